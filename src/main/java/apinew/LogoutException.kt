@@ -1,0 +1,6 @@
+package apinew
+
+/**
+ * Carries only a message; no cause is chained.
+ */
+class LogoutException(message: String) : Exception(message)

@@ -1,0 +1,8 @@
+package apinew.model
+
+import unnamed.jo
+
+data class AFTN(
+    @jo("addresses") val addresses: List<String>?,
+    @jo("file_to_these_addresses_only") val specificOnly: Int?
+)

@@ -1,0 +1,35 @@
+package apinew.model;
+
+import com.DradeNor.database.model.plan.PlanData;
+
+import unnamed.JsonName;
+
+/**
+ * id has no JsonName and has a setter, so it can be assigned after parsing.
+ */
+public class PlanEditData {
+
+    public String id;
+    public String getId() {
+        return id;
+    }
+
+    public void setId(final String id) {
+        this.id = id;
+    }
+
+    @JsonName(value = "plan")
+    public PlanData planData;
+
+    public PlanData getPlanData() {
+        return planData;
+    }
+
+    @Override
+    public String toString() {
+        return "PlanEditData{" +
+                "id='" + id + '\'' +
+                ", planData=" + planData +
+                '}';
+    }
+}

@@ -1,0 +1,63 @@
+package apinew.model.weather;
+
+import unnamed.jo;
+
+/**
+ * One cloud layer; Metar and TafChanges hold these as arrays. All fields are final and set only by
+ * the constructor.
+ */
+public class Clouds {
+
+    @jo("display")
+    public final String mDisplay;
+    @jo("cloud_amount")
+    public final String mCloudAmount;
+    /**
+     * A primitive int, so unlike the sibling string fields it can never be null.
+     */
+    @jo("cloud_level")
+    public final int mCloudLevel;
+    @jo("units")
+    public final String mUnits;
+    @jo("cloud_type")
+    public final String mCloudType;
+
+    public Clouds(String display, String cloudAmount, int cloudLevel, String units, String cloudType) {
+        mDisplay = display;
+        mCloudAmount = cloudAmount;
+        mCloudLevel = cloudLevel;
+        mUnits = units;
+        mCloudType = cloudType;
+    }
+
+    public String getCloudAmount() {
+        return mCloudAmount;
+    }
+
+    public int getCloudLevel() {
+        return mCloudLevel;
+    }
+
+    public String getCloudType() {
+        return mCloudType;
+    }
+
+    public String getDisplay() {
+        return mDisplay;
+    }
+
+    public String getUnits() {
+        return mUnits;
+    }
+
+    @Override
+    public String toString() {
+        return "Clouds{" +
+                "mDisplay='" + mDisplay + '\'' +
+                ", mCloudAmount='" + mCloudAmount + '\'' +
+                ", mCloudLevel=" + mCloudLevel +
+                ", mUnits='" + mUnits + '\'' +
+                ", mCloudType='" + mCloudType + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,24 @@
+package apinew.model.weather;
+
+import unnamed.jo;
+
+/**
+ * Only the timestamp is mapped; the no-arg constructor leaves it 0 until assigned.
+ */
+public class Taf {
+    @jo("timestamp")
+    public long mTimestamp;
+
+    public Taf() { }
+
+    public long getTimestamp() {
+        return mTimestamp;
+    }
+
+    @Override
+    public String toString() {
+        return "Taf{" +
+                "mTimestamp=" + mTimestamp +
+                '}';
+    }
+}

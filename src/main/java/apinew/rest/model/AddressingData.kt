@@ -1,0 +1,11 @@
+package apinew.rest.model
+
+import unnamed.JsonName
+
+/**
+ * The addressing value is nullable, so callers must handle its absence.
+ */
+data class AddressingData(
+        @JsonName("addressing")
+        val addressing: DefaultAddressingData?
+)

@@ -1,0 +1,17 @@
+package apinew.rest.model;
+
+import unnamed.SerializedName;
+
+public class ApiPlanRequestById {
+
+    /**
+     * The id is a string here and is sent under the key id.
+     */
+    @SerializedName("id")
+    public final String mPlanId;
+
+    public ApiPlanRequestById(String planId) {
+        this.mPlanId = planId;
+    }
+
+}

@@ -1,0 +1,17 @@
+package apinew.rest.model;
+
+import unnamed.SerializedName;
+
+public class ApiRequestAirportWeather {
+
+    @SerializedName("airport")
+    public final String mAirport;
+
+    /**
+     * The airport is sent under the key airport.
+     */
+    public ApiRequestAirportWeather(String airport) {
+        this.mAirport = airport;
+    }
+
+}

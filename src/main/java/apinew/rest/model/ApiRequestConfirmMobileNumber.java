@@ -1,0 +1,17 @@
+package apinew.rest.model;
+
+import unnamed.SerializedName;
+
+public class ApiRequestConfirmMobileNumber {
+
+    @SerializedName("code")
+    public final String mCode;
+
+    /**
+     * The code is sent under the key code.
+     */
+    public ApiRequestConfirmMobileNumber(String code) {
+        mCode = code;
+    }
+
+}

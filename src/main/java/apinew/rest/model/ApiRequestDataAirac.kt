@@ -1,0 +1,8 @@
+package apinew.rest.model
+
+/**
+ * Carries no JsonName annotation, unlike its neighbours in this package.
+ */
+data class ApiRequestDataAirac(
+    val data: String
+)

@@ -1,0 +1,10 @@
+package apinew.rest.model
+
+import unnamed.JsonName
+
+/**
+ * docId is private, so outside code sets it only through the constructor.
+ */
+data class ApiRequestDeleteUserDoc(
+    @JsonName("doc_id") private val docId: String
+)

@@ -1,0 +1,37 @@
+package apinew.rest.model;
+
+import apinew.model.AccountSubscriptionData;
+
+import unnamed.JsonKey;
+
+public class ApiResponseAccountSubscription extends ApiResponse {
+    /**
+     * Not tied to a JSON key. It stays 0 until setServerDateTime is called.
+     */
+    public long mServerDateTime;
+
+    /**
+     * Maps the response's "data" field.
+     */
+    @JsonKey("data")
+    public AccountSubscriptionData mAccountSubscription;
+
+    public AccountSubscriptionData getAccountSubscription() {
+        return mAccountSubscription;
+    }
+
+    public long getServerDateTime() {
+        return mServerDateTime;
+    }
+
+    public void setServerDateTime(long serverDateTime) {
+        mServerDateTime = serverDateTime;
+    }
+
+    @Override
+    public String toString() {
+        return "ApiResponseAccountSubscription{" +
+                "data=" + mAccountSubscription +
+                '}';
+    }
+}

@@ -1,0 +1,17 @@
+package apinew.rest.model
+
+import apinew.model.LoginData
+import unnamed.JsonName
+
+class ApiResponseAuth : ApiResponse() {
+    /**
+     * Stays null until filled from the data field; only this class can set it.
+     */
+    @JsonName("data")
+    var loginData: LoginData? = null
+        private set
+
+    override fun toString(): String {
+        return "ApiResponseAuth(loginData=$loginData)"
+    }
+}

@@ -1,0 +1,6 @@
+package apinew.rest.model
+
+/**
+ * Carries no payload of its own; only inherited ApiResponse fields apply.
+ */
+internal class ApiResponseDeleteUserDoc : ApiResponse()

@@ -1,0 +1,17 @@
+package apinew.rest.model
+
+import apinew.model.GetAccDetailsData
+import unnamed.JsonKey
+
+/**
+ * Response class to model account details
+ */
+class ApiResponseGetAccDetailsResponse : ApiResponse() {
+
+    /**
+     * Starts as an empty GetAccDetailsData, so it is non-null before assignment.
+     */
+    @JsonKey("data")
+    var data: GetAccDetailsData = GetAccDetailsData()
+
+}

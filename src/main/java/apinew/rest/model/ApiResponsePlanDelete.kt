@@ -1,0 +1,6 @@
+package apinew.rest.model
+
+/**
+ * Response for delete of flight plan.
+ */
+internal class ApiResponsePlanDelete : ApiResponse()

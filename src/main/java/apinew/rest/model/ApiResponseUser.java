@@ -1,0 +1,25 @@
+package apinew.rest.model;
+
+import apinew.model.UserData;
+
+import unnamed.JsonKey;
+
+public class ApiResponseUser extends ApiResponse {
+    /**
+     * User data read from the "data" field.
+     */
+    @JsonKey("data")
+    public UserData userdata;
+
+    public UserData getUserdata() {
+        return userdata;
+    }
+
+    @Override
+    public String toString() {
+        return "ApiResponseUser{" +
+                "status=" + getStatus() +
+                "userdata=" + userdata +
+                '}';
+    }
+}

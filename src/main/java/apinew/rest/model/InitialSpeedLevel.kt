@@ -1,0 +1,11 @@
+package apinew.rest.model
+
+import unnamed.JsonKey
+
+/**
+ * Speed is always required; level may be null when it is absent.
+ */
+data class InitialSpeedLevel(
+    @JsonKey("speed") var speed: ValueUnit,
+    @JsonKey("level") var level: ValueUnit?
+)

@@ -1,0 +1,39 @@
+package com.DradeNor.activity.airport.list.page;
+
+import lorrevio.rx.AppRxScheduler;
+
+import unnamed.h50;
+import unnamed.j10;
+
+/**
+ * A class responsible to perform a DI injection.
+ */
+public final class AirportsPageFragment_MembersInjector implements j10<AirportsPageFragment> {
+    /**
+     * Supplies the scheduler that is written into the fragment's public field.
+     */
+    public final h50<AppRxScheduler> mRxSchedulerProvider;
+
+    public AirportsPageFragment_MembersInjector(h50<AppRxScheduler> mRxSchedulerProvider) {
+        this.mRxSchedulerProvider = mRxSchedulerProvider;
+    }
+
+    @Override
+    public void injectMembers(AirportsPageFragment instance) {
+        // Takes a value from the provider on every injectMembers call.
+        injectMRxScheduler(instance, mRxSchedulerProvider.get());
+    }
+
+    public static j10<AirportsPageFragment> create(
+            h50<AppRxScheduler> mRxSchedulerProvider) {
+        return new AirportsPageFragment_MembersInjector(mRxSchedulerProvider);
+    }
+
+    /**
+     * Plain field assignment, so mRxScheduler must stay public and non-final.
+     */
+    public static void injectMRxScheduler(
+            AirportsPageFragment instance, AppRxScheduler mRxScheduler) {
+        instance.mRxScheduler = mRxScheduler;
+    }
+}

@@ -1,0 +1,42 @@
+package com.DradeNor.activity.briefing.dialogs;
+
+import android.content.DialogInterface;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.DradeNor.R;
+import com.DradeNor.dialogs.RRSimpleIconDialog;
+
+public class ErrorNFLDialogFragment extends RRSimpleIconDialog {
+
+    public static final String TAG = ErrorNFLDialogFragment.class.getSimpleName();
+
+    public static ErrorNFLDialogFragment newInstance() {
+        return new ErrorNFLDialogFragment();
+    }
+
+    /**
+     * Uses the same title and button strings as SavedNFLDialogFragment. Only the message and the
+     * error icon differ.
+     */
+    @Override
+    public void onPostCreateDialog(@NonNull TextView messageTextView, @NonNull ImageView messageImageView, @NonNull AlertDialog.Builder builder) {
+        messageTextView.setText(R.string.dlg_error_nfl_message);
+        messageImageView.setImageDrawable(getResources().getDrawable(R.drawable._ic_error));
+
+        builder.setTitle(R.string.dlg_saved_nfl_title);
+        // Dismissing is the button's only action; no listener is told.
+        builder.setPositiveButton(R.string.dlg_saved_nfl_positive_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (dialog != null) {
+                    dismiss();
+                }
+            }
+        });
+    }
+
+}

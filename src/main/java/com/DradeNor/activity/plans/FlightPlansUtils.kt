@@ -1,0 +1,21 @@
+package com.DradeNor.activity.plans
+
+import lorrevio.App
+
+import com.DradeNor.library.preferences.SharedPreferencesManager
+
+object FlightPlansUtils {
+    @JvmStatic
+    fun getRecentFlightPlanCount(): Int {
+        // Falls back to 100 when no count has been stored.
+        return SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(15)
+                .getInt("KEY_INT_COUNT",
+                        100)
+    }
+
+    @JvmStatic
+    fun setRecentFlightPlanCount(period: Int) {
+        SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(15)
+                .putInt("KEY_INT_COUNT", period)
+    }
+}

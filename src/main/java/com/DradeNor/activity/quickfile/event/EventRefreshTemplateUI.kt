@@ -1,0 +1,6 @@
+package com.DradeNor.activity.quickfile.event
+
+/**
+ * This event has no fields, so its type alone is the signal.
+ */
+class EventRefreshTemplateUI

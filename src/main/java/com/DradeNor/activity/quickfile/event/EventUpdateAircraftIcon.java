@@ -1,0 +1,10 @@
+package com.DradeNor.activity.quickfile.event;
+
+/**
+ * Has no fields, so receivers can act only on its type.
+ */
+public class EventUpdateAircraftIcon {
+    public EventUpdateAircraftIcon() {
+        // Empty
+    }
+}

@@ -1,0 +1,59 @@
+package com.DradeNor.activity.quickfile.root;
+
+import android.location.Location;
+
+import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
+
+import unnamed.RoutePart;
+import unnamed.RoutePoint2;
+
+/**
+ * Map-side actions of the quick-file screen. Each action that consumes the tapped point also
+ * clears it, so the next tap starts fresh.
+ */
+public interface QuickFileMapPresenter {
+
+    void onActionClick(MapObjectInfo info);
+
+    void onActionClickOnMap(Location location);
+
+    // move
+    boolean moveHandled();
+
+    /**
+     * Sets the flag that moveHandled reports. The route editor's own tap handling sets it true,
+     * and each cancel action resets it.
+     */
+    void setMoveHandled(boolean moveHandled);
+
+    void onActionInsertPoint(RoutePoint2 routePoint);
+
+    void onActionDialogDismiss();
+
+    void onActionAddPoint(RoutePoint2 routePoint);
+
+    void onActionAddStayPoint(final RoutePoint2 stayTappedPoint,
+                              final String comment,
+                              final String formName);
+
+
+    void onSelectPoint(RoutePart routePart);
+
+    boolean onActionCancelMove();
+
+    void onActionCancelPickOnMap();
+
+    void unSubscribeFromEvents();
+
+    void subscribeOnEvents();
+
+    void detachMapView();
+    void actionHideTooltip();
+
+    void onActionPerformLocationSearch(Location location);
+
+    void onActionSetADEP(Location location);
+    void onActionSetADES(Location location);
+
+    void onActionCancelEditOnMap();
+}

@@ -1,0 +1,12 @@
+package com.DradeNor.activity.quickfile.root.route.editor.edit
+
+import com.DradeNor.map.features.LifeCyclePresenter
+import unnamed.RoutePart
+import unnamed.RoutePoint
+
+/**
+ * Swaps oldPoint for newPoint at position; oldPointParent may be null.
+ */
+interface EditPointPresenter : LifeCyclePresenter {
+    fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?, newPoint: RoutePoint, position: Int)
+}

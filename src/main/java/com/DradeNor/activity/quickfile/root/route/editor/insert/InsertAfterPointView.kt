@@ -1,0 +1,12 @@
+package com.DradeNor.activity.quickfile.root.route.editor.insert
+
+import com.DradeNor.activity.quickfile.root.insert.listeners.OnPickPointOnMapListener
+import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListener
+import unnamed.RoutePoint
+
+interface InsertAfterPointView {
+    /**
+     * afterPoint may be null, for example after a Stay with no endPart.
+     */
+    fun showInsertAfterDialog(afterPoint: RoutePoint?, selectPointListener: OnSelectPointListener, pickPointOnMapListener: OnPickPointOnMapListener)
+}

@@ -1,0 +1,24 @@
+package com.DradeNor.activity.quickfile.root.route.editor.pick
+
+import unnamed.RoutePoint2
+
+/**
+ * Presenter responsible for coordinating [MapView] on Insert stage
+ * and editing logic called [QuickFileModel]
+ */
+interface PickPointOnMapPresenter {
+    /**
+     * Enter [PickPointOnMapView.activatePickPointOnMapMode] mode
+     */
+    fun actionEnterPickPointOnMapMode(positionAfter: Int): Unit
+
+    /**
+     * Leave [PickPointOnMapView.deactivatePickPointOnMapMode] mode
+     */
+    fun actionInsertPointFromMap(newPoint: RoutePoint2): Unit
+
+    /**
+     * Cancel [PickPointOnMapView.deactivatePickPointOnMapMode] mode
+     */
+    fun actionCancelPickOnMap(): Unit
+}

@@ -1,0 +1,32 @@
+package com.DradeNor.activity.quickfile.root.route.editor.pick
+
+import com.DradeNor.activity.quickfile.QuickFileModel
+import unnamed.RoutePoint2
+
+/**
+ * Implementation of [PickPointOnMapPresenter]
+ */
+class PickPointOnMapPresenterImpl(private val view: PickPointOnMapView) : PickPointOnMapPresenter {
+    /**
+     * Set by each enter call and 0 until the first one.
+     */
+    private var positionAfter: Int = 0
+
+    //PickPointOnMapView COMMAND by end user =======================================================
+    override fun actionEnterPickPointOnMapMode(positionAfter: Int) {
+        this.positionAfter = positionAfter
+        view.activatePickPointOnMapMode()
+    }
+
+    /**
+     * Inserts after the position from the last enter call, then leaves insert mode.
+     */
+    override fun actionInsertPointFromMap(newPoint: RoutePoint2) {
+        QuickFileModel.getInstance().insertPoint(positionAfter = positionAfter, newPoint = newPoint)
+        view.deactivatePickPointOnMapMode()
+    }
+
+    override fun actionCancelPickOnMap() {
+        view.deactivatePickPointOnMapMode()
+    }
+}

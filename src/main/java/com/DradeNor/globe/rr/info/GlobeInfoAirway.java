@@ -1,0 +1,14 @@
+package com.DradeNor.globe.rr.info;
+
+import android.graphics.PointF;
+
+import com.DradeNor.globe.rr.enums.GlobeObjectType;
+
+/**
+ * The caller supplies the type; it is not fixed to AIRWAY.
+ */
+public class GlobeInfoAirway extends GlobeObjectInfo {
+    public GlobeInfoAirway(GlobeObjectType type, PointF globeCoordinates, String urn) {
+        super(type, globeCoordinates, urn);
+    }
+}

@@ -1,0 +1,9 @@
+package com.DradeNor.globe.rr.objects;
+
+/**
+ * Visibility toggle that every globe feature exposes.
+ */
+public interface IGlobeFeature {
+    void show();
+    void hide();
+}

@@ -1,0 +1,6 @@
+package com.DradeNor.globe.wg.layers
+
+/**
+ * Adds no members beyond IWGLayer's add, remove, show and hide.
+ */
+interface IWGLayerGeoNames : IWGLayer

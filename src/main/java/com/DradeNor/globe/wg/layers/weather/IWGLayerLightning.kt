@@ -1,0 +1,6 @@
+package com.DradeNor.globe.wg.layers.weather
+
+/**
+ * WG lightning layer definition
+ */
+interface IWGLayerLightning : IWGWxLayer {}

@@ -1,0 +1,6 @@
+package com.DradeNor.globe.wg.layers.weather
+
+/**
+ * WG weather layer definition
+ */
+interface IWGLayerWeather : IWGWxLayer {}

@@ -1,0 +1,9 @@
+package com.DradeNor.map.features.data
+
+/**
+ * actionCheckData prompts only when isDataReady returns false.
+ */
+interface DataMissingPresenter {
+    fun actionCheckData()
+    fun isDataReady(): Boolean
+}

@@ -1,0 +1,22 @@
+package com.DradeNor.routeparser.creators
+
+import unnamed.AirwayNat
+import unnamed.RoutePart
+import unnamed.RouteSegmentBuilder
+import unnamed.SegmentData
+
+class AirwayNatRoutePartCreator: RouteSegmentBuilder() {
+
+    override fun createRoutePart(segment: String, dbData: List<Any>, segmentData: SegmentData): List<RoutePart> {
+
+        if (((segmentData.bearing) != 0f) || ((segmentData.distance) != 0f)) {
+            return emptyList()
+        }
+
+        // Stored nats are returned as they are, without setupPoint, and only when the whole route
+        // string equals the name.
+        val airwayNats = dbData.filterIsInstance(AirwayNat::class.java)
+        val filteredAirways = airwayNats.filter { it.toRouteString() == segmentData.name }
+        return filteredAirways
+    }
+}

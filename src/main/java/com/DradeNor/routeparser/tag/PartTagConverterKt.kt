@@ -1,0 +1,231 @@
+package com.DradeNor.routeparser.tag
+
+import com.DradeNor.database.model.Airport
+import unnamed.BaseStayPoint
+import unnamed.Coordinates
+import unnamed.FlightRulesInstruction
+import unnamed.FlightSpeedLevelInstruction
+import unnamed.PartRegex
+import unnamed.RoutePart
+import unnamed.RoutePoint2
+import unnamed.Stay
+import utils.LogUtils
+import utils.Utils
+
+/**
+ * Converts route parts into tags
+ * */
+fun convertToTags(parts: List<RoutePart>): List<TagRoutePart> {
+    // Tags follow the order of the input parts; a part can add several tags, and unknown types add
+    // none.
+    return mutableListOf<TagRoutePart>().apply {
+        for (routePart in parts) {
+            when (routePart.type) {
+                500 -> {
+                    addAll(convertAirport(routePart))
+                }
+                501,
+                502,
+                503,
+                505,
+                506 -> {
+                    addAll(convertPoint(routePart))
+                }
+                504 -> {
+                    // Assumes every type 504 part is Coordinates and every type 513 part is a
+                    // Stay; any other class throws on the cast.
+                    addAll(convertCoordinatesPoint(routePart as Coordinates))
+                }
+                513 -> addAll(convertStayPoint(routePart as Stay))
+                520 -> {
+                    add(TagRoutePart(routePart.toRouteString(), 5, routePart))
+                }
+                511,
+                512 -> {
+                    add(TagRoutePart(routePart.toRouteString(), 1, routePart))
+                }
+                510 -> {
+                    add(TagRoutePart(routePart.toRouteString(), 6, routePart))
+                }
+                514 -> {
+                    add(TagRoutePart(routePart.toRouteString(), 10, routePart))
+                }
+                else -> {}
+            }
+        }
+    }
+}
+
+/**
+ * Convert airport
+ * */
+private fun convertAirport(parent: RoutePart): List<TagRoutePart> {
+    // Parts that are not RoutePoint2 yield no tags at all, not even their instructions.
+    if (parent !is RoutePoint2) return emptyList()
+    val tags = mutableListOf<TagRoutePart>()
+    val airport = parent.original as Airport
+    // If the location still equals the stored lat/lon, the tag uses the name, with type 4 for IFR
+    // and 3 otherwise; if not, it uses the ICAO code with type 2.
+    if (airport.location.latitude == airport.lat && airport.location.longitude == airport.lon) {
+        val typeIdentifier = when (airport.ifr) {
+            "IFR" -> 4
+            else -> 3
+        }
+        tags.add(TagRoutePart(airport.getAirportName(), typeIdentifier, parent))
+    } else {
+        val airportIdent = airport.icao
+        tags.add(TagRoutePart(airportIdent, 2, parent))
+    }
+
+    tags.addAll(convertInstructions(parent, parent.instructions))
+    return tags
+}
+
+private fun convertPoint(parent: RoutePart): List<TagRoutePart> {
+    return convertPoint(parent, parent)
+}
+
+private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.VreItemSubType subType: Int = 0): List<TagRoutePart> {
+    if (parent !is RoutePoint2) return emptyList()
+    val tags = mutableListOf<TagRoutePart>()
+
+    // The tag text is the first regex match with quotes removed, or an empty string when nothing
+    // matches.
+    val matchResult = PartRegex.regex().find(parent.toRouteString())
+
+    val airportIndent = matchResult?.let {
+        it.value.trim('"')
+    } ?: ""
+
+    // tagNotifier lets a stay endpoint report the Stay as the tag's parent, while instruction tags
+    // still point at the point.
+    tags.add(TagRoutePart(airportIndent, 2, tagNotifier, subType))
+
+    tags.addAll(convertInstructions(parent, parent.instructions))
+
+    return tags
+}
+
+/**
+ * Convert airport of a stay
+ * */
+private fun convertAirportForStay(parent: RoutePart, stay: Stay, subType: Int): List<TagRoutePart> {
+    if (parent !is RoutePoint2) return emptyList()
+    val tags = mutableListOf<TagRoutePart>()
+    val airport = parent.original as Airport
+    if (airport.location.latitude == airport.lat && airport.location.longitude == airport.lon) {
+        val typeIdentifier = when (airport.ifr) {
+            "IFR" -> 4
+            else -> 3
+        }
+        tags.add(TagRoutePart(airport.getAirportName(), typeIdentifier, stay, subType))
+    } else {
+        val airportIdent = airport.icao
+        tags.add(TagRoutePart(airportIdent, 2, parent, subType))
+    }
+
+    tags.addAll(convertInstructions(parent, parent.instructions))
+    return tags
+}
+
+private fun convertCoordinatesPoint(parent: Coordinates): List<TagRoutePart> {
+    val tags = mutableListOf<TagRoutePart>()
+
+    // Only the text before the first "/" is kept, and then its seconds are trimmed.
+    val coordinatesTrimmed = parent.toRouteString().substringBefore("/")
+    val coordinateText = Utils.trimSecondsFromCoordinate(coordinatesTrimmed)
+    tags.add(TagRoutePart(coordinateText, 2, parent, 0))
+
+    tags.addAll(convertInstructions(parent, parent.instructions))
+    return tags
+}
+
+/**
+ * Convert stay
+ * */
+private fun convertStayPoint(parent: Stay): List<TagRoutePart> {
+    // A stay needs both endpoints; otherwise nothing is emitted, not even its label.
+    return if (parent.startPoint != null && parent.endPoint != null) {
+        mutableListOf<TagRoutePart>().apply {
+            // The order is the start (subtype 1), then the label (type 7), then the end (subtype
+            // 2).
+            addAll(convertToTag(parent.startPoint as BaseStayPoint, parent, 1))
+            add(TagRoutePart(parent.label, 7, parent))
+            addAll(convertToTag(parent.endPoint as BaseStayPoint, parent, 2))
+        }
+    } else {
+        emptyList()
+    }
+}
+
+// convert not a series
+fun convertToTag(part: RoutePart, stay: Stay, @TagSubType.VreItemSubType subType: Int = 0, ): List<TagRoutePart> {
+    return when (part.type) {
+        500 -> {
+            convertAirportForStay(part, stay, subType)
+        }
+        501,
+        502,
+        503,
+        505,
+        506 -> {
+            convertPoint(part, stay, subType)
+        }
+        504 -> {
+            val tags = mutableListOf<TagRoutePart>()
+
+            val coordinatesTrimmed = part.toRouteString().substringBefore("/")
+            val coordinateText = Utils.trimSecondsFromCoordinate(coordinatesTrimmed)
+            tags.add(TagRoutePart(coordinateText, 2, stay, subType))
+
+            val point = part as RoutePoint2
+            tags.addAll(convertInstructions(point, point.instructions))
+            tags
+        }
+        else -> {
+            // Other types use the part itself as parent, with subtype 0, not the stay.
+            listOf(TagRoutePart(part.toRouteString(), 5, part))
+        }
+    }
+}
+
+
+private fun convertInstructions(parent: RoutePoint2, instructions: Map<Int, Any?>?): List<TagRoutePart> {
+    // Key 1 gives type 8 with the trailing "/" removed, key 2 gives type 9, and other keys are
+    // logged and skipped.
+    if (instructions == null) return emptyList()
+    val tags = mutableListOf<TagRoutePart>()
+
+    for (entry in instructions.entries) {
+        when (entry.key) {
+            1 -> {
+                val instruction = (entry.value as FlightSpeedLevelInstruction)
+                val text = instruction.toString().removeSuffix("/")
+                tags.add(TagRoutePart(text, 8, parent))
+            }
+            2 -> {
+                val instruction = (entry.value as FlightRulesInstruction)
+                val text = instruction.toString().trim()
+                tags.add(TagRoutePart(text, 9, parent))
+            }
+            else -> {
+                LogUtils.LOGD("TagConverter", "Unknown instruction: ")
+            }
+        }
+    }
+
+    return tags
+}
+
+/**
+ * Airport name: the ICAO code, or the first two words of the name when there is no ICAO code
+ * */
+private fun Airport.getAirportName(): String {
+    return if (this.icao.isEmpty() && this.name.isNotEmpty()) {
+        // For example, "Big Field Airport" gives "Big Field " with a trailing space, while a name
+        // of two words or fewer is kept whole.
+        this.name.split(" ").joinToString(" ", limit = 2, truncated = "")
+    } else {
+        this.icao
+    }
+}

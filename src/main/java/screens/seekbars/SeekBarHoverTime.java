@@ -1,0 +1,33 @@
+package screens.seekbars;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.DradeNor.R;
+
+/**
+ * Hover-time setting. Its step size and default come from integer resources, and the summary has
+ * no unit suffix.
+ */
+public class SeekBarHoverTime extends SeekBarPreference {
+
+    public SeekBarHoverTime(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setDefaultValue(mDefault);
+    }
+
+    @Override
+    public String getPostfix() {
+        return "";
+    }
+
+    @Override
+    public int getConstResources() {
+        return R.integer.koef_hoverime;
+    }
+
+    @Override
+    public int getDefResValue() {
+        return R.integer.default_hovertime;
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.location.Location;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Route point that hands all instruction and attribute work to the two holder objects. urn is the
+ * only field that can be reassigned.
+ */
+public class RoutePoint extends BaseRoutePoint implements RoutePoint2 {
+   public final PointInstructions pointInstructions;
+   public final PointAttributes pointAttributes;
+   public String urn;
+   public final Location location;
+
+   @Override
+   public List<Object> getAttributes() {
+      return this.pointAttributes.getAttributes();
+   }
+
+   @Override
+   public Map<Integer, Object> getInstructions() {
+      return this.pointInstructions.getInstructions();
+   }
+
+   @Override
+   public Location getLocation() {
+      return this.location;
+   }
+
+   @Override
+   public String getUrn() {
+      return this.urn;
+   }
+
+   public boolean hasAttributes() {
+      return this.pointAttributes.hasAttributes();
+   }
+
+   @Override
+   public boolean hasInstruction(int i) {
+      return this.pointInstructions.hasInstruction(i);
+   }
+
+   @Override
+   public boolean hasInstructions() {
+      return this.pointInstructions.hasInstructions();
+   }
+
+   @Override
+   public String toRouteString() {
+      // Instruction 1 goes before the attributes and instruction 2 after them. Each is checked
+      // first because String.valueOf would turn a missing entry into the text "null".
+      String before = this.hasInstruction(1) ? String.valueOf(this.getInstructions().get(1)) : "";
+      String attributes = this.hasAttributes()
+            ? CollectionJoinerKt.joinToString(this.getAttributes(), null, null, null, 0, null, AttributeStringifier.INSTANCE, 31, null)
+            : "";
+      String after = this.hasInstruction(2) ? String.valueOf(this.getInstructions().get(2)) : "";
+      // Empty parts add nothing, so a point with no instructions or attributes yields only the
+      // base route string.
+      return super.toRouteString() + before + attributes + after;
+   }
+
+   public void addAttribute(Object attribute) {
+      Intrinsics.f(attribute, "attribute");
+      this.pointAttributes.addAttribute(attribute);
+   }
+
+   public void removeAttribute(int i) {
+      this.pointAttributes.removeAttribute(i);
+   }
+
+   @Override
+   public void addAttributes(List<? extends Object> attrs) {
+      Intrinsics.f(attrs, "attrs");
+      this.pointAttributes.addAttributes(attrs);
+   }
+
+   public void removeAttribute(Object attribute) {
+      Intrinsics.f(attribute, "attribute");
+      this.pointAttributes.removeAttribute(attribute);
+   }
+
+   @Override
+   public void addInstruction(int i, Object instruction) {
+      Intrinsics.f(instruction, "instruction");
+      this.pointInstructions.addInstruction(i, instruction);
+   }
+
+   @Override
+   public void addInstructions(Map<Integer, ? extends Object> instructions) {
+      Intrinsics.f(instructions, "instructions");
+      this.pointInstructions.addInstructions(instructions);
+   }
+
+   @Override
+   public void removeInstruction(int i) {
+      this.pointInstructions.removeInstruction(i);
+   }
+
+   /**
+    * The holders are stored as given, so later changes made through this point are visible to
+    * anyone else holding them.
+    */
+   public RoutePoint(String urn, int id, @NonNull String routeString, @NonNull Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object extra) {
+      super(id, routeString, extra);
+      Intrinsics.f(urn, "urn");
+      Intrinsics.f(routeString, "routeString");
+      Intrinsics.f(location, "location");
+      Intrinsics.f(pointInstructions, "pointInstructions");
+      Intrinsics.f(pointAttributes, "pointAttributes");
+      this.urn = urn;
+      this.location = location;
+      this.pointInstructions = pointInstructions;
+      this.pointAttributes = pointAttributes;
+   }
+
+   // Applies the default arguments selected by the bits of the mask.
+   public RoutePoint(String urn, int id, String routeString, Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object extra, int defaultsMask, DefaultConstructorMarker marker) {
+      // Bits 16, 32 and 64 pick defaults for the fifth, sixth and seventh arguments. For example,
+      // mask 48 gives fresh instruction and attribute holders and keeps extra.
+      this(urn, id, routeString, location,
+            (defaultsMask & 16) != 0 ? new DefaultPointInstructions() : pointInstructions,
+            (defaultsMask & 32) != 0 ? new PointAttributes() : pointAttributes,
+            (defaultsMask & 64) != 0 ? null : extra);
+   }
+}

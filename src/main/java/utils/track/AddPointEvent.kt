@@ -1,0 +1,6 @@
+package utils.track
+
+/**
+ * Not a data class, so events compare by identity, not trackId.
+ */
+class AddPointEvent(val trackId: Long)

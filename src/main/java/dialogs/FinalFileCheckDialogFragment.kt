@@ -33,12 +33,11 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-import unnamed.CoroutineScope
-import unnamed.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import unnamed.RoutePoint2
-import unnamed.launch
-import unnamed.withContext
-
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 class FinalFileCheckDialogFragment : DialogFragment() {
 
     private var isFiling = false
@@ -117,7 +116,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
             val stringId = if (isTemplate) R.string.lbl_template_name else R.string.lbl_flight_label
             // Upper-casing uses Locale.US, so the label does not change with the device language
             // (for example, a Turkish dotless i).
-            val labelText = context!!.getString(stringId) + " " + planDraft.planLabel.toUpperCase(Locale.US)
+            val labelText = context!!.getString(stringId) + " " + planDraft.planLabel.uppercase(Locale.US)
             label.text = labelText
         }
     }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared single instance that renders each attribute with its own toString.
  */
@@ -8,7 +13,7 @@ public final class AttributeStringifier extends Lambda<CharSequence> implements 
 
    @Override
    public final CharSequence invoke(Object it) {
-      Intrinsics.f(it, "it");
+      Objects.requireNonNull(it, "it");
       return it.toString();
    }
 

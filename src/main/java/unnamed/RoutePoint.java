@@ -6,6 +6,10 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Route point that hands all instruction and attribute work to the two holder objects. urn is the
@@ -57,7 +61,7 @@ public class RoutePoint extends BaseRoutePoint implements RoutePoint2 {
       // first because String.valueOf would turn a missing entry into the text "null".
       String before = this.hasInstruction(1) ? String.valueOf(this.getInstructions().get(1)) : "";
       String attributes = this.hasAttributes()
-            ? CollectionJoinerKt.joinToString(this.getAttributes(), null, null, null, 0, null, AttributeStringifier.INSTANCE, 31, null)
+            ? CollectionsKt.joinToString(this.getAttributes(), ", ", "", "", -1, "...", AttributeStringifier.INSTANCE)
             : "";
       String after = this.hasInstruction(2) ? String.valueOf(this.getInstructions().get(2)) : "";
       // Empty parts add nothing, so a point with no instructions or attributes yields only the
@@ -66,7 +70,7 @@ public class RoutePoint extends BaseRoutePoint implements RoutePoint2 {
    }
 
    public void addAttribute(Object attribute) {
-      Intrinsics.f(attribute, "attribute");
+      Objects.requireNonNull(attribute, "attribute");
       this.pointAttributes.addAttribute(attribute);
    }
 
@@ -76,24 +80,24 @@ public class RoutePoint extends BaseRoutePoint implements RoutePoint2 {
 
    @Override
    public void addAttributes(List<? extends Object> attrs) {
-      Intrinsics.f(attrs, "attrs");
+      Objects.requireNonNull(attrs, "attrs");
       this.pointAttributes.addAttributes(attrs);
    }
 
    public void removeAttribute(Object attribute) {
-      Intrinsics.f(attribute, "attribute");
+      Objects.requireNonNull(attribute, "attribute");
       this.pointAttributes.removeAttribute(attribute);
    }
 
    @Override
    public void addInstruction(int i, Object instruction) {
-      Intrinsics.f(instruction, "instruction");
+      Objects.requireNonNull(instruction, "instruction");
       this.pointInstructions.addInstruction(i, instruction);
    }
 
    @Override
    public void addInstructions(Map<Integer, ? extends Object> instructions) {
-      Intrinsics.f(instructions, "instructions");
+      Objects.requireNonNull(instructions, "instructions");
       this.pointInstructions.addInstructions(instructions);
    }
 
@@ -108,11 +112,11 @@ public class RoutePoint extends BaseRoutePoint implements RoutePoint2 {
     */
    public RoutePoint(String urn, int id, @NonNull String routeString, @NonNull Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object extra) {
       super(id, routeString, extra);
-      Intrinsics.f(urn, "urn");
-      Intrinsics.f(routeString, "routeString");
-      Intrinsics.f(location, "location");
-      Intrinsics.f(pointInstructions, "pointInstructions");
-      Intrinsics.f(pointAttributes, "pointAttributes");
+      Objects.requireNonNull(urn, "urn");
+      Objects.requireNonNull(routeString, "routeString");
+      Objects.requireNonNull(location, "location");
+      Objects.requireNonNull(pointInstructions, "pointInstructions");
+      Objects.requireNonNull(pointAttributes, "pointAttributes");
       this.urn = urn;
       this.location = location;
       this.pointInstructions = pointInstructions;

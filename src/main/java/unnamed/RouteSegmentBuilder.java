@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Abstract Route Segment Builder to build route parts on the basis of given segment data
@@ -14,14 +15,14 @@ public abstract class RouteSegmentBuilder {
      * @param segmentData segment points data
      * @return list of route parts.
      */
-    public abstract List<RoutePart> createRoutePart(String keyName, List<?> coordinates, SegmentData segmentData);
+    public abstract List<RoutePart> createRoutePart(String keyName, List<Object> coordinates, SegmentData segmentData);
 
     /**
      * Copies the segment's instructions and attributes to the point.
      */
     public final void setupPoint(RoutePoint2 point, SegmentData segmentData) {
-        wa0.f(point, "point");
-        wa0.f(segmentData, "segmentData");
+        Objects.requireNonNull(point, "point");
+        Objects.requireNonNull(segmentData, "segmentData");
 
         // Empty lists are skipped, so a segment with neither instructions nor attributes leaves
         // the point untouched.

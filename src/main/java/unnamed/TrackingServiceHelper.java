@@ -201,7 +201,7 @@ public class TrackingServiceHelper {
 
     public final ApiResponsePlans fetchActivePlans() {
         AbstractPlansJob.Type modeType = AbstractPlansJob.Type.ACTIVE;
-        ApiPlansRequest request = ApiPlansRequest.Companion_2.generateRequest(modeType, 100);
+        ApiPlansRequest request = ApiPlansRequest.Companion.generateRequest(modeType, 100);
         ApiResponsePlans response = null;
         try {
             response = App.getRestClient().getApiServiceGeneral().planListSync(request);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import com.microsoft.appcenter.analytics.Analytics
-import unnamed.dq
+import com.microsoft.appcenter.analytics.EventProperties
 
 object AnalyticsUtils {
     const val analyticsPreferencesName = "ANALYTICS_PREFERENCES_NAME"
@@ -28,9 +28,9 @@ object AnalyticsUtils {
             // The flag is committed synchronously before the event, so the event is not repeated
             // even if the following call fails.
             preferences.edit().putBoolean(analyticsPreferencesKeySendUserInfo, true).commit()
-            val properties = dq()
-            properties.d(propertyName, "$propertyPackageId $packageId")
-            Analytics.L("$eventName $osVersion", properties)
+            val properties = EventProperties()
+            properties.set(propertyName, "$propertyPackageId $packageId")
+            Analytics.trackEvent("$eventName $osVersion", properties)
         }
     }
 }

@@ -9,14 +9,14 @@ import unnamed.RouteParser
 import unnamed.StayPart
 import unnamed.WaypointBDPart
 
-fun convertWaypointsBDToCoordinates(parseResult: RouteParser.ParseResult) {
-    val convertedParts = parseResult.parts.map { p: RoutePart ->
+fun convertWaypointsBDToCoordinates(parseResult: RouteParser.RouteParseResult) {
+    val convertedParts = parseResult.routeParts.map { p: RoutePart ->
         convertWaypointsBDToCoordinates(p)
     }
     // Map builds the whole new list before clear, so the list is replaced in place and keeps its
     // order.
-    parseResult.parts.clear()
-    parseResult.parts.addAll(convertedParts)
+    parseResult.routeParts.clear()
+    parseResult.routeParts.addAll(convertedParts)
 }
 
 /**
@@ -40,9 +40,9 @@ fun convertWaypointsBDToCoordinates(part: RoutePart): RoutePart {
 
         is StayPart -> {
             val startPoint: RoutePoint2 =
-                (part.startPoint as BaseStayPoint).routePoint
+                (part.startPoint as BaseStayPoint).point
             val endPoint: RoutePoint2 =
-                (part.endPoint as BaseStayPoint).routePoint
+                (part.endPoint as BaseStayPoint).point
             // Each stay point's inner point goes through the same conversion, and anything that is
             // not a database part comes back unchanged.
             val startPoint2: RoutePoint2 =
@@ -62,9 +62,9 @@ fun convertWaypointsBDToCoordinates(part: RoutePart): RoutePart {
             StayPart(
                 part.name,
                 listOf(startPoint2, endPoint2),
-                part.typeCode,
-                part.location,
-                part.comment ?: ""
+                part.stayPointId,
+                part.duration,
+                part.remark ?: ""
             )
 
         }

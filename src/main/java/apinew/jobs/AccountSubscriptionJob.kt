@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import utils.UserInfo
 
 class AccountSubscriptionJob :

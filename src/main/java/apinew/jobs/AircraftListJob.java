@@ -19,7 +19,7 @@ import com.birbit.android.jobqueue.Params;
 
 import java.io.IOException;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -74,7 +74,7 @@ public class AircraftListJob extends AbstractCommunicationRRJob<ApiResponseAircr
                                   @Nullable final String errorReason) {
         if (response != null) {
             // No event is created for a null response, and the job status is not included in it.
-            yg1.d().n(new AircraftListFinishedEvent(response));
+            EventBus.getDefault().post(new AircraftListFinishedEvent(response));
         }
     }
 

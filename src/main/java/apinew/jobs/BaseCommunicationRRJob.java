@@ -18,7 +18,7 @@ import com.birbit.android.jobqueue.TagConstraint;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -125,7 +125,7 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
                     if (response.status.isSuccess()) {
                         timeJobLastLoginSuccess.set(System.currentTimeMillis());
                     } else if (response.status.code == HTTP_CODE_403 || response.status.code == HTTP_CODE_422) {
-                        yg1.d().n(new LoginTokenEvent(HTTP_CODE_403));
+                        EventBus.getDefault().post(new LoginTokenEvent(HTTP_CODE_403));
                         throw new LogoutException("Login result is: " + response.status.code + " error occurs. App must be log out.");
                     }
                 }

@@ -26,8 +26,8 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
-import unnamed.pn
-import unnamed.yg1
+import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import utils.CommonUrls
 import utils.ConnectionDetector
 import utils.LogUtils
@@ -67,7 +67,7 @@ class BriefingPackJob(val planId: String) :
             urlConnection.setRequestProperty("Content-Type", "application/json")
             urlConnection.setRequestProperty(
                 "Authorization",
-                App.getRestClient().accessToken
+                App.getRestClient().getAccessToken()
             )
             urlConnection.setRequestProperty("X-API-Version", "1.1")
             urlConnection.doInput = true
@@ -86,7 +86,7 @@ class BriefingPackJob(val planId: String) :
      * Removes user documents with a non-empty docId that exist locally but are no longer listed by
      * the server. The database row is deleted even when the file is skipped.
      */
-    private fun synchronizeLocalFiles(serverDocs: List<BPDoc>, planId: String?) {
+    private fun synchronizeLocalFiles(serverDocs: List<BPDoc>, planId: String) {
         // 1. Get local files IDs
         val localDocs: List<String> =
             Db.getBriefingPackDocsSQL().getBriefingPackDocs(planId)
@@ -110,7 +110,7 @@ class BriefingPackJob(val planId: String) :
         }
     }
 
-    override fun onCancel(@CancelReason cancelReason: Int, throwable: Throwable) {
+    override fun onCancel(@CancelReason cancelReason: Int, throwable: Throwable?) {
         super.onCancel(cancelReason, throwable)
         uploadTask?.onStopped()
     }
@@ -150,9 +150,8 @@ class BriefingPackJob(val planId: String) :
         // Lets the upload poll for job cancellation.
         val onStopped: UploadDocumentTask.Companion.OnStopped =
             object : OnStopped {
-                override fun isStopped(): Boolean {
-                    return isCancelled
-                }
+                override val isStopped: Boolean
+                    get() = isCancelled
             }
         val onProgressChanged: UploadDocumentTask.Companion.OnProgressChangedListener
         onProgressChanged = object : OnProgressChangedListener {
@@ -183,9 +182,8 @@ class BriefingPackJob(val planId: String) :
             if (isOk) {
                 val onStopped: UploadDocumentTask.Companion.OnStopped =
                     object : OnStopped {
-                        override fun isStopped(): Boolean {
-                            return isCancelled
-                        }
+                        override val isStopped: Boolean
+                            get() = isCancelled
                     }
                 // User documents without a docId are saved under the "flight" section.
                 for (doc: BPDoc in listBP) {
@@ -201,7 +199,7 @@ class BriefingPackJob(val planId: String) :
                         DeleteBriefingPackDocsJob.doWork(planId)
                         return
                     }
-                    yg1.d().n(UpdateProgressBP(bpDoc))
+                    EventBus.getDefault().post(UpdateProgressBP(bpDoc))
                     // User documents are fetched by docId and upserted by docId. Other documents
                     // are fetched by their own URL and upserted by title. The row is written
                     // whether or not the download succeeded.
@@ -228,7 +226,7 @@ class BriefingPackJob(val planId: String) :
 
     override fun onJobStatusUpdate(status: Int, response: ApiResponseBriefingPack?, errorMessage: String?) {
         if (response != null) {
-            yg1.d().n(ResultBriefingPackEvent(response))
+            EventBus.getDefault().post(ResultBriefingPackEvent(response))
         }
     }
 
@@ -236,7 +234,8 @@ class BriefingPackJob(val planId: String) :
     class UpdateProgressBP(val bpDoc: PlanDoc)
 
     companion object {
-        private val TAG: String = BriefingPackJob::class.java.simpleName
+        @JvmField
+        val TAG: String = BriefingPackJob::class.java.simpleName
         private const val TIMEOUT_MILLIS = 10000
 
         /**
@@ -281,8 +280,8 @@ class BriefingPackJob(val planId: String) :
             onStopped: OnStopped?
         ): Boolean {
             // A file name that resolves outside the folder is refused and nothing is written.
-            val docsDir: File = Utils.getBriefingPackDocsDir(document.getPlanId())
-            val file: File = File(docsDir, document.getFileName())
+            val docsDir: File = Utils.getBriefingPackDocsDir(document.planId)
+            val file: File = File(docsDir, document.fileName)
             if (!isInsideDir(docsDir, file)) {
                 LogUtils.LOGE(TAG, "document file name resolves outside the briefing pack folder")
                 return false
@@ -297,7 +296,7 @@ class BriefingPackJob(val planId: String) :
                 // Copies the body in 8 KB chunks. Cancellation is checked after each read, and a
                 // partial file is deleted.
                 while ((inputStream.read(buffer).also { bytesRead = it }) != -1) {
-                    if (onStopped!!.isStopped()) {
+                    if (onStopped!!.isStopped) {
                         inputStream.close()
                         outputStream!!.close()
                         file.delete()
@@ -331,11 +330,11 @@ class BriefingPackJob(val planId: String) :
                 urlConnection.setRequestProperty("Content-Type", "application/json")
                 urlConnection.setRequestProperty(
                     "Authorization",
-                    App.getRestClient().accessToken
+                    App.getRestClient().getAccessToken()
                 )
                 urlConnection.doOutput = true
                 urlConnection.doInput = true
-                val json = pn().t(ApiRequestDownloadDocument(document.getDocId()))
+                val json = Gson().toJson(ApiRequestDownloadDocument(document.docId))
                 // The body is written before connect(). Opening the output stream already starts
                 // the request.
                 val outputStream = urlConnection.outputStream
@@ -360,14 +359,14 @@ class BriefingPackJob(val planId: String) :
             // Deletes every file in the user folder whose name starts with the title minus its
             // last extension. For example, "report.docx" gives the prefix "report", which also
             // matches "report.pdf" and "report_v2.pdf". A title without a dot is used whole.
-            val folder = Utils.getBriefingPackUserDocsDir(document.getPlanId())
+            val folder = Utils.getBriefingPackUserDocsDir(document.planId)
             val files = folder.listFiles()
             if (files != null) {
                 // Matches are collected first and deleted afterwards.
                 val deletedFiles: MutableList<File> = ArrayList()
                 for (userFile in files) {
                     // if filename is of the file from server - user download file
-                    if (userFile.name.startsWith(document.getTitle().substringBeforeLast("."))) {
+                    if (userFile.name.startsWith(document.title.substringBeforeLast("."))) {
                         deletedFiles.add(userFile)
                     }
                 }

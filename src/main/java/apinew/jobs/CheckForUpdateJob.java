@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.CommonUrls;
 import utils.LogUtils;
@@ -159,10 +159,10 @@ public class CheckForUpdateJob extends Job {
         // or not greater.
         if (!TextUtils.isEmpty(marketVersionCode)
             && markerHasNewestVersion(marketVersionCode, 3430)) {
-            yg1.d().n(new CheckVersionResultEvent(marketVersion));
+            EventBus.getDefault().post(new CheckVersionResultEvent(marketVersion));
             LogUtils.LOGD(TAG, "A new version is available based on VersionCode");
         } else if (markerHasNewestVersion(marketVersion, "7.7.1 (3430)")) {
-            yg1.d().n(new CheckVersionResultEvent(marketVersion));
+            EventBus.getDefault().post(new CheckVersionResultEvent(marketVersion));
             LogUtils.LOGD(TAG, "A new version is available based on VersionName");
         } else {
             LogUtils.LOGD(TAG, "No new version on the Market");

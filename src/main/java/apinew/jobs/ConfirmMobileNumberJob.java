@@ -10,9 +10,11 @@ import apinew.rest.model.ApiRequestConfirmMobileNumber;
 import apinew.rest.model.ApiResponse;
 import apinew.rest.model.ApiResponseAccountDetails;
 
+import java.util.Collections;
+
 import retrofit.client.Response;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.UserInfo;
 
@@ -43,7 +45,7 @@ public class ConfirmMobileNumberJob extends GetAccountDetailsJob {
         final Status status = apiResponse.status;
         // Any warning counts as a failure, even when the status reports success.
         if (!status.isSuccess() || (status.getWarnings() != null && status.getWarnings().size() != 0)) {
-            return new Pair<>(false, new Response(null, status.code, status.message, null, null));
+            return new Pair<>(false, new Response("", status.code, status.message == null ? "" : status.message, Collections.emptyList(), null));
         }
 
         // Account details are fetched only after a confirmation with no warnings.
@@ -53,7 +55,7 @@ public class ConfirmMobileNumberJob extends GetAccountDetailsJob {
     @Override
     public void onJobStatusUpdate(final int status, @Nullable final ApiResponseAccountDetails response, @Nullable final String errorReason) {
         // Every status is sent, even when the response is null.
-        yg1.d().n(new ConfirmMobileNumberEvent(status, response, errorReason));
+        EventBus.getDefault().post(new ConfirmMobileNumberEvent(status, response, errorReason));
     }
 
     public static final class ConfirmMobileNumberEvent {

@@ -3,8 +3,7 @@ package apinew.jobs
 import com.DradeNor.activity.login.core.business.ApiCreateLeadResponse
 import com.DradeNor.activity.login.core.business.BusinessAccountSignUpRestApi
 import com.birbit.android.jobqueue.Params
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 /**
  * Priority 10 and grouped by TAG, so lead requests run one at a time.
  */
@@ -47,7 +46,7 @@ class CreateLeadForBusinessAccountJob(
         errorMessage: String?
     ) {
         // Every status update is forwarded, including failures whose response is null.
-        yg1.d().n(ResultEvent(status, response, errorMessage))
+        EventBus.getDefault().post(ResultEvent(status, response, errorMessage))
     }
 
     /**

@@ -14,7 +14,7 @@ import com.birbit.android.jobqueue.Params;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 //get crew list job
 public class CrewListJob extends AbstractCommunicationRRJob<ApiResponseCrew> {

@@ -11,8 +11,7 @@ import com.birbit.android.jobqueue.Params
 
 import java.util.ArrayList
 
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 class DeleteFlightJob(val flights: List<PlanData>) : AbstractCommunicationRRJob<ApiResponsePlanDelete>(TAG, Params(5).requireNetwork().groupBy(TAG).addTags(TAG)) {
 
     companion object {
@@ -55,7 +54,7 @@ class DeleteFlightJob(val flights: List<PlanData>) : AbstractCommunicationRRJob<
     override fun onJobStatusUpdate(status: Int, response: ApiResponsePlanDelete?, errorMessage: String?) {
         // The event is posted only when a response arrived.
         if (response != null) {
-            yg1.d().n(ResultDeleteFlightEvent(response))
+            EventBus.getDefault().post(ResultDeleteFlightEvent(response))
         }
     }
 

@@ -7,7 +7,7 @@ import apinew.rest.model.ApiResponsePlanEdit;
 import com.DradeNor.activity.quickfile.event.EditPlanFinishedAdvancedEditEvent;
 import com.DradeNor.database.model.plan.PlanData;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

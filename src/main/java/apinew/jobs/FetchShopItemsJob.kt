@@ -15,8 +15,7 @@ import com.birbit.android.jobqueue.Params
 import java.io.File
 import java.util.ArrayList
 
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 import utils.CommonUrls
 import utils.ConnectionDetector
 import utils.LogUtils
@@ -59,7 +58,7 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
 
         if (refreshProductsContent(productIds)) return
 
-        yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_SUCCESS))
+        EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_SUCCESS))
     }
 
 
@@ -67,17 +66,17 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
     private fun preparation(): Boolean {
         if (!ConnectionDetector.isConnectedToInternet()) {
             LogUtils.LOGE("Job", "${TAG} no internet connection!")
-            yg1.d().n(ResultEvent(ResultEvent.STATUS_NO_INTERNET))
+            EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_NO_INTERNET))
             return true
         }
 
         // STARTED is posted only after the connection check, so NO_INTERNET arrives without a
         // STARTED before it.
-        yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_STARTED))
+        EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_STARTED))
 
         if (isCancelled) {
             LogUtils.LOGE("Job", "${TAG}canceled")
-            yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+            EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
             return true
         }
         return false
@@ -91,7 +90,7 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
             //if this job has been canceled do not handle results.
             if (isCancelled) {
                 LogUtils.LOGE("Job", "${TAG}canceled")
-                yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+                EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
                 return true
             }
 
@@ -101,13 +100,13 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
             Db.getShopItemsSQL().resaveShopItemsToDB(response.productListData)
             if (isCancelled) {
                 LogUtils.LOGE("Job", "${TAG}canceled")
-                yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+                EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
                 return true
             }
 
         } else {
             LogUtils.LOGE("Job", "${TAG}error: ${response.getStatus().getMessage()}")
-            yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_ERROR, response.getStatus().getMessage()))
+            EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_ERROR, response.getStatus().getMessage()))
             return true
         }
         return false
@@ -125,7 +124,7 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
 
         if (isCancelled) {
             LogUtils.LOGE("Job", "${TAG}canceled")
-            yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+            EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
             return null
         }
         return productIds
@@ -143,7 +142,7 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
 
             if (isCancelled) {
                 LogUtils.LOGE("Job", "${TAG}canceled")
-                yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+                EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
                 return true
             }
             for (i in data.getProductListData()) {
@@ -157,7 +156,7 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
 
         } else {
             LogUtils.LOGE("Job", "${TAG}error: ${data.getStatus().getMessage()}")
-            yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_ERROR, data.getStatus().getMessage()))
+            EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_ERROR, data.getStatus().getMessage()))
             return true
         }
         return false
@@ -228,7 +227,7 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
         if (response!!.getStatus().isSuccess) {
             if (isCancelled) {
                 LogUtils.LOGE("Job", "${TAG}canceled")
-                yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+                EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
                 return true
             }
             // The membership is appended so it is saved together with the products in one resave.
@@ -237,13 +236,13 @@ class FetchShopItemsJob : AbstractCommunicationRRJob<ApiResponseProductContentLi
             Db.getSubcriptionsSQL().resaveSubscriptionsToDB(list)
             if (isCancelled) {
                 LogUtils.LOGE("Job", "${TAG}canceled")
-                yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
+                EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_CANCELED))
                 return true
             }
 
         } else {
             LogUtils.LOGE("Job", "${TAG}error: ${response.getStatus().getMessage()}")
-            yg1.d().n(ResultEvent(ResultEvent.STATUS_ON_ERROR, response.getStatus().getMessage()))
+            EventBus.getDefault().post(ResultEvent(ResultEvent.STATUS_ON_ERROR, response.getStatus().getMessage()))
             return true
         }
         return false

@@ -9,7 +9,7 @@ import apinew.rest.model.ApiResponseFile;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

@@ -48,7 +48,7 @@ class FlightTrackAddPointJob(val track: Track, val points: List<TrackPointLocati
         // response is null.
         Db.getTrackingSQL().updateTrackPointsSentStatus(points)
 
-        val trackPointLanded = Db.getTrackingSQL().getTrackPointLanded(track.flightId)
+        val trackPointLanded = Db.getTrackingSQL().getTrackPointLanded(track.trackId)
         LogUtils.LOGD(TAG, "FlightTrackAddPointJob to srv apiResponse is success, track point: ${trackPointLanded!!}")
         trackingUtils.closeFlight(track)
     }

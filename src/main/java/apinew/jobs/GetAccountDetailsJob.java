@@ -21,9 +21,9 @@ import java.util.List;
 
 import retrofit.client.Response;
 
-import unnamed.EventBus;
-import unnamed.Gson;
-import unnamed.JsonObject;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

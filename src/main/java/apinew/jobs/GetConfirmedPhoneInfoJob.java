@@ -2,7 +2,7 @@ package apinew.jobs;
 
 import apinew.rest.model.ApiResponseAccountDetails;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Same request and saving as GetAccountDetailsJob, but under its own tag, so it has its own group

@@ -10,7 +10,7 @@ import com.birbit.android.jobqueue.Params;
 
 import retrofit.RetrofitError;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fetches the track for one flight plan and publishes it on the event bus.
@@ -41,7 +41,7 @@ public class GetTrackForFPJob extends AbstractCommunicationRRJob<ApiResponseGetT
 		// Only non-null responses are posted, so a run without a response produces no
 		// GetTrackForFPEvent.
 		if (response != null) {
-			EventBus.getInstance().post(new GetTrackForFPEvent(response));
+			EventBus.getDefault().post(new GetTrackForFPEvent(response));
 		}
 	}
 
@@ -54,7 +54,7 @@ public class GetTrackForFPJob extends AbstractCommunicationRRJob<ApiResponseGetT
 		if (e.getResponse() != null) {
 			apiResp.getStatus().setCode(e.getResponse().getStatus());
 		}
-		EventBus.getInstance().post(new RetrofitErrorEvent(e));
+		EventBus.getDefault().post(new RetrofitErrorEvent(e));
 		return apiResp;
 	}
 

@@ -9,8 +9,7 @@ import com.birbit.android.jobqueue.Params
 
 import java.util.ArrayList
 
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 import utils.UserInfo
 
 /**
@@ -54,7 +53,7 @@ class LoadFilingAddressesJob : AbstractCommunicationRRJob<ApiResponseDefaultAddr
             response.data?.addressing?.defaultAddresses?.let {
                 addressList.addAll(it)
             }
-            yg1.d().n(LoadFilingAddressesEvent(addressList))
+            EventBus.getDefault().post(LoadFilingAddressesEvent(addressList))
         }
     }
 

@@ -25,10 +25,7 @@ import kotlinx.coroutines.runBlocking
 
 import retrofit.RetrofitError
 
-import unnamed.mc1
-import unnamed.q60
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 import utils.LogUtils
 import utils.UserInfo
 
@@ -68,7 +65,7 @@ class LoginJob constructor(
                     if (accessToken.isNullOrEmpty()) {
                         authServiceResponse.getStatus().setSuccess(false)
                         val retrofitError = RetrofitError.unexpectedError("", NetworkErrorException("Token Error"))
-                        yg1.d().n(RetrofitErrorEvent(retrofitError))
+                        EventBus.getDefault().post(RetrofitErrorEvent(retrofitError))
                         return authServiceResponse
                     } else {
                         authServiceResponse.getStatus().setCode(200)
@@ -96,7 +93,7 @@ class LoginJob constructor(
                 if (retrofitError.response != null) {
                     authServiceResponse.getStatus().setCode(retrofitError.response.status)
                 }
-                yg1.d().n(RetrofitErrorEvent(retrofitError))
+                EventBus.getDefault().post(RetrofitErrorEvent(retrofitError))
             }
             return authServiceResponse
         }
@@ -141,7 +138,7 @@ class LoginJob constructor(
                 response = asyncGetUserInfo()
 
                 if (executeFetchShopItemsJob) {
-                    val response = Db.getShopItemsSQL().getShopItems(userName, q60.b("99016"))
+                    val response = Db.getShopItemsSQL().getShopItems(userName, listOf("99016"))
                     if (response.isEmpty()) {
                         LogUtils.LOGE(TAG, "No data update")
                         // An empty id means no chart list job is registered. Setting the id before
@@ -173,7 +170,7 @@ class LoginJob constructor(
                 response.status = asyncLogin.status
                 response
             }
-        } catch (exc: mc1) {
+        } catch (exc: NullPointerException) {
             throw IOException("Network error")
         }
     }
@@ -218,7 +215,7 @@ class LoginJob constructor(
     }
 
     override fun onJobStatusUpdate(@ResultStatus.JobStatus status: Int, response: ApiResponseGetAccDetailsResponse?, errorMessage: String?) {
-        yg1.d().n(ResultEvent(status, response, errorMessage))
+        EventBus.getDefault().post(ResultEvent(status, response, errorMessage))
     }
 
     class ResultEvent(

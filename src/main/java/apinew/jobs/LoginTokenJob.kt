@@ -11,8 +11,7 @@ import apinew.rest.model.ApiResponseAuth
 
 import com.birbit.android.jobqueue.Params
 
-import unnamed.EventDispatcher
-
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import utils.LogUtils
 import utils.UserInfo
 
@@ -78,7 +77,7 @@ class LoginTokenJob(@JvmField val token: String) :
                 val data = App.getRestClient().apiServiceGeneral.loginSyncToken(request)
                 // Tokens go to both the rest client and UserInfo. A missing loginData throws here,
                 // so nothing is saved.
-                saveToken(data.loginData!!.accessToken, data.loginData.refreshToken)
+                saveToken(data.loginData!!.accessToken, data.loginData!!.refreshToken)
                 // Set to 200 after the save, so the 403 check in onJobStatusUpdate cannot match a
                 // response that produced tokens.
                 data.status.code = 200

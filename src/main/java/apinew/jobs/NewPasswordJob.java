@@ -8,7 +8,7 @@ import apinew.rest.model.ApiResponse;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class NewPasswordJob extends AbstractCommunicationRRJob<ApiResponse> {
 
@@ -47,7 +47,7 @@ public class NewPasswordJob extends AbstractCommunicationRRJob<ApiResponse> {
     public void onJobStatusUpdate(int statusCode, ApiResponse response, String errMsg) {
         // Posted for every status update, so subscribers must check getStatus() before relying on
         // the response.
-        EventBus.getInstance().post(new RenewPasswordEvent(statusCode, response));
+        EventBus.getDefault().post(new RenewPasswordEvent(statusCode, response));
     }
 
     /**

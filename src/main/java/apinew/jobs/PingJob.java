@@ -10,7 +10,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -36,7 +36,7 @@ public class PingJob extends Job {
 		LogUtils.LOGD(TAG, TAG + " Job executing");
 		ApiResponse apiResponse = HttpWrapper.httpPing();
 		// Posted with whatever httpPing returned; if httpPing throws, no PingEvent is sent.
-		EventBus.getInstance().post(new PingEvent(apiResponse));
+		EventBus.getDefault().post(new PingEvent(apiResponse));
 		LogUtils.LOGD(TAG, TAG + " Job executed");
 	}
 

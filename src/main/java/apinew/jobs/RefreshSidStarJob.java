@@ -9,7 +9,7 @@ import apinew.rest.model.ApiResponseSidsStars;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Syncs SidStar rows with the server, starting from the last update time stored locally.
@@ -64,7 +64,7 @@ public class RefreshSidStarJob extends AbstractCommunicationRRJob<ApiResponseSid
     public void onJobStatusUpdate(int statusCode, ApiResponseSidsStars result, String errMsg) {
         // Posted for every status, with the error message, so subscribers must check the status
         // first.
-        EventBus.getInstance().post(new ResultEvent(statusCode, result, errMsg));
+        EventBus.getDefault().post(new ResultEvent(statusCode, result, errMsg));
     }
 
     /**

@@ -9,7 +9,7 @@ import apinew.rest.model.ApiResponseUserWaypoints;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Syncs one user's waypoints with the server, starting from that user's last stored update time.
@@ -64,7 +64,7 @@ public class RefreshUserWaypointsJob extends AbstractCommunicationRRJob<ApiRespo
     @Override
     public void onJobStatusUpdate(int statusCode, ApiResponseUserWaypoints result, String errMsg) {
         // Posted for every status, so subscribers must check getStatus() before using the result.
-        EventBus.getInstance().post(new ResultEvent(statusCode, result, errMsg));
+        EventBus.getDefault().post(new ResultEvent(statusCode, result, errMsg));
     }
 
     /**

@@ -14,11 +14,10 @@ import com.DradeNor.database.model.Airport
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.birbit.android.jobqueue.Params
 
-import screens.Flights.NamedLocationWithIcao
+import screens.Flights.ZZZZ_EX
 
-import unnamed.LocationHelper
-import unnamed.EventDispatcher
-
+import unnamed.LocationUtils
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import utils.LogUtils
 import utils.Utils
 
@@ -52,9 +51,9 @@ class RegistrationJob(
                     val name = homeAirport.name
                     val icao = homeAirport.icao
                     val loc = Location("")
-                    LocationHelper.setCoordinates(loc, homeAirport.lat, homeAirport.lon)
+                    LocationUtils.setCoordinates(loc, homeAirport.lat, homeAirport.lon)
                     Utils.saveHomeLocation(
-                        NamedLocationWithIcao(name, loc, icao),
+                        ZZZZ_EX(name, loc, icao),
                         SharedPreferencesManager.getInstance(App.getAppContext())
                             .getPreference(6)
                     )

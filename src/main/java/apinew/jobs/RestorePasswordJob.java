@@ -8,7 +8,7 @@ import apinew.rest.model.ApiResponse;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class RestorePasswordJob extends AbstractCommunicationRRJob<ApiResponse> {
 
@@ -43,7 +43,7 @@ public class RestorePasswordJob extends AbstractCommunicationRRJob<ApiResponse> 
     public void onJobStatusUpdate(int statusCode, ApiResponse result, String errMsg) {
         // Posted for every status and carries the email the request was made for, so subscribers
         // need not keep it themselves.
-        EventBus.getInstance().post(new ResultRestorePasswordEvent(statusCode, result, mEmail));
+        EventBus.getDefault().post(new ResultRestorePasswordEvent(statusCode, result, mEmail));
     }
 
     /**

@@ -10,7 +10,7 @@ import apinew.rest.model.ApiResponseFile;
 
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -136,7 +136,7 @@ public class SaveDraftAsHistoricJob extends AbstractCommunicationRRJob<ApiRespon
 
     @Override
     public void onJobStatusUpdate(int status, ApiResponseFile response, String info) {
-        EventBus.getInstance().post(new ResultEvent(status, response, info));
+        EventBus.getDefault().post(new ResultEvent(status, response, info));
     }
 
     @Override

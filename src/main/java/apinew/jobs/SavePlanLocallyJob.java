@@ -8,7 +8,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.plan.PlanData;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Writes the plan to the local database only; no request is sent and the job has no network
@@ -51,7 +51,7 @@ public class SavePlanLocallyJob extends BaseCommunicationRRJob<PlanData> {
         // Posted only for STATUS_ON_FINISHED, so errors and other statuses produce no
         // SavedFlightPlanToDbEvent.
         if (status == ResultStatus.STATUS_ON_FINISHED) {
-            EventBus.getInstance().post(new SavedFlightPlanToDbEvent(result));
+            EventBus.getDefault().post(new SavedFlightPlanToDbEvent(result));
         }
     }
 }

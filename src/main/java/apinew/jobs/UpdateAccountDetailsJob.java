@@ -8,7 +8,7 @@ import apinew.rest.model.ApiResponseAccountDetails;
 
 import retrofit.client.Response;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.UserInfo;
 
@@ -39,7 +39,7 @@ public class UpdateAccountDetailsJob extends GetAccountDetailsJob {
     public void onJobStatusUpdate(int status, ApiResponseAccountDetails response, String errMsg) {
         // Posted for every status. It carries the mobileChanged flag from the constructor so
         // subscribers can tell whether the mobile number was part of the change.
-        EventBus.getInstance().post(new UpdateAccountDetailsEvent(status, response, errMsg, mMobileChanged));
+        EventBus.getDefault().post(new UpdateAccountDetailsEvent(status, response, errMsg, mMobileChanged));
     }
 
     public static final class UpdateAccountDetailsEvent {

@@ -1,7 +1,6 @@
 package apinew.model
 
-import unnamed.jo
-
+import com.google.gson.annotations.SerializedName as jo
 data class AFTN(
     @jo("addresses") val addresses: List<String>?,
     @jo("file_to_these_addresses_only") val specificOnly: Int?

@@ -3,21 +3,13 @@ package apinew.model
 class AccDetailsToUserData {
     companion object {
         /**
-         * Mobile code, mobile number and password are always set to empty strings. Only
-         * mobilePhone is copied from the account data.
+         * Service end, package id and billing details are set to empty strings; the mobile phone,
+         * its confirmation flag and the title are copied from the account data.
          */
         fun copy(accData: GetAccDetailsData): UserData {
             return UserData(
-                id = accData.id,
-                firstName = accData.first_name,
-                lastName = accData.last_name,
-                email = accData.email,
-                mobileNumber = "",
-                mobileCode = "",
-                mobilePhone = accData.mobile_phone,
-                mobilePhoneConfirmed = accData.mobile_phone_confirmed,
-                title = accData.title,
-                password = ""
+                accData.id, accData.first_name, accData.last_name, accData.email, "", "",
+                accData.mobile_phone, accData.mobile_phone_confirmed, accData.title, ""
             )
         }
     }

@@ -2,7 +2,7 @@ package apinew.model;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No constructor, so both fields stay null until set, and the getters return them without
@@ -10,13 +10,13 @@ import unnamed.JsonName;
  */
 public class AccountSubscriptionData {
 
-    @JsonName("membership")
+    @SerializedName("membership")
     public AccountSubscriptionInfo membership;
 
     /**
      * Each product entry has the same shape as membership.
      */
-    @JsonName("products")
+    @SerializedName("products")
     public List<AccountSubscriptionInfo> productsList;
 
     public AccountSubscriptionInfo getMembership() {

@@ -1,13 +1,13 @@
 package apinew.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable pair; expires is kept as the raw string, and nothing here parses it as a date.
  */
 public class AccountSubscriptionInfo {
 
-    @JsonName("product_id")
+    @SerializedName("product_id")
     public final String productId;
     /**
      * Carries no JsonName, unlike productId.

@@ -3,14 +3,14 @@ package apinew.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class AirportNotams {
 
-    @JsonName(value = "airport")
+    @SerializedName(value = "airport")
     public final String mAirport;
 
-    @JsonName(value = "notams")
+    @SerializedName(value = "notams")
     public final ArrayList<Notam> mNotams;
 
     /**

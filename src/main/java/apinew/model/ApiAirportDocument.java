@@ -2,7 +2,7 @@ package apinew.model;
 
 import java.util.Arrays;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every value is stored as given, with no null checks; the dates and the withdraw flag stay
@@ -10,47 +10,47 @@ import unnamed.JsonName;
  */
 public class ApiAirportDocument {
 
-    @JsonName(value = "docid")
+    @SerializedName(value = "docid")
     public final String mDocid;
 
-    @JsonName(value = "AipType")
+    @SerializedName(value = "AipType")
     public final String mAipType;
 
-    @JsonName(value = "EffectiveDate")
+    @SerializedName(value = "EffectiveDate")
     public final String mEffectiveDate;
 
-    @JsonName(value = "AuthorityCode")
+    @SerializedName(value = "AuthorityCode")
     public final String mAuthorityCode;
 
-    @JsonName(value = "WithDraw")
+    @SerializedName(value = "WithDraw")
     public final String mWithDraw;
 
-    @JsonName(value = "Heading")
+    @SerializedName(value = "Heading")
     public final String mHeading;
 
-    @JsonName(value = "DisplayName")
+    @SerializedName(value = "DisplayName")
     public final String mDisplayName;
 
-    @JsonName(value = "EffectiveEndDate")
+    @SerializedName(value = "EffectiveEndDate")
     public final String mEffectiveEndDate;
 
-    @JsonName(value = "OrigFileName")
+    @SerializedName(value = "OrigFileName")
     public final String mOrigFileName;
 
-    @JsonName(value = "ICAO")
+    @SerializedName(value = "ICAO")
     public final String mICAO;
 
     /**
      * The array is stored and returned without copying, so a caller that changes its elements
      * changes this document.
      */
-    @JsonName(value = "Section")
+    @SerializedName(value = "Section")
     public final String[] mSection;
 
     /**
      * Boxed Long, so it can be null; toString then prints it as 'null' in quotes.
      */
-    @JsonName(value = "FileSize")
+    @SerializedName(value = "FileSize")
     public final Long mFileSize;
 
     /**

@@ -5,14 +5,14 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiAirportDocumentWrapper {
 
-    @JsonName("airportURN")
+    @SerializedName("airportURN")
     public final String mAirportUrn;
 
-    @JsonName("plates")
+    @SerializedName("plates")
     public final ArrayList<ApiAirportDocument> mDocuments;
 
     /**

@@ -2,8 +2,7 @@ package apinew.model
 
 import com.DradeNor.database.model.SidStar
 
-import unnamed.jo
-
+import com.google.gson.annotations.SerializedName as jo
 data class AutorouteOptions(
     @jo("target_speed") val targetSpeed: String?,
     @jo("target_fl") val targetFl: String?,

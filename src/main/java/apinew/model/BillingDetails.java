@@ -1,6 +1,6 @@
 package apinew.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable address and tax record with no toString override, so logging it shows only the class
@@ -8,35 +8,35 @@ import unnamed.JsonName;
  */
 public class BillingDetails {
 
-    @JsonName("type")
+    @SerializedName("type")
     public final String mType;
 
-    @JsonName("company_name")
+    @SerializedName("company_name")
     public final String mCompanyName;
 
-    @JsonName("vat_number")
+    @SerializedName("vat_number")
     public final String mVatNumber;
 
-    @JsonName("building")
+    @SerializedName("building")
     public final String mBuilding;
 
-    @JsonName("street")
+    @SerializedName("street")
     public final String mStreet;
 
     /**
      * Postal code and VAT number stay strings so leading zeros and letters survive; "01234" would
      * become 1234 as a number.
      */
-    @JsonName("postal_code")
+    @SerializedName("postal_code")
     public final String mPostalCode;
 
-    @JsonName("city")
+    @SerializedName("city")
     public final String mCity;
 
-    @JsonName("state")
+    @SerializedName("state")
     public final String mState;
 
-    @JsonName("country")
+    @SerializedName("country")
     public final String mCountry;
 
     /**

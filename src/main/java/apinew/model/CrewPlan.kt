@@ -1,7 +1,6 @@
 package apinew.model
 
-import unnamed.jo
-
+import com.google.gson.annotations.SerializedName as jo
 /**
  * The crew ids are mutable and may be null, so each can be changed after construction.
  */

@@ -2,8 +2,7 @@ package apinew.model
 
 import androidx.annotation.VisibleForTesting
 import kotlin.jvm.Transient
-import unnamed.jo
-
+import com.google.gson.annotations.SerializedName as jo
 // Las paradas (StayInfo) se guardan aparte y se numeran con un prefijo creciente:
 // STAYINFO1, STAYINFO2, ..., una por cada parada que se agregue
 data class Field18(

@@ -1,7 +1,6 @@
 package apinew.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * The tokens start empty and are non-null, so check them for emptiness, not null.
  */

@@ -2,8 +2,8 @@ package apinew.model;
 
 import androidx.annotation.NonNull;
 
-import unnamed.JsonName;
-import unnamed.NotSerialized;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Instances come only through Builder, since both constructors are private. mInternalType records
@@ -11,85 +11,85 @@ import unnamed.NotSerialized;
  */
 public class Notam {
 
-    @JsonName(value = "id")
+    @SerializedName(value = "id")
     public final String mNotamId;
 
-    @JsonName(value = "Type")
+    @SerializedName(value = "Type")
     public final String mType;
 
-    @JsonName(value = "ItemQ")
+    @SerializedName(value = "ItemQ")
     public final String mItemQ;
 
-    @JsonName(value = "ItemB")
+    @SerializedName(value = "ItemB")
     public final String mItemB;
 
-    @JsonName(value = "ItemC")
+    @SerializedName(value = "ItemC")
     public final String mItemC;
 
-    @JsonName(value = "ItemA")
+    @SerializedName(value = "ItemA")
     public final String mItemA;
 
-    @JsonName(value = "ItemD")
+    @SerializedName(value = "ItemD")
     public final String mItemD;
 
-    @JsonName(value = "ItemE")
+    @SerializedName(value = "ItemE")
     public final String mItemE;
 
     /**
      * Items F to T are not final because the longer constructor sets them after delegating; for a
      * plain NOTAM they stay null.
      */
-    @JsonName(value = "ItemF")
+    @SerializedName(value = "ItemF")
     public String mItemF;
 
-    @JsonName(value = "ItemG")
+    @SerializedName(value = "ItemG")
     public String mItemG;
 
-    @JsonName(value = "ItemH")
+    @SerializedName(value = "ItemH")
     public String mItemH;
 
-    @JsonName(value = "mItemI")
+    @SerializedName(value = "mItemI")
     public String mItemI;
 
-    @JsonName(value = "ItemJ")
+    @SerializedName(value = "ItemJ")
     public String mItemJ;
 
-    @JsonName(value = "ItemK")
+    @SerializedName(value = "ItemK")
     public String mItemK;
 
-    @JsonName(value = "ItemL")
+    @SerializedName(value = "ItemL")
     public String mItemL;
 
-    @JsonName(value = "ItemM")
+    @SerializedName(value = "ItemM")
     public String mItemM;
 
-    @JsonName(value = "ItemN")
+    @SerializedName(value = "ItemN")
     public String mItemN;
 
-    @JsonName(value = "ItemO")
+    @SerializedName(value = "ItemO")
     public String mItemO;
 
-    @JsonName(value = "ItemP")
+    @SerializedName(value = "ItemP")
     public String mItemP;
 
-    @JsonName(value = "ItemR")
+    @SerializedName(value = "ItemR")
     public String mItemR;
 
-    @JsonName(value = "ItemS")
+    @SerializedName(value = "ItemS")
     public String mItemS;
 
-    @JsonName(value = "ItemT")
+    @SerializedName(value = "ItemT")
     public String mItemT;
 
     // These fields are set manually, not deserialized
 
-    @NotSerialized
+    @Expose
     public final long mDateLastModify;
 
-    @NotSerialized
+    @Expose
     public final String mAirportUrn;
 
-    @NotSerialized
+    @Expose
     @NotamTypes.NotamType
     public final int mInternalType;
 

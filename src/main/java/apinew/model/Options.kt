@@ -1,7 +1,6 @@
 package apinew.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * Each option group is nullable and stays null when its key is absent.
  */

@@ -2,7 +2,7 @@ package apinew.model;
 
 import com.DradeNor.database.model.plan.PlanData;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * id has no JsonName and has a setter, so it can be assigned after parsing.
@@ -18,7 +18,7 @@ public class PlanEditData {
         this.id = id;
     }
 
-    @JsonName(value = "plan")
+    @SerializedName(value = "plan")
     public PlanData planData;
 
     public PlanData getPlanData() {

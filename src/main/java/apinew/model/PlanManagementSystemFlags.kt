@@ -1,7 +1,6 @@
 package apinew.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * The flags are nullable strings rather than booleans, so callers must interpret the value.
  */

@@ -1,25 +1,25 @@
 package apinew.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductContent {
 
-    @JsonName(value = "content_id")
+    @SerializedName(value = "content_id")
     public final String mContentId;
 
-    @JsonName(value = "heading")
+    @SerializedName(value = "heading")
     public final String mHeading;
 
-    @JsonName(value = "type")
+    @SerializedName(value = "type")
     public final String mType;
 
     /**
      * Primitive longs, so size and version can never be null, unlike the string fields.
      */
-    @JsonName(value = "size")
+    @SerializedName(value = "size")
     public final long mSize;
 
-    @JsonName(value = "version")
+    @SerializedName(value = "version")
     public final long mVersion;
 
     /**

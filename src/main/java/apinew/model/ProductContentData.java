@@ -2,17 +2,17 @@ package apinew.model;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductContentData {
 
     /**
      * An int here, while AccountSubscriptionInfo keeps product_id as a String.
      */
-    @JsonName(value = "product_id")
+    @SerializedName(value = "product_id")
     public final int mProductId;
 
-    @JsonName(value = "content")
+    @SerializedName(value = "content")
     public final List<ProductContent> mContent;
 
     public ProductContentData(final int productId, final List<ProductContent> productContent) {

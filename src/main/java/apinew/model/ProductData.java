@@ -1,6 +1,6 @@
 package apinew.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable catalogue entry, but nothing is copied or null-checked, so mPrice is the same object
@@ -8,46 +8,46 @@ import unnamed.JsonName;
  */
 public class ProductData {
 
-    @JsonName(value = "product_id")
+    @SerializedName(value = "product_id")
     public final int mProductId;
 
-    @JsonName(value = "sku")
+    @SerializedName(value = "sku")
     public final String mSKU;
 
     /**
      * Primitive booleans, so these flags can never be null.
      */
-    @JsonName(value = "is_bundle")
+    @SerializedName(value = "is_bundle")
     public final boolean mIsBundle;
 
-    @JsonName(value = "category")
+    @SerializedName(value = "category")
     public final String mCategory;
 
-    @JsonName(value = "name")
+    @SerializedName(value = "name")
     public final String mName;
 
-    @JsonName(value = "subname")
+    @SerializedName(value = "subname")
     public final String mSubname;
 
-    @JsonName(value = "description")
+    @SerializedName(value = "description")
     public final String mDescription;
 
-    @JsonName(value = "summary")
+    @SerializedName(value = "summary")
     public final String mSummary;
 
-    @JsonName(value = "picture_url")
+    @SerializedName(value = "picture_url")
     public final String mPictureUrl;
 
-    @JsonName(value = "is_available")
+    @SerializedName(value = "is_available")
     public final boolean mIsAvailable;
 
-    @JsonName(value = "price")
+    @SerializedName(value = "price")
     public final ProductPrice mPrice;
 
     /**
      * Kept as the raw string; nothing here interprets the period.
      */
-    @JsonName(value = "license_period")
+    @SerializedName(value = "license_period")
     public final String mLicensePeriod;
 
     /**

@@ -1,19 +1,19 @@
 package apinew.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One amount per currency, kept as strings; no arithmetic or formatting happens here.
  */
 public class ProductPrice {
 
-    @JsonName(value = "usd")
+    @SerializedName(value = "usd")
     public final String mUSD;
 
-    @JsonName(value = "gbp")
+    @SerializedName(value = "gbp")
     public final String mGBP;
 
-    @JsonName(value = "eur")
+    @SerializedName(value = "eur")
     public final String mEUR;
 
     public ProductPrice(final String USD, final String GBP, final String EUR) {

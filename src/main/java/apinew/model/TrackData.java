@@ -2,7 +2,7 @@ package apinew.model;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable fields and no constructor; all are null until set.
@@ -11,7 +11,7 @@ public class TrackData {
 
     public String hash;
 
-    @JsonName(value = "updated_at")
+    @SerializedName(value = "updated_at")
     public String updatedAt;
 
     public String source;
@@ -19,10 +19,10 @@ public class TrackData {
     /**
      * JSON "id" goes to routeId and "data" to trackPointList; hash and source have no annotation.
      */
-    @JsonName(value = "id")
+    @SerializedName(value = "id")
     public String routeId;
 
-    @JsonName(value = "data")
+    @SerializedName(value = "data")
     public List<TrackPoint> trackPointList;
 
     public String getHash() {

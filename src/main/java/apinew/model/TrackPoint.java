@@ -1,6 +1,6 @@
 package apinew.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class TrackPoint {
 
@@ -8,10 +8,10 @@ public class TrackPoint {
      * A float keeps about 7 significant digits. Near latitude 51 one step is 2^-18, about
      * 0.0000038 degrees or roughly 0.4 m.
      */
-    @JsonName(value = "Latitude")
+    @SerializedName(value = "Latitude")
     public float latitude;
 
-    @JsonName(value = "Longitude")
+    @SerializedName(value = "Longitude")
     public float longitude;
 
     public String timeOver;

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import unnamed.ho;
-import unnamed.jo;
-import unnamed.pn;
-import unnamed.qn;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import utils.LogUtils;
 
@@ -31,45 +31,45 @@ public class UserData {
     public static final String JSON_FIELD_password                 = "password";
     public static final String JSON_FIELD_billing_details          = "billing_details";
 
-    @ho
+    @Expose
     public static transient final String TAG = "UserData";
     /**
      * Shared by every instance. It is created on first use in getBillingDetails, not at class
      * load.
      */
-    @ho
-    public static transient pn GSON;
+    @Expose
+    public static transient Gson GSON;
 
-    @ho
+    @Expose
     public transient String mOriginPic;
-    @ho
+    @Expose
     public transient String mOriginPhone;
-    @ho
+    @Expose
     public transient String mPhoneConfirmed;
-    @ho
+    @Expose
     public transient String mTitle;
-    @ho
+    @Expose
     public transient String mBillingDetails;
 
-    @jo("mobile")
+    @SerializedName("mobile")
     public transient String mPhone;
 
 
-    @jo("user_id")
+    @SerializedName("user_id")
     public final String mUserId;
-    @jo("fname")
+    @SerializedName("fname")
     public String mFirstName;
-    @jo("lname")
+    @SerializedName("lname")
     public String mLastName;
-    @jo("email")
+    @SerializedName("email")
     public final String mEmail;
-    @jo("service_end")
+    @SerializedName("service_end")
     public final String mServiceEnd;
-    @jo("package_id")
+    @SerializedName("package_id")
     public final String mPackageId;
-    @jo("refresh_token")
+    @SerializedName("refresh_token")
     public String mRefreshToken;
-    @jo("password")
+    @SerializedName("password")
     public String mPassword;
 
     /**
@@ -104,10 +104,10 @@ public class UserData {
     public BillingDetails getBillingDetails() {
         if(!TextUtils.isEmpty(mBillingDetails)) {
             if(GSON == null) {
-                GSON = new qn().b();
+                GSON = new GsonBuilder().create();
             }
             try{
-                return GSON.k(mBillingDetails, BillingDetails.class);
+                return GSON.fromJson(mBillingDetails, BillingDetails.class);
             } catch (Exception e) {
                 LogUtils.LOGE(TAG, e.getMessage());
             }

@@ -110,11 +110,10 @@ import retrofit.client.Header;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-import unnamed.ApiCall;
-import unnamed.ApiResult;
-import unnamed.CsvReader;
-import unnamed.EventBus;
-import unnamed.JsonSerializer;
+import retrofit2.Call;
+import com.opencsv.CSVReader;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
 
 import utils.CommonUrls;
 import utils.UserInfo;
@@ -124,7 +123,7 @@ import static utils.LogUtils.LOGD;
 /**
  * Blocking wrappers around the API services. Most failures are turned into a response object with
  * success false rather than thrown. The exceptions are httpRegister, the blocking
- * httpUploadUserDocument and the methods that return an ApiCall. For Retrofit 1 services, a
+ * httpUploadUserDocument and the methods that return a Call. For Retrofit 1 services, a
  * RetrofitError that carries an HTTP response copies its reason and status into the result;
  * network errors carry none. Android rejects network calls on the main thread, so call these from
  * a worker thread.
@@ -267,9 +266,9 @@ public class HttpWrapper {
     public static ApiFlightLogResponse httpFlightLog(ApiFlightLogRequestByData request) {
         ApiFlightLogResponse apiFlightLogResponse = null;
         try {
-            // This service returns ApiCall, whose execute() reports transport problems as
+            // This service returns Call, whose execute() reports transport problems as
             // IOException rather than RetrofitError.
-            final ApiCall<ApiFlightLogResponse> call = App.getRestClient().getApiService2().flightLogByData(request);
+            final Call<ApiFlightLogResponse> call = App.getRestClient().getApiService2().flightLogByData(request);
             apiFlightLogResponse = call.execute().body();
             apiFlightLogResponse.getStatus().setCode(200);
             LOGD(TAG, "response success: " + apiFlightLogResponse);
@@ -341,8 +340,8 @@ public class HttpWrapper {
         try {
             // The endpoint takes a list of ids, so the single planId is sent as a one-element
             // array.
-            ApiCall<ApiResponseDataFiles> call = App.getRestClient().getApiService2().geDataUpdateFiles(new ApiGetProductListByIdsRequest(new int[]{planId}));
-            ApiResult<ApiResponseDataFiles> apiResult = call.execute();
+            Call<ApiResponseDataFiles> call = App.getRestClient().getApiService2().geDataUpdateFiles(new ApiGetProductListByIdsRequest(new int[]{planId}));
+            retrofit2.Response<ApiResponseDataFiles> apiResult = call.execute();
             // Only a successful reply sets success, code and files. Otherwise, and on any caught
             // exception, the freshly built response is returned with its default status.
             if (apiResult.isSuccessful()) {
@@ -430,7 +429,7 @@ public class HttpWrapper {
      * may cancel it.
      */
     @NonNull
-    public static ApiCall<ApiResponseAirportDocs> httpGetAirportDocsByUrns2(@NonNull ApiRequestAirportDocumentsByUrns urns) {
+    public static Call<ApiResponseAirportDocs> httpGetAirportDocsByUrns2(@NonNull ApiRequestAirportDocumentsByUrns urns) {
         return App.getRestClient().getApiService2().getAirportDocs(urns);
     }
 
@@ -528,7 +527,7 @@ public class HttpWrapper {
     }
 
     /**
-     * Posts dataAge as JSON and parses the reply as CSV, using a plain URLConnection and CsvReader
+     * Posts dataAge as JSON and parses the reply as CSV, using a plain URLConnection and CSVReader
      * instead of a JSON service.
      */
     public static ApiResponseUserWaypoints httpUserWaypoint(long dataAge) {
@@ -542,7 +541,7 @@ public class HttpWrapper {
 
             setMethod(connection, POST);
             final ApiRequestUserWaypoints request = new ApiRequestUserWaypoints(dataAge);
-            sendBody(connection, new JsonSerializer().toJson(request));
+            sendBody(connection, new Gson().toJson(request));
 
             statusCode = getResponseCode(connection);
             // The server's Date header, in epoch millis. The device clock is used when the header
@@ -555,12 +554,12 @@ public class HttpWrapper {
             final String response = readResponse(connection.getInputStream());
             String dataset = null;
             final List<UserWaypoint> userWaypoints = new ArrayList<>();
-            // readResponse has replaced every line break with '\r', so CsvReader sees rows
+            // readResponse has replaced every line break with '\r', so CSVReader sees rows
             // separated by '\r'. For example, a body "dataset,A\nx,y\n" arrives here as
             // "dataset,A\rx,y\r" and yields two rows.
             final Reader responseReader = new InputStreamReader(new ByteArrayInputStream(response.getBytes()));
 
-            final List<String[]> list = new CsvReader(responseReader).readAll();
+            final List<String[]> list = new CSVReader(responseReader).readAll();
             for (int i = 0; i < list.size(); i++) {
                 // Only row 0 may be the dataset header, read as [name, value]. A "dataset" row
                 // anywhere else is handed to the waypoint parser like any other row. With no
@@ -625,7 +624,7 @@ public class HttpWrapper {
 
             setMethod(connection, POST);
             final ApiRequestSidStar request = new ApiRequestSidStar(dataAge);
-            sendBody(connection, new JsonSerializer().toJson(request));
+            sendBody(connection, new Gson().toJson(request));
 
             statusCode = getResponseCode(connection);
             final long serverDateTime = connection.getHeaderFieldDate(HEADER_KEY_DATE, new Date().getTime());
@@ -635,7 +634,7 @@ public class HttpWrapper {
             final List<SidStar> sidStars = new ArrayList<>();
             final Reader responseReader = new InputStreamReader(new ByteArrayInputStream(response.getBytes()));
 
-            final List<String[]> list = new CsvReader(responseReader).readAll();
+            final List<String[]> list = new CSVReader(responseReader).readAll();
             for (int i = 0; i < list.size(); i++) {
                 // Same first-row dataset rule as in httpUserWaypoint.
                 if (i == 0 && TextUtils.equals("dataset", list.get(i)[0])) {
@@ -823,7 +822,7 @@ public class HttpWrapper {
             // Clears the plan id on the caller's own PlanData before sending. The caller sees it
             // cleared afterwards, whatever the outcome.
             request.clearPlanId();
-            final ApiCall<ApiValidateResponse> call = App.getRestClient().getApiService2().validateRoute(request);
+            final Call<ApiValidateResponse> call = App.getRestClient().getApiService2().validateRoute(request);
             response = call.execute().body();
             response.getStatus().setSuccess(true);
             response.getStatus().setCode(200);
@@ -856,7 +855,7 @@ public class HttpWrapper {
     /**
      * Returns an unexecuted call. The caller executes or enqueues it and owns its cancellation.
      */
-    public static ApiCall<ApiResponseUploadUserDocument> httpUploadUserDocument(@NonNull ApiRequestUploadUserDocument request,
+    public static Call<ApiResponseUploadUserDocument> httpUploadUserDocument(@NonNull ApiRequestUploadUserDocument request,
                                                                                 @NonNull File attachment,
                                                                                 @Nullable OnProgressListener listener) throws RetrofitError {
 
@@ -895,7 +894,7 @@ public class HttpWrapper {
         ApiResponsePreFilingStatusCheck response;
         try {
             final ApiRequestPreFilingStatusCheck request = new ApiRequestPreFilingStatusCheck(planId);
-            final ApiCall<ApiResponsePreFilingStatusCheck> call = App.getRestClient().getApiService2().preFilingStatusCheck(request);
+            final Call<ApiResponsePreFilingStatusCheck> call = App.getRestClient().getApiService2().preFilingStatusCheck(request);
             response = call.execute().body();
             response.getStatus().setSuccess(true);
             response.getStatus().setCode(200);
@@ -936,7 +935,7 @@ public class HttpWrapper {
     public static ApiResponseDefaultAddressing defaultAddresses() {
         ApiResponseDefaultAddressing apiResponse;
         try {
-            ApiCall<ApiResponseDefaultAddressing> addressingCall = App.getRestClient().getApiService2().defaultAddressing();
+            Call<ApiResponseDefaultAddressing> addressingCall = App.getRestClient().getApiService2().defaultAddressing();
             apiResponse = addressingCall.execute().body();
             apiResponse.getStatus().setSuccess(true);
             apiResponse.getStatus().setCode(200);
@@ -984,7 +983,7 @@ public class HttpWrapper {
 
             // Parse the body, then take the server datetime from the Date header
             final String body = new String(((TypedByteArray) response.getBody()).getBytes());
-            res = new JsonSerializer().fromJson(body, ApiResponseAccountSubscription.class);
+            res = new Gson().fromJson(body, ApiResponseAccountSubscription.class);
 
             for (Header header : response.getHeaders()) {
                 // Header names are matched case-insensitively and the first Date header wins.
@@ -1131,8 +1130,8 @@ public class HttpWrapper {
     /**
      * Errors from createAccount are not caught here and reach the caller.
      */
-    public static ApiResponseRegister httpRegister(String email, String userPasswd, String name, String surname) throws Exception {
-        final ApiRegisterRequest request = new ApiRegisterRequest(email, userPasswd, name, surname);
+    public static ApiResponseRegister httpRegister(String email, String userPasswd, String appKey, String segment) throws Exception {
+        final ApiRegisterRequest request = new ApiRegisterRequest(email, userPasswd, appKey, segment);
         ApiResponseRegister apiResponseRegister = App.getRestClient().getApiServiceGeneral().createAccount(request);
         if (apiResponseRegister.getStatus().isSuccess()) {
             final UserInfo userInfo = UserInfo.getInstance();

@@ -15,12 +15,12 @@ import okhttp3.OkHttpClient;
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
 
-import unnamed.CallAdapterFactories;
-import unnamed.ConverterFactories;
-import unnamed.JsonSerializer;
-import unnamed.JsonSerializerBuilder;
-import unnamed.OkClient;
-import unnamed.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.jakewharton.retrofit.Ok3Client;
+import retrofit2.Retrofit;
 
 import utils.CommonUrls;
 import utils.LogUtils;
@@ -49,8 +49,8 @@ public class RestClient {
     public final ApiService apiServiceGeneral;
     public final ApiService apiServiceLongOperations;
     public final ApiService2 apiServiceGeneral2;
-    public final OkClient clientGeneral;
-    public final OkClient clientLongOperations;
+    public final Ok3Client clientGeneral;
+    public final Ok3Client clientLongOperations;
 
     /**
      * Tokens start empty rather than null.
@@ -60,12 +60,12 @@ public class RestClient {
 
     public RestClient() {
         // Build a Gson object
-        JsonSerializerBuilder gsonBuilder = new JsonSerializerBuilder();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // Field18 gets both a deserializer and a serializer so STAYINFO keys survive the round
         // trip.
         gsonBuilder.registerTypeAdapter(Field18.class, new F18Deserializer());
         gsonBuilder.registerTypeAdapter(Field18.class, new F18Serializer());
-        JsonSerializer gson = gsonBuilder.create();
+        Gson gson = gsonBuilder.create();
 
         // At most 128 calls run at once in total and 32 per host; further calls wait in the
         // dispatcher queue.
@@ -105,8 +105,8 @@ public class RestClient {
         // This one instance backs both clientLongOperations and the Retrofit service below, so
         // they share one dispatcher and pool.
         OkHttpClient okHttpClientLongOperations = okHttpClientBuilder2.build();
-        clientGeneral = new OkClient(okHttpClientBuilder.build());
-        clientLongOperations = new OkClient(okHttpClientLongOperations);
+        clientGeneral = new Ok3Client(okHttpClientBuilder.build());
+        clientLongOperations = new Ok3Client(okHttpClientLongOperations);
 
         // Build a Rest Adapter that talks to the given URL
         RestAdapter adapter = new RestAdapter.Builder()
@@ -130,9 +130,9 @@ public class RestClient {
         // timeout.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(CommonUrls.BASE_URL);
-        retrofitBuilder.addCallAdapterFactory(CallAdapterFactories.create());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofitBuilder.client(okHttpClientLongOperations);
-        retrofitBuilder.addConverterFactory(ConverterFactories.create());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         Retrofit retrofit = retrofitBuilder.build();
 
         apiServiceGeneral2 = retrofit.create(ApiService2.class);

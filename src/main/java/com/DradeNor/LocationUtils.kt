@@ -7,14 +7,14 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-import unnamed.LocationHelper
+import unnamed.LocationUtils
 
 /**
  * Create android.location.Location from latitude and longitude
  */
 fun createGoogleLocation(lat: Double, lon: Double): Location {
     val result = Location("")
-    LocationHelper.setCoordinates(result, lat, lon)
+    LocationUtils.setCoordinates(result, lat, lon)
     return result
 }
 

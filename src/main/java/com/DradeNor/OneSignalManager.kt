@@ -16,16 +16,15 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import org.json.JSONObject
-import unnamed.c60
-import unnamed.c80
-import unnamed.gw
-import unnamed.hc1
-import unnamed.ih1
-import unnamed.pa1
-import unnamed.v81
-import unnamed.yg1
-import unnamed.yw
-import unnamed.z91
+import com.onesignal.OSNotification
+import com.onesignal.OneSignal
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 import utils.CommonUrls
 import utils.LogUtils
 import utils.UserInfo
@@ -34,11 +33,11 @@ import utils.UserInfo
  * Keeps a OneSignal tag holding a salted hash of the user's phone number in step with login and
  * account events, and acknowledges received notifications.
  */
-class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
+class OneSignalManager(val oneSignalBuilder: OneSignal.Builder) : OneSignal.NotificationReceivedHandler, CoroutineScope {
 
-    private val job = hc1.b(null, 1, null)
+    private val job = Job()
 
-    override fun getCoroutineContext(): c80 = pa1.a().plus(job)
+    override val coroutineContext: CoroutineContext get() = Dispatchers.IO.plus(job)
 
     // tag key under which the hashed phone number is sent
     private val TAG_SEND = "mid"
@@ -61,7 +60,7 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
         try {
             // A NullPointerException here is logged and swallowed, so the previous tag may stay in
             // place.
-            yw.D(TAG_SEND)
+            OneSignal.deleteTag(TAG_SEND)
         } catch (e: NullPointerException) {
             LogUtils.LOGE(OneSignalConstants.TAG, "NP exception, cant delete TAG")
         }
@@ -71,12 +70,12 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
         // An empty phone sends nothing, so after updateSubscription the tag stays deleted.
         val length = phone.length
         if (length > 0) {
-            yw.d1(TAG_SEND, Utils.constructPhoneNumber(phone))
+            OneSignal.sendTag(TAG_SEND, Utils.constructPhoneNumber(phone))
         }
     }
 
-    private fun setNotificationReceivedHandler(handler: yw.z) {
-        oneSignalBuilder.c(handler)
+    private fun setNotificationReceivedHandler(handler: OneSignal.NotificationReceivedHandler) {
+        oneSignalBuilder.setNotificationReceivedHandler(handler)
     }
 
     private fun updateSubscription(phone: String) {
@@ -88,20 +87,20 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
 
     fun initialize() {
         with(oneSignalBuilder) {
-            a(yw.a0.Notification)
-            d(true)
-            b()
+            inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+            unsubscribeWhenNotificationsAreDisabled(true)
+            init()
         }
 
         setNotificationReceivedHandler(this)
 
-        yg1.d().s(this)
+        EventBus.getDefault().register(this)
     }
 
-    override fun notificationReceived(notification: gw) {
+    override fun notificationReceived(notification: OSNotification) {
 
-        v81.d(this, null, null, { _, _ ->
-            val notificationID = notification.a.a
+        launch {
+            val notificationID = notification.payload.notificationID
             // ACK
             Network.sendOKToServer(notificationID)
 
@@ -112,8 +111,7 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
             App.getFlightsJobManager().addGetPlanJob(AbstractPlansJob.Type.DRAFTS, recentFlightPlanCount)
             App.getFlightsJobManager().addGetPlanJob(AbstractPlansJob.Type.HISTORIC, recentFlightPlanCount)
             App.getFlightsJobManager().addGetPlanJob(AbstractPlansJob.Type.TEMPLATES, recentFlightPlanCount)
-            c60.a
-        }, 3, null)
+        }
 
     }
 
@@ -236,7 +234,7 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
             loginJobResult.status == 2
         ) {
             // launch check
-            v81.d(this, null, null, { _, _ ->
+            launch {
                 // subscribe/unsubscribe after login
                 val number = loginJobResult.response.data.mobile_phone
                 val userInfo = UserInfo.getInstance()
@@ -254,8 +252,7 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
                         checkSubscription(phoneConfirmed, number)
                     }
                 }
-                c60.a
-            }, 3, null)
+            }
         }
     }
 
@@ -265,7 +262,7 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
     fun onEvent(accDetailsJobResult: UpdateAccountDetailsJob.UpdateAccountDetailsEvent) {
         // With no response, nothing is scheduled.
         if (accDetailsJobResult.response == null) return
-        v81.d(this, null, null, { _, _ ->
+        launch {
             if (accDetailsJobResult.status == 2
                 && accDetailsJobResult.response != null && accDetailsJobResult.response.status.isSuccess
                 && accDetailsJobResult.response.userData != null
@@ -276,8 +273,7 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
                     accDetailsJobResult.response.userData.phone
                 )
             }
-            c60.a
-        }, 3, null)
+        }
     }
 
     @ih1
@@ -288,11 +284,10 @@ class OneSignalManager(val oneSignalBuilder: yw.o) : yw.z, z91 {
             // A null or empty phone schedules nothing, so the existing tag stays.
             if (confirmedJobResult.response.userData.phone?.isNotEmpty() == true) {
                 // update oneSignal tags
-                v81.d(this, null, null, { _, _ ->
+                launch {
                     val isConfirmed = confirmedJobResult.response.userData.isPhoneConfirmed
                     checkSubscription(isConfirmed, confirmedJobResult.response.userData.phone)
-                    c60.a
-                }, 3, null)
+                }
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -108,7 +108,7 @@ public class SearchAirportsJob extends Job
       }
 
       // Tag and search text let subscribers match these results to their own request.
-      EventDispatcher.getDefault().post(new SearchResultEvent(mTag, mSearch, airports));
+      EventBus.getDefault().post(new SearchResultEvent(mTag, mSearch, airports));
    }
 
    @Override

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -148,7 +148,7 @@ public class SearchNearestAirportsJob extends Job
          return;
       }
 
-      EventDispatcher.getDefault().post(new SearchResultEvent(mSearch, items));
+      EventBus.getDefault().post(new SearchResultEvent(mSearch, items));
    }
 
    @Override

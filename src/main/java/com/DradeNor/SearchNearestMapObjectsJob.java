@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -171,7 +171,7 @@ public class SearchNearestMapObjectsJob extends Job
          return;
       }
 
-      EventDispatcher.getDefault().post(new SearchResultEvent(mSearch, items));
+      EventBus.getDefault().post(new SearchResultEvent(mSearch, items));
    }
 
    @Override

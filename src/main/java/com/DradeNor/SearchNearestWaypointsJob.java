@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -186,7 +186,7 @@ public class SearchNearestWaypointsJob extends Job
          return;
       }
 
-      EventDispatcher.getDefault().post(new SearchWaypointResultEvent(mSearch, items));
+      EventBus.getDefault().post(new SearchWaypointResultEvent(mSearch, items));
    }
 
    @Override

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import unnamed.Scheduler;
-import unnamed.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class AppRxScheduler implements RxScheduler {
     /**

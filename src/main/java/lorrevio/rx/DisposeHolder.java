@@ -1,7 +1,7 @@
 package lorrevio.rx;
 
-import unnamed.CompositeDisposable;
-import unnamed.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds disposables so that they can be disposed together.

@@ -2,7 +2,7 @@ package lorrevio.rx;
 
 import java.util.concurrent.Executor;
 
-import unnamed.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * AppRxScheduler maps each method to the library scheduler of the same name, except internet,

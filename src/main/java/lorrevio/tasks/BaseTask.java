@@ -6,13 +6,13 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import unnamed.Action;
-import unnamed.Consumer;
-import unnamed.Disposable;
-import unnamed.Function;
-import unnamed.Observable;
-import unnamed.Preconditions;
-import unnamed.Scheduler;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
 
 import utils.LogUtils;
 

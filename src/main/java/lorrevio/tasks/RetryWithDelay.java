@@ -3,10 +3,10 @@ package lorrevio.tasks;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Function;
-import unnamed.HttpException;
-import unnamed.ObservableSource;
-import unnamed.Observable;
+import io.reactivex.functions.Function;
+import retrofit2.HttpException;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import utils.LogUtils;
 

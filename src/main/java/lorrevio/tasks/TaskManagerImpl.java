@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 import utils.LogUtils;
 

@@ -27,7 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -104,7 +104,7 @@ public class Export extends AsyncTask<String, String, String>
         uc.setRequestProperty("X-API-Version", "1.1");
         uc.setDoOutput(true);
         uc.setDoInput(true);
-        JsonSerializer jz = new JsonSerializer();
+        Gson jz = new Gson();
         String json_data = jz.toJson(raw_data);
         OutputStream os = uc.getOutputStream();
         // The JSON body is sent as UTF-8 to match the Content-Type header.

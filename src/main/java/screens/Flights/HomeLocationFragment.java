@@ -56,8 +56,8 @@ import screens.BaseRRFragment;
 import screens.charts.ChartsSpinner;
 import screens.charts.CoordinatesUtils;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 import utils.Utils;
@@ -336,13 +336,13 @@ public class HomeLocationFragment extends BaseRRFragment implements View.OnClick
         super.onStart();
         // Subscribed here and unsubscribed in onStop, so globe clicks and search events are
         // handled only while the screen is started.
-        yg1.d().s(this);
+        EventBus.getDefault().register(this);
         mGlobeFragment.subscribeGlobeClickListener(mSimpleGlobeClickListener);
     }
 
     @Override
     public void onStop() {
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
         // Pending searches are cancelled, and the home and ownship markers are cleared so they do
         // not stay on the shared globe.
         App.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, SearchAirportsJob.TAG);
@@ -353,7 +353,7 @@ public class HomeLocationFragment extends BaseRRFragment implements View.OnClick
         super.onStop();
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(final SearchAirportsJob.SearchResultEvent result) {
         // Nothing is done once the activity is finishing. List and popup updates are posted to the
         // UI thread.

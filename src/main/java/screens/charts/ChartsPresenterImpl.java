@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DctOperation;
-import unnamed.RouteParseApi;
+import unnamed.RouteParser;
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.CoordinatesUtilsKt;
 import utils.LogUtils;
@@ -42,7 +42,7 @@ import utils.UserInfo;
 
 /**
  * Resolves a plan from the database, parses its route between the departure and destination
- * points, then posts draw and focus events through yg1.d().
+ * points, then posts draw and focus events through EventBus.getDefault().
  */
 public class ChartsPresenterImpl implements ChartsPresenter {
     public static final String TAG = ChartsPresenterImpl.class.getSimpleName();
@@ -76,8 +76,8 @@ public class ChartsPresenterImpl implements ChartsPresenter {
     public void actionClearRoute() {
         // Nulling the plan means a later data update redraws nothing.
         mCurrentFlightPlan = null;
-        yg1.d().n(new EventClearRoute());
-        yg1.d().n(new EventClearAlternates());
+        EventBus.getDefault().post(new EventClearRoute());
+        EventBus.getDefault().post(new EventClearAlternates());
     }
 
     @Override
@@ -157,23 +157,23 @@ public class ChartsPresenterImpl implements ChartsPresenter {
         }
         // The parser gets "ADEP ROUTE ADES", e.g. "EGLL DCT LFPG". For ZZZZ, the coordinate text
         // stands in for the code.
-        final RouteParseApi.Result result = new RouteParserImpl().parseRoute(
+        final RouteParser.RouteParseResult result = new RouteParserImpl().parseRoute(
                 adepPoint,
                 adesPoint,
-                RouteParseApi.Rules.parseRules(mCurrentFlightPlan.getRules()),
+                RouteParser.FlightRuleType.fromCode(mCurrentFlightPlan.getRules()),
                 adepString + " " + route + " " + adesString);
 
-        if (result.isSuccess() && !result.getParts().isEmpty()) {
+        if (result.isValid() && !result.getRouteParts().isEmpty()) {
             // A preference value of 1 rewrites bearing/distance waypoints in place before they are
             // drawn.
             if (preferences.getInt("KEY_FILE_CUSTOM_WAYPOINTS_AS", 0) == 1) {
                 CoordinatesUtilsKt.convertWaypointsBDToCoordinates(result);
             }
-            final List<RoutePart> routeParts = result.getParts();
+            final List<RoutePart> routeParts = result.getRouteParts();
             // Stay info is written onto the same list that is drawn below.
-            PlanDataUtils.assignStayInfoToRouteParts(result.getParts(), (mCurrentFlightPlan.getField18().getStayInfoMap()));
-            yg1.d().n(new EventDrawRoute(routeParts, adepPoint, adesPoint));
-            yg1.d().n(new EventFocusOnRoute(routeParts, adepPoint, adesPoint));
+            PlanDataUtils.assignStayInfoToRouteParts(result.getRouteParts(), (mCurrentFlightPlan.getField18().getStayInfoMap()));
+            EventBus.getDefault().post(new EventDrawRoute(routeParts, adepPoint, adesPoint));
+            EventBus.getDefault().post(new EventFocusOnRoute(routeParts, adepPoint, adesPoint));
 
             // Alternates start at the destination, so they are drawn only when it resolved.
             if (adesPoint != null){
@@ -181,7 +181,7 @@ public class ChartsPresenterImpl implements ChartsPresenter {
                 final RoutePoint2 alternateAirport2 = parseAlternate(mCurrentFlightPlan.getAlt2());
                 final List<RoutePart> alt1routeParts = parseAlternate(mCurrentFlightPlan.getAlt1Route(), adesPoint, alternateAirport1);
                 final List<RoutePart> alt2routeParts = parseAlternate(mCurrentFlightPlan.getAlt2Route(), adesPoint, alternateAirport2);
-                yg1.d().n(new EventDrawAlternates(adesPoint, alt1routeParts, alt2routeParts, alternateAirport1, alternateAirport2));
+                EventBus.getDefault().post(new EventDrawAlternates(adesPoint, alt1routeParts, alt2routeParts, alternateAirport1, alternateAirport2));
             }
         } else {
             // A failed or empty parse triggers another data check.
@@ -200,9 +200,9 @@ public class ChartsPresenterImpl implements ChartsPresenter {
         }
 
         routeStr = depPoint.toRouteString() + " " + routeStr + " " + desPoint.toRouteString();
-        final RouteParseApi.Result parseResult = new RouteParserImpl().parseRoute(depPoint, desPoint, RouteParseApi.Rules.parseRules(mCurrentFlightPlan.getRules()), routeStr);
-        if (parseResult.isSuccess()) {
-            result.addAll(parseResult.getParts());
+        final RouteParser.RouteParseResult parseResult = new RouteParserImpl().parseRoute(depPoint, desPoint, RouteParser.FlightRuleType.fromCode(mCurrentFlightPlan.getRules()), routeStr);
+        if (parseResult.isValid()) {
+            result.addAll(parseResult.getRouteParts());
         } else {
             result.add(new DctOperation());
         }

@@ -95,10 +95,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import screens.BaseRRFragment;
 import screens.charts.utils.CreatorUtils;
 
-import unnamed.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.RoutePart;
-import unnamed.RoutePoint;
-import unnamed.EventDispatcher;
+import unnamed.RoutePoint2;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;
@@ -381,8 +381,8 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
 
         // This is guarded so that repeated onStart calls do not register this fragment with the
         // dispatcher twice. onStop mirrors it with a guarded unregister.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // The layout rules are applied again on every start, because configuration changes while
@@ -426,8 +426,8 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
         mGlobeFragment.clearGlobeStateListener();
 
         mBriefingOnlyPresenter.onStop();
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         showLogoIcon();
@@ -505,7 +505,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             public void onActionSearch() {
                 DialogManager.showSearchPointDialog(getChildFragmentManager(), new OnSelectPointListener() {
                     @Override
-                    public void onSelected(RoutePoint point) {
+                    public void onSelected(RoutePoint2 point) {
                         mSimpleGlobeClickListener.onPointSelect(point);
                     }
                 });
@@ -701,7 +701,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
         }
 
         @Override
-        public void onPointSelect(final RoutePoint routePoint) {
+        public void onPointSelect(final RoutePoint2 routePoint) {
             removeFlightPointDialog();
             mGlobeFragment.actionFocusOnLocation(routePoint.getLocation());
             // The tooltip is created 500 ms after focusing starts, and it replaces whatever
@@ -1496,12 +1496,12 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
     //endregion
 
     //region *************************** Events ***************************
-    @EventHandler
+    @Subscribe
     public void onEvent(AddPointEvent event) {
         drawLiveTrackingForFlight(event.getTrackId());
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(GetTrackForFPEvent event) {
         TrackData track_o = event.getApiResponseGetTrack().getAndroidTrackData();
 
@@ -1549,7 +1549,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
         return objectInfos;
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(SearchApWpAwCtJob.LocationSearchResultEvent event) {
         // The search result event is not assumed to arrive on the main thread. The dialog and
         // toast are only touched inside runOnUiThread.

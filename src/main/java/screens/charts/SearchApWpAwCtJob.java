@@ -14,7 +14,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.util.ArrayList;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -79,7 +79,7 @@ public class SearchApWpAwCtJob extends Job {
         }
         // An empty list is still posted, including when the cursor was null.
         LocationSearchResultEvent event = new LocationSearchResultEvent(results);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

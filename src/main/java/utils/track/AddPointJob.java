@@ -7,7 +7,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -48,7 +48,7 @@ public class AddPointJob extends Job {
             // A negative trackId is only logged. The job still ends without throwing, so no event
             // is posted and nothing is retried.
             if(trackId >= 0) {
-                EventDispatcher.getDefault().post(new AddPointEvent(trackId));
+                EventBus.getDefault().post(new AddPointEvent(trackId));
             } else {
                 LogUtils.LOGE(TAG, "AddPoint Job executed with trackId < 0: " + trackId);
             }

@@ -1,12 +1,12 @@
 package apinew.jobs.documents;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for a document upload; the plan id is sent under the JSON key "route_id".
  */
 public class ApiRequestUploadUserDocument {
-    @JsonKey("route_id")
+    @SerializedName("route_id")
     public final String mPlanId;
 
     public ApiRequestUploadUserDocument(String planId) {

@@ -2,8 +2,7 @@ package apinew.jobs.documents
 
 import apinew.rest.model.ApiResponse
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 class ApiResponseUploadUserDocument : ApiResponse() {
 
     @JsonName("data")
@@ -14,13 +13,11 @@ class ApiResponseUploadUserDocument : ApiResponse() {
      * Only the first entry counts. Returns "" when data is null or empty, or the first entry has
      * no docId.
      */
-    fun getDocId(): String {
-        return if (data?.firstOrNull()?.docId != null) data?.firstOrNull()?.docId!! else ""
-    }
+    val docId: String
+        get() = if (data?.firstOrNull()?.docId != null) data?.firstOrNull()?.docId!! else ""
 
-    fun getFileName(): String {
-        return if (data?.firstOrNull()?.filename != null) data?.firstOrNull()?.filename!! else ""
-    }
+    val fileName: String
+        get() = if (data?.firstOrNull()?.filename != null) data?.firstOrNull()?.filename!! else ""
 
     class Data {
 

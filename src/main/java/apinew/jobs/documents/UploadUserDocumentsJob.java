@@ -14,8 +14,8 @@ import com.birbit.android.jobqueue.Params;
 import java.io.File;
 import java.net.HttpURLConnection;
 
-import unnamed.ApiCall;
-import unnamed.EventBus;
+import retrofit2.Call;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;
@@ -50,14 +50,14 @@ public class UploadUserDocumentsJob extends BaseCommunicationRRJob<ApiResponseUp
      */
     public static ApiResponseUploadUserDocument httpUploadDocument(@Nullable String flightPlanId, @NonNull final File file)
             throws Exception {
-        return httpUploadDocument(flightPlanId, file, null).execute().getBody();
+        return httpUploadDocument(flightPlanId, file, null).execute().body();
     }
 
     /**
      * The reachability check comes before the file check. When the host is unreachable, a missing
      * file is never reported. A null or missing file throws instead of sending an empty upload.
      */
-    public static ApiCall<ApiResponseUploadUserDocument> httpUploadDocument(@Nullable String flightPlanId,
+    public static Call<ApiResponseUploadUserDocument> httpUploadDocument(@Nullable String flightPlanId,
                                                                             @NonNull final File file,
                                                                             @Nullable OnProgressListener listener)
             throws Exception {

@@ -24,8 +24,8 @@ import java.util.List;
 
 import retrofit.RetrofitError;
 
-import unnamed.EventBus;
-import unnamed.Pair2;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.Pair;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;
@@ -116,11 +116,11 @@ public abstract class AbstractPlansJob extends AbstractCommunicationRRJob<ApiRes
         if (response.getStatus().isSuccess()) {
             Db.getFlightPlanSQL().insertOrUpdateFlightPlans(plans, mUserEmail, mType);
 
-            final List<Pair2<String, String>> newBriefingPacks =
+            final List<Pair<String, String>> newBriefingPacks =
                     Db.getBriefingPackDocsSQL().getAllOfflineCreatedBriefingPacks();
 
             if (!newBriefingPacks.isEmpty()) {
-                for (Pair2<String, String> pair : newBriefingPacks) {
+                for (Pair<String, String> pair : newBriefingPacks) {
                     FileUtilsKt.renameBriefingPack(pair.getFirst(), pair.getSecond());
 
                     Db.getBriefingPackDocsSQL().updateBriefingPackDocsPlanId(pair.getFirst(), pair.getSecond());

@@ -16,7 +16,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.net.HttpURLConnection;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

@@ -22,7 +22,7 @@ import com.birbit.android.jobqueue.Params;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reads flight plans for one type from the local database, optionally filtered by a search string,

@@ -1,13 +1,13 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 public class AirportWeather {
-    @jo("airport")
+    @SerializedName("airport")
     public final String mAirport;
-    @jo("weather")
+    @SerializedName("weather")
     public final Weather mWeather;
-    @jo("error")
+    @SerializedName("error")
     public final String mError;
 
     /**

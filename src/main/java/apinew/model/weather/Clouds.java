@@ -1,6 +1,6 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One cloud layer; Metar and TafChanges hold these as arrays. All fields are final and set only by
@@ -8,18 +8,18 @@ import unnamed.jo;
  */
 public class Clouds {
 
-    @jo("display")
+    @SerializedName("display")
     public final String mDisplay;
-    @jo("cloud_amount")
+    @SerializedName("cloud_amount")
     public final String mCloudAmount;
     /**
      * A primitive int, so unlike the sibling string fields it can never be null.
      */
-    @jo("cloud_level")
+    @SerializedName("cloud_level")
     public final int mCloudLevel;
-    @jo("units")
+    @SerializedName("units")
     public final String mUnits;
-    @jo("cloud_type")
+    @SerializedName("cloud_type")
     public final String mCloudType;
 
     public Clouds(String display, String cloudAmount, int cloudLevel, String units, String cloudType) {

@@ -2,7 +2,7 @@ package apinew.model.weather;
 
 import java.util.Arrays;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One decoded observation. Wind, visibility, weather and clouds use the same types as TafChanges,
@@ -14,40 +14,40 @@ public class Metar {
      * The timestamp and the date-time string are stored independently; nothing here checks that
      * they agree.
      */
-    @jo("timestamp")
+    @SerializedName("timestamp")
     public final long mTimestamp;
-    @jo("datetime")
+    @SerializedName("datetime")
     public final String mDateTime;
-    @jo("wind")
+    @SerializedName("wind")
     public final WindInfo mWind;
-    @jo("visibility")
+    @SerializedName("visibility")
     public final Visibility mVisibility;
     /**
      * mWeather and mClouds hold the very arrays passed to the constructor, and their getters
      * return them as is. A caller writing into a returned array changes this Metar despite the
      * final modifiers.
      */
-    @jo("weather")
+    @SerializedName("weather")
     public final WeatherInfo[] mWeather;
-    @jo("clouds")
+    @SerializedName("clouds")
     public final Clouds[] mClouds;
-    @jo("temperature")
+    @SerializedName("temperature")
     public final Temperature mTemperature;
-    @jo("dewpoint")
+    @SerializedName("dewpoint")
     public final DewPoint mDewPoint;
-    @jo("relative_humidity")
+    @SerializedName("relative_humidity")
     public final RelativeHumidity mRelativeHumidity;
-    @jo("qnh_sea_level_pressure")
+    @SerializedName("qnh_sea_level_pressure")
     public final QNHSeaLevelPressure mQNHSeaLevelPressure;
 
-    @jo("nosig")
+    @SerializedName("nosig")
     public final int mNosig;
-    @jo("color")
+    @SerializedName("color")
     public final String mColor;
-    @jo("color_name")
+    @SerializedName("color_name")
     public final String mColorName;
 
-    @jo("flight_rules")
+    @SerializedName("flight_rules")
     public final String mFlightRules;
 
     public Metar(long timestamp, String dateTime, WindInfo wind, Visibility visibility,
@@ -153,11 +153,11 @@ public class Metar {
      * keeps roughly seven significant digits.
      */
     public static class QNHSeaLevelPressure {
-        @jo("display")
+        @SerializedName("display")
         public final String mDisplay;
-        @jo("value")
+        @SerializedName("value")
         public final float mValue;
-        @jo("units")
+        @SerializedName("units")
         public final String mUnits;
 
         public QNHSeaLevelPressure(String display, float value, String units) {
@@ -193,11 +193,11 @@ public class Metar {
      * no-arg one leaves the strings null and mValue 0 until they are assigned.
      */
     public static class RelativeHumidity {
-        @jo("display")
+        @SerializedName("display")
         public String mDisplay;
-        @jo("value")
+        @SerializedName("value")
         public float mValue;
-        @jo("units")
+        @SerializedName("units")
         public String mUnits;
 
         public String getDisplay() {
@@ -223,11 +223,11 @@ public class Metar {
     }
 
     public static class DewPoint {
-        @jo("display")
+        @SerializedName("display")
         public final String mDisplay;
-        @jo("value")
+        @SerializedName("value")
         public final float mValue;
-        @jo("units")
+        @SerializedName("units")
         public final String mUnits;
 
         public DewPoint(String display, float value, String units) {
@@ -259,11 +259,11 @@ public class Metar {
     }
 
     public static class Temperature {
-        @jo("display")
+        @SerializedName("display")
         public final String mDisplay;
-        @jo("value")
+        @SerializedName("value")
         public final float mValue;
-        @jo("units")
+        @SerializedName("units")
         public final String mUnits;
 
         public Temperature(String display, float value, String units) {

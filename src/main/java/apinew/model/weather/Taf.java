@@ -1,12 +1,12 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only the timestamp is mapped; the no-arg constructor leaves it 0 until assigned.
  */
 public class Taf {
-    @jo("timestamp")
+    @SerializedName("timestamp")
     public long mTimestamp;
 
     public Taf() { }

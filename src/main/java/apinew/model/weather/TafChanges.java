@@ -2,27 +2,27 @@ package apinew.model.weather;
 
 import java.util.Arrays;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One change group of a forecast. All fields are public and mutable, and they start null or 0
  * under the no-arg constructor.
  */
 public class TafChanges {
-    @jo("change_indicator") public String mChangeIndicator;
+    @SerializedName("change_indicator") public String mChangeIndicator;
     /**
      * Each bound is kept twice, as text and as a long timestamp. Nothing here keeps the pair
      * consistent or checks that until is not before from.
      */
-    @jo("from")public String mFrom;
-    @jo("from_timestamp")public long mFromTimestamp;
-    @jo("until")public String mUntil;
-    @jo("until_timestamp")public long mUntilTimestamp;
-    @jo("visibility")public Visibility mVisibility;
-    @jo("clouds")public Clouds[] mClouds;
-    @jo("wind")public WindInfo mWind;
-    @jo("weather")public WeatherInfo[] mWeather;
-    @jo("probability")public String mProbability;
+    @SerializedName("from")public String mFrom;
+    @SerializedName("from_timestamp")public long mFromTimestamp;
+    @SerializedName("until")public String mUntil;
+    @SerializedName("until_timestamp")public long mUntilTimestamp;
+    @SerializedName("visibility")public Visibility mVisibility;
+    @SerializedName("clouds")public Clouds[] mClouds;
+    @SerializedName("wind")public WindInfo mWind;
+    @SerializedName("weather")public WeatherInfo[] mWeather;
+    @SerializedName("probability")public String mProbability;
 
     public TafChanges() {
     }

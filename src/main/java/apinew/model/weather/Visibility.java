@@ -1,16 +1,16 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared by Metar and TafChanges. All fields are final and set only by the constructor; mValue and
  * mDisplay are stored independently, and nothing here keeps them consistent.
  */
 public class Visibility {
-    @jo("display")public final String mDisplay;
-    @jo("value")public final float mValue;
-    @jo("units")public final String mUnits;
-    @jo("direction")public final String mDirection;
+    @SerializedName("display")public final String mDisplay;
+    @SerializedName("value")public final float mValue;
+    @SerializedName("units")public final String mUnits;
+    @SerializedName("direction")public final String mDirection;
 
     public Visibility(String display, float value, String units, String direction) {
         mDisplay = display;

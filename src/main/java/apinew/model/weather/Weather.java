@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import unnamed.ho;
-import unnamed.jo;
-import unnamed.pn;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 /**
  * Each decoded part is kept in two forms, a string and an object. The getters below fill whichever
@@ -17,23 +17,23 @@ public class Weather {
     /**
      * Created once at class load and shared by every instance and every getter.
      */
-    public static final pn GSON = new pn();
+    public static final Gson GSON = new Gson();
 
-    @jo("metar") public final String mMetarRaw;
-    @jo("is_alt_metar") public final int mIsAltMetar;
-    @jo("alt_metar") public final String mAltMetar;
-    @ho public String mMetarDecodedStr;
-    @jo("taf") public final String mTafRaw;
-    @jo("is_alt_taf") public final int mIsAltTaf;
-    @jo("alt_taf") public final String mAltTaf;
-    @ho public String mTafDecodedStr;
-    @ho public String mWindsStr;
-    @ho public final String mAirportUrn;
-    @ho public final long mDateLastModify;
+    @SerializedName("metar") public final String mMetarRaw;
+    @SerializedName("is_alt_metar") public final int mIsAltMetar;
+    @SerializedName("alt_metar") public final String mAltMetar;
+    @Expose public String mMetarDecodedStr;
+    @SerializedName("taf") public final String mTafRaw;
+    @SerializedName("is_alt_taf") public final int mIsAltTaf;
+    @SerializedName("alt_taf") public final String mAltTaf;
+    @Expose public String mTafDecodedStr;
+    @Expose public String mWindsStr;
+    @Expose public final String mAirportUrn;
+    @Expose public final long mDateLastModify;
 
-    @jo("winds") public Wind[] mWinds;
-    @jo("metar_decoded") public Metar mMetarDecoded;
-    @jo("taf_decoded") public Taf mTafDecoded;
+    @SerializedName("winds") public Wind[] mWinds;
+    @SerializedName("metar_decoded") public Metar mMetarDecoded;
+    @SerializedName("taf_decoded") public Taf mTafDecoded;
 
     /**
      * Leaves mWinds, mMetarDecoded and mTafDecoded null, so the first call to their getters fills
@@ -83,7 +83,7 @@ public class Weather {
      */
     public Metar getMetarDecoded() {
         if(mMetarDecoded == null) {
-            mMetarDecoded = GSON.k(mMetarDecodedStr, Metar.class);
+            mMetarDecoded = GSON.fromJson(mMetarDecodedStr, Metar.class);
         }
         return mMetarDecoded;
     }
@@ -92,7 +92,7 @@ public class Weather {
         // An empty string counts as missing here, unlike the null-only check in getMetarDecoded,
         // so "" is replaced as well.
         if(TextUtils.isEmpty(mMetarDecodedStr)) {
-            mMetarDecodedStr = GSON.t(mMetarDecoded);
+            mMetarDecodedStr = GSON.toJson(mMetarDecoded);
         }
         return mMetarDecodedStr;
     }
@@ -103,14 +103,14 @@ public class Weather {
 
     public Taf getTafDecoded() {
         if(mTafDecoded == null) {
-            mTafDecoded = GSON.k(mTafDecodedStr, Taf.class);
+            mTafDecoded = GSON.fromJson(mTafDecodedStr, Taf.class);
         }
         return mTafDecoded;
     }
 
     public String getTafDecodedStr() {
         if(TextUtils.isEmpty(mTafDecodedStr)) {
-            mTafDecodedStr = GSON.t(mTafDecoded);
+            mTafDecodedStr = GSON.toJson(mTafDecoded);
         }
         return mTafDecodedStr;
     }
@@ -125,14 +125,14 @@ public class Weather {
      */
     public Wind[] getWinds() {
         if(mWinds == null) {
-            mWinds = GSON.k(mWindsStr, Wind[].class);
+            mWinds = GSON.fromJson(mWindsStr, Wind[].class);
         }
         return mWinds;
     }
 
     public String getWindsStr() {
         if(TextUtils.isEmpty(mWindsStr)) {
-            mWindsStr = GSON.t(mWinds);
+            mWindsStr = GSON.toJson(mWinds);
         }
 
         return mWindsStr;

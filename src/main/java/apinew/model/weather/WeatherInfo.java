@@ -1,13 +1,13 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are public and mutable; the no-arg constructor leaves both null until assigned.
  */
 public class WeatherInfo {
-    @jo("display") public String mDisplay;
-    @jo("code") public String mCode;
+    @SerializedName("display") public String mDisplay;
+    @SerializedName("code") public String mCode;
 
     public WeatherInfo() { }
 

@@ -1,6 +1,6 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String, including numeric-looking ones like lat, lon, level and speed, and
@@ -8,14 +8,14 @@ import unnamed.jo;
  * update and valid times are separate values and are never compared here.
  */
 public class Wind {
-    @jo("lat") public final String mLat;
-    @jo("lon") public final String mLon;
-    @jo("level") public final String mLevel;
-    @jo("speed") public final String mSpeed;
-    @jo("dir") public final String mDir;
-    @jo("tmp") public final String mTmp;
-    @jo("update_time") public final String mUpdateTime;
-    @jo("valid_time") public final String mValidTime;
+    @SerializedName("lat") public final String mLat;
+    @SerializedName("lon") public final String mLon;
+    @SerializedName("level") public final String mLevel;
+    @SerializedName("speed") public final String mSpeed;
+    @SerializedName("dir") public final String mDir;
+    @SerializedName("tmp") public final String mTmp;
+    @SerializedName("update_time") public final String mUpdateTime;
+    @SerializedName("valid_time") public final String mValidTime;
 
     public Wind(String lat, String lon, String level, String speed, String dir, String tmp, String updateTime, String validTime) {
         mLat = lat;

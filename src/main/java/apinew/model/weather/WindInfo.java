@@ -1,17 +1,17 @@
 package apinew.model.weather;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Used by both Metar and TafChanges, although toString labels it MetarWind. mSpeed is a float but
  * mGustsSpeed is a String, so comparing gusts with speed needs a parse first.
  */
 public class WindInfo {
-    @jo("display") public final String mDisplay;
-    @jo("direction") public final String mDirection;
-    @jo("speed") public final float mSpeed;
-    @jo("gusts_speed") public final String mGustsSpeed;
-    @jo("units") public final String mUnits;
+    @SerializedName("display") public final String mDisplay;
+    @SerializedName("direction") public final String mDirection;
+    @SerializedName("speed") public final float mSpeed;
+    @SerializedName("gusts_speed") public final String mGustsSpeed;
+    @SerializedName("units") public final String mUnits;
 
     public WindInfo(String display, String direction, float speed, String gustsSpeed, String units) {
         mDisplay = display;

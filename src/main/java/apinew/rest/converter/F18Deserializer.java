@@ -6,12 +6,12 @@ import apinew.model.StayInfo;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonParseException;
-import unnamed.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
 
 /**
  * Parses Field18 normally, then turns every key containing STAYINFO into an entry of its StayInfo
@@ -23,7 +23,7 @@ public class F18Deserializer implements JsonDeserializer<Field18> {
      * This separate instance has no Field18 adapters, so the plain parse below does not call back
      * into deserialize.
      */
-    public final JsonSerializer gson = new JsonSerializer();
+    public final Gson gson = new Gson();
 
     @Override
     public Field18 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)

@@ -6,20 +6,20 @@ import apinew.model.StayInfo;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import unnamed.JsonPrimitive;
-import unnamed.JsonSerializationContext;
-import unnamed.JsonSerializer;
-import unnamed.JsonSerializerHandler;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.Gson;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Writes Field18 normally, then adds one STAYINFO<id> property per map entry, mirroring
  * F18Deserializer.
  */
-public class F18Serializer implements JsonSerializerHandler<Field18> {
+public class F18Serializer implements JsonSerializer<Field18> {
 
-    public final JsonSerializer gson = new JsonSerializer();
+    public final Gson gson = new Gson();
 
     @Override
     public JsonElement serialize(Field18 src, Type typeOfSrc, JsonSerializationContext context) {

@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * The addressing value is nullable, so callers must handle its absence.
  */

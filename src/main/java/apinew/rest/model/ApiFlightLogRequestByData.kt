@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * Every field is a non-null String with no default, so each must be supplied; several properties
  * are annotated under shorter names, such as fl and aircraft_id.

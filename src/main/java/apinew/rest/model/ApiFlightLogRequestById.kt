@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * An instance built without arguments carries an id of 0.
  */

@@ -1,8 +1,7 @@
 package apinew.rest.model
 
 import com.DradeNor.database.model.flightLog.FlightLogPoint
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * The point list defaults to empty but is still nullable.
  */

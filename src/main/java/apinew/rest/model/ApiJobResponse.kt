@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * The job id is nullable, so a response may carry none.
  */

@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * No field is nullable or defaulted, and valid is held as a String rather than a Boolean.
  */

@@ -1,6 +1,6 @@
 package apinew.rest.model;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys come from the SerializedName annotations, so renaming these fields leaves the payload

@@ -1,8 +1,7 @@
 package apinew.rest.model
 
 import apinew.jobs.plans.AbstractPlansJob
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * isTemplate is sent as a number, 0 or 1, not a boolean.
  */

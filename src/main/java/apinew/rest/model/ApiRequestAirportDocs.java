@@ -2,7 +2,7 @@ package apinew.rest.model;
 
 import android.text.TextUtils;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request for airport documents: an ICAO code plus an optional filter object.

@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 /**
  * Every field is required; validOnly keeps camelCase on the wire while aircraft_id is snake_case.
  */

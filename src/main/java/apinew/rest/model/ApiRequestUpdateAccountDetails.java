@@ -2,7 +2,7 @@ package apinew.rest.model;
 
 import apinew.model.BillingDetails;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account update body. Instances can only be made through Builder, since the constructor and

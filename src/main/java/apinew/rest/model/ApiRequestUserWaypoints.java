@@ -1,6 +1,6 @@
 package apinew.rest.model;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiRequestUserWaypoints {
 

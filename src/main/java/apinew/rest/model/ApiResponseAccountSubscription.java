@@ -2,7 +2,7 @@ package apinew.rest.model;
 
 import apinew.model.AccountSubscriptionData;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseAccountSubscription extends ApiResponse {
     /**
@@ -13,7 +13,7 @@ public class ApiResponseAccountSubscription extends ApiResponse {
     /**
      * Maps the response's "data" field.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public AccountSubscriptionData mAccountSubscription;
 
     public AccountSubscriptionData getAccountSubscription() {

@@ -4,13 +4,13 @@ import com.DradeNor.database.model.aircraft.Aircraft;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseAircrafts extends ApiResponse {
     /**
      * Filled from the "data" field. getAircraftList hands out this same list.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public List<Aircraft> mAircraftList;
 
     public List<Aircraft> getAircraftList() {

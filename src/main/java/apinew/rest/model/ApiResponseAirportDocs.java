@@ -6,17 +6,17 @@ import apinew.model.ApiAirportDocumentWrapper;
 
 import java.util.List;
 
-import unnamed.ExcludeFromJson;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseAirportDocs extends ApiResponse {
-    @JsonKey("data")
+    @SerializedName("data")
     public List<ApiAirportDocumentWrapper> mDocuments;
 
     /**
      * Transient and excluded from JSON, so progress is local state that is never sent or parsed.
      */
-    @ExcludeFromJson
+    @Expose
     public transient FetchingProgress mFetchingProgress;
 
     public List<ApiAirportDocumentWrapper> getDocuments() {
@@ -50,9 +50,9 @@ public class ApiResponseAirportDocs extends ApiResponse {
      * Airports fetched so far against the total. For example, (10, 3) means 3 of 10 received.
      */
     public static class FetchingProgress {
-        @ExcludeFromJson
+        @Expose
         public transient int mReceivedAirportsCount;
-        @ExcludeFromJson
+        @Expose
         public transient int mTotalAirportsCount;
 
         /**

@@ -6,11 +6,11 @@ import apinew.model.Notam;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseAirportNotams extends ApiResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     public List<AirportNotams> mAirportNotams;
 
     /**

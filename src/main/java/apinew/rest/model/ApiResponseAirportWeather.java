@@ -6,11 +6,11 @@ import apinew.model.weather.Weather;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseAirportWeather extends ApiResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     public List<AirportWeather> mAirportsWeather;
 
     /**

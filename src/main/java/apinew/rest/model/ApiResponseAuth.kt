@@ -1,8 +1,7 @@
 package apinew.rest.model
 
 import apinew.model.LoginData
-import unnamed.JsonName
-
+import com.google.gson.annotations.SerializedName as JsonName
 class ApiResponseAuth : ApiResponse() {
     /**
      * Stays null until filled from the data field; only this class can set it.

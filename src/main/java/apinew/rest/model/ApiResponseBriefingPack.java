@@ -4,13 +4,13 @@ import com.DradeNor.activity.briefing.BPDoc;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseBriefingPack extends ApiResponse {
     /**
      * Briefing pack documents as read from the "data" field.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public List<BPDoc> bpDocumentsList;
 
     public List<BPDoc> getBpDocumentsList() {

@@ -4,13 +4,13 @@ import com.DradeNor.database.model.Crew;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseCrew extends ApiResponse {
     /**
      * Crew entries from "data". The getter returns this list itself.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public List<Crew> mCrewList;
 
     public List<Crew> getCrewList() {

@@ -4,10 +4,10 @@ import com.DradeNor.activity.data.model.DataModelState;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseDataUpdateList extends ApiResponse {
-    @JsonKey("data")
+    @SerializedName("data")
     public List<DataModelState> productListData;
     /**
      * Transient and without a JSON key, so it is not part of "data". Callers set it through

@@ -1,10 +1,9 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Data is nullable, so callers must handle responses that lack it.
  */
-internal data class ApiResponseDefaultAddressing(
+data class ApiResponseDefaultAddressing(
     @JsonKey("data") val data: AddressingData?
 ) : ApiResponse()

@@ -3,4 +3,4 @@ package apinew.rest.model
 /**
  * Carries no payload of its own; only inherited ApiResponse fields apply.
  */
-internal class ApiResponseDeleteUserDoc : ApiResponse()
+class ApiResponseDeleteUserDoc : ApiResponse()

@@ -1,8 +1,7 @@
 package apinew.rest.model
 
 import apinew.model.GetAccDetailsData
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Response class to model account details
  */

@@ -6,10 +6,10 @@ import com.DradeNor.database.model.plan.PlanData;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseGetPlanById extends ApiResponse {
-    @JsonKey("data")
+    @SerializedName("data")
     public List<PlanData> mPlanList;
 
     /**

@@ -4,10 +4,10 @@ import apinew.model.TrackData;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseGetTrackForFP extends ApiResponse {
-    @JsonKey("data")
+    @SerializedName("data")
     public List<TrackData> trackDataList;
 
     public List<TrackData> getTrackDataList() {

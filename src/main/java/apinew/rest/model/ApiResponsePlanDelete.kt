@@ -3,4 +3,4 @@ package apinew.rest.model
 /**
  * Response for delete of flight plan.
  */
-internal class ApiResponsePlanDelete : ApiResponse()
+class ApiResponsePlanDelete : ApiResponse()

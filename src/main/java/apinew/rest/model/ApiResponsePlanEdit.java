@@ -2,10 +2,10 @@ package apinew.rest.model;
 
 import apinew.model.PlanEditData;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponsePlanEdit extends ApiResponse {
-    @JsonKey("data")
+    @SerializedName("data")
     public PlanEditData planEditData;
 
     public PlanEditData getPlanEditData() {

@@ -4,13 +4,13 @@ import com.DradeNor.database.model.plan.PlanData;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponsePlans extends ApiResponse {
     /**
      * All plans from "data", with no first-element shortcut, unlike ApiResponseGetPlanById.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public List<PlanData> mPlanList;
 
     public List<PlanData> getPlanList() {

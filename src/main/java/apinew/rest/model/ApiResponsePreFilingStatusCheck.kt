@@ -1,10 +1,9 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Api response for pre-filing status check.
  */
-internal data class ApiResponsePreFilingStatusCheck(
+data class ApiResponsePreFilingStatusCheck(
     @JsonKey("data") var data: PreFilingStatus
 ) : ApiResponse()

@@ -4,10 +4,10 @@ import apinew.model.ProductContentData;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseProductContentList extends ApiResponse {
-    @JsonKey("data")
+    @SerializedName("data")
     public List<ProductContentData> mProductContentList;
 
     /**

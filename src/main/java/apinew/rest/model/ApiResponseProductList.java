@@ -4,13 +4,13 @@ import apinew.model.ProductData;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseProductList extends ApiResponse {
     /**
      * Products from "data". getProductListData returns this list as is.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public List<ProductData> productListData;
 
     public List<ProductData> getProductListData() {

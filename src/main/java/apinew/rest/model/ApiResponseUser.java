@@ -2,13 +2,13 @@ package apinew.rest.model;
 
 import apinew.model.UserData;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseUser extends ApiResponse {
     /**
      * User data read from the "data" field.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public UserData userdata;
 
     public UserData getUserdata() {

@@ -1,17 +1,17 @@
 package apinew.rest.model;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable request body. Its fields map to "app_key", "email" and "url".
  */
 public class ApiRestorePasswordRequest {
 
-    @JsonKey("app_key")
+    @SerializedName("app_key")
     public final String mAppKey;
-    @JsonKey("email")
+    @SerializedName("email")
     public final String mEmail;
-    @JsonKey("url")
+    @SerializedName("url")
     public final String mUrl;
 
     public ApiRestorePasswordRequest(String appKey, String email, String url) {

@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * A null list and an empty list are separate cases for callers.
  */

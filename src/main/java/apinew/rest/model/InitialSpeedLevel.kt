@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Speed is always required; level may be null when it is absent.
  */

@@ -1,11 +1,10 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Status of pre-filing check
  */
-internal data class PreFilingStatus(
+data class PreFilingStatus(
     @JsonKey("can_file") var canFile: Boolean,
     @JsonKey("via") var via: String?,
     @JsonKey("fpl") var fpl: String?

@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Groups remark strings under one category; neither field may be null.
  */

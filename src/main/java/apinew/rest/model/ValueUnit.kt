@@ -1,7 +1,6 @@
 package apinew.rest.model
 
-import unnamed.JsonKey
-
+import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Value is kept as a string, so numeric use needs parsing first.
  */

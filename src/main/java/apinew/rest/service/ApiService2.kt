@@ -28,14 +28,13 @@ import okhttp3.MultipartBody
 import retrofit.RetrofitError
 import retrofit.mime.TypedOutput
 
-import unnamed.Body
-import unnamed.Call
-import unnamed.Headers
-import unnamed.Multipart
-import unnamed.POST
-import unnamed.Part
-import unnamed.RequestException
-
+import retrofit2.http.Body
+import retrofit2.Call
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.HttpException as RequestException
 /**
  * Every endpoint is a POST that pins the server API version with an X-API-Version header, and
  * versions differ per endpoint. Changing a constant below changes the version sent by every method

@@ -28,7 +28,7 @@ class LoginProgressDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dlg_progress_dialog, container, false)
-        mSpinningRelativeLayout = view.findViewById(R.id.dlg_progress_spinning_rl)
+        mSpinningRelativeLayout = view.findViewById(R.id.dlg_progress_spinning_rl)!!
         // The spinner starts as soon as the view exists and stops in onDismiss.
         mSpinningRelativeLayout.setInProgress(true)
         return view

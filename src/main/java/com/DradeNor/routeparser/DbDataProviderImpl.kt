@@ -12,9 +12,9 @@ class DbDataProviderImpl: DbDataProvider {
     override fun provideData(): List<DataSource> {
         val provider = Db.getRoutePartProviderSQL()
         return listOf(
-            provider.getAirportDAL(), provider.getWaypointDAL(), provider.getUserPointDAL(),
-            provider.getVrpPointDAL(), provider.getAirwayDAL(), provider.getAirwayNatDAL(),
-            provider.getSidStarDAL()
+            provider.airportDAL, provider.waypointDAL, provider.userPointDAL,
+            provider.vrpPointDAL, provider.airwayDAL, provider.airwayNatDAL,
+            provider.sidStarDAL
         )
     }
 }

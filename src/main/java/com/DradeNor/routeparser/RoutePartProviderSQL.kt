@@ -14,7 +14,7 @@ import com.DradeNor.routeparser.creators.AirportRoutePartCreator
 import com.DradeNor.routeparser.models.AirwayLegData
 import unnamed.AirwayNatPart
 import unnamed.AirwayPart
-import unnamed.DataAccess
+import unnamed.DataSource
 import unnamed.LocationUtils
 import unnamed.SidStarPart
 import unnamed.WaypointPart
@@ -72,40 +72,40 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
     }
 
     /**
-     * Each accessor adapts one lookup to DataAccess and returns an empty list when nothing
+     * Each accessor adapts one lookup to DataSource and returns an empty list when nothing
      * matches.
      */
-    val waypointDAL: DataAccess = object : DataAccess {
+    val waypointDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseWaypointByIdent(identSet)
         }
     }
-    val airportDAL: DataAccess = object : DataAccess {
+    val airportDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseAirport(identSet)
         }
     }
-    val vrpPointDAL: DataAccess = object : DataAccess {
+    val vrpPointDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseVrpWaypoint(identSet)
         }
     }
-    val userPointDAL: DataAccess = object : DataAccess {
+    val userPointDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseUserWaypoint(identSet)
         }
     }
-    val airwayDAL: DataAccess = object : DataAccess {
+    val airwayDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseAirway(identSet)
         }
     }
-    val airwayNatDAL: DataAccess = object : DataAccess {
+    val airwayNatDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseAirwayNAT(identSet)
         }
     }
-    val sidStarDAL: DataAccess = object : DataAccess {
+    val sidStarDAL: DataSource = object : DataSource {
         override fun fetchData(identSet: Set<String>): List<Any> {
             return parseSidStar(identSet)
         }
@@ -237,7 +237,7 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
                     val lon = cursor.getDouble(columnIndexLon)
                     val userWpt = UserWaypoint(id, ownerId, name, lat, lon)
                     val location = Location("")
-                    LocationUtils.setPosition(location, lat, lon)
+                    LocationUtils.setCoordinates(location, lat, lon)
                     userWpt.initPartExtras(true, name, location)
                     userWaypoints.add(userWpt)
                 } while (cursor.moveToNext())
@@ -287,7 +287,7 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
                     val lon = cursor.getFloat(columnIndexLon).toDouble()
                     val vrpWpt = VrpWaypoint(id, ident, name, nameLong, icao, icaoCoords, lat, lon)
                     val location = Location("")
-                    LocationUtils.setPosition(location, lat, lon)
+                    LocationUtils.setCoordinates(location, lat, lon)
                     vrpWpt.initPartExtras(true, ident, location)
                     vrpWaypoints.add(vrpWpt)
                 } while (cursor.moveToNext())
@@ -357,7 +357,7 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
 
         val waypoint = Waypoint(id, ident, state, urn, name, freq, type, lat, lon)
         val location = Location("")
-        LocationUtils.setPosition(location, lat, lon)
+        LocationUtils.setCoordinates(location, lat, lon)
         waypoint.initPartExtras(true, ident, location)
         return waypoint
     }
@@ -429,8 +429,8 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
     private fun addWaypointToAirway(waypointUrn: String, waypoints: MutableList<WaypointPart>) {
         Db.getWaypoints().getWaypointByURN(waypointUrn)?.let {
             val location = Location("")
-            LocationUtils.setPosition(location, it.lat, it.lon)
-            waypoints.add(WaypointPart(it.urn, WaypointPart.typeFromString(it.type), it.ident, location, dbObj = it))
+            LocationUtils.setCoordinates(location, it.lat, it.lon)
+            waypoints.add(WaypointPart(it.urn, WaypointPart.typeFromString(it.type), it.ident, location, it))
         }
     }
 
@@ -463,13 +463,13 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
                     val lon = cursor.getDouble(columnIndexLon)
                     val wptType = WaypointPart.typeFromString(type)
                     val location = Location("")
-                    LocationUtils.setPosition(location, lat, lon)
+                    LocationUtils.setCoordinates(location, lat, lon)
 
                     // The waypoint row is looked up again here. The part is added even when this
                     // lookup returns null, using the columns from the left join.
                     val dbObj = Db.getWaypoints().getWaypointByURN(urn)
 
-                    airwayWpts.add(WaypointPart(urn, wptType, ident, location, dbObj = dbObj))
+                    airwayWpts.add(WaypointPart(urn, wptType, ident, location, dbObj))
                 } while (cursor.moveToNext())
             }
         } catch (e: Exception) {
@@ -530,8 +530,8 @@ class RoutePartProviderSQL(private val db: SQLiteOpenHelper) {
             for (urn in routeUrnArray) {
                 Db.getWaypoints().getWaypointByURN(urn)?.let { wpt ->
                     val location = Location("")
-                    LocationUtils.setPosition(location, wpt.lat, wpt.lon)
-                    waypointParts.add(WaypointPart(wpt.urn, WaypointPart.typeFromString(wpt.type), wpt.ident, location, dbObj = wpt))
+                    LocationUtils.setCoordinates(location, wpt.lat, wpt.lon)
+                    waypointParts.add(WaypointPart(wpt.urn, WaypointPart.typeFromString(wpt.type), wpt.ident, location, wpt))
                 }
             }
             val sidStar = SidStarPart(sidStarData.sidStarIdent, waypointParts.toList(), sidStarData.isSid, AirportRoutePartCreator.toAirportPart(sidStarData.airport))

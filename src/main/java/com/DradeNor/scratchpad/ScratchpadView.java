@@ -22,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.DradeNor.R;
 import com.DradeNor.scratchpad.modes.DrawingMode;
 
 /**

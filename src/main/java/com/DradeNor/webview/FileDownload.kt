@@ -43,7 +43,7 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
         LOGI(TAG, pdfFileUrlToDownload)
         try {
             // canceled
-            if (onStopped.isStopped()) {
+            if (onStopped.isStopped) {
                 LOGI(TAG, "Canceled")
                 return ""
             }
@@ -62,7 +62,7 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
             okHttpClient.newCall(request).execute()
 
             // canceled
-            if (onStopped.isStopped()) {
+            if (onStopped.isStopped) {
                 LOGI(TAG, "Canceled")
                 return ""
             }
@@ -72,7 +72,7 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
             val downloadResponse= okHttpClient.newCall(request).execute()
 
             // canceled
-            if (onStopped.isStopped()) {
+            if (onStopped.isStopped) {
                 LOGI(TAG, "Canceled")
                 return ""
             }
@@ -96,12 +96,12 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
                     val buffer = ByteArray(bufferSize)
                     var len: Int
                     while (input.read(buffer).also { len = it } != -1) {
-                        if (onStopped.isStopped()) {
+                        if (onStopped.isStopped) {
                             break
                         }
                         output.write(buffer, 0, len)
                     }
-                    if (onStopped.isStopped() || !ConnectionDetector.isConnectedToInternet()) {
+                    if (onStopped.isStopped || !ConnectionDetector.isConnectedToInternet()) {
                         file.delete()
                     }
                     output.flush()

@@ -33,7 +33,7 @@ import com.radaee.pdf.Page;
 import com.radaee.util.PDFAssetStream;
 import com.radaee.util.PDFHttpStream;
 import com.radaee.view.VPage;
-import com.radaee.viewlib.R;
+import com.DradeNor.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,11 +4,8 @@ import lorrevio.App;
 
 import android.app.Application;
 
-import unnamed.TypedInjector;
+public interface AppComponent {
 
-public interface AppComponent extends TypedInjector<App> {
-
-  @Override
   void inject(App app);
 
   /**

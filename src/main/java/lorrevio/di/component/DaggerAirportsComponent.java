@@ -12,17 +12,17 @@ import com.DradeNor.activity.airport.list.page.AirportsPagePresenterImpl_Members
 import com.DradeNor.activity.airport.list.page.installed.AirportRefreshAirportsPresenterImpl;
 import com.DradeNor.activity.airport.list.page.installed.AirportRefreshAirportsPresenterImpl_MembersInjector;
 
-import unnamed.CachedProviders;
-import unnamed.InstanceProvider;
-import unnamed.NullChecks;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * One component instance shares its two providers across every inject call it serves.
  */
 public final class DaggerAirportsComponent implements AirportsComponent {
-  public InstanceProvider<RxScheduler> rxSchedulerProvider;
+  public Provider<RxScheduler> rxSchedulerProvider;
 
-  public InstanceProvider<TaskManager> provideTaskManagerProvider;
+  public Provider<TaskManager> provideTaskManagerProvider;
 
   private DaggerAirportsComponent(Builder builder) {
     initialize(builder);
@@ -43,9 +43,9 @@ public final class DaggerAirportsComponent implements AirportsComponent {
   private void initialize(final Builder builder) {
     // Providers are wrapped once here, and each inject reuses the same wrappers rather than
     // building new factories.
-    this.rxSchedulerProvider = CachedProviders.cache(RxModule_RxSchedulerFactory.create(builder.rxModule));
+    this.rxSchedulerProvider = DoubleCheck.provider(RxModule_RxSchedulerFactory.create(builder.rxModule));
     this.provideTaskManagerProvider =
-        CachedProviders.cache(TaskManagerModule_ProvideTaskManagerFactory.create(builder.taskManagerModule));
+        DoubleCheck.provider(TaskManagerModule_ProvideTaskManagerFactory.create(builder.taskManagerModule));
   }
 
   @Override
@@ -103,13 +103,13 @@ public final class DaggerAirportsComponent implements AirportsComponent {
 
     public Builder rxModule(RxModule rxModule) {
       // Null is rejected outright; leave the module unset to get the default instead.
-      NullChecks.requireNonNull(rxModule);
+      Preconditions.checkNotNull(rxModule);
       this.rxModule = rxModule;
       return this;
     }
 
     public Builder taskManagerModule(TaskManagerModule taskManagerModule) {
-      NullChecks.requireNonNull(taskManagerModule);
+      Preconditions.checkNotNull(taskManagerModule);
       this.taskManagerModule = taskManagerModule;
       return this;
     }

@@ -4,7 +4,7 @@ import lorrevio.App;
 
 import android.app.Application;
 
-import unnamed.NullChecks;
+import dagger.internal.Preconditions;
 
 public final class DaggerAppComponent implements AppComponent {
   /**
@@ -40,7 +40,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public Builder application(Application application) {
-      NullChecks.requireNonNull(application);
+      Preconditions.checkNotNull(application);
       this.application = application;
       return this;
     }

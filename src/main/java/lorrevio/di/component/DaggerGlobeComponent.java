@@ -10,12 +10,12 @@ import com.DradeNor.map.features.GlobeFragment_MembersInjector;
 
 import screens.charts.MapsFragment;
 
-import unnamed.CachedProviders;
-import unnamed.InstanceProvider;
-import unnamed.NullChecks;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 public final class DaggerGlobeComponent implements GlobeComponent {
-  public InstanceProvider<GlobeFragment.GlobeViewModel> provideGlobeModelProvider;
+  public Provider<GlobeFragment.GlobeViewModel> provideGlobeModelProvider;
 
   private DaggerGlobeComponent(Builder builder) {
     initialize(builder);
@@ -33,7 +33,7 @@ public final class DaggerGlobeComponent implements GlobeComponent {
     // Created once per component, so every GlobeFragment poked here draws its view model through
     // the same provider.
     this.provideGlobeModelProvider =
-        CachedProviders.cache(GlobeModule_ProvideGlobeModelFactory.create(builder.globeModule));
+        DoubleCheck.provider(GlobeModule_ProvideGlobeModelFactory.create(builder.globeModule));
   }
 
   @Override
@@ -65,7 +65,7 @@ public final class DaggerGlobeComponent implements GlobeComponent {
     }
 
     public Builder globeModule(GlobeModule globeModule) {
-      NullChecks.requireNonNull(globeModule);
+      Preconditions.checkNotNull(globeModule);
       this.globeModule = globeModule;
       return this;
     }
@@ -75,7 +75,7 @@ public final class DaggerGlobeComponent implements GlobeComponent {
      */
     @Deprecated
     public Builder rxModule(RxModule rxModule) {
-      NullChecks.requireNonNull(rxModule);
+      Preconditions.checkNotNull(rxModule);
       return this;
     }
 
@@ -84,7 +84,7 @@ public final class DaggerGlobeComponent implements GlobeComponent {
      */
     @Deprecated
     public Builder taskManagerModule(TaskManagerModule taskManagerModule) {
-      NullChecks.requireNonNull(taskManagerModule);
+      Preconditions.checkNotNull(taskManagerModule);
       return this;
     }
   }

@@ -2,8 +2,8 @@ package lorrevio.di.module;
 
 import android.app.Application;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class AppModule_ProvidesApplicationFactory implements Factory<Application> {
   public final AppModule module;

@@ -2,8 +2,8 @@ package lorrevio.di.module;
 
 import com.DradeNor.map.features.GlobeFragment;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class GlobeModule_ProvideGlobeModelFactory implements Factory<GlobeFragment.GlobeViewModel> {
   public final GlobeModule module;

@@ -3,7 +3,7 @@ package lorrevio.di.module;
 import lorrevio.rx.observable.EventBusObservableManager;
 import lorrevio.rx.observable.ObservableManager;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ObservableManagerModule {
     /**

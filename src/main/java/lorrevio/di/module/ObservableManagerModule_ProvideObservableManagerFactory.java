@@ -2,8 +2,8 @@ package lorrevio.di.module;
 
 import lorrevio.rx.observable.ObservableManager;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class ObservableManagerModule_ProvideObservableManagerFactory implements Factory<ObservableManager> {
   public final ObservableManagerModule module;

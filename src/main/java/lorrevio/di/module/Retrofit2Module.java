@@ -7,9 +7,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import unnamed.CallAdapterFactory;
-import unnamed.ConverterFactory;
-import unnamed.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import utils.CommonUrls;
 
@@ -24,9 +24,9 @@ public class Retrofit2Module {
                 .readTimeout(15 * 60 * 1000, TimeUnit.MILLISECONDS).build();
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(CommonUrls.BASE_URL);
-        builder.addCallAdapterFactory(CallAdapterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.client(client);
-        builder.addConverterFactory(ConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
 
 
         // Each call builds a new client and Retrofit, so connection pools and interceptors are not

@@ -2,8 +2,8 @@ package lorrevio.di.module;
 
 import apinew.rest.service.ApiService2;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class Retrofit2Module_ProvideApiServiceFactory implements Factory<ApiService2> {
   public final Retrofit2Module module;

@@ -2,8 +2,8 @@ package lorrevio.di.module;
 
 import lorrevio.rx.RxScheduler;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class RxModule_RxSchedulerFactory implements Factory<RxScheduler> {
   public final RxModule module;

@@ -2,8 +2,8 @@ package lorrevio.di.module;
 
 import lorrevio.tasks.TaskManager;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class TaskManagerModule_ProvideTaskManagerFactory implements Factory<TaskManager> {
   public final TaskManagerModule module;

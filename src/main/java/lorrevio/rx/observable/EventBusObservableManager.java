@@ -7,8 +7,8 @@ import android.util.LruCache;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import unnamed.EventBus;
-import unnamed.Observable;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.Observable;
 
 /**
  * The ObservableManager implement using EventBus Sticky Event as caching layer

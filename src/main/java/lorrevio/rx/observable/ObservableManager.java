@@ -5,7 +5,7 @@ import lorrevio.rx.observable.model.IModel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.Observable;
+import io.reactivex.Observable;
 
 /**
  * Manage storage of Observables by type.

@@ -31,7 +31,6 @@ import java.text.DecimalFormat;
 import unnamed.AirportPart;
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
-import unnamed.RoutePointBase;
 import unnamed.StayPart;
 import unnamed.WaypointPart;
 
@@ -125,7 +124,7 @@ public class CreatorUtils {
             return null;
         }
 
-        RoutePointBase currentRoutePart;
+        RoutePoint2 currentRoutePart;
         // A stay part wraps a route point, and that point's location is used.
         if (routePart instanceof StayPart)
             currentRoutePart = ((StayPart) routePart).getRoutePoint();

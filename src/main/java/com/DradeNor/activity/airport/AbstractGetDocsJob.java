@@ -49,7 +49,7 @@ public abstract class AbstractGetDocsJob extends AbstractCommunicationRRJob<ApiR
     }
 
     @Override
-    public void onHandleResponse(@NonNull ApiResponseAirportDocs apiResponse) throws HttpException403 {
+    public void onHandleResponse(ApiResponseAirportDocs apiResponse) throws HttpException403 {
 
         if (apiResponse == null || apiResponse.getStatus() == null) {
             LogUtils.LOGD(getTag(), "onHandleResponse: can't handle empty response");

@@ -14,13 +14,14 @@ object BPComparatorUtil {
      *  Флаг "isUserDoc" ставится, если это пользовательский документ
      */
 
+    @JvmStatic
     fun applySortingPriority(docs: List<PlanDoc>): List<PlanDoc> {
         val resultList: MutableList<PlanDoc> = mutableListOf()
 
         // An empty input returns an empty list.
         if (docs.isNotEmpty()) {
             val userDocs = docs.filter {
-                it.isUserDoc
+                it.isUserDoc()
             }.sortedBy {
                 it.title
             }

@@ -1,6 +1,6 @@
 package com.DradeNor.activity.briefing;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plan document entry. Only mMime and mTitle are final; every other field can be changed through
@@ -11,22 +11,22 @@ public class BPDoc {
     public static final String SECTION_FLIGHT = "flight";
     public static final String SECTION_USER = "user";
 
-    @jo("planId")
+    @SerializedName("planId")
     public String mPlanId;
 
-    @jo("mime")
+    @SerializedName("mime")
     public final String mMime;
 
-    @jo("section")
+    @SerializedName("section")
     public String mSection;
 
-    @jo("title")
+    @SerializedName("title")
     public final String mTitle;
 
-    @jo("url")
+    @SerializedName("url")
     public String mUrl;
 
-    @jo("doc_id")
+    @SerializedName("doc_id")
     public String mDocId;
 
     /**

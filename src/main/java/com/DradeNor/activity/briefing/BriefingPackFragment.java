@@ -95,10 +95,10 @@ import java.util.TimeZone;
 import screens.Flights.Export;
 import screens.ToolbarFragment;
 
-import unnamed.EventBus;
-import unnamed.RouteParseModel;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.RouteParser;
 import unnamed.RoutePoint2;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
 import utils.CoordinatesUtilsKt;
@@ -1268,15 +1268,15 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             // the token is its coordinate rather than "ZZZZ".
             String routeStr = depAirport.second + " " + mCurrentFPlan.getRoute() + " " +
                 destAirport.second;
-            RouteParseModel.Result model = new RouteParserImpl().parseRoute(
+            RouteParser.RouteParseResult model = new RouteParserImpl().parseRoute(
                 depAirport.first,
                 destAirport.first,
-                RouteParseModel.FlightRules.fromCode(mCurrentFPlan.getRules()),
+                RouteParser.FlightRuleType.fromCode(mCurrentFPlan.getRules()),
                 routeStr
             );
             // replace database waypoints with coordinates
             CoordinatesUtilsKt.convertWaypointsBDToCoordinates(model);
-            route = model.getRoute();
+            route = model.getRouteString();
         } else {
             route = mCurrentFPlan.getRoute();
         }

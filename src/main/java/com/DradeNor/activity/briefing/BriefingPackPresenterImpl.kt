@@ -14,8 +14,8 @@ import com.DradeNor.activity.briefing.upload.workers.EventRefreshBriefingPackLis
 import com.DradeNor.database.Db
 import com.DradeNor.database.model.plan.PlanData
 import com.birbit.android.jobqueue.JobStatus
-import unnamed.ih1
-import unnamed.yg1
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils.LOGD
 
@@ -180,7 +180,7 @@ class BriefingPackPresenterImpl(val view: BriefingPackView, val context: Context
 
 	override fun onStart()
 	{
-		if (!yg1.d().l(this)) yg1.d().s(this)
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
 		// Shows the progress dialog if a GetPlanByIdJob is already running; otherwise hides any
 		// dialog still visible.
@@ -211,7 +211,7 @@ class BriefingPackPresenterImpl(val view: BriefingPackView, val context: Context
 
 	override fun onStop()
 	{
-		if (yg1.d().l(this)) yg1.d().w(this)
+		if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
 	}
 
 

@@ -4,7 +4,6 @@ import com.DradeNor.database.Db
 import com.birbit.android.jobqueue.Job
 import com.birbit.android.jobqueue.Params
 import com.birbit.android.jobqueue.RetryConstraint
-import unnamed.z60
 import utils.LogUtils.LOGD
 
 /**
@@ -31,10 +30,10 @@ class ClearAllBriefingPacksDocsJob: Job(Params(5).groupBy(TAG).addTags(TAG))
 	@Throws(Throwable::class)
 	override fun onRun()
 	{
-		val docs = Db.getBriefingPackDocsSQL().allBriefingPacksDocs
+		val docs = Db.getBriefingPackDocsSQL().getAllBriefingPacksDocs()
 		val planIds = docs.map { it -> it.planId }
 		// Uses doWork directly, so no per-plan ResultEvent is sent.
-		z60.L(planIds).forEach {it -> DeleteBriefingPackDocsJob.doWork(it) }
+		planIds.distinct().forEach {it -> DeleteBriefingPackDocsJob.doWork(it) }
 	}
 
 	override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint

@@ -4,8 +4,7 @@ import com.DradeNor.database.Db
 import com.birbit.android.jobqueue.Job
 import com.birbit.android.jobqueue.Params
 import com.birbit.android.jobqueue.RetryConstraint
-import unnamed.j90
-import unnamed.yg1
+import org.greenrobot.eventbus.EventBus
 import utils.LogUtils.LOGD
 import utils.Utils
 
@@ -30,7 +29,7 @@ class DeleteBriefingPackDocsJob(private val flightId: String): Job(Params(5).gro
 		doWork(flightId)
 
 		// Sent only after doWork returns without throwing.
-		yg1.d().n(ResultEvent())
+		EventBus.getDefault().post(ResultEvent())
 	}
 
 	override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint
@@ -52,7 +51,7 @@ class DeleteBriefingPackDocsJob(private val flightId: String): Job(Params(5).gro
 		{
 			// The directory step runs first; a null flightId then throws at the database step.
 			val briefingPackDocsDir = Utils.getBriefingPackDocsDir(flightId)
-			j90.e(briefingPackDocsDir)
+			briefingPackDocsDir.deleteRecursively()
 
 			val briefingPackDocsSQL = Db.getBriefingPackDocsSQL()
 			briefingPackDocsSQL.clearBriefingPackDocs(flightId!!)

@@ -22,8 +22,8 @@ import com.DradeNor.downloadmanager.state.TaskState;
 
 import java.util.List;
 
-import unnamed.Subscribe;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

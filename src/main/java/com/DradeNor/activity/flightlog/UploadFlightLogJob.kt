@@ -14,9 +14,7 @@ import com.birbit.android.jobqueue.Params
 
 import java.io.File
 
-import unnamed.j90
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 import utils.Utils
 
 class UploadFlightLogJob(
@@ -43,7 +41,7 @@ class UploadFlightLogJob(
             planId,
             "application/pdf",
             "user",
-            j90.f(pdfFile),
+            pdfFile.nameWithoutExtension,
             "",
             justUploadedDocId,
             "$justUploadedDocId.pdf",
@@ -100,8 +98,8 @@ class UploadFlightLogJob(
      * Results are delivered as an event here, which is why onHandleResponse does nothing.
      */
     override fun onJobStatusUpdate(status: Int, response: ApiResponseUploadUserDocument?, errorMessage: String?) {
-        yg1.d()
-            .q(EventUploadFlightLog(status = status, response = response, errorMessage = errorMessage))
+        EventBus.getDefault()
+            .postSticky(EventUploadFlightLog(status = status, response = response, errorMessage = errorMessage))
     }
 
     override fun onHandleResponse(response: ApiResponseUploadUserDocument?) {

@@ -138,8 +138,8 @@ import screens.charts.MapsFragment;
 
 import services.TrackingServiceProducer;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TrackingService;
 import unnamed.TrackingServiceHelper;
 

@@ -50,7 +50,7 @@ class RegionChangedHelper(activityRegionPresenter: ActivityRegionPresenter, priv
                 DialogManager.showEnableLocationDialog(App.getAppContext())
             }
 
-            override fun onNoRequiredPermissions(permissions: Array<out String>) {
+            override fun onNoRequiredPermissions(permissions: Array<String>) {
                 permissionsCallback.onNoRequiredPermissions(permissions)
             }
         })

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.ActionMode
 import android.view.LayoutInflater
 import android.view.Menu
@@ -32,8 +34,8 @@ import com.DradeNor.utils.ScreenUtils
 import com.DradeNor.view.setVisible
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import unnamed.ih1
-import unnamed.yg1
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils
 import utils.LogUtils.LOGD
@@ -58,8 +60,7 @@ class PlansFragment : Fragment(), PlansSearchView {
     private val actionModeCallback = SearchActionModeCallback(this)
     private var showTemplateTab = false
 
-    @JvmField
-    internal var isSearchMode: Boolean = false
+    private var searchModeOn: Boolean = false
 
     private val onTabSelectListener = TabSelectListener()
     private val onTabScrollClick = View.OnClickListener { view ->
@@ -109,7 +110,8 @@ class PlansFragment : Fragment(), PlansSearchView {
     /**
      * An open search bar with an empty query counts as not searching.
      */
-    override fun isSearchMode(): Boolean = isSearchMode && searchString.isNotEmpty()
+    override val isSearchMode: Boolean
+        get() = searchModeOn && searchString.isNotEmpty()
 
     /**
      * The plan type value is used directly as the tab index.
@@ -247,14 +249,14 @@ class PlansFragment : Fragment(), PlansSearchView {
         LOGD(TAG, "onStart")
 
         presenter.onStart()
-        yg1.d().s(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
         LOGD(TAG, "onStop")
         presenter.onStop()
-        yg1.d().w(this)
+        EventBus.getDefault().unregister(this)
         // Closes the search action mode so it does not outlive the stopped fragment.
         actionMode?.finish()
     }
@@ -386,7 +388,7 @@ class PlansFragment : Fragment(), PlansSearchView {
             try {
                 (childFragmentManager.fragments[viewPager.currentItem] as FlightPageFragment)
                         .also { page ->
-                            countOfRecentPlans = page.currentCountOfRecentPlans
+                            countOfRecentPlans = page.getCurrentCountOfRecentPlans()
                             fetchAllFlightPlans(countOfRecentPlans)
                         }
             } catch (e: Exception) {
@@ -394,6 +396,69 @@ class PlansFragment : Fragment(), PlansSearchView {
                 fetchAllFlightPlans(countOfRecentPlans)
             }
         }, 100)
+    }
+
+    /**
+     * Searches the lists on every change of the search text.
+     */
+    private class SearchTextWatcher(private val fragment: PlansFragment) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            fragment.presenter.actionSearch(s?.toString() ?: "")
+        }
+    }
+
+    /**
+     * The search bar is an action mode with a text field and a clear button. Closing it ends the
+     * search and shows the full lists again.
+     */
+    private class SearchActionModeCallback(private val fragment: PlansFragment) : ActionMode.Callback {
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+            val view = LayoutInflater.from(fragment.context).inflate(R.layout.view_flights_search, null)
+            fragment.searchTextView = view.findViewById<TextView>(R.id.view_flights_search_text).apply {
+                addTextChangedListener(fragment.textWatcher)
+            }
+            fragment.searchClearBtn = view.findViewById<View>(R.id.view_flights_search_clear).apply {
+                setOnClickListener { fragment.searchTextView?.text = null }
+                setVisible(false)
+            }
+            mode.customView = view
+            fragment.searchModeOn = true
+            return true
+        }
+
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = false
+
+        override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
+
+        override fun onDestroyActionMode(mode: ActionMode) {
+            fragment.searchModeOn = false
+            fragment.searchTextView?.let { textView ->
+                (textView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                    .hideSoftInputFromWindow(textView.windowToken, 0)
+                textView.removeTextChangedListener(fragment.textWatcher)
+            }
+            fragment.searchTextView = null
+            fragment.searchClearBtn = null
+            fragment.actionMode = null
+            fragment.presenter.actionSearch("")
+        }
+    }
+
+    /**
+     * Shows the selected tab's title in the selected colour.
+     */
+    private class TabSelectListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab) {
+            (tab.customView as? FlightTabView)?.setTabSelected(true)
+        }
+
+        override fun onTabUnselected(tab: TabLayout.Tab) {
+            (tab.customView as? FlightTabView)?.setTabSelected(false)
+        }
+
+        override fun onTabReselected(tab: TabLayout.Tab) {}
     }
 
     companion object {

@@ -15,9 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import unnamed.EventBus
-import unnamed.Subscribe
-
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import utils.UserInfo
 
 class PlansPresenterImpl(private val view: PlansSearchView) : PlansPresenter {

@@ -69,8 +69,8 @@ import screens.account.AccountDetailsPreferencesPic;
 import screens.account.PreferencesAccountDetailsConfirmMobile;
 import screens.account.PreferencesAccountDetailsMobile;
 
-import unnamed.EventSubscriber;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 import utils.StorageOptions;
@@ -841,7 +841,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
     @Override
     public void onStart() {
         super.onStart();
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         mBriefingOnlyPresenter.onStart();
     }
 
@@ -850,7 +850,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
      */
     @Override
     public void onStop() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         mBriefingOnlyPresenter.onStop();
         super.onStop();
     }
@@ -877,7 +877,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
         enableMobilePhoneSection(false);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final GetAccountDetailsJob.GetAccountDetailsEvent event) {
         // Preferences and dialogs are touched here, so the work is posted to the UI thread.
         runOnUiThread(new Runnable() {
@@ -908,7 +908,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
         });
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final UpdateAccountDetailsJob.UpdateAccountDetailsEvent event) {
         runOnUiThread(new Runnable() {
             @Override
@@ -973,7 +973,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
         });
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final ConfirmMobileNumberJob.ConfirmMobileNumberEvent event) {
         runOnUiThread(new Runnable() {
             @Override

@@ -44,6 +44,7 @@ import java.util.TimeZone;
 import unnamed.AirportPart;
 import unnamed.BaseStayPoint;
 import unnamed.DctOperation;
+import unnamed.RouteFilter;
 import unnamed.RouteParser;
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
@@ -169,11 +170,11 @@ public class PlanDraft implements Cloneable {
 
             if (prevPart instanceof StayPart) {
                 StayPart stayPart = (StayPart) prevPart;
-                StayInfo stayInfo = new StayInfo(stayPart.getStayId(),
-                        stayPart.getStayName(), stayPart.getStayDuration());
+                StayInfo stayInfo = new StayInfo(stayPart.getStayPointId(),
+                        stayPart.getRemark(), stayPart.getDuration());
                 // Stay info is stored on the instance returned by getInstance(), which is not this
                 // object when it is a clone or was built by the constructor.
-                getInstance().addStayPointInfo(stayPart.getStayId(), stayInfo);
+                getInstance().addStayPointInfo(stayPart.getStayPointId(), stayInfo);
             }
 
             // The route text is rebuilt from the part list, so parsing sees exactly the parts
@@ -623,7 +624,7 @@ public class PlanDraft implements Cloneable {
                 StayPart stayPart = (StayPart) routeParts.get(idx);
                 BaseStayPoint baseStayPoint = (BaseStayPoint) oldPoint;
 
-                if (stayPart.isBothSides() && baseStayPoint.isFirst()) {
+                if (stayPart.isSinglePoint() && baseStayPoint.isFirst()) {
                     stayPart.getPoints().set(0, new BaseStayPoint(newPoint, true));
                     stayPart.getPoints().set(1, new BaseStayPoint(newPoint, false));
                 } else {
@@ -650,7 +651,7 @@ public class PlanDraft implements Cloneable {
     public void removeUnknownObjects() {
         // The filter reads the same list, so it has to run before clear(). The list object itself
         // is kept and refilled.
-        List<RoutePart> routeParts = (List<RoutePart>) RouteParser.FlightRuleType.filterParts(mRouteParseResult.getRouteParts()).getParts();
+        List<RoutePart> routeParts = RouteFilter.Companion.filter(mRouteParseResult.getRouteParts(), null, null, 0).getRoute();
         mRouteParseResult.getRouteParts().clear();
         mRouteParseResult.getRouteParts().addAll(routeParts);
         mRouteStr = mRouteParseResult.getRouteString();
@@ -895,12 +896,12 @@ public class PlanDraft implements Cloneable {
     private void editPointWithStay(int routePartIdx, @NonNull BaseStayPoint baseStayPoint,
                                    @NonNull StayPart stayPart, @NonNull RoutePoint2 editedRoutePoint) {
         if (baseStayPoint.isFirst()) {
-            if (stayPart.isBothSides()) {
+            if (stayPart.isSinglePoint()) {
                 replacePart(editedRoutePoint, routePartIdx);
             } else {
                 mRouteParseResult.getRouteParts().set(routePartIdx, editedRoutePoint);
                 mRouteParseResult.getRouteParts().add(routePartIdx + 1, new DctOperation());
-                mRouteParseResult.getRouteParts().add(routePartIdx + 2, ((BaseStayPoint) stayPart.getStayPoint()).getOpposite());
+                mRouteParseResult.getRouteParts().add(routePartIdx + 2, ((BaseStayPoint) stayPart.getRoutePoint()).getOpposite());
             }
         } else {
             stayPart.getPoints().set(1, editedRoutePoint);

@@ -44,16 +44,15 @@ import screens.charts.CoordinatesUtils;
 
 import unnamed.AirportPart;
 import unnamed.CoordinatesPart;
-import unnamed.PlanPart;
 import unnamed.DctOperation;
 import unnamed.BaseStayPoint;
 import unnamed.StayPart;
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
-import unnamed.ElevationSource;
-import unnamed.RouteStringBuilder;
-import unnamed.yg1;
-import unnamed.ReferenceSource;
+import unnamed.PointAttributes;
+import unnamed.RouteParser;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.DefaultPointInstructions;
 
 import utils.LogUtils;
 import utils.Utils;
@@ -197,7 +196,7 @@ public class QuickFileModel {
         if (mUserForcesFlightRuleChange) {
             PlanDraft.getInstance().setFlightRule(flightRule.getRule(), true);
         }
-        yg1.d().n(new EventShowHideAutoroutePanel
+        EventBus.getDefault().post(new EventShowHideAutoroutePanel
                 (mUserForcesFlightRuleChange ? flightRule.getRule() : PlanDraft.getInstance().getFlightRule(), showAutoRoutePanel));
 
         // The route is re-parsed so its parts reflect the new rule.
@@ -262,7 +261,7 @@ public class QuickFileModel {
         LogUtils.LOGD(TAG, "insertPoint: position: " + position + "; point: " + part);
         clearAutorouterResults();
         PlanDraft.getInstance().insertPoint(position, part);
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
         if (canDrawRoute()) {
             calculateEETAndEndurance();
@@ -287,7 +286,7 @@ public class QuickFileModel {
                 if (TextUtils.equals(newStayId, odlStayId)) { // replace full stay part
                     routePoints.set(index, newStay);
 
-                    StayInfo info = new StayInfo(odlStayId, newStay.getStayDuration(), newStay.getStayId());
+                    StayInfo info = new StayInfo(odlStayId, newStay.getRemark(), newStay.getDuration());
                     PlanDraft.getInstance().getStayInfos().put(odlStayId, info);
                 } else if (findPoint(oldPart, newStay.getStartPoint()) && findPoint(oldPart, newStay.getEndPoint
                         ())) {
@@ -295,11 +294,11 @@ public class QuickFileModel {
                 }
             }
 
-            int routeSyntax = RouteStringBuilder.flightRuleCodes.toCode(PlanDraft.getInstance()
+            RouteParser.FlightRuleType routeSyntax = RouteParser.FlightRuleType.fromCode(PlanDraft.getInstance()
                     .getFlightRule());
             // The route string is rebuilt from the edited list and re-applied even if no
             // replacement happened.
-            applyRouteStr(new RouteStringBuilder.Builder(true, routePoints, 0, routeSyntax).build());
+            applyRouteStr(new RouteParser.RouteParseResult(true, routePoints, 0, routeSyntax).getRouteString());
         }
     }
 
@@ -312,7 +311,7 @@ public class QuickFileModel {
                 return;
             }
             PlanDraft.getInstance().addPoint(part);
-            yg1.d().n(new EventUpdateRoute(
+            EventBus.getDefault().post(new EventUpdateRoute(
                     PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
             if (canDrawRoute()) {
                 calculateEETAndEndurance();
@@ -348,7 +347,7 @@ public class QuickFileModel {
      */
     public void reverseRoute() {
         PlanDraft.getInstance().reverse();
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
         if (canDrawRoute()) {
             calculateEETAndEndurance();
@@ -391,7 +390,7 @@ public class QuickFileModel {
      */
     public void deleteRoutePart(RoutePart part) {
         List<RoutePart> routePoints = PlanDraft.getInstance().getRouteParts();
-        int routeSyntax;
+        RouteParser.FlightRuleType routeSyntax;
         String deletePointName = part.toRouteString();
         int index = part.getRoutePartIndex();
         RoutePart tempPart = routePoints.get(index);
@@ -424,8 +423,8 @@ public class QuickFileModel {
         } else { // simple point, not STAY/ at all
             deletePoint(routePoints, index);
         }
-        routeSyntax = RouteStringBuilder.flightRuleCodes.toCode(PlanDraft.getInstance().getFlightRule());
-        applyRouteStr(new RouteStringBuilder.Builder(true, routePoints, 0, routeSyntax).build());
+        routeSyntax = RouteParser.FlightRuleType.fromCode(PlanDraft.getInstance().getFlightRule());
+        applyRouteStr(new RouteParser.RouteParseResult(true, routePoints, 0, routeSyntax).getRouteString());
     }
 
     /**
@@ -433,7 +432,7 @@ public class QuickFileModel {
      * are shared, and the index is carried over.
      */
     public StayPart configStay(@NonNull StayPart stay, String stayDuration, String stayId) {
-        StayPart temp = new StayPart("STAY/" + stay.getStayId(), stay.getPoints(),
+        StayPart temp = new StayPart("STAY/" + stay.getDuration(), stay.getPoints(),
                 stay.getStayPointId(), stayId, stayDuration);
         temp.setRoutePartIndex(stay.getRoutePartIndex());
         return temp;
@@ -445,7 +444,7 @@ public class QuickFileModel {
         // The event gets a shallow copy, so later edits to the draft's list do not change the list
         // already posted. The parts themselves are shared.
         ArrayList<RoutePart> filteredPoints = new ArrayList<>(PlanDraft.getInstance().getRouteParts());
-        yg1.d().n(new EventDrawRoute(filteredPoints,
+        EventBus.getDefault().post(new EventDrawRoute(filteredPoints,
                 PlanDraft.getInstance().getADEP(), PlanDraft.getInstance().getADES()));
 
         drawAlternates();
@@ -469,11 +468,11 @@ public class QuickFileModel {
             List<RoutePart> routeForAlternate1 = PlanDraft.getInstance().getAlternate1Route();
             List<RoutePart> routeForAlternate2 = PlanDraft.getInstance().getAlternate2Route();
 
-            yg1.d().n(
+            EventBus.getDefault().post(
                     new EventDrawAlternates(adesForAlternates, routeForAlternate1, routeForAlternate2,
                             alternate1Part, alternate2Part));
         } else {
-            yg1.d().n(new EventClearAlternates());
+            EventBus.getDefault().post(new EventClearAlternates());
         }
     }
 
@@ -506,7 +505,7 @@ public class QuickFileModel {
         RoutePoint2 adep = PlanDraft.getInstance().getADEP();
         RoutePoint2 ades = PlanDraft.getInstance().getADES();
         ArrayList<RoutePart> filteredPoints = new ArrayList<>(PlanDraft.getInstance().getRouteParts());
-        yg1.d().n(new EventFocusOnRoute(filteredPoints, adep, ades));
+        EventBus.getDefault().post(new EventFocusOnRoute(filteredPoints, adep, ades));
     }
 
     /**
@@ -524,12 +523,12 @@ public class QuickFileModel {
         RoutePoint2 ades = PlanDraft.getInstance().getADES();
 
         if (adep == null) {
-            yg1.d().n(new EventUpdateAdep("", "", ""));
+            EventBus.getDefault().post(new EventUpdateAdep("", "", ""));
         } else {
             updateAdepTextFields(adep);
         }
         if (ades == null) {
-            yg1.d().n(new EventUpdateAdes("", "", ""));
+            EventBus.getDefault().post(new EventUpdateAdes("", "", ""));
         } else {
             updateAdesTextFields(ades);
         }
@@ -540,14 +539,14 @@ public class QuickFileModel {
         String name = QuickFileUtils.getAdepAdesTextName(adep);
         String latitude = CoordinatesUtils.latCoordinateToDMS(adep.getLocation().getLatitude());
         String longitude = CoordinatesUtils.lonCoordinateToDMS(adep.getLocation().getLongitude());
-        yg1.d().n(new EventUpdateAdep(name, latitude, longitude));
+        EventBus.getDefault().post(new EventUpdateAdep(name, latitude, longitude));
     }
 
     private void updateAdesTextFields(@NonNull RoutePoint2 ades) {
         String name = QuickFileUtils.getAdepAdesTextName(ades);
         String latitude = CoordinatesUtils.latCoordinateToDMS(ades.getLocation().getLatitude());
         String longitude = CoordinatesUtils.lonCoordinateToDMS(ades.getLocation().getLongitude());
-        yg1.d().n(new EventUpdateAdes(name, latitude, longitude));
+        EventBus.getDefault().post(new EventUpdateAdes(name, latitude, longitude));
     }
 
     //--------------------------- Route String ----------------------------------------------------
@@ -561,10 +560,10 @@ public class QuickFileModel {
     }
 
     public void replaceWithDct(int addingIndex) {
-        PlanPart newPart = new DctOperation();
+        RoutePart newPart = new DctOperation();
         newPart.setRoutePartIndex(addingIndex);
         PlanDraft.getInstance().replacePart(newPart, addingIndex);
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
         if (canDrawRoute()) {
             calculateEETAndEndurance();
@@ -636,7 +635,7 @@ public class QuickFileModel {
         if (enduranceAuto) {
             String EET = PlanDraft.getInstance().getEET();
             String endurance = calculateEndurance(EET);
-            yg1.d().n(new EventUpdateEnduranceAndEET(endurance, EET));
+            EventBus.getDefault().post(new EventUpdateEnduranceAndEET(endurance, EET));
         }
     }
 
@@ -674,9 +673,9 @@ public class QuickFileModel {
             double timeInHours = enrouteTime * 60 * 60 * 1000;
             String EET = CalculationUtils.getConvertedTime(timeInHours);
             String endurance = calculateEndurance(EET);
-            yg1.d().n(new EventUpdateEnduranceAndEET(endurance, EET));
+            EventBus.getDefault().post(new EventUpdateEnduranceAndEET(endurance, EET));
         } else {
-            yg1.d().n(new EventUpdateEnduranceAndEET("00:45", DEFAULT_ENDURANCE));
+            EventBus.getDefault().post(new EventUpdateEnduranceAndEET("00:45", DEFAULT_ENDURANCE));
         }
     }
 
@@ -692,7 +691,7 @@ public class QuickFileModel {
         RoutePoint2 airportPart = getAirportRoutePartByAirportPK(airportPK);
         PlanDraft.getInstance().setADES(airportPart);
 
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
 
         if (canDrawRoute()) {
@@ -709,7 +708,7 @@ public class QuickFileModel {
         RoutePoint2 airportPart = getAirportRoutePartByAirportPK(airportPK);
         PlanDraft.getInstance().setADEP(airportPart);
 
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
 
         if (canDrawRoute()) {
@@ -736,10 +735,10 @@ public class QuickFileModel {
         String longitude = CoordinatesUtils.lonCoordinateToDMS(location.getLongitude());
         String name = latitude + longitude;
         CoordinatesPart coordinates = new CoordinatesPart(name, location,
-                new ReferenceSource(), new ElevationSource());
+                new DefaultPointInstructions(), new PointAttributes());
         PlanDraft.getInstance().setADES(coordinates);
 
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
 
         if (canDrawRoute()) {
@@ -760,7 +759,7 @@ public class QuickFileModel {
         String longitude = CoordinatesUtils.lonCoordinateToDMS(location.getLongitude());
         String name = latitude + longitude;
         CoordinatesPart coordinates = new CoordinatesPart(name, location,
-                new ReferenceSource(), new ElevationSource());
+                new DefaultPointInstructions(), new PointAttributes());
         PlanDraft.getInstance().setADEP(coordinates);
 
         if (canDrawRoute()) {
@@ -778,7 +777,7 @@ public class QuickFileModel {
 
         clearAutorouterResults();
 
-        yg1.d().n(new EventRemoveAdep(
+        EventBus.getDefault().post(new EventRemoveAdep(
                 PlanDraft.getInstance().getRouteParts(),
                 PlanDraft.getInstance().getADES()));
 
@@ -793,7 +792,7 @@ public class QuickFileModel {
 
         clearAutorouterResults();
 
-        yg1.d().n(new EventRemoveAdep(
+        EventBus.getDefault().post(new EventRemoveAdep(
                 PlanDraft.getInstance().getRouteParts(),
                 PlanDraft.getInstance().getADEP()));
 
@@ -813,11 +812,11 @@ public class QuickFileModel {
         PlanDraft.getInstance().setRouteStr(routeStr);
         if (PlanDraft.getInstance().isRouteValid()) {
             success = true;
-            yg1.d().n(new EventUpdateRoute(
+            EventBus.getDefault().post(new EventUpdateRoute(
                     PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
 
             String newFlightRule = PlanDraft.getInstance().getFlightRule();
-            yg1.d().n(new EventRouteParserChangeFlightRules(newFlightRule, oldFlightRuleString,
+            EventBus.getDefault().post(new EventRouteParserChangeFlightRules(newFlightRule, oldFlightRuleString,
                     mUserForcesFlightRuleChange));
 
             if (canDrawRoute()) {
@@ -836,7 +835,7 @@ public class QuickFileModel {
         // user-forced.
         mUserForcesFlightRuleChange = false;
         boolean applied = applyRouteStr(routeStr);
-        yg1.d().n(new EventShowHideAutoroutePanel(flightRule, false));
+        EventBus.getDefault().post(new EventShowHideAutoroutePanel(flightRule, false));
         return applied;
     }
 
@@ -855,7 +854,7 @@ public class QuickFileModel {
         clearAutorouterResults();
         PlanDraft.getInstance().editPoint(index, oldPart, tempPart, point);
 
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
 
         if (canDrawRoute()) {
@@ -876,7 +875,7 @@ public class QuickFileModel {
         clearAutorouterResults();
         PlanDraft.getInstance().movePoint(from, to);
 
-        yg1.d().n(new EventUpdateRoute(
+        EventBus.getDefault().post(new EventUpdateRoute(
                 PlanDraft.getInstance().getRouteStr(), PlanDraft.getInstance().getRouteParts()));
 
         if (canDrawRoute()) {
@@ -905,7 +904,7 @@ public class QuickFileModel {
             eventUpdateRoute.setAdep(adep);
             eventUpdateRoute.setAdes(ades);
             eventUpdateRoute.setFR(PlanDraft.getInstance().getFlightRule());
-            yg1.d().n(eventUpdateRoute);
+            EventBus.getDefault().post(eventUpdateRoute);
 
             if (canDrawRoute()) {
                 calculateEETAndEndurance();
@@ -1072,8 +1071,8 @@ public class QuickFileModel {
             StayPart part = new StayPart("STAY/" + stayId, points, sId, stayId, stayDuration);
             routePoints.set(index, part);
         }
-        int routeSyntax = RouteStringBuilder.flightRuleCodes.toCode(PlanDraft.getInstance().getFlightRule());
-        applyRouteStr(new RouteStringBuilder.Builder(true, routePoints, 0, routeSyntax).build());
+        RouteParser.FlightRuleType routeSyntax = RouteParser.FlightRuleType.fromCode(PlanDraft.getInstance().getFlightRule());
+        applyRouteStr(new RouteParser.RouteParseResult(true, routePoints, 0, routeSyntax).getRouteString());
     }
 
     /**
@@ -1091,7 +1090,7 @@ public class QuickFileModel {
      * matching.
      */
     public void clearAutorouterResults() {
-        yg1.d().n(new EventClearAutorouterResults());
+        EventBus.getDefault().post(new EventClearAutorouterResults());
         autorouterResults = new ArrayList<>();
         setAutorouterSelectedItemUUID(UUID.randomUUID());
     }
@@ -1114,9 +1113,9 @@ public class QuickFileModel {
      */
     public void updateInstructions() {
         List<RoutePart> routePoints = PlanDraft.getInstance().getRouteParts();
-        int routeSyntaxForUpdatingInstructions = RouteStringBuilder.flightRuleCodes
-                .toCode(PlanDraft.getInstance().getFlightRule());
-        applyRouteStr(new RouteStringBuilder.Builder(true, routePoints, 0,
-                routeSyntaxForUpdatingInstructions).build());
+        RouteParser.FlightRuleType routeSyntaxForUpdatingInstructions = RouteParser.FlightRuleType
+                .fromCode(PlanDraft.getInstance().getFlightRule());
+        applyRouteStr(new RouteParser.RouteParseResult(true, routePoints, 0,
+                routeSyntaxForUpdatingInstructions).getRouteString());
     }
 }

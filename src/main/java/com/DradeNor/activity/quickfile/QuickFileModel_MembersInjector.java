@@ -2,23 +2,23 @@ package com.DradeNor.activity.quickfile;
 
 import lorrevio.tasks.TaskManager;
 
-import unnamed.h50;
-import unnamed.j10;
+import javax.inject.Provider;
+import dagger.MembersInjector;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class QuickFileModel_MembersInjector implements j10<QuickFileModel> {
+public final class QuickFileModel_MembersInjector implements MembersInjector<QuickFileModel> {
 
   // The provider is queried on every injectMembers call, not once at construction.
-  public final h50<TaskManager> mTaskManagerProvider;
+  public final Provider<TaskManager> mTaskManagerProvider;
 
-  public QuickFileModel_MembersInjector(h50<TaskManager> mTaskManagerProvider) {
+  public QuickFileModel_MembersInjector(Provider<TaskManager> mTaskManagerProvider) {
     this.mTaskManagerProvider = mTaskManagerProvider;
   }
 
-  public static j10<QuickFileModel> create(h50<TaskManager> mTaskManagerProvider) {
+  public static MembersInjector<QuickFileModel> create(Provider<TaskManager> mTaskManagerProvider) {
     return new QuickFileModel_MembersInjector(mTaskManagerProvider);
   }
 

@@ -89,7 +89,7 @@ open class TapOnMapDialog : DialogFragment(), View.OnClickListener {
 
                 (point as StayPart).apply {
                     findViewById<TextView?>(R.id.frg_dlg_vre_stay_info)?.text =
-                            "${stayLabel()} / ${stayTime()}"
+                            "${remark} / ${duration}"
                 }
             } else if (!isStay) {
                 findViewById<TextView?>(R.id.frg_dlg_vre_stay_edit)?.text =

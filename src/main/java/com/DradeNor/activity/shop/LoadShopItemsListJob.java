@@ -12,7 +12,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -40,7 +40,7 @@ public class LoadShopItemsListJob extends Job {
     private void finishJob(ArrayList<ShopItem> data) {
         mTime = Calendar.getInstance().getTimeInMillis() - mTime;
         LogUtils.LOGD("Job", TAG + " Finished in " + mTime + "ms; items count:" + data.size());
-        yg1.d().n(new ResultEvent(mPage, data));
+        EventBus.getDefault().post(new ResultEvent(mPage, data));
     }
 
     @Override

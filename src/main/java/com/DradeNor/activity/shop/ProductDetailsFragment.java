@@ -20,9 +20,9 @@ import com.DradeNor.R;
 import com.DradeNor.database.model.ShopItem;
 import com.DradeNor.dialogs.DialogManager;
 
-import unnamed.d1;
-import unnamed.u;
-import unnamed.y;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -109,12 +109,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        u imgRqst = y.q(App.getAppContext())
-                .q(mShopItem.getPicture());
-        imgRqst.y(d1.RESULT);
-        imgRqst.B(200, 200);
-        imgRqst.z();
-        imgRqst.j((ImageView) view.findViewById(R.id.frg_product_icon));
+        DrawableTypeRequest<String> imgRqst = Glide.with(App.getAppContext())
+                .load(mShopItem.getPicture());
+        imgRqst.diskCacheStrategy(DiskCacheStrategy.RESULT);
+        imgRqst.override(200, 200);
+        imgRqst.fitCenter();
+        imgRqst.into((ImageView) view.findViewById(R.id.frg_product_icon));
 
         ((TextView) view.findViewById(R.id.frg_product_title)).setText(mShopItem.getName());
         ((TextView) view.findViewById(R.id.frg_product_subtitle)).setText(mShopItem.getSubname());

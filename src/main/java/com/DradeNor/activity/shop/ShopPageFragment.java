@@ -21,8 +21,8 @@ import com.DradeNor.database.model.ShopItem;
 import com.DradeNor.dialogs.DialogManager;
 import com.birbit.android.jobqueue.Job;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -87,7 +87,7 @@ public class ShopPageFragment extends Fragment
         return view;
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(LoadShopItemsListJob.ResultEvent event) {
         // Results for other pages are ignored, so each page fragment reacts only to its own
         // category.
@@ -128,7 +128,7 @@ public class ShopPageFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        yg1.d().s(this);
+        EventBus.getDefault().register(this);
 
         // An empty adapter means nothing has been loaded for this page yet, so the stored list is
         // read first.
@@ -146,11 +146,11 @@ public class ShopPageFragment extends Fragment
 
     @Override
     public void onStop() {
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(FetchShopItemsJob.ResultEvent event) {
         // Only status 1 reloads the list. Status 0 turns the spinner on, status 4 also shows the
         // no-internet dialog, and the others just stop the spinner.
@@ -165,7 +165,7 @@ public class ShopPageFragment extends Fragment
             case 3: showSwipeRefresh(false); break;
             case 4: {
                 showSwipeRefresh(false);
-                yg1.d().b(event);
+                EventBus.getDefault().cancelEventDelivery(event);
                 DialogManager.showNoInternetConnectionDialog(getLifecycle().getCurrentState(), getFragmentManager());
                 break;
             }

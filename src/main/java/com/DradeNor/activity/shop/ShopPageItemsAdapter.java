@@ -20,9 +20,9 @@ import com.DradeNor.database.model.ShopItem;
 
 import java.util.ArrayList;
 
-import unnamed.d1;
-import unnamed.u;
-import unnamed.y;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Rows for one shop page. All rows share one currency, and setCurrency rebinds every row with the
@@ -88,11 +88,11 @@ public class ShopPageItemsAdapter extends RecyclerView.Adapter<ShopPageItemsAdap
         int cardColor = item.isPurchased() ? Color.BLACK : Color.DKGRAY;
         ((CardView)holder.itemView).setCardBackgroundColor(cardColor);
 
-        u builder = y.q(App.getAppContext()).q(item.getPicture());
-        builder.y(d1.RESULT);
-        builder.B(200, 200);
-        builder.z();
-        builder.j(holder.mIcon);
+        DrawableTypeRequest<String> builder = Glide.with(App.getAppContext()).load(item.getPicture());
+        builder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+        builder.override(200, 200);
+        builder.fitCenter();
+        builder.into(holder.mIcon);
         holder.mTitle.setText(item.getName());
         holder.mSubtitle.setText(item.getSubname());
         // Gives "<symbol> <price>" followed by the period text, which either starts with a line

@@ -11,7 +11,7 @@ import com.birbit.android.jobqueue.Params
 import com.birbit.android.jobqueue.RetryConstraint
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.UserInfo
 

@@ -17,8 +17,8 @@ import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.files.utils.StorageUtils;
 import com.birbit.android.jobqueue.JobStatus;
 
-import unnamed.Subscribe;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.UserInfo;
 

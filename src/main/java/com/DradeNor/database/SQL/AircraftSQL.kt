@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.DradeNor.database.model.aircraft.Aircraft
 import com.DradeNor.library.preferences.SharedPreferencesManager
-import unnamed.JsonSerializer
+import com.google.gson.Gson as JsonSerializer
 import utils.LogUtils
 
 /**
@@ -223,13 +223,13 @@ class AircraftSQL(@JvmField val db: SQLiteOpenHelper) {
         contentValues.put(Table.COL_WTC, aircraft.wtc)
         // These fields are stored as serialized JSON text. initFromCursor passes the stored
         // strings to the Aircraft constructor as they are.
-        contentValues.put(Table.COL_FLIGHT_LEVEL, jsonSerializer.serialize(aircraft.flightLevel))
-        contentValues.put(Table.COL_FUEL, jsonSerializer.serialize(aircraft.fuel))
+        contentValues.put(Table.COL_FLIGHT_LEVEL, jsonSerializer.toJson(aircraft.flightLevel))
+        contentValues.put(Table.COL_FUEL, jsonSerializer.toJson(aircraft.fuel))
         contentValues.put(Table.COL_ARCHIVED, aircraft.archived)
-        contentValues.put(Table.COL_FIELD_18, jsonSerializer.serialize(aircraft.field18))
-        contentValues.put(Table.COL_FIELD_19, jsonSerializer.serialize(aircraft.field19))
-        contentValues.put(Table.COL_BASIC_PERFORMANCE, jsonSerializer.serialize(aircraft.basicPerformance))
-        contentValues.put(Table.COL_MASS_BALANCE, jsonSerializer.serialize(aircraft.massBalance))
+        contentValues.put(Table.COL_FIELD_18, jsonSerializer.toJson(aircraft.field18))
+        contentValues.put(Table.COL_FIELD_19, jsonSerializer.toJson(aircraft.field19))
+        contentValues.put(Table.COL_BASIC_PERFORMANCE, jsonSerializer.toJson(aircraft.basicPerformance))
+        contentValues.put(Table.COL_MASS_BALANCE, jsonSerializer.toJson(aircraft.massBalance))
 
         val db = db.writableDatabase
         val rowsUpdated = db.update(Table.NAME, contentValues, "${Table.COL_AIRCRAFT_ID}=?", arrayOf(aircraft.aircraftId))

@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.pj;
-import unnamed.rj;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -851,10 +851,10 @@ public class AirportDocsSQL {
      * airport rows. The returned map takes each item's unique id to its index in the returned
      * list. Any exception stops the walk, and whatever was built so far is returned.
      */
-    public Pair<pj<Long, Integer>, List<ListItemWrapper>> getAirportsList(String country, AirportsPage currentAirportsPage) {
+    public Pair<BiMap<Long, Integer>, List<ListItemWrapper>> getAirportsList(String country, AirportsPage currentAirportsPage) {
         Cursor c = null;
         final List<ListItemWrapper> dataList = new ArrayList<>();
-        pj<Long, Integer> uniqueMap = rj.l();
+        BiMap<Long, Integer> uniqueMap = HashBiMap.create();
         String currentUserEmail = UserInfo.getInstance().getEmail();
 
         long beginMillis = Calendar.getInstance().getTimeInMillis();

@@ -134,7 +134,7 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
                                 airportPart.distance = distInMiles
                                 // Bearing is measured from the airport towards the location, not
                                 // the other way round.
-                                airportPart.bearing = airportLocation.bearingTo(location)
+                                airportPart.bearing = airportLocation.bearingTo(location).toDouble()
                                 airport = airportPart
                             }
                             distance = distInMiles
@@ -622,14 +622,14 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
          * These fragments are combined into the ICON_TYPE CASE. Heliports are split from airports
          * by type, and an empty civmil value counts as civil.
          */
-        val WHEN_ARP_VFR_MIL = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
-        val WHEN_ARP_IFR_MIL = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
-        val WHEN_ARP_VFR_CIV = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
-        val WHEN_ARP_IFR_CIV = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
-        val WHEN_HP_VFR_MIL = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
-        val WHEN_HP_IFR_MIL = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
-        val WHEN_HP_VFR_CIV = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
-        val WHEN_HP_IFR_CIV = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
+        @JvmField val WHEN_ARP_VFR_MIL = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
+        @JvmField val WHEN_ARP_IFR_MIL = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
+        @JvmField val WHEN_ARP_VFR_CIV = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
+        @JvmField val WHEN_ARP_IFR_CIV = " WHEN $COL_TYPE!='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
+        @JvmField val WHEN_HP_VFR_MIL = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
+        @JvmField val WHEN_HP_IFR_MIL = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND $COL_CIV_MIL=='${MapObjectSubType.MIL.name}'"
+        @JvmField val WHEN_HP_VFR_CIV = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.VFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
+        @JvmField val WHEN_HP_IFR_CIV = " WHEN $COL_TYPE=='${MapObjectSubType.HP.name}' AND $COL_IFR=='${MapObjectSubType.IFR.name}' AND ($COL_CIV_MIL=='${MapObjectSubType.CIV.name}' OR $COL_CIV_MIL== '')"
 
         /**
          * Icon codes: airport IFR civil 1, IFR military 2, VFR civil 3, VFR military 4, heliport

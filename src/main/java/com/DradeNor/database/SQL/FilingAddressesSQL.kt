@@ -53,7 +53,7 @@ class FilingAddressesSQL(val db: SQLiteOpenHelper) {
                     do {
                         filingAddresses.add(
                             FilingAddress(
-                                id = cursor.getInt(cursor.getColumnIndex(Table.COL_ID)),
+                                pk = cursor.getInt(cursor.getColumnIndex(Table.COL_ID)),
                                 userId = cursor.getString(cursor.getColumnIndex(Table.COL_USER_ID)),
                                 address = cursor.getString(cursor.getColumnIndex(Table.COL_ADDRESS))
                             )

@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 
 import com.DradeNor.database.model.flightLog.FlightLogPoint
 
-import unnamed.pn
-
+import com.google.gson.Gson as pn
 import utils.LogUtils
 
 /**
@@ -180,11 +179,11 @@ class FlightLogSQL(@JvmField val db: SQLiteOpenHelper) {
         values.put(Table.COL_ISA_DEVIATION_TEMPERATURE, flightLogPoint.isaDeviationTemperature)
         values.put(Table.COL_TYPE, flightLogPoint.type)
         values.put(Table.COL_FREQUENCY, flightLogPoint.frequency)
-        // Only these three fields pass through GSON.t. The reader returns whatever text ends up
+        // Only these three fields pass through GSON.toJson. The reader returns whatever text ends up
         // stored here.
-        values.put(Table.COL_FIR, GSON.t(flightLogPoint.fir))
-        values.put(Table.COL_TO_FIR, GSON.t(flightLogPoint.toFir))
-        values.put(Table.COL_STAY_INFO, GSON.t(flightLogPoint.stayInfo))
+        values.put(Table.COL_FIR, GSON.toJson(flightLogPoint.fir))
+        values.put(Table.COL_TO_FIR, GSON.toJson(flightLogPoint.toFir))
+        values.put(Table.COL_STAY_INFO, GSON.toJson(flightLogPoint.stayInfo))
         values.put(Table.COL_ACTUAL_FUEL_REMAINING, flightLogPoint.actualFuelRemaining)
         values.put(Table.COL_ACTUAL_TIME_AT_WAYPOINT, flightLogPoint.actualTimeAtWaypoint)
         values.put(Table.COL_REMARK, flightLogPoint.remark)

@@ -21,8 +21,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-import unnamed.pn
-
+import com.google.gson.Gson as pn
 import utils.LogUtils.LOGD
 import utils.LogUtils.LOGE
 import utils.UserInfo
@@ -451,7 +450,7 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
         values.put(Table.COL_FLIGHT_NO, plan.flightNo)
         values.put(Table.COL_RULES, plan.rules)
         values.put(Table.COL_FLIGHT_TYPE, plan.flightType)
-        values.put(Table.COL_CREW, serializer.t(plan.crew))
+        values.put(Table.COL_CREW, serializer.toJson(plan.crew))
         values.put(Table.COL_UPDATE_AT, plan.updatedAt)
 
         // A null field18 is stored as a default Field18, so the column is always written.
@@ -461,12 +460,12 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
                     null).toString())
         } else {
             val blankField18 = Field18()
-            values.put(Table.COL_FIELD_18, serializer.t(blankField18))
+            values.put(Table.COL_FIELD_18, serializer.toJson(blankField18))
         }
 
-        values.put(Table.COL_FIELD_19, serializer.t(plan.field19))
+        values.put(Table.COL_FIELD_19, serializer.toJson(plan.field19))
         values.put(Table.COL_OWNER_ID, plan.ownerId)
-        values.put(Table.COL_OPTIONS, serializer.t(plan.options))
+        values.put(Table.COL_OPTIONS, serializer.toJson(plan.options))
         values.put(Table.COL_PLAN_LABEL, plan.planLabel.trim { it <= ' ' })
 
         return values
@@ -719,6 +718,7 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
                 "            WHERE " + Table.COL_MARK_FOR_DELETE + " != 1 AND " + Table.COL_USER_EMAIL + " =? \n" +
                 "                AND (" + Table.COL_ID + " IS NULL OR " + Table.COL_ID + " = '') AND " + Table.COL_STATUS + " != 'template'\n" +
                 "        ").trimIndent()
+        const val STATUS_TEMPLATE = "template"
         const val SQL_DELETE_ALL_TEMPLATES = "DELETE \n" +
                 "FROM " + Table.NAME + "\n" +
                 "WHERE " + Table.COL_STATUS + " = '" + STATUS_TEMPLATE + "' AND " + Table.COL_USER_EMAIL + " = ?"
@@ -800,7 +800,6 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
         const val STATUS_SUSPENDED = "suspended"
 
         const val STATUS_HISTORIC = "historic"
-        const val STATUS_TEMPLATE = "template"
 
         const val STAGE_FILED_NONE_CANCELED = "filed_nonecnl"
 

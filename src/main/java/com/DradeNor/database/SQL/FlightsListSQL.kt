@@ -11,8 +11,8 @@ import apinew.model.Field19
 import apinew.rest.converter.F18Deserializer
 import com.DradeNor.activity.plans.model.PlanDataWithHeader
 import com.DradeNor.database.model.plan.PlanData
-import unnamed.JsonSerializer
-import unnamed.JsonTree
+import com.google.gson.Gson as JsonSerializer
+import com.google.gson.JsonElement as JsonTree
 import utils.LogUtils
 
 /**

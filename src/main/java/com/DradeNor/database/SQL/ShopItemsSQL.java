@@ -22,8 +22,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.pj;
-import unnamed.rj;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -233,11 +233,11 @@ public class ShopItemsSQL {
     /**
      * Expired subscriptions are included.
      */
-    public Pair<pj<Long,Integer>, List<ShopItemState>> getShopItemsChartsWithState(boolean purchasedOnly, String searchText){
+    public Pair<BiMap<Long,Integer>, List<ShopItemState>> getShopItemsChartsWithState(boolean purchasedOnly, String searchText){
         return getShopItemsWithDownloadState(Pages.CHARTS, purchasedOnly, searchText, true, true);
     }
 
-    public Pair<pj<Long,Integer>, List<ShopItemState>> getShopItemsChartsWithState(boolean purchasedOnly, boolean includeExpired, boolean availableOnly, String searchText){
+    public Pair<BiMap<Long,Integer>, List<ShopItemState>> getShopItemsChartsWithState(boolean purchasedOnly, boolean includeExpired, boolean availableOnly, String searchText){
         return getShopItemsWithDownloadState(Pages.CHARTS, purchasedOnly, includeExpired, searchText, true, availableOnly);
     }
 
@@ -338,7 +338,7 @@ public class ShopItemsSQL {
     }
 
     @NonNull
-    private Pair<pj<Long, Integer>, List<ShopItemState>> getShopItemsWithDownloadState(Pages type, boolean purchasedOnly, String searchText, boolean removePurchasedBundle, boolean onlyAvailable) {
+    private Pair<BiMap<Long, Integer>, List<ShopItemState>> getShopItemsWithDownloadState(Pages type, boolean purchasedOnly, String searchText, boolean removePurchasedBundle, boolean onlyAvailable) {
         return getShopItemsWithDownloadState(type, purchasedOnly, true, searchText, removePurchasedBundle, onlyAvailable);
     }
 
@@ -348,9 +348,9 @@ public class ShopItemsSQL {
      * far are returned with their index.
      */
     @NonNull
-    private Pair<pj<Long, Integer>, List<ShopItemState>> getShopItemsWithDownloadState(Pages type, boolean purchasedOnly, boolean includeExpired, String searchText, boolean removePurchasedBundle, boolean onlyAvailable) {
+    private Pair<BiMap<Long, Integer>, List<ShopItemState>> getShopItemsWithDownloadState(Pages type, boolean purchasedOnly, boolean includeExpired, String searchText, boolean removePurchasedBundle, boolean onlyAvailable) {
         List<ShopItemState> chartsList = new ArrayList<>();
-        pj<Long, Integer> index = rj.l();
+        BiMap<Long, Integer> index = HashBiMap.create();
         String condition = " ";
         switch (type) {
             case CHARTS:

@@ -58,11 +58,11 @@ class UserWaypointsSQL(val db: SQLiteOpenHelper) {
      */
     private fun initFromCursor(cursor: Cursor): UserWaypoint {
         return UserWaypoint(
-                id = cursor.getInt(cursor.getColumnIndex(Table.COL_ID)),
-                ownerId = cursor.getInt(cursor.getColumnIndex(Table.COL_OWNER_ID)),
-                waypointName = cursor.getString(cursor.getColumnIndex(Table.COL_NAME)),
-                lat = cursor.getDouble(cursor.getColumnIndex(Table.COL_LAT)),
-                lon = cursor.getDouble(cursor.getColumnIndex(Table.COL_LON))
+                cursor.getInt(cursor.getColumnIndex(Table.COL_ID)),
+                cursor.getInt(cursor.getColumnIndex(Table.COL_OWNER_ID)),
+                cursor.getString(cursor.getColumnIndex(Table.COL_NAME)),
+                cursor.getDouble(cursor.getColumnIndex(Table.COL_LAT)),
+                cursor.getDouble(cursor.getColumnIndex(Table.COL_LON))
         )
     }
 
@@ -221,13 +221,15 @@ class UserWaypointsSQL(val db: SQLiteOpenHelper) {
                 location.longitude = getDouble(lonColIndex)
 
                 val point = SearchDistancePoint(
-                        type = MapObjectType.USER_WAYPOINT,
-                        displayName = displayName,
-                        title = displayName,
-                        subTitle = displayName,
-                        loc = location,
-                        mapZoom = 16,
-                        subType = MapObjectSubType.USR.name
+                        MapObjectType.USER_WAYPOINT,
+                        displayName,
+                        displayName,
+                        displayName,
+                        location,
+                        16,
+                        MapObjectSubType.USR.name,
+                        null,
+                        false
                 )
 
                 points.add(point)

@@ -11,8 +11,8 @@ import com.DradeNor.routeparser_old.PartType;
 import com.DradeNor.routeparser_old.models.PointExtras;
 
 import unnamed.RoutePoint;
-import unnamed.RoutePointAttributes;
-import unnamed.RoutePointProperties;
+import unnamed.DefaultPointInstructions;
+import unnamed.PointAttributes;
 
 /**
  * Route point built from fixed airport data; every data field is final and set only in the
@@ -36,7 +36,7 @@ public class AirBP extends RoutePoint implements IRoutePart {
     public AirBP(int id, String name, String icao, String hours, String call, String fuel, String avgas, double lat, double lon, int weight) {
         // The superclass gets its own location object; the extras below get a separate one built
         // from the same coordinates.
-        super(name, 530, icao, LocationUtilsKt.createGoogleLocation(lat, lon), new RoutePointAttributes(), new RoutePointProperties(), null);
+        super(name, 530, icao, LocationUtilsKt.createGoogleLocation(lat, lon), new DefaultPointInstructions(), new PointAttributes(), null);
         mId = id;
         mName = name;
         mIcao = icao;

@@ -2,23 +2,23 @@ package com.DradeNor.database.model;
 
 import android.text.TextUtils;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JsonField names map each field to its JSON key; id, role and email are fixed after construction.
  */
 public class Crew {
-    @JsonField("id")
+    @SerializedName("id")
     public final String mId;
-    @JsonField("role")
+    @SerializedName("role")
     public final String mRole;
-    @JsonField("email")
+    @SerializedName("email")
     public final String mEmail;
-    @JsonField("lname")
+    @SerializedName("lname")
     public String mLastName;
-    @JsonField("fname")
+    @SerializedName("fname")
     public String mFirstName;
-    @JsonField("mobile")
+    @SerializedName("mobile")
     public String mMobile;
 
     public Crew(String id, String role, String email, String lastName, String firstName, String phone) {

@@ -34,7 +34,7 @@ data class PlanDoc(
         isSync = STATUS_SYNCED,
     )
 
-    fun getFilePath(): String {
+    val filePath: String get() {
         // A temp PDF goes to the user docs dir with its last extension swapped, so "notes.txt"
         // becomes "notes.pdf". A name without a dot is kept unchanged.
         return if (isTempPdf()) {

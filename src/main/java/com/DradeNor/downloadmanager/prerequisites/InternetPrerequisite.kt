@@ -7,8 +7,7 @@ import utils.ConnectionDetector
  */
 class InternetPrerequisite : Prerequisite {
 
-    override val type: String
-        get() = InternetPrerequisite::class.java.simpleName
+    override fun getType(): String = InternetPrerequisite::class.java.simpleName
 
     override fun isPass(): Boolean {
         return ConnectionDetector.isConnectedToInternet()

@@ -4,8 +4,8 @@ import android.os.Handler
 import com.DradeNor.features.manager.FeatureManager
 import com.DradeNor.features.manager.events.FeatureAvailableEvent
 import com.DradeNor.features.presenters.BaseFeaturePresenter
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import utils.LogUtils
 
 class BriefingOnlyPresenter(featureManager: FeatureManager,

@@ -13,8 +13,8 @@ import com.DradeNor.features.manager.core.Feature;
 import com.DradeNor.features.manager.events.FeatureAvailableEvent;
 import com.DradeNor.features.presenters.BaseFeaturePresenter;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;
@@ -109,7 +109,7 @@ public class DepartButtonPresenter
     // =============================================================================
     // Event
     // =============================================================================
-    @ih1
+    @Subscribe
     public void onEvent(final FeatureAvailableEvent event) {
         // Null events and events for other SKUs are ignored.
         if (event == null || !getFeatureId().equals(event.getSku())) {
@@ -155,8 +155,8 @@ public class DepartButtonPresenter
     @Override
     public void onStart() {
         // Subscribe on event bus
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         super.onStart();
     }
@@ -164,7 +164,7 @@ public class DepartButtonPresenter
     @Override
     public void onStop() {
         // Unsubscribe from event bus
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Current features keyed by SKU. Every change posts a FeatureAvailableEvent for each affected SKU.
@@ -43,7 +43,7 @@ public class FeatureListHolder {
     public void remove(String skuId) {
         mFeatures.remove(skuId);
         // Posts a not-available event even if the SKU was never held.
-        yg1.d().n(new FeatureAvailableEvent(skuId, new FeatureInfo(skuId, Feature.STATE_NOT_AVAILABLE)));
+        EventBus.getDefault().post(new FeatureAvailableEvent(skuId, new FeatureInfo(skuId, Feature.STATE_NOT_AVAILABLE)));
     }
 
     // =============================================================================
@@ -55,7 +55,7 @@ public class FeatureListHolder {
 
         // Iteration over the concurrent map does not throw when entries change meanwhile.
         for (String sku : skuSet) {
-            yg1.d().n(new FeatureAvailableEvent(sku, features.get(sku)));
+            EventBus.getDefault().post(new FeatureAvailableEvent(sku, features.get(sku)));
         }
     }
 }

@@ -39,27 +39,24 @@ class WGGlobeController(val globeController: MaplyBaseController, val controller
      */
     private var heading = 0.0
 
-    override val centerScreenLocation: Point3d
-        get() {
+    override fun getCenterScreenLocation(): Point3d {
             val globeView: GlobeView = controller.globeView
             return globeView.loc
         }
 
-    override val viewState: GlobeController.ViewState
-        get() {
+    override fun getViewState(): GlobeController.ViewState {
             return controller.viewState
         }
 
-    override val maplyBaseController: MaplyBaseController
-        get() = globeController
+    override fun getMaplyBaseController(): MaplyBaseController = globeController
 
-    override var currentHeight: Double
-        get() {
+    override fun getCurrentHeight(): Double {
             val globeView = controller.globeView
             // With no globe view, the height reads as 0.0 and writes are dropped.
             return globeView?.height ?: 0.0
         }
-        set(newHeight) {
+
+    override fun setCurrentHeight(newHeight: Double) {
             val globeView = controller.globeView
             if (globeView != null) {
                 globeView.height = newHeight
@@ -240,7 +237,7 @@ class WGGlobeController(val globeController: MaplyBaseController, val controller
         // scaled by the same factor: 2.0 in landscape becomes 0.5 in portrait and 2.0 again on
         // return. A height exactly equal to the new maximum is left as is. For any other
         // orientation value the height is kept and maxZoom stays 0.0.
-        val currentHeight = currentHeight
+        val currentHeight = getCurrentHeight()
         var maxZoom = 0.0
         var newHeight = currentHeight
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -251,7 +248,7 @@ class WGGlobeController(val globeController: MaplyBaseController, val controller
             newHeight = if (currentHeight != maxZoom) 4.0 * currentHeight else currentHeight
         }
         controller.setZoomLimits(MIN_ZOOM, maxZoom)
-        this.currentHeight = newHeight
+        setCurrentHeight(newHeight)
     }
 
     companion object {

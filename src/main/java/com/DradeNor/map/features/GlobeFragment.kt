@@ -530,14 +530,14 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
 
     private val focusView = object : RouteFocusView {
 
-        override fun onFocus(loc: Location?) {
+        override fun onFocus(loc: Location) {
             loc ?: return
             // Point2d.FromDegrees takes longitude first, then latitude. Focusing on a Location
             // uses defaultAnimateToPositionAltitude.
             onFocus(Point2d.FromDegrees(loc.longitude, loc.latitude))
         }
 
-        override fun onFocusNoZoom(loc: Location?) {
+        override fun onFocusNoZoom(loc: Location) {
             loc ?: return
             Point2d.FromDegrees(loc.longitude, loc.latitude).let {
                 wgGlobeController?.run {
@@ -548,11 +548,11 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
             }
         }
 
-        override fun onFocus(loc: Point2d?) {
+        override fun onFocus(loc: Point2d) {
             onFocus(loc, defaultAnimateToPositionAltitude)
         }
 
-        override fun onFocus(loc: Point2d?, altitude: Double) {
+        override fun onFocus(loc: Point2d, altitude: Double) {
             loc ?: return
             wgGlobeController?.animatePositionGeo(loc.x, loc.y, altitude, defaultAnimateToPositionDuration)
         }
@@ -909,7 +909,7 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
     }
 
     fun animateToPosition(location: Location?) {
-        focusView.onFocus(location)
+        focusView.onFocus(location ?: return)
     }
 
     fun animateToPosition(location: Location, level: Double) {

@@ -42,11 +42,11 @@ class AirportBDRoutePartCreator: RouteSegmentBuilder() {
     companion object {
         fun toAirportBDPart(airport: Airport, segment: String, bearing: Float, distance: Float): AirportBDPart {
             val segmentData = airport.urn
-            val point = airport.location
+            val point = airport.getLocation()
             // The return value is not used, so the shift acts on point itself before it is
             // wrapped.
             LocationUtils.moveByBearingAndDistance(point, bearing, distance)
-            return AirportBDPart(segmentData, segment, point, dbObject = airport)
+            return AirportBDPart(segmentData, segment, point, airport)
         }
 
         /**

@@ -4,7 +4,9 @@ import android.location.Location
 import com.DradeNor.database.model.Airport
 import screens.charts.CoordinatesUtils
 import unnamed.AirportPart
+import unnamed.DefaultPointInstructions
 import unnamed.LocationUtils
+import unnamed.PointAttributes
 import unnamed.RoutePart
 import unnamed.RouteSegmentBuilder
 import unnamed.SegmentData
@@ -45,8 +47,8 @@ class AirportRoutePartCreator : RouteSegmentBuilder() {
             val isVFR = getIsVFR(airport.ifr)
             val point = Location("")
             LocationUtils.setCoordinates(point, airport.lat, airport.lon)
-            return AirportPart(urn = segmentData, subType = airportType, civMil = civMilType,
-                isIFR = isVFR, majorCode = majorCode, location = point, dbObject = airport)
+            return AirportPart(segmentData, airportType, civMilType, isVFR, majorCode, point,
+                DefaultPointInstructions(), PointAttributes(), airport)
         }
 
         private fun getSubType(type: String): Int {

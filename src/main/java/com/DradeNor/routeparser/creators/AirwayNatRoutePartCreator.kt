@@ -1,6 +1,6 @@
 package com.DradeNor.routeparser.creators
 
-import unnamed.AirwayNat
+import unnamed.AirwayNatPart
 import unnamed.RoutePart
 import unnamed.RouteSegmentBuilder
 import unnamed.SegmentData
@@ -15,7 +15,7 @@ class AirwayNatRoutePartCreator: RouteSegmentBuilder() {
 
         // Stored nats are returned as they are, without setupPoint, and only when the whole route
         // string equals the name.
-        val airwayNats = dbData.filterIsInstance(AirwayNat::class.java)
+        val airwayNats = dbData.filterIsInstance(AirwayNatPart::class.java)
         val filteredAirways = airwayNats.filter { it.toRouteString() == segmentData.name }
         return filteredAirways
     }

@@ -4,9 +4,9 @@ import android.location.Location
 import com.DradeNor.database.Db
 import screens.charts.CoordinatesUtils
 import unnamed.CoordinatesPart
+import unnamed.DefaultPointInstructions
 import unnamed.LocationUtils
-import unnamed.PointLevel
-import unnamed.PointSpeed
+import unnamed.PointAttributes
 import unnamed.RoutePart
 import unnamed.RoutePoint2
 import unnamed.RouteSegmentBuilder
@@ -114,7 +114,7 @@ class CoordinateRoutePartCreator: RouteSegmentBuilder() {
             return CoordinatesPart(
                     CoordinatesUtils.latCoordinateToDMS(location.getLatitude()) + CoordinatesUtils.lonCoordinateToDMS(location.getLongitude()),
                     location,
-                    PointSpeed(), PointLevel()
+                    DefaultPointInstructions(), PointAttributes()
             )
         }
     }

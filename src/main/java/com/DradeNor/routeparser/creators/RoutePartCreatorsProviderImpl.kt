@@ -13,7 +13,7 @@ class RoutePartCreatorsProviderImpl: RoutePartCreatorsProvider {
             = listOf(
                 AirportRoutePartCreator(), WaypointRoutePartCreator(), WaypointBDRoutePartCreator(),
                 AirportBDRoutePartCreator(), UserWaypointRoutePartCreator(), CoordinateRoutePartCreator(),
-                VrpWaypointRoutePartCreator(), AirwayRoutePartCreator(), StayRoutePartCreator(),
+                VrpWaypointRoutePartCreator(), AirwayRoutePartCreator(), AirwayNatRoutePartCreator(), StayRoutePartCreator(),
                 SidStarRoutePartCreator()
             )
 }

@@ -37,7 +37,7 @@ class UserWaypointRoutePartCreator : RouteSegmentBuilder() {
             val segment = "\"" + userWaypoint.waypointName + "\""
             val location = Location("")
             LocationUtils.setCoordinates(location, userWaypoint.lat, userWaypoint.lon)
-            val part = UserWaypointPart(majorCode, segment, location, dbObject = userWaypoint)
+            val part = UserWaypointPart(majorCode, segment, location, userWaypoint)
             // Deleted user waypoints still resolve, but the part carries issue 108.
             if (userWaypoint.isDeleted) {
                 part.addIssue(108)

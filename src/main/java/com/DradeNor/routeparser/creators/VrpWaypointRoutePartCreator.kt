@@ -3,11 +3,11 @@ package com.DradeNor.routeparser.creators
 import android.location.Location
 
 import com.DradeNor.database.model.VrpWaypoint
+import unnamed.LocationUtils
 import unnamed.RoutePart
 import unnamed.RouteSegmentBuilder
 import unnamed.SegmentData
 import unnamed.VrpWaypointPart
-import unnamed.setLatLon
 
 class VrpWaypointRoutePartCreator: RouteSegmentBuilder() {
 
@@ -36,9 +36,9 @@ class VrpWaypointRoutePartCreator: RouteSegmentBuilder() {
             val code = vrpWaypoint.ident
             // The route string puts the quotes back around the ident.
             val segment = "\"${vrpWaypoint.ident}\""
-            val location = Location("").apply { setLatLon(vrpWaypoint.lat, vrpWaypoint.lon) }
+            val location = Location("").apply { LocationUtils.setCoordinates(this, vrpWaypoint.lat, vrpWaypoint.lon) }
 
-            return VrpWaypointPart(code, segment, location, original = vrpWaypoint)
+            return VrpWaypointPart(code, segment, location, vrpWaypoint)
         }
     }
 }

@@ -3,11 +3,11 @@ package com.DradeNor.routeparser.creators
 import com.DradeNor.activity.quickfile.CalculationUtils
 import com.DradeNor.createGoogleLocation
 import com.DradeNor.database.model.Waypoint
+import unnamed.LocationUtils
 import unnamed.RoutePart
 import unnamed.RouteSegmentBuilder
 import unnamed.SegmentData
 import unnamed.WaypointBDPart
-import unnamed.offsetBy
 
 class WaypointBDRoutePartCreator: RouteSegmentBuilder() {
 
@@ -32,8 +32,8 @@ class WaypointBDRoutePartCreator: RouteSegmentBuilder() {
             val location = waypoint.location
             // The location is offset by the segment's bearing and distance before the part is
             // built.
-            location.offsetBy(bearing, distance)
-            return WaypointBDPart(urn, segment, location, original = waypoint)
+            LocationUtils.moveByBearingAndDistance(location, bearing, distance)
+            return WaypointBDPart(urn, segment, location, waypoint)
         }
 
         fun toWaypointDBPart(waypoint: Waypoint): WaypointBDPart {
@@ -41,7 +41,7 @@ class WaypointBDRoutePartCreator: RouteSegmentBuilder() {
             // Throws if the waypoint has no route string.
             val segment = waypoint.toRouteString()!!
             val location = createGoogleLocation(waypoint.lat, waypoint.lon)
-            return WaypointBDPart(urn, segment, location, original = waypoint)
+            return WaypointBDPart(urn, segment, location, waypoint)
         }
     }
 

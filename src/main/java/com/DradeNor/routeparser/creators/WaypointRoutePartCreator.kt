@@ -31,10 +31,10 @@ class WaypointRoutePartCreator: RouteSegmentBuilder() {
         fun toWaypointPart(waypoint: Waypoint): WaypointPart {
             val urn = waypoint.urn
             // A null type is passed on as an empty string; otherwise the type is passed trimmed.
-            val code = WaypointPart.typeCode(waypoint.type?.trim() ?: "")
+            val code = WaypointPart.typeFromString(waypoint.type?.trim() ?: "")
             val ident = waypoint.ident
             val location = createGoogleLocation(waypoint.lat, waypoint.lon)
-            return WaypointPart(urn, code, ident, location, original = waypoint)
+            return WaypointPart(urn, code, ident, location, waypoint)
         }
     }
 

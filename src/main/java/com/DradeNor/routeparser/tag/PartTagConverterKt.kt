@@ -2,13 +2,13 @@ package com.DradeNor.routeparser.tag
 
 import com.DradeNor.database.model.Airport
 import unnamed.BaseStayPoint
-import unnamed.Coordinates
+import unnamed.CoordinatesPart
 import unnamed.FlightRulesInstruction
-import unnamed.FlightSpeedLevelInstruction
 import unnamed.PartRegex
 import unnamed.RoutePart
 import unnamed.RoutePoint2
-import unnamed.Stay
+import unnamed.SpeedAltitudeInstruction
+import unnamed.StayPart
 import utils.LogUtils
 import utils.Utils
 
@@ -34,9 +34,9 @@ fun convertToTags(parts: List<RoutePart>): List<TagRoutePart> {
                 504 -> {
                     // Assumes every type 504 part is Coordinates and every type 513 part is a
                     // Stay; any other class throws on the cast.
-                    addAll(convertCoordinatesPoint(routePart as Coordinates))
+                    addAll(convertCoordinatesPoint(routePart as CoordinatesPart))
                 }
-                513 -> addAll(convertStayPoint(routePart as Stay))
+                513 -> addAll(convertStayPoint(routePart as StayPart))
                 520 -> {
                     add(TagRoutePart(routePart.toRouteString(), 5, routePart))
                 }
@@ -66,7 +66,7 @@ private fun convertAirport(parent: RoutePart): List<TagRoutePart> {
     val airport = parent.original as Airport
     // If the location still equals the stored lat/lon, the tag uses the name, with type 4 for IFR
     // and 3 otherwise; if not, it uses the ICAO code with type 2.
-    if (airport.location.latitude == airport.lat && airport.location.longitude == airport.lon) {
+    if (airport.getLocation().latitude == airport.lat && airport.getLocation().longitude == airport.lon) {
         val typeIdentifier = when (airport.ifr) {
             "IFR" -> 4
             else -> 3
@@ -109,11 +109,11 @@ private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.
 /**
  * Convert airport of a stay
  * */
-private fun convertAirportForStay(parent: RoutePart, stay: Stay, subType: Int): List<TagRoutePart> {
+private fun convertAirportForStay(parent: RoutePart, stay: StayPart, subType: Int): List<TagRoutePart> {
     if (parent !is RoutePoint2) return emptyList()
     val tags = mutableListOf<TagRoutePart>()
     val airport = parent.original as Airport
-    if (airport.location.latitude == airport.lat && airport.location.longitude == airport.lon) {
+    if (airport.getLocation().latitude == airport.lat && airport.getLocation().longitude == airport.lon) {
         val typeIdentifier = when (airport.ifr) {
             "IFR" -> 4
             else -> 3
@@ -128,7 +128,7 @@ private fun convertAirportForStay(parent: RoutePart, stay: Stay, subType: Int): 
     return tags
 }
 
-private fun convertCoordinatesPoint(parent: Coordinates): List<TagRoutePart> {
+private fun convertCoordinatesPoint(parent: CoordinatesPart): List<TagRoutePart> {
     val tags = mutableListOf<TagRoutePart>()
 
     // Only the text before the first "/" is kept, and then its seconds are trimmed.
@@ -143,14 +143,14 @@ private fun convertCoordinatesPoint(parent: Coordinates): List<TagRoutePart> {
 /**
  * Convert stay
  * */
-private fun convertStayPoint(parent: Stay): List<TagRoutePart> {
+private fun convertStayPoint(parent: StayPart): List<TagRoutePart> {
     // A stay needs both endpoints; otherwise nothing is emitted, not even its label.
     return if (parent.startPoint != null && parent.endPoint != null) {
         mutableListOf<TagRoutePart>().apply {
             // The order is the start (subtype 1), then the label (type 7), then the end (subtype
             // 2).
             addAll(convertToTag(parent.startPoint as BaseStayPoint, parent, 1))
-            add(TagRoutePart(parent.label, 7, parent))
+            add(TagRoutePart(parent.remark, 7, parent))
             addAll(convertToTag(parent.endPoint as BaseStayPoint, parent, 2))
         }
     } else {
@@ -159,7 +159,7 @@ private fun convertStayPoint(parent: Stay): List<TagRoutePart> {
 }
 
 // convert not a series
-fun convertToTag(part: RoutePart, stay: Stay, @TagSubType.VreItemSubType subType: Int = 0, ): List<TagRoutePart> {
+fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType subType: Int = 0, ): List<TagRoutePart> {
     return when (part.type) {
         500 -> {
             convertAirportForStay(part, stay, subType)
@@ -199,7 +199,7 @@ private fun convertInstructions(parent: RoutePoint2, instructions: Map<Int, Any?
     for (entry in instructions.entries) {
         when (entry.key) {
             1 -> {
-                val instruction = (entry.value as FlightSpeedLevelInstruction)
+                val instruction = (entry.value as SpeedAltitudeInstruction)
                 val text = instruction.toString().removeSuffix("/")
                 tags.add(TagRoutePart(text, 8, parent))
             }

@@ -3,7 +3,7 @@ package com.DradeNor.scratchpad.modes;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.DradeNor.scratchpad.R;
+import com.DradeNor.R;
 
 /**
  * Implementation of {@link ModesFactory}, which creates modes for this very this module.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.DradeNor.scratchpad.R;
+import com.DradeNor.R;
 import com.DradeNor.scratchpad.ScratchpadView;
 import com.DradeNor.scratchpad.modes.DrawingMode;
 import com.DradeNor.scratchpad.modes.ModeTypes;

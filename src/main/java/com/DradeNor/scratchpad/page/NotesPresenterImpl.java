@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.DradeNor.scratchpad.R;
+import com.DradeNor.R;
 import com.DradeNor.scratchpad.modes.DrawingModesFactory;
 import com.DradeNor.scratchpad.modes.ModesFactory;
 

@@ -189,6 +189,11 @@ public class AirportDetailsFragment extends Fragment implements AirportDetailsVi
     }
 
     @Override
+    public void onStopped(StateHolder stateHolder) {
+        updateAirportItemState(stateHolder);
+    }
+
+    @Override
     public void onError(StateHolder stateHolder) {
         updateAirportItemState(stateHolder);
 

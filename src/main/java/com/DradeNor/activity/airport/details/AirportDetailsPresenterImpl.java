@@ -20,8 +20,8 @@ import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.state.StateHolder;
 
-import unnamed.Subscribe;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

@@ -16,8 +16,8 @@ import com.DradeNor.downloadmanager.state.StateHolder;
 import com.birbit.android.jobqueue.CancelResult;
 import com.birbit.android.jobqueue.TagConstraint;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Keeps tab counts current and reloads the visible page after airport downloads and airport

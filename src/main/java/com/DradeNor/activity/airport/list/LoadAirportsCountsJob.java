@@ -6,7 +6,7 @@ import apinew.jobs.BaseCommunicationRRJob;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class LoadAirportsCountsJob extends BaseCommunicationRRJob<int[]> {
     public final static String TAG = LoadAirportsCountsJob.class.getSimpleName();

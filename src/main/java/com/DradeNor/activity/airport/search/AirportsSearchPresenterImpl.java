@@ -9,7 +9,7 @@ import com.DradeNor.activity.airport.list.AirportsListView;
 import com.DradeNor.activity.airport.list.AirportsPresenterImpl;
 import com.DradeNor.activity.airport.list.LoadAirportsCountsJob;
 
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Implementation of {@link com.DradeNor.activity.airport.list.AirportsPresenter} for AirportsSearchFragment

@@ -6,7 +6,7 @@ import apinew.jobs.BaseCommunicationRRJob;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Counts search hits per airport page and posts them as a JobEvent for the tab titles.

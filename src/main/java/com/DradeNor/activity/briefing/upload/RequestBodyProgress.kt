@@ -5,6 +5,7 @@ import java.io.FileInputStream
 import java.io.IOException
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 
@@ -35,7 +36,7 @@ class RequestBodyProgress : RequestBody {
     }
 
     override fun contentType(): MediaType? {
-        return MediaType.parse(mimeType)
+        return mimeType.toMediaTypeOrNull()
     }
 
     @Throws(IOException::class)

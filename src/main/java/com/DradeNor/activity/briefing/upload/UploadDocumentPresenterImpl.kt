@@ -188,19 +188,19 @@ class UploadDocumentPresenterImpl(
             val prepareUniqueDocumentWorkerRequest = if (replace){
                 OneTimeWorkRequestBuilder<PrepareUniqueDocumentWorker>().setInputData(
                     PrepareUniqueDocumentWorker.createInputData(
-                        uri = uri,
+                        fileUri = uri,
                         planId = planId,
                         mimeType = getMimeType(context, uri),
-                        isOfflineMode = false
+                        generatePdfFile = false
                     )
                 ).build()
             }else{
                 OneTimeWorkRequestBuilder<PrepareNonUniqueDocumentWorker>().setInputData(
                     PrepareUniqueDocumentWorker.createInputData(
-                        uri = uri,
+                        fileUri = uri,
                         planId = planId,
                         mimeType = getMimeType(context, uri),
-                        isOfflineMode = false,
+                        generatePdfFile = false,
                         docsCount = docsCount
                     )
                 ).build()
@@ -226,19 +226,19 @@ class UploadDocumentPresenterImpl(
             val prepareDocumentWorkerRequest = if (replace){
                 OneTimeWorkRequestBuilder<PrepareUniqueDocumentWorker>().setInputData(
                     PrepareUniqueDocumentWorker.createInputData(
-                        uri = uri,
+                        fileUri = uri,
                         planId = planId,
                         mimeType = getMimeType(context, uri),
-                        isOfflineMode = false
+                        generatePdfFile = false
                     )
                 ).build()
             }else{
                 OneTimeWorkRequestBuilder<PrepareNonUniqueDocumentWorker>().setInputData(
                     PrepareUniqueDocumentWorker.createInputData(
-                        uri = uri,
+                        fileUri = uri,
                         planId = planId,
                         mimeType = getMimeType(context, uri),
-                        isOfflineMode = false,
+                        generatePdfFile = false,
                         docsCount = docsCount
                     )
                 ).build()

@@ -26,8 +26,8 @@ import com.DradeNor.utils.PermissionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -304,16 +304,16 @@ public class ChartsListPresenterImpl implements ChartsListPresenter, DownloadLis
 
     @Override
     public void subscribeOnEvents() {
-        // Registers for download events of task type 100 and with yg1. unSubscribeFromEvents must
+        // Registers for download events of task type 100 and with EventBus. unSubscribeFromEvents must
         // undo both with the same arguments.
         DM.subscribeOnTaskTypeEvents(mContext, 100, this);
-        yg1.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unSubscribeFromEvents() {
         DM.unSubscribeFromTaskTypeEvents(mContext, 100, this);
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ChartsListPresenterImpl implements ChartsListPresenter, DownloadLis
         mView.onProgress(s);
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(final DeleteFilesJob.ResultEvent result) {
         // Reload so that deleted charts drop out of the list.
         actionLoadChartList();
@@ -377,11 +377,11 @@ public class ChartsListPresenterImpl implements ChartsListPresenter, DownloadLis
     }
 
     // status: 0 started, 1 finished, 2 stopped, 3 error, 4 no internet
-    @ih1
+    @Subscribe
     public void onEvent(final FetchShopItemsJob.ResultEvent result) {
-        // Status 4 is also passed to yg1 before the UI handling below.
+        // Status 4 stops delivery to further subscribers before the UI handling below.
         if (result.getStatus() == 4) {
-            yg1.d().b(result);
+            EventBus.getDefault().cancelEventDelivery(result);
         }
         // Posted to the UI thread because the view is updated from here and the event may arrive
         // on another thread.
@@ -411,7 +411,7 @@ public class ChartsListPresenterImpl implements ChartsListPresenter, DownloadLis
         });
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(final LoadChartListJob.ResultEvent result) {
         // nothing loaded in mode 0: fetch the items from the shop first
         if (result.getList().second.size() == 0 && result.getMode() == 0) {

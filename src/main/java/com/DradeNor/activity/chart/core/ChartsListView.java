@@ -7,7 +7,7 @@ import com.DradeNor.downloadmanager.client.DownloadListener;
 
 import java.util.List;
 
-import unnamed.pj;
+import com.google.common.collect.BiMap;
 
 /**
  * Extends DownloadListener so the presenter can pass each download state straight through to the
@@ -23,7 +23,7 @@ public interface ChartsListView extends DownloadListener {
      * The second element of the pair is the item list. hasDownloadedItems is true when a purchased
      * item ahead of any unpurchased one is downloaded.
      */
-    void onChartsLoaded(Pair<pj<Long, Integer>, List<ShopItemState>> items, boolean hasDownloadedItems);
+    void onChartsLoaded(Pair<BiMap<Long, Integer>, List<ShopItemState>> items, boolean hasDownloadedItems);
     /**
      * Receives only the permissions not yet granted.
      */

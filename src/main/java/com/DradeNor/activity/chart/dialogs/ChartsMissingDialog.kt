@@ -13,7 +13,8 @@ class ChartsMissingDialog : BaseKotlinDialog() {
 
     private lateinit var actionListener: ActionListener
 
-    override fun getDialogTag(): String = TAG
+    override val dialogTag: String
+        get() = TAG
 
     /**
      * actionListener is lateinit and only newInstance sets it. A dialog made any other way fails

@@ -11,7 +11,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import java.io.File;
 import java.util.Calendar;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.CommonUrls;
 import utils.LogUtils;
@@ -63,7 +63,7 @@ public class DeleteFilesJob extends Job {
 
         LogUtils.LOGD("Job", "DeleteFilesJob Finished in " + (Calendar.getInstance().getTimeInMillis() - startTime) + "ms");
         // Posted after every run, even when no file was deleted.
-        EventBus.getInstance().post(new ResultEvent());
+        EventBus.getDefault().post(new ResultEvent());
     }
 
     @Override

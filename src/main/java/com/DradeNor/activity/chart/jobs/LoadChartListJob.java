@@ -16,8 +16,8 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ProductIdMap;
-import unnamed.EventBus;
+import com.google.common.collect.BiMap;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -60,7 +60,7 @@ public class LoadChartListJob extends Job {
         if (isCancelled()) {
             return;
         }
-        Pair<ProductIdMap<Long, Integer>, List<ShopItemState>> list = Db.getShopItemsSQL().getShopItemsChartsWithState(mOnlyPurchased, mShowExpired, true, mSearch);
+        Pair<BiMap<Long, Integer>, List<ShopItemState>> list = Db.getShopItemsSQL().getShopItemsChartsWithState(mOnlyPurchased, mShowExpired, true, mSearch);
 
         if (isCancelled()) {
             return;
@@ -101,7 +101,7 @@ public class LoadChartListJob extends Job {
         }
         LogUtils.LOGD("Job", TAG + " Finished in " + spentTime + "ms");
         // The posted pair is the one filtered in place above.
-        EventBus.getInstance().post(new ResultEvent(list, mMode));
+        EventBus.getDefault().post(new ResultEvent(list, mMode));
     }
 
     @Override
@@ -115,15 +115,15 @@ public class LoadChartListJob extends Job {
     }
 
     public static class ResultEvent {
-        public final Pair<ProductIdMap<Long, Integer>, List<ShopItemState>> mList;
+        public final Pair<BiMap<Long, Integer>, List<ShopItemState>> mList;
         public final int mMode;
 
-        public ResultEvent(Pair<ProductIdMap<Long, Integer>, List<ShopItemState>> list, int mode) {
+        public ResultEvent(Pair<BiMap<Long, Integer>, List<ShopItemState>> list, int mode) {
             mList = list;
             mMode = mode;
         }
 
-        public Pair<ProductIdMap<Long, Integer>, List<ShopItemState>> getList() {
+        public Pair<BiMap<Long, Integer>, List<ShopItemState>> getList() {
             return mList;
         }
 

@@ -26,8 +26,7 @@ import com.DradeNor.downloadmanager.state.StateHolder
 import java.util.Calendar
 import java.util.Date
 
-import unnamed.pj
-
+import com.google.common.collect.BiMap as pj
 import utils.LogUtils
 
 class ChartsListAdapter(
@@ -188,7 +187,7 @@ class ChartsListAdapter(
      */
     private fun setList(mapListPair: Pair<pj<Long, Int>, List<ShopItemState>>) {
         mMappingProductIdToPosition = mapListPair.first
-        mMappingPositionToProductId = mapListPair.first.c()
+        mMappingPositionToProductId = mapListPair.first.inverse()
         mShopItemList = mapListPair.second
         // Items whose stateCode is 1 or 2 are handed to the presenter to check their task, so a
         // row can reflect a download started before this list was built.
@@ -318,7 +317,7 @@ class ChartsListAdapter(
         try {
             with(mShopItemList!![position]) {
                 this?.let {
-                    this.stateHolder = stateHolder
+                    this.setStateHolder(stateHolder)
                     notifyItemChanged(position + 2 /* Adding 2 to count for 2 header items: AirBp and GeoNames */)
                 }
             }

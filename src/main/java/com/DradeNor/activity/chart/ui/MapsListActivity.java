@@ -47,7 +47,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
-import unnamed.pj;
+import com.google.common.collect.BiMap;
 
 import utils.LogUtils;
 
@@ -325,7 +325,7 @@ public class MapsListActivity extends AppCompatActivity implements ChartsListVie
     }
 
     @Override
-    public void onChartsLoaded(Pair<pj<Long, Integer>, List<ShopItemState>> items,
+    public void onChartsLoaded(Pair<BiMap<Long, Integer>, List<ShopItemState>> items,
                                boolean showDeleteOptionsVisibility) {
         // Results can arrive before onCreateOptionsMenu has run, because onResume also loads the
         // list. The menu item is then still null.

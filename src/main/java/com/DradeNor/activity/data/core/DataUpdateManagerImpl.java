@@ -22,8 +22,8 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
 import com.birbit.android.jobqueue.TagConstraint;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -161,7 +161,7 @@ public class DataUpdateManagerImpl implements DataUpdateManager {
         isFetchDataUpdateListRunning(listener);
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(@NonNull final FetchDataStateJob.ResultEvent result) {
         mUIHandler.post(new Runnable() {
             @Override
@@ -180,7 +180,7 @@ public class DataUpdateManagerImpl implements DataUpdateManager {
 
                                 if (!isScheduledDataUpdateEnabled()) {
                                     LogUtils.LOGD(TAG, "post Need Update Data event to UI");
-                                    yg1.d().n(new NeedUpdateDataEvent());
+                                    EventBus.getDefault().post(new NeedUpdateDataEvent());
                                 }
                             } else {
                                 if (isScheduledDataUpdateEnabled()) {
@@ -235,7 +235,7 @@ public class DataUpdateManagerImpl implements DataUpdateManager {
                     .getInstance(mApplicationContext)
                     .getPreference(12));
 
-            yg1.d().s(this);
+            EventBus.getDefault().register(this);
             DataUpdateSchedulerManager.init(context);
         }
         return this;

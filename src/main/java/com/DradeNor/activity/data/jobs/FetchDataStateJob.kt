@@ -12,7 +12,7 @@ import com.DradeNor.database.Db
 import com.DradeNor.downloadmanager.state.TaskState
 import com.birbit.android.jobqueue.Params
 import com.birbit.android.jobqueue.RetryConstraint
-import unnamed.yg1
+import org.greenrobot.eventbus.EventBus
 import utils.LogUtils
 import utils.UserInfo
 import java.util.Date
@@ -64,7 +64,7 @@ open class FetchDataStateJob(val isManual: Boolean) :
         response: ApiResponseDataUpdateList?,
         errorMessage: String?
     ) {
-        yg1.d().n(ResultEvent(status, isManual, response, errorMessage))
+        EventBus.getDefault().post(ResultEvent(status, isManual, response, errorMessage))
     }
 
     override fun onHandleResponse(response: ApiResponseDataUpdateList?) {
@@ -217,11 +217,13 @@ open class FetchDataStateJob(val isManual: Boolean) :
         const val DATA_UPDATE_PRODUCT_SKU = "99016"
 
 
+        @JvmField
         val TAG: String = FetchDataStateJob::class.java.simpleName
 
         /**
          * Resolved once, when the companion initializes, so the app context must already exist.
          */
-        val ERROR_PRODUCT_IS_NOT_AVAILABLE = App.getAppContext().getString(R.string.msg_error_data_update_not_available)
+        @JvmField
+        val ERROR_PRODUCT_IS_NOT_AVAILABLE: String = App.getAppContext().getString(R.string.msg_error_data_update_not_available)
     }
 }

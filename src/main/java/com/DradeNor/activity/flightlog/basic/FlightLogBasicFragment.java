@@ -52,8 +52,8 @@ import dialogs.EditLogPointDialogFragment;
 
 import java.io.File;
 
-import unnamed.Subscribe;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

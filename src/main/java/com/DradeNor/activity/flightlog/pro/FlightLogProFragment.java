@@ -18,8 +18,8 @@ import apinew.jobs.FlightLogJob;
 
 import com.DradeNor.R;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -73,7 +73,7 @@ public class FlightLogProFragment extends Fragment {
         return view;
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(final FlightLogJob.FlightLogEvent event) {
         // Posts to the UI handler so the progress bar and adapter change only on the main thread,
         // whatever thread delivers the event.
@@ -101,14 +101,14 @@ public class FlightLogProFragment extends Fragment {
         super.onStart();
         LogUtils.LOGD(TAG, "onStart");
         // onStart runs before onResume, so this call happens before any job is queued. It is
-        // paired with the yg1 call in onStop.
-        yg1.d().s(this);
+        // paired with the EventBus call in onStop.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         LogUtils.LOGD(TAG, "onStop");
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
     }
 }

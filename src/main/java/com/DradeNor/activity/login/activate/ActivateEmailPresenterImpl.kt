@@ -7,9 +7,8 @@ import android.os.Looper
 import apinew.JobManagerRR
 import com.DradeNor.activity.login.confirm.ConfirmEmailJob
 import com.birbit.android.jobqueue.JobStatus
-import unnamed.ih1
-import unnamed.yg1
-
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 /**
  * Starts the confirmation job for a link's code and maps its status events to view states.
  */
@@ -54,8 +53,8 @@ class ActivateEmailPresenterImpl(val view: ActivateEmailView) : ActivateEmailPre
     }
 
     override fun onStart() {
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Runs after the first block of onStart so the view shows progress again if the job is
         // still queued or running.
@@ -63,8 +62,8 @@ class ActivateEmailPresenterImpl(val view: ActivateEmailView) : ActivateEmailPre
     }
 
     override fun onStop() {
-        if (yg1.d().l(this)) {
-            yg1.d().w(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

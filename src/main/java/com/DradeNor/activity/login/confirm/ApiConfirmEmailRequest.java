@@ -2,15 +2,15 @@ package com.DradeNor.activity.login.confirm;
 
 import androidx.annotation.Nullable;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiConfirmEmailRequest {
 
-    @jo("code")
+    @SerializedName("code")
     public final String mCode;
-    @jo("app_key")
+    @SerializedName("app_key")
     public final String mAppKey;
-    @jo("email")
+    @SerializedName("email")
     public final String mEmail;
 
     /**

@@ -9,7 +9,7 @@ import apinew.rest.model.ApiResponse
 import com.birbit.android.jobqueue.Params
 import com.birbit.android.jobqueue.RetryConstraint
 import retrofit.client.Response
-import unnamed.yg1
+import org.greenrobot.eventbus.EventBus
 import utils.UserInfo
 
 /**
@@ -40,7 +40,7 @@ class ConfirmEmailJob(private val code: String, private val email: String? = nul
                 val detailsStr = GetAccountDetailsJob.getJsonString(details.second as Response)
                 if (detailsStr != null) {
                     val root = GetAccountDetailsJob.getAsJsonObject(detailsStr, "data")
-                    val email = root?.s("email")?.k()
+                    val email = root?.get("email")?.asString
                     // Auto-login runs only when the server email equals the stored one. It then
                     // uses the stored password.
                     if (!email.isNullOrEmpty() && UserInfo.getInstance().email == email) {
@@ -50,7 +50,7 @@ class ConfirmEmailJob(private val code: String, private val email: String? = nul
                         errorResponse.status.code = CODE_AUTOLOGIN_ERROR
                         // Reported as status 4 with CODE_AUTOLOGIN_ERROR, which
                         // ActivateEmailPresenterImpl shows as confirmed without login.
-                        yg1.d().n(EventConfirmEmail(4, errorResponse))
+                        EventBus.getDefault().post(EventConfirmEmail(4, errorResponse))
                     }
                 }
             }
@@ -61,7 +61,7 @@ class ConfirmEmailJob(private val code: String, private val email: String? = nul
     }
 
     override fun onJobStatusUpdate(status: Int, response: ApiResponse?, errorMessage: String?) {
-        yg1.d().n(EventConfirmEmail(status, response))
+        EventBus.getDefault().post(EventConfirmEmail(status, response))
     }
 
     override fun onHandleResponse(response: ApiResponse) {

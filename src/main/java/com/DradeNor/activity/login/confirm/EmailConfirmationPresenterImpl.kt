@@ -4,9 +4,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.DradeNor.dialogs.OnActionClickListener
-import unnamed.ih1
-import unnamed.yg1
-
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 class EmailConfirmationPresenterImpl(val view: EmailConfirmationView) : EmailConfirmationPresenter {
     private var message: String? = null
     private val uiHandler = Handler(Looper.getMainLooper())
@@ -30,8 +29,8 @@ class EmailConfirmationPresenterImpl(val view: EmailConfirmationView) : EmailCon
     }
 
     override fun onStart() {
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         if (isDialogVisible && !message.isNullOrEmpty()) {
             showConfirmDialog(message!!)
@@ -39,8 +38,8 @@ class EmailConfirmationPresenterImpl(val view: EmailConfirmationView) : EmailCon
     }
 
     override fun onStop() {
-        if (yg1.d().l(this)) {
-            yg1.d().w(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

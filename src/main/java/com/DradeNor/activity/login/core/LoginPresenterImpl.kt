@@ -12,8 +12,8 @@ import com.DradeNor.activity.login.utils.EmailUtils
 import com.DradeNor.activity.login.utils.LoginHistory
 import com.DradeNor.files.utils.StorageUtils
 import com.birbit.android.jobqueue.JobStatus
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import utils.ConnectionDetector
 import utils.LogUtils
 

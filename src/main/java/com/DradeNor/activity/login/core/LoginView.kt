@@ -12,9 +12,9 @@ interface LoginView : NoConnectionView {
      */
     fun onLoginError(error: String?)
 
-    fun onIncorrectLogin(incorrectValue: String)
+    fun onIncorrectLogin(incorrectValue: String?)
 
-    fun onIncorrectPassword(incorrectValue: String)
+    fun onIncorrectPassword(incorrectValue: String?)
 
     fun onLoginInProgress()
 }

@@ -19,8 +19,8 @@ import com.DradeNor.database.model.Airport
 import com.birbit.android.jobqueue.CancelResult
 import com.birbit.android.jobqueue.JobStatus
 import com.birbit.android.jobqueue.TagConstraint
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import utils.ConnectionDetector
 import utils.LogUtils
 
@@ -186,7 +186,7 @@ class RegistrationPresenterImpl(context: Context, private val registrationView: 
     @Subscribe
     fun onEvent(result: SearchAirportsJob.SearchResultEvent) {
         handler.post {
-            registrationView.onSearchResultChange(result.results, result.search)
+            registrationView.onSearchResultChange(result.mResults, result.mSearch)
         }
     }
 

@@ -20,7 +20,7 @@ class AutocompleteSearchTextView : AppCompatAutoCompleteTextView {
      * Filtering on an empty string instead of the typed text makes the adapter offer every
      * suggestion, whatever is entered.
      */
-    override fun performFiltering(text: CharSequence, keyCode: Int) {
+    public override fun performFiltering(text: CharSequence, keyCode: Int) {
         super.performFiltering("", keyCode)
     }
 }

@@ -4,7 +4,7 @@ package com.DradeNor.activity.login.ui
  * Universal factory that provide possibility to create some object instance based on id and provide title for
  * particular position
  */
-internal interface Factory<out T> {
+interface Factory<out T> {
     /**
      * Return quantity of entities that can be created
      */

@@ -50,9 +50,8 @@ class TemplateNameDialog : BaseKotlinDialog() {
     lateinit var applyBtn: View
     lateinit var nameClearBtn: View
 
-    override fun getDialogTag(): String {
-        return TAG
-    }
+    override val dialogTag: String
+        get() = TAG
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflate content view

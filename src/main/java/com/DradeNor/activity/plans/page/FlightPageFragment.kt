@@ -85,15 +85,15 @@ class FlightPageFragment : Fragment(), FlightPageView, SwipeRefreshLayout.OnRefr
 
     override fun getSearchString(): String {
         // Returns "" when there is no listener or it has no search string.
-        return if(onActionListener?.getSearchString() !=null){
-            onActionListener?.getSearchString()!!
+        return if(onActionListener?.searchString !=null){
+            onActionListener?.searchString!!
         }else{
             ""
         }
     }
 
     override fun isSearchMode(): Boolean {
-        return onActionListener?.isSearchMode()?: false
+        return onActionListener?.isSearchMode?: false
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

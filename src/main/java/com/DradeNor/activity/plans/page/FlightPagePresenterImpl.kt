@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import utils.ConnectionDetector
 import utils.LogUtils.LOGD
 import utils.UserInfo
@@ -36,7 +36,8 @@ class FlightPagePresenterImpl(statusType: Int, private val view: FlightPageView)
 
         // This lives in the companion object, so one value is shared by every presenter instance
         // (every tab), not kept per page.
-        private var recentPlansCount = 0
+        var recentPlansCount = 0
+            private set
 
         private val loadFlightsJob = Job()
         // The scope runs on the main dispatcher, and its job is never cancelled here, so launched
@@ -81,7 +82,7 @@ class FlightPagePresenterImpl(statusType: Int, private val view: FlightPageView)
         var count = if (plans.isEmpty()) 0 else plans.size
         plans.forEach()
         {
-            if (it.isHeader()) count--
+            if (it.isHeader) count--
         }
         return count
     }
@@ -178,10 +179,8 @@ class FlightPagePresenterImpl(statusType: Int, private val view: FlightPageView)
         EventBus.getDefault().unregister(this)
     }
 
-    override fun getCurrentCountOfRecentPlans(): Int
-    {
-        return recentPlansCount
-    }
+    override val currentCountOfRecentPlans: Int
+        get() = recentPlansCount
 
     @Subscribe
     fun onEvent(result: DeleteFlightJob.ResultDeleteFlightEvent)

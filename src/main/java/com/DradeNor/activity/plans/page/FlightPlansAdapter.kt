@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DradeNor.R
 import com.DradeNor.activity.plans.FlightPlanItem
 import com.DradeNor.activity.plans.model.PlanDataWithHeader
-import unnamed.t
+import com.DradeNor.activity.plans.view.StickyHeaderAdapter
 import utils.LogUtils.LOGD
 
 class FlightPlansAdapter(private val inflater: LayoutInflater, private val onFlightClickListener: OnFlightClickListener) :
     RecyclerView.Adapter<FlightPlansAdapter.ItemViewHolder>(),
-    t<FlightPlansAdapter.HeaderHolder>
+    StickyHeaderAdapter<FlightPlansAdapter.HeaderHolder>
 {
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -115,7 +115,7 @@ class FlightPlansAdapter(private val inflater: LayoutInflater, private val onFli
     {
         // Header entries are collapsed; only plan entries are shown
         val item = items[position]
-        if (item.isHeader())
+        if (item.isHeader)
         {
             // Header rows are hidden with zero height; their date is drawn through the header
             // holder instead.

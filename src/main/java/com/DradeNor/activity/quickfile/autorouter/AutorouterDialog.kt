@@ -42,9 +42,9 @@ class AutorouterDialog : BottomSheetDialog() {
         fun onActionHideDialog(sortColumn: AutorouterColumn, sortOrder: SortButton.Companion.Order)
     }
 
-    override fun getDialogTag(): String = TAG
+    override val dialogTag: String get() = TAG
 
-    override fun getHeightCoefficientPortrait(): Double = 0.8
+    override val heightCoefficientPortrait: Double get() = 0.8
 
     lateinit var title: TextView
     lateinit var subTitle: TextView
@@ -164,7 +164,7 @@ class AutorouterDialog : BottomSheetDialog() {
         // gets a copy of the list and is sorted with the column and order set by newInstance().
         itemAdapter = AutorouterItemAdapter(
             layoutInflater,
-            items.toList(),
+            items.toMutableList(),
             selectedItemUUID, isLoading,
             AutorouterAutorouterItemAdapterClickListener()
         )
@@ -254,7 +254,7 @@ class AutorouterDialog : BottomSheetDialog() {
 
         // The empty view appears only once loading has stopped and the adapter has no items. While
         // loading, the list stays visible.
-        updateEmptyViewVisibility(itemAdapter.isEmpty && !this.isLoading)
+        updateEmptyViewVisibility(itemAdapter.isEmpty() && !this.isLoading)
     }
 
     /**

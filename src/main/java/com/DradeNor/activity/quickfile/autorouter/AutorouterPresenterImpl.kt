@@ -28,8 +28,8 @@ import com.DradeNor.database.model.plan.PlanDataUtils
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.TimeZone
 import java.util.UUID
 import kotlin.math.roundToInt

@@ -66,7 +66,9 @@ import com.DradeNor.dialogs.OnActionClickListener;
 import com.DradeNor.map.features.data.DataMissingView;
 import com.DradeNor.routeparser.tag.TagRoutePart;
 import com.DradeNor.view.RRSearchView;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ import java.util.UUID;
 
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -184,8 +186,8 @@ public class QuickFileChartFragment extends Fragment implements QuickFileChartVi
     mVreRecyclerView.setAdapter(mVreAdapter);
 
     FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-    layoutManager.T(1);
-    layoutManager.U(0);
+    layoutManager.setFlexWrap(FlexWrap.WRAP);
+    layoutManager.setJustifyContent(JustifyContent.FLEX_START);
     mVreRecyclerView.setLayoutManager(layoutManager);
 
     mVrePresenter = new VrePresenterImpl(this, this);
@@ -453,8 +455,8 @@ public class QuickFileChartFragment extends Fragment implements QuickFileChartVi
     if (mVreSwitcher.getDisplayedChild() == VRE_ITEM_VISUAL) {
 
       FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-      layoutManager.T(1);
-      layoutManager.U(0);
+      layoutManager.setFlexWrap(FlexWrap.WRAP);
+      layoutManager.setJustifyContent(JustifyContent.FLEX_START);
 
       mVreRecyclerView.setLayoutManager(layoutManager);
 

@@ -43,8 +43,8 @@ import screens.Flights.ZZZZ_EX;
 import screens.charts.CoordinatesParseUtil;
 import screens.charts.CoordinatesUtils;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

@@ -48,9 +48,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.RoutePoint2;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
 import utils.UserInfo;

@@ -99,12 +99,12 @@ import screens.charts.ChartsSpinner;
 import screens.charts.CoordinatesUtils;
 import screens.charts.utils.CreatorUtils;
 
-import unnamed.ih1;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.StayPart;
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
 import unnamed.SpeedAltitudeInstruction;
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.CommonUrls;
 import utils.LogUtils;
@@ -527,9 +527,9 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     @Override
     public void onStart() {
         super.onStart();
-        // yg1.d().s registers this fragment, and onStop calls yg1.d().w on it.
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this);
+        // EventBus.getDefault().register adds this fragment, and onStop unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         mQFPresenter.subscribeOnEvents();
         mMapPresenter.subscribeOnEvents();
@@ -548,7 +548,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
 
     @Override
     public void onStop() {
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
         mQFPresenter.unSubscribeFromEvents();
         mMapPresenter.unSubscribeFromEvents();
         mGlobeFragment.unsubscribeGlobeClickListener();
@@ -611,7 +611,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     public void onUpdateAircraftIcon() {
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(VrePresenterImpl.DrawDirectToEvent event) {
         mapSettingsOverlayController.showHideClearDirectTo(true);
         mDirectToPoint = MapObjectConverter.convertPoint(event.getPoint());
@@ -1088,8 +1088,8 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
         public void onAddStayPoint(RoutePoint2 routePoint2) {
             hideKeyboard();
             // No stay dialog is opened here. An EventStayPointDialog with a null second argument
-            // is posted through yg1.d().n instead.
-            yg1.d().n(new StayPresenterImpl.EventStayPointDialog(routePoint2, null));
+            // is posted through EventBus.getDefault().post instead.
+            EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog(routePoint2, null));
         }
 
         // add as a new point

@@ -47,14 +47,14 @@ import java.util.concurrent.Executors;
 
 import screens.charts.SearchApWpAwCtJob;
 
-import unnamed.AirportFrequencies;
+import unnamed.PointAttributes;
 import unnamed.AirportPart;
-import unnamed.AirportRunways;
-import unnamed.EventBus;
+import unnamed.DefaultPointInstructions;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.RoutePart;
 import unnamed.RoutePoint2;
 import unnamed.StayPart;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.LogUtils;
 
@@ -114,7 +114,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
         } else if (routePart instanceof StayPart) {
             // A stay is handled through its underlying point, while mTappedRoutePart keeps the
             // stay itself for the dialog.
-            mTappedPoint = ((StayPart) routePart).getPoint();
+            mTappedPoint = ((StayPart) routePart).getRoutePoint();
             mTappedRoutePart = routePart;
         }
 
@@ -152,7 +152,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
                 mTappedRoutePart = points.get(position);
             }
         } else if (routePart instanceof StayPart) {
-            mTappedPoint = ((StayPart) routePart).getPoint();
+            mTappedPoint = ((StayPart) routePart).getRoutePoint();
             mTappedRoutePart = routePart;
         }
 
@@ -217,7 +217,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
             // place, so the list always starts with a departure entry.
             final List<RoutePart> displayList = getDisplayList((adep == null) ?
                     new AirportPart("", 0, 0, true, "DEPARTURE",
-                            routePoint.getLocation(), new AirportRunways(), new AirportFrequencies(), null) : adep);
+                            routePoint.getLocation(), new DefaultPointInstructions(), new PointAttributes(), null) : adep);
 
             // The suggestion list is the display list plus ADES (when set) plus the new point
             // itself, last. The dialog still lists only the display list.
@@ -285,7 +285,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
                 return new Pair<>((RoutePoint2) points.get(i), i);
             }
             if (points.get(i) instanceof StayPart) {
-                return new Pair<>(((StayPart) points.get(i)).getPoint(), i);
+                return new Pair<>(((StayPart) points.get(i)).getRoutePoint(), i);
             }
         }
         return null;

@@ -71,11 +71,11 @@ import java.util.TimeZone;
 
 import screens.charts.SearchApWpAwCtJob;
 
-import unnamed.RoutePoint;
-import unnamed.Subscribe;
+import unnamed.RoutePoint2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.RoutePart;
 import unnamed.UnknownPoint;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;
@@ -250,7 +250,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         // route point before it.
         final RoutePart UnknownPoint = planDraft.getUnknownObject();
         if (UnknownPoint != null) {
-            RoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), planDraft.getRouteParts());
+            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), planDraft.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -264,7 +264,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
 
                 @Override
                 public void onClickEdit() {
-                    EventBus.d().n(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
+                    EventBus.getDefault().post(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
                 }
 
                 @Override
@@ -684,7 +684,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         final RoutePart UnknownPoint = draftCopy.getUnknownObject();
 
         if (UnknownPoint != null) {
-            RoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
+            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -698,7 +698,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
 
                 @Override
                 public void onClickEdit() {
-                    EventBus.d().n(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
+                    EventBus.getDefault().post(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
                 }
 
                 @Override
@@ -719,7 +719,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         RoutePart UnknownPoint = draftCopy.getUnknownObject();
 
         if (UnknownPoint != null) {
-            RoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
+            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -733,7 +733,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
 
                 @Override
                 public void onClickEdit() {
-                    EventBus.d().n(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
+                    EventBus.getDefault().post(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
                 }
 
                 @Override
@@ -777,7 +777,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
             if (TextUtils.isEmpty(data.getPlanId())) {
                 actionSavePlanLocally(data);
             } else {
-                EventBus.d().n(new SavedFlightPlanToDbEvent(data));
+                EventBus.getDefault().post(new SavedFlightPlanToDbEvent(data));
             }
         }
     }
@@ -836,7 +836,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
                 } else {
                     // Offline, the plan is passed to the SavedFlightPlanToDbEvent handler instead
                     // of being filed.
-                    EventBus.d().n(new SavedFlightPlanToDbEvent(plan));
+                    EventBus.getDefault().post(new SavedFlightPlanToDbEvent(plan));
                 }
             }
 
@@ -866,7 +866,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
                     if (TextUtils.isEmpty(planData.getPlanId())) {
                         actionSavePlanLocally(planData);
                     } else {
-                        EventBus.d().n(new SavedFlightPlanToDbEvent(planData));
+                        EventBus.getDefault().post(new SavedFlightPlanToDbEvent(planData));
                     }
                 }
             }
@@ -884,7 +884,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
     }
 
     private void validate(@NonNull PlanDraft draftCopy, PlanDraftValidator.ACTION_FOR_VALIDATE validateAction) {
-        EventBus.d().n(new EventHideKeyboard());
+        EventBus.getDefault().post(new EventHideKeyboard());
         int validData = validateDraft(draftCopy, validateAction);
         // Any non-zero code has already been reported to the user by validateDraft.
         if (validData == 0) {
@@ -957,7 +957,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
                         if (TextUtils.isEmpty(planData.getPlanId())) {
                             actionSavePlanLocally(planData);
                         } else {
-                            EventBus.d().n(new SavedFlightPlanToDbEvent(planData));
+                            EventBus.getDefault().post(new SavedFlightPlanToDbEvent(planData));
                         }
                     }
                 }
@@ -982,7 +982,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         draftCopy.setFlightLevel(FlightLevelAdjuster.Companion.getFlightLevel(draftCopy.getFlightLevel(),
                 draftCopy.getAircraft().getFlightLevel().getPreferred()));
 
-        EventBus.d().n(new AutorouteStartedEvent(draftCopy));
+        EventBus.getDefault().post(new AutorouteStartedEvent(draftCopy));
     }
 
     private void validateAndSave(final PlanDraft draftCopy) {
@@ -994,7 +994,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         final RoutePart UnknownPoint = draftCopy.getUnknownObject();
 
         if (UnknownPoint != null) {
-            RoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
+            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -1008,7 +1008,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
 
                 @Override
                 public void onClickEdit() {
-                    EventBus.d().n(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
+                    EventBus.getDefault().post(new EditPointPresenterImpl.EventEditPointDialog(UnknownObject, null, UnknownObject.getRoutePartIndex()));
                 }
 
                 @Override
@@ -1334,7 +1334,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
 
             QuickFileModel.getInstance().saveAndUseTemplate(plan);
 
-            EventBus.d().n(new EventRefreshTemplateUI());
+            EventBus.getDefault().post(new EventRefreshTemplateUI());
 
             mView.actionUseTemplate();
         }
@@ -1485,8 +1485,8 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
 
     @Override
     public void subscribeOnEvents() {
-        if (!EventBus.d().l(this)) {
-            EventBus.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // update features' states
@@ -1497,7 +1497,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
     @Override
     public void unSubscribeFromEvents() {
         templatesEnabledPresenter.onStop();
-        EventBus.d().w(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -3,8 +3,8 @@ package com.DradeNor.activity.quickfile.root;
 import lorrevio.rx.RxScheduler;
 import lorrevio.tasks.TaskManager;
 
-import unnamed.MembersInjector;
-import unnamed.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills mRxScheduler and mTaskManager on an existing QuickFilePresenterImpl. The fields are

@@ -347,7 +347,7 @@ class SnapToNearestPoint {
             latB: Double,
             location: Location
         ): RoutePoint2? {
-            return constructAirport(Db.getAirports().getNearestAirportByLocation(location, lonL, latT, lonR, latB, Int.MAX_VALUE))
+            return constructAirport(Db.getAirports().getNearestAirportByLocation(location, lonL, latT, lonR, latB, Int.MAX_VALUE.toFloat()))
         }
 
         private fun constructAirport(airportRoutePoint: AirportRoutePart?): RoutePoint2? {

@@ -2,8 +2,8 @@ package com.DradeNor.activity.quickfile.root
 
 import lorrevio.App
 import com.DradeNor.library.preferences.SharedPreferencesManager
-import unnamed.JsonSerializer
-import unnamed.TypeCapture
+import com.google.gson.Gson as JsonSerializer
+import com.google.gson.reflect.TypeToken as TypeCapture
 import java.lang.reflect.Type
 import java.util.Locale
 

@@ -21,12 +21,12 @@ import com.DradeNor.map.features.route.display.EventFocusOnLocation
 import com.DradeNor.routeparser.tag.TagRoutePart
 import com.DradeNor.routeparser.tag.convertToTags
 
-import unnamed.EventBus
-import unnamed.Pair2
+import org.greenrobot.eventbus.EventBus
+import kotlin.Pair as Pair2
 import unnamed.RoutePart
-import unnamed.RoutePoint
-import unnamed.Stay
-import unnamed.Subscribe
+import unnamed.RoutePoint2 as RoutePoint
+import unnamed.StayPart as Stay
+import org.greenrobot.eventbus.Subscribe
 import unnamed.UnknownPoint
 import unnamed.VreChecks
 
@@ -63,7 +63,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         VreChecks.check(vreView)
         // The mode starts enabled only when the data is already ready. Otherwise it starts
         // disabled.
-        isVreEnabled = if (dataHelper.isDataReady) isVreEnabled else false
+        isVreEnabled = if (dataHelper.isDataReady()) isVreEnabled else false
         setupView(isVreEnabled)
     }
 
@@ -95,8 +95,8 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
                 // The same subType mapping as in showVREPointDialog applies: 1 is the stay start,
                 // 2 is the stay end, and anything else is the part itself. Keep the two in step.
                 val item = when (item.subType) {
-                    1 -> (item.parent as Stay).startPoint()!!
-                    2 -> (item.parent as Stay).endPoint()!!
+                    1 -> (item.parent as Stay).startPoint!!
+                    2 -> (item.parent as Stay).endPoint!!
                     else -> item.parent
                 }
                 actionFocusOnPoint(item)
@@ -116,7 +116,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             7 -> {
                 showVREInstructionStayDialog(item)
                 (item.parent as? Stay)?.also {
-                    val point = it.startPoint()!!
+                    val point = it.startPoint!!
                     actionFocusOnPoint(point)
                 }
             }
@@ -152,7 +152,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
     override fun switchVreMode(currentRoute: String) {
         // Toggling is possible only with ready data. Without it the mode is forced off and a data
         // check is started, so a later call can switch it on.
-        if (dataHelper.isDataReady) {
+        if (dataHelper.isDataReady()) {
             isVreEnabled = !isVreEnabled
         } else {
             isVreEnabled = false
@@ -198,7 +198,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         val directToPoint = routeParts?.firstOrNull { it.parent is RoutePoint || it.parent is Stay }?.parent
 
         return if (directToPoint is Stay) {
-            val startPoint = directToPoint.startPoint()!!
+            val startPoint = directToPoint.startPoint!!
             Pair2(startPoint, true)
         } else if (directToPoint is RoutePoint) {
             Pair2(directToPoint, true)
@@ -230,7 +230,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
 
             override fun onActionEdit(routePart: RoutePart) {
                 if (routePart is Stay) {
-                    actionEditStay(routePart.startPoint()!!, routePart)
+                    actionEditStay(routePart.startPoint!!, routePart)
                 }
             }
         })
@@ -281,8 +281,8 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         val selectedPoint = item.parent
         val parent = item.parent
         val routePoint = when (item.subType) {
-            1 -> (parent as Stay).startPoint()!!
-            2 -> (parent as Stay).endPoint()!!
+            1 -> (parent as Stay).startPoint!!
+            2 -> (parent as Stay).endPoint!!
             else -> parent
         }
 
@@ -377,7 +377,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             // airway, B] is searched from the end and B is returned.
             val prevPoint = routeParts.subList(0, posTo).asReversed().firstOrNull { it is RoutePoint || it is Stay }
             return when (prevPoint) {
-                is Stay -> prevPoint.endPoint()
+                is Stay -> prevPoint.endPoint
                         ?: UnknownPoint("UNKNOWN", QuickFileModel.getInstance().getCurrentGoogleLocation())
                 is RoutePoint -> prevPoint
                 else -> {// take an ADEP point

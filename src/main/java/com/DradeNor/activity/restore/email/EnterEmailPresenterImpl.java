@@ -9,8 +9,8 @@ import apinew.jobs.RestorePasswordJob;
 import com.DradeNor.activity.login.utils.EmailUtils;
 import com.DradeNor.activity.login.utils.LoginHistory;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 
@@ -51,15 +51,15 @@ public class EnterEmailPresenterImpl implements EnterEmailPresenter {
 
     @Override
     public void subscribeOnEvents() {
-        yg1.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unSubscribeFromEvents() {
-        yg1.d().w(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @ih1
+    @Subscribe
     public void onEvent(final RestorePasswordJob.ResultRestorePasswordEvent event) {
         // Events may arrive off the main thread, so the view calls are posted to mUIHandler.
         mUIHandler.post(new Runnable() {

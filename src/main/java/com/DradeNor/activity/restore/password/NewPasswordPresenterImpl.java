@@ -9,8 +9,8 @@ import apinew.jobs.NewPasswordJob;
 
 import com.DradeNor.activity.restore.PasswordValidator;
 
-import unnamed.Subscribe;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import apinew.model.Field18;
 import apinew.model.Field19;
 
-import unnamed.jo;
-import unnamed.pn;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 /**
  * Aircraft profile with final fields. The nested values arrive as strings in the constructor and
@@ -14,25 +14,25 @@ import unnamed.pn;
  */
 public class Aircraft {
 	
-	@jo("id") public final String mAircraftId;
-	@jo("manufacturer") public final String mManufacturer;
-	@jo("model") public final String mModel;
-	@jo("icao_type") public final String mIcaoType;
-	@jo("tail_number") public final String mTailNumber;
-	@jo("reference") public final String mReference;
-	@jo("owner_id") public final String mOwnerId;
+	@SerializedName("id") public final String mAircraftId;
+	@SerializedName("manufacturer") public final String mManufacturer;
+	@SerializedName("model") public final String mModel;
+	@SerializedName("icao_type") public final String mIcaoType;
+	@SerializedName("tail_number") public final String mTailNumber;
+	@SerializedName("reference") public final String mReference;
+	@SerializedName("owner_id") public final String mOwnerId;
 	
-	@jo("class") public final String mClass;
-	@jo("speed") public final String mCruiseSpeed;
-	@jo("equipment") public final String mEquipment;
-	@jo("wtc") public final String mWTC;
-	@jo("fl") public final FlightLevel mFlightLevel;
-	@jo("fuel") public final AircraftFuel mFuel;
-	@jo("archived") public final int mArchived;
-	@jo("field18") public final Field18 mField18;
-	@jo("field19") public final Field19 mField19;
-	@jo("basic_performance") public final BasicPerformance mBasicPerformance;
-	@jo("mb") public final MassBalance mMb;
+	@SerializedName("class") public final String mClass;
+	@SerializedName("speed") public final String mCruiseSpeed;
+	@SerializedName("equipment") public final String mEquipment;
+	@SerializedName("wtc") public final String mWTC;
+	@SerializedName("fl") public final FlightLevel mFlightLevel;
+	@SerializedName("fuel") public final AircraftFuel mFuel;
+	@SerializedName("archived") public final int mArchived;
+	@SerializedName("field18") public final Field18 mField18;
+	@SerializedName("field19") public final Field19 mField19;
+	@SerializedName("basic_performance") public final BasicPerformance mBasicPerformance;
+	@SerializedName("mb") public final MassBalance mMb;
 	
 	public Aircraft(final String aircraftId, final String manufacturer, final String model,
 					final String icaoType, final String tailNumber, final String reference,
@@ -52,16 +52,16 @@ public class Aircraft {
 		this.mCruiseSpeed = cruiseSpeed;
 		this.mEquipment = equipment;
 		this.mWTC = WTC;
-		// One pn instance produces all six structured fields from their string arguments. The
+		// One Gson instance produces all six structured fields from their string arguments. The
 		// plain string fields and mArchived are stored unchanged.
-		pn serializer = new pn();
-		this.mFlightLevel = serializer.k(flightLevel, FlightLevel.class);
-		this.mFuel = serializer.k(fuel, AircraftFuel.class);
+		Gson serializer = new Gson();
+		this.mFlightLevel = serializer.fromJson(flightLevel, FlightLevel.class);
+		this.mFuel = serializer.fromJson(fuel, AircraftFuel.class);
 		this.mArchived = archiverNumber;
-		this.mField18 = serializer.k(field18, Field18.class);
-		this.mField19 = serializer.k(field19, Field19.class);
-		this.mBasicPerformance = serializer.k(basicPerformance, BasicPerformance.class);
-		this.mMb = serializer.k(MassBalance, MassBalance.class);
+		this.mField18 = serializer.fromJson(field18, Field18.class);
+		this.mField19 = serializer.fromJson(field19, Field19.class);
+		this.mBasicPerformance = serializer.fromJson(basicPerformance, BasicPerformance.class);
+		this.mMb = serializer.fromJson(MassBalance, MassBalance.class);
 	}
 
 	/**

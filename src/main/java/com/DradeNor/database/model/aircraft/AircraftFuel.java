@@ -1,18 +1,18 @@
 package com.DradeNor.database.model.aircraft;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fuel settings of an aircraft. Amounts are kept as strings; only the unit is an enum.
  */
 public class AircraftFuel {
 	
-	@jo("initial_fuel") public final String mInitial;
-	@jo("reserve_fuel_ifr") public final String mReserveIFR;
-	@jo("reserve_fuel_vfr") public final String mReserveVFR;
-	@jo("fuel_units") public final UNITS mUnits;
-	@jo("fuel_type") public final String mFuelType;
-	@jo("fuel_capacity") public final String mFuelCapacity;
+	@SerializedName("initial_fuel") public final String mInitial;
+	@SerializedName("reserve_fuel_ifr") public final String mReserveIFR;
+	@SerializedName("reserve_fuel_vfr") public final String mReserveVFR;
+	@SerializedName("fuel_units") public final UNITS mUnits;
+	@SerializedName("fuel_type") public final String mFuelType;
+	@SerializedName("fuel_capacity") public final String mFuelCapacity;
 	
 	public AircraftFuel(final String initial, final String reserveIFR, final String reserveVFR,
 						final UNITS units, final String fuelType, final String fuelCapacity) {
@@ -104,10 +104,10 @@ public class AircraftFuel {
 	}
 	
 	public enum UNITS {
-		@jo("usg") USG,
-		@jo("l") L,
-		@jo("lbs") LBS,
-		@jo("kg") KG;
+		@SerializedName("usg") USG,
+		@SerializedName("l") L,
+		@SerializedName("lbs") LBS,
+		@SerializedName("kg") KG;
 		
 		/**
 		 * One-based position: USG 1, L 2, LBS 3, KG 4. Reordering the constants or inserting one

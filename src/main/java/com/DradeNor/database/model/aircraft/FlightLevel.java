@@ -1,17 +1,17 @@
 package com.DradeNor.database.model.aircraft;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keeps min, max and preferred exactly as the given strings. Nothing parses them or checks that
  * preferred lies between min and max.
  */
 public class FlightLevel {
-    @jo("min")
+    @SerializedName("min")
     public final String mMin;
-    @jo("max")
+    @SerializedName("max")
     public final String mMax;
-    @jo("preferred")
+    @SerializedName("preferred")
     public final String mPreferred;
 
     public FlightLevel(String mMin, String mMax, String mPreferred) {

@@ -1,17 +1,17 @@
 package com.DradeNor.database.model.aircraft;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 public class MassBalance {
-    @jo("mass_units")
+    @SerializedName("mass_units")
     public final UNITS mMassUnits;
-    @jo("mtom")
+    @SerializedName("mtom")
     public final String mMtom;
 
     public enum UNITS {
-        @jo("lbs")
+        @SerializedName("lbs")
         LBS,
-        @jo("kg")
+        @SerializedName("kg")
         KG;
 
         /**

@@ -2,8 +2,8 @@ package com.DradeNor.database.model.flightLog;
 
 import android.location.Location;
 
-import unnamed.JsonSerializer;
-import unnamed.Serialized;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 
 /**
  * One point of a flight log. Most values are kept as the text they were given, and numbers are
@@ -12,8 +12,8 @@ import unnamed.Serialized;
  */
 public class FlightLogPoint {
 
-    @Serialized
-    public final static JsonSerializer GSON = new JsonSerializer();
+    @Expose
+    public final static Gson GSON = new Gson();
 
     public String name;
 
@@ -83,43 +83,43 @@ public class FlightLogPoint {
 
     public Integer legMaxWindShear;
 
-    @Serialized
+    @Expose
     public int mPk;
 
-    @Serialized
+    @Expose
     public String mRemark;
 
-    @Serialized
+    @Expose
     public String mFlightId;
 
-    @Serialized
+    @Expose
     public String mFir;
 
-    @Serialized
+    @Expose
     public String mToFir;
 
-    @Serialized
+    @Expose
     public String mStayInfo;
 
-    @Serialized
+    @Expose
     public String mActualTimeAtWaypoint;
 
-    @Serialized
+    @Expose
     public String mActualFuelRemaining;
 
-    @Serialized
+    @Expose
     public double mTotalDistance;
 
-    @Serialized
+    @Expose
     public long mLegTimeSeconds;
 
-    @Serialized
+    @Expose
     public long mEteTimeSeconds;
 
-    @Serialized
+    @Expose
     public long mEtaTimeSeconds;
 
-    @Serialized
+    @Expose
     public Location mLocation;
 
     /**

@@ -8,10 +8,10 @@ import apinew.model.Field19;
 import apinew.model.Options;
 import apinew.rest.converter.F18Deserializer;
 
-import unnamed.JsonSerializer;
-import unnamed.JsonSerializerBuilder;
-import unnamed.JsonKey;
-import unnamed.PrimaryKey;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class PlanData implements Cloneable {
 
@@ -19,8 +19,8 @@ public class PlanData implements Cloneable {
      * The builder is kept public so further adapters can be added, but gson is built once below,
      * so later registrations do not reach gson.
      */
-    public static final JsonSerializerBuilder gsonBuilder = new JsonSerializerBuilder();
-    public static final JsonSerializer gson;
+    public static final GsonBuilder gsonBuilder = new GsonBuilder();
+    public static final Gson gson;
     static {
         // The Field18 adapter is registered before create() so that gson, which the constructors
         // use to parse field18, carries it.
@@ -33,43 +33,43 @@ public class PlanData implements Cloneable {
      * Has no JSON key. It is set only by setPk or the constructor that takes pk, and otherwise
      * stays 0.
      */
-    @PrimaryKey public int mPk;
+    @Expose public int mPk;
 
-    @JsonKey("id") public String mId;
-    @JsonKey("ifplid") public String mInternalPlId;
-    @JsonKey("aircraft_id") public String mAircraftId;
-    @JsonKey("is_valid") public String mIsValid;
-    @JsonKey("status") public String mStatus;
-    @JsonKey("stage") public String mStage;
-    @JsonKey("adep") public String mAdep;
-    @JsonKey("ades") public String mAdes;
-    @JsonKey("alt1") public String mAlt1;
-    @JsonKey("alt2") public String mAlt2;
-    @JsonKey("alt_route1") public String mAlt1Route;
-    @JsonKey("alt_route2") public String mAlt2Route;
-    @JsonKey("route") public String mRoute;
-    @JsonKey("dof") public String mDOF;
-    @JsonKey("eet") public String mEET;
-    @JsonKey("eet_manual") public String mEET_manual;
-    @JsonKey("eobt") public String mEOBT;
-    @JsonKey("atot") public String mATOT;
-    @JsonKey("atoa") public String mATOA;
-    @JsonKey("speed") public String mSpeed;
-    @JsonKey("distance") public String mDistance;
-    @JsonKey("ctot") public String mCtot;
-    @JsonKey("delay") public String mDelay;
-    @JsonKey("fl") public String mFL;
-    @JsonKey("flight_no") public String mFlightNo;
-    @JsonKey("rules") public String mRules;
-    @JsonKey("flight_type") public String mFlightType;
-    @JsonKey("crew") public CrewPlan mCrew;
-    @JsonKey("field18") public Field18 mField18;
-    @JsonKey("field19") public Field19 mField19;
-    @JsonKey("owner_id") public String mOwnerId;
-    @JsonKey("options") public Options mOptions;
-    @JsonKey("label") public  String mPlanLabel;
-    @JsonKey("is_template") public String mIsTemplate;
-    @JsonKey("updated_at") public String mUpdatedAt;
+    @SerializedName("id") public String mId;
+    @SerializedName("ifplid") public String mInternalPlId;
+    @SerializedName("aircraft_id") public String mAircraftId;
+    @SerializedName("is_valid") public String mIsValid;
+    @SerializedName("status") public String mStatus;
+    @SerializedName("stage") public String mStage;
+    @SerializedName("adep") public String mAdep;
+    @SerializedName("ades") public String mAdes;
+    @SerializedName("alt1") public String mAlt1;
+    @SerializedName("alt2") public String mAlt2;
+    @SerializedName("alt_route1") public String mAlt1Route;
+    @SerializedName("alt_route2") public String mAlt2Route;
+    @SerializedName("route") public String mRoute;
+    @SerializedName("dof") public String mDOF;
+    @SerializedName("eet") public String mEET;
+    @SerializedName("eet_manual") public String mEET_manual;
+    @SerializedName("eobt") public String mEOBT;
+    @SerializedName("atot") public String mATOT;
+    @SerializedName("atoa") public String mATOA;
+    @SerializedName("speed") public String mSpeed;
+    @SerializedName("distance") public String mDistance;
+    @SerializedName("ctot") public String mCtot;
+    @SerializedName("delay") public String mDelay;
+    @SerializedName("fl") public String mFL;
+    @SerializedName("flight_no") public String mFlightNo;
+    @SerializedName("rules") public String mRules;
+    @SerializedName("flight_type") public String mFlightType;
+    @SerializedName("crew") public CrewPlan mCrew;
+    @SerializedName("field18") public Field18 mField18;
+    @SerializedName("field19") public Field19 mField19;
+    @SerializedName("owner_id") public String mOwnerId;
+    @SerializedName("options") public Options mOptions;
+    @SerializedName("label") public  String mPlanLabel;
+    @SerializedName("is_template") public String mIsTemplate;
+    @SerializedName("updated_at") public String mUpdatedAt;
 
 
 

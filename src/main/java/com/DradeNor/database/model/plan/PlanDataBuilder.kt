@@ -30,8 +30,7 @@ import java.util.TimeZone
 
 import screens.charts.CoordinatesUtils
 
-import unnamed.pn
-
+import com.google.gson.Gson as pn
 import utils.LogUtils
 
 class PlanDataBuilder {
@@ -109,15 +108,15 @@ class PlanDataBuilder {
         val programName = draft.flightNumber
         val flightRule = draft.flightRule
         val flightType = draft.flightType
-        val field15Json = gson.t(crewPlan)
+        val field15Json = gson.toJson(crewPlan)
         val field18Json = F18Serializer().serialize(
             initField18(draft),
             Field18::class.java,
             null
         ).toString()
-        val field19Json = gson.t(crewDinghyInfo)
+        val field19Json = gson.toJson(crewDinghyInfo)
         val creator = draft.aircraft.ownerId
-        val options = gson.t(optionsField15)
+        val options = gson.toJson(optionsField15)
         val planLabel = draft.planLabel.trim { it <= ' ' }
 
         val plan = PlanData(
@@ -224,7 +223,7 @@ class PlanDataBuilder {
         val airportSlot = if (draft.field18!!.airportSlot.isNullOrEmpty()) "" else draft.field18!!.airportSlot
         val remarks = if (draft.field18!!.remarks.isNullOrEmpty()) ArrayList() else draft.field18!!.remarks
 
-        val destuffer: List<String> = emptyList() // destuffer is cleared per plan
+        val destuffer: MutableList<String> = mutableListOf() // destuffer is cleared per plan
         val aircraftList = mutableListOf(draft.flightSTS) // a single flight status item, kept as a list
 
         return Field18(

@@ -61,7 +61,7 @@ public class PlanDataUtils {
             if (routePart.getType() == 513) {
                 StayPart stayPart = (StayPart) routePart;
                 // old index of Route Part
-                String oldStayIndex = stayPart.getId();
+                String oldStayIndex = stayPart.getStayPointId();
                 // getting old stay info
                 StayInfo info = stayInfos.get(oldStayIndex);
                 // generating new stay id
@@ -80,8 +80,8 @@ public class PlanDataUtils {
 
                 // Each stay part receives the renumbered id and the text of its found or default
                 // info.
-                stayPart.setId(newStayIndex);
-                stayPart.setInfo(info.getInfo());
+                stayPart.setStayPointId(newStayIndex);
+                stayPart.setRemark(info.getInfo());
             }
         }
         // override old stays with new ones

@@ -42,8 +42,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 
-import unnamed.JsonSerializer
-
+import com.google.gson.Gson as JsonSerializer
 import utils.CommonUrls
 import utils.ConnectionDetector
 import utils.LogUtils

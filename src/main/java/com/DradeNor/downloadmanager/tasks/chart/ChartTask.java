@@ -30,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -431,7 +431,7 @@ public class ChartTask extends AbstractTaskExecutor {
 
         // A non-numeric contentId throws NumberFormatException, which execute maps to 300.
         ApiRequestDownloadProduct requestDownloadProduct = new ApiRequestDownloadProduct(Long.valueOf(contentId));
-        String json = new JsonSerializer().serialize(requestDownloadProduct);
+        String json = new Gson().toJson(requestDownloadProduct);
 
         OutputStream os = connection.getOutputStream();
         os.write(json.getBytes(StandardCharsets.UTF_8));

@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 import utils.CommonUrls;
 import utils.LogUtils;
@@ -128,7 +128,7 @@ public class ResumeChartTask extends ChartTask {
         con.setDoOutput(true);
         con.setDoInput(true);
         final ApiRequestDownloadProduct apiRequestDownloadProduct = new ApiRequestDownloadProduct(Long.valueOf(productId));
-        final String data = (new JsonSerializer().serialize(apiRequestDownloadProduct));
+        final String data = (new Gson().toJson(apiRequestDownloadProduct));
         final OutputStream os = con.getOutputStream();
         os.write(data.getBytes(StandardCharsets.UTF_8));
         os.close();

@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -370,7 +370,7 @@ public class DataTask extends AbstractTaskExecutor {
         conn.setDoInput(true);
 
         ApiRequestDownloadProduct requestDownloadProduct = new ApiRequestDownloadProduct(Long.valueOf(downloadId));
-        JsonSerializer request = new JsonSerializer();
+        Gson request = new Gson();
 
         String paramsStr = request.toJson(requestDownloadProduct);
 

@@ -9,7 +9,7 @@ import com.birbit.android.jobqueue.Params;
 
 import java.util.List;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads crew rows for an email and role from the local database, then posts them as a
@@ -62,7 +62,7 @@ public class LoadBriefingOnlyFeatureJob extends BaseCommunicationRRJob<List<Crew
             // Only status 2 posts the event, carrying the response list. Every other status is
             // dropped without notice.
             case 2:
-                yg1.d().n(new BriefingOnlyJobEvent(mEmail, response));
+                EventBus.getDefault().post(new BriefingOnlyJobEvent(mEmail, response));
                 break;
         }
     }

@@ -10,7 +10,7 @@ import com.birbit.android.jobqueue.Params;
 
 import java.util.List;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads shop items for an email and SKU list from the local database, then posts them as a
@@ -61,7 +61,7 @@ public class LoadProductFeaturesJob extends BaseCommunicationRRJob<List<ShopItem
             // Only status 2 posts the event with the loaded items. Other statuses produce no
             // event, so listeners hear nothing on them.
             case 2:
-                yg1.d().n(new ProductSourceJobEvent(mEmail, response));
+                EventBus.getDefault().post(new ProductSourceJobEvent(mEmail, response));
                 break;
         }
     }

@@ -11,35 +11,35 @@ import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
  */
 interface IDrawAPI {
 
-    fun initGestures(mGesturesCallback: IGlobeGestures?)
+    fun initGestures(mGesturesCallback: IGlobeGestures)
 
-    fun setupAircraftType(aircraftClass: Aircraft.CLASS?)
+    fun setupAircraftType(aircraftClass: Aircraft.CLASS)
 
-    fun showOwnship(location: Location?)
+    fun showOwnship(location: Location)
 
     fun hideOwnship()
 
     fun refreshOwnshipIconColor()
 
-    fun showMBTile(layer: String?)
+    fun showMBTile(layer: String)
 
-    fun showMBTile(layer: String?, date: Long)
+    fun showMBTile(layer: String, date: Long)
 
-    fun hideMBTile(layer: String?)
+    fun hideMBTile(layer: String)
 
     fun showBaseMap()
 
     fun updateBaseMap()
     
-    fun showHomeAirport(mapObjectInfo: MapObjectInfo?)
+    fun showHomeAirport(mapObjectInfo: MapObjectInfo)
 
     fun hideHomeAirport()
 
-    fun showSearchResults(mapObjectInfo: MapObjectInfo?)
+    fun showSearchResults(mapObjectInfo: MapObjectInfo)
 
     fun hideSearchResults()
 
-    fun highlightPoint(mapObjectInfo: MapObjectInfo?)
+    fun highlightPoint(mapObjectInfo: MapObjectInfo)
 
     fun hideHighlightPoint()
 
@@ -51,7 +51,7 @@ interface IDrawAPI {
      * Route parts and both end points may be null here; GlobeRoute always passes non-null route
      * parts.
      */
-    fun showRoute(points: List<MapObjectInfo>?, adep: MapObjectInfo?, ades: MapObjectInfo?)
+    fun showRoute(points: List<MapObjectInfo>, adep: MapObjectInfo?, ades: MapObjectInfo?)
 
     fun updateRoute()
 
@@ -60,13 +60,13 @@ interface IDrawAPI {
     /**
      * The parameter allows a null ades, but GlobeRouteAlternates only calls this once ades is set.
      */
-    fun showAlternates(ades: MapObjectInfo?, a1: List<MapObjectInfo>?, a2: List<MapObjectInfo>?, alt1: MapObjectInfo?, alt2: MapObjectInfo?)
+    fun showAlternates(ades: MapObjectInfo, a1: List<MapObjectInfo>?, a2: List<MapObjectInfo>?, alt1: MapObjectInfo?, alt2: MapObjectInfo?)
 
     fun updateAlternates()
 
     fun hideAlternates()
 
-    fun showDirectTo(directToMapObjectInfo: MapObjectInfo?, location: Location?)
+    fun showDirectTo(directToMapObjectInfo: MapObjectInfo, location: Location?)
 
     fun hideDirectTo()
 
@@ -74,11 +74,11 @@ interface IDrawAPI {
 
     fun hideAirBp()
 
-    fun showTrack(points: List<MapObjectInfo>?)
+    fun showTrack(points: List<MapObjectInfo>)
 
     fun hideTrack()
 
-    fun showLiveTrack(points: List<MapObjectInfo>?)
+    fun showLiveTrack(points: List<MapObjectInfo>)
 
     fun hideLiveTrack()
 

@@ -427,7 +427,7 @@ class FeatureController(drawAPI: IDrawAPI)
                 // TextUtils.isEmpty covers both null and "", so an airport without an ICAO code
                 // gets "ZZZZ" as its key.
                 val keyId = if (TextUtils.isEmpty(airport.icao)) "ZZZZ" else airport.icao
-                val location = airport.location
+                val location = airport.getLocation()
                 val icon = getAirportIconType(airport)
                 return MapObjectInfo(MapObjectType.AIRPORT, urn, keyId, location, icon, airport.type)
             }

@@ -8,11 +8,11 @@ import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
  */
 interface FeatureRoute {
 
-    fun showRoute(points: List<MapObjectInfo>?, adep: MapObjectInfo?, ades: MapObjectInfo?)
+    fun showRoute(points: List<MapObjectInfo>, adep: MapObjectInfo?, ades: MapObjectInfo?)
 
     fun hideRoute()
 
-    fun showAlternates(ades: MapObjectInfo?, alternate1RouteParts: List<MapObjectInfo>?, alternate2RouteParts: List<MapObjectInfo>?, alternate1: MapObjectInfo?, alternate2: MapObjectInfo?)
+    fun showAlternates(ades: MapObjectInfo, alternate1RouteParts: List<MapObjectInfo>?, alternate2RouteParts: List<MapObjectInfo>?, alternate1: MapObjectInfo?, alternate2: MapObjectInfo?)
 
     fun hideAlternates()
 }

@@ -43,11 +43,11 @@ interface IFeatureController : FeatureRoute {
 
     fun startWeatherAnimation()
 
-    fun showSearchResult(result: MapObjectInfo?)
+    fun showSearchResult(result: MapObjectInfo)
 
     fun hideSearchResult()
 
-    fun showLiveTrack(points: List<MapObjectInfo>?)
+    fun showLiveTrack(points: List<MapObjectInfo>)
 
     fun showAirBpState(state: Int): Int
 
@@ -60,13 +60,13 @@ interface IFeatureController : FeatureRoute {
     fun showWaypointsState(state: Int): Int
 
 
-    fun showDirectTo(mapObjectInfo: MapObjectInfo?, location: Location?)
+    fun showDirectTo(mapObjectInfo: MapObjectInfo, location: Location?)
 
     fun hideDirectTo()
 
-    fun setupAircraftType(aircraftType: Aircraft.CLASS?)
+    fun setupAircraftType(aircraftType: Aircraft.CLASS)
 
-    fun showOwnship(location: Location?)
+    fun showOwnship(location: Location)
 
     fun hideOwnship()
 
@@ -79,17 +79,17 @@ interface IFeatureController : FeatureRoute {
     /**
      * Takes a RoutePoint2, whereas IDrawAPI.showHomeAirport takes a MapObjectInfo.
      */
-    fun showHomeAirport(adep: RoutePoint2?)
+    fun showHomeAirport(adep: RoutePoint2)
 
     fun hideHomeAirport()
 
-    fun highlightPoint(point: MapObjectInfo?)
+    fun highlightPoint(point: MapObjectInfo)
 
     fun updateRoute()
 
     fun updateAlternates()
 
-    fun showActivateChart(charts: ArrayList<Chart>?)
+    fun showActivateChart(charts: ArrayList<Chart>)
 
     fun refreshActiveCharts()
 

@@ -1,7 +1,6 @@
 package com.DradeNor.globe.wg.drawapi
 
-import unnamed.t50
-
+import kotlin.Pair as t50
 /**
  * Constants holder
  * provides default constants values:

@@ -9,5 +9,5 @@ interface IWGLayerRoute : IWGLayer {
     /**
      * adep and ades are non-null here, unlike ades in the alternates overload.
      */
-    fun updateRoute(routeParts: List<MapObjectInfo>, adep: MapObjectInfo, ades: MapObjectInfo)
+    fun updateRoute(routeParts: List<MapObjectInfo>, adep: MapObjectInfo?, ades: MapObjectInfo?)
 }

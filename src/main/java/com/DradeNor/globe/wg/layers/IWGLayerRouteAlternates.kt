@@ -7,11 +7,11 @@ interface IWGLayerRouteAlternates : IWGLayer {
     fun updateAlternates()
 
     /**
-     * ades, alt1 and alt2 may be null; the route lists are non-null but may be empty.
+     * alt1 and alt2 may be null, and so may the alternate route lists.
      */
-    fun updateAlternates(ades: MapObjectInfo?,
-                         alt1Route: List<MapObjectInfo>,
-                         alt2Route: List<MapObjectInfo>,
+    fun updateAlternates(ades: MapObjectInfo,
+                         alt1Route: List<MapObjectInfo>?,
+                         alt2Route: List<MapObjectInfo>?,
                          alt1: MapObjectInfo?,
                          alt2: MapObjectInfo?)
 }

@@ -2,11 +2,10 @@ package com.DradeNor.globe.wg.layers
 
 import com.mousebird.maply.MaplyBaseController
 
-import unnamed.c80
-import unnamed.hc1
-import unnamed.l91
-import unnamed.pa1
-import unnamed.z91
+import kotlin.coroutines.CoroutineContext as c80
+import kotlinx.coroutines.CoroutineScope as z91
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 /**
  * Base class for any Globe layer
@@ -14,13 +13,13 @@ import unnamed.z91
 
 abstract class WGLayer : IWGLayer, z91 {
 
-    val job: l91
+    val job: Job
 
     /**
      * Built on every read, always adding job, so all coroutines of this layer share its lifetime.
      */
     override val coroutineContext: c80
-        get() = pa1.a().plus(job)
+        get() = Dispatchers.IO.plus(job)
 
     companion object {
         // Companion vars are shared by every layer instance, so changing one affects all layers.
@@ -39,6 +38,6 @@ abstract class WGLayer : IWGLayer, z91 {
     }
 
     init {
-        job = hc1.b(null, 1, null)
+        job = Job()
     }
 }

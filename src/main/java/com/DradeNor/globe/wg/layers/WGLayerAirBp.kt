@@ -14,8 +14,8 @@ class WGLayerAirBp(private val globeController: IGlobeController)
     private val TAG = WGLayerAirBp::class.java.simpleName
 
     override fun initAndAddNewLayer(nextState: Int) {
-        // Every call builds a new helper for nextState and hands it to getHelper().
-        getHelper().add(WGLayerAirBpHelper(globeController, nextState))
+        // Every call builds a new helper for nextState and hands it to helper.
+        helper.add(WGLayerAirBpHelper(globeController, nextState))
     }
 
     override fun add() {

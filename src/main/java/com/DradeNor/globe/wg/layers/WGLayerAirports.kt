@@ -15,8 +15,8 @@ class WGLayerAirports(private val globeController: IGlobeController)
     private val TAG = WGLayerAirports::class.java.simpleName
 
     override fun initAndAddNewLayer(nextState: Int) {
-        // Every call builds a new helper for nextState and hands it to getHelper().
-        getHelper().add(WGLayerAirportsHelper(globeController, nextState))
+        // Every call builds a new helper for nextState and hands it to helper.
+        helper.add(WGLayerAirportsHelper(globeController, nextState))
     }
 
     override fun add() {

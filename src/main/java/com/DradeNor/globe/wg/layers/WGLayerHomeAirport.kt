@@ -52,8 +52,8 @@ class WGLayerHomeAirport (private val globeController: IGlobeController): WGLaye
                 mapObjectInfo,
                 mapObjectInfo,
                 texture!!,
-                label.width,
-                label.height,
+                label.width.toDouble(),
+                label.height.toDouble(),
                 Float.MAX_VALUE
         )
 

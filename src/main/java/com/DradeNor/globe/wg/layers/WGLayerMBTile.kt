@@ -8,8 +8,7 @@ import com.mousebird.maply.MBTiles
 import com.mousebird.maply.MBTilesImageSource
 import com.mousebird.maply.QuadImageTileLayer
 
-import unnamed.EventBus
-
+import org.greenrobot.eventbus.EventBus
 class WGLayerMBTile (
         private val globeController: IGlobeController,
         private val mbTileLayerName: String

@@ -33,7 +33,7 @@ import com.mousebird.maply.VectorObject
 
 import utils.LogUtils
 
-class WGLayerRoute(override val globeController: IGlobeController) : WGLayer(), IWGLayerRoute {
+class WGLayerRoute(val globeController: IGlobeController) : WGLayer(), IWGLayerRoute {
     private val TAG = WGLayerRoute::class.simpleName.toString()
 
     private var markersComponent = arrayListOf<ComponentObject>()
@@ -195,8 +195,8 @@ class WGLayerRoute(override val globeController: IGlobeController) : WGLayer(), 
 
         val originalAngle = AirwayMarkerCreator.getAngle(locationCurPoint, locationNextPoint)
 
-        val airwayLabel = AirwayMarkerCreator.create(false, segmentMapInfo, segmentMapInfo, tex, bitmap.width,
-            bitmap.height, Float.MAX_VALUE, originalAngle
+        val airwayLabel = AirwayMarkerCreator.create(false, segmentMapInfo, segmentMapInfo, tex, bitmap.width.toDouble(),
+            bitmap.height.toDouble(), Float.MAX_VALUE, originalAngle
         )
         addAirwayLabels(airwayLabel, originalAngle, index)
 
@@ -244,7 +244,7 @@ class WGLayerRoute(override val globeController: IGlobeController) : WGLayer(), 
     private fun showPointOnRoute(mapObjectInfo: MapObjectInfo, index: Int, enable: Boolean) {
         val bitmapPink = WaypointMarkerCreator.getIcon(mapObjectInfo.iconType)
         val texPink = globeController.addTexture(bitmapPink, texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
-        val markerPink = WaypointMarkerCreator.create(enable, mapObjectInfo, mapObjectInfo, texPink, bitmapPink.width, bitmapPink.height, Float.MAX_VALUE)
+        val markerPink = WaypointMarkerCreator.create(enable, mapObjectInfo, mapObjectInfo, texPink, bitmapPink.width.toDouble(), bitmapPink.height.toDouble(), Float.MAX_VALUE)
         markersComponent.add(globeController.addScreenMarker(markerPink, WGRouteAirportMarkerInfo(index), MaplyBaseController.ThreadMode.ThreadCurrent))
         textures.add(texPink)
 
@@ -252,7 +252,7 @@ class WGLayerRoute(override val globeController: IGlobeController) : WGLayer(), 
         val tex = globeController.addTexture(bitmap, texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
         // The name sits above the icon, offset by half of each height. A 40 px icon and a 20 px
         // label give -30.
-        val marker = WaypointMarkerCreator.create(enable, mapObjectInfo, mapObjectInfo, tex, bitmap.width, bitmap.height,
+        val marker = WaypointMarkerCreator.create(enable, mapObjectInfo, mapObjectInfo, tex, bitmap.width.toDouble(), bitmap.height.toDouble(),
                 0.0, (-bitmapPink.height / 2 - bitmap.height / 2).toDouble(), Float.MAX_VALUE)
         markersComponent.add(globeController.addScreenMarker(marker, WGRouteMarkerInfo(index), MaplyBaseController.ThreadMode.ThreadCurrent))
         textures.add(tex)

@@ -201,8 +201,8 @@ class WGLayerRouteAlternates(private val globeController: IGlobeController) : IW
             segmentMapInfo,
             segmentMapInfo,
             airwayLabelTexture,
-            airwayLabelBitmap.width,
-            airwayLabelBitmap.height,
+            airwayLabelBitmap.width.toDouble(),
+            airwayLabelBitmap.height.toDouble(),
             Float.MAX_VALUE,
             labelAngle
         )
@@ -288,8 +288,8 @@ class WGLayerRouteAlternates(private val globeController: IGlobeController) : IW
                 mapObjectInfo,
                 mapObjectInfo,
                 markerTexture,
-                markerBitmap.width,
-                markerBitmap.height,
+                markerBitmap.width.toDouble(),
+                markerBitmap.height.toDouble(),
                 Float.MAX_VALUE
             )
 
@@ -313,9 +313,9 @@ class WGLayerRouteAlternates(private val globeController: IGlobeController) : IW
         val labelMarker = WaypointMarkerCreator.create(
             false,
             mapObjectInfo, mapObjectInfo,
-            labelTexture, labelBitmap.width, labelBitmap.height,
+            labelTexture, labelBitmap.width.toDouble(), labelBitmap.height.toDouble(),
             0.0,
-            -markerBitmap.height / 2 - labelBitmap.height / 2,
+            (-markerBitmap.height / 2 - labelBitmap.height / 2).toDouble(),
             Float.MAX_VALUE
         )
 

@@ -111,7 +111,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
 
         with(AirportMarkerCreator) {
             val airportMarker =
-                create(true, search, search, poiMarkerTexID, poiMarkerBmp.width, poiMarkerBmp.height, layoutImportance)
+                create(true, search, search, poiMarkerTexID, poiMarkerBmp.width.toDouble(), poiMarkerBmp.height.toDouble(), layoutImportance)
             components += globeController.addScreenMarker(
                 airportMarker, markerInfo, MaplyBaseController.ThreadMode.ThreadCurrent
             )
@@ -128,7 +128,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
 
         with(WaypointMarkerCreator) {
             val marker =
-                create(true, search, search, poiMarkerTexID, poiMarkerBmp.width, poiMarkerBmp.height, layoutImportance)
+                create(true, search, search, poiMarkerTexID, poiMarkerBmp.width.toDouble(), poiMarkerBmp.height.toDouble(), layoutImportance)
             components += globeController.addScreenMarker(
                 marker, markerInfo, MaplyBaseController.ThreadMode.ThreadCurrent
             )

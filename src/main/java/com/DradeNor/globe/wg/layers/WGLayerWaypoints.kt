@@ -77,20 +77,20 @@ class WGLayerWaypoints(private val globeController: IGlobeController) : WGLayer(
     private fun initAndAddNewLayer(nextState: Int) {
         helperWaypoints.add(
             BaseLayerWaypointsHelper(
-                globeController = globeController,
-                nextLayer = nextState
+                globeController,
+                nextState
             )
         )
         helperWaypointsPolarRegion.add(
             WGLayerPolarRegionWaypointsHelper(
-                globeController = globeController,
-                nextLayer = nextState
+                globeController,
+                nextState
             )
         )
         helperUserWaypoints.add(
             WGLayerUserWaypointsHelper(
-                globeController = globeController,
-                nextLayer = nextState
+                globeController,
+                nextState
             )
         )
     }

@@ -3,7 +3,7 @@ package com.DradeNor.map.features.highlight
 import com.DradeNor.globe.rr.features.IFeatureController
 import com.DradeNor.map.features.route.MapObjectConverter
 
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 class HighlightPointPresenterImpl(
     private val featureController: IFeatureController

@@ -2,7 +2,7 @@ package com.DradeNor.map.features.home
 
 import com.DradeNor.globe.rr.features.IFeatureController
 
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 class HomeAirportPresenterImpl(
     private val featureController: IFeatureController,

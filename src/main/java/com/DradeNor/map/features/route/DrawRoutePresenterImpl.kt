@@ -8,9 +8,8 @@ import com.DradeNor.map.features.route.events.EventClearRoute
 import com.DradeNor.map.features.route.events.EventDrawRoute
 import unnamed.RoutePart
 import unnamed.RoutePoint2
-import unnamed.ih1
-import unnamed.yg1
-
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 /**
  * One presenter serves both route and alternate drawing, and it hands MapObjectInfo to a single
  * view.
@@ -28,13 +27,13 @@ class DrawRoutePresenterImpl(
     override fun onStart() {
         // The check stops a repeated onStart from calling s twice for the same instance. onStop
         // calls w without a check.
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onStop() {
-        yg1.d().w(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun actionDrawAlternates(

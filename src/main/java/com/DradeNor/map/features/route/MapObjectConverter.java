@@ -34,7 +34,7 @@ import unnamed.AirwayPart;
 import unnamed.CoordinatesPart;
 import unnamed.LinePart;
 import unnamed.RouteFilter;
-import unnamed.RoutePoint;
+import unnamed.RoutePoint2;
 import unnamed.RoutePart;
 import unnamed.SidStarPart;
 import unnamed.StayPart;
@@ -110,17 +110,17 @@ public class MapObjectConverter {
                             String s = convertPoint(start).getName();
                             // An empty holding name shows as "HOLDING". Names of 16 or more
                             // characters are cut to their first 16.
-                            String holdingName = TextUtils.isEmpty(((StayPart) routePart).getHoldingName()) ? "HOLDING"
-                                    : ((StayPart) routePart).getHoldingName();
-                            if (!TextUtils.isEmpty(((StayPart) routePart).getHoldingName()) && ((StayPart) routePart).getHoldingName().length() >= 16) {
-                                holdingName = ((StayPart) routePart).getHoldingName().substring(0, 16);
+                            String holdingName = TextUtils.isEmpty(((StayPart) routePart).getRemark()) ? "HOLDING"
+                                    : ((StayPart) routePart).getRemark();
+                            if (!TextUtils.isEmpty(((StayPart) routePart).getRemark()) && ((StayPart) routePart).getRemark().length() >= 16) {
+                                holdingName = ((StayPart) routePart).getRemark().substring(0, 16);
                             }
                             s += "\n" + holdingName;
                             // The label reads "<start name>\n<holding name> (<time>)" and is
                             // placed at the start point's location.
                             routeList.add(new MapObjectInfo(MapObjectType.STAY, ((StayPart) routePart).getHoldingUrn(),
-                                    s + " (" + ((StayPart) routePart).getHoldingTime() + ")",
-                                    start.getLocation(), getStayMarkerIconType(start.getRoutePoint()), "", routePart, Boolean.TRUE));
+                                    s + " (" + ((StayPart) routePart).getDuration() + ")",
+                                    start.getLocation(), getStayMarkerIconType(start.getPoint()), "", routePart, Boolean.TRUE));
                             // A hold that ends at a different point adds a direct leg and the end
                             // point, unless the last entry already has the end point's URN.
                             if (!start.getUrn().equals(end.getUrn())) {
@@ -178,12 +178,12 @@ public class MapObjectConverter {
             case 505:
                 // Hold end points wrap the real point, so it is unwrapped first. The label keeps
                 // only the text before the first '/'.
-                AirportBDPart airportBDPart = routePart instanceof BaseStayPoint ? (AirportBDPart) ((BaseStayPoint) routePart).getRoutePoint() :
+                AirportBDPart airportBDPart = routePart instanceof BaseStayPoint ? (AirportBDPart) ((BaseStayPoint) routePart).getPoint() :
                         (AirportBDPart) routePart;
                 return new MapObjectInfo(MapObjectType.WAYPOINT, airportBDPart.getUrn(), cutInstructions(airportBDPart.toRouteString()),
                         airportBDPart.getLocation(), 48, "", routePart, true);
             case 506:
-                WaypointBDPart wptBdPart = routePart instanceof BaseStayPoint ? (WaypointBDPart) ((BaseStayPoint) routePart).getRoutePoint() :
+                WaypointBDPart wptBdPart = routePart instanceof BaseStayPoint ? (WaypointBDPart) ((BaseStayPoint) routePart).getPoint() :
                         (WaypointBDPart) routePart;
                 return new MapObjectInfo(MapObjectType.WAYPOINT, wptBdPart.getUrn(), cutInstructions(wptBdPart.toRouteString()),
                         wptBdPart.getLocation(), 48, "", routePart, true);
@@ -225,7 +225,7 @@ public class MapObjectConverter {
     }
 
     @Nullable
-    public static MapObjectInfo convertAdepAdes(@Nullable RoutePoint routePart) {
+    public static MapObjectInfo convertAdepAdes(@Nullable RoutePoint2 routePart) {
         // Null input, or a null route string, gives null.
         if (routePart == null || routePart.toRouteString() == null) return null;
         if (routePart.getOriginal() instanceof Airport) {
@@ -251,7 +251,7 @@ public class MapObjectConverter {
         if (routePart == null) return null;
         switch (routePart.getType()) {
             case 500:
-                AirportRoutePart airportRoutePart = (AirportRoutePart) routePart;
+                Airport airportRoutePart = (Airport) routePart.getOriginal();
                 String airportIcao = TextUtils.isEmpty(airportRoutePart.getIcao()) ? "ZZZZ" : airportRoutePart.getIcao();
                 return new MapObjectInfo(MapObjectType.AIRPORT, airportRoutePart.getUrn(), airportIcao, airportRoutePart.getLocation(),
                         getAirportIconType(airportRoutePart), airportRoutePart.getType(), routePart, false);
@@ -267,11 +267,11 @@ public class MapObjectConverter {
      * Appends the line, then each point followed by the line, so n points add 2n+1 entries. A
      * point that convertPoint cannot map is added as null.
      */
-    public static void convertSegment(ArrayList<MapObjectInfo> routeList, List<RoutePoint> points, MapObjectInfo line) {
+    public static void convertSegment(ArrayList<MapObjectInfo> routeList, List<RoutePoint2> points, MapObjectInfo line) {
         routeList.add(line);
         int size = points.size();
         for (int i = 0; i < size; i++) {
-            RoutePoint point = points.get(i);
+            RoutePoint2 point = points.get(i);
             routeList.add(convertPoint(point));
             routeList.add(line);
         }
@@ -324,7 +324,7 @@ public class MapObjectConverter {
                     }
                     break;
                 case STAY:
-                    if (mapObjectInfo.getMetaData() instanceof RoutePoint)
+                    if (mapObjectInfo.getMetaData() instanceof RoutePoint2)
                         return mapObjectInfo.getMetaData();
                     break;
             }
@@ -373,7 +373,7 @@ public class MapObjectConverter {
      * Only waypoint and user-waypoint markers keep their own icon. Everything else, including
      * points that cannot be mapped, gets 48.
      */
-    public static int getStayMarkerIconType(RoutePoint point) {
+    public static int getStayMarkerIconType(RoutePoint2 point) {
         MapObjectInfo info = MapObjectConverter.convertPoint(point);
         if (info != null && (info.getType() == MapObjectType.WAYPOINT || info.getType() == MapObjectType.WAYPOINT ||
                 info.getType() == MapObjectType.USER_WAYPOINT)) {

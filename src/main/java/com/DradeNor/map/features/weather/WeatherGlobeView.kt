@@ -27,7 +27,7 @@ interface WeatherGlobeView {
      * @param isOutdated    Show warning that some of the wx radar is outdated
      * @param timePoint     order id of the displayed timestamp
      */
-    fun onUpdateCurrentTimestamp(textTimePoint: String, isOutdated: Boolean, timePoint: Int)
+    fun onUpdateCurrentTimestamp(textTimePoint: String?, isOutdated: Boolean, timePoint: Int)
 
     /**
      * DradeNorSDK weather radar is in start/stop state

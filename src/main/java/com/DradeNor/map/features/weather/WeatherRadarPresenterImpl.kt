@@ -15,9 +15,8 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-import unnamed.ih1
-import unnamed.yg1
-
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils
 
@@ -267,16 +266,16 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
 
         // l(this) is checked first, so repeated onStart calls call s once, and onStop calls w only
         // when l(this) holds.
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onStop() {
         super.onStop()
 
-        if (yg1.d().l(this)) {
-            yg1.d().w(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
 
         // Refresh and animation stop whenever the presenter stops.
@@ -288,7 +287,7 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
     private val actionClickListener = object : OnActionClickListener {
 
         override fun onPositiveButtonClick() {
-            yg1.d().n(EventOpenShop())
+            EventBus.getDefault().post(EventOpenShop())
         }
 
         override fun onNegativeButtonClick() {}

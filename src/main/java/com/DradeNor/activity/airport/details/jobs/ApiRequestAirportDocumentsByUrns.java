@@ -3,11 +3,11 @@ package com.DradeNor.activity.airport.details.jobs;
 import androidx.annotation.NonNull;
 import androidx.annotation.Size;
 
-import unnamed.ParamName;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiRequestAirportDocumentsByUrns {
 
-    @ParamName("urns")
+    @SerializedName("urns")
     public final String[] mAirportUrns;
 
     /**

@@ -16,9 +16,9 @@ import com.DradeNor.activity.airport.AbstractGetDocsJob;
 
 import java.io.IOException;
 
-import unnamed.Call;
-import unnamed.Response;
-import unnamed.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

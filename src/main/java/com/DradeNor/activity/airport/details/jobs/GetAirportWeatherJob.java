@@ -17,7 +17,7 @@ import com.birbit.android.jobqueue.Params;
 
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

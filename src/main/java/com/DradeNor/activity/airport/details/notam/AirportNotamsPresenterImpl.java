@@ -14,8 +14,8 @@ import com.DradeNor.activity.airport.details.jobs.GetAirportNotamsJob;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;

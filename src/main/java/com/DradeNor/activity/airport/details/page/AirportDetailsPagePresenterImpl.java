@@ -31,8 +31,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -221,8 +221,8 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
                         // running. Otherwise it follows isDownloaded, and only when mark is at
                         // least 1 and the event carries an airport.
                         if (AirportDetailsPage.PAGE_ALL.equals(mPage)) {
-                            long airportId = UUID.generateId(mAirport.getCountry());
-                            long documentId = UUID.generateId(mAirportUrn);
+                            int airportId = UUID.generateId(mAirport.getCountry());
+                            int documentId = UUID.generateId(mAirportUrn);
                             boolean isPendingAirportDownload =
                                     DM.isRunningChildTask(airportId, documentId);
                             if (isPendingAirportDownload) {

@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 import utils.CommonUrls;
 import utils.ConnectionDetector;
@@ -190,7 +190,7 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
         public final String mKey;
 
 
-        public final JsonSerializer mGson = new JsonSerializer();
+        public final Gson mGson = new Gson();
 
         public GetPartiesService(OnResultListener listener, String key, String[] urns) {
             this.mListener = listener;

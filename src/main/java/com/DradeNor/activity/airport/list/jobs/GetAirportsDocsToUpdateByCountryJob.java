@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fetches the document state of one country's airports, choosing the airport page from the
@@ -78,8 +78,8 @@ public class GetAirportsDocsToUpdateByCountryJob extends GetAirportsDocsToUpdate
             result = new GetAirportDocsByCountryEvent(status, mDownloadingMode, mPage, null, errorMessage, countryName, null);
         }
 
-        yg1.d().t(GetAirportDocsByCountryEvent.class);
-        yg1.d().q(result);
+        EventBus.getDefault().removeStickyEvent(GetAirportDocsByCountryEvent.class);
+        EventBus.getDefault().postSticky(result);
     }
 
 

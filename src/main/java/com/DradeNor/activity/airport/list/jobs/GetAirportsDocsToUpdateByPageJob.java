@@ -13,7 +13,7 @@ import com.DradeNor.database.SQL.AirportDocsSQL;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Job that checks the documents of the airports on one page and reports each state change as a

@@ -32,8 +32,8 @@ import com.DradeNor.view.SpinningRelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.pj;
-import unnamed.rj;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
 
 import utils.LogUtils;
 
@@ -52,7 +52,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Looked up by an item's unique id to get its position in mList. It is filled only from
      * updateList.
      */
-    @NonNull public final pj<Long, Integer> mLongIntegerBiMap;
+    @NonNull public final BiMap<Long, Integer> mLongIntegerBiMap;
     @NonNull public final List<ListItemWrapper> mList;
     @NonNull public final LayoutInflater mInflater;
     @NonNull public final AirportsPagePresenter mPresenter;
@@ -64,7 +64,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         setHasStableIds(true);
         mInflater = LayoutInflater.from(context);
         mPresenter = presenter;
-        mLongIntegerBiMap = rj.l();
+        mLongIntegerBiMap = HashBiMap.create();
         mList = new ArrayList<>();
     }
 
@@ -216,7 +216,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The map and the list are replaced as a pair. For each id, pair.first must give that item's
      * position in pair.second, or updateItem will change and refresh the wrong row.
      */
-    public void updateList(@NonNull Pair<pj<Long, Integer>, List<ListItemWrapper>> pair) {
+    public void updateList(@NonNull Pair<BiMap<Long, Integer>, List<ListItemWrapper>> pair) {
         mLongIntegerBiMap.clear();
         mLongIntegerBiMap.putAll(pair.first);
 

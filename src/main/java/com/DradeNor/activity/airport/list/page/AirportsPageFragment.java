@@ -33,7 +33,7 @@ import com.DradeNor.downloadmanager.state.StateHolder;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.pj;
+import com.google.common.collect.BiMap;
 
 import utils.LogUtils;
 
@@ -411,7 +411,7 @@ public class AirportsPageFragment extends Fragment implements AirportsPageView {
     }
 
     @Override
-    public void updateList(Pair<pj<Long, Integer>, List<ListItemWrapper>> data) {
+    public void updateList(Pair<BiMap<Long, Integer>, List<ListItemWrapper>> data) {
         // Every data delivery shows the list, even if it is empty. The empty message appears only
         // through showEmptyListMsg.
         showEmptyMessage(false);

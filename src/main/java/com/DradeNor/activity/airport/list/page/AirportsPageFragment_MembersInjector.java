@@ -2,19 +2,19 @@ package com.DradeNor.activity.airport.list.page;
 
 import lorrevio.rx.AppRxScheduler;
 
-import unnamed.h50;
-import unnamed.j10;
+import javax.inject.Provider;
+import dagger.MembersInjector;
 
 /**
  * A class responsible to perform a DI injection.
  */
-public final class AirportsPageFragment_MembersInjector implements j10<AirportsPageFragment> {
+public final class AirportsPageFragment_MembersInjector implements MembersInjector<AirportsPageFragment> {
     /**
      * Supplies the scheduler that is written into the fragment's public field.
      */
-    public final h50<AppRxScheduler> mRxSchedulerProvider;
+    public final Provider<AppRxScheduler> mRxSchedulerProvider;
 
-    public AirportsPageFragment_MembersInjector(h50<AppRxScheduler> mRxSchedulerProvider) {
+    public AirportsPageFragment_MembersInjector(Provider<AppRxScheduler> mRxSchedulerProvider) {
         this.mRxSchedulerProvider = mRxSchedulerProvider;
     }
 
@@ -24,8 +24,8 @@ public final class AirportsPageFragment_MembersInjector implements j10<AirportsP
         injectMRxScheduler(instance, mRxSchedulerProvider.get());
     }
 
-    public static j10<AirportsPageFragment> create(
-            h50<AppRxScheduler> mRxSchedulerProvider) {
+    public static MembersInjector<AirportsPageFragment> create(
+            Provider<AppRxScheduler> mRxSchedulerProvider) {
         return new AirportsPageFragment_MembersInjector(mRxSchedulerProvider);
     }
 

@@ -43,10 +43,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiServiceHolder;
-import unnamed.ih1;
-import unnamed.LongMap;
-import unnamed.yg1;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.common.collect.BiMap;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
 import utils.LogUtils;
@@ -177,7 +177,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
         mGetDocumentsByCountryTaskId = GetAirportDocsByCountryTask.class.getSimpleName();
         final GetAirportDocsByCountryTask getDocsTask = new GetAirportDocsByCountryTask(mGetDocumentsByCountryTaskId,
                 mRxScheduler.internet(),
-                ApiServiceHolder.getInstance(),
+                AndroidSchedulers.mainThread(),
                 country,
                 mPage,
                 downloadingModeId);
@@ -189,8 +189,8 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
         LogUtils.LOGD(TAG, "actionCheckJobState: " + mPage);
         // Replays the stored fetch event only when it belongs to this page. Otherwise the progress
         // UI is hidden.
-        GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent event = yg1.d()
-                .g(GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent.class);
+        GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent event = EventBus.getDefault()
+                .getStickyEvent(GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent.class);
         if (event != null && event.getPage().equals(mPage)) {
             onEvent(event);
         } else {
@@ -293,16 +293,16 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
         // Subscribe and unsubscribe must use the same task type, 400. The l() check keeps this
         // object from being registered twice.
         DM.subscribeOnTaskTypeEvents(mContext, 400, this);
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void unSubscribeFromEvents() {
         DM.unSubscribeFromTaskTypeEvents(mContext, 400, this);
-        if (yg1.d().l(this)) {
-            yg1.d().w(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -460,7 +460,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
      * Shows the loaded airports list of this page
      */
     @SuppressWarnings("unused")
-    @ih1
+    @Subscribe
     public void onEvent(final LoadAirportsByCountriesJob.LoadJobEvent event) {
         // Events for other pages are ignored. The view is updated only on the UI handler.
         if (event != null && event.getPage() == mPage) {
@@ -491,7 +491,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
     }
 
     @SuppressWarnings("unused")
-    @ih1
+    @Subscribe
     public void onEvent(final DeleteAirportDocsJob.DeleteJobEvent event) {
         if (event != null && event.getPage() == mPage) {
             mUIHandler.post(new Runnable() {
@@ -515,7 +515,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
      * Handles progress and results of fetching airport documents of a country
      */
     @SuppressWarnings("unused")
-    @ih1
+    @Subscribe
     public void onEvent(final GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent event) {
         if (event == null) {
             return;
@@ -612,7 +612,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
         LogUtils.LOGD(TAG, "hide in progress pop-up");
         mView.onStoppedFetchingData(mPage.getLabel());
         mGetDocumentsByCountryTaskId = "";
-        yg1.d().t(GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent.class);
+        EventBus.getDefault().removeStickyEvent(GetAirportsDocsToUpdateByCountryJob.GetAirportDocsByCountryEvent.class);
     }
 
     /**
@@ -661,7 +661,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
         App.getImportantJobManager().addJobInBackground(new LoadAirportsCountsJob());
     }
 
-    private void setExpandedCountry(@NonNull final Pair<LongMap<Long, Integer>, List<ListItemWrapper>> data, String country) {
+    private void setExpandedCountry(@NonNull final Pair<BiMap<Long, Integer>, List<ListItemWrapper>> data, String country) {
         // Marks a country only if a name is given and the position map and the list have the same
         // size. The lookup uses mExpandedCountryUUID, not the name, and the row at that position
         // must be a Country.

@@ -3,23 +3,23 @@ package com.DradeNor.activity.airport.list.page;
 import lorrevio.rx.RxScheduler;
 import lorrevio.tasks.TaskManager;
 
-import unnamed.h50;
-import unnamed.j10;
+import javax.inject.Provider;
+import dagger.MembersInjector;
 
 /**
  * Fills the two injected, non-final fields of the presenter.
  */
-public final class AirportsPagePresenterImpl_MembersInjector implements j10<AirportsPagePresenterImpl> {
-  public final h50<RxScheduler> mRxSchedulerProvider;
+public final class AirportsPagePresenterImpl_MembersInjector implements MembersInjector<AirportsPagePresenterImpl> {
+  public final Provider<RxScheduler> mRxSchedulerProvider;
 
-  public final h50<TaskManager> mTaskManagerProvider;
+  public final Provider<TaskManager> mTaskManagerProvider;
 
-  public AirportsPagePresenterImpl_MembersInjector(h50<RxScheduler> mRxSchedulerProvider, h50<TaskManager> mTaskManagerProvider) {  
+  public AirportsPagePresenterImpl_MembersInjector(Provider<RxScheduler> mRxSchedulerProvider, Provider<TaskManager> mTaskManagerProvider) {  
     this.mRxSchedulerProvider = mRxSchedulerProvider;
     this.mTaskManagerProvider = mTaskManagerProvider;
   }
 
-  public static j10<AirportsPagePresenterImpl> create(h50<RxScheduler> mRxSchedulerProvider, h50<TaskManager> mTaskManagerProvider) {  
+  public static MembersInjector<AirportsPagePresenterImpl> create(Provider<RxScheduler> mRxSchedulerProvider, Provider<TaskManager> mTaskManagerProvider) {  
       return new AirportsPagePresenterImpl_MembersInjector(mRxSchedulerProvider, mTaskManagerProvider);
   }
 

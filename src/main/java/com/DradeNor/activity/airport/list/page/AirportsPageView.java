@@ -14,7 +14,7 @@ import com.DradeNor.downloadmanager.client.DownloadListener;
 
 import java.util.List;
 
-import unnamed.IdIndexMap;
+import com.google.common.collect.BiMap;
 
 /**
  * View side of the airports list page. Through DownloadListener it also receives download
@@ -39,7 +39,7 @@ public interface AirportsPageView extends DownloadListener {
      * The pair's map links a row id to its index in the list, so rows can be found by id without a
      * scan.
      */
-    void updateList(final Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> loadJobEvel);
+    void updateList(final Pair<BiMap<Long, Integer>, List<ListItemWrapper>> loadJobEvel);
 
     void onOpenAirportDetails(String icao);
 

@@ -16,14 +16,14 @@ import com.birbit.android.jobqueue.Params;
 
 import java.util.List;
 
-import unnamed.EventBus;
-import unnamed.IdIndexMap;
+import org.greenrobot.eventbus.EventBus;
+import com.google.common.collect.BiMap;
 
 /**
  * Loads the airports list from the database, then copies the state of running downloads onto
  * matching rows so a reload keeps showing their progress.
  */
-public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>>> {
+public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<BiMap<Long, Integer>, List<ListItemWrapper>>> {
     public static final String TAG = LoadAirportsByCountriesJob.class.getSimpleName();
     public final AirportsPage mPage;
     public final String mExpandedCountry;
@@ -43,8 +43,8 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<IdIn
     }
 
     @Override
-    public Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> onExecuteRequest() throws Exception {
-        final Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> items =
+    public Pair<BiMap<Long, Integer>, List<ListItemWrapper>> onExecuteRequest() throws Exception {
+        final Pair<BiMap<Long, Integer>, List<ListItemWrapper>> items =
                 Db.getAirportDocsSQL().getAirportsList(mExpandedCountry, mPage);
 
         // Both running-task lookups below use this same type.
@@ -52,7 +52,7 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<IdIn
 
         if (items != null) {
             LongSparseArray<TaskState> states = AbstractDownloadService.getRunningTasks(type);
-            final IdIndexMap<Long, Integer> indexMap = items.first;
+            final BiMap<Long, Integer> indexMap = items.first;
             final List<ListItemWrapper> airportListItems = items.second;
 
             // Rows whose id has a running task take that task's state. All other rows keep the
@@ -104,14 +104,14 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<IdIn
      * Results reach subscribers only through onJobStatusUpdate.
      */
     @Override
-    public void onHandleResponse(Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> response) {
+    public void onHandleResponse(Pair<BiMap<Long, Integer>, List<ListItemWrapper>> response) {
     }
 
     @Override
-    public void onJobStatusUpdate(int status, Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> response, String arg) {
+    public void onJobStatusUpdate(int status, Pair<BiMap<Long, Integer>, List<ListItemWrapper>> response, String arg) {
         // Each update carries the current mScrollPos, so an update sent before onExecuteRequest
         // sets it carries -1.
-        EventBus.d().n(new LoadJobEvent(status, response, mPage, mScrollPos, mNeedScrollToCountry));
+        EventBus.getDefault().post(new LoadJobEvent(status, response, mPage, mScrollPos, mNeedScrollToCountry));
     }
 
     /**
@@ -120,13 +120,13 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<IdIn
      */
     public static class LoadJobEvent {
 
-        public final Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> mItems;
+        public final Pair<BiMap<Long, Integer>, List<ListItemWrapper>> mItems;
         public final int mStatus;
         public final AirportsPage mPage;
         public final int mScrollPos;
         public final boolean mNeedScrollToCountry;
 
-        public LoadJobEvent(int status, Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> items, AirportsPage page, int expandedPos, boolean needScrollToCountry) {
+        public LoadJobEvent(int status, Pair<BiMap<Long, Integer>, List<ListItemWrapper>> items, AirportsPage page, int expandedPos, boolean needScrollToCountry) {
             mStatus = status;
             mItems = items;
             mPage = page;
@@ -141,7 +141,7 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<IdIn
             return mScrollPos;
         }
 
-        public Pair<IdIndexMap<Long, Integer>, List<ListItemWrapper>> getItems() {
+        public Pair<BiMap<Long, Integer>, List<ListItemWrapper>> getItems() {
             return mItems;
         }
 

@@ -10,10 +10,10 @@ import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.activity.airport.list.jobs.GetAirportsDocsToUpdateByCountryJob;
 import com.DradeNor.database.model.airports.Country;
 
-import unnamed.Observable;
-import unnamed.Scheduler;
-import unnamed.SubscribableSource;
-import unnamed.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -49,9 +49,9 @@ public class GetAirportDocsByCountryTask extends BaseTask<ApiResponseAirportDocs
 
     @Override
     public Observable<ApiResponseAirportDocs> createObservableRequest() {
-        return Observable.create(new SubscribableSource<ApiResponseAirportDocs>() {
+        return Observable.create(new ObservableOnSubscribe<ApiResponseAirportDocs>() {
             @Override
-            public void subscribe(Emitter<ApiResponseAirportDocs> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ApiResponseAirportDocs> emitter) throws Exception {
                 try {
                     job = new GetAirportsDocsToUpdateByCountryJob(UserInfo.getInstance().getEmail(),
                             mCountry, mPage, mDownloadingOptionId);

@@ -9,10 +9,10 @@ import apinew.rest.model.ApiResponseAirportDocs;
 import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.activity.airport.list.jobs.GetAirportsDocsToUpdateByPageJob;
 
-import unnamed.Observable;
-import unnamed.Scheduler;
-import unnamed.SubscribableSource;
-import unnamed.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 import utils.LogUtils;
 import utils.UserInfo;
@@ -42,9 +42,9 @@ public class GetAirportDocsToUpdateTask extends BaseTask<ApiResponseAirportDocs>
 
     @Override
     public Observable<ApiResponseAirportDocs> createObservableRequest() {
-        return Observable.create(new SubscribableSource<ApiResponseAirportDocs>() {
+        return Observable.create(new ObservableOnSubscribe<ApiResponseAirportDocs>() {
             @Override
-            public void subscribe(Emitter<ApiResponseAirportDocs> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ApiResponseAirportDocs> emitter) throws Exception {
                 try {
                     job = new GetAirportsDocsToUpdateByPageJob(UserInfo.getInstance().getEmail(), mPage);
 

@@ -19,7 +19,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
 import com.birbit.android.jobqueue.TagConstraint;
 
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Runs searches as background jobs and delivers results to the page view through SearchJobEvent.

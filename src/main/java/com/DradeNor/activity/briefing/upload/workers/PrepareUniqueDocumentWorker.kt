@@ -242,18 +242,18 @@ open class PrepareUniqueDocumentWorker(
      * @param pdfFile The [File] object representing the file to be uploaded.
      */
     private fun markFileAsPendingForUpload(planId: String, pdfFile: File) {
-        // Title and docId are both the stored file name. The record is saved as PDF whatever the
-        // input type was.
-        Db.briefingPackDocsSQL.insertOrUpdateByTitle(
+        // Title and file name are both the stored file name; the empty docId marks a document not
+        // uploaded yet. The record is saved as PDF whatever the input type was.
+        Db.getBriefingPackDocsSQL().insertOrUpdateByTitle(
             PlanDoc(
                 planId = planId,
-                mimeType = pdfMimeType,
-                type = "user",
+                mime = pdfMimeType,
+                section = "user",
                 title = pdfFile.name,
-                docId = pdfFile.name,
-                urlLink = "",
-                shortDescr = "",
-                neededForDispatch = 0
+                url = "",
+                docId = "",
+                fileName = pdfFile.name,
+                isSync = PlanDoc.STATUS_NOT_SYNCED
             )
         )
     }
@@ -325,7 +325,7 @@ open class PrepareUniqueDocumentWorker(
             if (!deleteDocResult.status.success)
                 LOGD(TAG, "delete user doc \"${planDoc.title}\" error: ${deleteDocResult.status.message}")
 
-            Db.briefingPackDocsSQL.deleteDocById(planDoc.docId)
+            Db.getBriefingPackDocsSQL().deleteDocById(planDoc.docId)
             val pdfFile =
                 File(Utils.getBriefingPackDocsDir(planDoc.planId), "${planDoc.docId}.pdf")
             if (pdfFile.exists()) {
@@ -393,10 +393,10 @@ open class PrepareUniqueDocumentWorker(
             )
 
             // Earlier user document with the same title, looked up before the new record is saved
-            val incomingDoc = Db.briefingPackDocsSQL.getBriefingPackDocs(planId).firstOrNull {
+            val incomingDoc = Db.getBriefingPackDocsSQL().getBriefingPackDocs(planId).firstOrNull {
                 // Only the first matching user document is handed to postWork. Any further
                 // duplicates stay.
-                it.isUserDoc && it.title == fileName
+                it.isUserDoc() && it.title == fileName
             }
 
             // Mark file as pending upload
@@ -460,7 +460,7 @@ open class PrepareUniqueDocumentWorker(
          */
         private fun createOutputData(pdfFilePath: String, planId: String, mimeType: String): Data {
             return UploadDocumentWorker.createInputData(
-                fileUrl = pdfFilePath,
+                filePath = pdfFilePath,
                 planId = planId,
                 mimeType = mimeType
             )

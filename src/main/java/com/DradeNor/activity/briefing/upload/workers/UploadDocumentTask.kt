@@ -16,7 +16,7 @@ import com.DradeNor.activity.briefing.upload.UploadNotification
 import com.DradeNor.database.Db
 import com.DradeNor.database.model.PlanDoc
 import com.DradeNor.downloadmanager.state.TaskState
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import utils.CommonUrls
 import utils.LogUtils
@@ -343,7 +343,7 @@ class UploadDocumentTask(
             val docId = uploadDocumentResult.docId
             val file = pdfFile.name
             val docUrl = CommonUrls.api_url_download_document + "?doc_id=$docId"
-            val docTitle =  PlanDoc.getDocName(docId, file)
+            val docTitle =  with(PlanDoc) { docId.getDocName(file) }
             val doc = PlanDoc(
                 planId,
                 "application/pdf",

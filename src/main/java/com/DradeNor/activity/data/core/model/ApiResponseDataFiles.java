@@ -4,14 +4,14 @@ import apinew.rest.model.ApiResponse;
 
 import java.util.List;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponseDataFiles extends ApiResponse {
 
     /**
      * Bound to the response's "data" key. Each entry holds one product's files.
      */
-    @jo("data")
+    @SerializedName("data")
     public List<DataFileContent> mDataFiles;
 
     public List<DataFileContent> getDataFiles() {

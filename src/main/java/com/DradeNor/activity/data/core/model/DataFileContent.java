@@ -2,16 +2,16 @@ package com.DradeNor.activity.data.core.model;
 
 import java.util.List;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups the data files of one product, read from the "product_id" and "content" keys.
  */
 public class DataFileContent {
-    @jo("product_id")
+    @SerializedName("product_id")
     public final int mProductId;
 
-    @jo("content")
+    @SerializedName("content")
     public final List<DataFileModel> mContent;
 
     /**

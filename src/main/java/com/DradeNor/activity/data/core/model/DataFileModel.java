@@ -2,7 +2,7 @@ package com.DradeNor.activity.data.core.model;
 
 import apinew.model.ProductContent;
 
-import unnamed.jo;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends ProductContent with a validity window and two names. The id, hash, path, size and
@@ -12,16 +12,16 @@ public class DataFileModel extends ProductContent {
     /**
      * Validity bounds are kept as the raw response strings. Nothing here parses or orders them.
      */
-    @jo("effective_from")
+    @SerializedName("effective_from")
     public final String mEffectiveFrom;
 
-    @jo("effective_to")
+    @SerializedName("effective_to")
     public final String mEffectiveTo;
 
-    @jo("file_name")
+    @SerializedName("file_name")
     public final String mFileName;
 
-    @jo("display_name")
+    @SerializedName("display_name")
     public final String mDisplayName;
 
     public DataFileModel(String id, String fileHash, String path,

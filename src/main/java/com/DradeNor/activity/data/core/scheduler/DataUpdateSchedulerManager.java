@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.DradeNor.activity.data.core.DataUpdate;
+import com.DradeNor.activity.data.core.DataUpdateManager;
 import com.DradeNor.activity.data.core.DataUpdateManagerImpl;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
@@ -109,7 +110,7 @@ public class DataUpdateSchedulerManager extends BroadcastReceiver {
      */
     public static void init(@NonNull Context context) {
         LOGD(TAG, "init");
-        DataUpdateManagerImpl dataUpdateManager = DataUpdateManagerImpl.getInstance(context);
+        DataUpdateManager dataUpdateManager = DataUpdateManagerImpl.getInstance(context);
         if (dataUpdateManager.isScheduledDataUpdateEnabled()) {
             // onBootReceiver is turned on every time
             setupOnBootReceiver(context, true);
@@ -161,7 +162,7 @@ public class DataUpdateSchedulerManager extends BroadcastReceiver {
     }
 
     public static void setUpScheduledUpdate(@NonNull Context context) {
-        DataUpdateManagerImpl dataUpdateManager = DataUpdateManagerImpl.getInstance(context);
+        DataUpdateManager dataUpdateManager = DataUpdateManagerImpl.getInstance(context);
         if (dataUpdateManager.isScheduledDataUpdateEnabled()) {
             LOGD(TAG, "setUpScheduledUpdate");
             setupAlarm(context, AlarmManager.ELAPSED_REALTIME_WAKEUP,

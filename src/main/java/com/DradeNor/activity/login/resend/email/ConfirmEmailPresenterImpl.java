@@ -19,13 +19,13 @@ import com.DradeNor.dialogs.OnActionClickListener;
 
 import java.util.Set;
 
-import unnamed.EventDispatcher;
-import unnamed.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
 
 /**
- * Receives job results through EventDispatcher only between onStart and onStop, when it is
+ * Receives job results through EventBus only between onStart and onStop, when it is
  * registered.
  */
 public class ConfirmEmailPresenterImpl implements ConfirmEmailPresenter {
@@ -94,7 +94,7 @@ public class ConfirmEmailPresenterImpl implements ConfirmEmailPresenter {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(final ConfirmEmailJob.EventConfirmEmail event) {
         // View calls are posted to mUIHandler so they run on its thread, whichever thread delivers
         // the event.
@@ -164,7 +164,7 @@ public class ConfirmEmailPresenterImpl implements ConfirmEmailPresenter {
 
     @Override
     public void onStart() {
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // The fragment hides the dialog in onPause. It is shown again here while the flag is still
         // set.
@@ -175,6 +175,6 @@ public class ConfirmEmailPresenterImpl implements ConfirmEmailPresenter {
 
     @Override
     public void onStop() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -122,24 +122,24 @@ data class AutorouterItemModel(
     companion object CREATOR: Parcelable.Creator<AutorouterItemModel> {
         override fun createFromParcel(parcel: Parcel): AutorouterItemModel {
             return AutorouterItemModel(
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readInt(),
                     parcel.readInt(),
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt(),
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt() != 0,
-                    parcel.createStringArrayList(),
-                    parcel.createStringArrayList(),
-                    parcel.createStringArrayList(),
-                    parcel.readString(),
+                    parcel.createStringArrayList()!!,
+                    parcel.createStringArrayList()!!,
+                    parcel.createStringArrayList()!!,
+                    parcel.readString()!!,
                     parcel.readInt(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString())
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<AutorouterItemModel?> {

@@ -18,7 +18,7 @@ import com.DradeNor.database.Db
 import com.DradeNor.routeparser.RouteParserImpl
 import com.DradeNor.routeparser.creators.AirportRoutePartCreator.Companion.toAirportPart
 
-import unnamed.FlightRule
+import unnamed.RouteParser
 
 import kotlin.math.abs
 
@@ -103,12 +103,12 @@ class AlternateAutorouterWorker(context: Context, private val workerParameters: 
         alternate: String,
         autorouterResults: List<ApiJobResultsAutorouterResponse>
     ): String {
-        val flightRule = FlightRule.code(workerParameters.inputData.getString("KEY_INPUT_FLIGHT_RULE"))
-        val startPart = Db.getAirports().getAirportByICAO(departure)?.toAirportPart()
-        val destinationPart = Db.getAirports().getAirportByICAO(alternate)?.toAirportPart()
+        val flightRule = RouteParser.FlightRuleType.fromCode(workerParameters.inputData.getString("KEY_INPUT_FLIGHT_RULE"))
+        val startPart = Db.getAirports().getAirportByICAO(departure)?.let { toAirportPart(it) }
+        val destinationPart = Db.getAirports().getAirportByICAO(alternate)?.let { toAirportPart(it) }
         val autoroutedResults = autorouterResults.map {
             val fullRoute = routeParser.parseRoute(startPart, destinationPart, flightRule, it.route)
-            DistanceToRoute(fullRoute.distance, fullRoute.route)
+            DistanceToRoute(fullRoute.distance, fullRoute.routeString)
         }
         // Choose the route whose distance is closest to the average distance
         val centralDistance = autoroutedResults.map { it.distance }.sum() / autoroutedResults.size
@@ -140,18 +140,18 @@ class AlternateAutorouterWorker(context: Context, private val workerParameters: 
         ) {
             val jobResponse = HttpWrapper.planAutoroute(
                 ApiRequestAutorouter(
-                    origin = departure,
-                    destination = destination,
-                    alternative = "",
+                    adep = departure,
+                    ades = destination,
+                    sid = "",
                     star = star,
                     aircraftId = aircraftId,
-                    dateOfFlight = dateOfFlight,
-                    estimatedOffBlockTime = estimatedOffBlockTime,
-                    maxAltitude = maxAltitude,
+                    dof = dateOfFlight,
+                    eobt = estimatedOffBlockTime,
+                    fl = maxAltitude,
                     speed = speed,
-                    runways = "",
-                    resultTypes = listOf(),
-                    fusedWinds = listOf(),
+                    field18 = "",
+                    avoid = listOf(),
+                    via = listOf(),
                     false
                 )
             )
@@ -209,7 +209,7 @@ class AlternateAutorouterWorker(context: Context, private val workerParameters: 
             flightLevel: String,
             flightRule: String,
             speed: String,
-            firstAlternate: Boolean
+            isFirstAlternate: Boolean
         ): Data {
             return androidx.work.Data.Builder()
                 .putString("KEY_INPUT_DEPARTURE", ades)
@@ -221,7 +221,7 @@ class AlternateAutorouterWorker(context: Context, private val workerParameters: 
                 .putString("KEY_INPUT_FLIGHT_LEVEL", flightLevel)
                 .putString("KEY_INPUT_FLIGHT_RULE", flightRule)
                 .putString("KEY_INPUT_SPEED", speed)
-                .putBoolean("KEY_INPUT_IS_FIRST_ALTERNATE", firstAlternate)
+                .putBoolean("KEY_INPUT_IS_FIRST_ALTERNATE", isFirstAlternate)
                 .build()
         }
     }

@@ -19,9 +19,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
-import unnamed.JsonSerializer
-import unnamed.RequestException
-
+import com.google.gson.Gson as JsonSerializer
+import java.io.IOException as RequestException
 /**
  * Starts an autorouter job on the server, polls it, looks up a flight log for each returned route
  * and publishes the converted items as progress.
@@ -232,17 +231,17 @@ class AutorouterWorker(
             val distanceDct = workerParameters.inputData.getInt("KEY_INPUT_DISTANCE_DCT", 0)
 
             val flightLogRequestByData = ApiFlightLogRequestByData(
-                departure = autorouterRequest.adep,
-                destination = autorouterRequest.ades,
+                adep = autorouterRequest.adep,
+                ades = autorouterRequest.ades,
                 alt1 = alt1,
                 alt1Route = alt1Route,
                 alt2 = alt2,
                 alt2Route = alt2Route,
-                rules = autorouterJobResponse.rules,
+                rule = autorouterJobResponse.rules,
                 route = autorouterJobResponse.route,
                 flightLevel = AutorouterConverter.altitudeToFlightLevel(autorouterJobResponse.initialSpeedLevel.level),
                 aircraftId = autorouterRequest.aircraftId,
-                sobt = autorouterRequest.eobt,
+                eobt = autorouterRequest.eobt,
                 dof = autorouterRequest.dof,
                 field18 = autorouterRequest.field18
             )
@@ -262,20 +261,20 @@ class AutorouterWorker(
                             eet = AutorouterConverter.processEET(pointList, isWrongRoute),
                             distance = processedDistance,
                             gcd = AutorouterConverter.processGCD(processedDistance, distanceDct),
-                            flightLevel = AutorouterConverter.processFlightLevel(
+                            fl = AutorouterConverter.processFlightLevel(
                                 autorouterJobResponse.initialSpeedLevel.level
                             ),
-                            windShear = AutorouterConverter.processWindSher(pointList),
-                            valid = autorouterJobResponse.valid,
+                            ws = AutorouterConverter.processWindSher(pointList),
+                            validity = autorouterJobResponse.valid,
                             hasErrors = AutorouterConverter.processHasErrors(response.status.warnings),
-                            errors = autorouterJobResponse.errors,
-                            warnings = response.status.warnings?.mapNotNull { it.message } ?: emptyList(),
+                            validationErrors = autorouterJobResponse.errors,
+                            errorsWarnings = response.status.warnings?.mapNotNull { it.message } ?: emptyList(),
                             atcRemarks = AutorouterConverter.processATCRemarks(autorouterJobResponse.remarks),
                             filingHistoryRemarks = AutorouterConverter.processFilingHistoryRemarks(
                                 autorouterJobResponse.remarks
                             ),
                             fuelConsumed = AutorouterConverter.processFuelConsumed(pointList, isWrongRoute),
-                            fuelUnit = AutorouterConverter.processFuelUnit(pointList),
+                            fuelUnits = AutorouterConverter.processFuelUnit(pointList),
                             rules = autorouterJobResponse.rules,
                             route = autorouterJobResponse.route,
                             alt1Route = alt1Route,

@@ -121,9 +121,8 @@ class AlternateAirportDialog : BottomSheetDialog() {
         return dialog
     }
 
-    override fun getHeightCoefficientPortrait(): Double {
-        return 0.0
-    }
+    override val heightCoefficientPortrait: Double
+        get() = 0.0
 
     /**
      * Title and route label depend on isFirstAlternate; the other fields are filled only when a
@@ -163,7 +162,7 @@ class AlternateAirportDialog : BottomSheetDialog() {
         when (v?.id) {
             R.id.frg_dlg_alternate_airport_airport_section -> AirportSearchDialog.newInstance(adesIcao, adesLocation, object : AirportSearchDialog.ActionListener {
 
-                override fun onActionSelectAirport(airport: AirportSearch) {
+                override fun onActionSelectAirport(airport: AirportSearch?) {
                     viewMode.selectAlternateAirport(airport)
                 }
             }).showDialog(fragmentManager)
@@ -172,7 +171,7 @@ class AlternateAirportDialog : BottomSheetDialog() {
             // yet.
             R.id.frg_dlg_alternate_airport_star_section -> AirportStarDialog.newInstance(viewMode.alternateAirport.value, object : AirportStarDialog.ActionListener {
 
-                override fun onActionSelectStar(star: SidStar) {
+                override fun onActionSelectStar(star: SidStar?) {
                     viewMode.selectAlternateAirportStar(star)
                 }
             }).showDialog(fragmentManager)

@@ -7,8 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.DradeNor.activity.quickfile.event.EventHideKeyboard
 import com.DradeNor.database.model.Airport
 import com.DradeNor.database.model.SidStar
-import unnamed.yg1
-
+import org.greenrobot.eventbus.EventBus
 /**
  * Holds the selection shown by AlternateAirportDialog; a LiveData stays without a value until
  * something is selected.
@@ -34,7 +33,7 @@ class AlternateAirportDialogVM(selectedAlternateAirport: Airport?, selectedAlter
     class Factory(val alternateAirport: Airport?, val airportStar: SidStar?, val routeToAlternate: String?) : ViewModelProvider.Factory {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(AlternateAirportDialogVM::class.java)) {
                 return AlternateAirportDialogVM(alternateAirport, airportStar, routeToAlternate) as T
             }
@@ -43,7 +42,7 @@ class AlternateAirportDialogVM(selectedAlternateAirport: Airport?, selectedAlter
     }
 
     fun selectAlternateAirport(airport: Airport?) {
-        yg1.d().n(EventHideKeyboard())
+        EventBus.getDefault().post(EventHideKeyboard())
         alternateAirportLiveData.value = airport
         // A STAR belongs to the previous airport, so it is cleared.
         airportStarLiveData.value = null

@@ -3,7 +3,7 @@ package com.DradeNor.activity.quickfile.root.insert
 import android.location.Location
 import android.util.Pair
 import unnamed.RoutePart
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 import unnamed.StayPart
 
 /**
@@ -53,15 +53,15 @@ object ClosestLegUtil {
                 currentPointIndex = index
             } else if (currentPart is StayPart) {
                 // if point is StayPart => location is Point of this StayPart
-                currentPointLocation = currentPart.point?.location
-                routePointName = currentPart.point
+                currentPointLocation = currentPart.routePoint?.location
+                routePointName = currentPart.routePoint
                 currentPointIndex = index
             }
             if (nextPart is RoutePoint) {
                 nextPointLocation = nextPart.location
             } else if (nextPart is StayPart) {
                 // if point is StayPart => location is Point of this StayPart
-                nextPointLocation = nextPart.point?.location
+                nextPointLocation = nextPart.routePoint?.location
             }
 
             // calculate distance to Leg only if two sequence points is not null and not equal

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.DradeNor.R
 import com.DradeNor.utils.ScreenUtils
+import com.DradeNor.view.setVisible
 import unnamed.RoutePart
 
 /**
@@ -44,42 +45,42 @@ abstract class VREBaseDialog : DialogFragment(), View.OnClickListener {
     fun hideDeleteAction() {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_delete)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, false)
+            view.setVisible(false)
         }
     }
 
     fun hideEditAction() {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_edit)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, false)
+            view.setVisible(false)
         }
     }
 
     fun hideInsertAction() {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_insert)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, false)
+            view.setVisible(false)
         }
     }
 
     fun hideMoveAction() {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_move)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, false)
+            view.setVisible(false)
         }
     }
 
     fun hideSpeedAltitudeAction() {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_layout_speed_altitude)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, false)
+            view.setVisible(false)
         }
     }
 
     fun hideStayAction() {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_layout_stay_edit)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, false)
+            view.setVisible(false)
         }
     }
 
@@ -103,51 +104,51 @@ abstract class VREBaseDialog : DialogFragment(), View.OnClickListener {
      * Showing also wires the click listener. Hiding leaves any earlier listener attached to the
      * invisible view.
      */
-    fun showDeleteAction(clickListener: View.OnClickListener) {
+    fun showDeleteAction(listener: View.OnClickListener) {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_delete)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, true)
-            view.setOnClickListener(clickListener)
+            view.setVisible(true)
+            view.setOnClickListener(listener)
         }
     }
 
-    fun showEditAction(clickListener: View.OnClickListener) {
+    fun showEditAction(listener: View.OnClickListener) {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_edit)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, true)
-            view.setOnClickListener(clickListener)
+            view.setVisible(true)
+            view.setOnClickListener(listener)
         }
     }
 
-    fun showInsertAction(clickListener: View.OnClickListener) {
+    fun showInsertAction(listener: View.OnClickListener) {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_insert)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, true)
-            view.setOnClickListener(clickListener)
+            view.setVisible(true)
+            view.setOnClickListener(listener)
         }
     }
 
-    fun showMoveAction(clickListener: View.OnClickListener) {
+    fun showMoveAction(listener: View.OnClickListener) {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_move)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, true)
-            view.setOnClickListener(clickListener)
+            view.setVisible(true)
+            view.setOnClickListener(listener)
         }
     }
 
-    fun showSpeedAltitudeAction(clickListener: View.OnClickListener) {
+    fun showSpeedAltitudeAction(listener: View.OnClickListener) {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_layout_speed_altitude)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, true)
-            view.setOnClickListener(clickListener)
+            view.setVisible(true)
+            view.setOnClickListener(listener)
         }
     }
 
-    fun showStayAction(clickListener: View.OnClickListener) {
+    fun showStayAction(listener: View.OnClickListener) {
         val view = rootView.findViewById<View>(R.id.frg_dlg_vre_layout_stay_edit)
         if (view != null) {
-            com.DradeNor.view.setVisible(view, true)
-            view.setOnClickListener(clickListener)
+            view.setVisible(true)
+            view.setOnClickListener(listener)
         }
     }
 
@@ -163,14 +164,14 @@ abstract class VREBaseDialog : DialogFragment(), View.OnClickListener {
             if (context == null || !ScreenUtils.isTablet(context)) {
                 val cancelLayout = rootView?.findViewById<View>(R.id.frg_dlg_vre_layout_cancel)
                 if (cancelLayout != null) {
-                    com.DradeNor.view.setVisible(cancelLayout, true)
+                    cancelLayout.setVisible(true)
                     cancelLayout.setOnClickListener { dialog?.dismiss() }
                 }
             } else {
                 //on tablet cancel button is absent
                 val cancelLayout = rootView?.findViewById<View>(R.id.frg_dlg_vre_layout_cancel)
                 if (cancelLayout != null) {
-                    com.DradeNor.view.setVisible(cancelLayout, false)
+                    cancelLayout.setVisible(false)
                 }
             }
         }

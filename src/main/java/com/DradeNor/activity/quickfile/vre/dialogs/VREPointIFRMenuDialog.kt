@@ -39,7 +39,7 @@ class VREPointIFRMenuDialog : VREPointMenuDialog() {
             // A stay point is unwrapped so actions target the point itself. The stay arrives
             // separately as iRoutePart.
             dialog.clickedPart = if (part is BaseStayPoint) {
-                part.point()
+                part.point
             } else {
                 part
             }

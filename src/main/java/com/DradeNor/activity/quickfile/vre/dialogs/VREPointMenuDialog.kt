@@ -41,7 +41,7 @@ open class VREPointMenuDialog : VREBaseDialog() {
 
             view.findViewById<TextView>(R.id.frg_dlg_vre_stay_info)?.run {
                 // Shows both stay values as "first / second".
-                text = "${(stayPart as StayPart).firstInfo()} / ${stayPart.secondInfo()}"
+                text = "${(stayPart as StayPart).remark} / ${stayPart.duration}"
             }
 
         } else if (!isStayPoint) {
@@ -134,7 +134,7 @@ open class VREPointMenuDialog : VREBaseDialog() {
         ): VREBaseDialog {
             val dialog = VREPointMenuDialog()
             dialog.actionListener = listener
-            dialog.clickedPart = if (part is BaseStayPoint) part.point() else part
+            dialog.clickedPart = if (part is BaseStayPoint) part.point else part
             dialog.iRoutePart = iRoutePart
             return dialog
         }

@@ -19,8 +19,8 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.UserInfo;
 
@@ -31,7 +31,7 @@ import utils.UserInfo;
 public class BriefingOnlySource extends BaseSource<Crew> {
 
 	public BriefingOnlySource() {
-		yg1.d().s(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class BriefingOnlySource extends BaseSource<Crew> {
 		return item == null || TextUtils.isEmpty(item.getRole()) ? null : item;
 	}
 
-	@ih1
+	@Subscribe
 	public void onEvent(BriefingOnlyJobEvent event) {
 		processData(event.getCrewList());
 	}
 
-	@ih1
+	@Subscribe
 	public void onEvent(CrewListFinishedEvent event) {
 		if(event != null) {
 			onExecuteRefreshFeatureList(prepareSupportedSkus());

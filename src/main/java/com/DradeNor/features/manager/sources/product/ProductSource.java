@@ -17,8 +17,8 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.UserInfo;
 
@@ -29,7 +29,7 @@ import utils.UserInfo;
 public class ProductSource extends BaseSource<ShopItem>{
 
 	public ProductSource() {
-		yg1.d().s(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ProductSource extends BaseSource<ShopItem>{
 				.addJobInBackground(new LoadProductFeaturesJob(UserInfo.getInstance().getEmail(), getSupportedSkus()));
 	}
 
-	@ih1
+	@Subscribe
 	public void onEvent(AccountSubscriptionJob.SubscriptionsEvent event) {
 		if(event != null) {
 			// The fresh list is ignored by onExecuteRefreshFeatureList, which uses
@@ -84,7 +84,7 @@ public class ProductSource extends BaseSource<ShopItem>{
 		}
 	}
 
-	@ih1
+	@Subscribe
 	public void onEvent(ProductSourceJobEvent event) {
 		processData(event.getItems());
 	}

@@ -6,7 +6,7 @@ import com.DradeNor.globe.rr.objects.features.markers.GlobeWaypoints;
 import com.DradeNor.globe.rr.objects.features.mbtiles.GlobeAirwaysMap;
 import com.DradeNor.globe.rr.objects.features.mbtiles.GlobeMBtileMap;
 
-import unnamed.yg1;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
 
@@ -28,11 +28,11 @@ public class FeatureInitListenerImpl implements FeatureInitListener {
 		// ChartFileMissingEvent. Any other tag is only logged, and success is always just logged.
 		LogUtils.LOGD(TAG, "Feature " + tag + " failed to init");
 		if(GlobeWaypoints.Companion.getTAG().equals(tag)) {
-			yg1.d().n(new NeedUpdateDataEvent());
+			EventBus.getDefault().post(new NeedUpdateDataEvent());
 		} else if(GlobeAirwaysMap.Companion.getTAG().equals(tag)) {
-			yg1.d().n(new NeedUpdateDataEvent());
+			EventBus.getDefault().post(new NeedUpdateDataEvent());
 		} else if(GlobeMBtileMap.TAG.equals(tag)) {
-			yg1.d().n(new ChartFileMissingEvent());
+			EventBus.getDefault().post(new ChartFileMissingEvent());
 		}
 	}
 

@@ -47,8 +47,8 @@ open class AirwaysVectorTileSource(dataSource: MapboxTileSource, val inVecStyleF
     }
 
     companion object {
-        const val ZOOM_TO_LOAD_AIRWAY_LABELS = MAX_NAT_ZOOM-1
         const val MAX_NAT_ZOOM = 9
+        const val ZOOM_TO_LOAD_AIRWAY_LABELS = MAX_NAT_ZOOM-1
         const val MAX_ZOOM = MAX_NAT_ZOOM - 1
         const val MIN_NAT_ZOOM = 5
         const val MIN_ZOOM = MIN_NAT_ZOOM + 1

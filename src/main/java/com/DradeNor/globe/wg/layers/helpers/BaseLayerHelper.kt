@@ -229,7 +229,7 @@ abstract class BaseLayerHelper(
                 activeMapTextures[hashCode] = marker.tex
                 activeMapComponents[hashCode] = globeController.addScreenMarker(
                     marker,
-                    markerInfo,
+                    getMarkerInfo(),
                     MaplyBaseController.ThreadMode.ThreadCurrent
                 )
             }
@@ -325,5 +325,5 @@ abstract class BaseLayerHelper(
      */
     abstract fun createMarker(isSelectable: Boolean, mapObjectInfo: MapObjectInfo, userObject: MapObjectInfo, importance: Float): ScreenMarker
 
-    abstract val markerInfo: MarkerInfo
+    abstract fun getMarkerInfo(): MarkerInfo
 }

@@ -70,11 +70,11 @@ open class BaseLayerWaypointsHelper(private val globeController: IGlobeControlle
 	}
 
 
-	override fun getClusterGenerator(): ClusterGenerator {
+	override fun getClusterGenerator(): ClusterGenerator? {
 		return RRMarkersClusterGenerator(3).apply { setShowTopMarker(true) }
 	}
 
-	override fun getMapObjects(left: Double, top: Double, right: Double, bottom: Double, mapObjectType: Int, maplyTileID: MaplyTileID): List<MapObjectInfo?> {
+	override fun getMapObjects(left: Double, top: Double, right: Double, bottom: Double, mapObjectType: Int, maplyTileID: MaplyTileID): List<MapObjectInfo> {
         val lvl = maplyTileID.level
 
         // Levels 0 to 7 use the three-letter query. Level 9 passes 7. Every other level, including

@@ -26,7 +26,7 @@ import com.mousebird.maply.ScreenMarker
  * Air BP layer. All markers share one texture made from R.drawable.bp, always have importance 1.0
  * and cluster in group 6.
  */
-class WGLayerAirBpHelper(private val globeController: IGlobeController, currentState: Int) : BaseLayerHelper(globeController, currentState, needHeightInfo = false) {
+class WGLayerAirBpHelper(private val globeController: IGlobeController, currentState: Int) : BaseLayerHelper(globeController, currentState, removeTextures = false) {
 
 	// Created once and shared by all markers
 	private var airbpTexture: MaplyTexture? = null

@@ -17,7 +17,6 @@ import com.mousebird.maply.MaplyTileID
 import com.mousebird.maply.MarkerInfo
 import com.mousebird.maply.ScreenMarker
 
-import unnamed.z60
 
 /**
  * Airport layer. It caches labelled icon bitmaps by urn, clusters in group 8 and takes importance
@@ -59,7 +58,7 @@ class WGLayerAirportsHelper(private val wgGlobeController: IGlobeController, cur
 		}
 
 		val texture = wgGlobeController.addTexture(bmp, textureSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
-		return AirportMarkerCreator.create(isSelectable, mapObjectInfo, userObject, texture!!, bmp.width, bmp.height, importance)
+		return AirportMarkerCreator.create(isSelectable, mapObjectInfo, userObject, texture!!, bmp.width.toDouble(), bmp.height.toDouble(), importance)
 
 	}
 
@@ -67,9 +66,9 @@ class WGLayerAirportsHelper(private val wgGlobeController: IGlobeController, cur
 
 	override fun getMapObjects(left: Double, top: Double, right: Double, bottom: Double, mapObjectType: Int, maplyTileID: MaplyTileID) =
 		if (maplyTileID.level >= LIMIT_TO_SHOW_ALL_AIRPORTS) {
-			z60.G0(Db.getAirports().getAirportsInSectorByType(left, top, right, bottom, mapObjectType))
+			Db.getAirports().getAirportsInSectorByType(left, top, right, bottom, mapObjectType).toList()
 		} else {
-			z60.G0(Db.getAirports().getAirportsInSectorByTypeLimited(left, top, right, bottom, mapObjectType))
+			Db.getAirports().getAirportsInSectorByTypeLimited(left, top, right, bottom, mapObjectType).toList()
 		}
 
 

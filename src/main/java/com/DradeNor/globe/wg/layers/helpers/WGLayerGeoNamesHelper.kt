@@ -73,12 +73,12 @@ abstract class WGLayerGeoNamesHelper(
     ): ScreenLabel {
         val label = createScreenLabel(
             isSelectable = true,
-            title = mapObjectInfo.name,
+            text = mapObjectInfo.name,
             location = mapObjectInfo.location,
-            mapObjectInfo = mapObjectInfo,
+            userObject = mapObjectInfo,
             offsetX = offsetX,
             offsetY = offsetY,
-            importance = importance,
+            layoutImportance = importance,
         )
         return label
     }

@@ -15,7 +15,7 @@ class WGLayerUserWaypointsHelper(
     /**
      * One shared instance; getMarkerInfo sets it up again and returns it on every call.
      */
-    val markerInfo = MarkerInfo()
+    private val markerInfo = MarkerInfo()
 
     override fun getMapObjects(
         left: Double,

@@ -7,7 +7,7 @@ import com.mousebird.maply.MarkerInfo
  * route markers.
  */
 class WGMoveMarkerInfo : MarkerInfo() {
-    val layoutImportance = Float.MAX_VALUE
+    private val layoutImportance = Float.MAX_VALUE
     init {
         drawPriority = 100200
         setLayoutImportance(layoutImportance)

@@ -17,7 +17,7 @@ interface IWGWxLayer : IWGLayer {
      * Update the weather layers
      * @param newTimePoints calculated time points
      */
-    fun updateLayers(newTimePoints: List<String>?)
+    fun updateLayers(newTimePoints: List<String>)
 
     fun update()
 

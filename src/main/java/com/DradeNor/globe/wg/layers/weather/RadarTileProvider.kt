@@ -5,11 +5,11 @@ import android.os.Looper
 import apinew.rest.BaronRestAPI
 import com.DradeNor.globe.wg.drawapi.WGModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import java.util.Date
-import unnamed.pa1
 import utils.ConnectionDetector
 import utils.LogUtils
 
@@ -20,7 +20,7 @@ open class RadarTileProvider(
 ) :
     WeatherTileProvider {
 
-    private val scope: CoroutineScope = CoroutineScope(pa1.b())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val runnableRefresh: Runnable = Runnable {
         startRequesting()
@@ -37,7 +37,7 @@ open class RadarTileProvider(
                 // catch below only sees launch failures, not request errors.
                 reRunUpdateTask(UPDATE_TIME)
             } catch (e: Exception) {
-                fetchListener.onError(e.message)
+                fetchListener.onError(e.message ?: e.toString())
                 reRunUpdateTask(UPDATE_TIME_ON_ERROR)
             }
         } else {
@@ -150,7 +150,7 @@ open class RadarTileProvider(
             list.forEach { timeString ->
                 LogUtils.LOGD(TAG, "time: $timeString")
                 try {
-                    val date = DateTimeUtils.getDateFormat().parse(timeString)
+                    val date = DateTimeUtils.dateFormat.parse(timeString)
                     LogUtils.LOGD(TAG, "sortDates: $date")
                     dates.add(date)
                 } catch (e: Exception) {
@@ -179,7 +179,7 @@ open class RadarTileProvider(
             for (i in dates.indices) {
                 val date = dates[i]
                 LogUtils.LOGD(TAG, "date2array date before: $date")
-                val timeString = DateTimeUtils.getDateFormat().format(date)
+                val timeString = DateTimeUtils.dateFormat.format(date)
                 result.add(timeString)
                 LogUtils.LOGD(TAG, "date2array date after: $timeString")
             }

@@ -10,7 +10,7 @@ import java.text.ParseException
 import java.util.Collections
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
-import unnamed.yg1
+import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils
 import utils.Utils
@@ -64,7 +64,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                 override fun onFinish(timePoints: List<String>) {
                     // Merging needs the radar time points. Radar onFinish updates them before it
                     // starts lightning requests; if radar has none, this result is dropped.
-                    layerRadar.getTimePoints()?.let {
+                    layerRadar.timePoints?.let {
                         lightningTimePointsMap.clear()
                         lightningTimePointsMap.putAll(
                             LightningTileProvider.mergeTimePoints(
@@ -283,7 +283,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         if (fetchingState != state) {
             LogUtils.LOGD(TAG, "sendFetchingEvent: old value: $fetchingState new state: $state")
             fetchingState = state
-            yg1.d().n(EventFetchingWeatherTimeFrame(currentTimeIndex.get(), state))
+            EventBus.getDefault().post(EventFetchingWeatherTimeFrame(currentTimeIndex.get(), state))
         }
     }
 
@@ -293,7 +293,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         // resets it after a pause so the next one goes out.
         if (updatedTimeStamp != tPoint) {
             LogUtils.LOGD(TAG, "sendUpdateTimestampEvent: $timePoint $tPoint")
-            yg1.d().n(EventUpdateCurrentTimestamp(tPoint, timePoint))
+            EventBus.getDefault().post(EventUpdateCurrentTimestamp(tPoint, timePoint))
             updatedTimeStamp = tPoint
         }
     }
@@ -436,7 +436,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         // parse failure is only logged.
         if(currentState.get() == 11) {
             try {
-                layerRadar.getTimePoints()?.let {
+                layerRadar.timePoints?.let {
                     it[timePoint]?.let { time ->
                         sendUpdateTimestampEvent(
                             timePoint,
@@ -469,5 +469,5 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         // do nothing
     }
 
-    override fun getTimePoints(): List<String>? = null
+    override val timePoints: List<String>? = null
 }

@@ -1,5 +1,6 @@
 package com.DradeNor.globe.wg.layers.weather
 
+import apinew.rest.BaronRestAPI
 import lorrevio.App
 import android.os.Handler
 import android.os.Looper
@@ -41,7 +42,7 @@ abstract class WGLayerWeatherBase(
     private val downloadedLayers = TreeSet<Int>()
     private val handlerUI = Handler(Looper.getMainLooper())
 
-    override var timePoints: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
+    final override var timePoints: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
         private set
 
     private val GLOBE_MOVED_DIFF = 0.17
@@ -94,7 +95,7 @@ abstract class WGLayerWeatherBase(
         LOGD(TAG, "initLayer $i, time: $t")
 
         // make tile source
-        val tileInfo = BaronRemoteTileInfo("https://proxy.example/v1", "png", minZoom, maxZoom, t, productCode)
+        val tileInfo = BaronRemoteTileInfo(BaronRestAPI.HOST, "png", minZoom, maxZoom, t, productCode)
         val tileSource: WGRemoteTileSource = WGRemoteTileSource(globeController.maplyBaseController, tileInfo, i)
         // removeLayer is keyed by time point, so the onDelete folder name has to match a time key
         // for cleanup to find the layer.

@@ -5,10 +5,9 @@ import android.content.res.Configuration
 import android.location.Location
 import com.DradeNor.middleLocation
 import com.mousebird.maply.Point2d
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePoint2
-import unnamed.Subscribe
-
+import org.greenrobot.eventbus.Subscribe
 class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 	private var adep: Location? = null
 	private var ades: Location? = null

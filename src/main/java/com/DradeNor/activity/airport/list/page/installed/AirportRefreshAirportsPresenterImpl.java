@@ -22,9 +22,9 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import unnamed.AppConfig;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import static utils.LogUtils.LOGD;
 
@@ -74,7 +74,7 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
         LOGD(TAG, "hide in progress pop-up");
         mView.onRefreshStoppedFetchingData(TAG);
         mGetDocumentsToUpdateTaskId = "";
-        EventBus.d().t(GetAirportsDocsToUpdateByPageJob.GetAirportsDocsToUpdateByPageEvent.class);
+        EventBus.getDefault().removeStickyEvent(GetAirportsDocsToUpdateByPageJob.GetAirportsDocsToUpdateByPageEvent.class);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
         LOGD(TAG, "actionCheckJobState: " + mPage);
         // An event for this page found here is handled as if just received. Otherwise the view is
         // told that fetching has stopped.
-        final GetAirportsDocsToUpdateByPageJob.GetAirportsDocsToUpdateByPageEvent event = EventBus.d().g(GetAirportsDocsToUpdateByPageJob.GetAirportsDocsToUpdateByPageEvent.class);
+        final GetAirportsDocsToUpdateByPageJob.GetAirportsDocsToUpdateByPageEvent event = EventBus.getDefault().getStickyEvent(GetAirportsDocsToUpdateByPageJob.GetAirportsDocsToUpdateByPageEvent.class);
         if (event != null && event.getPage().equals(mPage)) {
             onEvent(event);
         } else {
@@ -95,7 +95,7 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
         // The id is the job's class name, so it is the same for every page and every presenter.
         mGetDocumentsToUpdateTaskId = GetAirportsDocsToUpdateByPageJob.class.getSimpleName();
         final GetAirportDocsToUpdateTask task = new GetAirportDocsToUpdateTask(mGetDocumentsToUpdateTaskId,
-                mRxScheduler.internet(), AppConfig.get(), mPage);
+                mRxScheduler.internet(), AndroidSchedulers.mainThread(), mPage);
         mTaskManager.startTask(mGetDocumentsToUpdateTaskId, task);
     }
 
@@ -182,15 +182,15 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
 
     @Override
     public void subscribeOnEvents() {
-        if (!EventBus.d().l(this)) {
-            EventBus.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void unSubscribeFromEvents() {
-        if (EventBus.d().l(this)) {
-            EventBus.d().w(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.DradeNor.activity.airport.list.page.installed;
 import lorrevio.rx.RxScheduler;
 import lorrevio.tasks.TaskManager;
 
-import unnamed.MembersInjector;
-import unnamed.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the presenter's two injected fields. Each injectMembers call takes a fresh value from both

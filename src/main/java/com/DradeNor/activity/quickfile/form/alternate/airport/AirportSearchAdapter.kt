@@ -113,7 +113,7 @@ class AirportSearchAdapter(
                 setOnClickListener(clickListener)
                 tag = airport
 
-                airportIcon.setImageBitmap(AirportMarkerCreator.getIcon(airport.iconType))
+                airportIcon.setImageBitmap(AirportMarkerCreator.getIcon(airport.getIconType()))
                 // An empty ICAO shows as "ZZZZ" and an empty IATA as "---", so the row never has a
                 // blank code.
                 val icaoText = if (airport.icao.isNotEmpty()) airport.icao else "ZZZZ"

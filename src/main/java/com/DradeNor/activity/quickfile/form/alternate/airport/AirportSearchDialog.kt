@@ -64,7 +64,7 @@ class AirportSearchDialog : BottomSheetDialog() {
     lateinit var airportsAdapter: AirportSearchAdapter
     lateinit var viewMode: AirportSearchDialogVM
 
-    override fun getDialogTag(): String = TAG
+    override val dialogTag: String get() = TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DradeNor.R
 import com.DradeNor.database.model.SidStar
 
-import unnamed.DistanceFormatter
+import unnamed.DecimalFormatter
 
 class AirportStarAdapter(
     private val inflater: LayoutInflater,
@@ -89,7 +89,7 @@ class AirportStarAdapter(
             sidStarName.text = sidStar.ident
             sidStarTerminator.text = sidStar.terminator
             // The distance is always shown in nautical miles.
-            sidStarDistance.text = "${DistanceFormatter.format(sidStar.distance)} NM"
+            sidStarDistance.text = "${DecimalFormatter.format(sidStar.distance)} NM"
         }
     }
 

@@ -39,7 +39,7 @@ class AirportStarDialog : BottomSheetDialog() {
     private var airport: Airport? = null
     private lateinit var actionListener: ActionListener
 
-    override fun getDialogTag(): String = TAG
+    override val dialogTag: String get() = TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,7 +27,7 @@ class AirportStarDialogVM : ViewModel() {
                 airport?.let {
                     // The query returns both SIDs and STARs for the airport's urn.
                     Db.getSidStarSQL().getSidsStarsByAirportUrn(airport.urn).filter { item ->
-                        !item.SID
+                        !item.sid
                     }
                 } ?: listOf()
             )

@@ -4,7 +4,7 @@ import com.DradeNor.activity.quickfile.root.insert.model.RoutePointItem
 
 import unnamed.DecimalFormatter
 import unnamed.RoutePart
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 import unnamed.StayPart
 
 import utils.Utils

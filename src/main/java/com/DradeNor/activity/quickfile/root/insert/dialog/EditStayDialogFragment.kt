@@ -40,30 +40,31 @@ class EditStayDialogFragment : StayDialogFragment() {
    * The reasons list is ignored and the stay's own reason is returned. stay is only set by
    * newInstance; building the fragment another way makes this throw.
    */
-  override fun getStayReason(reasons: MutableList<String>): String {
-    return stay.getReason()
+  override fun getStayReason(reasons: List<String>): String {
+    return stay.getRemark()
   }
 
   companion object {
 
+    @JvmField
     val TAG: String = EditStayDialogFragment::class.java.simpleName
 
     fun newInstance(onApplyStayListener: OnApplyStayListener, stay: StayPart): EditStayDialogFragment {
       val dialog = EditStayDialogFragment()
-      dialog.setOnApplyStayListener(onApplyStayListener)
+      dialog.onApplyStayListener = onApplyStayListener
       dialog.stay = stay
-      dialog.setTitlePointName(dialog.getRoutePartTitle(stay))
+      dialog.titlePointName = dialog.getRoutePartTitle(stay)
       // Duration is "HHMM"; fall back to defaults when it can't be parsed
-      dialog.setStayTimeHours(try {
+      dialog.stayTimeHours = try {
         Integer.parseInt(stay.getDuration().slice(0..1))
       } catch (e: Exception) {
         StayModeUtils().geDefaultStayHours()
-      })
-      dialog.setStayTimeMinutes(try {
+      }
+      dialog.stayTimeMinutes = try {
         Integer.parseInt(stay.getDuration().slice(2..3))
       } catch (e: Exception) {
         StayModeUtils().geDefaultStayMinutes()
-      })
+      }
       return dialog
     }
   }

@@ -36,6 +36,7 @@ class InsertStayDialogFragment : StayDialogFragment() {
 
   companion object {
 
+    @JvmField
     val TAG: String = InsertStayDialogFragment::class.java.simpleName
 
     /**
@@ -44,8 +45,8 @@ class InsertStayDialogFragment : StayDialogFragment() {
      */
     fun newInstance(onApplyStayListener: OnApplyStayListener, newPoint: RoutePart): InsertStayDialogFragment {
       val dialog = InsertStayDialogFragment()
-      dialog.setOnApplyStayListener(onApplyStayListener)
-      dialog.setTitlePointName(dialog.getRoutePartTitle(newPoint))
+      dialog.onApplyStayListener = onApplyStayListener
+      dialog.titlePointName = dialog.getRoutePartTitle(newPoint)
       return dialog
     }
   }

@@ -68,9 +68,9 @@ abstract class StayDialogFragment : DialogFragment(), View.OnClickListener, Numb
     var stayTimeHours = StayModeUtils().geDefaultStayHours()
     var stayTimeMinutes = StayModeUtils().geDefaultStayMinutes()
 
-    abstract val titleResource: Int
-    abstract val positiveResource: Int
-    abstract val negativeResource: Int
+    abstract fun getTitleResource(): Int
+    abstract fun getPositiveResource(): Int
+    abstract fun getNegativeResource(): Int
 
     /**
      * Called only from Apply. When it is null, the chosen stay is dropped.
@@ -80,12 +80,12 @@ abstract class StayDialogFragment : DialogFragment(), View.OnClickListener, Numb
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws if the fragment is not attached to an activity.
         val view: View = activity!!.layoutInflater.inflate(R.layout.frg_dlg_edit_stay_waypoint, null)
-        view.findViewById<TextView>(R.id.dlg_edit_stay_title)?.setText(titleResource)
+        view.findViewById<TextView>(R.id.dlg_edit_stay_title)?.setText(getTitleResource())
         view.findViewById<TextView>(R.id.dlg_edit_stay_title_point_name)?.text = titlePointName
         view.findViewById<View>(R.id.frg_dlg_stay_vre_cancel).setOnClickListener(this)
         view.findViewById<TextView>(R.id.frg_dlg_stay_vre_apply).also { tv ->
             tvApply = tv
-            tv.setText(positiveResource)
+            tv.setText(getPositiveResource())
             tv.setOnClickListener(this)
         }
 
@@ -167,7 +167,7 @@ abstract class StayDialogFragment : DialogFragment(), View.OnClickListener, Numb
             // empty if either link is missing.
             513 -> {
                 val baseStayPoint = (routePart as? StayPart)?.routePoint as? BaseStayPoint ?: return ""
-                val routePoint = baseStayPoint.routePoint ?: return ""
+                val routePoint = baseStayPoint.point ?: return ""
                 getRoutePartTitle(routePoint)
             }
             else -> ""

@@ -15,7 +15,7 @@ import com.DradeNor.activity.quickfile.root.route.editor.stay.StayPresenter
 import com.DradeNor.activity.quickfile.root.route.editor.stay.StayPresenterImpl
 
 import unnamed.RoutePart
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 /**

@@ -24,16 +24,16 @@ open class TitleBuilder {
      * Must run before build, which reads these lateinit fields. Returns this so calls chain as
      * init(...).build().
      */
-    fun init(view: View, part: RoutePart, onClickListener: View.OnClickListener? = null): TitleBuilder {
+    fun init(view: View, part: RoutePart, directToClickListener: View.OnClickListener? = null): TitleBuilder {
         titleTextView = view.findViewById(R.id.dlg_title_map_point_title)
         subTitle1TextView = view.findViewById(R.id.dlg_title_map_point_subtitle)
         subTitle2TextView = view.findViewById(R.id.dlg_title_map_point_location)
         iconImageView = view.findViewById(R.id.dlg_title_map_point_icon)
         btnDirectTo = view.findViewById(R.id.dlg_title_map_point_direct_to)
         // A null listener hides the direct-to button.
-        if (onClickListener == null) btnDirectTo.visibility = View.GONE else {
+        if (directToClickListener == null) btnDirectTo.visibility = View.GONE else {
             btnDirectTo.visibility = View.VISIBLE
-            btnDirectTo.setOnClickListener(onClickListener)
+            btnDirectTo.setOnClickListener(directToClickListener)
         }
         titleData = TitleDataGenerator.generateData(part)
         return this

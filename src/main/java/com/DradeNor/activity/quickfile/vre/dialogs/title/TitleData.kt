@@ -6,7 +6,7 @@ data class TitleData(
     val title: String,
     val alternateTitle: String,
     val subTitle1: String,
-    val subTitle2: String,
+    val subTitle2: String = "",
     val icon: Bitmap
 ) {
 

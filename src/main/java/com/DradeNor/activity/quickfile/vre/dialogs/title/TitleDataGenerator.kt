@@ -61,7 +61,7 @@ object TitleDataGenerator {
             title = App.getAppContext().getString(R.string.lbl_dct),
             alternateTitle = App.getAppContext().getString(R.string.lbl_direct_to),
             subTitle1 = "",
-            icon = WaypointMarkerCreator.directToIcon
+            icon = WaypointMarkerCreator.getDirectToIcon()
         )
     }
 
@@ -75,7 +75,7 @@ object TitleDataGenerator {
                 title = icaoIata,
                 alternateTitle = name,
                 subTitle1 = name,
-                subTitle2 = CoordinatesUtils.formatCoordinates(location),
+                subTitle2 = CoordinatesUtils.formatCoordinates(getLocation()),
                 icon = AirportMarkerCreator.getIcon(AirportIconType.getAirportIconType(this))
             )
         }
@@ -89,7 +89,7 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = "",
             subTitle1 = CoordinatesUtils.formatCoordinates(airportBD.location),
-            icon = WaypointMarkerCreator.coordinatesIcon
+            icon = WaypointMarkerCreator.getCoordinatesIcon()
         )
     }
 
@@ -116,7 +116,7 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = "",
             subTitle1 = CoordinatesUtils.formatCoordinates(waypointBD.location),
-            icon = WaypointMarkerCreator.coordinatesIcon
+            icon = WaypointMarkerCreator.getCoordinatesIcon()
         )
     }
 
@@ -126,7 +126,7 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = "AIRWAY",
             subTitle1 = "",
-            icon = WaypointMarkerCreator.airwayIcon
+            icon = WaypointMarkerCreator.getAirwayIcon()
         )
     }
 
@@ -161,14 +161,14 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = "",
             subTitle1 = "",
-            icon = WaypointMarkerCreator.coordinatesIcon
+            icon = WaypointMarkerCreator.getCoordinatesIcon()
         )
     }
 
     private fun getBaseStayPointTitleData(baseStayPoint: BaseStayPoint): TitleData {
         // Recurses into the wrapped part and keeps its text and icon, replacing only subTitle2
         // with this point's own coordinates.
-        val targetTitleData = generateData(baseStayPoint.part)
+        val targetTitleData = generateData(baseStayPoint.point)
         return TitleData(
             title = targetTitleData.title,
             alternateTitle = targetTitleData.alternateTitle,
@@ -181,12 +181,12 @@ object TitleDataGenerator {
     private fun getStayPointTitleData(stay: StayPart): TitleData {
         // Requires routePoint to be a BaseStayPoint, or this throws ClassCastException; the title
         // comes from the part it wraps.
-        val targetTitleData = generateData((stay.routePoint as BaseStayPoint).part)
+        val targetTitleData = generateData((stay.routePoint as BaseStayPoint).point)
         return TitleData(
             title = targetTitleData.title,
             alternateTitle = targetTitleData.alternateTitle,
-            subTitle1 = "STAY${stay.from}/${stay.to}",
-            subTitle2 = stay.note ?: "",
+            subTitle1 = "STAY${stay.stayPointId}/${stay.duration}",
+            subTitle2 = stay.remark ?: "",
             icon = targetTitleData.icon
         )
     }
@@ -197,7 +197,7 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = "OBJECT NOT FOUND",
             subTitle1 = "PLEASE INSERT CORRECT ONE",
-            icon = WaypointMarkerCreator.closeIcon
+            icon = WaypointMarkerCreator.getCloseIcon()
         )
     }
 
@@ -207,7 +207,7 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = "OBJECT NOT FOUND",
             subTitle1 = "PLEASE INSERT CORRECT ONE",
-            icon = WaypointMarkerCreator.closeIcon
+            icon = WaypointMarkerCreator.getCloseIcon()
         )
     }
 
@@ -218,7 +218,7 @@ object TitleDataGenerator {
             title = ident,
             alternateTitle = if (sidStar.isSid()) "SID" else "STAR",
             subTitle1 = "",
-            icon = if (sidStar.isSid()) WaypointMarkerCreator.sidIcon else WaypointMarkerCreator.starIcon
+            icon = if (sidStar.isSid()) WaypointMarkerCreator.getSidIcon() else WaypointMarkerCreator.getStarIcon()
         )
     }
 }

@@ -54,6 +54,6 @@ class GlobeAirports(drawAPI: IDrawAPI, featureInitListener: FeatureInitListener)
     }
 
     override fun selfCheck() {
-        super.selfCheck(!Db.airports.checkIsAirportsTableEmpty(), TAG)
+        super.selfCheck(!Db.getAirports().checkIsAirportsTableEmpty(), TAG)
     }
 }

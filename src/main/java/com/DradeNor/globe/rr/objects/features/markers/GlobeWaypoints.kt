@@ -52,7 +52,7 @@ class GlobeWaypoints(drawAPI: IDrawAPI, featureInitListener: FeatureInitListener
      * listener gets onError with TAG and 0 is returned without drawing.
      */
     override fun showState(state: Int): Int {
-        return if (!Db.waypoints.checkIsWaypointsTableEmpty()) {
+        return if (!Db.getWaypoints().checkIsWaypointsTableEmpty()) {
             launch { mDrawAPI.showWaypoints(state) }
             state
         } else {
@@ -62,6 +62,6 @@ class GlobeWaypoints(drawAPI: IDrawAPI, featureInitListener: FeatureInitListener
     }
 
     override fun selfCheck() {
-        super.selfCheck(!Db.waypoints.checkIsWaypointsTableEmpty(), TAG)
+        super.selfCheck(!Db.getWaypoints().checkIsWaypointsTableEmpty(), TAG)
     }
 }

@@ -3,7 +3,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 import android.content.Context
 import com.DradeNor.globe.wg.layers.view.AirportMarkerCreator
 import screens.charts.CoordinatesUtils
-import unnamed.FormatUtils
+import unnamed.DecimalFormatter
 
 class AirportPickPointAdapterImpl(context: Context, presenter: PickPointPresenter) : BasePickPointAdapter<SearchDistancePoint>(context, presenter) {
 
@@ -25,7 +25,7 @@ class AirportPickPointAdapterImpl(context: Context, presenter: PickPointPresente
             val coordinate = CoordinatesUtils.formatCoordinates(item.location)
             itemViewHolder.tvCoordinate.setText(coordinate)
             // Divides by 1852 metres per nautical mile. Example: 3704 gives 2 NM.
-            val distance = "(" + FormatUtils.format(item.distance / 1852.0) + " NM)"
+            val distance = "(" + DecimalFormatter.format(item.distance / 1852.0) + " NM)"
             itemViewHolder.tvDistance.setText(distance)
         }
     }

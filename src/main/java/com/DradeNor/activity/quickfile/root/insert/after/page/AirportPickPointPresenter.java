@@ -19,8 +19,8 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
 import com.birbit.android.jobqueue.TagConstraint;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs airport searches as background jobs and hands the results to the view on the main thread.
@@ -92,7 +92,7 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
 
 
 
-    @ih1
+    @Subscribe
     public void onEvent(final SearchNearestAirportsJob.SearchResultEvent event) {
         if (event == null)
             return;
@@ -118,8 +118,8 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
     @Override
     public void onStart() {
         super.onStart();
-        if (!yg1.d().l(this))
-            yg1.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // Only a start with an empty view runs the default search, with empty text, from the
         // origin location.
@@ -131,7 +131,7 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
     @Override
     public void onStop() {
         super.onStop();
-        if (yg1.d().l(this))
-            yg1.d().w(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

@@ -10,7 +10,7 @@ import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListen
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.map.features.route.MapObjectConverter
 import com.itextpdf.tool.xml.exceptions.NotImplementedException
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 abstract class BasePickPointAdapter<T : MapObjectInfo>(context: Context, private val presenter: PickPointPresenter) : RecyclerView.Adapter<ItemViewHolder>() {
 

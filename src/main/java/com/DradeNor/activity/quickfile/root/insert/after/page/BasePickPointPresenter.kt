@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 
 import android.location.Location
 import com.DradeNor.activity.quickfile.root.insert.after.root.InsertAfterPage
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 /**
  * Forwards fetch start and finish to the view. Selection and lifecycle hooks do nothing unless

@@ -3,7 +3,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 import android.content.Context
 import com.DradeNor.R
 import screens.charts.CoordinatesUtils
-import unnamed.FormatUtils
+import unnamed.DecimalFormatter
 
 class CityPickPointAdapterImpl(context: Context, presenter: PickPointPresenter) : BasePickPointAdapter<SearchDistancePoint>(context, presenter) {
 
@@ -21,7 +21,7 @@ class CityPickPointAdapterImpl(context: Context, presenter: PickPointPresenter) 
             val coordinate = CoordinatesUtils.formatCoordinates(item.location)
             itemViewHolder.tvCoordinate.setText(coordinate)
             // Metres to nautical miles, 1852 m per NM. Example: 926 gives 0.5 NM.
-            val distance = "(" + FormatUtils.format(item.distance / 1852.0) + " NM)"
+            val distance = "(" + DecimalFormatter.format(item.distance / 1852.0) + " NM)"
             itemViewHolder.tvDistance.setText(distance)
         }
     }

@@ -18,8 +18,8 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
 import com.birbit.android.jobqueue.TagConstraint;
 
-import unnamed.ih1;
-import unnamed.yg1;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs city searches as background jobs and hands the results to the view on the main thread.
@@ -93,7 +93,7 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
 
 
 
-    @ih1
+    @Subscribe
     public void onEvent(final SearchNearestCitiesJob.SearchResultEvent event) {
         if (event == null)
             return;
@@ -118,8 +118,8 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
     @Override
     public void onStart() {
         super.onStart();
-        if (!yg1.d().l(this))
-            yg1.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // Only a start with an empty view runs the default search, with empty text, from the
         // origin location.
@@ -131,7 +131,7 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
     @Override
     public void onStop() {
         super.onStop();
-        if (yg1.d().l(this))
-            yg1.d().w(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

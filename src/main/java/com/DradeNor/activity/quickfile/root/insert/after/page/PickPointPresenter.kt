@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 
 import android.location.Location
 import com.DradeNor.map.features.LifeCyclePresenter
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 /**
  * Contract for pick-point pages. onStart and onStop come from LifeCyclePresenter.

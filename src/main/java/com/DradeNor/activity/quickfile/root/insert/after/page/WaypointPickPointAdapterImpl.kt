@@ -3,7 +3,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 import android.content.Context
 import com.DradeNor.globe.wg.layers.view.WaypointMarkerCreator
 import screens.charts.CoordinatesUtils
-import unnamed.FormatUtils
+import unnamed.DecimalFormatter
 
 class WaypointPickPointAdapterImpl(context: Context, presenter: PickPointPresenter) : BasePickPointAdapter<SearchDistancePoint>(context, presenter) {
 
@@ -22,7 +22,7 @@ class WaypointPickPointAdapterImpl(context: Context, presenter: PickPointPresent
             val coordinate = CoordinatesUtils.formatCoordinates(item.location)
             itemViewHolder.tvCoordinate.setText(coordinate)
             // Metres to nautical miles, 1852 m per NM. Example: 5556 gives 3 NM.
-            val distance = "(" + FormatUtils.format(item.distance / 1852.0) + " NM)"
+            val distance = "(" + DecimalFormatter.format(item.distance / 1852.0) + " NM)"
             itemViewHolder.tvDistance.setText(distance)
         }
     }

@@ -46,7 +46,7 @@ class InsertAfterPageFactory(
   }
 
   override fun size(): Int {
-    return InsertAfterPage.getPagesCount()
+    return InsertAfterPage.pagesCount
   }
 
   /**

@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.route.editor.edit
 
 import com.DradeNor.map.features.LifeCyclePresenter
 import unnamed.RoutePart
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 /**
  * Swaps oldPoint for newPoint at position; oldPointParent may be null.

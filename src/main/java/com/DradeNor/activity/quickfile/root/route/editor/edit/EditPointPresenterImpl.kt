@@ -4,11 +4,10 @@ import com.DradeNor.activity.quickfile.QuickFileModel
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnPickPointOnMapListener
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListener
 import com.DradeNor.activity.quickfile.root.route.editor.RouteEditorPresenterImpl
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint
-import unnamed.Subscribe
-
+import unnamed.RoutePoint2 as RoutePoint
+import org.greenrobot.eventbus.Subscribe
 class EditPointPresenterImpl(val view: EditPointView) : EditPointPresenter {
     override fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?, newPoint: RoutePoint, position: Int) {
         QuickFileModel.getInstance().editPart(oldPoint, oldPointParent, newPoint, position)

@@ -5,11 +5,11 @@ import com.DradeNor.activity.quickfile.QuickFileModel
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnPickPointOnMapListener
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListener
 import com.DradeNor.activity.quickfile.root.route.editor.RouteEditorPresenterImpl
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint
-import unnamed.Stay
-import unnamed.Subscribe
+import unnamed.RoutePoint2 as RoutePoint
+import unnamed.StayPart as Stay
+import org.greenrobot.eventbus.Subscribe
 import unnamed.UnknownPoint
 
 class InsertAfterPointPresenterImpl(private val view: InsertAfterPointView) : InsertAfterPointPresenter {
@@ -23,7 +23,7 @@ class InsertAfterPointPresenterImpl(private val view: InsertAfterPointView) : In
         return if (position in 1..<routePoints.size) {
             when (val prev = routePoints[position]) {
                 is RoutePoint -> prev
-                is Stay -> prev.endPart
+                is Stay -> prev.endPoint
                 else -> getAfterPoint(position - 1, routePoints)
             }
         } else {

@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.route.editor.insert
 
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnPickPointOnMapListener
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListener
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 
 interface InsertAfterPointView {
     /**

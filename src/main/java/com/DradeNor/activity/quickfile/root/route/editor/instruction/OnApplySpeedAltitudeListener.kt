@@ -1,6 +1,6 @@
 package com.DradeNor.activity.quickfile.root.route.editor.instruction
 
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 interface OnApplySpeedAltitudeListener {

@@ -1,7 +1,7 @@
 package com.DradeNor.activity.quickfile.root.route.editor.instruction
 
 import com.DradeNor.map.features.LifeCyclePresenter
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 interface SpeedAltitudePresenter : LifeCyclePresenter {

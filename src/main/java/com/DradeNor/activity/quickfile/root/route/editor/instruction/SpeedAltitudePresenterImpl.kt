@@ -3,13 +3,12 @@ package com.DradeNor.activity.quickfile.root.route.editor.instruction
 import com.DradeNor.activity.quickfile.PlanDraft
 import com.DradeNor.activity.quickfile.QuickFileModel
 import com.DradeNor.activity.quickfile.vre.dialogs.SimpleVREBaseDialogActionListener
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint
+import unnamed.RoutePoint2 as RoutePoint
 import unnamed.SpeedAltitudeInstruction
-import unnamed.Stay
-import unnamed.Subscribe
-
+import unnamed.StayPart as Stay
+import org.greenrobot.eventbus.Subscribe
 class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAltitudePresenter {
 
     private fun actionEditInstruction(point: RoutePoint) {
@@ -44,12 +43,12 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
             when (prev) {
                 is RoutePoint -> stopSearch = prev.hasInstruction(1)
                 is Stay -> {
-                    prev.startPart?.let {
+                    prev.startPoint?.let {
                         if (it.hasInstruction(1)) {
                             stopSearch = true
                         }
                     }
-                    prev.endPart?.let {
+                    prev.endPoint?.let {
                         if (it.hasInstruction(1)) {
                             stopSearch = true
                         }
@@ -65,10 +64,10 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
             is RoutePoint -> prevPartInstructed.instructions[1] as? SpeedAltitudeInstruction
             is Stay -> {
                 // For a Stay, endPart is checked before startPart.
-                if (prevPartInstructed.endPart?.hasInstruction(1) == true) {
-                    prevPartInstructed.endPart?.instructions?.get(1) as? SpeedAltitudeInstruction
+                if (prevPartInstructed.endPoint?.hasInstruction(1) == true) {
+                    prevPartInstructed.endPoint?.instructions?.get(1) as? SpeedAltitudeInstruction
                 } else {
-                    prevPartInstructed.startPart?.instructions?.get(1) as? SpeedAltitudeInstruction
+                    prevPartInstructed.startPoint?.instructions?.get(1) as? SpeedAltitudeInstruction
                 }
             }
             else -> null

@@ -28,7 +28,7 @@ class MovePointPresenterImpl(private val view: MovePointView) : MovePointPresent
 
     override fun actionMovePoint(toPoint: RoutePoint2) {
         if (!isMoveToPointIsTheSame(toPoint) && movePoint != null) {
-            QuickFileModel.getInstance().movePoint(movePoint = movePoint!!, toPoint = toPoint)
+            QuickFileModel.getInstance().movePoint(movePoint!!, toPoint)
         }
         // The view is deactivated and the state cleared even when nothing was moved.
         view.deactivateMovePointMode()

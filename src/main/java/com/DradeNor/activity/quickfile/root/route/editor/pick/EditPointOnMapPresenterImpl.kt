@@ -32,10 +32,10 @@ class EditPointOnMapPresenterImpl(private val view: EditPointOnMapView) : EditPo
     override fun actionEditPointFromMap(newPoint: RoutePoint2) {
         oldPoint?.run {
             QuickFileModel.getInstance().editPart(
-                    oldPoint = this,
-                    oldParentPart = oldPointParent,
-                    newPoint = newPoint,
-                    pointPosition = pointPosition)
+                    this,
+                    oldPointParent,
+                    newPoint,
+                    pointPosition)
         }
         view.deactivateEditPointOnMapMode()
     }

@@ -22,7 +22,7 @@ class PickPointOnMapPresenterImpl(private val view: PickPointOnMapView) : PickPo
      * Inserts after the position from the last enter call, then leaves insert mode.
      */
     override fun actionInsertPointFromMap(newPoint: RoutePoint2) {
-        QuickFileModel.getInstance().insertPoint(positionAfter = positionAfter, newPoint = newPoint)
+        QuickFileModel.getInstance().insertPoint(positionAfter, newPoint)
         view.deactivatePickPointOnMapMode()
     }
 

@@ -3,9 +3,8 @@ package com.DradeNor.activity.quickfile.root.route.editor.stay
 import com.DradeNor.activity.quickfile.PlanDraft
 import unnamed.RoutePart
 import unnamed.RoutePoint2
-import unnamed.ih1
-import unnamed.yg1
-
+import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.EventBus
 /**
  * Implementation of [StayPresenter]
  */
@@ -25,14 +24,14 @@ class StayPresenterImpl(private val view: StayPointView) : StayPresenter {
     class EventStayPointDialog(val point: RoutePoint2, val stay: RoutePart?)
 
     override fun onStart() {
-        if (!yg1.d().l(this)) {
-            yg1.d().s(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onStop() {
-        if (yg1.d().l(this)) {
-            yg1.d().w(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

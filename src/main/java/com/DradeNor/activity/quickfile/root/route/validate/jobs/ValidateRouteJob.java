@@ -10,7 +10,7 @@ import com.DradeNor.activity.quickfile.root.route.validate.jobs.model.ApiValidat
 import com.DradeNor.database.model.plan.PlanData;
 import com.birbit.android.jobqueue.Params;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ValidateRouteJob extends AbstractCommunicationRRJob<ApiValidateResponse> {
 
@@ -41,7 +41,7 @@ public class ValidateRouteJob extends AbstractCommunicationRRJob<ApiValidateResp
     public void onJobStatusUpdate(int status, ApiValidateResponse result, String errorMessage) {
         // Every status change, failures included, goes out on the event bus. Listeners read
         // status, response and error from the event.
-        EventBus.getInstance().post(new EventRouteValidation(status, result, errorMessage));
+        EventBus.getDefault().post(new EventRouteValidation(status, result, errorMessage));
     }
 
     /**

@@ -2,11 +2,11 @@ package com.DradeNor.activity.quickfile.root.route.validate.jobs.model;
 
 import apinew.rest.model.ApiResponse;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiValidateResponse extends ApiResponse {
 
-    @JsonField("data")
+    @SerializedName("data")
     public Data mData;
 
     public ApiValidateResponse() {
@@ -22,13 +22,13 @@ public class ApiValidateResponse extends ApiResponse {
      */
     public static class Data {
 
-        @JsonField("valid")
+        @SerializedName("valid")
         public final boolean mIsValid;
 
         /**
          * May be null; the result dialog then shows no message text.
          */
-        @JsonField("messages")
+        @SerializedName("messages")
         public final String [] mMessages;
 
         public Data(boolean isValid, String[] messages) {

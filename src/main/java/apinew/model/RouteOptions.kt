@@ -1,0 +1,7 @@
+package apinew.model
+
+import com.google.gson.annotations.SerializedName
+
+data class RouteOptions(
+    @SerializedName("aftn") val aftn: AFTN?
+)

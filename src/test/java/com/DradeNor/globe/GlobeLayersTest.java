@@ -1,0 +1,112 @@
+package com.DradeNor.globe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.DradeNor.database.Db;
+import com.DradeNor.database.PrepareDatabaseJob;
+import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
+import com.DradeNor.globe.wg.WGGlobeController;
+import com.DradeNor.globe.wg.layers.WGLayerAirports;
+import com.DradeNor.globe.wg.layers.WGLayerGeoNames;
+import com.DradeNor.globe.wg.layers.view.AirwayMarkerCreator;
+import com.mousebird.maply.ComponentObject;
+import com.mousebird.maply.GlobeController;
+import com.mousebird.maply.ScreenLabel;
+import com.mousebird.maply.ScreenMarker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import screens.charts.CoordinatesUtils;
+
+/** I2: layers page the shipped data by zoom level and type; the bearing and distance rules. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GlobeLayersTest {
+
+    @After
+    public void resetDb() {
+        Db.resetDbHelper();
+    }
+
+    /** Camera height at which the stand-in view (1024 px high before layout) pages tiles of the level. */
+    private static double heightForLevel(int level) {
+        return 1024 / (2 * 256 * Math.pow(2, level + 0.5) / (2 * Math.PI));
+    }
+
+    /** Waits until the texts of the enabled labels and the urns of the enabled markers pass the check. */
+    private static boolean shows(GlobeController control, Predicate<Set<String>> check) {
+        for (int i = 0; i < 200; i++) {
+            Set<String> now = new HashSet<>();
+            for (ComponentObject comp : control.components) {
+                if (!comp.enable) continue;
+                for (Object obj : comp.objects) {
+                    if (obj instanceof ScreenLabel) now.add(((ScreenLabel) obj).text);
+                    if (obj instanceof ScreenMarker && ((ScreenMarker) obj).userObject instanceof MapObjectInfo)
+                        now.add(((MapObjectInfo) ((ScreenMarker) obj).userObject).getUrn());
+                }
+            }
+            if (check.test(now)) return true;
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        return false;
+    }
+
+    @Test
+    public void geoNamesAndAirportsFollowZoomAndType() {
+        new PrepareDatabaseJob().doWork();
+        GlobeController control = new GlobeController(RuntimeEnvironment.getApplication());
+        WGGlobeController globe = new WGGlobeController(control, control);
+
+        new WGLayerGeoNames(globe).show();
+        globe.animatePositionGeoNoLimitCheck(Math.toRadians(-2), Math.toRadians(53), heightForLevel(5), 0);
+        assertTrue(shows(control, s -> s.contains("United Kingdom") && !s.contains("London")));
+
+        globe.animatePositionGeoNoLimitCheck(Math.toRadians(-0.2), Math.toRadians(51.5), heightForLevel(8), 0);
+        assertTrue(shows(control, s -> s.contains("London") && !s.contains("United Kingdom")));
+
+        WGLayerAirports airports = new WGLayerAirports(globe);
+        airports.showByType(1);
+        assertTrue(shows(control, s -> s.contains("EGLL") && !s.contains("EGTF")));
+        airports.showByType(2);
+        assertTrue(shows(control, s -> s.contains("EGTF") && !s.contains("EGLL")));
+    }
+
+    private static Location at(double lat, double lon) {
+        Location location = new Location("");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        return location;
+    }
+
+    @Test
+    public void bearingAndDistance() {
+        Location start = at(50.0, 10.0);
+        // distances are statute miles on a 6378.1 km sphere
+        Location north = CoordinatesUtils.applyBearingDistance(start, 0, 60);
+        assertEquals(50.0 + Math.toDegrees(60 * 1.60934 / 6378.1), north.getLatitude(), 1e-4);
+        assertEquals(10.0, north.getLongitude(), 1e-9);
+        Location east = CoordinatesUtils.applyBearingDistance(start, 90, 60f);
+        assertTrue(east.getLongitude() > 10.0 && east.getLatitude() < 50.0);
+
+        Location middle = AirwayMarkerCreator.Companion.getMiddlePoint(at(0, 0), at(0, 90));
+        assertEquals(45.0, middle.getLongitude(), 1e-9);
+        assertEquals(0.0, middle.getLatitude(), 1e-9);
+        // label rotation of a leg: east- and west-bound legs read the same way
+        assertEquals(0, AirwayMarkerCreator.Companion.getWGRotation(at(0, 0), at(0, 10)));
+        assertEquals(0, AirwayMarkerCreator.Companion.getWGRotation(at(0, 10), at(0, 0)));
+        assertEquals(90, AirwayMarkerCreator.Companion.getWGRotation(start, north));
+    }
+}

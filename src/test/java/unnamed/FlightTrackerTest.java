@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.DradeNor.database.Db;
+import com.DradeNor.database.model.Track;
+import com.DradeNor.database.model.TrackPointLocation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import services.TrackingServiceProducer;
+
+/** K3: GPS fixes through the tracking service make a track from take-off to landing. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightTrackerTest {
+
+    @After
+    public void resetDb() {
+        Db.resetDbHelper();
+    }
+
+    private static Location fix(double lat, double lon, float speed, long seconds) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setSpeed(speed);
+        location.setAccuracy(10f);
+        location.setTime(seconds * 1000);
+        location.setElapsedRealtimeNanos(seconds * 1_000_000_000L);
+        return location;
+    }
+
+    @Test
+    public void recordsTakeOffAndLandingFromGpsFixes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        TrackingServiceProducer service = Robolectric.buildService(TrackingServiceProducer.class).create().get();
+        service.startTracking();
+
+        shadowOf(locationManager).simulateLocation(fix(51.470, -0.460, 2f, 0));
+        assertEquals(-1, service.flightTracker.getTrackId());
+
+        shadowOf(locationManager).simulateLocation(fix(51.480, -0.450, 40f, 60));
+        long trackId = service.flightTracker.getTrackId();
+        assertTrue(trackId > 0);
+        assertEquals(TrackingServiceProducer.FlightState.FLYING, service.flightTracker.getFlightState());
+
+        shadowOf(locationManager).simulateLocation(fix(52.450, -1.740, 3f, 1800));
+        assertEquals(TrackingServiceProducer.FlightState.STAY, service.flightTracker.getFlightState());
+        // a short stop is no landing
+        shadowOf(locationManager).simulateLocation(fix(52.452, -1.742, 2f, 1860));
+        assertEquals(TrackingServiceProducer.FlightState.STAY, service.flightTracker.getFlightState());
+
+        shadowOf(locationManager).simulateLocation(fix(52.454, -1.744, 2f, 1800 + FlightTracker.STAY_TIME / 1000));
+        assertEquals(TrackingServiceProducer.FlightState.UNDEF, service.flightTracker.getFlightState());
+
+        Track track = Db.getTrackingSQL().getTrackByTrackId(trackId);
+        assertEquals(Track.STATUS.LANDED.getIndex(), track.getStatus());
+        List<TrackPointLocation> points = Db.getTrackingSQL().getTrackPoints(trackId, false);
+        assertTrue(points.get(0).isTakeOff());
+        TrackPointLocation landed = Db.getTrackingSQL().getTrackPointLanded(trackId);
+        assertNotNull(landed);
+        assertEquals(52.454, landed.getLat(), 1e-9);
+    }
+}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -71,6 +72,16 @@ public class TrackingServiceProducer extends Service implements TrackingService,
 
     public boolean tracking = false;
 
+    /**
+     * From API 24 the GPS status comes through GnssStatus (apps targeting API 31 and above may no
+     * longer add a GpsStatus listener); its events go to onGpsStatusChanged with the GpsStatus numbers.
+     */
+    public final GnssStatus.Callback gnssStatusCallback = Build.VERSION.SDK_INT < 24 ? null : new GnssStatus.Callback() {
+        @Override public void onStarted() { onGpsStatusChanged(1); }
+        @Override public void onStopped() { onGpsStatusChanged(2); }
+        @Override public void onFirstFix(int ttffMillis) { onGpsStatusChanged(3); }
+    };
+
     public class LocalBinder extends Binder {
         public TrackingServiceProducer getService() {
             return TrackingServiceProducer.this;
@@ -114,7 +125,8 @@ public class TrackingServiceProducer extends Service implements TrackingService,
         settings.setTrackingStatus(false);
 
         if (locationManager!=null) {
-            locationManager.removeGpsStatusListener(this);
+            if (gnssStatusCallback != null) locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            else locationManager.removeGpsStatusListener(this);
             try {
                 // If location permission was revoked this throws SecurityException,
                 // locationManager stays non-null, and the next startTracking may reuse it.
@@ -185,8 +197,13 @@ public class TrackingServiceProducer extends Service implements TrackingService,
 
                 // Removing before adding keeps this listener registered once across repeated
                 // calls.
-                locationManager.removeGpsStatusListener(this);
-                locationManager.addGpsStatusListener(this);
+                if (gnssStatusCallback != null) {
+                    locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+                    locationManager.registerGnssStatusCallback(gnssStatusCallback);
+                } else {
+                    locationManager.removeGpsStatusListener(this);
+                    locationManager.addGpsStatusListener(this);
+                }
 
                 if (providerName != null && providerName.length() > 0) {
                     LOGD(logTag, "initLocationService mLocationManager requesting updates interval: "+updateInterval+", dist: "+distanceInterval);

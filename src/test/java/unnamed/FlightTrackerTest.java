@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +47,11 @@ public class FlightTrackerTest {
         return location;
     }
 
+    private static void feed(LocationManager locationManager, Location fix) {
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void recordsTakeOffAndLandingFromGpsFixes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,21 +62,21 @@ public class FlightTrackerTest {
         TrackingServiceProducer service = Robolectric.buildService(TrackingServiceProducer.class).create().get();
         service.startTracking();
 
-        shadowOf(locationManager).simulateLocation(fix(51.470, -0.460, 2f, 0));
+        feed(locationManager, fix(51.470, -0.460, 2f, 0));
         assertEquals(-1, service.flightTracker.getTrackId());
 
-        shadowOf(locationManager).simulateLocation(fix(51.480, -0.450, 40f, 60));
+        feed(locationManager, fix(51.480, -0.450, 40f, 60));
         long trackId = service.flightTracker.getTrackId();
         assertTrue(trackId > 0);
         assertEquals(TrackingServiceProducer.FlightState.FLYING, service.flightTracker.getFlightState());
 
-        shadowOf(locationManager).simulateLocation(fix(52.450, -1.740, 3f, 1800));
+        feed(locationManager, fix(52.450, -1.740, 3f, 1800));
         assertEquals(TrackingServiceProducer.FlightState.STAY, service.flightTracker.getFlightState());
         // a short stop is no landing
-        shadowOf(locationManager).simulateLocation(fix(52.452, -1.742, 2f, 1860));
+        feed(locationManager, fix(52.452, -1.742, 2f, 1860));
         assertEquals(TrackingServiceProducer.FlightState.STAY, service.flightTracker.getFlightState());
 
-        shadowOf(locationManager).simulateLocation(fix(52.454, -1.744, 2f, 1800 + FlightTracker.STAY_TIME / 1000));
+        feed(locationManager, fix(52.454, -1.744, 2f, 1800 + FlightTracker.STAY_TIME / 1000));
         assertEquals(TrackingServiceProducer.FlightState.UNDEF, service.flightTracker.getFlightState());
 
         Track track = Db.getTrackingSQL().getTrackByTrackId(trackId);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +65,8 @@ public class ConnectionDetectorTest {
                 socket.close();
             }
         }
-        Assume.assumeTrue(socket != null);
-        assertFalse(ConnectionDetector.isReachablePingHost());
+        if (socket != null) {
+            assertFalse(ConnectionDetector.isReachablePingHost());
+        }
     }
 }

@@ -71,7 +71,7 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
             // Records when the 403 arrived, so repeatJob can tell whether a login succeeded after
             // it.
             timeJobGot403Error = System.currentTimeMillis();
-            repeatJob();
+            if (repeatJob()) return;
         } catch (Exception e) {
             postJobStatus(4, null, e.getMessage());
             return;
@@ -88,7 +88,7 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
             onHandleResponse(response);
         } catch (HttpException403 t) {
             timeJobGot403Error = System.currentTimeMillis();
-            repeatJob();
+            if (repeatJob()) return;
         } catch (Exception e) {
             postJobStatus(4, null, e.getMessage());
             return;
@@ -104,8 +104,9 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
     /**
      * Refreshes the access token after a 403 and runs the job once more,
      * or cancels the jobs with this tag if the login did not succeed.
+     * Returns true when the job ran once more, which reported its own statuses.
      */
-    private void repeatJob() throws LogoutException {
+    private boolean repeatJob() throws LogoutException {
         // The static lock lets only one job refresh at a time. A job waiting here then sees the
         // newer login time and reruns without refreshing again.
         synchronized (mLock) {
@@ -133,11 +134,13 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
                 // every job with this tag instead.
                 if (timeJobLastLoginSuccess.get() > timeJobGot403Error) {
                     executeJob();
+                    return true;
                 } else {
                     App.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, mTag);
                 }
             }
         }
+        return false;
     }
 
     public boolean isJobCanceled() {

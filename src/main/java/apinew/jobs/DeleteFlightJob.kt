@@ -20,7 +20,7 @@ class DeleteFlightJob(val flights: List<PlanData>) : AbstractCommunicationRRJob<
         fun deleteFlightLocally(flightPk: Int) {
             // The plan id is read before the row is deleted, because it is needed afterwards to
             // remove the briefing pack documents.
-            val planId = Db.getFlightPlanSQL().getFlightPlan(flightPk)?.getPlanId()
+            val planId = Db.getFlightPlanSQL().getFlightsByPks(listOf(flightPk)).firstOrNull()
             Db.getFlightPlanSQL().deleteFlight(flightPk)
             DeleteBriefingPackDocsJob.doWork(planId)
         }

@@ -49,7 +49,7 @@ class FlightTrackAddPointJob(val track: Track, val points: List<TrackPointLocati
         Db.getTrackingSQL().updateTrackPointsSentStatus(points)
 
         val trackPointLanded = Db.getTrackingSQL().getTrackPointLanded(track.trackId)
-        LogUtils.LOGD(TAG, "FlightTrackAddPointJob to srv apiResponse is success, track point: ${trackPointLanded!!}")
+        LogUtils.LOGD(TAG, "FlightTrackAddPointJob to srv apiResponse is success, track point: $trackPointLanded")
         trackingUtils.closeFlight(track)
     }
 }

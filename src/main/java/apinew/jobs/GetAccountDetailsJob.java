@@ -177,11 +177,11 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
                 // -1 marks a call that produced no HTTP response.
                 apiResponseAccountDetails.getStatus().setCode(responseData.second != null ? responseData.second.getStatus() : -1);
 
-                //notify UI
+                //notify UI (through the job's own event, so subclasses report their failure)
 
-                EventBus.getDefault().post(new GetAccountDetailsEvent(4, apiResponseAccountDetails,
+                onJobStatusUpdate(4, apiResponseAccountDetails,
                         responseData.second != null
-                                ? responseData.second.getReason() : "an error accrued during getting account details"));
+                                ? responseData.second.getReason() : "an error accrued during getting account details");
 
             }
 

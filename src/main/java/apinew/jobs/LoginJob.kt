@@ -117,7 +117,7 @@ class LoginJob constructor(
         UserInfo.getInstance().init(
             userName,
             password,
-            subsUserListResponse.accountSubscription.membership.expires,
+            UserInfo.SIMPLE_DATE_FORMAT.format(java.util.Date(subsUserListResponse.accountSubscription.membership.expires.toLong() * 1000)),
             accountDetailsResponse.data.first_name,
             accountDetailsResponse.data.last_name,
             productData.name,

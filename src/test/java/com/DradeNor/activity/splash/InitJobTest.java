@@ -51,7 +51,7 @@ public class InitJobTest {
 
     @Test
     public void freshInstallIsPrepared() throws InterruptedException {
-        App.getJobManager().addJob(new InitJob());
+        App.getJobManager().addJobInBackground(new InitJob());
         assertEquals(Integer.valueOf(0), listener.statuses.poll(20, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(2), listener.statuses.poll(20, TimeUnit.SECONDS));
         assertFalse(Db.getAirports().checkIsAirportsTableEmpty());

@@ -69,7 +69,7 @@ final class Flight {
             boolean match = switch (status) {
                 case "active" -> st.equals("active");
                 case "draft" -> st.equals("draft") && t == template;
-                case "historic" -> st.equals("archive") || st.equals("historic");
+                case "historic" -> st.equals("favourite") && !str(p.data, "stage").equals("draft");
                 default -> false;
             };
             if (match) list.add(p.data);
@@ -114,6 +114,7 @@ final class Flight {
         if (str(in, "ifplid").isEmpty()) in.addProperty("ifplid", id);
         in.addProperty("owner_id", a.id);
         in.addProperty("is_template", template ? "1" : "0");
+        if (str(in, "label").isEmpty()) in.addProperty("label", "");
         in.addProperty("updated_at", String.valueOf(Math.max(Server.now(), str(in, "updated_at").matches("\\d+") ? Long.parseLong(str(in, "updated_at")) : 0)));
         List<Point> pts = route(a, str(in, "adep"), str(in, "route"), str(in, "ades"), null);
         double nm = 0;
@@ -149,8 +150,9 @@ final class Flight {
 
     // ---------------------------------------------------------------- ATS messages
 
+    /** DEP/ARR time: epoch seconds (tracking) or milliseconds, or HHMM; answers UTC HHMM. */
     static String time(String t) {
-        if (t.matches("\\d{10,}")) return LocalDateTime.ofInstant(Instant.ofEpochMilli(Long.parseLong(t)), ZoneOffset.UTC).format(HHMM);
+        if (t.matches("\\d{10,}")) return LocalDateTime.ofInstant(Instant.ofEpochMilli(Long.parseLong(t) * (t.length() > 11 ? 1 : 1000)), ZoneOffset.UTC).format(HHMM);
         if (t.matches("\\d{2}:?\\d{2}")) return t.replace(":", "");
         throw new Fail(422, "Invalid time " + t);
     }
@@ -182,7 +184,7 @@ final class Flight {
                 }
                 case "CNL" -> {
                     msg = "(CNL-" + ident(d) + ")";
-                    d.addProperty("status", "archive");
+                    d.addProperty("status", "favourite");
                     d.addProperty("stage", "cancelled");
                 }
                 case "DLA", "FWD" -> {
@@ -206,7 +208,7 @@ final class Flight {
                 case "ARR" -> {
                     String t = time(r.s("time"));
                     d.addProperty("atoa", t);
-                    d.addProperty("status", "archive");
+                    d.addProperty("status", "favourite");
                     d.addProperty("stage", "arrived");
                     msg = "(ARR-" + ident(d) + "-" + str(d, "adep") + "-" + str(d, "ades") + t + ")";
                 }

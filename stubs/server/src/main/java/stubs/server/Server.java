@@ -100,7 +100,16 @@ public final class Server {
     public static synchronized int start(int port) throws IOException {
         if (http != null) return http.getAddress().getPort();
         Data.load();
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer s = null;
+        for (int i = 0; s == null; i++) {
+            try { s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0); }
+            catch (java.net.BindException e) { // Robolectric loads this class once per sandbox: the one serving the port is asked to stop
+                if (i >= 40) throw e;
+                try { new java.net.URL("http://127.0.0.1:" + port + "/stubs/stop").openStream().close(); } catch (IOException ignored) { }
+                try { Thread.sleep(100); } catch (InterruptedException x) { throw e; }
+            }
+        }
+        s.createContext("/stubs/stop", x -> { x.sendResponseHeaders(200, -1); x.close(); new Thread(Server::stop).start(); });
         s.createContext("/", Server::handle);
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; }));
         s.start();
@@ -261,7 +270,6 @@ public final class Server {
         s.addProperty("success", ok);
         s.addProperty("code", code);
         s.addProperty("message", msg == null ? "" : msg);
-        s.add("warnings", new JsonArray());
         return s;
     }
 
@@ -270,7 +278,7 @@ public final class Server {
     static void ok(Req r, JsonElement data, JsonArray warnings) throws IOException {
         JsonObject o = new JsonObject();
         JsonObject st = status(true, 200, "");
-        if (warnings != null) st.add("warnings", warnings);
+        if (warnings != null && warnings.size() > 0) st.add("warnings", warnings);
         o.add("status", st);
         if (data != null) o.add("data", data);
         send(r, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
@@ -379,11 +387,12 @@ public final class Server {
     static void createAccount(Req r) throws IOException {
         if (!r.header("Authorization").startsWith("AppKey ")) throw new Fail(401, "Application key required");
         String email = r.s("email").trim(), pw = r.s("password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(422, 4220, "Invalid e-mail address");
-        if (pw.length() < 6) throw new Fail(422, 4222, "Password too short");
+        // the app reads registration refusals from the body's status (HTTP 200)
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(200, 4220, "Invalid e-mail address");
+        if (pw.length() < 6) throw new Fail(200, 4222, "Password too short");
         Account a;
         synchronized (accounts) {
-            if (account(email) != null) throw new Fail(422, "Login already in use");
+            if (account(email) != null) throw new Fail(200, 422, "Login already in use");
             a = new Account(email, pw);
             a.segment = r.s("segment");
             accounts.put(email.toLowerCase(Locale.ROOT), a);
@@ -560,7 +569,7 @@ public final class Server {
     static void lead(Req r) throws IOException {
         String error = !r.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Invalid e-mail address"
                 : r.s("first_name").isBlank() || r.s("last_name").isBlank() ? "First and last name are required"
-                : !r.s("phone").replaceAll("[\\s-]", "").matches("\\+?\\d{6,15}") ? "Invalid phone number" : null;
+                : !r.s("phone").replaceAll("[\\s-]", "").matches("(\\+?\\d{6,15})?") ? "Invalid phone number" : null;
         if (error != null) {
             JsonObject o = new JsonObject();
             o.addProperty("error", error);

@@ -42,7 +42,7 @@ final class Web {
 
     static final String WEB_LOGIN_KEY = "YOUR_WEB_LOGIN_KEY";
     static final Map<String, String> BARON_KEYS = Map.of("YOUR_BARON_API_KEY", "YOUR_BARON_API_SECRET");
-    static final String RELEASE = System.getProperty("stubs.server.release", "7.7.1 (3430)");
+    static final String RELEASE = "7.7.1 (3430)"; // the store's current release; -Dstubs.server.release, read per request, overrides it
 
     static Account session(Req r) {
         String sid = r.cookie("sid");
@@ -83,7 +83,7 @@ final class Web {
         else if (p.equals("/www/product")) product(r);
         else if (p.startsWith("/weather/")) weatherPdf(r, p.substring(9));
         else if (p.equals("/market/details")) html(r, 200, "App details", "<p>Flight planner for pilots (" + esc(r.query.getOrDefault("id", ""))
-                + ").</p><p>Current Version " + esc(RELEASE) + " </p>");
+                + ").</p><p>Current Version " + esc(System.getProperty("stubs.server.release", RELEASE)) + " </p>");
         else if (p.startsWith("/mp")) fuel(r, p.substring(3));
         else if (p.matches("/(mobile|fly)/.*")) portal(r, p.substring(1, p.indexOf('/', 1)), p.substring(p.indexOf('/', 1)));
         else throw new Fail(404, "No such page " + r.path);
@@ -156,7 +156,8 @@ final class Web {
         switch (page) {
             case "/dashboard" -> {
                 StringBuilder b = new StringBuilder("<p>" + esc(a.email) + "</p><p><a href=\"" + base + "flight/new\">New flight</a> | <a href=\""
-                        + base + "aircraft\">Aircraft</a> | <a href=\"" + base + "waypoints\">User waypoints</a></p><table><tr><th>Flight</th><th>Route</th><th>Status</th></tr>");
+                        + base + "aircraft\">Aircraft</a> | <a href=\"" + base + "waypoints\">User waypoints</a> | <a href=\"" + base
+                        + "addressing\">Filing addresses</a></p><table><tr><th>Flight</th><th>Route</th><th>Status</th></tr>");
                 for (Plan p : Server.plans.values())
                     if (p.owner == a)
                         b.append("<tr><td><a href=\"").append(base).append(str(p.data, "is_template").equals("1") ? "template" : "flight").append("/edit?id=").append(p.id).append("\">")
@@ -178,6 +179,7 @@ final class Web {
             }
             case "/aircraft" -> aircraft(r, a, f);
             case "/waypoints" -> waypoints(r, a, f);
+            case "/addressing" -> addressing(r, a, f);
             default -> throw new Fail(404, "No such page " + r.path);
         }
     }
@@ -252,6 +254,19 @@ final class Web {
         b.append("</table><form method=\"post\">").append(input("name", "Name", "")).append(input("lat", "Latitude", "")).append(input("lon", "Longitude", ""))
                 .append("<button>Save</button> <button name=\"delete\" value=\"1\">Delete</button></form>");
         html(r, 200, "User waypoints", b.toString());
+    }
+
+    /** The user's own AFTN addresses (8 letters each); the app receives them only with product 99021. */
+    static void addressing(Req r, Account a, Map<String, String> f) throws IOException {
+        String error = null;
+        if (r.method.equals("POST")) {
+            List<String> list = new ArrayList<>();
+            for (String s : f.getOrDefault("addresses", "").trim().toUpperCase(Locale.ROOT).split("[\\s,]+"))
+                if (s.matches("[A-Z]{8}")) list.add(s); else if (!s.isEmpty()) error = "An AFTN address has 8 letters: " + s;
+            if (error == null) { a.addressing.clear(); a.addressing.addAll(list); }
+        }
+        html(r, 200, "Filing addresses", (error == null ? "" : "<p class=\"err\">" + esc(error) + "</p>") + "<form method=\"post\">"
+                + input("addresses", "AFTN addresses", String.join(" ", a.addressing)) + "<button>Save</button></form>");
     }
 
     // ---------------------------------------------------------------- fuel portal and shop

@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 abstract class QuadLayer extends Layer {
+    static final long FRAME_MILLIS = 40;
     final MaplyBaseController control;
     final Set<MaplyTileID> tiles = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
     volatile boolean running;
@@ -44,7 +45,13 @@ abstract class QuadLayer extends Layer {
         });
     }
 
+    /** Looks at the tiles one frame after a change, as the renderer does per frame. */
     private void update() {
+        try {
+            Thread.sleep(FRAME_MILLIS);
+        } catch (InterruptedException e) {
+            return;
+        }
         if (!active()) return;
         Set<MaplyTileID> wanted = control.visibleTiles(minZoom(), maxZoom());
         for (MaplyTileID tile : tiles.toArray(new MaplyTileID[0]))

@@ -16,7 +16,7 @@ import utils.UserInfo
  * Jobs share one group named after this class, so the job queue runs them one at a time. The
  * priority is 10.
  */
-class ConfirmEmailJob(private val code: String, private val email: String? = null)
+class ConfirmEmailJob(private val code: String?, private val email: String? = null)
     : AbstractCommunicationRRJob<ApiResponse>(ConfirmEmailJob::class.java.simpleName,
         Params(10)
                 .groupBy(ConfirmEmailJob::class.java.simpleName)) {

@@ -260,7 +260,7 @@ class RegistrationFragment : Fragment(), RegistrationView {
         mIFlySpinner.adapter = adapter
         mIFlySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // Also called for the spinner's initial selection, so the info view starts hidden.
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 showView(mIFlyInfo, false)
                 // Business accounts need first and last name. Focus order follows the visible
                 // fields so that Next skips the hidden block.

@@ -23,7 +23,7 @@ class StayModeUtils {
     }
 
     private fun defaultStayTime() = SharedPreferencesManager.getInstance(App.getAppContext())
-        .getPreference(4)
+        .getPreference(1)
         .getInt(
             "keyStayTime",
             DEF_STAY_TIME_MINUTES

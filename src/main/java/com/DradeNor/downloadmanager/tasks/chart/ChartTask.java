@@ -428,6 +428,7 @@ public class ChartTask extends AbstractTaskExecutor {
         connection.setRequestProperty("Authorization", App.getRestClient().getAccessToken());
         connection.setRequestProperty("X-API-Version", "1.1");
         connection.setDoInput(true);
+        connection.setDoOutput(true);
 
         // A non-numeric contentId throws NumberFormatException, which execute maps to 300.
         ApiRequestDownloadProduct requestDownloadProduct = new ApiRequestDownloadProduct(Long.valueOf(contentId));

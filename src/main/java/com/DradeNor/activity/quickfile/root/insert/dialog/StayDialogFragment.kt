@@ -180,7 +180,7 @@ abstract class StayDialogFragment : DialogFragment(), View.OnClickListener, Numb
                 dialog?.dismiss()
             }
             R.id.frg_dlg_stay_vre_apply -> {
-                val stayTime = StayModeUtils().formatStayTime("${npHour.value}${npMinute.value}")
+                val stayTime = StayModeUtils().formatStayTime("%d%02d".format(npHour.value, npMinute.value))
                 // An empty reason is replaced by the default stay reason label.
                 val stayText = if (tvReason.text.toString().isEmpty())
                     context!!.getString(R.string.lbl_stay_default_reason)

@@ -2,20 +2,18 @@ package com.DradeNor.activity.airport;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
+import com.DradeNor.activity.airport.list.AirportsPage;
+import com.DradeNor.database.model.airports.Country;
 import com.DradeNor.database.model.airports.Document;
 import com.DradeNor.database.model.airports.DocumentStateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** A downloaded plate is current, outdated, not yet effective or expired, judged against the server's date. */
+/** Airport lists: a downloaded plate's state by the server's date, and the airport counts shown per country. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DocumentStateTest {
+public class AirportListRulesTest {
 
     private static final long SERVER_NOW = 1_700_000_000_000L; // 2023-11-14T22:13Z
 
@@ -38,5 +36,15 @@ public class DocumentStateTest {
         assertEquals(DocumentStateUtil.STATE_EXPIRED, state(doc("2023-11-02", "2023-11-14"), installed));
         assertEquals(DocumentStateUtil.STATE_DOWNLOADED_HAS_UPDATE, state(doc("2023-11-02", "2023-11-15"), installed));
         assertEquals(DocumentStateUtil.STATE_UNKNOWN, DocumentStateUtil.getDocumentState(0, doc("2023-11-02", null), installed));
+    }
+
+    @Test
+    public void countryCountsPerTab() {
+        Country france = new Country(1, "France (FR)", false, 12, 2, 0);
+        assertEquals("(12)", AirportsUtils.createCountryAirportsCounts(france, AirportsPage.PAGE_ALL));
+        france.setInstalledAirportsCount(3);
+        assertEquals("(3/12)", AirportsUtils.createCountryAirportsCounts(france, AirportsPage.PAGE_INSTALLED));
+        assertEquals("(2)", AirportsUtils.createCountryAirportsCounts(france, AirportsPage.PAGE_FAVOURITES));
+        assertEquals("France", AirportsUtils.createCountryName(france));
     }
 }

@@ -1,0 +1,86 @@
+package com.DradeNor.activity.quickfile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.DradeNor.R;
+import com.DradeNor.activity.main.MainActivity;
+import com.DradeNor.activity.main.MainScreen;
+import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
+import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
+import com.DradeNor.activity.quickfile.root.QuickFileFragment;
+import com.DradeNor.database.Db;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import apinew.jobs.CrewListJob;
+import dialogs.FinalFileCheckDialogFragment;
+import unnamed.CoordinatesPart;
+import unnamed.RoutePart;
+
+/** Quick file from the app's start: a new VFR flight, a typed route, the form, and the draft saved on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuickFileTest {
+
+    private static <T> T shown(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    @Test
+    public void newVfrFlightIsSaved() throws Exception {
+        MainActivity main = MainScreen.start();
+        // the pilot's name on the account is the commander the form offers
+        MainScreen.account.post("api/account/update", "{\"first_name\":\"JOHN\",\"last_name\":\"SMITH\"}", null);
+        CrewListJob crew = new CrewListJob(MainScreen.account.email);
+        crew.onHandleResponse(crew.onExecuteRequest());
+        main.findViewById(R.id.quickFile).performClick();
+        assertTrue(MainScreen.await(() -> shown(main, DialogFragment.class) != null));
+        shown(main, DialogFragment.class).getDialog().findViewById(R.id.frg_dlg_qf_chooser_vfr).performClick();
+        assertTrue(MainScreen.await(() -> shown(main, QuickFileFragment.class) != null));
+        QuickFileFragment qf = shown(main, QuickFileFragment.class);
+
+        QuickFileChartFragment chart = qf.mQuickFileChartFragment;
+        chart.mPresenter.onActionSearchItemClickAdep(Db.getAirports().getAirportByICAO("EGKK"));
+        chart.mPresenter.onActionSearchItemClickAdes(Db.getAirports().getAirportByICAO("LFAT"));
+        chart.mPresenter.onActionApplyRoute("DCT 5030N00100E DCT");
+        assertTrue(MainScreen.await(() -> chart.mEtRoute.getText().toString().contains("5030N00100E")));
+        boolean coordinates = false;
+        for (RoutePart part : PlanDraft.getInstance().getRouteParts()) coordinates |= part instanceof CoordinatesPart;
+        assertTrue(coordinates);
+
+        qf.mBtnFormTab.performClick();
+        QuickFileFormFragment form = qf.mQuickFileFormFragment;
+        assertTrue(MainScreen.await(() -> form.mSpinnerAircraft.getCount() > 0 && form.mSpinnerCommander.getCount() > 0));
+        form.mEtFlightSpeed.setText("0110");
+        form.mEtFlightLevel.setText("A045");
+        form.mEtPOB.setText("2");
+        qf.mBtnSave.performClick();
+        assertTrue(MainScreen.await(() -> shown(main, FinalFileCheckDialogFragment.class) != null));
+        FinalFileCheckDialogFragment check = shown(main, FinalFileCheckDialogFragment.class);
+        check.getDialog().findViewById(R.id.item_actions_frg_dlg_final_check_save).performClick();
+        JsonObject[] saved = new JsonObject[1];
+        assertTrue(MainScreen.await(() -> {
+            try {
+                JsonArray drafts = MainScreen.account.post("api/plan/list", "{\"status\":\"draft\"}", null).getAsJsonArray("data");
+                if (drafts.size() > 0) saved[0] = drafts.get(0).getAsJsonObject();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return saved[0] != null;
+        }));
+        assertEquals("EGKK", saved[0].get("adep").getAsString());
+        assertEquals("LFAT", saved[0].get("ades").getAsString());
+        assertTrue(saved[0].get("route").getAsString().contains("5030N00100E"));
+        assertEquals("N0110", saved[0].get("speed").getAsString());
+    }
+}

@@ -98,8 +98,10 @@ class UploadFlightLogJob(
      * Results are delivered as an event here, which is why onHandleResponse does nothing.
      */
     override fun onJobStatusUpdate(status: Int, response: ApiResponseUploadUserDocument?, errorMessage: String?) {
-        EventBus.getDefault()
-            .postSticky(EventUploadFlightLog(status = status, response = response, errorMessage = errorMessage))
+        // A finished run whose answer failed (no space, no file, server error) is reported as an error with its message.
+        val failed = status == 2 && response?.status?.isSuccess != true
+        EventBus.getDefault().postSticky(EventUploadFlightLog(status = if (failed) 4 else status, response = response,
+            errorMessage = if (failed) response?.status?.message else errorMessage))
     }
 
     override fun onHandleResponse(response: ApiResponseUploadUserDocument?) {

@@ -10,9 +10,9 @@ class FlightLevelAdjuster {
         fun getFlightLevel(flightLevel: String, preferredFlightLevel: String): String {
             var result = flightLevel
             if (flightLevel.startsWith("A"))
-                result = flightLevel.substringBefore("A")
+                result = flightLevel.substringAfter("A")
             else if (flightLevel.startsWith("F"))
-                result = flightLevel.substringBefore("F")
+                result = flightLevel.substringAfter("F")
             else if (flightLevel == "VFR")
                 result = preferredFlightLevel
             return result

@@ -335,7 +335,7 @@ class DownloadAirport(
 		urlConnection.requestMethod = "POST"
 
 		urlConnection.setRequestProperty("Content-Type", "application/json")
-		urlConnection.setRequestProperty("Authorization", App.getRestClient().accessToken)
+		urlConnection.setRequestProperty("Authorization", App.getRestClient().getAccessToken())
 		urlConnection.setRequestProperty("X-API-Version", "1.4")
 		urlConnection.doOutput = true
 		urlConnection.doInput = true

@@ -1,0 +1,43 @@
+package com.DradeNor.activity.airport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.DradeNor.R;
+import com.DradeNor.activity.airport.list.AirportsPage;
+import com.DradeNor.activity.airport.list.page.AirportsPageFragment;
+import com.DradeNor.activity.main.MainScreen;
+import com.DradeNor.database.model.airports.AirportListItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G2: the star on an airport row puts it in the Favourites tab; a second tap takes it out. */
+@RunWith(RobolectricTestRunner.class)
+public class AirportFavouritesTest {
+
+    @After
+    public void leave() {
+        AirportsScreen.leave();
+    }
+
+    @Test
+    public void starredAirportIsInFavourites() throws Exception {
+        AirportsScreen screen = new AirportsScreen(MainScreen.start());
+        AirportsPageFragment all = screen.page(AirportsPage.PAGE_ALL);
+        AirportsScreen.row(all, "United Kingdom").performClick();
+        AirportsScreen.row(all, "EGKK").findViewById(R.id.item_airports_list_item_airport_favourite).performClick();
+
+        AirportsPageFragment favourites = screen.page(AirportsPage.PAGE_FAVOURITES);
+        AirportsScreen.row(favourites, "United Kingdom").performClick();
+        AirportsScreen.row(favourites, "EGKK");
+        assertTrue(((AirportListItem) favourites.mAdapter.mList.get(AirportsScreen.index(favourites, "EGKK"))).isFavourite());
+        assertEquals(-1, AirportsScreen.index(favourites, "EGLL"));
+        assertTrue(MainScreen.await(() -> screen.fragment.mTabLayout.getTabAt(1).getText().toString().endsWith("(1)")));
+
+        AirportsScreen.row(favourites, "EGKK").findViewById(R.id.item_airports_list_item_airport_favourite).performClick();
+        assertTrue(MainScreen.await(() -> favourites.mNoDataLayout.isShown()));
+    }
+}

@@ -1,0 +1,58 @@
+package com.DradeNor.activity.airport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.DradeNor.R;
+import com.DradeNor.activity.airport.list.AirportsPage;
+import com.DradeNor.activity.airport.list.page.AirportsPageFragment;
+import com.DradeNor.activity.airport.list.page.installed.dialogs.DownloadAirportsDialogFragment;
+import com.DradeNor.activity.main.MainScreen;
+import com.DradeNor.database.Db;
+import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import utils.CommonUrls;
+import utils.Utils;
+
+/** G1: downloading a country fetches its airports' documents, asks for confirmation and stores every plate offline; plates not paid for are refused. */
+@RunWith(RobolectricTestRunner.class)
+public class AirportsCountryDownloadTest {
+
+    @After
+    public void leave() {
+        AirportsScreen.leave();
+    }
+
+    @Test
+    public void countryPlatesAreDownloaded() throws Exception {
+        AirportsScreen screen = new AirportsScreen(MainScreen.start("2030"));
+        AirportsPageFragment all = screen.page(AirportsPage.PAGE_ALL);
+        AirportsScreen.row(all, "United Kingdom").findViewById(R.id.item_airports_list_item_country_download_icon).performClick();
+        AirportsScreen.confirm(AirportsScreen.dialog(all.getParentFragmentManager(), DownloadAirportsDialogFragment.class));
+        screen.runDownloads();
+
+        assertTrue(MainScreen.await(() -> screen.fragment.mTabLayout.getTabAt(2).getText().toString().endsWith("(8)")));
+        assertTrue(Db.getAirportDocsSQL().isAirportInstalled(MainScreen.account.email, "EGCC"));
+        assertEquals(14, new File(Utils.getStorage() + CommonUrls.localPathPlates).list((d, n) -> n.endsWith(".pdf")).length);
+    }
+
+    @Test
+    public void platesOfAnUnpaidCountryAreRefused() throws Exception {
+        AirportsScreen screen = new AirportsScreen(MainScreen.start());
+        AirportsPageFragment all = screen.page(AirportsPage.PAGE_ALL);
+        AirportsScreen.row(all, "United Kingdom").performClick();
+        AirportsScreen.row(all, "EGKK").findViewById(R.id.item_airports_list_item_airport_download_icon).performClick();
+        screen.runDownloads();
+        assertTrue(MainScreen.await(() -> !AbstractDownloadService.isRunning(400)));
+        assertFalse(Db.getAirportDocsSQL().isAirportInstalled(MainScreen.account.email, "EGKK"));
+        assertFalse(new File(Utils.getStorage() + CommonUrls.localPathPlates, "300010.pdf").exists());
+    }
+}

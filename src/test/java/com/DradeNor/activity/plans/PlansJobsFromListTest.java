@@ -1,0 +1,106 @@
+package com.DradeNor.activity.plans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DradeNor.R;
+import com.DradeNor.activity.StandInAccount;
+import com.DradeNor.activity.main.MainActivity;
+import com.DradeNor.activity.main.MainScreen;
+import com.DradeNor.activity.plans.dialog.DeleteFlightConfirmationDialog;
+import com.DradeNor.activity.plans.dialog.FlightMenuTemplateDialog;
+import com.DradeNor.activity.plans.page.FlightPageFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** C2 search and C4 templates from MainActivity's plans list. */
+@RunWith(RobolectricTestRunner.class)
+public class PlansJobsFromListTest {
+    PlansFragment plans;
+    TabLayout tabs;
+
+    void openList(MainActivity main) {
+        plans = (PlansFragment) main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_placeholder);
+        tabs = plans.requireView().findViewById(R.id.frg_plans_tab_layout);
+    }
+
+    String count(int tab) {
+        return ((TextView) tabs.getTabAt(tab).getCustomView().findViewById(R.id.view_tab_layout_flight_count)).getText().toString();
+    }
+
+    FlightPageFragment page(int tab) {
+        FlightPageFragment found = null;
+        for (Fragment f : plans.getChildFragmentManager().getFragments())
+            if (f instanceof FlightPageFragment && f.isAdded() && f.requireArguments().getInt(FlightPageFragment.BUNDLE_KEY_INT_ID) == tab) found = (FlightPageFragment) f;
+        return found;
+    }
+
+    /** Saves a new draft on the server, then the changes to it (with id null, to a new plan). */
+    static void plan(String... changes) throws Exception {
+        StandInAccount account = MainScreen.account;
+        JsonObject p = account.post("api/plan/list", "{\"id\":\"" + account.createPlan() + "\"}", null).getAsJsonArray("data").get(0).getAsJsonObject();
+        for (int i = 0; i < changes.length; i += 2) p.addProperty(changes[i], changes[i + 1]);
+        if (p.get("id").isJsonNull()) p.remove("id");
+        account.post("api/plan/edit", p.toString(), null);
+    }
+
+    @Test
+    public void searchFiltersTheLists() throws Exception {
+        MainActivity main = MainScreen.start();
+        openList(main);
+        MainScreen.account.createPlan();
+        plan("ades", "LFPG", "label", "Paris trip");
+        plans.fetchFlightPlans();
+        assertTrue(MainScreen.await(() -> count(1).equals("2") && tabs.getTabCount() == 3)); // no templates unpaid
+
+        shadowOf(main).clickMenuItem(R.id.menu_action_search);
+        TextView search = main.findViewById(R.id.view_flights_search_text);
+        search.setText("lfpg");
+        assertTrue(MainScreen.await(() -> count(1).equals("1")));
+        search.setText("paris");
+        assertTrue(MainScreen.await(() -> count(1).equals("1") && page(1).getFlightCount() > 0));
+        search.setText("EDDF");
+        assertTrue(MainScreen.await(() -> count(1).equals("0")));
+        assertEquals(View.VISIBLE, page(1).requireView().findViewById(R.id.frg_flights_no_data).getVisibility());
+        search.setText("");
+        assertTrue(MainScreen.await(() -> count(1).equals("2")));
+    }
+
+    @Test
+    public void paidTemplatesTabDeletesATemplate() throws Exception {
+        MainActivity main = MainScreen.start("99022");
+        openList(main);
+        plan("id", null, "is_template", "1", "label", "Weekly"); // a template made from a draft
+        plans.fetchFlightPlans();
+        assertTrue(MainScreen.await(() -> tabs.getTabCount() == 4 && count(3).equals("1")));
+
+        tabs.getTabAt(3).select();
+        RecyclerView list = page(3).requireView().findViewById(R.id.frg_flight_plans_recycler_view);
+        assertTrue(MainScreen.await(() -> list.getChildCount() > 0));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.item_flight_plan_root);
+            if (row.getVisibility() == View.VISIBLE) row.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        DialogFragment menu = (DialogFragment) plans.getChildFragmentManager().findFragmentByTag(FlightMenuTemplateDialog.TAG);
+        menu.requireView().findViewById(R.id.view_flight_template_menu_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) plans.getChildFragmentManager().findFragmentByTag(DeleteFlightConfirmationDialog.TAG);
+        confirm.getDialog().findViewById(R.id.dlg_delete_flight_confirmation_delete).performClick();
+        assertTrue(MainScreen.await(() -> count(3).equals("0")));
+        assertEquals(0, MainScreen.account.post("api/plan/list", "{\"status\":\"draft\",\"is_template\":\"1\"}", null).getAsJsonArray("data").size());
+    }
+}

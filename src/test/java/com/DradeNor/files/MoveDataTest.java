@@ -71,7 +71,6 @@ public class MoveDataTest {
 
     @Test
     public void appDataMovesToTheSecondVolume() throws Exception {
-        MoveFilesManager.MoveFilesManagerHolder.INSTANCE.mApplicationContext = null; // an earlier test's application
         MainActivity main = MainScreen.start();
         String from = Utils.getStorage();
         File doc = new File(from + CommonUrls.localPathDocs, "briefing.pdf"); // a downloaded document

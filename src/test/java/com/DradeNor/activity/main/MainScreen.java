@@ -8,9 +8,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.fragment.app.Fragment;
-
 import com.DradeNor.R;
+import com.DradeNor.activity.chart.ChartListManagerImpl;
+import com.DradeNor.activity.data.core.DataUpdateManagerImpl;
+import com.DradeNor.database.Db;
+import com.DradeNor.downloadmanager.DownloadManagerImpl;
+import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+import com.DradeNor.features.manager.FeatureManagerImpl;
+import com.DradeNor.files.MoveFilesManager;
+import com.DradeNor.location.RRLocationManager;
 import com.DradeNor.activity.StandInAccount;
 import com.DradeNor.activity.main.menu.MenuFragment;
 import com.DradeNor.activity.splash.SplashActivity;
@@ -32,11 +38,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import apinew.HttpInterceptorHolder;
 import apinew.jobs.LoginJob;
+import dialogs.TrialDialogFragment;
 import lorrevio.App;
 import services.TrackingServiceProducer;
 import stubs.server.Server;
 import utils.CommonUrls;
+import utils.ConnectionChangeReceiver;
 import utils.UserInfo;
 
 /** Signs a new stand-in account in through the app's login, then starts the app as the launcher does until MainActivity is up. */
@@ -79,17 +88,35 @@ public final class MainScreen {
     }
 
     /**
-     * Earlier tests' app stays in this process: its activities on the event bus (a 403 of this test's jobs would log
-     * them out, wiping this test's user), its job queues, and singletons holding its application. Drops them.
+     * Earlier tests' app stays in this process (surefire reuses the JVM): its activities on the event bus (a 403 of
+     * this test's jobs would log them out, wiping this test's user), its job queues and download tasks, and the
+     * process singletons bound to its application, above all Db, still open on its database. Drops them, as a new
+     * process would start.
      */
     public static void leaveEarlierTests() {
+        // only this app's own subscribers (made in App.onCreate) stay: an earlier list presenter would refetch forever
+        List<Object> own = new ArrayList<>(((FeatureManagerImpl) App.getFeatureManager()).mSources.values());
+        own.add(App.getOneSignalManager());
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object s : new ArrayList<>(subscribers.keySet()))
-            if (s instanceof Activity || s instanceof Fragment) EventBus.getDefault().unregister(s);
+        for (Object s : new ArrayList<>(subscribers.keySet())) if (!own.contains(s)) EventBus.getDefault().unregister(s);
         running.forEach(JobManager::stop);
         running.clear();
-        UserInfo.mInstance = null;
+        AbstractDownloadService.sRunningTasks.values().forEach(t -> { t.second.stop(); t.first.cancel(true); });
+        AbstractDownloadService.sRunningTasks.clear();
+        DownloadManagerImpl downloads = (DownloadManagerImpl) DownloadManagerImpl.DownloadManagerHolder.INSTANCE;
+        if (downloads.mSaveStateThread != null) downloads.mSaveStateThread.quitSafely();
+        downloads.mApplicationContext = null;
+        Db.resetDbHelper();
+        ((DataUpdateManagerImpl) DataUpdateManagerImpl.DataUpdateManagerWrapper.INSTANCE).mApplicationContext = null;
+        DataUpdateManagerImpl.mFetchDataUpdateJobId = DataUpdateManagerImpl.FETCH_JOB_NONE_ID;
+        ChartListManagerImpl.ChartListManagerWrapper.INSTANCE.mApplicationContext = null;
+        MoveFilesManager.MoveFilesManagerHolder.INSTANCE.mApplicationContext = null;
         SharedPreferencesManager.PreferenceManagerHolder.INSTANCE.mApplicationContext = null;
+        ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "sReceiver", null);
+        ReflectionHelpers.setStaticField(RRLocationManager.class, "sInstance", null);
+        UserInfo.mInstance = null;
+        HttpInterceptorHolder.instance = null;
+        TrialDialogFragment.trialDialogFragment = null;
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds (at most 20 s). */

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.DradeNor.R;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
+import com.DradeNor.activity.quickfile.QuickFileModel;
 import com.DradeNor.activity.preferences.PreferencesActivity;
 import com.DradeNor.activity.quickfile.root.insert.after.InsertAfterWaypointDialogFragment;
 import com.DradeNor.activity.quickfile.root.insert.after.page.AirportPickPointFragment;
@@ -184,11 +185,14 @@ public class MapFeaturesTest {
 
     @Test
     public void searchedPointIsFocusedAndHighlighted() throws Exception {
+        LocationManager lm = gps();
         MainActivity main = MainScreen.start();
         main.actionOpenCharts();
         MapsFragment maps = maps(main);
         GlobeController control = maps.mGlobeFragment.globeControl;
         Location egll = Db.getAirports().getAirportByICAO("EGLL").getLocation();
+        shadowOf(lm).simulateLocation(fix(egll.getLatitude(), egll.getLongitude(), 0f, 80, 0f)); // the search looks around the own position
+        assertTrue(MainScreen.await(() -> QuickFileModel.getInstance().getCurrentGoogleLocation() != null));
 
         maps.getView().findViewById(R.id.view_map_settings_overlay_search).performClick();
         InsertAfterWaypointDialogFragment[] dlg = new InsertAfterWaypointDialogFragment[1];

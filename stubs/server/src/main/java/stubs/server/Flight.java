@@ -59,7 +59,7 @@ final class Flight {
         }
         String status = r.s("status");
         boolean template = r.s("is_template").equals("1");
-        int size = r.s("page_size").isEmpty() ? 20 : Math.max(1, Integer.parseInt(r.s("page_size")));
+        int size = r.s("page_size").isEmpty() ? 20 : Integer.parseInt(r.s("page_size")) < 1 ? 100000 : Integer.parseInt(r.s("page_size")); // 0: all
         int page = r.s("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(r.s("page")));
         List<JsonObject> list = new ArrayList<>();
         for (Plan p : Server.plans.values()) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.DradeNor.activity.main.MainScreen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,7 @@ public class PreferencesTest {
 
     @Test
     public void roundTripAndSharedFiles() {
+        MainScreen.leaveEarlierTests(); // the manager would still write to an earlier test's application
         SharedPreferencesManager manager = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         Preferences aeroplates = manager.getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
         assertTrue(aeroplates.putString("previous_page_name", "flights"));

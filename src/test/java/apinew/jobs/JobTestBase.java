@@ -1,6 +1,7 @@
 package apinew.jobs;
 
 import static org.junit.Assert.assertTrue;
+import com.DradeNor.activity.main.MainScreen;
 
 import com.DradeNor.database.Db;
 import com.DradeNor.database.model.plan.PlanData;
@@ -49,7 +50,7 @@ public abstract class JobTestBase {
     @Before
     public void signIn() throws Exception {
         Server.start(URI.create(CommonUrls.BASE_URL).getPort());
-        Db.resetDbHelper();
+        MainScreen.leaveEarlierTests();
         HttpInterceptorHolder.getInstance().setLoginInProgress(false);
         email = "u" + System.nanoTime() + "@example.com";
         post("api/account/create", JSON, "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}", "Authorization", "AppKey " + LoginJob.appKey);

@@ -60,7 +60,7 @@ public class PlansJobsTest extends JobTestBase {
         run(new FileJob(new ApiFileFPLRequest.FPLRequestBuilder(id).build()));
         assertTrue(await(FileFlightPlanFinishedEvent.class).getApiResponseFile().getStatus().isSuccess());
         assertEquals("active", Db.getFlightPlanSQL().getFlightPlan(id, email).getStatus());
-        assertTrue(Server.atsMessages().get(0).startsWith("(FPL-"));
+        assertTrue(Server.atsMessages().get(Server.atsMessages().size() - 1).startsWith("(FPL-"));
 
         // a filed plan can't be filed again: the failed status reaches the screen's event
         run(new FileJob(new ApiFileFPLRequest.FPLRequestBuilder(id).build()));
@@ -74,7 +74,7 @@ public class PlansJobsTest extends JobTestBase {
         run(new FileJob(new ApiFileCNLRequest.CNLRequestBuilder(id).build()));
         assertTrue(await(FileFlightPlanFinishedEvent.class).getApiResponseFile().getStatus().isSuccess());
         assertEquals("cancelled", Db.getFlightPlanSQL().getFlightPlan(id, email).getStage());
-        assertTrue(Server.atsMessages().get(1).startsWith("(CNL-"));
+        assertTrue(Server.atsMessages().get(Server.atsMessages().size() - 1).startsWith("(CNL-"));
         // an empty active list from the server removes the plans still active here
         run(new GetRecentPlansJob(email, PASSWORD, Type.ACTIVE, 20));
         await(GetPlansFinishedEvent.class, e -> e.getStatus() == 2);

@@ -1,6 +1,7 @@
 package com.DradeNor.activity.briefing;
 
 import static org.junit.Assert.assertEquals;
+import com.DradeNor.activity.main.MainScreen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.DradeNor.dialogs.DialogManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,11 @@ public class FlightStatusMessagesTest {
     }
 
     private final Listener listener = new Listener();
+
+    @Before
+    public void leaveEarlierTests() {
+        MainScreen.leaveEarlierTests();
+    }
 
     @After
     public void tearDown() {

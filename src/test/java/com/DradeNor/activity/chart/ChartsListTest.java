@@ -25,6 +25,8 @@ import com.DradeNor.downloadmanager.NotificationDownloadService;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.webview.PageViewDialogFragment;
 
+import com.birbit.android.jobqueue.JobStatus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import lorrevio.App;
 import stubs.server.Server;
 import utils.CommonUrls;
 import utils.Utils;
@@ -97,6 +100,12 @@ public class ChartsListTest {
 
         MapsListActivity list = open(main, false);
         assertEquals("UK VFR chart+, France VFR chart", names(list));
+        // the refresh is skipped while the start's fetch is still queued or running
+        JobStatus[] fetch = new JobStatus[1];
+        assertTrue(MainScreen.await(() -> {
+            App.getJobManager().getJobStatus(App.getJobManager().getFetchChartListJobId(), s -> fetch[0] = s);
+            return fetch[0] == JobStatus.UNKNOWN;
+        }));
         Server.markPaid(MainScreen.account.email, "1021");
         shadowOf(list).clickMenuItem(R.id.menu_charts_list_refresh);
         assertTrue(MainScreen.await(() -> names(list).matches("(UK|France) VFR chart\\+, (UK|France) VFR chart\\+")));

@@ -1,6 +1,7 @@
 package com.DradeNor.activity.login;
 
 import static org.junit.Assert.assertTrue;
+import com.DradeNor.activity.main.MainScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import services.TrackingServiceProducer;
 import stubs.server.Server;
 import utils.CommonUrls;
-import utils.UserInfo;
 
 /** Drives the real screens for the account tests: starts activities as the app asks, types and waits. */
 public final class Screens {
@@ -46,7 +46,7 @@ public final class Screens {
      */
     public static void server() throws Exception {
         Server.start(URI.create(CommonUrls.BASE_URL).getPort());
-        UserInfo.mInstance = null;
+        MainScreen.leaveEarlierTests();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TrackingServiceProducer.class),

@@ -1,6 +1,7 @@
 package com.DradeNor.activity.splash;
 
 import static org.junit.Assert.assertEquals;
+import com.DradeNor.activity.main.MainScreen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class InitJobTest {
 
     @Before
     public void setUp() {
-        Db.resetDbHelper();
+        MainScreen.leaveEarlierTests();
         EventBus.getDefault().register(listener);
     }
 

@@ -94,18 +94,18 @@ public class ChartsListTest {
     @Test
     public void listShowsChartsAndRefreshFetchesPurchases() throws Exception {
         MainActivity main = MainScreen.start("1020");
-        MapsListActivity purchased = open(main, true);
-        assertEquals("UK VFR chart+", names(purchased));
-        purchased.finish();
-
-        MapsListActivity list = open(main, false);
-        assertEquals("UK VFR chart+, France VFR chart", names(list));
-        // the refresh is skipped while the start's fetch is still queued or running
+        // the list and its refresh wait for the start's fetch of the products
         JobStatus[] fetch = new JobStatus[1];
         assertTrue(MainScreen.await(() -> {
             App.getJobManager().getJobStatus(App.getJobManager().getFetchChartListJobId(), s -> fetch[0] = s);
             return fetch[0] == JobStatus.UNKNOWN;
         }));
+        MapsListActivity purchased = open(main, true);
+        assertEquals("UK VFR chart+", names(purchased));
+        purchased.finish();
+
+        MapsListActivity list = open(main, false);
+        assertTrue(MainScreen.await(() -> names(list).equals("UK VFR chart+, France VFR chart")));
         Server.markPaid(MainScreen.account.email, "1021");
         shadowOf(list).clickMenuItem(R.id.menu_charts_list_refresh);
         assertTrue(MainScreen.await(() -> names(list).matches("(UK|France) VFR chart\\+, (UK|France) VFR chart\\+")));

@@ -69,13 +69,6 @@ import utils.track.AddPointJob;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapFeaturesTest {
 
-    private static MapsFragment maps(MainActivity main) throws Exception {
-        Fragment[] f = new Fragment[1];
-        assertTrue(MainScreen.await(() -> (f[0] = main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_placeholder)) instanceof MapsFragment
-                && ((MapsFragment) f[0]).mGlobeFragment.globeControl != null));
-        return (MapsFragment) f[0];
-    }
-
     /** GPS on and allowed. */
     private static LocationManager gps() {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +121,7 @@ public class MapFeaturesTest {
         PlanData[] plan = new PlanData[1];
         assertTrue(MainScreen.await(() -> (plan[0] = Db.getFlightPlanSQL().getFlightPlan(id, MainScreen.account.email)) != null));
         main.actionOpenCharts(plan[0].getPk());
-        MapsFragment maps = maps(main);
+        MapsFragment maps = MapsTest.maps(main);
         GlobeController control = maps.mGlobeFragment.globeControl;
         assertTrue(MainScreen.await(() -> marker(control, "EGLL") != null));
 
@@ -188,7 +181,7 @@ public class MapFeaturesTest {
         LocationManager lm = gps();
         MainActivity main = MainScreen.start();
         main.actionOpenCharts();
-        MapsFragment maps = maps(main);
+        MapsFragment maps = MapsTest.maps(main);
         GlobeController control = maps.mGlobeFragment.globeControl;
         Location egll = Db.getAirports().getAirportByICAO("EGLL").getLocation();
         shadowOf(lm).simulateLocation(fix(egll.getLatitude(), egll.getLongitude(), 0f, 80, 0f)); // the search looks around the own position
@@ -262,7 +255,7 @@ public class MapFeaturesTest {
         Db.getTrackingSQL().insertTrackPoint(new TrackPointLocation(0, liveTrack, 51.47, -0.46, 100, now, false, true, false));
 
         main.actionOpenCharts();
-        MapsFragment maps = maps(main);
+        MapsFragment maps = MapsTest.maps(main);
         GlobeController control = maps.mGlobeFragment.globeControl;
         select(maps, p[0]);
         assertTrue(MainScreen.await(() -> markers(control, WGTrackMarkerInfo.class) == 2));

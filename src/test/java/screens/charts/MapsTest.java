@@ -35,7 +35,8 @@ import java.util.TreeSet;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
 
-    private static MapsFragment maps(MainActivity main) throws Exception {
+    /** The map screen once its globe is up. */
+    static MapsFragment maps(MainActivity main) throws Exception {
         Fragment[] f = new Fragment[1];
         assertTrue(MainScreen.await(() -> (f[0] = main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_placeholder)) instanceof MapsFragment
                 && ((MapsFragment) f[0]).mGlobeFragment.globeControl != null));

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.DradeNor.R;
@@ -28,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 
 /** K4: notes drawn, typed and erased over the main screen, shared as a picture and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +43,6 @@ public class ScratchpadTest {
 
     @Test
     public void drawTypeEraseShareAndDelete() throws Exception {
-        // the provider keeps the roots of the first application in this process; this test's files lie elsewhere
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainActivity main = MainScreen.start();
         main.findViewById(R.id.drawingOpenButton).performClick();
         Fragment pad = main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_drawing);

@@ -26,7 +26,6 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.model.airports.DocumentStateUtil;
 import com.radaee.reader.PDFViewActRR;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import java.io.File;
 /** G5: an airport found by search opens its details, whose plates download and open in the PDF viewer; G7: its NOTAMs are listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportDetailsTest {
-
-    @After
-    public void leave() {
-        AirportsScreen.leave();
-    }
 
     private static Intent started(Activity from, Class<?> type) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )

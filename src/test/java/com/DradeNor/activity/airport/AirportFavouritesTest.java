@@ -9,7 +9,6 @@ import com.DradeNor.activity.airport.list.page.AirportsPageFragment;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.model.airports.AirportListItem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** G2: the star on an airport row puts it in the Favourites tab; a second tap takes it out. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportFavouritesTest {
-
-    @After
-    public void leave() {
-        AirportsScreen.leave();
-    }
 
     @Test
     public void starredAirportIsInFavourites() throws Exception {

@@ -12,7 +12,6 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import utils.Utils;
 /** G1: downloading a country fetches its airports' documents, asks for confirmation and stores every plate offline; plates not paid for are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportsCountryDownloadTest {
-
-    @After
-    public void leave() {
-        AirportsScreen.leave();
-    }
 
     @Test
     public void countryPlatesAreDownloaded() throws Exception {

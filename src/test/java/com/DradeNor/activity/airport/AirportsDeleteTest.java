@@ -10,7 +10,6 @@ import com.DradeNor.activity.airport.list.page.installed.AirportsPageInstalledFr
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import utils.Utils;
 /** G4: a downloaded airport selected on the Downloaded tab is deleted with its plate files. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportsDeleteTest {
-
-    @After
-    public void leave() {
-        AirportsScreen.leave();
-    }
 
     @Test
     public void selectedAirportIsDeletedWithItsFiles() throws Exception {

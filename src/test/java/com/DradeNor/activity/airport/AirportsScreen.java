@@ -25,14 +25,10 @@ import com.DradeNor.database.model.airports.AirportListItem;
 import com.DradeNor.database.model.airports.Country;
 import com.DradeNor.downloadmanager.NotificationDownloadService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Map;
 
 import utils.Utils;
 
@@ -49,13 +45,6 @@ final class AirportsScreen {
         main.actionOpenAirports();
         ShadowLooper.idleMainLooper();
         fragment = (AirportsFragment) main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_placeholder);
-    }
-
-    /** The airport screens' presenters of a finished test stop listening, as they would when their screens stop. */
-    static void leave() {
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object s : new ArrayList<>(subscribers.keySet()))
-            if (s.getClass().getName().startsWith("com.DradeNor.activity.airport.")) EventBus.getDefault().unregister(s);
     }
 
     /** Android's part: the download manager's start intents reach its service, which runs the tasks on its own threads. */

@@ -12,7 +12,6 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.model.airports.Document;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** G3: refreshing the Downloaded tab finds nothing to do while plates are current, and downloads the new cycle of an outdated copy. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportsUpdateTest {
-
-    @After
-    public void leave() {
-        AirportsScreen.leave();
-    }
 
     private static String installedDate() {
         Document d = Db.getAirportDocsSQL().getInstalledDocuments(MainScreen.account.email, "EGKK").get(0);

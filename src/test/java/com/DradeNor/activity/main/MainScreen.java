@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.FileProvider;
+
 import com.DradeNor.R;
 import com.DradeNor.activity.chart.ChartListManagerImpl;
 import com.DradeNor.activity.data.core.DataUpdateManagerImpl;
@@ -117,6 +119,7 @@ public final class MainScreen {
         UserInfo.mInstance = null;
         HttpInterceptorHolder.instance = null;
         TrialDialogFragment.trialDialogFragment = null;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // file roots of the earlier app
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds (at most 20 s). */

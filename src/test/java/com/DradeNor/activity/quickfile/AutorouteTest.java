@@ -45,7 +45,6 @@ public class AutorouteTest {
 
     @Before
     public void freshWorkManager() {
-        QuickFileFilingTest.leaveEarlierScreens();
         // WorkManager keeps its instance in statics across tests of this process; each test gets one for its own app
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);

@@ -25,16 +25,11 @@ import com.DradeNor.database.Db;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Map;
 
 import apinew.jobs.CrewListJob;
 import dialogs.FinalFileCheckDialogFragment;
@@ -46,18 +41,6 @@ import stubs.server.Server;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickFileFilingTest {
-
-    /** Quick-file presenters of earlier tests' screens (never destroyed) stay on the event bus and would answer this test's events. */
-    @Before
-    public void leaveEarlierScreensBefore() {
-        leaveEarlierScreens();
-    }
-
-    static void leaveEarlierScreens() {
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object s : new ArrayList<>(subscribers.keySet()))
-            if (s.getClass().getName().startsWith("com.DradeNor.activity.quickfile.")) EventBus.getDefault().unregister(s);
-    }
 
     static <T> T shown(MainActivity main, Class<T> type) {
         return find(main.getSupportFragmentManager().getFragments(), type);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.briefing.BriefingPackFragment;
@@ -16,9 +15,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.plan.PlanData;
 
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 import java.util.function.Predicate;
 
 /** Starts the app with a new stand-in plan, lets the plans list fetch it and opens its briefing pack. */
@@ -26,8 +23,6 @@ public final class PackScreen {
     public static String planId;
 
     public static BriefingPackFragment open(MainActivity main) throws Exception {
-        // FileProvider keeps the folders of an earlier test's application in a static cache
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         planId = MainScreen.account.createPlan();
         ((PlansFragment) main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_placeholder)).fetchFlightPlans();
         if (!MainScreen.await(() -> plan() != null)) throw new AssertionError("plan not listed");

@@ -42,6 +42,8 @@ import apinew.events.FileFlightPlanFinishedEvent;
 import apinew.jobs.BriefingPackJob;
 import apinew.jobs.DeleteFlightJob;
 import apinew.jobs.FileJob;
+import apinew.jobs.ResultStatus;
+import apinew.jobs.SaveDraftAsHistoricJob;
 import apinew.jobs.plans.GetPlanByIdJob;
 import apinew.model.Warning;
 import apinew.rest.model.ApiFileCNLRequest;
@@ -725,6 +727,25 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                         message.append(warning.getMessage()).append("\n");
                     }
                     toast(message.toString());
+                }
+            }
+        });
+    }
+
+    /**
+     * Completed on a plan never filed: once it is logged as a past flight (and removed here) the
+     * plan lists are opened, which fetches them again; otherwise the reason shows.
+     */
+    @Subscribe
+    public void onEvent(final SaveDraftAsHistoricJob.ResultEvent result){
+        if (result.getStatus() == ResultStatus.STATUS_ON_STARTED) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (SaveDraftAsHistoricJob.isSuccessResponse(result.getResponse())) {
+                    ((MenuNavigation) getActivity()).actionOpenFlights();
+                } else {
+                    toast(result.getResponse() != null ? result.getResponse().getStatus().getMessage() : result.getErrorMessage(), 10);
                 }
             }
         });

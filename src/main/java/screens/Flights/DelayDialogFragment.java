@@ -105,7 +105,7 @@ public class DelayDialogFragment extends DialogFragment {
             case ACTION_DELAY: return R.string.dlg_delay_title_delay;
             case ACTION_FWD: return R.string.dlg_delay_title_forward;
             case ACTION_DEPART: return R.string.dlg_delay_title_depart;
-            case ACTION_COMPLETED: return R.string.dlg_delay_title_completed_times;
+            case ACTION_COMPLETED: return R.string.dlg_delay_title_completed;
             default: return R.string.dlg_delay_title_close;
         }
     }

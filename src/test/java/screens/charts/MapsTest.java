@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.data.DataMissingDialog;
+import com.DradeNor.activity.data.DataScreen;
+import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
@@ -19,6 +21,7 @@ import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.wg.layers.view.WGRouteAirportMarkerInfo;
 import com.DradeNor.map.features.weather.WeatherRadarNotAvailableDialogFragment;
 import com.mousebird.maply.ComponentObject;
+import com.mousebird.maply.GlobeController;
 import com.mousebird.maply.QuadImageTileLayer;
 import com.mousebird.maply.ScreenMarker;
 
@@ -30,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** I1, I3, I8 on the map screen, from the app's start. */
+/** I1, I2, I3, I8 on the map screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
@@ -92,6 +95,28 @@ public class MapsTest {
         android.app.Dialog refused = dialog(maps.mGlobeFragment.getParentFragmentManager(), WeatherRadarNotAvailableDialogFragment.TAG);
         refused.findViewById(R.id.dlg_btn_positive).performClick();
         assertEquals("ShopActivity", started(main));
+    }
+
+    @Test
+    public void downloadedWaypointsAreOnTheMap() throws Exception {
+        MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
+        DataScreen.updateAll(main);
+        main.actionOpenCharts();
+        MapsFragment maps = maps(main);
+        View all = maps.getView().findViewById(R.id.view_map_controls_overlay_waypoints_all);
+        all.performClick(); // expands the strip
+        all.performClick();
+        GlobeController control = maps.mGlobeFragment.globeControl;
+        // near Dover at tile level 8, where the layer shows every type of fix
+        control.animatePositionGeo(Math.toRadians(1.6), Math.toRadians(51.2), control.getContentView().getHeight() * Math.PI / 256 / Math.pow(2, 8.5), 0);
+        Set<String> shown = new TreeSet<>();
+        assertTrue(MainScreen.await(() -> {
+            for (ComponentObject comp : control.components)
+                for (Object o : comp.objects)
+                    if (comp.enable && o instanceof ScreenMarker && ((ScreenMarker) o).userObject instanceof MapObjectInfo)
+                        shown.add(((MapObjectInfo) ((ScreenMarker) o).userObject).getUrn());
+            return shown.containsAll(Set.of("DVR", "KOK", "DET"));
+        }));
     }
 
     @Test

@@ -48,6 +48,24 @@ public final class StandInAccount {
                 aircraft(), eobt), null).get("id").getAsString();
     }
 
+    /** Signs in on the web portal and sends a form to one of its pages (e.g. "waypoints"), as the pilot does in a browser. */
+    public void portal(String page, String form) throws Exception {
+        String sid = send("web/fly/login", "login=" + email + "&password=" + password, null).getHeaderField("Set-Cookie").split(";")[0];
+        send("web/fly/" + page, form, sid).getResponseCode();
+    }
+
+    private static HttpURLConnection send(String path, String form, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(CommonUrls.BASE_URL + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
     /** Posts JSON with the app's current access token (or the given authorization) and returns the answer's data. */
     public JsonObject post(String path, String json, String authorization) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(CommonUrls.BASE_URL + path).openConnection();

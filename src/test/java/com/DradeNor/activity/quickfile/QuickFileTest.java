@@ -7,6 +7,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.DradeNor.R;
+import com.DradeNor.activity.data.DataScreen;
+import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
@@ -23,10 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import apinew.jobs.CrewListJob;
 import dialogs.FinalFileCheckDialogFragment;
-import unnamed.CoordinatesPart;
 import unnamed.RoutePart;
 
-/** Quick file from the app's start: a new VFR flight, a typed route, the form, and the draft saved on the stand-in. */
+/** Quick file from the app's start: a new VFR flight, a typed route over the downloaded fixes and airways, the form, and the draft saved on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickFileTest {
@@ -38,7 +39,8 @@ public class QuickFileTest {
 
     @Test
     public void newVfrFlightIsSaved() throws Exception {
-        MainActivity main = MainScreen.start();
+        MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
+        DataScreen.updateAll(main); // the AIRAC data: fixes and airways
         // the pilot's name on the account is the commander the form offers
         MainScreen.account.post("api/account/update", "{\"first_name\":\"JOHN\",\"last_name\":\"SMITH\"}", null);
         CrewListJob crew = new CrewListJob(MainScreen.account.email);
@@ -50,13 +52,16 @@ public class QuickFileTest {
         QuickFileFragment qf = shown(main, QuickFileFragment.class);
 
         QuickFileChartFragment chart = qf.mQuickFileChartFragment;
-        chart.mPresenter.onActionSearchItemClickAdep(Db.getAirports().getAirportByICAO("EGKK"));
+        chart.mPresenter.onActionSearchItemClickAdep(Db.getAirports().getAirportByICAO("EGTF"));
         chart.mPresenter.onActionSearchItemClickAdes(Db.getAirports().getAirportByICAO("LFAT"));
-        chart.mPresenter.onActionApplyRoute("DCT 5030N00100E DCT");
+        chart.mPresenter.onActionApplyRoute("DVR UL9 KOK DCT 5030N00100E DCT");
         assertTrue(MainScreen.await(() -> chart.mEtRoute.getText().toString().contains("5030N00100E")));
-        boolean coordinates = false;
-        for (RoutePart part : PlanDraft.getInstance().getRouteParts()) coordinates |= part instanceof CoordinatesPart;
-        assertTrue(coordinates);
+        StringBuilder parts = new StringBuilder();
+        for (RoutePart part : PlanDraft.getInstance().getRouteParts()) parts.append(part.getClass().getSimpleName()).append(' ');
+        assertEquals("AirportPart WaypointPart AirwayPart WaypointPart DctOperation CoordinatesPart DctOperation AirportPart ", parts.toString());
+        // with the data installed the visual route list is open, one tag a part
+        assertEquals(QuickFileChartFragment.VRE_ITEM_VISUAL, chart.mVreSwitcher.getDisplayedChild());
+        assertTrue(MainScreen.await(() -> chart.mVreAdapter.getItemCount() == 8));
 
         qf.mBtnFormTab.performClick();
         QuickFileFormFragment form = qf.mQuickFileFormFragment;
@@ -78,7 +83,7 @@ public class QuickFileTest {
             }
             return saved[0] != null;
         }));
-        assertEquals("EGKK", saved[0].get("adep").getAsString());
+        assertEquals("EGTF", saved[0].get("adep").getAsString());
         assertEquals("LFAT", saved[0].get("ades").getAsString());
         assertTrue(saved[0].get("route").getAsString().contains("5030N00100E"));
         assertEquals("N0110", saved[0].get("speed").getAsString());

@@ -1,4 +1,4 @@
-// Stand-in of the app's server (can't be had): airports, fixes, NOTAMs, weather, SID/STAR, AIRAC cycles and aircraft.
+// Stand-in of the app's server (can't be had): airports, fixes, airways, NOTAMs, weather, SID/STAR, AIRAC cycles and aircraft.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -45,6 +45,8 @@ final class Data {
 
     static final Map<String, Point> airports = new LinkedHashMap<>();
     static final Map<String, Point> fixes = new LinkedHashMap<>();
+    /** Airways by ident: the fixes they join, in order. */
+    static final Map<String, List<String>> airways = new LinkedHashMap<>();
     static final List<String[]> notams = new ArrayList<>();
     static long loadedAt;
 
@@ -66,7 +68,8 @@ final class Data {
                     case "A": airports.put(f[1], new Point(f[1], f[2], f[3], Double.parseDouble(f[4]), Double.parseDouble(f[5]),
                             Integer.parseInt(f[6]), f[7], f[8], f[9], f[10], f[11], "AIRPORT", "")); break;
                     case "W": fixes.put(f[1], new Point(f[1], f[1], f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]),
-                            0, "", "", "", "", "", f[4], f[5])); break;
+                            0, f[6], "", "", "", "", f[4], f[5])); break;
+                    case "R": airways.put(f[1], List.of(f[2].split(" "))); break;
                     case "N": notams.add(f); break;
                     default: throw new IOException("Bad data line: " + line);
                 }
@@ -320,12 +323,12 @@ final class Data {
 
     // ---------------------------------------------------------------- SID / STAR
 
-    /** CSV id,ident,terminator,route,RWY,MEA,MAA,SID,airportUrn,terminatorURN,routeURN,distance,is_deleted. */
+    /** CSV id,ident,terminator,route,RWY,MEA,MAA,SID,airportUrn,terminatorURN,routeURN,distance,is_deleted: without {after} a snapshot, else the delta since. */
     static void sidStar(Req r) throws IOException {
         r.auth();
         long after = r.json().has("after") ? r.json().get("after").getAsLong() : 0;
         if (after > 100_000_000_000L) after /= 1000;
-        StringBuilder csv = new StringBuilder("dataset,sidstar_" + airacNow()[0] + "\n");
+        StringBuilder csv = new StringBuilder("dataset," + (after == 0 ? "snapshot" : "delta") + "\n");
         if (after < loadedAt) {
             int id = 0;
             for (Point a : airports.values()) {

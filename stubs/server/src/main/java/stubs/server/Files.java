@@ -258,6 +258,9 @@ final class Files {
                 int n = l == (byte) (long) l ? 1 : l == (short) (long) l ? 2 : l == (int) (long) l ? 4 : 8;
                 types.writeBytes(varint(n == 8 ? 6 : n == 4 ? 4 : n));
                 for (int i = n - 1; i >= 0; i--) body.write((int) (l >>> (8 * i)));
+            } else if (v instanceof Double d) {
+                types.writeBytes(varint(7));
+                for (int i = 7; i >= 0; i--) body.write((int) (Double.doubleToLongBits(d) >>> (8 * i)));
             } else {
                 byte[] b = v instanceof byte[] bytes ? bytes : v.toString().getBytes(StandardCharsets.UTF_8);
                 types.writeBytes(varint(b.length * 2L + (v instanceof byte[] ? 12 : 13)));
@@ -294,7 +297,7 @@ final class Files {
         return p;
     }
 
-    /** A SQLite 3 database file of the given tables: {name, create sql, rows (Long, String, byte[] or null)}. */
+    /** A SQLite 3 database file of the given tables: {name, create sql, rows (Long, Double, String, byte[] or null)}. */
     static byte[] sqlite(List<Object[]> tables) {
         List<byte[]> pages = new ArrayList<>();
         pages.add(null);

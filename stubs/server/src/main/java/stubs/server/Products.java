@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import stubs.server.Data.Point;
 import stubs.server.Server.Account;
@@ -117,12 +119,16 @@ final class Products {
                 if (p == null || !p.sku.equals("99016")) throw new Fail(404, "No data files in product " + id);
                 if (!owns(a, id)) throw new Fail(402, "Product " + p.name + " not purchased");
                 String[] cycle = Data.airacNow();
-                JsonObject f = contentItem(String.valueOf(DATA_AIRWAYS), "Airways", "zip", bytes(DATA_AIRWAYS).length);
-                f.addProperty("effective_from", String.valueOf(LocalDate.parse(cycle[1].substring(0, 10)).toEpochDay() * 86400));
-                f.addProperty("effective_to", String.valueOf(LocalDate.parse(cycle[2].substring(0, 10)).toEpochDay() * 86400 + 86399));
-                f.addProperty("file_name", "airways.mbtiles.zip");
-                f.addProperty("display_name", "Airways");
-                content.add(f);
+                Map<Long, String[]> files = new LinkedHashMap<>(Map.of((long) DATA_AIRWAYS, new String[]{"Airways", "airways.mbtiles.zip"}));
+                files.putAll(NavData.FILES);
+                for (Map.Entry<Long, String[]> e : files.entrySet()) {
+                    JsonObject f = contentItem(String.valueOf(e.getKey()), e.getValue()[0], "zip", bytes(e.getKey()).length);
+                    f.addProperty("effective_from", String.valueOf(LocalDate.parse(cycle[1].substring(0, 10)).toEpochDay() * 86400));
+                    f.addProperty("effective_to", String.valueOf(LocalDate.parse(cycle[2].substring(0, 10)).toEpochDay() * 86400 + 86399));
+                    f.addProperty("file_name", e.getValue()[1]);
+                    f.addProperty("display_name", e.getValue()[0]);
+                    content.add(f);
+                }
             } else {
                 if (p == null || !p.category.equals("charts") || !owns(a, id)) continue;
                 content.add(contentItem(String.valueOf(CHART_BASE + id), p.name, "mbtiles", bytes(CHART_BASE + id).length));
@@ -145,9 +151,9 @@ final class Products {
         return c;
     }
 
-    /** The product a content id belongs to: a chart, the data product or the plates of the airport's country. */
+    /** The product a content id belongs to: a chart, the data product (its files) or the plates of the airport's country. */
     static Product productOf(long contentId) {
-        if (contentId == DATA_AIRWAYS) return find("99016");
+        if (contentId == DATA_AIRWAYS || NavData.FILES.containsKey(contentId)) return find("99016");
         if (contentId > CHART_BASE && contentId < CHART_BASE + 1000) {
             Product p = byId((int) (contentId - CHART_BASE));
             return p != null && p.category.equals("charts") ? p : null;
@@ -165,6 +171,7 @@ final class Products {
     }
 
     static byte[] bytes(long contentId) {
+        if (NavData.FILES.containsKey(contentId)) return NavData.bytes(contentId);
         return Data.cache.computeIfAbsent(contentId + "@" + version(), k -> {
             if (contentId == DATA_AIRWAYS) return Files.zip("airways.mbtiles", Files.mbtiles("Airways", new double[]{48, -4, 54, 5}, 5, 7, true));
             if (contentId < PLATE_BASE) { Product p = byId((int) (contentId - CHART_BASE)); return Files.mbtiles(p.name, p.bbox, 5, 7, false); }
@@ -181,7 +188,7 @@ final class Products {
         if (p == null) throw new Fail(404, "Unknown content " + id);
         if (!owns(a, p.id)) throw new Fail(402, "Product " + p.name + " not purchased");
         byte[] b = bytes(id);
-        String type = id >= PLATE_BASE ? "application/pdf" : id == DATA_AIRWAYS ? "application/zip" : "application/octet-stream";
+        String type = id >= PLATE_BASE ? "application/pdf" : id == DATA_AIRWAYS || NavData.FILES.containsKey(id) ? "application/zip" : "application/octet-stream";
         String range = r.header("Range"), ifRange = r.header("If-Range");
         if (range.startsWith("bytes=") && (ifRange.isEmpty() || ifRange.equals(String.valueOf(version())))) {
             long from = Long.parseLong(range.substring(6, range.indexOf('-')));

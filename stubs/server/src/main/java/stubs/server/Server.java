@@ -637,16 +637,16 @@ public final class Server {
         send(r, 200, d.mime, d.bytes, "Content-Disposition", "attachment; filename=\"" + d.name + "\"");
     }
 
-    /** CSV id,owner_id,name,lat,lon,updated_at,is_deleted of the user's waypoints changed after {after}. */
+    /** CSV id,owner_id,name,lat,lon,updated_at,is_deleted: without {after} a snapshot of the user's waypoints, else the delta since. */
     static void userWaypoints(Req r) throws IOException {
         Account a = r.auth();
         long after = r.json().has("after") ? r.json().get("after").getAsLong() : 0;
         if (after > 100_000_000_000L) after /= 1000;
-        StringBuilder csv = new StringBuilder("dataset,user_waypoints_" + a.id + "\n");
+        StringBuilder csv = new StringBuilder("dataset," + (after == 0 ? "snapshot" : "delta") + "\n");
         List<JsonObject> list = new ArrayList<>(a.waypoints);
         list.sort(Comparator.comparingLong(w -> w.get("updated_at").getAsLong()));
         for (JsonObject w : list)
-            if (w.get("updated_at").getAsLong() > after)
+            if (w.get("updated_at").getAsLong() > after && (after > 0 || !str(w, "is_deleted").equals("1")))
                 csv.append(String.join(",", str(w, "id"), a.id, Files.csv(str(w, "name")), str(w, "lat"), str(w, "lon"),
                         str(w, "updated_at"), str(w, "is_deleted"))).append('\n');
         send(r, 200, "text/csv", csv.toString().getBytes(StandardCharsets.UTF_8));

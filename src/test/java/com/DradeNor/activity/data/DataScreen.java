@@ -1,0 +1,40 @@
+package com.DradeNor.activity.data;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.DradeNor.activity.data.ui.DataActivity;
+import com.DradeNor.activity.data.ui.DataFragment;
+import com.DradeNor.activity.main.MainActivity;
+import com.DradeNor.activity.main.MainScreen;
+import com.DradeNor.downloadmanager.NotificationDownloadService;
+import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import utils.Utils;
+
+/** J1 as a paying pilot does it: drawer Data, then update all; the download manager's service installs the data. */
+public final class DataScreen {
+    private DataScreen() {}
+
+    /** Opens the Data screen, taps update all and runs the download service until the AIRAC data is installed. */
+    public static void updateAll(MainActivity main) throws Exception {
+        Application app = main.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Utils.getStorage(), 100_000, 100_000, 100_000); // 390 MB free
+        main.actionOpenData();
+        DataActivity activity = Robolectric.buildActivity(DataActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        DataFragment data = (DataFragment) activity.getSupportFragmentManager().findFragmentByTag(DataFragment.TAG);
+        if (!MainScreen.await(() -> data.mDataAdapter.getItemCount() > 0)) throw new AssertionError("no data list");
+        data.mFab.performClick();
+        NotificationDownloadService service = Robolectric.buildService(NotificationDownloadService.class).create().get();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (NotificationDownloadService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 1);
+        if (!MainScreen.await(() -> AiracUtils.isDataInstalled(app) && !AbstractDownloadService.isRunning(200))) throw new AssertionError("no data");
+    }
+}

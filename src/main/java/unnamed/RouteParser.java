@@ -88,6 +88,13 @@ public abstract class RouteParser {
         }
         mergeStays(parts);
         valid &= cutAirways(parts);
+        // ADEP and ADES only anchor the parse: the result holds the route between them.
+        if (!parts.isEmpty() && parts.get(parts.size() - 1) == ades) {
+            parts.remove(parts.size() - 1);
+        }
+        if (!parts.isEmpty() && parts.get(0) == adep) {
+            parts.remove(0);
+        }
         for (int i = 0; i < parts.size(); i++) {
             parts.get(i).setRoutePartIndex(i);
             if (parts.get(i) instanceof StayPart) {

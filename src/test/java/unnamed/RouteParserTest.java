@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import lorrevio.App;
 
@@ -97,15 +98,14 @@ public class RouteParserTest {
         RouteParser.RouteParseResult result = parse(route, RouteParser.FlightRuleType.VFR);
 
         assertTrue(result.isValid());
-        assertEquals(route, result.getRouteString());
+        assertEquals("DCT DVR UL9 KONAN DCT", result.getRouteString());
         assertEquals(1, lookups.size());
         assertEquals(new HashSet<>(Arrays.asList("DVR", "UL9", "KONAN")), lookups.get(0));
         List<RoutePart> parts = result.getRouteParts();
-        assertSame(egkb, parts.get(0));
-        AirwayPart airway = (AirwayPart) parts.get(3);
+        AirwayPart airway = (AirwayPart) parts.get(2);
         assertEquals(3, airway.getPoints().size());
         assertEquals(dvr.getUrn(), airway.getPoints().get(0).getUrn());
-        assertEquals(51.0, ((WaypointPart) parts.get(4)).getLocation().getLatitude(), 1e-9);
+        assertEquals(51.0, ((WaypointPart) parts.get(3)).getLocation().getLatitude(), 1e-9);
         float[] d = new float[1];
         double expected = 0;
         double[][] path = {{51.33, 0.03}, {51.16, 1.36}, {51.1, 1.5}, {51.0, 1.6}, {50.51, 1.62}};
@@ -145,14 +145,13 @@ public class RouteParserTest {
         RouteParser.RouteParseResult result = parse("EGKB \"ALPHA\" \"MY FIELD\" DVR STAY1/0130 DVR DVR1A LFAT", RouteParser.FlightRuleType.VFR);
 
         List<RoutePart> parts = result.getRouteParts();
-        assertEquals(Arrays.asList(500, 503, 502, 513, 514, 500), Arrays.asList(parts.get(0).getType(),
-                parts.get(1).getType(), parts.get(2).getType(), parts.get(3).getType(), parts.get(4).getType(), parts.get(5).getType()));
-        StayPart stay = (StayPart) parts.get(3);
+        assertEquals(Arrays.asList(503, 502, 513, 514), parts.stream().map(RoutePart::getType).collect(Collectors.toList()));
+        StayPart stay = (StayPart) parts.get(2);
         assertTrue(stay.isSinglePoint());
         assertEquals("0130", stay.getDuration());
         assertEquals("DVR STAY1/0130 DVR", stay.toRouteString());
-        assertSame(lfat, ((SidStarPart) parts.get(4)).getAirport());
-        assertEquals(4, parts.get(4).getRoutePartIndex());
+        assertSame(lfat, ((SidStarPart) parts.get(3)).getAirport());
+        assertEquals(3, parts.get(3).getRoutePartIndex());
     }
 
     @Test

@@ -84,6 +84,12 @@ public class QuickFileFilingTest {
         return qf;
     }
 
+    /** A new quick file screen has replaced the earlier one and shows the route. */
+    static boolean reopened(MainActivity main, QuickFileFragment earlier, String route) {
+        QuickFileFragment qf = shown(main, QuickFileFragment.class);
+        return qf != null && qf != earlier && route.equals(qf.mQuickFileChartFragment.mEtRoute.getText().toString());
+    }
+
     static JsonArray plans(String query) throws Exception {
         return MainScreen.account.post("api/plan/list", query, null).getAsJsonArray("data");
     }
@@ -97,8 +103,10 @@ public class QuickFileFilingTest {
         dialog(main, PlanFiledDialog.class);
         JsonObject filed = plans("{\"status\":\"active\"}").get(0).getAsJsonObject();
         assertEquals("LFAT", filed.get("ades").getAsString());
+        assertEquals("DCT 5030N00100E DCT", filed.get("route").getAsString());
         String ident = MainScreen.account.aircraft().toUpperCase();
-        assertTrue(Server.atsMessages().stream().anyMatch(m -> m.startsWith("(FPL-" + ident + "-V") && m.contains("-EGKK") && m.contains("5030N00100E")));
+        assertTrue(Server.atsMessages().stream().anyMatch(m -> m.startsWith("(FPL-" + ident + "-V") && m.contains("-EGKK")
+                && m.contains("-N0110A045 DCT 5030N00100E DCT\n-LFAT")));
     }
 
     @Test
@@ -131,8 +139,12 @@ public class QuickFileFilingTest {
         }));
         JsonObject template = plans("{\"status\":\"draft\",\"is_template\":\"1\"}").get(0).getAsJsonObject();
         assertEquals("WEEKEND", template.get("label").getAsString());
+        assertEquals("DCT 5030N00100E DCT", template.get("route").getAsString());
         assertEquals(0, plans("{\"status\":\"draft\"}").size());
         assertTrue(MainScreen.await(() -> Db.getFlightPlanSQL().isTemplate(template.get("id").getAsString())));
+        // opened again for use, the template's route reads as saved
+        main.openQuickFileUseTemplate(Db.getFlightPlanSQL().getFlightPlan(template.get("id").getAsString(), MainScreen.account.email).getPk());
+        assertTrue(MainScreen.await(() -> reopened(main, qf, "DCT 5030N00100E DCT")));
     }
 
     @Test

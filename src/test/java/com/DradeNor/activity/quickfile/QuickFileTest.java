@@ -80,7 +80,13 @@ public class QuickFileTest {
         }));
         assertEquals("EGKK", saved[0].get("adep").getAsString());
         assertEquals("LFAT", saved[0].get("ades").getAsString());
-        assertTrue(saved[0].get("route").getAsString().contains("5030N00100E"));
+        assertEquals("DCT 5030N00100E DCT", saved[0].get("route").getAsString());
         assertEquals("N0110", saved[0].get("speed").getAsString());
+
+        // reopened as the plans list opens it, the route reads as saved
+        String email = MainScreen.account.email, id = saved[0].get("id").getAsString();
+        assertTrue(MainScreen.await(() -> Db.getFlightPlanSQL().getFlightPlan(id, email) != null));
+        main.openQuickFile(Db.getFlightPlanSQL().getFlightPlan(id, email).getPk());
+        assertTrue(MainScreen.await(() -> QuickFileFilingTest.reopened(main, qf, "DCT 5030N00100E DCT")));
     }
 }

@@ -11,6 +11,7 @@ import com.DradeNor.R;
 /**
  * Shows screens in MainActivity's placeholder. Each fragment is tagged with its simple class name
  * and put on the back stack; gotoFragment first clears the stack, gotoFragmentKeepStack keeps it.
+ * Both queue their change, so the calling screen (and a dialog it shows) outlives the call.
  */
 public class FragmentHelper {
 
@@ -23,7 +24,7 @@ public class FragmentHelper {
     }
 
     public static void gotoFragment(FragmentManager fm, Class<? extends Fragment> fragmentClass, @Nullable Bundle args) {
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         show(fm, fragmentClass, args);
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,17 +19,26 @@ import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.plans.dialog.DeleteFlightConfirmationDialog;
 import com.DradeNor.activity.plans.dialog.FlightMenuTemplateDialog;
+import com.DradeNor.activity.plans.dialog.TemplateNameDialog;
+import com.DradeNor.activity.quickfile.QuickFileModel;
+import com.DradeNor.activity.quickfile.root.QuickFileFragment;
 import com.DradeNor.activity.plans.page.FlightPageFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import lorrevio.FragmentHelper;
 
 /** C2 search and C4 templates from MainActivity's plans list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlansJobsFromListTest {
     PlansFragment plans;
     TabLayout tabs;
@@ -54,6 +65,9 @@ public class PlansJobsFromListTest {
         JsonObject p = account.post("api/plan/list", "{\"id\":\"" + account.createPlan() + "\"}", null).getAsJsonArray("data").get(0).getAsJsonObject();
         for (int i = 0; i < changes.length; i += 2) p.addProperty(changes[i], changes[i + 1]);
         if (p.get("id").isJsonNull()) p.remove("id");
+        p.add("crew", new JsonObject()); // crew, options and persons on board, as the app's saves send them
+        p.add("options", new JsonObject());
+        p.getAsJsonObject("field19").addProperty("P", "2");
         account.post("api/plan/edit", p.toString(), null);
     }
 
@@ -79,28 +93,60 @@ public class PlansJobsFromListTest {
         assertTrue(MainScreen.await(() -> count(1).equals("2")));
     }
 
-    @Test
-    public void paidTemplatesTabDeletesATemplate() throws Exception {
-        MainActivity main = MainScreen.start("99022");
-        openList(main);
-        plan("id", null, "is_template", "1", "label", "Weekly"); // a template made from a draft
-        plans.fetchFlightPlans();
-        assertTrue(MainScreen.await(() -> tabs.getTabCount() == 4 && count(3).equals("1")));
-
+    /** Taps the first template on the Templates tab and returns its menu. */
+    DialogFragment templateMenu() throws Exception {
         tabs.getTabAt(3).select();
         RecyclerView list = page(3).requireView().findViewById(R.id.frg_flight_plans_recycler_view);
         assertTrue(MainScreen.await(() -> list.getChildCount() > 0));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i).findViewById(R.id.item_flight_plan_root);
-            if (row.getVisibility() == View.VISIBLE) row.performClick();
+            if (row.getVisibility() == View.VISIBLE) {
+                row.performClick();
+                break;
+            }
         }
         ShadowLooper.idleMainLooper();
-        DialogFragment menu = (DialogFragment) plans.getChildFragmentManager().findFragmentByTag(FlightMenuTemplateDialog.TAG);
+        return (DialogFragment) plans.getChildFragmentManager().findFragmentByTag(FlightMenuTemplateDialog.TAG);
+    }
+
+    static JsonArray templates() {
+        try {
+            return MainScreen.account.post("api/plan/list", "{\"status\":\"draft\",\"is_template\":\"1\"}", null).getAsJsonArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void paidTemplatesTabCopiesAndDeletesATemplate() throws Exception {
+        MainActivity main = MainScreen.start("99022");
+        openList(main);
+        plan("id", null, "is_template", "1", "label", "Weekly", "route", "DCT 5120N00010W DCT"); // a template made from a draft
+        plans.fetchFlightPlans();
+        assertTrue(MainScreen.await(() -> tabs.getTabCount() == 4 && count(3).equals("1")));
+
+        templateMenu().requireView().findViewById(R.id.view_flight_template_menu_copy).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog name = ((DialogFragment) plans.getChildFragmentManager().findFragmentByTag(TemplateNameDialog.Companion.getTAG())).getDialog();
+        ((EditText) name.findViewById(R.id.dlg_template_name_et_name)).setText("alpine spring");
+        name.findViewById(R.id.dlg_template_name_apply).performClick();
+        assertTrue(MainScreen.await(() -> FragmentHelper.getCurrentFragment(main.getSupportFragmentManager()) instanceof QuickFileFragment));
+        assertEquals(6, QuickFileModel.getInstance().getQuickFileAction());
+        ((QuickFileFragment) FragmentHelper.getCurrentFragment(main.getSupportFragmentManager())).mBtnSave.performClick();
+        assertTrue(MainScreen.await(() -> templates().size() == 2));
+        JsonObject copy = null;
+        for (JsonElement t : templates()) if (t.getAsJsonObject().get("label").getAsString().equals("ALPINE SPRING")) copy = t.getAsJsonObject();
+        assertEquals("DCT 5120N00010W DCT", copy.get("route").getAsString());
+
+        assertTrue(MainScreen.await(() -> FragmentHelper.getCurrentFragment(main.getSupportFragmentManager()) instanceof PlansFragment));
+        openList(main);
+        assertTrue(MainScreen.await(() -> tabs.getTabCount() == 4 && count(3).equals("2")));
+        DialogFragment menu = templateMenu();
         menu.requireView().findViewById(R.id.view_flight_template_menu_delete).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) plans.getChildFragmentManager().findFragmentByTag(DeleteFlightConfirmationDialog.TAG);
         confirm.getDialog().findViewById(R.id.dlg_delete_flight_confirmation_delete).performClick();
-        assertTrue(MainScreen.await(() -> count(3).equals("0")));
-        assertEquals(0, MainScreen.account.post("api/plan/list", "{\"status\":\"draft\",\"is_template\":\"1\"}", null).getAsJsonArray("data").size());
+        assertTrue(MainScreen.await(() -> count(3).equals("1")));
+        assertEquals(1, templates().size());
     }
 }

@@ -337,7 +337,8 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
 
     /**
      * An error colour overrides everything else. Otherwise the colour follows the auto switch,
-     * grey when auto and white when manual, as mSwitchEnduranceAutoListener does.
+     * grey when auto and white when manual, as mSwitchEnduranceAutoListener does. The colour is
+     * read through the button's context, which a posted update still has after the screen is left.
      */
     @Override
     public void highlightEndurance(boolean isError) {
@@ -347,7 +348,7 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
         } else {
             colorId = mSwitchEnduranceAuto.isChecked() ? R.color.rrgrey : R.color.color0_white;
         }
-        mBtnEndurance.setTextColor(ContextCompat.getColor(getContext(), colorId));
+        mBtnEndurance.setTextColor(ContextCompat.getColor(mBtnEndurance.getContext(), colorId));
     }
 
     /**

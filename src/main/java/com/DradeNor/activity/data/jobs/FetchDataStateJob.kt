@@ -28,7 +28,7 @@ open class FetchDataStateJob(val isManual: Boolean) :
     /**
      * Only success and message are set. The status code is left as the response default.
      */
-    private fun createErrorResponse(message: String?): ApiResponseDataUpdateList {
+    private fun createErrorResponse(message: String): ApiResponseDataUpdateList {
         return ApiResponseDataUpdateList().apply {
             status.setSuccess(false)
             status.setMessage(message)

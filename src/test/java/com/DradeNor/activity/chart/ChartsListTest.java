@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ import utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class ChartsListTest {
 
-    private static MapsListActivity open(MainActivity main, boolean purchasedOnly) throws Exception {
+    public static MapsListActivity open(MainActivity main, boolean purchasedOnly) throws Exception {
         main.actionOpenChartsList();
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
@@ -61,33 +62,47 @@ public class ChartsListTest {
         return list;
     }
 
-    private static List<ShopItemState> items(MapsListActivity list) {
+    public static List<ShopItemState> items(MapsListActivity list) {
         return ReflectionHelpers.getField(list.mAdapter, "mShopItemList");
     }
 
-    private static String names(MapsListActivity list) {
+    public static String names(MapsListActivity list) {
         return items(list).stream().map(i -> i.getName() + (i.isPurchased() ? "+" : "") + (i.isDownloaded() ? (i.isActive() ? "@on" : "@off") : ""))
                 .collect(Collectors.joining(", "));
     }
 
-    /** Binds the row of the named chart and clicks it as the user would. */
-    private static void click(MapsListActivity list, String name) {
+    /** The row of the named chart, bound as the list shows it. */
+    public static View row(MapsListActivity list, String name) {
         int i = 0;
         while (!items(list).get(i).getName().equals(name)) i++;
         RecyclerView.ViewHolder row = list.mAdapter.createViewHolder(new FrameLayout(list), list.mAdapter.getItemViewType(i + 2));
         list.mAdapter.bindViewHolder(row, i + 2);
-        row.itemView.findViewById(R.id.item_charts_list_root).performClick();
+        return row.itemView;
     }
 
-    /** Downloads the named chart through its row, the confirm dialog and the download service. */
-    private static void download(MapsListActivity list, String name) throws Exception {
+    /** Clicks the row of the named chart as the user would. */
+    public static void click(MapsListActivity list, String name) {
+        row(list, name).findViewById(R.id.item_charts_list_root).performClick();
+    }
+
+    /** Hands the intents the app sent to the download service to it, as Android would. */
+    public static void runDownloadService(MapsListActivity list) {
+        NotificationDownloadService service = Robolectric.buildService(NotificationDownloadService.class).create().get();
+        for (Intent i; (i = shadowOf(list.getApplication()).getNextStartedService()) != null; )
+            if (NotificationDownloadService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 1);
+    }
+
+    /** Starts the download of the named chart through its row, the confirm dialog and the download service. */
+    public static void startDownload(MapsListActivity list, String name) {
         shadowOf(list.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Utils.getStorage(), 100000, 100000, 100000); // 390 MB free
         click(list, name);
         list.mActionDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NotificationDownloadService service = Robolectric.buildService(NotificationDownloadService.class).create().get();
-        for (Intent i; (i = shadowOf(list.getApplication()).getNextStartedService()) != null; )
-            if (NotificationDownloadService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 1);
+        runDownloadService(list);
+    }
+
+    private static void download(MapsListActivity list, String name) throws Exception {
+        startDownload(list, name);
         assertTrue(MainScreen.await(() -> names(list).contains(name + "+@on")));
     }
 

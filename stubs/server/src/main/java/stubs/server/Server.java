@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -28,7 +29,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -154,6 +157,15 @@ public final class Server {
     /** Ends every access token now, so the next call answers 403 until the client refreshes. */
     public static void expireAccessTokens() { accessTokens.values().forEach(v -> v[1] = 0L); }
 
+    static volatile int cutAt;
+    static volatile CountDownLatch cutRelease;
+
+    /**
+     * TEST ONLY: until called with a null release, every whole-file product download (not a "Range" resume) sends its
+     * first {@code bytes} bytes, waits for {@code release} (at most 15 s), then drops the connection before the body ends.
+     */
+    public static void cutDownloads(int bytes, CountDownLatch release) { cutAt = bytes; cutRelease = release; }
+
     // ---------------------------------------------------------------- plumbing
 
     static final class Fail extends RuntimeException {
@@ -261,8 +273,17 @@ public final class Server {
         h.set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
         for (int i = 0; i + 1 < headers.length; i += 2) h.add(headers[i], headers[i + 1]);
         boolean noBody = r.method.equals("HEAD") || code == 204 || code == 304 || b.length == 0;
-        r.ex.sendResponseHeaders(code, noBody ? -1 : b.length);
-        if (!noBody) try (OutputStream o = r.ex.getResponseBody()) { o.write(b); }
+        CountDownLatch release = cutRelease;
+        int cut = release != null && code == 200 && r.path.equals("/api/product/download") && cutAt < b.length ? cutAt : 0;
+        r.ex.sendResponseHeaders(code, noBody ? -1 : cut > 0 ? 0 : b.length);
+        if (cut > 0) {
+            OutputStream o = r.ex.getResponseBody(); // chunked, so the client sees the body end too early
+            o.write(b, 0, cut);
+            o.flush();
+            try { release.await(15, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            // a failing close makes the HTTP server drop the connection without the last chunk
+            r.ex.setStreams(null, new FilterOutputStream(o) { @Override public void close() throws IOException { throw new IOException("cut"); } });
+        } else if (!noBody) try (OutputStream o = r.ex.getResponseBody()) { o.write(b); }
     }
 
     static JsonObject status(boolean ok, int code, String msg) {

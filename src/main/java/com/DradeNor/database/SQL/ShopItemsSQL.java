@@ -66,8 +66,7 @@ public class ShopItemsSQL {
      * Two placeholders, in order: the subscription email, then the shop item email. The charts and
      * downloads joins have no email filter. The shopUserEmail and ownerUserEmail aliases are the
      * names the reader looks up, so they must keep these spellings. GROUP BY keeps one row per
-     * product when the joins match more than once; with MAX(d._id) SQLite takes the download
-     * columns from the task's last saved row, as DownloadTasksSQL's readers do.
+     * product when the joins match more than once.
      */
     public static final String SQL_GET_SHOP_ITEMS_WITH_DOWNLOAD_STATE = "SELECT "
             + "m.product_id,m.sku,m.name,m.subname,m.description,m.summary,"
@@ -77,7 +76,7 @@ public class ShopItemsSQL {
             + "s.product_id NOT NULL ispurchased,s.expires,s.file_size,s.has_update,"
             + "p.active ,p.user_email ownerUserEmail,"
             + "d.task_id,d.task_type,d.state,d.file_path,d.total_size,"
-            + "d.downloaded_size,d.info,d.user_email,d.extra,MAX(d._id) "
+            + "d.downloaded_size,d.info,d.user_email,d.extra "
             + "FROM shop_items m "
             + "LEFT JOIN subscriptions s ON m.product_id=s.product_id AND s.user_email=? "
             + "LEFT JOIN charts p ON m.product_id=p.product_id "
@@ -389,6 +388,9 @@ public class ShopItemsSQL {
         if (!includeExpired) {
             condition += " AND ( expires >= "+Calendar.getInstance().getTimeInMillis()/1000+" )";
         }
+
+        // A paused task keeps its earlier row beside its state-10 rows: the item takes the task's last saved row.
+        condition += " AND (d._id IS NULL OR d._id = (SELECT MAX(_id) FROM downloads WHERE task_id = d.task_id))";
 
         final String SQL = SQL_GET_SHOP_ITEMS_WITH_DOWNLOAD_STATE
                 .replace("[CONDITION]", condition);

@@ -389,6 +389,9 @@ public class ShopItemsSQL {
             condition += " AND ( expires >= "+Calendar.getInstance().getTimeInMillis()/1000+" )";
         }
 
+        // A paused task keeps its earlier row beside its state-10 rows: the item takes the task's last saved row.
+        condition += " AND (d._id IS NULL OR d._id = (SELECT MAX(_id) FROM downloads WHERE task_id = d.task_id))";
+
         final String SQL = SQL_GET_SHOP_ITEMS_WITH_DOWNLOAD_STATE
                 .replace("[CONDITION]", condition);
 

@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DradeNor.R;
 import com.DradeNor.activity.data.ui.DataActivity;
 import com.DradeNor.activity.data.ui.DataFragment;
 import com.DradeNor.activity.main.MainActivity;
@@ -30,7 +33,8 @@ public final class DataScreen {
         main.actionOpenData();
         DataActivity activity = Robolectric.buildActivity(DataActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         DataFragment data = (DataFragment) activity.getSupportFragmentManager().findFragmentByTag(DataFragment.TAG);
-        if (!MainScreen.await(() -> data.mDataAdapter.getItemCount() > 0)) throw new AssertionError("no data list");
+        RecyclerView rows = data.getView().findViewById(R.id.frg_data_rv_list); // rows inflate with the application context
+        if (!MainScreen.await(() -> rows.getChildCount() > 0)) throw new AssertionError("no data list");
         data.mFab.performClick();
         NotificationDownloadService service = Robolectric.buildService(NotificationDownloadService.class).create().get();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )

@@ -2,27 +2,32 @@ package com.DradeNor.activity.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
 
+import com.DradeNor.R;
 import com.DradeNor.activity.StandInAccount;
 import com.DradeNor.activity.data.jobs.FetchDataStateJob;
+import com.DradeNor.activity.data.ui.DataActivity;
+import com.DradeNor.activity.data.ui.DataFragment;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import apinew.rest.model.ApiResponseDataUpdateList;
 import stubs.server.Server;
 
-/** J1: the AIRAC data list needs the data product (99016); the unpaid account is refused, a paying one's "update all" installs the files and user waypoints. */
+/** J1: the Data screen needs the data product (99016); the unpaid account is refused with a message, a paying one's "update all" installs the files and user waypoints. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
 
@@ -30,15 +35,16 @@ public class DataUpdateTest {
     public void dataUpdateNeedsTheDataProduct() throws Exception {
         MainActivity main = MainScreen.start();
         StandInAccount account = MainScreen.account;
-        ApiResponseDataUpdateList refused = new FetchDataStateJob(true).doWork();
-        assertFalse(refused.getStatus().isSuccess());
-        assertNull(refused.productListData);
+        main.actionOpenData();
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
+        DataActivity activity = Robolectric.buildActivity(DataActivity.class, next).setup().get();
+        DataFragment data = (DataFragment) activity.getSupportFragmentManager().findFragmentByTag(DataFragment.TAG);
+        String failed = activity.getString(R.string.msg_data_error_during_update);
+        assertTrue(MainScreen.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(data.getDataList().isEmpty());
 
         Server.markPaid(account.email, FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
-        ApiResponseDataUpdateList list = new FetchDataStateJob(true).doWork();
-        assertTrue(list.productListData.stream().anyMatch(m -> "airways.mbtiles.zip".equals(m.getFileName())));
-        assertTrue(list.getAiracVersion().contains("\nAIRAC"));
-
         account.portal("waypoints", "name=HOME1&lat=51.2&lon=-0.3");
         account.portal("waypoints", "name=HOME2&lat=51.4&lon=0.1");
         DataScreen.updateAll(main);

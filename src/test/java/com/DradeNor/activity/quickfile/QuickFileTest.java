@@ -58,10 +58,10 @@ public class QuickFileTest {
         assertTrue(MainScreen.await(() -> chart.mEtRoute.getText().toString().contains("5030N00100E")));
         StringBuilder parts = new StringBuilder();
         for (RoutePart part : PlanDraft.getInstance().getRouteParts()) parts.append(part.getClass().getSimpleName()).append(' ');
-        assertEquals("AirportPart WaypointPart AirwayPart WaypointPart DctOperation CoordinatesPart DctOperation AirportPart ", parts.toString());
+        assertEquals("WaypointPart AirwayPart WaypointPart DctOperation CoordinatesPart DctOperation ", parts.toString());
         // with the data installed the visual route list is open, one tag a part
         assertEquals(QuickFileChartFragment.VRE_ITEM_VISUAL, chart.mVreSwitcher.getDisplayedChild());
-        assertTrue(MainScreen.await(() -> chart.mVreAdapter.getItemCount() == 8));
+        assertTrue(MainScreen.await(() -> chart.mVreAdapter.getItemCount() == 6));
 
         qf.mBtnFormTab.performClick();
         QuickFileFormFragment form = qf.mQuickFileFormFragment;
@@ -85,13 +85,13 @@ public class QuickFileTest {
         }));
         assertEquals("EGTF", saved[0].get("adep").getAsString());
         assertEquals("LFAT", saved[0].get("ades").getAsString());
-        assertEquals("DCT 5030N00100E DCT", saved[0].get("route").getAsString());
+        assertEquals("DVR UL9 KOK DCT 5030N00100E DCT", saved[0].get("route").getAsString());
         assertEquals("N0110", saved[0].get("speed").getAsString());
 
         // reopened as the plans list opens it, the route reads as saved
         String email = MainScreen.account.email, id = saved[0].get("id").getAsString();
         assertTrue(MainScreen.await(() -> Db.getFlightPlanSQL().getFlightPlan(id, email) != null));
         main.openQuickFile(Db.getFlightPlanSQL().getFlightPlan(id, email).getPk());
-        assertTrue(MainScreen.await(() -> QuickFileFilingTest.reopened(main, qf, "DCT 5030N00100E DCT")));
+        assertTrue(MainScreen.await(() -> QuickFileFilingTest.reopened(main, qf, "DVR UL9 KOK DCT 5030N00100E DCT")));
     }
 }

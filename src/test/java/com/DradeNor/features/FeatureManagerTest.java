@@ -12,7 +12,6 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.main.menu.MenuFragment;
 import com.DradeNor.activity.main.menu.MenuNavigation;
 import com.DradeNor.database.Db;
-import com.DradeNor.database.model.Crew;
 import com.DradeNor.features.manager.FeatureManager;
 
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import lorrevio.App;
+import stubs.server.Server;
 
 /** The feature flags from both sources (owned products, crew role), refreshed by MainActivity, and the menu per mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +38,11 @@ public class FeatureManagerTest {
         assertEquals(12, menu.mAdapter.getCount());
         assertEquals(Boolean.FALSE, main.mBriefingOnlyModeEnabled);
 
-        // the account's crew role makes it a briefing-only account
+        // the company makes the account's crew role briefing-only: the crew refresh of the next resume brings it
         String email = MainScreen.account.email;
-        assertTrue(MainScreen.await(() -> !Db.getCrewSQL().getCrewList(email).isEmpty())); // the crew refresh is done
-        Db.getCrewSQL().insertCrew(new Crew("c1", SupportedFeatures.FEATURE_BRIEFING_ONLY, email, "", "", ""), email);
-        features.refreshFeatureList();
+        assertTrue(MainScreen.await(() -> !Db.getCrewSQL().getCrewList(email).isEmpty())); // the start's crew refresh is done
+        Server.setCrewRole(email, "crewbriefingonly");
+        MainScreen.controller.pause().resume();
         assertTrue(MainScreen.await(() -> Boolean.TRUE.equals(main.mBriefingOnlyModeEnabled)));
         assertEquals(9, menu.mAdapter.getCount());
         for (int i = 0; i < 9; i++) {

@@ -52,7 +52,7 @@ public final class Server {
 
     static final class Account {
         final String id = String.valueOf(IDS.incrementAndGet()), email;
-        String password, first = "", last = "", mobile = "", mobileConfirmed = "0", title = "", segment = "";
+        String password, first = "", last = "", mobile = "", mobileConfirmed = "0", title = "", segment = "", role = "pic";
         String confirmCode, resetToken, smsCode;
         boolean confirmed;
         JsonObject billing = billing(null);
@@ -140,6 +140,13 @@ public final class Server {
             if (pr == null) throw new IllegalArgumentException("no product " + p);
             a.owned.put(pr.id, now() + 365L * 86400);
         }
+    }
+
+    /** TEST ONLY: the account's crew role ("pic" at first; "crewbriefingonly" for a briefing-only crew member), as its company sets it. */
+    public static void setCrewRole(String email, String role) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (a == null) throw new IllegalArgumentException("no account " + email);
+        a.role = role;
     }
 
     /** Mails and SMS the server would have sent (confirmation, password reset, mobile code). */
@@ -548,7 +555,7 @@ public final class Server {
     static JsonArray crew(Account a) {
         JsonObject c = new JsonObject();
         c.addProperty("id", a.id);
-        c.addProperty("role", "pic");
+        c.addProperty("role", a.role);
         c.addProperty("email", a.email);
         c.addProperty("lname", a.last);
         c.addProperty("fname", a.first);

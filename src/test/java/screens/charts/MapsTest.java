@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,26 +13,38 @@ import androidx.fragment.app.FragmentManager;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.data.DataMissingDialog;
+import com.DradeNor.activity.data.ui.DataActivity;
+import com.DradeNor.activity.data.ui.DataFragment;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.model.plan.PlanData;
+import com.DradeNor.downloadmanager.NotificationDownloadService;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
+import com.DradeNor.globe.wg.WGPathProvider;
+import com.DradeNor.globe.wg.layers.view.WGAirwayVectorInfo;
 import com.DradeNor.globe.wg.layers.view.WGRouteAirportMarkerInfo;
 import com.DradeNor.map.features.weather.WeatherRadarNotAvailableDialogFragment;
 import com.mousebird.maply.ComponentObject;
+import com.mousebird.maply.GlobeController;
 import com.mousebird.maply.QuadImageTileLayer;
 import com.mousebird.maply.ScreenMarker;
+import com.mousebird.maply.VectorObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Set;
 import java.util.TreeSet;
 
-/** I1, I3, I8 on the map screen, from the app's start. */
+import stubs.server.Server;
+import utils.Utils;
+
+/** I1, I2 (airways after the data update), I3, I8 on the map screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
@@ -64,6 +78,14 @@ public class MapsTest {
         return idents;
     }
 
+    /** The idents of the airway lines on the globe. */
+    private static Set<String> airways(GlobeController control) {
+        Set<String> idents = new TreeSet<>();
+        for (ComponentObject comp : control.components)
+            if (comp.info instanceof WGAirwayVectorInfo) for (Object o : comp.objects) idents.add(((VectorObject) o).getAttributes().getString("ident"));
+        return idents;
+    }
+
     @Test
     public void routeOfChosenFlightIsDrawn() throws Exception {
         MainActivity main = MainScreen.start();
@@ -77,7 +99,7 @@ public class MapsTest {
     }
 
     @Test
-    public void missingAiracPromptsForDataAndRadarNeedsTheFeature() throws Exception {
+    public void missingAiracPromptsForDataWhoseUpdateDrawsTheAirwaysAndRadarNeedsTheFeature() throws Exception {
         MainActivity main = MainScreen.start();
         main.actionOpenCharts();
         MapsFragment maps = maps(main);
@@ -85,6 +107,27 @@ public class MapsTest {
         while (shadowOf(main).getNextStartedActivity() != null) ;
         missing.findViewById(R.id.dlg_btn_positive).performClick();
         assertEquals("DataActivity", started(main));
+
+        // with the data product bought, the Data screen's "update all" brings the airways overlay
+        Server.markPaid(MainScreen.account.email, "99016");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Utils.getStorage(), 100_000, 100_000, 100_000);
+        DataFragment data = (DataFragment) Robolectric.buildActivity(DataActivity.class).setup().get().getSupportFragmentManager().findFragmentByTag(DataFragment.TAG);
+        assertTrue(MainScreen.await(() -> data.mDataAdapter.getItemCount() > 0));
+        data.mFab.performClick(); // update all
+        NotificationDownloadService service = Robolectric.buildService(NotificationDownloadService.class).create().get();
+        assertTrue(MainScreen.await(() -> { // the download manager's start intents reach its service
+            for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; )
+                if (NotificationDownloadService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 1);
+            return WGPathProvider.checkAiwaysMBTiles();
+        }));
+        View high = maps.getView().findViewById(R.id.view_map_controls_overlay_airways_high);
+        high.performClick(); // expands the strip
+        high.performClick();
+        GlobeController control = maps.mGlobeFragment.globeControl;
+        control.animatePositionGeo(Math.toRadians(0.5), Math.toRadians(51.2), control.getContentView().getHeight() * Math.PI / 256 / Math.pow(2, 7.5), 0); // level 7
+        assertTrue(MainScreen.await(() -> !airways(control).isEmpty()));
+        assertTrue(airways(control).toString(), airways(control).stream().allMatch(ident -> ident.startsWith("UL"))); // the upper airways only
 
         View all = maps.getView().findViewById(R.id.view_map_controls_overlay_wx_all);
         all.performClick(); // expands the strip

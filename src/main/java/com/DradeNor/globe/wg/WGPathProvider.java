@@ -73,7 +73,8 @@ public class WGPathProvider implements IPathProvider {
     }
 
     public static File loadAiwaysMBTiles() {
-        return loadFile(PATH_TO_MBTILES_AIRWAY);
+        // Where the data update (DataTask) unzips it: the storage chosen now, which can move after start.
+        return loadFile(Utils.getStorage() + CommonUrls.localPathMaps + FILE_NAME_MBTILES_AIRWAYS + MBTILES_EXTENTION);
     }
 
     public static boolean checkAiwaysMBTiles() {

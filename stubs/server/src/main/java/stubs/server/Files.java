@@ -222,16 +222,26 @@ final class Files {
 
     /** MBTiles (SQLite) with the chart tiles of the box {minLat, minLon, maxLat, maxLon} for the zoom range. */
     static byte[] mbtiles(String name, double[] box, int minZ, int maxZ, boolean airways) {
+        return mbtiles(name, airways ? "overlay" : "baselayer", "png", box, minZ, maxZ, (z, x, y) -> png(chartTile(z, x, y, airways)));
+    }
+
+    /** Makes the tile x, y (counted from the north) at zoom z in the file's format; null for none. */
+    interface TileMaker { byte[] tile(int z, int x, int y); }
+
+    /** MBTiles (SQLite) of the type ("overlay", "baselayer") with the made tiles of the box for the zoom range. */
+    static byte[] mbtiles(String name, String type, String format, double[] box, int minZ, int maxZ, TileMaker maker) {
         List<Object[]> meta = new ArrayList<>();
-        for (String[] kv : new String[][]{{"name", name}, {"type", airways ? "overlay" : "baselayer"}, {"version", Data.airacNow()[0]},
-                {"description", name + " AIRAC " + Data.airacNow()[0]}, {"format", "png"}, {"minzoom", String.valueOf(minZ)}, {"maxzoom", String.valueOf(maxZ)},
+        for (String[] kv : new String[][]{{"name", name}, {"type", type}, {"version", Data.airacNow()[0]},
+                {"description", name + " AIRAC " + Data.airacNow()[0]}, {"format", format}, {"minzoom", String.valueOf(minZ)}, {"maxzoom", String.valueOf(maxZ)},
                 {"bounds", String.format(Locale.US, "%.4f,%.4f,%.4f,%.4f", box[1], box[0], box[3], box[2])}})
             meta.add(new Object[]{kv[0], kv[1]});
         List<Object[]> tiles = new ArrayList<>();
         for (int z = minZ; z <= maxZ; z++)
             for (int x = (int) tileX(box[1], z); x <= (int) tileX(box[3], z); x++)
-                for (int y = (int) tileY(box[2], z); y <= (int) tileY(box[0], z); y++)
-                    tiles.add(new Object[]{(long) z, (long) x, (long) ((1 << z) - 1 - y), png(chartTile(z, x, y, airways))});
+                for (int y = (int) tileY(box[2], z); y <= (int) tileY(box[0], z); y++) {
+                    byte[] tile = maker.tile(z, x, y);
+                    if (tile != null) tiles.add(new Object[]{(long) z, (long) x, (long) ((1 << z) - 1 - y), tile});
+                }
         return sqlite(List.of(
                 new Object[]{"metadata", "CREATE TABLE metadata (name text, value text)", meta},
                 new Object[]{"tiles", "CREATE TABLE tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)", tiles}));

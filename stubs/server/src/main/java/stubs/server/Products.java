@@ -166,7 +166,7 @@ final class Products {
 
     static byte[] bytes(long contentId) {
         return Data.cache.computeIfAbsent(contentId + "@" + version(), k -> {
-            if (contentId == DATA_AIRWAYS) return Files.zip("airways.mbtiles", Files.mbtiles("Airways", new double[]{48, -4, 54, 5}, 5, 7, true));
+            if (contentId == DATA_AIRWAYS) return Files.zip("airways.mbtiles", AirwayTiles.mbtiles());
             if (contentId < PLATE_BASE) { Product p = byId((int) (contentId - CHART_BASE)); return Files.mbtiles(p.name, p.bbox, 5, 7, false); }
             return Files.platePdf(plateAirport(contentId), PLATES[(int) ((contentId - PLATE_BASE) % 10)]);
         });

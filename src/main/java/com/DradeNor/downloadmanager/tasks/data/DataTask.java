@@ -383,8 +383,8 @@ public class DataTask extends AbstractTaskExecutor {
     }
 
     /**
-     * Any existing target in the unzip directory is deleted before the copy from
-     * Db.UNZIP_EXT_LOCATION, and the source is deleted afterwards. Exceptions in both steps are
+     * Any existing target in the unzip directory is deleted before the copy from the unzipped
+     * entry (getZipPath), and the source is deleted afterwards. Exceptions in both steps are
      * swallowed.
      */
     private void replaceFile(String name) {
@@ -396,9 +396,9 @@ public class DataTask extends AbstractTaskExecutor {
 
         LogUtils.LOGD(TAG,
                 "replaceFile: target: " + resultUnZipPathFile.getAbsolutePath()
-                        + " with " + Db.UNZIP_EXT_LOCATION + name);
+                        + " with " + getZipPath(name));
         try {
-            FileInputStream copyFrom = new FileInputStream(Db.UNZIP_EXT_LOCATION + name);
+            FileInputStream copyFrom = new FileInputStream(getZipPath(name));
             FileOutputStream copyTo = new FileOutputStream(resultUnZipPath);
 
             byte[] buffer = new byte[1024];
@@ -413,7 +413,7 @@ public class DataTask extends AbstractTaskExecutor {
         }
 
         try {
-            File fileForDeletion = new File(Db.UNZIP_EXT_LOCATION + name);
+            File fileForDeletion = new File(getZipPath(name));
             fileForDeletion.delete();
             LogUtils.LOGD(TAG, "file deleted: " + fileForDeletion.getAbsolutePath());
         } catch (Exception e) {

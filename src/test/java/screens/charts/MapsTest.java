@@ -18,12 +18,14 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.model.plan.PlanData;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
+import com.DradeNor.globe.wg.layers.view.WGAirwayVectorInfo;
 import com.DradeNor.globe.wg.layers.view.WGRouteAirportMarkerInfo;
 import com.DradeNor.map.features.weather.WeatherRadarNotAvailableDialogFragment;
 import com.mousebird.maply.ComponentObject;
 import com.mousebird.maply.GlobeController;
 import com.mousebird.maply.QuadImageTileLayer;
 import com.mousebird.maply.ScreenMarker;
+import com.mousebird.maply.VectorObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,8 +99,16 @@ public class MapsTest {
         assertEquals("ShopActivity", started(main));
     }
 
+    /** The idents of the airway lines on the globe. */
+    private static Set<String> airways(GlobeController control) {
+        Set<String> idents = new TreeSet<>();
+        for (ComponentObject comp : control.components)
+            if (comp.info instanceof WGAirwayVectorInfo) for (Object o : comp.objects) idents.add(((VectorObject) o).getAttributes().getString("ident"));
+        return idents;
+    }
+
     @Test
-    public void downloadedWaypointsAreOnTheMap() throws Exception {
+    public void downloadedWaypointsAndAirwaysAreOnTheMap() throws Exception {
         MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
         DataScreen.updateAll(main);
         main.actionOpenCharts();
@@ -117,6 +127,12 @@ public class MapsTest {
                         shown.add(((MapObjectInfo) ((ScreenMarker) o).userObject).getUrn());
             return shown.containsAll(Set.of("DVR", "KOK", "DET"));
         }));
+
+        View high = maps.getView().findViewById(R.id.view_map_controls_overlay_airways_high);
+        high.performClick(); // expands the strip
+        high.performClick();
+        control.animatePositionGeo(Math.toRadians(0.5), Math.toRadians(51.2), control.getContentView().getHeight() * Math.PI / 256 / Math.pow(2, 7.5), 0); // level 7
+        assertTrue(MainScreen.await(() -> airways(control).equals(Set.of("UL9")))); // the upper airways only
     }
 
     @Test

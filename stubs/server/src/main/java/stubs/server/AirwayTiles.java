@@ -34,15 +34,6 @@ final class AirwayTiles {
         return Files.mbtiles("Airways", "overlay", "pbf", new double[]{48, -4, 54, 5}, 6, 8, AirwayTiles::tile);
     }
 
-    /** The legs of the stand-in's named airways (airports.txt "R" records): {airway, from, to}. */
-    static List<Object[]> airways() {
-        List<Object[]> legs = new ArrayList<>();
-        for (Map.Entry<String, List<String>> aw : Data.airways.entrySet())
-            for (int i = 1; i < aw.getValue().size(); i++)
-                legs.add(new Object[]{aw.getKey(), Data.fixes.get(aw.getValue().get(i - 1)), Data.fixes.get(aw.getValue().get(i))});
-        return legs;
-    }
-
     /** Tile position (y up) of a point at the zoom. */
     static Coordinate at(double lat, double lon, int z) { return new Coordinate(Files.tileX(lon, z), -Files.tileY(lat, z)); }
 
@@ -50,9 +41,9 @@ final class AirwayTiles {
     static byte[] tile(int z, int x, int y) {
         Envelope box = new Envelope(x, x + 1, -y - 1, -y);
         List<Geometry> lines = new ArrayList<>(), labels = new ArrayList<>();
-        for (Object[] leg : airways()) {
+        for (Object[] leg : Data.airwayLegs()) {
             String ident = (String) leg[0];
-            Point a = (Point) leg[1], b = (Point) leg[2];
+            Point a = (Point) leg[2], b = (Point) leg[3];
             boolean upper = ident.startsWith("U");
             int angle = (int) Math.round(Data.bearing(a.lat, a.lon, b.lat, b.lon)) % 360;
             angle = angle >= 180 ? angle - 360 : angle;

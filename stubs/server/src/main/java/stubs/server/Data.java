@@ -87,6 +87,15 @@ final class Data {
         return null;
     }
 
+    /** The legs of the airways, in order: {airway, sequence (from 1), from fix, to fix}. */
+    static List<Object[]> airwayLegs() {
+        List<Object[]> legs = new ArrayList<>();
+        for (Map.Entry<String, List<String>> aw : airways.entrySet())
+            for (int i = 1; i < aw.getValue().size(); i++)
+                legs.add(new Object[]{aw.getKey(), (long) i, fixes.get(aw.getValue().get(i - 1)), fixes.get(aw.getValue().get(i))});
+        return legs;
+    }
+
     static double distanceNm(double lat1, double lon1, double lat2, double lon2) {
         double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
         double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);

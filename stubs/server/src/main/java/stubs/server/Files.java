@@ -13,7 +13,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -180,49 +179,40 @@ final class Files {
         try { g.drawString(s, x, y); } catch (RuntimeException | Error ignored) { /* no fonts on this machine: shapes only */ }
     }
 
-    /** A 256 px chart tile: terrain tint, graticule, airports and fixes; or, for airways, the links between the fixes. */
-    static BufferedImage chartTile(int z, int x, int y, boolean airways) {
+    /** A 256 px chart tile: terrain tint, graticule, airports and fixes. */
+    static BufferedImage chartTile(int z, int x, int y) {
         BufferedImage im = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = im.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 10));
-        if (!airways) {
-            g.setColor(new Color(0xE6F0DC));
-            g.fillRect(0, 0, 256, 256);
-            g.setColor(new Color(0xB0B8C0));
-            for (int d = -180; d <= 180; d++) {
-                int px = (int) ((tileX(d, z) - x) * 256), py = (int) ((tileY(Math.max(-85, Math.min(85, d)), z) - y) * 256);
-                g.drawLine(px, 0, px, 256);
-                g.drawLine(0, py, 256, py);
-            }
+        g.setColor(new Color(0xE6F0DC));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(new Color(0xB0B8C0));
+        for (int d = -180; d <= 180; d++) {
+            int px = (int) ((tileX(d, z) - x) * 256), py = (int) ((tileY(Math.max(-85, Math.min(85, d)), z) - y) * 256);
+            g.drawLine(px, 0, px, 256);
+            g.drawLine(0, py, 256, py);
         }
-        List<Point> fixes = new ArrayList<>(Data.fixes.values());
         g.setStroke(new BasicStroke(1.5f));
-        for (Point f : fixes) {
+        for (Point f : Data.fixes.values()) {
             int fx = (int) ((tileX(f.lon, z) - x) * 256), fy = (int) ((tileY(f.lat, z) - y) * 256);
-            if (airways) {
-                g.setColor(new Color(0x2050A0));
-                fixes.stream().filter(o -> o != f).sorted(Comparator.comparingDouble(o -> Data.distanceNm(f.lat, f.lon, o.lat, o.lon))).limit(2)
-                        .forEach(o -> g.drawLine(fx, fy, (int) ((tileX(o.lon, z) - x) * 256), (int) ((tileY(o.lat, z) - y) * 256)));
-            }
             g.setColor(new Color(0x1A3A8A));
             g.drawPolygon(new int[]{fx - 5, fx + 5, fx}, new int[]{fy + 4, fy + 4, fy - 5}, 3);
             label(g, f.ident, fx + 6, fy + 4);
         }
-        if (!airways)
-            for (Point a : Data.airports.values()) {
-                int ax = (int) ((tileX(a.lon, z) - x) * 256), ay = (int) ((tileY(a.lat, z) - y) * 256);
-                g.setColor(new Color(0xB0208A));
-                g.fillOval(ax - 4, ay - 4, 8, 8);
-                label(g, a.ident, ax + 6, ay - 4);
-            }
+        for (Point a : Data.airports.values()) {
+            int ax = (int) ((tileX(a.lon, z) - x) * 256), ay = (int) ((tileY(a.lat, z) - y) * 256);
+            g.setColor(new Color(0xB0208A));
+            g.fillOval(ax - 4, ay - 4, 8, 8);
+            label(g, a.ident, ax + 6, ay - 4);
+        }
         g.dispose();
         return im;
     }
 
     /** MBTiles (SQLite) with the chart tiles of the box {minLat, minLon, maxLat, maxLon} for the zoom range. */
-    static byte[] mbtiles(String name, double[] box, int minZ, int maxZ, boolean airways) {
-        return mbtiles(name, airways ? "overlay" : "baselayer", "png", box, minZ, maxZ, (z, x, y) -> png(chartTile(z, x, y, airways)));
+    static byte[] mbtiles(String name, double[] box, int minZ, int maxZ) {
+        return mbtiles(name, "baselayer", "png", box, minZ, maxZ, (z, x, y) -> png(chartTile(z, x, y)));
     }
 
     /** Makes the tile x, y (counted from the north) at zoom z in the file's format; null for none. */

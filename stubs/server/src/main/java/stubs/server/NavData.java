@@ -35,11 +35,10 @@ final class NavData {
                 return new Object[]{"waypoints", "CREATE TABLE waypoints (ident TEXT, state TEXT, urn TEXT, name TEXT, freq TEXT, type TEXT, "
                         + "latitude DOUBLE, lon DOUBLE)", rows};
             case "airways.sqlite":
-                for (Map.Entry<String, List<String>> a : Data.airways.entrySet())
-                    for (int i = 1; i < a.getValue().size(); i++) {
-                        Point from = Data.fixes.get(a.getValue().get(i - 1)), to = Data.fixes.get(a.getValue().get(i));
-                        rows.add(new Object[]{(long) i, a.getKey(), from.country, to.country, from.ident, to.ident, from.urn, to.urn, "<>"});
-                    }
+                for (Object[] leg : Data.airwayLegs()) {
+                    Point from = (Point) leg[2], to = (Point) leg[3];
+                    rows.add(new Object[]{leg[1], leg[0], from.country, to.country, from.ident, to.ident, from.urn, to.urn, "<>"});
+                }
                 return new Object[]{"Airways", "CREATE TABLE Airways (sequence INTEGER, ident TEXT, state TEXT, fState TEXT, source TEXT, dest TEXT, "
                         + "srcurn TEXT, desturn TEXT, direction TEXT)", rows};
             case "airways_nat.sqlite":

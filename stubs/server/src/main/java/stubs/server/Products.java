@@ -174,7 +174,7 @@ final class Products {
         if (NavData.FILES.containsKey(contentId)) return NavData.bytes(contentId);
         return Data.cache.computeIfAbsent(contentId + "@" + version(), k -> {
             if (contentId == DATA_AIRWAYS) return Files.zip("airways.mbtiles", AirwayTiles.mbtiles());
-            if (contentId < PLATE_BASE) { Product p = byId((int) (contentId - CHART_BASE)); return Files.mbtiles(p.name, p.bbox, 5, 7, false); }
+            if (contentId < PLATE_BASE) { Product p = byId((int) (contentId - CHART_BASE)); return Files.mbtiles(p.name, p.bbox, 5, 7); }
             return Files.platePdf(plateAirport(contentId), PLATES[(int) ((contentId - PLATE_BASE) % 10)]);
         });
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lorrevio.App;
@@ -40,17 +41,24 @@ public class LoginTokenJobTest {
         Screens.close();
     }
 
+    /** Waits until the job queue is empty: the sign-in's jobs and the token refresh have ended. */
+    static void settled() throws InterruptedException {
+        until(() -> CompletableFuture.supplyAsync(() -> App.getJobManager().count()).join() == 0);
+    }
+
     @Test
     public void expiredTokenIsRefreshedOrTheUserLoggedOut() throws Exception {
         server();
         String email = account("secret1");
         signIn(email, "secret1");
+        settled();
         EventBus.getDefault().register(this);
         String token = App.getRestClient().accessToken;
 
         Server.expireAccessTokens();
         App.getJobManager().addJobInBackground(new GetAccountDetailsJob());
         until(() -> details.contains(2));
+        settled();
         assertNotEquals(token, App.getRestClient().accessToken);
         assertEquals(App.getRestClient().accessToken, UserInfo.getInstance().getAccessToken());
         assertNull(shadowOf(app()).peekNextStartedActivity());

@@ -1,5 +1,6 @@
 // Stand-in of the app's server (can't be had): the navigation data files of the AIRAC data product (99016), built from
-// its fixes and airways. Each is a zip holding one sqlite file with the table and columns the app's import copies from.
+// its fixes and airways. Each is a zip: the airways overlay tiles, or one sqlite file with the table and columns the app's
+// import copies from.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -12,9 +13,10 @@ import stubs.server.Data.Point;
 final class NavData {
     private NavData() {}
 
-    /** Content id: {display name, file name} of the data files served beside the airways tiles (Products.DATA_AIRWAYS). */
+    /** Content id: {display name, file name} of the data product's files, the airways tiles (Products.DATA_AIRWAYS) first. */
     static final Map<Long, String[]> FILES = new LinkedHashMap<>();
     static {
+        FILES.put((long) Products.DATA_AIRWAYS, new String[]{"Airways", "airways.mbtiles.zip"});
         FILES.put(Products.DATA_AIRWAYS + 1L, new String[]{"Waypoints", "waypoints.sqlite.zip"});
         FILES.put(Products.DATA_AIRWAYS + 2L, new String[]{"Airways", "airways.sqlite.zip"});
         FILES.put(Products.DATA_AIRWAYS + 3L, new String[]{"NAT Tracks", "airways_nat.sqlite.zip"});
@@ -23,7 +25,8 @@ final class NavData {
 
     static byte[] bytes(long contentId) {
         String file = FILES.get(contentId)[1].replace(".zip", "");
-        return Data.cache.computeIfAbsent(contentId + "@" + Products.version(), k -> Files.zip(file, Files.sqlite(List.<Object[]>of(table(file)))));
+        return Data.cache.computeIfAbsent(contentId + "@" + Products.version(), k -> Files.zip(file,
+                contentId == Products.DATA_AIRWAYS ? AirwayTiles.mbtiles() : Files.sqlite(List.<Object[]>of(table(file)))));
     }
 
     /** {name, create sql, rows}: the fixes; each airway's legs, flown both ways; no NAT tracks and no VRPs, of which the stand-in has none. */

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -119,12 +118,12 @@ final class Products {
                 if (p == null || !p.sku.equals("99016")) throw new Fail(404, "No data files in product " + id);
                 if (!owns(a, id)) throw new Fail(402, "Product " + p.name + " not purchased");
                 String[] cycle = Data.airacNow();
-                Map<Long, String[]> files = new LinkedHashMap<>(Map.of((long) DATA_AIRWAYS, new String[]{"Airways", "airways.mbtiles.zip"}));
-                files.putAll(NavData.FILES);
-                for (Map.Entry<Long, String[]> e : files.entrySet()) {
+                String from = String.valueOf(LocalDate.parse(cycle[1].substring(0, 10)).toEpochDay() * 86400);
+                String to = String.valueOf(LocalDate.parse(cycle[2].substring(0, 10)).toEpochDay() * 86400 + 86399);
+                for (Map.Entry<Long, String[]> e : NavData.FILES.entrySet()) {
                     JsonObject f = contentItem(String.valueOf(e.getKey()), e.getValue()[0], "zip", bytes(e.getKey()).length);
-                    f.addProperty("effective_from", String.valueOf(LocalDate.parse(cycle[1].substring(0, 10)).toEpochDay() * 86400));
-                    f.addProperty("effective_to", String.valueOf(LocalDate.parse(cycle[2].substring(0, 10)).toEpochDay() * 86400 + 86399));
+                    f.addProperty("effective_from", from);
+                    f.addProperty("effective_to", to);
                     f.addProperty("file_name", e.getValue()[1]);
                     f.addProperty("display_name", e.getValue()[0]);
                     content.add(f);
@@ -153,7 +152,7 @@ final class Products {
 
     /** The product a content id belongs to: a chart, the data product (its files) or the plates of the airport's country. */
     static Product productOf(long contentId) {
-        if (contentId == DATA_AIRWAYS || NavData.FILES.containsKey(contentId)) return find("99016");
+        if (NavData.FILES.containsKey(contentId)) return find("99016");
         if (contentId > CHART_BASE && contentId < CHART_BASE + 1000) {
             Product p = byId((int) (contentId - CHART_BASE));
             return p != null && p.category.equals("charts") ? p : null;
@@ -173,7 +172,6 @@ final class Products {
     static byte[] bytes(long contentId) {
         if (NavData.FILES.containsKey(contentId)) return NavData.bytes(contentId);
         return Data.cache.computeIfAbsent(contentId + "@" + version(), k -> {
-            if (contentId == DATA_AIRWAYS) return Files.zip("airways.mbtiles", AirwayTiles.mbtiles());
             if (contentId < PLATE_BASE) { Product p = byId((int) (contentId - CHART_BASE)); return Files.mbtiles(p.name, p.bbox, 5, 7); }
             return Files.platePdf(plateAirport(contentId), PLATES[(int) ((contentId - PLATE_BASE) % 10)]);
         });
@@ -188,7 +186,7 @@ final class Products {
         if (p == null) throw new Fail(404, "Unknown content " + id);
         if (!owns(a, p.id)) throw new Fail(402, "Product " + p.name + " not purchased");
         byte[] b = bytes(id);
-        String type = id >= PLATE_BASE ? "application/pdf" : id == DATA_AIRWAYS || NavData.FILES.containsKey(id) ? "application/zip" : "application/octet-stream";
+        String type = id >= PLATE_BASE ? "application/pdf" : NavData.FILES.containsKey(id) ? "application/zip" : "application/octet-stream";
         String range = r.header("Range"), ifRange = r.header("If-Range");
         if (range.startsWith("bytes=") && (ifRange.isEmpty() || ifRange.equals(String.valueOf(version())))) {
             long from = Long.parseLong(range.substring(6, range.indexOf('-')));

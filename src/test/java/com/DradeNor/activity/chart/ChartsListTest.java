@@ -86,9 +86,9 @@ public class ChartsListTest {
     }
 
     /** Hands the intents the app sent to the download service to it, as Android would. */
-    public static void runDownloadService(MapsListActivity list) {
+    public static void runDownloadService(Activity screen) {
         NotificationDownloadService service = Robolectric.buildService(NotificationDownloadService.class).create().get();
-        for (Intent i; (i = shadowOf(list.getApplication()).getNextStartedService()) != null; )
+        for (Intent i; (i = shadowOf(screen.getApplication()).getNextStartedService()) != null; )
             if (NotificationDownloadService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 1);
     }
 

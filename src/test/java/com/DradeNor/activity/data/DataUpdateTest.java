@@ -3,15 +3,12 @@ package com.DradeNor.activity.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Location;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.StandInAccount;
 import com.DradeNor.activity.data.jobs.FetchDataStateJob;
-import com.DradeNor.activity.data.ui.DataActivity;
 import com.DradeNor.activity.data.ui.DataFragment;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
@@ -19,7 +16,6 @@ import com.DradeNor.database.Db;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,12 +31,8 @@ public class DataUpdateTest {
     public void dataUpdateNeedsTheDataProduct() throws Exception {
         MainActivity main = MainScreen.start();
         StandInAccount account = MainScreen.account;
-        main.actionOpenData();
-        Intent next;
-        while ((next = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
-        DataActivity activity = Robolectric.buildActivity(DataActivity.class, next).setup().get();
-        DataFragment data = (DataFragment) activity.getSupportFragmentManager().findFragmentByTag(DataFragment.TAG);
-        String failed = activity.getString(R.string.msg_data_error_during_update);
+        DataFragment data = DataScreen.open(main);
+        String failed = main.getString(R.string.msg_data_error_during_update);
         assertTrue(MainScreen.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(data.getDataList().isEmpty());
 

@@ -14,6 +14,9 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
 import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
 import com.DradeNor.activity.quickfile.root.QuickFileFragment;
+import com.DradeNor.activity.quickfile.vre.dialogs.VREErrorMenuDialog;
+import com.DradeNor.activity.quickfile.vre.dialogs.VREPointMenuDialog;
+import com.DradeNor.activity.quickfile.vre.dialogs.VRESegmentMenuDialog;
 import com.DradeNor.database.Db;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,6 +40,17 @@ public class QuickFileTest {
         return null;
     }
 
+    /** Taps the route editor's tag at the position: the menu it opens shows, and is closed again. */
+    private static void tapTag(QuickFileChartFragment chart, int position, Class<? extends DialogFragment> menu) throws Exception {
+        assertTrue(MainScreen.await(() -> chart.mVreRecyclerView.findViewHolderForAdapterPosition(position) != null));
+        chart.mVreRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        DialogFragment[] shown = new DialogFragment[1];
+        assertTrue(MainScreen.await(() -> (shown[0] = (DialogFragment) chart.getParentFragmentManager().findFragmentByTag(menu.getSimpleName())) != null));
+        assertTrue(menu.isInstance(shown[0]) && shown[0].getDialog().isShowing());
+        shown[0].dismiss();
+        assertTrue(MainScreen.await(() -> chart.getParentFragmentManager().findFragmentByTag(menu.getSimpleName()) == null));
+    }
+
     @Test
     public void newVfrFlightIsSaved() throws Exception {
         MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
@@ -54,6 +68,13 @@ public class QuickFileTest {
         QuickFileChartFragment chart = qf.mQuickFileChartFragment;
         chart.mPresenter.onActionSearchItemClickAdep(Db.getAirports().getAirportByICAO("EGTF"));
         chart.mPresenter.onActionSearchItemClickAdes(Db.getAirports().getAirportByICAO("LFAT"));
+        // an unknown point gets a red tag; each kind of tag opens its menu
+        chart.mPresenter.onActionApplyRoute("DVR UL9 KOK DCT DOVRX DCT 5030N00100E DCT");
+        assertTrue(MainScreen.await(() -> chart.mVreAdapter.getItemCount() == 8));
+        tapTag(chart, 0, VREPointMenuDialog.class);
+        tapTag(chart, 1, VRESegmentMenuDialog.class);
+        tapTag(chart, 4, VREErrorMenuDialog.class);
+        tapTag(chart, 6, VREPointMenuDialog.class);
         chart.mPresenter.onActionApplyRoute("DVR UL9 KOK DCT 5030N00100E DCT");
         assertTrue(MainScreen.await(() -> chart.mEtRoute.getText().toString().contains("5030N00100E")));
         StringBuilder parts = new StringBuilder();

@@ -64,6 +64,7 @@ public class AarResources {
             return;
         }
         long t0 = System.currentTimeMillis();
+        Files.deleteIfExists(stamp);
         Files.createDirectories(work);
         detailLog = work.resolve("aapt.log");
         Files.writeString(detailLog, "");

@@ -62,8 +62,10 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
                 .url(pdf_file_url_todownload)
                 .get().build();
 
-        Response okHttpResponse;
+        Response okHttpResponse = null;
         InputStream input = null;
+        OutputStream output = null;
+        long contentLenfth = -1;
 
 
         LogUtils.LOGD("qwe","pdf_file_url_todownload: "+pdf_file_url_todownload);
@@ -75,9 +77,10 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
 
             // Anything that is not a PDF or binary stream falls back to the bundled default chart
             try {
-                LogUtils.LOGE("contentType",contentTypePDF);
-                if (contentTypePDF.equalsIgnoreCase("application/pdf") || contentTypePDF.equalsIgnoreCase("application/octet-stream")) {
+                LogUtils.LOGE("contentType",String.valueOf(contentTypePDF));
+                if (contentTypePDF != null && (contentTypePDF.equalsIgnoreCase("application/pdf") || contentTypePDF.equalsIgnoreCase("application/octet-stream"))) {
                     input = okHttpResponse.body().byteStream();
+                    contentLenfth = okHttpResponse.body().contentLength();
                 } else {
                     input = Utils.defaultPDFChart(App.getAppContext().getAssets());
                 }
@@ -85,7 +88,6 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
                 e.printStackTrace();
             }
 
-            long contentLenfth = okHttpResponse.body().contentLength();
             File myDirectory = new File(Utils.getStorage()+ CommonUrls.localPathDocs);
             // The result of mkdirs is ignored, so a directory that already exists is fine.
             myDirectory.mkdirs();
@@ -94,14 +96,16 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
             File myFile = new File(myDirectory, currentOSM_clean);
 
             // Output stream
-            OutputStream output = new FileOutputStream(myFile);
+            output = new FileOutputStream(myFile);
 
             byte data[] = new byte[8 * 1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 100 / contentLenfth));
+                if (contentLenfth > 0) {
+                    publishProgress((int) (total * 100 / contentLenfth));
+                }
                 output.write(data, 0, count);
             }
 
@@ -112,6 +116,22 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
             LogUtils.LOGE(TAG,e.getMessage());
         }catch (IOException e) {
             LogUtils.LOGE(TAG,e.getMessage());
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (okHttpResponse != null) {
+                okHttpResponse.body().close();
+            }
         }
 
         return null;

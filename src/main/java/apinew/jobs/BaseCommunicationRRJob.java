@@ -89,6 +89,8 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
         } catch (HttpException403 t) {
             timeJobGot403Error = System.currentTimeMillis();
             if (repeatJob()) return;
+            postJobStatus(4, null, t.getMessage());
+            return;
         } catch (Exception e) {
             postJobStatus(4, null, e.getMessage());
             return;

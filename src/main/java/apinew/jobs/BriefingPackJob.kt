@@ -58,10 +58,11 @@ class BriefingPackJob(val planId: String) :
         document: PlanDoc,
         onStopped: UploadDocumentTask.Companion.OnStopped?
     ) {
+        var urlConnection: HttpURLConnection? = null
         try {
             // Spaces in the stored URL become "+" because URL does not encode them.
             val url = URL(document.url.replace(" ", "+"))
-            val urlConnection = url.openConnection() as HttpURLConnection
+            urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.connectTimeout = TIMEOUT_MILLIS
             urlConnection.requestMethod = "POST"
             urlConnection.setRequestProperty("Content-Type", "application/json")
@@ -79,6 +80,9 @@ class BriefingPackJob(val planId: String) :
             }
         } catch (e: Exception) {
             LogUtils.LOGE(TAG, e.message)
+        } finally {
+            urlConnection?.errorStream?.let { runCatching { it.close() } }
+            urlConnection?.disconnect()
         }
     }
 

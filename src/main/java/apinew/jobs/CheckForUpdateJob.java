@@ -113,16 +113,16 @@ public class CheckForUpdateJob extends Job {
         int[] currentVerArray = convertVersionName(safeDeviceVersion);
         int[] marketVerArray = convertVersionName(parsedMarketVersion);
 
-        boolean hasNewestVersion = true;
+        boolean hasNewestVersion = false;
         for (int i = 0; i < marketVerArray.length; i++) {
             if (marketVerArray[i] > currentVerArray[i]) {
+                return true;
+            }
+            if (marketVerArray[i] < currentVerArray[i]) {
                 return false;
             }
-            if (marketVerArray[i] == currentVerArray[i]) {
-                // if versions are equals - of course, market's version is not newest
-                hasNewestVersion = false;
-            }
         }
+        // if versions are equals - of course, market's version is not newest
         return hasNewestVersion;
     }
     /**
@@ -161,7 +161,7 @@ public class CheckForUpdateJob extends Job {
             && markerHasNewestVersion(marketVersionCode, 3430)) {
             EventBus.getDefault().post(new CheckVersionResultEvent(marketVersion));
             LogUtils.LOGD(TAG, "A new version is available based on VersionCode");
-        } else if (markerHasNewestVersion(marketVersion, "7.7.1 (3430)")) {
+        } else if (markerHasNewestVersion("7.7.1", marketVersion)) {
             EventBus.getDefault().post(new CheckVersionResultEvent(marketVersion));
             LogUtils.LOGD(TAG, "A new version is available based on VersionName");
         } else {

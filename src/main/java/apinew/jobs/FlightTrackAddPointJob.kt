@@ -44,8 +44,10 @@ class FlightTrackAddPointJob(val track: Track, val points: List<TrackPointLocati
 
     override fun onHandleResponse(response: ApiResponse?) {
         val status = response?.status?.success ?: false
-        // Points are marked sent and the flight is closed whatever the success flag, even when
-        // response is null.
+        // Points are marked sent and the flight is closed only when the server reports success.
+        if (!status) {
+            return
+        }
         Db.getTrackingSQL().updateTrackPointsSentStatus(points)
 
         val trackPointLanded = Db.getTrackingSQL().getTrackPointLanded(track.trackId)

@@ -75,10 +75,14 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
         StringBuilder r = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
 
-        String line;
+        try {
+            String line;
 
-        while ((line = reader.readLine()) != null) {
-            r.append(line);
+            while ((line = reader.readLine()) != null) {
+                r.append(line);
+            }
+        } finally {
+            reader.close();
         }
 
         return r.toString();

@@ -44,16 +44,18 @@ public class RefreshUserWaypointsJob extends AbstractCommunicationRRJob<ApiRespo
             // The server time in milliseconds is stored as seconds, e.g. 1700000000123 becomes
             // 1700000000.
             long dateInSeconds = response.getServerDateTime() / 1000;
-            // Stored before the rows are written, so a failing insert or update below still leaves
-            // the new time for this user.
-            Db.getDataSynchronizationSQL().setLastUpdateUserWaypoints(dateInSeconds, mUserEmail);
+            // Stored only after the rows are written, so a failing insert or update below keeps
+            // the previous time for this user.
             String dataset = response.getDataset();
             // A snapshot inserts the list tagged with the user's email, while a delta updates rows
-            // without the email. Any other dataset value, including null, writes nothing.
+            // without the email. Any other dataset value, including null, writes nothing and keeps
+            // the previous time.
             if (TextUtils.equals(dataset, DATASET_SNAPSHOT)) {
                 Db.getUserWaypointsSQL().insert(response.getWaypointsList(), mUserEmail);
+                Db.getDataSynchronizationSQL().setLastUpdateUserWaypoints(dateInSeconds, mUserEmail);
             } else if (TextUtils.equals(dataset, DATASET_DELTA)) {
                 Db.getUserWaypointsSQL().update(response.getWaypointsList());
+                Db.getDataSynchronizationSQL().setLastUpdateUserWaypoints(dateInSeconds, mUserEmail);
             }
         } else if (response.getStatus().getCode() == 403) {
             // A 403 becomes HttpException403 for the base class; other failures return quietly.

@@ -108,7 +108,9 @@ public abstract class AbstractPlansJob extends AbstractCommunicationRRJob<ApiRes
      * plan ids.
      */
     private void processSuccessAnswer(ApiResponsePlans response) {
-        response.getStatus().setCode(HttpURLConnection.HTTP_OK);
+        if (response.getStatus().isSuccess()) {
+            response.getStatus().setCode(HttpURLConnection.HTTP_OK);
+        }
         LogUtils.LOGD(TAG, "response success: " + response);
 
         final List<PlanData> plans = response.getPlanList();

@@ -33,11 +33,11 @@ public class GetPlanByIdJob extends AbstractCommunicationRRJob<ApiResponseGetPla
     public final String mFlightId;
 
     public GetPlanByIdJob(String userEmail, String password, String flightId) {
-        // All instances share one group and one single-instance id, whatever mFlightId is. Jobs
-        // for different plans therefore run serially, and only one waits in the queue at a time.
+        // All instances share one group, whatever mFlightId is, and the single-instance id is per
+        // plan. Jobs for different plans therefore run serially, and only one per plan waits in the queue at a time.
         super(TAG, new Params(5)
                 .groupBy(TAG)
-                .singleInstanceBy(TAG));
+                .singleInstanceBy(TAG + flightId));
 
         mUserEmail = userEmail;
         mPassword = password;

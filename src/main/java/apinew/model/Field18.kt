@@ -106,11 +106,11 @@ data class Field18(
                 // coordinate comes first.
                 append(
                     if (depCoordinate.isNullOrEmpty() && depName.isNullOrEmpty()) ""
-                    else "DEP/".plus(depCoordinate).plus(" ").plus(depName).plus(" ")
+                    else "DEP/".plus(depCoordinate.orEmpty()).plus(" ").plus(depName.orEmpty()).plus(" ")
                 )
                 append(
                     if (destCoordinate.isNullOrEmpty() && destName.isNullOrEmpty()) ""
-                    else "DEST/".plus(destCoordinate).plus(" ").plus(destName).plus(" ")
+                    else "DEST/".plus(destCoordinate.orEmpty()).plus(" ").plus(destName.orEmpty()).plus(" ")
                 )
                 if (!dof.isNullOrEmpty()) append("DOF/").append(dof).append(" ")
                 if (!aircraftRegistration.isNullOrEmpty()) append("REG/")

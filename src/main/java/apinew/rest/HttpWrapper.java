@@ -269,7 +269,14 @@ public class HttpWrapper {
             // This service returns Call, whose execute() reports transport problems as
             // IOException rather than RetrofitError.
             final Call<ApiFlightLogResponse> call = App.getRestClient().getApiService2().flightLogByData(request);
-            apiFlightLogResponse = call.execute().body();
+            final retrofit2.Response<ApiFlightLogResponse> result = call.execute();
+            apiFlightLogResponse = result.body();
+            if (apiFlightLogResponse == null) {
+                apiFlightLogResponse = new ApiFlightLogResponse();
+                apiFlightLogResponse.getStatus().setSuccess(false);
+                apiFlightLogResponse.getStatus().setCode(result.code());
+                return apiFlightLogResponse;
+            }
             apiFlightLogResponse.getStatus().setCode(200);
             LOGD(TAG, "response success: " + apiFlightLogResponse);
         } catch (RetrofitError e) {
@@ -394,6 +401,10 @@ public class HttpWrapper {
             // The code is stamped only when a body was parsed.
             if (response != null) response.getStatus().setCode(200);
             LOGD("getProductContent", TAG + "response success: " + response);
+            if (response == null) {
+                response = new ApiResponseProductContentList();
+                response.getStatus().setSuccess(false);
+            }
         } catch (IOException e) {
             LOGD("getProductContent", TAG + "response failed: getProductContent: " + e);
             response = new ApiResponseProductContentList();
@@ -712,11 +723,14 @@ public class HttpWrapper {
                 new BufferedReader(new InputStreamReader(inputStream));
         final StringBuilder response = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
-            response.append('\r');
+        try {
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+                response.append('\r');
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return response.toString();
     }
 
@@ -841,6 +855,10 @@ public class HttpWrapper {
         ApiJobResponse response;
         try {
             response = App.getRestClient().getApiService2().planAutoroute(request).execute().body();
+            if (response == null) {
+                response = new ApiJobResponse(null);
+                response.getStatus().setSuccess(false);
+            }
             LOGD(TAG, "response success: " + response);
         } catch (Exception e) {
             LOGD(TAG, "response failed: planAutoroute: " + e);
@@ -991,7 +1009,9 @@ public class HttpWrapper {
                 if (header != null && HEADER_KEY_DATE.equalsIgnoreCase(header.getName())) {
                     long serverDateTime;
                     try {
-                        serverDateTime = HTTP_HEADER_DATE_FORMAT.parse(header.getValue()).getTime();
+                        synchronized (HTTP_HEADER_DATE_FORMAT) {
+                            serverDateTime = HTTP_HEADER_DATE_FORMAT.parse(header.getValue()).getTime();
+                        }
                     } catch (ParseException e) {
                         // An unparseable Date value falls back to the device clock.
                         serverDateTime = Calendar.getInstance().getTimeInMillis();

@@ -22,6 +22,7 @@ import com.DradeNor.database.model.AirportSearch;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Used to show list of airports.
@@ -80,7 +81,7 @@ public class AirportSearchAdapter extends ArrayAdapter<Airport> {
             iata.setText(airport.getIata());
         }
 
-        if(isSearchMatchByName(airport.getName(), mSearch)) {
+        if(isSearchMatchByName(airport.getName().toUpperCase(), mSearch)) {
             name.setText(HighlightTextUtils.highlightTextByRegex(airport.getName().toUpperCase(), mSearch, HIGHLIGHT_COLOR, 0));
         } else {
             name.setText(airport.getName().toUpperCase());
@@ -104,7 +105,12 @@ public class AirportSearchAdapter extends ArrayAdapter<Airport> {
 
 
     private boolean isSearchMatchByName(String name, String searchText) {
-        Pattern pattern = Pattern.compile(searchText);
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(searchText);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
         Matcher matcher = pattern.matcher(name);
 
         if(matcher.find()) {

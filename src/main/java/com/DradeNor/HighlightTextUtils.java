@@ -53,8 +53,12 @@ public class HighlightTextUtils {
 
     public static SpannableString clearHighlightText(CharSequence text) {
         SpannableString s = SpannableString.valueOf(text);
-        s.removeSpan(s.getSpans(0, text.length(), BackgroundColorSpan.class));
-        s.removeSpan(s.getSpans(0, text.length(), ForegroundColorSpan.class));
+        for (BackgroundColorSpan span : s.getSpans(0, text.length(), BackgroundColorSpan.class)) {
+            s.removeSpan(span);
+        }
+        for (ForegroundColorSpan span : s.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            s.removeSpan(span);
+        }
 
         return s;
     }

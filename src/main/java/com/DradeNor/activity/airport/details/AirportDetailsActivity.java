@@ -368,6 +368,7 @@ public class AirportDetailsActivity extends AppCompatActivity {
         // A one-element array lets the anonymous listeners below store the chosen aircraft, since
         // captured locals must be effectively final.
         final Aircraft[] curAircraft = new Aircraft[1];
+		if (mBoundService == null) return;
 		if (mBoundService.isTracking()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 			builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {

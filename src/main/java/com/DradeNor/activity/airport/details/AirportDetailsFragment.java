@@ -43,6 +43,8 @@ public class AirportDetailsFragment extends Fragment implements AirportDetailsVi
 
     private AirportDetailsPresenterImpl mPresenter;
 
+    private boolean mOpeningPage;
+
     /**
      * The URN is stored under BUNDLE_KEY_AIRPORT. onCreate reads it back as a String and falls
      * back to "" when the key is absent.
@@ -101,13 +103,15 @@ public class AirportDetailsFragment extends Fragment implements AirportDetailsVi
         // first check so that all tabs exist.
         mViewPager.setOffscreenPageLimit(mPagerAdapter.getCount());
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        // Every tab unselect switches the presenter to manual mode. After that, load results no
+        // Every tab unselect not caused by openPage switches the presenter to manual mode. After that, load results no
         // longer move the pager on their own.
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
-                mPresenter.onActionTabChangedManual();//turn on manual mode tab widget notifications
+                if (!mOpeningPage) {
+                    mPresenter.onActionTabChangedManual();//turn on manual mode tab widget notifications
+                }
             }
         });
 
@@ -152,7 +156,12 @@ public class AirportDetailsFragment extends Fragment implements AirportDetailsVi
 
     @Override
     public void openPage(int pageNo) {
-        mViewPager.setCurrentItem(pageNo);
+        mOpeningPage = true;
+        try {
+            mViewPager.setCurrentItem(pageNo);
+        } finally {
+            mOpeningPage = false;
+        }
     }
 
     @Override

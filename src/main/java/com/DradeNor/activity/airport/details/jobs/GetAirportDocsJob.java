@@ -28,10 +28,9 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
     public static final String TAG = GetAirportDocsJob.class.getSimpleName();
     public final String mUserEmail;
     /**
-     * Static, so shared by every instance. It holds the call started most recently by any job, and
-     * onCancel cancels that one.
+     * Holds the call this job started, and onCancel cancels that one.
      */
-    public static Call<ApiResponseAirportDocs> mAirportDocsCall;
+    public Call<ApiResponseAirportDocs> mAirportDocsCall;
     public final String mAirportUrn;
     public final ApiRequestAirportDocs.FILTER_OPTIONS[] mFilter;
     public int mMark = 2;

@@ -68,21 +68,21 @@ public class AirportDetailsPageFragment extends Fragment implements AirportDetai
     }
 
     /**
-     * The listener stays attached until the sticky footer decoration reports a height change. Only
-     * then is the adapter redrawn and the listener removed, so a layout that keeps the same height
-     * leaves it attached.
+     * The listener runs once, on the next layout pass, and then removes itself. The adapter is
+     * redrawn only when the sticky footer decoration reports a height change.
      */
     private void refreshRecycleViewHeight() {
         if (mSwipeRefresh != null) {
-            mSwipeRefresh.getViewTreeObserver().addOnGlobalLayoutListener(
+            final SwipeRefreshLayout swipeRefresh = mSwipeRefresh;
+            swipeRefresh.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            swipeRefresh.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             boolean isUpdate = mStickyFooterItemDecoration
-                                    .setRecyclerViewHeight(mSwipeRefresh.getHeight());
+                                    .setRecyclerViewHeight(swipeRefresh.getHeight());
                             if (isUpdate) {
                                 mAdapter.notifyDataSetChanged();
-                                mSwipeRefresh.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });

@@ -260,9 +260,7 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
 
     @Override
     public void unSubscribeFromEvents() {
-        if (AirportDetailsPage.PAGE_ALL.equals(mPage)) {
-            DM.unSubscribeFromTaskTypeEvents(mContext, 400, mDownloadListener);
-        }
+        DM.unSubscribeFromTaskTypeEvents(mContext, 400, mDownloadListener);
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -125,7 +125,7 @@ fun createLastUpdateLabel(lastUpdateSec: Long?, labelFormat: String?): String {
 fun Array<Wind>?.createLastUpdateLabelWind(labelFormat: String?): String =
     if (this.isNullOrEmpty() || labelFormat.isNullOrEmpty()) "" else
         createLastUpdateLabel(
-            sortedBy { it.updateTime }[0].updateTime?.toLongOrNull(),
+            sortedByDescending { it.updateTime?.toLongOrNull() }[0].updateTime?.toLongOrNull(),
             labelFormat
         )
 

@@ -213,6 +213,7 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
                 LOGE(TAG, e.getMessage());
                 closeConnection(null);
                 mListener.onError(mKey, mURNs, ERROR_MESSAGE_CAN_T_FETCH_DOCUMENTS);
+                return;
             }
 
             if (isJobCanceled()) {
@@ -313,6 +314,7 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
                     // ends.
                     executePartialTask(key, urns, this);
                 } else {
+                    errorTasks.put(key, count + 1);
                     mCountDownLatch.countDown();
                 }
             }
@@ -339,7 +341,9 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
 
         // Example with 250 URNs, partitionsCount = 2: batches cover [0,100), [100,200) and
         // [200,250); the last end is clamped to the list size.
-        for (int i = 0; i <= partitionsCount; i++) {
+        int batches = 0;
+        for (int i = 0; i <= partitionsCount && i * partitionCount < howManyUrns; i++) {
+            batches++;
             final int start = i * partitionCount;
             final int end = (i + 1) * partitionCount;
             final int size = end > howManyUrns ? howManyUrns : end;
@@ -354,12 +358,19 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
         } catch (InterruptedException e) {
             LOGE(TAG, e.getMessage());
         }
+        mPartialExecutor.shutdown();
 
         if (isJobCanceled()) {
             return null;
         }
 
-        if (partitionCount * MAX_NUMBER_OF_RETRIES == errorTasks.size()) {
+        int failedBatches = 0;
+        for (Integer count : errorTasks.values()) {
+            if (count > MAX_NUMBER_OF_RETRIES) {
+                failedBatches++;
+            }
+        }
+        if (failedBatches == batches) {
             throw new IllegalStateException(ERROR_MESSAGE_CAN_T_FETCH_DOCUMENTS);
         }
 

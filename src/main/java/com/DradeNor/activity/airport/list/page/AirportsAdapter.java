@@ -461,6 +461,9 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.mName.setText(AirportsUtils.createCountryName(item));
             holder.mAirportsInfo.setText(AirportsUtils.createCountryAirportsCounts(item, mPage));
+            holder.mAirportsInfo.setVisibility(View.VISIBLE);
+            holder.mExpandIcon.setVisibility(View.VISIBLE);
+            holder.mName.setPaintFlags(holder.mName.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 
             // Each state sets the icon, spinner and progress text itself, because a recycled
             // holder keeps whatever the previous state left.

@@ -73,7 +73,7 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<BiMa
             List<Integer> chStates = AbstractDownloadService.getRunningChildTasks(type);
             for (int i = 0; i < chStates.size(); i++) {
                 int id = chStates.get(i);
-                final Integer pos = indexMap.get(id);
+                final Integer pos = indexMap.get((long) id);
                 if (pos != null) {
                     final ListItemWrapper listItemWrapper = airportListItems.get(pos);
                     if (listItemWrapper != null) {
@@ -82,16 +82,15 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<BiMa
                         listItemWrapper.setStateHolder(ts);
                     }
                 }
-                // This check sits inside the child-task loop and does not depend on i. With no
-                // running child tasks, mScrollPos stays -1.
-                if (!TextUtils.isEmpty(mExpandedCountry)) {
-                    // The expanded country's row is keyed by the id generated from its name, so
-                    // the same name yields the map key.
-                    long idByCountry = UUID.generateId(mExpandedCountry);
-                    if (items.first.containsKey(idByCountry)) {
-                        // IMPORTANT: this is the position
-                        mScrollPos = (items.first.get(idByCountry));
-                    }
+            }
+            // This check runs once after the child-task loop, whether or not child tasks run.
+            if (!TextUtils.isEmpty(mExpandedCountry)) {
+                // The expanded country's row is keyed by the id generated from its name, so
+                // the same name yields the map key.
+                long idByCountry = UUID.generateId(mExpandedCountry);
+                if (items.first.containsKey(idByCountry)) {
+                    // IMPORTANT: this is the position
+                    mScrollPos = (items.first.get(idByCountry));
                 }
             }
         }

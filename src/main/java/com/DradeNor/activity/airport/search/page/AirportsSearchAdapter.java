@@ -25,6 +25,7 @@ import com.DradeNor.database.model.airports.AirportListItem;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Search-results adapter: every row is an airport, bound through one holder type that highlights
@@ -55,14 +56,15 @@ public class AirportsSearchAdapter extends AirportsAdapter {
         // any other wrapper throws ClassCastException.
         final ListItemWrapper item = mList.get(position);
         AirportItemViewHolder holder = (AirportItemViewHolder) viewHolder;
+        holder.mLocation = mLocation;
         holder.bind((AirportListItem) item, mSearch, mOnAirportItemClickListener);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The holder keeps the mLocation value current at creation and uses it for the distance
-        // label on every later bind.
+        // The holder starts with the mLocation value current at creation; each bind refreshes it
+        // before the distance label is built.
         return new AirportItemViewHolder(mInflater.inflate(R.layout.item_airports_list_item_airport, parent, false),
                 mLocation);
     }
@@ -95,7 +97,7 @@ public class AirportsSearchAdapter extends AirportsAdapter {
         @NonNull
         public final TextView mDistance;
 
-        public final Location mLocation;
+        public Location mLocation;
 
         public AirportItemViewHolder(@NonNull View itemView, Location location) {
             super(itemView);
@@ -115,7 +117,12 @@ public class AirportsSearchAdapter extends AirportsAdapter {
          * Matching runs against the name as stored, while the displayed name is upper-cased.
          */
         private boolean isSearchMatchByName(String name, String searchQuery) {
-            Pattern p = Pattern.compile(searchQuery);
+            Pattern p;
+            try {
+                p = Pattern.compile(searchQuery);
+            } catch (PatternSyntaxException e) {
+                return false;
+            }
             Matcher m = p.matcher(name);
             return m.find();
         }

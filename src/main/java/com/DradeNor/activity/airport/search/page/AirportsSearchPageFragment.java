@@ -49,6 +49,8 @@ public class AirportsSearchPageFragment extends AirportsPageFragment {
 
     public Location mLocation = null;
 
+    private boolean mPermissionRequested = false;
+
     public static AirportsSearchPageFragment newInstance(AirportsPage page) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("BUNDLE_KEY_PAGE", page);
@@ -60,14 +62,17 @@ public class AirportsSearchPageFragment extends AirportsPageFragment {
 
     @TargetApi(23)
     private void subscribeOnLocationUpdates() {
-        // Permission is requested only when neither fine nor coarse location is granted; either
-        // one is enough to subscribe. Below API 23 the check is skipped and it subscribes
-        // directly.
+        // Permission is requested, at most once per fragment instance, only when neither fine nor
+        // coarse location is granted; either one is enough to subscribe. Below API 23 the check
+        // is skipped and it subscribes directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             LogUtils.LOGD("permission", "permission for access location not granted");
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_LOCATION);
+            if (!mPermissionRequested) {
+                mPermissionRequested = true;
+                ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_LOCATION);
+            }
         } else {
             RRLocationManager.getInstance(getContext()).subscribeOnLocationUpdates(mLocationClient,
                     new RequestParameters.Builder()

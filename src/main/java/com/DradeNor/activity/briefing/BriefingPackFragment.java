@@ -425,7 +425,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                 // The status message "ping end point is not reachable" marks an offline failure.
                 // It keeps the user on this screen instead of navigating to the flights list.
                 if(result.getRespDelete() != null && result.getRespDelete().status != null &&
-                        result.getRespDelete().getStatus().getMessage().equals("ping end point is not reachable")) {
+                        "ping end point is not reachable".equals(result.getRespDelete().getStatus().getMessage())) {
                     DialogManager.showNotConnectedToInternetDialog(getFragmentManager());
                     return;
                 }

@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
@@ -58,6 +59,7 @@ class UploadDocumentPresenterImpl(
     private var prepareDocumentTaskId: UUID? = null
     private var currentUri: Uri? = null
     private var tempImageFile: File? = null
+    private var observedWorkInfo: LiveData<*>? = null
 
     private var lifecycleRegistry = LifecycleRegistry(this)
 
@@ -168,7 +170,7 @@ class UploadDocumentPresenterImpl(
      */
     private fun isFileValid(fileUri: Uri): Boolean {
         return try {
-            val fileSize = context.contentResolver.openFileDescriptor(fileUri, "r")?.statSize ?: 0L
+            val fileSize = context.contentResolver.openFileDescriptor(fileUri, "r")?.use { it.statSize } ?: 0L
             val mimeType = getMimeType(context, fileUri)
 
             fileSize < maxFileSize && validFileFormats.contains(mimeType)
@@ -178,10 +180,10 @@ class UploadDocumentPresenterImpl(
     }
 
     private fun startWorkers(uri: Uri, planId: String, docsCount: Int, replace: Boolean){
+        currentUri = uri
         view.onUploadStarted(currentUri)
 
         if (ConnectionDetector.isConnectedToInternet()){
-            currentUri = uri
             // replace picks PrepareUniqueDocumentWorker. Otherwise PrepareNonUniqueDocumentWorker
             // also gets docsCount. Both take input built by
             // PrepareUniqueDocumentWorker.createInputData.
@@ -261,6 +263,7 @@ class UploadDocumentPresenterImpl(
     private fun subscribeOnTaskUpdates(taskId: UUID?, uri: Uri?) {
         taskId?.let {
             val workInfoLiveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(it)
+            observedWorkInfo = workInfoLiveData
             workInfoLiveData.observe(this, Observer { workInfo ->
                 handleTaskState(workInfo, uri)
             })
@@ -268,10 +271,8 @@ class UploadDocumentPresenterImpl(
     }
 
     private fun unSubscribeFromTaskUpdates(taskId: UUID?) {
-        taskId?.let {
-            val workInfoLiveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(it)
-            workInfoLiveData.removeObservers(this)
-        }
+        observedWorkInfo?.removeObservers(this)
+        observedWorkInfo = null
     }
 
     override fun actionCancel(uri: Uri?, planId: String?) {

@@ -58,8 +58,8 @@ class UploadNotification : AbstractNotification() {
                 builder.setAutoCancel(false)
                 builder.setContentTitle(context.getString(R.string.notification_upload_doc_progress_title))
 
-                // Looks up key 1, not position 1; a missing key gives null content text.
-                val task = activeTasks[1]
+                // Takes the task at position 0, the only active one.
+                val task = activeTasks.valueAt(0)
                 builder.setContentText(task?.getInfo())
             }
             202 -> {

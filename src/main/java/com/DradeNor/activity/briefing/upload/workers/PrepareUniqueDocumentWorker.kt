@@ -72,8 +72,8 @@ open class PrepareUniqueDocumentWorker(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL
             )) {
-                // Mirrored and transverse orientations fall through to 0. The sign of the result
-                // decides which side createPdfFileFromImage scales against.
+                // Mirrored and transverse orientations fall through to 0. The result decides which
+                // side createPdfFileFromImage scales against.
                 ExifInterface.ORIENTATION_ROTATE_90 -> rotation = -90f
 
                 ExifInterface.ORIENTATION_ROTATE_180 -> rotation = 180f
@@ -162,11 +162,12 @@ open class PrepareUniqueDocumentWorker(
                 // Add image to PDF
                 val image = Image.getInstance(tempImage.absolutePath)
                 val rotation = calculateImageRotation(imageUri)
-                // Only a 180 result is positive. For it the width is used as the height, while 0,
-                // -90 and -270 keep image.height.
-                val imageHeight = if (rotation <= 0) image.height else image.width
+                // For 0 and 180 the image keeps its orientation, so its width is the horizontal
+                // extent; for -90 and -270 it is turned, so image.height is.
+                val imageHeight = if (rotation == 0f || rotation == 180f) image.width else image.height
                 // Example: A4 is 595 pt wide and iText's default margins are 36 pt each, leaving
-                // 523 pt. An image 1046 px tall is scaled to 50%, so it fills the usable width.
+                // 523 pt. An image 1046 px across on the page is scaled to 50%, so it fills the
+                // usable width.
                 val percentage =
                     ((document.pageSize.width - document.leftMargin() - document.rightMargin()) / imageHeight) * 100
                 image.scalePercent(percentage)

@@ -267,7 +267,7 @@ class UploadDocumentTask(
 
             hideNotification()
 
-            if (errorCount == 1) {
+            if (uploadedFiles.size == files.size) {
                 EventBus.getDefault().post(EventRefreshBriefingPackList(planId))
                 return Result.success()
 

@@ -10,6 +10,7 @@ class UploadDocumentWorker(
     private val workerParameters: WorkerParameters
 ) : Worker(context, workerParameters) {
 
+    @Volatile
     private var uploadTask: UploadDocumentTask? = null
 
     companion object {

@@ -106,7 +106,7 @@ public class AiracUtils {
     public static String getAiracVersion(@Nullable String airacString) {
         // Returns the second line; a string with no newline, null or empty, is returned unchanged.
         if (!TextUtils.isEmpty(airacString) && airacString.contains("\n")) {
-            String[] airacArray = airacString.split("\n");
+            String[] airacArray = airacString.split("\n", -1);
             return airacArray[1];
         }
         return airacString;

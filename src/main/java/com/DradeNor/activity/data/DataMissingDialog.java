@@ -22,7 +22,8 @@ public class DataMissingDialog extends DialogFragment {
     public OnActionClickListener mActionClickListener;
 
     /**
-     * The listener is required, because both buttons call it without a null check.
+     * The listener is required; it is not restored when the fragment is recreated, and the buttons
+     * then only dismiss the dialog.
      */
     public static DialogFragment newInstance(@NonNull OnActionClickListener listener) {
         DataMissingDialog fragment = new DataMissingDialog();
@@ -46,7 +47,9 @@ public class DataMissingDialog extends DialogFragment {
                 // The listener runs before dismissal; the dialog is dismissed only while it still
                 // exists.
                 Dialog dlg = DataMissingDialog.this.getDialog();
-                mActionClickListener.onPositiveButtonClick();
+                if (mActionClickListener != null) {
+                    mActionClickListener.onPositiveButtonClick();
+                }
                 if (dlg != null) {
                     DataMissingDialog.this.dismiss();
                 }
@@ -56,7 +59,9 @@ public class DataMissingDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Dialog dlg = DataMissingDialog.this.getDialog();
-                mActionClickListener.onNegativeButtonClick();
+                if (mActionClickListener != null) {
+                    mActionClickListener.onNegativeButtonClick();
+                }
                 if (dlg != null) {
                     DataMissingDialog.this.dismiss();
                 }

@@ -59,7 +59,7 @@ public class DataPresenterImpl implements DataPresenter {
     public boolean mIsTaskRunning;
     /**
      * State that fetch success reapplies to the view. It is reset to 0 on every fetch start and
-     * set to running by the update listener.
+     * when the update task ends, and set to running by the update listener.
      */
     public int mTaskRunningStateForWait;
 
@@ -497,6 +497,7 @@ public class DataPresenterImpl implements DataPresenter {
             LogUtils.LOGD(TAG, "DownloadListener|onFinished: " + state.getTaskId());
 
             mIsTaskRunning = false;
+            mTaskRunningStateForWait = 0;
 
             reloadDataList();
 
@@ -508,6 +509,7 @@ public class DataPresenterImpl implements DataPresenter {
             LogUtils.LOGD(TAG, "DownloadListener|onCanceled: " + state.getTaskId());
 
             mIsTaskRunning = false;
+            mTaskRunningStateForWait = 0;
 
             reloadDataList();
         }
@@ -522,6 +524,7 @@ public class DataPresenterImpl implements DataPresenter {
             }
 
             mIsTaskRunning = false;
+            mTaskRunningStateForWait = 0;
 
             reloadDataList();
         }
@@ -530,6 +533,7 @@ public class DataPresenterImpl implements DataPresenter {
         public void onStopped(StateHolder state) {
             LogUtils.LOGD(TAG, "DownloadListener|onStopped: " + state.getTaskId());
             mIsTaskRunning = false;
+            mTaskRunningStateForWait = 0;
             reloadDataList();
         }
 

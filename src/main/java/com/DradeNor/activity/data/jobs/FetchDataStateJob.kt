@@ -78,8 +78,9 @@ open class FetchDataStateJob(val isManual: Boolean) :
         RetryConstraint.CANCEL
 
     /**
-     * An error response is returned only when the data-files call fails. No data files, or empty
-     * contents, return a response with no status set.
+     * An error response is returned when the product lookup fails with an error other than a missing
+     * SKU, or when the data-files call fails. No data files, or empty contents, return a response
+     * with no status set.
      */
     fun doWork(): ApiResponseDataUpdateList {
         //check data update product is available.
@@ -88,8 +89,8 @@ open class FetchDataStateJob(val isManual: Boolean) :
                 UserInfo.getInstance().email,
                 listOf(DATA_UPDATE_PRODUCT_SKU)
             )
-        // 0 means "not found". Any failure in the lookup below leaves it 0, including no product
-        // with this SKU, where [0] throws. The catch swallows it.
+        // 0 means "not found". No product with this SKU, where [0] throws, leaves it 0. Other
+        // failures in the lookup below return an error response.
         var dataUpdateProductId = 0
 
         try {
@@ -107,7 +108,10 @@ open class FetchDataStateJob(val isManual: Boolean) :
                     )[0].productId
 
             }
+        } catch (e: IndexOutOfBoundsException) {
         } catch (e: Exception) {
+            LogUtils.LOGD(TAG, e.message)
+            return createErrorResponse(e.message ?: e.toString())
         }
 
         if(dataUpdateProductId == 0) {

@@ -371,8 +371,13 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
         DataModelState localModel = mData.get(position).getSecondDataModel();
         int state;
 
-        // Collapse first, because a recycled holder may still be expanded.
-        hideDetails(viewHolder);
+        // Keep the selected item expanded. Collapse others, because a recycled holder may still be expanded.
+        if (position == mSelectedItemId) {
+            mLastSelectedItem = viewHolder;
+            showDetails(viewHolder);
+        } else {
+            hideDetails(viewHolder);
+        }
 
         // Types 1 and 2 have no local model of their own, so one is built from their last sync
         // time. A zero time leaves localModel null.

@@ -33,7 +33,7 @@ public class TopBottomDividerItemDecoration extends RecyclerView.ItemDecoration 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // One drawable is reused: its bounds are reset before each draw. The height is its
             // intrinsic height.
-            final int topDividerTop = child.getTop() + params.bottomMargin;
+            final int topDividerTop = child.getTop();
             final int topDividerBottom = topDividerTop + mDivider.getIntrinsicHeight();
             mDivider.setBounds(left, topDividerTop, right, topDividerBottom);
             mDivider.draw(canvas);

@@ -48,7 +48,7 @@ public class FlightLogExporter
      */
     public static final String FLIGHT_LOG_PDF_FILE_NAME= "FlightLog_%s-%s_%s_%s.pdf";
 
-    public static final SimpleDateFormat SIMPLE_DATE_TIME_FORMAT = new SimpleDateFormat("dd MMM yyyy hh:mm", Locale.US);
+    public static final SimpleDateFormat SIMPLE_DATE_TIME_FORMAT = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US);
 
     public static final Font TABLE_HEADER_FONT = new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD, BaseColor.BLACK);
     public static final Font TABLE_ROW_FONT = new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL, BaseColor.BLACK);
@@ -87,11 +87,13 @@ public class FlightLogExporter
             LogUtils.LOGD(TAG, "All the params are required.");
             return new Pair<>(false, null);
         }
+        OutputStream out = null;
+        File pdfFile = null;
         try
         {
             Document document = new Document(PageSize.A4.rotate());
 
-            File pdfFile = new File(Utils.getBriefingPackDocsDir(briefingPackId),
+            pdfFile = new File(Utils.getBriefingPackDocsDir(briefingPackId),
                     String.format(Locale.US, FLIGHT_LOG_PDF_FILE_NAME, departureCode, destinationCode, flightScheduledDate, flightScheduledTime));
 
             // A log for the same route and schedule replaces any earlier export. The result of
@@ -101,7 +103,7 @@ public class FlightLogExporter
                 pdfFile.delete();
             }
 
-            OutputStream out = new FileOutputStream(pdfFile);
+            out = new FileOutputStream(pdfFile);
             PdfWriter.getInstance(document, out);
             document.open();
 
@@ -267,6 +269,17 @@ public class FlightLogExporter
         {
             // Any failure while writing is logged and ends in (false, null).
             LogUtils.LOGE(TAG, e.getMessage());
+            if(out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+                pdfFile.delete();
+            }
         }
 
         return new Pair<>(false, null);

@@ -132,7 +132,7 @@ public class FlightLogUtils {
                 int nextMin = -1;
 
                 if (prev != null && !TextUtils.isEmpty(prev.getActualTimeAtWaypoint())) {
-                    timeParts = prev.getActualFuelRemaining().split(":");
+                    timeParts = prev.getActualTimeAtWaypoint().split(":");
                     if (timeParts != null) {
                         prevHours = Integer.parseInt(timeParts[0]);
                     }
@@ -142,7 +142,7 @@ public class FlightLogUtils {
                 }
 
                 if (next != null && !TextUtils.isEmpty(next.getActualTimeAtWaypoint())) {
-                    timeParts = next.getActualFuelRemaining().split(":");
+                    timeParts = next.getActualTimeAtWaypoint().split(":");
                     if (timeParts != null) {
                         nextHours = Integer.parseInt(timeParts[0]);
                     }

@@ -9,7 +9,7 @@ class IgnorePointTypes {
             if (!type.isNullOrBlank()) {
                 // Matches when an ignored type starts with the given type, so "ILS" yields " ILS"
                 // and any other match gets the leading space.
-                return if (ignoreTypes.any { x -> x.uppercase(Locale.US).trim().startsWith(type) }) {
+                return if (ignoreTypes.any { x -> x.uppercase(Locale.US).trim().startsWith(type.uppercase(Locale.US).trim()) }) {
                     " $type"
                 } else
                     ""

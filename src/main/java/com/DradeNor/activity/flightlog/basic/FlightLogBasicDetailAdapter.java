@@ -185,8 +185,9 @@ public class FlightLogBasicDetailAdapter extends ArrayAdapter<FlightLogPoint> {
 
         // The same list instance is cleared and refilled, so the reference handed out by getPoints
         // stays the one the adapter draws from.
+        final List<FlightLogPoint> newPoints = new ArrayList<>(logPoints);
         mPoints.clear();
-        mPoints.addAll(logPoints);
+        mPoints.addAll(newPoints);
         notifyDataSetChanged();
     }
 

@@ -155,7 +155,7 @@ public class FlightLogBasicFragment extends Fragment {
 
             App.getJobManager().addJobInBackground(uploadFlightLogJob);
 
-            uploadFlightLogJob.getId();
+            return uploadFlightLogJob.getId();
 
         } else {
             DialogManager.showNoInternetConnectionDialog(getLifecycle().getCurrentState(), getFragmentManager());

@@ -47,7 +47,9 @@ class ActivateEmailPresenterImpl(val view: ActivateEmailView) : ActivateEmailPre
                 view.onActivationCodeInvalid(confirmationCode)
             } else {
                 // The result comes back only through onEvent, as EventConfirmEmail.
-                App.getJobManager().addJobInBackground(ConfirmEmailJob(confirmationCode, null))
+                val job = ConfirmEmailJob(confirmationCode, null)
+                jobId = job.id
+                App.getJobManager().addJobInBackground(job)
             }
         }
     }

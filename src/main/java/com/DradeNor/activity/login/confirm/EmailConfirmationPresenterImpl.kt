@@ -59,6 +59,7 @@ class EmailConfirmationPresenterImpl(val view: EmailConfirmationView) : EmailCon
         if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_BUNDLE_IS_DIALOG_VISIBLE)) {
             val savedMessage = savedInstanceState.getString(KEY_BUNDLE_MESSAGE)
             if (!savedMessage.isNullOrEmpty()) {
+                message = savedMessage
                 showConfirmDialog(savedMessage)
             }
         }

@@ -22,13 +22,15 @@ public class ConfirmEmailAutoLoginErrorDialog extends DialogFragment {
 
     public static final String TAG = ConfirmEmailAutoLoginErrorDialog.class.getSimpleName();
 
+    private static final String KEY_MESSAGE = "message";
+
     public String mMessage;
 
     public OnActionClickListener mActionClickListener;
 
     /**
-     * Message and listener live only in fields, so a dialog re-created by the system starts with
-     * both null.
+     * The listener lives only in a field, so a dialog re-created by the system starts with it
+     * null.
      */
     public static DialogFragment newInstance(@NonNull final String message, @NonNull final OnActionClickListener listener) {
         final ConfirmEmailAutoLoginErrorDialog dialog = new ConfirmEmailAutoLoginErrorDialog();
@@ -46,8 +48,17 @@ public class ConfirmEmailAutoLoginErrorDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_MESSAGE, mMessage);
+    }
+
+    @Override
     @NonNull
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mMessage = savedInstanceState.getString(KEY_MESSAGE);
+        }
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.frg_dlg_cannot_autologin, null);

@@ -1,6 +1,7 @@
 package com.DradeNor.activity.login.confirm.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -106,6 +107,14 @@ public class ConfirmEmailDialog extends DialogFragment {
         // Set after show(). Outside touches no longer close it, but back press still can.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
+    }
+
+    @Override
+    public void onCancel(@NonNull final DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mActionClickListener != null) {
+            mActionClickListener.onNegativeButtonClick();
+        }
     }
 
     /**

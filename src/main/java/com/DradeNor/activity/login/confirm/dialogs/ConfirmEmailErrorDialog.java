@@ -26,8 +26,8 @@ public class ConfirmEmailErrorDialog extends DialogFragment {
     public OnActionClickListener mOnActionClickListener;
 
     /**
-     * The listener is kept only in a field. Both click handlers call it without a null check, so
-     * it must be set.
+     * The listener is kept only in a field. It is not restored when the dialog is re-created, so
+     * both click handlers skip it when it is null.
      */
     public static DialogFragment newInstance(@NonNull final OnActionClickListener listener) {
         final ConfirmEmailErrorDialog dialogFragment = new ConfirmEmailErrorDialog();
@@ -53,7 +53,9 @@ public class ConfirmEmailErrorDialog extends DialogFragment {
                     // Here dismiss comes before the listener call, the reverse of the other
                     // confirm dialogs.
                     dismiss();
-                    mOnActionClickListener.onPositiveButtonClick();
+                    if (mOnActionClickListener != null) {
+                        mOnActionClickListener.onPositiveButtonClick();
+                    }
                 }
             }
         });
@@ -64,7 +66,9 @@ public class ConfirmEmailErrorDialog extends DialogFragment {
             public void onClick(final View v) {
                 if (getDialog() != null) {
                     dismiss();
-                    mOnActionClickListener.onNegativeButtonClick();
+                    if (mOnActionClickListener != null) {
+                        mOnActionClickListener.onNegativeButtonClick();
+                    }
                 }
             }
         });

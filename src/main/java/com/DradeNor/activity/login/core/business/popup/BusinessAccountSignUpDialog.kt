@@ -41,7 +41,7 @@ class BusinessAccountSignUpDialog : DialogFragment() {
         val view = LayoutInflater.from(context).inflate(R.layout.dlg_business_account_registration, null)
         view.findViewById<View>(R.id.dlg_business_account_registration_ok)?.setOnClickListener {
             // The listener runs before dismiss, while the dialog is still attached.
-            onActionClickListener.onPositiveButtonClick()
+            if (::onActionClickListener.isInitialized) onActionClickListener.onPositiveButtonClick()
             dismiss()
         }
         val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.RRDialogTheme_NoTitle))

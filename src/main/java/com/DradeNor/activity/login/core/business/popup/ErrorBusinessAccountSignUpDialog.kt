@@ -40,11 +40,11 @@ class ErrorBusinessAccountSignUpDialog : DialogFragment() {
             // Here dismiss runs before the callback, so the listener may open another dialog
             // without this one still on screen.
             dismiss()
-            onActionClickListener.onSupportClick()
+            if (::onActionClickListener.isInitialized) onActionClickListener.onSupportClick()
         }
         view.findViewById<View>(R.id.dlg_error_business_account_signup_btn_try_again)?.setOnClickListener {
             dismiss()
-            onActionClickListener.onTryAgainClick()
+            if (::onActionClickListener.isInitialized) onActionClickListener.onTryAgainClick()
         }
         // Cancel only closes the dialog and notifies no listener.
         view.findViewById<View>(R.id.dlg_error_business_account_signup_btn_cancel)?.setOnClickListener {

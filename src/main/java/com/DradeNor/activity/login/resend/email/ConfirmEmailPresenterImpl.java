@@ -126,7 +126,7 @@ public class ConfirmEmailPresenterImpl implements ConfirmEmailPresenter {
                     case 2: {
                         mView.onConfirmationFinished();
 
-                        if (response != null) {
+                        if (response != null && response.status != null) {
                             Status status = response.status;
                             if (status.success) {
                                 showConfirmDialog(mEmail);

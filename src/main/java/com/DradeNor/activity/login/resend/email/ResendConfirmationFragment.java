@@ -148,9 +148,8 @@ public class ResendConfirmationFragment extends Fragment implements ConfirmEmail
 
     @Override
     public void onConfirmationFinished() {
-        // Dismisses only while the dialog is visible. A dialog that is added but hidden keeps its
-        // reference.
-        if (mProgressDialog != null && mProgressDialog.isVisible()) {
+        // Dismisses the dialog even if its show transaction has not yet made it visible.
+        if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }

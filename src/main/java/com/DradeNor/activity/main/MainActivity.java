@@ -201,6 +201,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
 
     public boolean mBound;
 
+    private boolean mBindRequested;
+
     public ScratchpadFragment mScratchpadFragment;
     public GlobeFragment mGlobeFragment;
 
@@ -550,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
                 // cannot stack two dialogs.
                 if (isClickedFaster(2000)) return;
                 calcTime = System.currentTimeMillis();
-                if (mBoundService.isTracking()) {
+                if (mBoundService != null && mBoundService.isTracking()) {
 
                     Builder builder = new Builder(MainActivity.this, AlertDialog.THEME_HOLO_DARK);
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -707,13 +709,16 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
 
     /**
      * Appends "/name(code)", e.g. versionName 3.2 and versionCode 41 give "/3.2(41)". The header
-     * is static, and every call adds another suffix to the value left by earlier calls.
+     * is static, so the suffix is appended only when the value does not already end with it.
      */
     private void setupUserAgent() {
         StringBuilder builder = new StringBuilder();
         PackageInfo packageInfo = Utils.getPackageInfo();
         builder.append("/").append(packageInfo.versionName).append("(").append(packageInfo.versionCode).append(")");
-        Constants.HTTP_HEADER_USER_AGENT += builder;
+        String suffix = builder.toString();
+        if (!Constants.HTTP_HEADER_USER_AGENT.endsWith(suffix)) {
+            Constants.HTTP_HEADER_USER_AGENT += suffix;
+        }
     }
 
     private void showGlobeFragment() {
@@ -1173,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
         // Binding is asynchronous. onServiceConnected runs on the main thread only after onCreate
         // returns, so the toolbar that refreshTrackingIcon touches is already set up by then.
         // BIND_AUTO_CREATE creates the service if it is not running yet.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         setupUserAgent();
 
@@ -1822,13 +1827,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
     }
 
     /**
-     * mBound is set only in onServiceConnected, so unbindService is skipped if the connection
-     * never completed or was lost.
+     * Unbinds whenever bindService succeeded in onCreate, even if the connection never completed
+     * or was lost.
      */
     public void unBindLocationService() {
-        if (mBound) {
+        if (mBindRequested) {
             LogUtils.LOGD(TAG, "trying to unbind new tracking service");
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }

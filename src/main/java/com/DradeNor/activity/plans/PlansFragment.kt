@@ -177,6 +177,13 @@ class PlansFragment : Fragment(), PlansSearchView {
         return view
     }
 
+    override fun onDestroyView() {
+        val observer = tabLayout.viewTreeObserver
+        if (observer.isAlive)
+            observer.removeOnScrollChangedListener(onTabScrollListener)
+        super.onDestroyView()
+    }
+
     @ih1
     fun onEvent(event: FileFlightPlanFinishedEvent) {
         LogUtils.LOGD(TAG, "onEvent: FileFlightPlanFinishedEvent")
@@ -224,7 +231,7 @@ class PlansFragment : Fragment(), PlansSearchView {
                 App.getJobManager().addJobInBackground(GetAccountDetailsJob())
                 App.getJobManager().addJobInBackground(AccountSubscriptionJob())
 
-            } else {
+            } else if (isAdded) {
                 onShowMessage(R.string.dlg_no_internet_connection_message)
             }
         }, DELAY_FETCH_FLIGHT_LIST_MILLIS.toLong())

@@ -52,7 +52,9 @@ class TemplateMenuHandler(val flightPk: Int,
                     // local row is removed, even while offline.
                     if(it.planId.isNullOrEmpty()) {
                         Db.getFlightPlanSQL().deleteFlight(flightPk)
-                        DialogManager.showNoInternetConnectionNewDialog(fragmentManager, App.getAppContext().getString(R.string.msg_template_delete_offline))
+                        if(!ConnectionDetector.isConnectedToInternet()) {
+                            DialogManager.showNoInternetConnectionNewDialog(fragmentManager, App.getAppContext().getString(R.string.msg_template_delete_offline))
+                        }
                         flightPagePresenter.actionRefreshFlightPlans()
                     } else {
                         // An offline template that exists remotely is only marked for deletion,

@@ -19,7 +19,7 @@ fun getCtot(ctot: String?, delay: String?): String {
             val delayH = delay.substring(0, 2).toInt()
             val delayM = delay.substring(2, 4).toInt()
             eta += " ("
-            if (delayH < 0 || delayH < 0)
+            if (delayH < 0 || delayM < 0)
                 eta += "-"
             else
                 eta += "+"

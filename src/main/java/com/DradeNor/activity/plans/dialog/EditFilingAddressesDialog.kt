@@ -38,12 +38,6 @@ class EditFilingAddressesDialog : BaseKotlinDialog() {
         newInstance(addresses.map { it.second }.toTypedArray(), listener).showDialog(fragmentManager)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Keeps the soft keyboard hidden when the dialog first opens.
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dlg_filing_addresses, null)
         dialogView.findViewById<View>(R.id.dlg_filing_addresses_add)?.setOnClickListener(onClickListener)
@@ -55,7 +49,10 @@ class EditFilingAddressesDialog : BaseKotlinDialog() {
         val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.RRDialogTheme_NoTitle))
                 .setView(dialogView)
         builder.setCancelable(true)
-        return builder.create()
+        val alertDialog = builder.create()
+        // Keeps the soft keyboard hidden when the dialog first opens.
+        alertDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        return alertDialog
     }
 
     private fun addAddressItem() {

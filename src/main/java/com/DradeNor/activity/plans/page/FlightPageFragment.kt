@@ -290,7 +290,7 @@ class FlightPageFragment : Fragment(), FlightPageView, SwipeRefreshLayout.OnRefr
     }
 
     override fun onShowTab(type: AbstractPlansJob.Type) {
-        this.onActionListener?.onShowTab(AbstractPlansJob.Type.ACTIVE)
+        this.onActionListener?.onShowTab(type)
     }
 
     override fun onStart() {

@@ -129,7 +129,15 @@ class FlightPagePresenterImpl(statusType: Int, private val view: FlightPageView)
         {
             setDisplayRecentCount(recentPlansCount + countFromSettings)
         }
-        actionFetchFlightPlans()
+        if (ConnectionDetector.isConnectedToInternet())
+        {
+            App.getFlightsJobManager().addGetPlanJob(type, recentPlansCount)
+        }
+        else
+        {
+            LOGD(TAG, "actionFetchMoreFlightPlans: no connection")
+            view.onNoIntentConnection()
+        }
     }
 
     override fun actionRefreshFlightPlans()
@@ -324,9 +332,10 @@ class FlightPagePresenterImpl(statusType: Int, private val view: FlightPageView)
                         val error = event.apiResponsePlans.status.message
                         if (!TextUtils.isEmpty(error))
                         {
+                            view.onHideLoadingProgress()
                             // This one message is passed to the page's own error view. Any other
-                            // non-empty message goes to the shared HTTP error handler. Both return
-                            // before the progress hide below.
+                            // non-empty message goes to the shared HTTP error handler. The progress
+                            // is hidden before either return.
                             if (error == "ping end point is not reachable")
                             {
                                 view.onLoadingPlansError(error)

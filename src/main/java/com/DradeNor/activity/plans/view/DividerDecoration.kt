@@ -44,7 +44,7 @@ class DividerDecoration(
             val v = parent.getChildAt(i)
             // With v.bottom 500, width 0, tPadding 2, height 1 and bPadding 2, the bar covers rows
             // 502 to 505. bPadding makes the bar taller rather than leaving space below it.
-            val top = v.bottom + width + tPadding
+            val top = v.bottom + tPadding
             val bottom = top + height + bPadding
             // Paddings shrink the bar horizontally inside the child's own left and right edges.
             val left = v.left + lPadding

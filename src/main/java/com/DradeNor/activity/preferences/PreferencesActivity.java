@@ -381,8 +381,8 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
                                 }
                                 out.flush();
                                 File file = new File(DbHelper.DB_PATH + "rr_main.sqlite");
-                                file.setReadable(true, false);
-                                file.setWritable(true, false);
+                                file.setReadable(true, true);
+                                file.setWritable(true, true);
                             } catch (Exception e) {
                                 Toast.makeText(getApplicationContext(), "Copy error", Toast.LENGTH_SHORT).show();
                                 return;
@@ -575,9 +575,10 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
 
         long scheduledDataUpdatePeriod = DataUpdate.getScheduledDataUpdatePeriod(getApplicationContext());
         setDataUpdateSummary(automaticDataUpdatePeriodListPreference, scheduledDataUpdatePeriod);
-        // The stored period is converted back to whole hours for the list value. convertMillisToH
-        // truncates, so 5,400,000 ms becomes "1".
-        String scheduledDataUpdatePeriodInHours = String.valueOf(convertMillisToH(scheduledDataUpdatePeriod));
+        // The stored period is converted back to hours for the list value. Whole hours give "2",
+        // and fractional hours keep their fraction, so 1,800,000 ms becomes "0.5".
+        float scheduledDataUpdatePeriodHours = scheduledDataUpdatePeriod / (float) ONE_HOUR_MILLIS;
+        String scheduledDataUpdatePeriodInHours = scheduledDataUpdatePeriodHours == (int) scheduledDataUpdatePeriodHours ? String.valueOf((int) scheduledDataUpdatePeriodHours) : String.valueOf(scheduledDataUpdatePeriodHours);
         automaticDataUpdatePeriodListPreference.setValue(scheduledDataUpdatePeriodInHours);
         automaticDataUpdatePeriodListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             // The list value is a number of hours as a string, parsed as a float. For example
@@ -954,15 +955,15 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
                     case 4:
                         hideProgressDialog();
                         LogUtils.LOGD(TAG, event.getErrorMessage());
-                        // A failed mobile update still marks the confirmation as sent, so the next
-                        // updateAccountDetails shows the pass-code entry instead of the confirm
-                        // action.
+                        // A failed mobile update marks the confirmation as not sent, so the next
+                        // updateAccountDetails offers the confirm action instead of the pass-code
+                        // entry.
                         if (!event.isMobileChanged()) {
                             DialogManager.showUpdateAccountDetailsPicNotUpdated(getFragmentManager());
                         } else {
                             DialogManager.showUpdateAccountDetailsPhoneNotUpdated(getFragmentManager());
                             mPhoneConfirmationSent.putBoolean("KEY_BOOL_PHONE_CONFIRMATION_SENT",
-                                    true);
+                                    false);
                         }
                         break;
                     case 5:

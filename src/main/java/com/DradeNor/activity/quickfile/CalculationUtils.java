@@ -54,11 +54,11 @@ public class CalculationUtils {
             double mNmpmDownLt190 = mAltBelow / (mRodLt190 * 60);
             double mDistDescentLt190 = mTasDesLt190 * mNmpmDownLt190;
 
-            double mRocGt190 = Double.parseDouble(basicPerformance.getRoc_below_190());
-            double mRodGt190 = Double.parseDouble(basicPerformance.getRod_below_190());
-            double mTasClimbGt190 = Double.parseDouble(basicPerformance.getTas_climb_below_190());
-            double mTasDesGt190 = Double.parseDouble(basicPerformance.getTas_descent_below_190());
-            double mTasCrsGt190 = Double.parseDouble(basicPerformance.getTas_cruise_below_190());
+            double mRocGt190 = Double.parseDouble(basicPerformance.getRoc_above_190());
+            double mRodGt190 = Double.parseDouble(basicPerformance.getRod_above_190());
+            double mTasClimbGt190 = Double.parseDouble(basicPerformance.getTas_climb_above_190());
+            double mTasDesGt190 = Double.parseDouble(basicPerformance.getTas_descent_above_190());
+            double mTasCrsGt190 = Double.parseDouble(basicPerformance.getTas_cruise_above_190());
 
             double mFtpmTpMinGt190 = mAltAbove / (mRocGt190 * 60);
             double mDistClimbGt190 = mTasClimbGt190 * mFtpmTpMinGt190;

@@ -172,9 +172,8 @@ public class PlanDraft implements Cloneable {
                 StayPart stayPart = (StayPart) prevPart;
                 StayInfo stayInfo = new StayInfo(stayPart.getStayPointId(),
                         stayPart.getRemark(), stayPart.getDuration());
-                // Stay info is stored on the instance returned by getInstance(), which is not this
-                // object when it is a clone or was built by the constructor.
-                getInstance().addStayPointInfo(stayPart.getStayPointId(), stayInfo);
+                // Stay info is stored on this draft.
+                addStayPointInfo(stayPart.getStayPointId(), stayInfo);
             }
 
             // The route text is rebuilt from the part list, so parsing sees exactly the parts

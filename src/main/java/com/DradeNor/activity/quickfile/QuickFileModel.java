@@ -333,6 +333,15 @@ public class QuickFileModel {
         StayPart stay = new StayPart("STAY/" + stayId, points, stayPointId,
                 stayId, stayDuration);
         if (isLastPoint(point)) {
+            List<RoutePart> routeParts = getRoutePoints();
+            int lastIndex = routeParts.size() - 1;
+            if (routeParts.get(lastIndex).getType() == 510) {
+                lastIndex--;
+            }
+            stay.setRoutePartIndex(lastIndex);
+            if (routeParts.get(lastIndex).getType() != 513) {
+                routeParts.set(lastIndex, stay);
+            }
             LogUtils.LOGD(TAG, "replaceStay stay: " + stay);
             getInstance().replaceStay(stay);
         } else {
@@ -432,7 +441,7 @@ public class QuickFileModel {
      * are shared, and the index is carried over.
      */
     public StayPart configStay(@NonNull StayPart stay, String stayDuration, String stayId) {
-        StayPart temp = new StayPart("STAY/" + stay.getDuration(), stay.getPoints(),
+        StayPart temp = new StayPart("STAY/" + stayId, stay.getPoints(),
                 stay.getStayPointId(), stayId, stayDuration);
         temp.setRoutePartIndex(stay.getRoutePartIndex());
         return temp;
@@ -975,14 +984,14 @@ public class QuickFileModel {
     /**
      * Removes the part at index, then keeps a DCT between the neighbours that remain. If the part
      * now at index is not a DCT, one is inserted, so [A, B, C] minus B becomes [A, DCT, C]. If it
-     * is a DCT, one DCT is dropped only when the part after it is also a DCT. Nothing is added
+     * is a DCT, one DCT is dropped only when the part before it is also a DCT. Nothing is added
      * when the removed part was the last one.
      */
     private void deletePoint(List<RoutePart> pointsList, int index) {
         pointsList.remove(index);
         if (pointsList.size() > index) {
             if (pointsList.get(index) instanceof DctOperation) {
-                if (pointsList.size() > index + 1 && pointsList.get(index + 1) instanceof DctOperation) {
+                if (index > 0 && pointsList.get(index - 1) instanceof DctOperation) {
                     pointsList.remove(index);
                 }
             } else {
@@ -1051,8 +1060,8 @@ public class QuickFileModel {
     }
 
     /**
-     * Every stay made here uses stay point id "0", so its StayInfo overwrites any earlier entry
-     * stored under "0". The route is re-applied even when the point is not found at its recorded
+     * Each stay made here gets the next free stay point id, so its StayInfo is stored under its
+     * own entry. The route is re-applied even when the point is not found at its recorded
      * index.
      */
     public void setStay(@NonNull RoutePoint2 point, String stayId, String stayDuration) {
@@ -1060,7 +1069,7 @@ public class QuickFileModel {
         int index = point.getRoutePartIndex();
         RoutePart tempPart = routePoints.get(index);
         if (findPoint(tempPart, point)) {
-            String sId = "0";
+            String sId = String.valueOf(getNextStayPointId());
 
             StayInfo info = new StayInfo(sId, stayDuration, stayId);
             PlanDraft.getInstance().getStayInfos().put(sId, info);

@@ -3,6 +3,10 @@ package com.DradeNor.activity.quickfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.NumberPicker;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -14,6 +18,7 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
 import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
 import com.DradeNor.activity.quickfile.root.QuickFileFragment;
+import com.DradeNor.activity.quickfile.root.insert.dialog.InsertStayDialogFragment;
 import com.DradeNor.activity.quickfile.vre.dialogs.VREErrorMenuDialog;
 import com.DradeNor.activity.quickfile.vre.dialogs.VREPointMenuDialog;
 import com.DradeNor.activity.quickfile.vre.dialogs.VRESegmentMenuDialog;
@@ -114,5 +119,53 @@ public class QuickFileTest {
         assertTrue(MainScreen.await(() -> Db.getFlightPlanSQL().getFlightPlan(id, email) != null));
         main.openQuickFile(Db.getFlightPlanSQL().getFlightPlan(id, email).getPk());
         assertTrue(MainScreen.await(() -> QuickFileFilingTest.reopened(main, qf, "DVR UL9 KOK DCT 5030N00100E DCT")));
+    }
+
+    /** Adds a stay at the point's tag through its menu and the stay dialog, as the pilot does. */
+    private static void addStay(MainActivity main, QuickFileChartFragment chart, String point, int hours, int minutes, String reason) throws Exception {
+        int[] at = {-1};
+        assertTrue(MainScreen.await(() -> {
+            for (int i = 0; at[0] < 0 && i < chart.mVreAdapter.getItemCount(); i++) if (point.equals(chart.mVreAdapter.mData.get(i).getText())) at[0] = i;
+            return at[0] >= 0 && chart.mVreRecyclerView.findViewHolderForAdapterPosition(at[0]) != null;
+        }));
+        chart.mVreRecyclerView.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
+        QuickFileFilingTest.dialog(main, VREPointMenuDialog.class).findViewById(R.id.frg_dlg_vre_layout_stay_edit).performClick();
+        Dialog dialog = QuickFileFilingTest.dialog(main, InsertStayDialogFragment.class);
+        InsertStayDialogFragment stay = QuickFileFilingTest.shown(main, InsertStayDialogFragment.class);
+        NumberPicker h = dialog.findViewById(R.id.dlg_edit_stay_hour_picker), m = dialog.findViewById(R.id.dlg_edit_stay_minute_picker);
+        h.setValue(hours);
+        stay.onValueChange(h, 0, hours);
+        m.setValue(minutes);
+        stay.onValueChange(m, 0, minutes);
+        ((AutoCompleteTextView) dialog.findViewById(R.id.dlg_edit_stay_reason)).setText(reason);
+        dialog.findViewById(R.id.frg_dlg_stay_vre_apply).performClick();
+    }
+
+    @Test
+    public void staysAtTwoPointsKeepTheirOwnReasons() throws Exception {
+        MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
+        DataScreen.updateAll(main);
+        QuickFileFragment qf = QuickFileFilingTest.openFilled(main, "EGTF", "LFAT", "DVR DCT KOK DCT");
+        qf.mBtnChartTab.performClick();
+        addStay(main, qf.mQuickFileChartFragment, "DVR", 1, 5, "HOLDING");
+        assertTrue(MainScreen.await(() -> PlanDraft.getInstance().getRouteStr().contains("/0105")));
+        addStay(main, qf.mQuickFileChartFragment, "KOK", 0, 30, "TRAINING");
+        assertTrue(MainScreen.await(() -> PlanDraft.getInstance().getRouteStr().contains("/0030")));
+        // saved as a draft, the stand-in gets each stay's time in the route and its reason in field 18
+        qf.mBtnSave.performClick();
+        QuickFileFilingTest.dialog(main, FinalFileCheckDialogFragment.class).findViewById(R.id.item_actions_frg_dlg_final_check_save).performClick();
+        JsonArray[] drafts = new JsonArray[1];
+        assertTrue(MainScreen.await(() -> {
+            try {
+                return (drafts[0] = QuickFileFilingTest.plans("{\"status\":\"draft\"}")).size() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        JsonObject saved = drafts[0].get(0).getAsJsonObject();
+        StringBuilder stays = new StringBuilder();
+        for (String key : saved.getAsJsonObject("field18").keySet()) if (key.startsWith("STAYINFO")) stays.append(key).append('/').append(saved.getAsJsonObject("field18").get(key).getAsString()).append(' ');
+        assertEquals("STAYINFO1/HOLDING STAYINFO2/TRAINING ", stays.toString());
+        assertEquals("DVR STAY1/0105 DVR DCT KOK STAY2/0030 KOK DCT", saved.get("route").getAsString());
     }
 }

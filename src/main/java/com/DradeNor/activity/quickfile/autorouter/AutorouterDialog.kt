@@ -370,7 +370,7 @@ class AutorouterDialog : BottomSheetDialog() {
      * true shows the empty view in place of the list.
      */
     private fun updateEmptyViewVisibility(isVisible: Boolean) {
-        flightsList.visibility = if(isVisible) View.GONE else View.VISIBLE
+        flightsList.visibility = if(isVisible || !isListVisible) View.GONE else View.VISIBLE
         emptyView.visibility = if(isVisible) View.VISIBLE else View.GONE
     }
 
@@ -388,6 +388,8 @@ class AutorouterDialog : BottomSheetDialog() {
 
             // Pager swipes and tab taps are wired both ways so the selected tab and page stay in
             // sync.
+            errorWarningsViewPager.clearOnPageChangeListeners()
+            errorWarningsViewTabs.clearOnTabSelectedListeners()
             errorWarningsViewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(errorWarningsViewTabs))
 
             errorWarningsViewTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -453,6 +455,7 @@ class AutorouterDialog : BottomSheetDialog() {
         }
 
         override fun onFlightSelect(itemUUID: UUID) {
+            selectedItemUUID = itemUUID
             actionListener.onItemSelect(itemUUID)
         }
     }

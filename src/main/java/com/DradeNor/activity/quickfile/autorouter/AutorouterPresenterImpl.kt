@@ -114,7 +114,7 @@ class AutorouterPresenterImpl(val context: Context,
     }
 
     override fun onStop() {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
         EventBus.getDefault().unregister(this)
     }
 
@@ -209,7 +209,7 @@ class AutorouterPresenterImpl(val context: Context,
                 .enqueue()
 
         // Updates arrive only while this presenter's lifecycle is at least STARTED; onStop moves
-        // it to DESTROYED, which removes this observer.
+        // it to CREATED, which pauses this observer until onStart.
         WorkManager.getInstance(context)
                 .getWorkInfoByIdLiveData(workUUID)
                 .observe(this, Observer { workInfo: WorkInfo? ->
@@ -251,9 +251,12 @@ class AutorouterPresenterImpl(val context: Context,
             }
             WorkInfo.State.FAILED -> {
                 isJobRunning = false
-                // With no output data, the dialog and the button animation are left unchanged.
+                // With no output data, only the loading indicators are turned off.
                 if (workInfo.outputData.keyValueMap.isNotEmpty()) {
                     view.dismissAutorouterDialog(workInfo.outputData.getString("KEY_OUTPUT_ERROR_MESSAGE"))
+                    view.refreshRoutesButtonLoadingAnimation(false)
+                } else {
+                    view.refreshAutorouterDialogLoading(false)
                     view.refreshRoutesButtonLoadingAnimation(false)
                 }
             }

@@ -108,8 +108,7 @@ data class AutorouterItemModel(
     }
 
     override fun hashCode(): Int {
-        var result = source.hashCode()
-        result = 31 * result + fl.hashCode()
+        var result = fl.hashCode()
         result = 31 * result + route.hashCode()
         return result
     }

@@ -90,9 +90,9 @@ object AutorouterItemSorter {
                     item.eet = "00:00"
                 }
             }
-            // CompanyPreferred items stay first in descending order too. Only the validity tier
-            // and the column key are reversed.
-            itemsList.sortWith(cprComparator.thenDescending(validityComparator).then(hasErrorComparator).thenDescending(selector))
+            // CompanyPreferred items stay first in descending order too. Only the column key is
+            // reversed.
+            itemsList.sortWith(cprComparator.then(validityComparator).then(hasErrorComparator).thenDescending(selector))
         }
     }
 }

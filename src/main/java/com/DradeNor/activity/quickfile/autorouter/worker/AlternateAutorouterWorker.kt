@@ -55,8 +55,12 @@ class AlternateAutorouterWorker(context: Context, private val workerParameters: 
             // Defaults to Completed, so a missing body or missing status ends the loop after this
             // pass instead of polling forever.
             jobStatus = ApiService2.ApiJobStatus.Completed.statusLabel
-            val response = App.getRestClient().apiService2
-                .jobResults(ApiJobResultsRequest(autorouterJobId))?.execute()
+            val response = try {
+                App.getRestClient().apiService2
+                    .jobResults(ApiJobResultsRequest(autorouterJobId))?.execute()
+            } catch (e: Exception) {
+                return Result.success(createOutputData(isFirstAlternate, alternate, ""))
+            }
             val jobResults = response?.body()
             if (jobResults != null) {
                 jobStatus = jobResults.data?.status ?: ApiService2.ApiJobStatus.Completed.statusLabel
@@ -169,11 +173,18 @@ class AlternateAutorouterWorker(context: Context, private val workerParameters: 
     }
 
     /**
-     * Uses the last stored job id, which is still empty if no job was started.
+     * Uses the last stored job id; nothing is sent if no job was started.
      */
     override fun onStopped() {
-        App.getRestClient().apiService2
-            .jobAbort(ApiJobResultsRequest(autorouterJobId))?.execute()
+        if (autorouterJobId.isEmpty()) {
+            return
+        }
+        try {
+            App.getRestClient().apiService2
+                .jobAbort(ApiJobResultsRequest(autorouterJobId))?.execute()
+        } catch (e: Exception) {
+            // The abort is best effort; the worker is already stopping.
+        }
     }
 
     companion object {

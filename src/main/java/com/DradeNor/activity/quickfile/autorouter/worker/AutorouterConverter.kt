@@ -14,7 +14,7 @@ object AutorouterConverter  {
 
     /**
      * Null or unknown units give "VFR", and non-numeric values count as 0. For example, 35000 FT
-     * gives "350" and 3000 M gives 99.33, rounded to "99".
+     * gives "350" and 3000 M gives 98.43, rounded to "98".
      */
     fun altitudeToFlightLevel(altitude: ValueUnit?): String {
         var flightLevel = "VFR"
@@ -24,9 +24,9 @@ object AutorouterConverter  {
             } else if (altitude.unit == "FL") {
                 flightLevel = altitude.value
             } else if (altitude.unit == "M") {
-                flightLevel = ((altitude.value.toIntOrNull() ?: 0) / 30.2).roundToInt().toString()
+                flightLevel = ((altitude.value.toIntOrNull() ?: 0) / 30.48).roundToInt().toString()
             } else if (altitude.unit == "SM") {
-                flightLevel = ((altitude.value.toIntOrNull() ?: 0) * 10 / 30.2).roundToInt().toString()
+                flightLevel = ((altitude.value.toIntOrNull() ?: 0) * 10 / 30.48).roundToInt().toString()
             }
         }
         return flightLevel

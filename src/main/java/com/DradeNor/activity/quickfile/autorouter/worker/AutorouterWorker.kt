@@ -19,6 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
+import java.util.concurrent.atomic.AtomicInteger
 import com.google.gson.Gson as JsonSerializer
 import java.io.IOException as RequestException
 /**
@@ -120,7 +121,7 @@ class AutorouterWorker(
 
     override fun onStopped() {
         // Aborts the server job and cancels pending flight-log lookups. The scope is not tied to
-        // the worker, so this is the only place it is cancelled.
+        // the worker, so it is cancelled here and when the server job fails.
         App.getRestClient().apiService2.jobAbort(ApiJobResultsRequest(autorouterJobId))?.execute()
         flightLogCoroutineScope.cancel()
     }
@@ -132,6 +133,7 @@ class AutorouterWorker(
         autorouterJobId = jobId
 
         var jobStatus = ""
+        val pendingProgress = AtomicInteger(0)
         do {
             lastCallTimestamp = System.currentTimeMillis()
             // Reset to Completed before every poll, so a missing response or missing data ends the
@@ -150,27 +152,34 @@ class AutorouterWorker(
                         // Each result gets its own child coroutine. The parent job completes only
                         // after all children finish, so invokeOnCompletion sees the full list. On
                         // cancellation it also fires, with whatever has been collected so far.
+                        pendingProgress.incrementAndGet()
                         lastFlightLogJob = flightLogCoroutineScope.launch {
                             results.forEach { autorouterJobResponse ->
                                 launch {
-                                    resultsList += processAutorouterResult(
+                                    val item = processAutorouterResult(
                                         autorouterJobResponse, autorouterRequest
                                     )
+                                    synchronized(resultsList) { resultsList += item }
                                 }
                             }
                         }.also {
                             it.invokeOnCompletion {
-                                sendProgress(resultsList.toList())
+                                try {
+                                    sendProgress(synchronized(resultsList) { resultsList.toList() })
+                                } finally {
+                                    pendingProgress.decrementAndGet()
+                                }
                             }
                         }
                     }
                 }
             }
 
-            // Only a Failed status that carries a message fails the work. Failed without a message
-            // ends the loop as a success.
-            if (jobStatus == ApiJobStatus.Failed.statusLabel && !jobResultsResponse?.data?.errorMsg.isNullOrEmpty())
-                return Result.failure(createErrorOutputData(jobResultsResponse?.data?.errorMsg.toString()))
+            // A Failed status fails the work and cancels pending flight-log lookups.
+            if (jobStatus == ApiJobStatus.Failed.statusLabel) {
+                flightLogCoroutineScope.cancel()
+                return Result.failure(createErrorOutputData(jobResultsResponse?.data?.errorMsg.orEmpty()))
+            }
 
             // A stop is reported as success, not failure.
             if (isStopped) {
@@ -186,6 +195,9 @@ class AutorouterWorker(
             }
         } while (jobStatus == ApiJobStatus.Running.statusLabel || (lastFlightLogJob?.isActive == true))
 
+        while (pendingProgress.get() > 0) {
+            Thread.sleep(200)
+        }
         return Result.success()
     }
 

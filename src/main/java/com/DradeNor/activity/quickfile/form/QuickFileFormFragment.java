@@ -414,7 +414,7 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
                 new InputFilter.AllCaps()});
         // The visible-password variation with the no-suggestions flag keeps the keyboard from
         // offering suggestions for flight numbers.
-        mEtFlightNumber.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+        mEtFlightNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         mSpinnerCommander.setAdapter(
@@ -632,7 +632,7 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
 
     /**
      * Listed values are selected by code. A custom STS is inserted into the shared static list at
-     * position 1 and selected there, with the value as its own description.
+     * position 1, with the value as its own description, unless it is already there; then selected.
      */
     @Override
     public void setFlightSTR(String sts) {
@@ -646,8 +646,14 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
                     }
                 }
             } else {
-                FLIGHT_STS_LIST.add(1, new Pair<>(sts, sts));
-                mSpinnerFlightSTS.setSelection(1, true);
+                final Pair<String, String> customSts = new Pair<>(sts, sts);
+                int index = FLIGHT_STS_LIST.indexOf(customSts);
+                if (index < 0) {
+                    FLIGHT_STS_LIST.add(1, customSts);
+                    ((SimpleArrayAdapter) mSpinnerFlightSTS.getAdapter()).notifyDataSetChanged();
+                    index = 1;
+                }
+                mSpinnerFlightSTS.setSelection(index, true);
             }
         }
     }
@@ -1007,7 +1013,9 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
                 mPresenter.onActionSelectAircraft(position);
                 mPresenter.onActionHideAutoroute();
             }
-            mGlobeFragment.setupAircraftType(lastAircraft.getAircraftClassEnum());
+            if (mGlobeFragment != null) {
+                mGlobeFragment.setupAircraftType(lastAircraft.getAircraftClassEnum());
+            }
         }
 
         // Falls back to the last used aircraft from the database when nothing is selected. The
@@ -1032,8 +1040,10 @@ public class QuickFileFormFragment extends Fragment implements QuickFileFormView
             final Aircraft lastAircraft = (Aircraft) mSpinnerAircraft.getItemAtPosition(mSpinnerAircraft.getSelectedItemPosition());
             final int currentPosition = mSpinnerAircraft.getSelectedItemPosition();
             if (currentPosition == 0 && !"Loading...".equalsIgnoreCase(lastAircraft.getTailNumber())) {
-                mCanOpenAircraftDialog = true;
-                mPresenter.onActionAddAircraft();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    mCanOpenAircraftDialog = true;
+                    mPresenter.onActionAddAircraft();
+                }
                 return true;
             }
             if (currentPosition == 1 && "Loading...".equalsIgnoreCase(lastAircraft.getTailNumber())) {

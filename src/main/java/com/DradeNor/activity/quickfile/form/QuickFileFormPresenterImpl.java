@@ -421,9 +421,15 @@ public class QuickFileFormPresenterImpl implements QuickFileFormPresenter {
 
     @Override
     public void onActionClickEnrouteTime() {
-        String endH = PlanDraft.getInstance().getEndH();
-        String endM = PlanDraft.getInstance().getEndM();
-        mView.showEnrouteTimePicker(endH, endM);
+        String eet = PlanDraft.getInstance().getEET();
+        String eetH = "";
+        String eetM = "";
+        if (!TextUtils.isEmpty(eet) && eet.contains(":")) {
+            String[] parts = eet.split(":");
+            eetH = parts[0];
+            eetM = parts.length > 1 ? parts[1] : "";
+        }
+        mView.showEnrouteTimePicker(eetH, eetM);
     }
 
     @Override

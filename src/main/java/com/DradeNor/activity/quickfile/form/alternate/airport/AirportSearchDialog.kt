@@ -38,6 +38,9 @@ class AirportSearchDialog : BottomSheetDialog() {
     companion object {
         val TAG: String = AirportSearchDialog::class.java.simpleName
 
+        private const val KEY_ADES_ICAO = "ades_icao"
+        private const val KEY_ADES_LOCATION = "ades_location"
+
         /**
          * All three values must be set before onCreate. actionListener is read on selection and
          * adesIcao on every keystroke, and both are lateinit.
@@ -66,8 +69,19 @@ class AirportSearchDialog : BottomSheetDialog() {
 
     override val dialogTag: String get() = TAG
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::adesIcao.isInitialized) outState.putString(KEY_ADES_ICAO, adesIcao)
+        outState.putParcelable(KEY_ADES_LOCATION, adesLocation)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        savedInstanceState?.let { state ->
+            state.getString(KEY_ADES_ICAO)?.let { adesIcao = it }
+            adesLocation = state.getParcelable(KEY_ADES_LOCATION)
+        }
 
         airportsAdapter =
             AirportSearchAdapter(LayoutInflater.from(context), mutableListOf(), object : AirportSearchAdapter.AirportSelectListener {

@@ -288,7 +288,12 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
             @Override
             public void onJobStatus(JobStatus status) {
                 if (status != JobStatus.UNKNOWN) {
-                    showValidateRouteInProgressDialog();
+                    mUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showValidateRouteInProgressDialog();
+                        }
+                    });
                 }
             }
         };
@@ -824,11 +829,10 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
                             .filingType(type)
                             .build();
 
-                    mView.showProgressDialog(true);
-
                     // Files only if the live draft passes the file checks. The request carries the
                     // id returned by the save.
                     if (validateRequiredFieldsForFile(PlanDraft.getInstance())) {
+                        mView.showProgressDialog(true);
                         FileJob job = new FileJob(req);
                         App.getJobManager().addJobInBackground(job);
                     }

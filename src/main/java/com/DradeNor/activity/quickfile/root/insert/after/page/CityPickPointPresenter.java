@@ -36,6 +36,11 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
      */
     public String mSearchJobId = "";
 
+    /** Latest requested search; it is the one queued when a pending status/cancel round ends. */
+    private String mPendingText;
+    private Location mPendingLocation;
+    private boolean mSearchInFlight;
+
     public CityPickPointPresenter(@NonNull final PickPointView<SearchDistancePoint> view,
                                   @NonNull final InsertAfterPage page,
                                   @NonNull final Location location) {
@@ -55,9 +60,15 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
     private void onActionSearch(final String textToSearch,
                                 final Location location) {
 
+        mPendingText = textToSearch;
+        mPendingLocation = location;
+        if (mSearchInFlight) {
+            return;
+        }
         if (TextUtils.isEmpty(mSearchJobId)) {
             startSearchJobs(textToSearch, location);
         } else {
+            mSearchInFlight = true;
             App.getJobManager().getJobStatus(mSearchJobId, new JobManagerRR.JobStatusListener() {
                 @Override
                 public void onJobStatus(JobStatus status) {
@@ -65,15 +76,25 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
                         App.getJobManager().cancelJobsInBackground(new CancelResult.AsyncCancelCallback() {
                             @Override
                             public void onCancelled(CancelResult cancelResult) {
-                                startSearchJobs(textToSearch, location);
+                                startLatestSearch();
                             }
                         }, TagConstraint.ALL, SearchNearestCitiesJob.TAG);
                     } else {
-                        startSearchJobs(textToSearch, location);
+                        startLatestSearch();
                     }
                 }
             });
         }
+    }
+
+    private void startLatestSearch() {
+        mUIHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mSearchInFlight = false;
+                startSearchJobs(mPendingText, mPendingLocation);
+            }
+        });
     }
 
     private void startSearchJobs(final String textToSearch,

@@ -174,10 +174,12 @@ class InsertAfterFragment : Fragment() {
                 if (it is PickPointFragment) {
                     if (it.isAdded) {
                         val coords: Location
-                        // Only a RoutePoint2 centres this search. An UnknownPoint here uses the
-                        // current location, unlike the first page load.
+                        // A RoutePoint2 or an UnknownPoint centres this search, as on the first
+                        // page load.
                         if (afterPoint is RoutePoint2) {
                             coords = (afterPoint as RoutePoint2).location
+                        } else if (afterPoint is UnknownPoint) {
+                            coords = (afterPoint as UnknownPoint).location
                         } else {
                             coords = QuickFileModel.getInstance().getCurrentGoogleLocation()
                         }

@@ -213,7 +213,10 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
         when (action) {
             ActionModes.MOVE_POINT -> actionCancelMove()
             ActionModes.PICK_NEW_POINT_ON_MAP -> actionCancelPickOnMap()
-            ActionModes.PICK_EDIT_POINT_ON_MAP -> actionCancelPickOnMap()
+            ActionModes.PICK_EDIT_POINT_ON_MAP -> {
+                currentActionMode = ActionModes.NONE
+                editOnMapPresenter.actionCancelEditOnMap()
+            }
             else -> {
             }
         }

@@ -21,24 +21,40 @@ public class ValidateRouteDialogFragment extends DialogFragment {
 
     public static final String TAG = ValidateRouteDialogFragment.class.getSimpleName();
 
+    private static final String ARG_IS_VALID = "arg_is_valid";
+    private static final String ARG_MESSAGES = "arg_messages";
+
     /**
-     * Held only in this field, not in arguments; onCreateDialog reads it without a null check, so
-     * newInstance must have set it.
+     * Set by newInstance; its validity and messages are also kept in arguments, which onCreateDialog
+     * reads when this field is null after recreation.
      */
     public ApiValidateResponse.Data mValidationResult;
 
     public static ValidateRouteDialogFragment newInstance(@NonNull ApiValidateResponse.Data validationResult){
         ValidateRouteDialogFragment fragment = new ValidateRouteDialogFragment();
         fragment.setValidationResult(validationResult);
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_VALID, validationResult.isValid());
+        args.putStringArray(ARG_MESSAGES, validationResult.getMessages());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        boolean isValid = mValidationResult.isValid();
+        boolean isValid;
+        String[] validationMessages;
+        if (mValidationResult != null) {
+            isValid = mValidationResult.isValid();
+            validationMessages = mValidationResult.getMessages();
+        } else {
+            Bundle args = getArguments();
+            isValid = args.getBoolean(ARG_IS_VALID);
+            validationMessages = args.getStringArray(ARG_MESSAGES);
+        }
         String title = getTitle(isValid);
-        String message = getMessages(isValid, mValidationResult.getMessages());
+        String message = getMessages(isValid, validationMessages);
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.frg_dlg_validate_route_result, null);
         final TextView messageTextView = contentView.findViewById(R.id.frg_dlg_validate_route_result_message);

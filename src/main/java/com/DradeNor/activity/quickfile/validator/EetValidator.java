@@ -37,7 +37,9 @@ public class EetValidator extends BaseItemValidator {
 
             //both parts must be numbers
             Integer.parseInt(splittedEndurance[0]);
-            Integer.parseInt(splittedEndurance[1]);
+            if (Integer.parseInt(splittedEndurance[1]) > 59) {
+                return getErrorCodeResult();
+            }
         } catch (Exception e) {
             return getErrorCodeResult();
         }

@@ -40,7 +40,9 @@ public class EnduranceValidator extends BaseItemValidator {
 
             //both parts must be numbers
             Integer.parseInt(splittedEndurance[0]);
-            Integer.parseInt(splittedEndurance[1]);
+            if (Integer.parseInt(splittedEndurance[1]) > 59) {
+                return getErrorCodeResult();
+            }
         } catch (Exception e) {
             // Catches parse failures as well as an out-of-bounds index, e.g. ":::::" splits into
             // no parts at all.

@@ -167,8 +167,8 @@ public class EnterEmailFragment extends Fragment implements EnterEmailView {
 
     @Override
     public void onResetPasswordFinished() {
-        // Only a visible dialog is dismissed and cleared. Otherwise the reference is kept.
-        if (mProgressDialog != null && mProgressDialog.isVisible()) {
+        // A shown dialog is dismissed and cleared, even if its show transaction is still pending.
+        if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }

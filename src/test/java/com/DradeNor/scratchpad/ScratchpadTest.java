@@ -47,7 +47,7 @@ public class ScratchpadTest {
         main.findViewById(R.id.drawingOpenButton).performClick();
         Fragment pad = main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_drawing);
         NotesFragment[] page = new NotesFragment[1];
-        assertTrue(MainScreen.await(() -> pad.isVisible() && (page[0] = (NotesFragment) main.getSupportFragmentManager().getFragments().stream()
+        assertTrue(MainScreen.await(() -> pad.isVisible() && (page[0] = (NotesFragment) pad.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof NotesFragment && ((NotesFragment) f).mNotesId == 1).findFirst().orElse(null)) != null
                 && page[0].mScratchpadView.mCanvasBitmap != null));
         ScratchpadView view = page[0].mScratchpadView;

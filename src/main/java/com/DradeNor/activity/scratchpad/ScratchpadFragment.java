@@ -43,7 +43,7 @@ public class ScratchpadFragment extends Fragment {
         });
         mScratchpadViewPager = (ScratchpadViewPager) view.findViewById(R.id.scratchpad_view_pager);
         ScratchpadPageFactory pageFactory = new ScratchpadPageFactory(getString(R.string.drawing_page_title_prefix));
-        mScratchpadViewPager.setAdapter(new ScratchpadPagerAdapter(getFragmentManager(), pageFactory, ScratchpadStorage.getInstance()));
+        mScratchpadViewPager.setAdapter(new ScratchpadPagerAdapter(getChildFragmentManager(), pageFactory, ScratchpadStorage.getInstance()));
         // Keeps up to five pages on each side of the current one alive instead of recreating them
         // while swiping.
         mScratchpadViewPager.setOffscreenPageLimit(5);

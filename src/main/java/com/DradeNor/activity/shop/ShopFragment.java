@@ -150,7 +150,7 @@ public class ShopFragment extends Fragment {
 
         // The adapter starts with the locale currency. mCurrentCurrency stays null until a
         // location, a menu choice or saved state sets it.
-        mPagerAdapter = new ShopPagesAdapter(getFragmentManager(), RRCurrency.getForLocation());
+        mPagerAdapter = new ShopPagesAdapter(getChildFragmentManager(), RRCurrency.getForLocation());
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ShopActivityTest {
         assertEquals("MEMBERSHIPS CHARTS PLATES", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
 
         ShopPageFragment memberships = null;
-        for (Fragment f : shop.getSupportFragmentManager().getFragments())
+        for (Fragment f : shop.getSupportFragmentManager().findFragmentByTag(ShopFragment.TAG).getChildFragmentManager().getFragments())
             if (f instanceof ShopPageFragment && ((ShopPageFragment) f).mCurrentPage == Pages.MEMBERSHIPS) memberships = (ShopPageFragment) f;
         ShopPageItemsAdapter list = memberships.mAdapter;
         assertTrue(MainScreen.await(() -> list.getItemCount() > 0));

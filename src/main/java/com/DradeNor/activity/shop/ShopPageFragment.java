@@ -45,6 +45,8 @@ public class ShopPageFragment extends Fragment
     public RRCurrency mCurrency;
     public Pages mCurrentPage;
 
+    private boolean mFetchCompleted;
+
     /**
      * onCreateView reads both arguments without a null check, so create instances here and not
      * with the bare constructor.
@@ -95,9 +97,9 @@ public class ShopPageFragment extends Fragment
             return;
         }
 
-        // An empty stored list starts a network fetch. A fetch result with status 1 queues this
-        // load again.
-        if (event.getList().size() == 0) {
+        // An empty stored list starts a network fetch unless a fetch has already completed. A fetch
+        // result with status 1 queues this load again.
+        if (event.getList().size() == 0 && !mFetchCompleted) {
             App.getJobManager().addJobInBackground(new FetchShopItemsJob());
         } else {
             // View changes are posted to the UI thread, as in every event handler here.
@@ -157,6 +159,7 @@ public class ShopPageFragment extends Fragment
         switch (event.getStatus()) {
             case 0: showSwipeRefresh(true); break;
             case 1: {
+                mFetchCompleted = true;
                 showSwipeRefresh(false);
                 App.getJobManager().addJobInBackground(new LoadShopItemsListJob(mCurrentPage));
                 break;

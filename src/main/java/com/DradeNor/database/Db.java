@@ -57,7 +57,7 @@ public class Db {
     /**
      * The instance is created lazily on first call and reused afterwards.
      */
-    public static Db getInstance() {
+    public static synchronized Db getInstance() {
         if (sInstance == null) {
             sInstance = new Db();
         }

@@ -210,6 +210,7 @@ class DbHelper(context: Context?, databaseName: String?) :
         val oldBPDocsDir = Utils.getBriefingPackDocsDir()
         if (oldBPDocsDir.exists()) {
             val docsDetails = fetchBriefingPacksDocs(db)
+            val keptFiles = mutableSetOf<File>()
             for ((flightId, docTitle, docId) in docsDetails) {
                 val oldFileName: String
                 val newFileName: String
@@ -225,16 +226,19 @@ class DbHelper(context: Context?, databaseName: String?) :
                 val oldPdf = File(oldBPDocsDir, oldFileName)
                 if (oldPdf.exists()) {
                     val newPdf = File(Utils.getBriefingPackDocsDir(flightId), newFileName)
-                    oldPdf.renameTo(newPdf)
-                    oldPdf.delete()
+                    if (oldPdf.renameTo(newPdf)) {
+                        oldPdf.delete()
+                    } else {
+                        keptFiles.add(oldPdf)
+                    }
                 }
             }
-            // Any plain file left in the old folder is deleted afterwards, including files that
-            // matched no row. Subfolders are kept.
+            // Any other plain file left in the old folder is deleted afterwards, including files
+            // that matched no row. Files that could not be moved and subfolders are kept.
             val files = oldBPDocsDir.listFiles()
             if (files != null) {
                 for (file in files) {
-                    if (file.isFile && file.exists()) {
+                    if (file.isFile && file.exists() && file !in keptFiles) {
                         file.delete()
                     }
                 }
@@ -272,7 +276,7 @@ class DbHelper(context: Context?, databaseName: String?) :
         airBPSQL.onUpgrade(db, oldVersion)
         sidStarSQL.onUpgrade(db, oldVersion)
         filingAddressesSQL.onUpgrade(db, oldVersion)
-        if (newVersion == 15) {
+        if (oldVersion + 1 <= 15 && newVersion >= 15) {
             deleteOldDb("Cities.sqlite")
             deleteOldDb("Countries.sqlite")
             deleteOldDb("airbp.sqlite")
@@ -291,8 +295,8 @@ class DbHelper(context: Context?, databaseName: String?) :
             deleteOldDb("MapWaypoints.sqlite")
             deleteOldDb("Airspaces.sqlite")
         }
-        if (newVersion == 21) {
-            db.execSQL("DROP TABLE plates")
+        if (oldVersion + 1 <= 21 && newVersion >= 21) {
+            db.execSQL("DROP TABLE IF EXISTS plates")
         }
         // Runs only when this upgrade passes MIGRATION_TO_WG. An install that is already at or
         // past 56 keeps its data rows and tables.

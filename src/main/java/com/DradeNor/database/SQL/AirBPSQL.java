@@ -189,14 +189,20 @@ public class AirBPSQL {
     public void refreshTable(String aLoadedDatabasePathString) {
 
             mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{aLoadedDatabasePathString});
-            mDb.getWritableDatabase().beginTransaction();
+            try {
+                mDb.getWritableDatabase().beginTransaction();
+                try {
 
-            mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
+                    mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
 
-            mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-            mDb.getWritableDatabase().setTransactionSuccessful();
-            mDb.getWritableDatabase().endTransaction();
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+                    mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
+                    mDb.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    mDb.getWritableDatabase().endTransaction();
+                }
+            } finally {
+                mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+            }
 
 
     }

@@ -368,7 +368,7 @@ public class AirportDocsSQL {
             return true;
 
         } else {
-            mDb.getWritableDatabase().delete(TableFavourites.NAME, TableFavourites.COL_AIRPORT_URN+"==?", new String[]{airportListItem.getUrn()});
+            mDb.getWritableDatabase().delete(TableFavourites.NAME, TableFavourites.COL_AIRPORT_URN+"==? AND "+TableFavourites.COL_USER_EMAIL+"==?", new String[]{airportListItem.getUrn(), Db.getUserSQL().getLoginnedUser().getEmail()});
         }
         return false;
     }

@@ -167,7 +167,10 @@ class AirportNotamsSQL(@JvmField val db: SQLiteOpenHelper) {
             LogUtils.LOGD(TAG, "saveNotams: Cannot perform the operation! All the params are required!")
             return
         }
-        db.writableDatabase.delete(Table.NAME, "${Table.COL_AIRPORT_URN} = ?", arrayOf(airportUrn))
+        val writableDB = db.writableDatabase
+        writableDB.beginTransaction()
+        try {
+        writableDB.delete(Table.NAME, "${Table.COL_AIRPORT_URN} = ?", arrayOf(airportUrn))
         // Every row in this batch shares one millisecond timestamp. The numeric text is stored as
         // an integer under the column's INTEGER affinity, so getLong reads it back.
         val timeStamp = Calendar.getInstance().timeInMillis.toString()
@@ -198,7 +201,13 @@ class AirportNotamsSQL(@JvmField val db: SQLiteOpenHelper) {
             vals.put(Table.COL_ITEM_R, notam.itemR)
             vals.put(Table.COL_ITEM_S, notam.itemS)
             vals.put(Table.COL_ITEM_T, notam.itemT)
-            db.writableDatabase.insert(Table.NAME, null, vals)
+            if (writableDB.insert(Table.NAME, null, vals) == -1L) {
+                return
+            }
+        }
+        writableDB.setTransactionSuccessful()
+        } finally {
+            writableDB.endTransaction()
         }
     }
 

@@ -458,12 +458,18 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
      */
     fun refreshTable(airportsDbFile: String) {
         db.writableDatabase.execSQL("ATTACH DATABASE ? AS newAirports", arrayOf<String>(airportsDbFile))
-        db.writableDatabase.beginTransaction()
-        db.writableDatabase.execSQL("DELETE FROM " + AirportsSQL.Table.NAME)
-        db.writableDatabase.execSQL(SQL_TRANSFER_TABLE)
-        db.writableDatabase.setTransactionSuccessful()
-        db.writableDatabase.endTransaction()
-        db.writableDatabase.execSQL("DETACH DATABASE newAirports")
+        try {
+            db.writableDatabase.beginTransaction()
+            try {
+                db.writableDatabase.execSQL("DELETE FROM " + AirportsSQL.Table.NAME)
+                db.writableDatabase.execSQL(SQL_TRANSFER_TABLE)
+                db.writableDatabase.setTransactionSuccessful()
+            } finally {
+                db.writableDatabase.endTransaction()
+            }
+        } finally {
+            db.writableDatabase.execSQL("DETACH DATABASE newAirports")
+        }
     }
 
     /**

@@ -110,7 +110,7 @@ public class AirwaysNatSQL {
                     "w.lat,   " +
                     "w.lon,   " +
                     "w.type,   " +
-                    "CASE WHEN w.ident=an." + Table.COL_SOURCE + " THEN 1 ELSE 2 END sort " +
+                    "MIN(CASE WHEN w.ident=an." + Table.COL_SOURCE + " THEN 1 ELSE 2 END) sort " +
                     "FROM " + Table.NAME + " an " +
                     "INNER JOIN waypoints w ON an." + Table.COL_SRC_URN + "=w.urn OR an." + Table.COL_DEST_URN + " =w.urn WHERE an." + Table.COL_IDENT + " IN (" +
 
@@ -393,13 +393,16 @@ public class AirwaysNatSQL {
 
         mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{aLoadedDatabasePathString});
         mDb.getWritableDatabase().beginTransaction();
+        try {
 
-        mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
+            mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
 
-        mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+            mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
+            mDb.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            mDb.getWritableDatabase().endTransaction();
+            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        }
 
 
     }

@@ -206,12 +206,18 @@ public class AirwaysSQL {
      */
     public void refreshTable(String newDatabasePath) {
         mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{newDatabasePath});
-        mDb.getWritableDatabase().beginTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-        mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        try {
+            mDb.getWritableDatabase().beginTransaction();
+            try {
+                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
+                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
+                mDb.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                mDb.getWritableDatabase().endTransaction();
+            }
+        } finally {
+            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        }
     }
 
     /**

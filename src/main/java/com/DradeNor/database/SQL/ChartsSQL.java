@@ -389,14 +389,15 @@ public class ChartsSQL {
         // The delete and the copy commit together, so the table is never left empty after a
         // committed wipe.
         mDb.getWritableDatabase().beginTransaction();
-        {
+        try {
             mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
             mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-        }
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
+            mDb.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            mDb.getWritableDatabase().endTransaction();
 
-        mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        }
 
     }
 

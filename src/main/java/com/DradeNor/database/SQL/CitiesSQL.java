@@ -333,13 +333,18 @@ public class CitiesSQL {
     public void refreshTable(String filePath) {
         mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{filePath});
 
-        mDb.getWritableDatabase().beginTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-        mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
-
-        mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        try {
+            mDb.getWritableDatabase().beginTransaction();
+            try {
+                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
+                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
+                mDb.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                mDb.getWritableDatabase().endTransaction();
+            }
+        } finally {
+            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        }
     }
 
     @NonNull

@@ -203,17 +203,23 @@ class CountriesSQL(val db: SQLiteOpenHelper) {
         db.writableDatabase.run {
             //Attach database
             execSQL(SQL_ATTACH_DATABASE, arrayOf(countriesDbPath))
-            //clear table
-            beginTransaction()
-            // The delete and the refill commit as one unit, so the old rows go only when the new
-            // ones are written too.
-            execSQL(SQL_CLEAR_TABLE)
-            //fill table
-            execSQL(SQL_TRANSFER_TABLE)
-            setTransactionSuccessful()
-            endTransaction()
-            //Detach database
-            execSQL(SQL_DETACH_DATABASE)
+            try {
+                //clear table
+                beginTransaction()
+                try {
+                    // The delete and the refill commit as one unit, so the old rows go only when the new
+                    // ones are written too.
+                    execSQL(SQL_CLEAR_TABLE)
+                    //fill table
+                    execSQL(SQL_TRANSFER_TABLE)
+                    setTransactionSuccessful()
+                } finally {
+                    endTransaction()
+                }
+            } finally {
+                //Detach database
+                execSQL(SQL_DETACH_DATABASE)
+            }
         }
     }
 

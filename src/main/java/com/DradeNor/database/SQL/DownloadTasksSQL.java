@@ -221,11 +221,11 @@ public class DownloadTasksSQL {
     }
 
     public void deleteSubTaskState(String subTaskId, String userEmail) {
-        // The placeholder is replaced as text while subTaskId and the email are bound. LIKE makes
-        // the email match case-insensitive for ASCII letters.
+        // The placeholder is replaced as text while subTaskId and the email are bound. COLLATE
+        // NOCASE makes the email match case-insensitive for ASCII letters.
         final String sql = SQL_DELETE_PAUSED_TASK_STATE_BY_TASK_ID.replace("[CONDITION]",
                 TablePausedDownloads.COL_SUB_TASK_ID + "=?" +
-                        " AND " + TablePausedDownloads.COL_USER_EMAIL + " like ?");
+                        " AND " + TablePausedDownloads.COL_USER_EMAIL + " = ? COLLATE NOCASE");
 
         mDb.getWritableDatabase().execSQL(sql, new Object[]{subTaskId, userEmail});
     }
@@ -249,7 +249,7 @@ public class DownloadTasksSQL {
      */
     public void deleteState(long taskId, String userEmail) {
         final String sql = SQL_DELETE_STATE_BY_TASK_ID.replace("[CONDITION]",
-                TableDownloads.COL_TASK_ID + "=" + taskId + " AND " + TableDownloads.COL_USER_EMAIL + " like ?");
+                TableDownloads.COL_TASK_ID + "=" + taskId + " AND " + TableDownloads.COL_USER_EMAIL + " = ? COLLATE NOCASE");
 
         mDb.getWritableDatabase().execSQL(sql, new Object[]{userEmail});
     }
@@ -285,7 +285,7 @@ public class DownloadTasksSQL {
             final String sql = SQL_DELETE_PAUSED_TASK_STATE_BY_TASK_ID
                     .replace("[CONDITION]",
                             TablePausedDownloads.COL_TASK_ID + "=" + taskId +
-                            " AND " + TablePausedDownloads.COL_USER_EMAIL + " like ?");
+                            " AND " + TablePausedDownloads.COL_USER_EMAIL + " = ? COLLATE NOCASE");
             mDb.getWritableDatabase().execSQL(sql, new Object[]{userEmail});
             return;
         }
@@ -326,7 +326,7 @@ public class DownloadTasksSQL {
             // it still compares as a number.
             final String sql = SQL_SELECT_SUBTASK_STATE_BY_TASK_TYPE_AND_STATE
                     .replace("[CONDITION]", TablePausedDownloads.COL_TASK_ID + " = '" + taskId + "'" +
-                            " AND " + TablePausedDownloads.COL_USER_EMAIL + " like ? ");
+                            " AND " + TablePausedDownloads.COL_USER_EMAIL + " = ? COLLATE NOCASE ");
 
             c = mDb.getReadableDatabase()
                     .rawQuery(sql, new String[]{userEmail});
@@ -371,7 +371,7 @@ public class DownloadTasksSQL {
             final String sql = SQL_SELECT_STATE_BY_TASK_TYPE_AND_STATE
                     .replace("[CONDITION]", TableDownloads.COL_TASK_TYPE + "=" + taskType +
                             " AND " + TableDownloads.COL_TASK_STATE + "=" + 10 +
-                            " AND " + TableDownloads.COL_USER_EMAIL + " like ? ");
+                            " AND " + TableDownloads.COL_USER_EMAIL + " = ? COLLATE NOCASE ");
 
             c = mDb.getReadableDatabase()
                     .rawQuery(sql, new String[]{userIdentifier});
@@ -404,7 +404,7 @@ public class DownloadTasksSQL {
 
     /**
      * This is scoped to the current user's email. If several rows share the task id, only the
-     * first one returned is used. It returns null when no row exists or on error.
+     * last one returned is used. It returns null when no row exists or on error.
      */
     @Nullable
     public StateHolder getState(long taskId) {
@@ -417,7 +417,7 @@ public class DownloadTasksSQL {
                     .rawQuery(SQL_SELECT_STATE_BY_TASK_ID, new String[] {
                             String.valueOf(taskId), userIdentifier
                     });
-            if (c != null && c.moveToFirst()) {
+            if (c != null && c.moveToLast()) {
                 long taskId2 = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_ID));
                 int type = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_TYPE));
                 int state = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_STATE));

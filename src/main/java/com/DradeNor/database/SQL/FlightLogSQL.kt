@@ -289,13 +289,21 @@ class FlightLogSQL(@JvmField val db: SQLiteOpenHelper) {
 
     /**
      * Replaces all of the flight's points: the old rows are removed first, so an empty list clears
-     * the flight. Each insert is a separate statement outside any transaction. A failure part way
-     * leaves only the points inserted up to that point.
+     * the flight. The delete and all inserts run in one transaction. A failed insert rolls back
+     * the whole refresh and keeps the old points.
      */
     fun refreshFlightLogPoints(flightLogPoints: List<FlightLogPoint>, flightPlanId: Int) {
-        deleteFlightLogPointsForFlight(flightPlanId)
-        flightLogPoints.forEach {
-            insertFlightLogPoint(it, flightPlanId)
+        val database = db.writableDatabase
+        database.beginTransaction()
+        try {
+            deleteFlightLogPointsForFlight(flightPlanId)
+            var allInserted = true
+            flightLogPoints.forEach {
+                if (insertFlightLogPoint(it, flightPlanId) == -1L) allInserted = false
+            }
+            if (allInserted) database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
         }
     }
 

@@ -221,7 +221,7 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
                 if (csr.moveToFirst()) {
                     do {
                         val planPk = csr.getInt(csr.getColumnIndex(Table.COL_PK))
-                        val planLabel = csr.getString(csr.getColumnIndex(Table.COL_PLAN_LABEL))
+                        val planLabel = csr.getString(csr.getColumnIndex(Table.COL_PLAN_LABEL)) ?: ""
                         val planAdep = csr.getString(csr.getColumnIndex(Table.COL_ADEP))
                         val planAdes = csr.getString(csr.getColumnIndex(Table.COL_ADES))
                         val tailNumber = csr.getString(csr.getColumnIndex("tail_number"))
@@ -843,7 +843,7 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
             val ownerId = cursor.getString(cursor.getColumnIndex(Table.COL_OWNER_ID))
             val options = cursor.getString(cursor.getColumnIndex(Table.COL_OPTIONS))
             // Trimmed the same way as on write.
-            val planLabel = cursor.getString(cursor.getColumnIndex(Table.COL_PLAN_LABEL)).trim { it <= ' ' }
+            val planLabel = (cursor.getString(cursor.getColumnIndex(Table.COL_PLAN_LABEL)) ?: "").trim { it <= ' ' }
 
             return PlanData(
                 pk,

@@ -494,8 +494,8 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
     }.replace(REPLACEMENT_USER_EMAIL, userEmail.replace("'", "''"))
 
     val plans: ArrayList<PlanDataWithHeader> = ArrayList()
-    // Any failure while querying or reading is logged and swallowed. Rows read before it stay in
-    // the list, so the result may be partial, and an empty list can also mean nothing matched.
+    // Any failure while querying or reading is logged and swallowed. A row that cannot be read is
+    // skipped, so the result may be partial, and an empty list can also mean nothing matched.
     try {
       db.readableDatabase
           .rawQuery(sql, arrayOf())
@@ -506,7 +506,11 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
               val columnsIndexes = initColumnsIndexes(cursor)
               // init data
               do {
-                plans.add(cursor.initPlanDataWithHeaderFromCursor(columnsIndexes))
+                try {
+                  plans.add(cursor.initPlanDataWithHeaderFromCursor(columnsIndexes))
+                } catch (e: Exception) {
+                  LogUtils.LOGD(TAG, e.message)
+                }
               } while (cursor.moveToNext())
             }
           }
@@ -552,8 +556,7 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
             SQL_SEARCH_CONDITION.replace(REPLACEMENT_SEARCH_QUERY, searchString.replace("'", "''")))
 
     val plans: ArrayList<PlanDataWithHeader> = ArrayList()
-    // As in getFlightsByType, failures are logged, and the list holds whatever was read before
-    // them.
+    // As in getFlightsByType, failures are logged, and rows that cannot be read are skipped.
     try {
       db.readableDatabase
           .rawQuery(sql, arrayOf())
@@ -562,7 +565,11 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
               val columnsIndexes = initColumnsIndexes(cursor)
               // init data
               do {
-                plans.add(cursor.initPlanDataWithHeaderFromCursor(columnsIndexes))
+                try {
+                  plans.add(cursor.initPlanDataWithHeaderFromCursor(columnsIndexes))
+                } catch (e: Exception) {
+                  LogUtils.LOGD(TAG, e.message)
+                }
               } while (cursor.moveToNext())
             }
           }
@@ -637,8 +644,7 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
     val pid: String? = getString(i.colIndexFlightId)
     val ifplId: String? = getString(i.colIndexFlightInternalId)
     // Declared non-null, so a NULL in status, stage, adep, ades, dof, eet, eobt, distance, fl,
-    // rules or plan_label throws here. The caller's catch then ends the load with the rows read so
-    // far.
+    // rules or plan_label throws here. The caller then logs it and skips this row.
     val status: String = getString(i.colIndexFlightStatus)
     val stage: String = getString(i.colIndexFlightStage)
 

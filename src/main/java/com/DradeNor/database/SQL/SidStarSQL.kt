@@ -179,7 +179,8 @@ class SidStarSQL(@JvmField val db: SQLiteOpenHelper) {
             val values = ContentValues()
             val db = db.writableDatabase
             db.beginTransaction()
-            db.execSQL(SQL_DELETE_SIDS_STARS)
+            try {
+            for (sidStar in sidStarList) db.execSQL(SQL_DELETE_SIDS_STARS, arrayOf(sidStar.ident))
             for (sidStar in sidStarList) {
                 values.put(Table.COL_IDENT, sidStar.ident)
                 values.put(Table.COL_TERMINATOR, sidStar.terminator)
@@ -195,7 +196,9 @@ class SidStarSQL(@JvmField val db: SQLiteOpenHelper) {
                 db.insert(Table.NAME, null, values)
             }
             db.setTransactionSuccessful()
+            } finally {
             db.endTransaction()
+            }
         }
     }
 
@@ -215,6 +218,7 @@ class SidStarSQL(@JvmField val db: SQLiteOpenHelper) {
             val values = ContentValues()
             val db = db.writableDatabase
             db.beginTransaction()
+            try {
             db.execSQL(SQL_DELETE_SIDS_STARS)
             for (sidStar in sidStarList) {
                 // Deleted entries are removed by ident and are never re-inserted in this pass.
@@ -244,7 +248,9 @@ class SidStarSQL(@JvmField val db: SQLiteOpenHelper) {
                 }
             }
             db.setTransactionSuccessful()
+            } finally {
             db.endTransaction()
+            }
         }
     }
 

@@ -88,6 +88,7 @@ public class SubscriptionsSQL {
         // The delete and the upserts commit together. Nothing is committed unless
         // setTransactionSuccessful is reached.
         mDb.getWritableDatabase().beginTransaction();
+        try {
 
         ArrayList<String> productIds = new ArrayList<>();
 
@@ -132,7 +133,9 @@ public class SubscriptionsSQL {
         }
 
         mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
+        } finally {
+            mDb.getWritableDatabase().endTransaction();
+        }
     }
 
     /**

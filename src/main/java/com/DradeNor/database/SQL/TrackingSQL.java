@@ -31,8 +31,8 @@ public class TrackingSQL
 			+ TableTracks.COL_STATUS + " INTEGER NOT NULL DEFAULT 1,"
 			+ TableTracks.COL_DATETIME + " INTEGER DEFAULT 0,"
 			+ TableTracks.COL_DATETIME_SYNCED + " INTEGER DEFAULT 0,"
-			+ TableTracks.COL_USER_EMAIL + " TEST DEFAULT '',"
-			+ TableTracks.COL_AIRCRAFT_ID + " TEST DEFAULT ''"
+			+ TableTracks.COL_USER_EMAIL + " TEXT DEFAULT '',"
+			+ TableTracks.COL_AIRCRAFT_ID + " TEXT DEFAULT ''"
 			+ ")";
 
 	public static final String SQL_CREATE_TABLE_TRACK_POINT = "CREATE TABLE IF NOT EXISTS " + TableTrackPoints.NAME + "("
@@ -748,33 +748,49 @@ public class TrackingSQL
 		// beginTransaction. The path is bound as an argument rather than spliced into the SQL.
 		mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[] {DbHelper.DB_PATH + "Aeroplates.db"});
 
-		mDb.getWritableDatabase().beginTransaction();
+		try
+		{
+			mDb.getWritableDatabase().beginTransaction();
+			try
+			{
+				// The delete and the copy commit together, so the table is replaced in one step.
+				mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE_TRACKS);
+				mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE_TRACKS);
 
-		// The delete and the copy commit together, so the table is replaced in one step.
-		mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE_TRACKS);
-		mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE_TRACKS);
-
-		mDb.getWritableDatabase().setTransactionSuccessful();
-		mDb.getWritableDatabase().endTransaction();
-
-		// SQLite refuses to DETACH while a transaction is open, so this must stay after
-		// endTransaction.
-		mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+				mDb.getWritableDatabase().setTransactionSuccessful();
+			} finally
+			{
+				mDb.getWritableDatabase().endTransaction();
+			}
+		} finally
+		{
+			// SQLite refuses to DETACH while a transaction is open, so this must stay after
+			// endTransaction.
+			mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+		}
 	}
 
 	public void initTableTrackPoints()
 	{
 		mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[] {DbHelper.DB_PATH + "Aeroplates.db"});
 
-		mDb.getWritableDatabase().beginTransaction();
+		try
+		{
+			mDb.getWritableDatabase().beginTransaction();
+			try
+			{
+				mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE_TRACK_POINTS);
+				mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE_TRACK_POINTS);
 
-		mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE_TRACK_POINTS);
-		mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE_TRACK_POINTS);
-
-		mDb.getWritableDatabase().setTransactionSuccessful();
-		mDb.getWritableDatabase().endTransaction();
-
-		mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+				mDb.getWritableDatabase().setTransactionSuccessful();
+			} finally
+			{
+				mDb.getWritableDatabase().endTransaction();
+			}
+		} finally
+		{
+			mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+		}
 	}
 
 	public long insertTrack(@NonNull Track track)

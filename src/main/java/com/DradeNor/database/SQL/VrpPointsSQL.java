@@ -153,14 +153,20 @@ public class VrpPointsSQL {
         // SQLite refuses ATTACH and DETACH inside an open transaction, so the attach happens
         // before beginTransaction and the detach only after endTransaction.
         mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{tempDatabasePath});
-        mDb.getWritableDatabase().beginTransaction();
-        // Delete and insert share one transaction, so the old rows are replaced in a single commit
-        // and other connections never see the table half filled.
-        mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-        mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        try {
+            mDb.getWritableDatabase().beginTransaction();
+            try {
+                // Delete and insert share one transaction, so the old rows are replaced in a single commit
+                // and other connections never see the table half filled.
+                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
+                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
+                mDb.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                mDb.getWritableDatabase().endTransaction();
+            }
+        } finally {
+            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        }
     }
 
     /**
@@ -190,7 +196,7 @@ public class VrpPointsSQL {
                 " WHEN name_long > 0 THEN name_long " +
                 " ELSE ident END AS DISPLAY_NAME, " +
                 "32 AS ICON_TYPE, " +
-                "lat , lon " +
+                "lat , lon, _id, ident, name_long, icao, icao_coords " +
                 "FROM vrp_points WHERE lat>=" + minLat + " AND lat<" + maxLat + " AND lon>=" + minLon + " AND lon<" + maxLon;
 
 
@@ -203,8 +209,8 @@ public class VrpPointsSQL {
                 // tie goes to the later row.
                 double minDistance = Double.MAX_VALUE;
                 do {
-                    double lat = c.getFloat(c.getColumnIndex(column_lat));
-                    double lon = c.getFloat(c.getColumnIndex(column_lon));
+                    double lat = c.getDouble(c.getColumnIndex(column_lat));
+                    double lon = c.getDouble(c.getColumnIndex(column_lon));
 
                     Location location1 = new Location("");
                     location1.setLatitude(lat);
@@ -314,8 +320,8 @@ public class VrpPointsSQL {
                 String nameLong = c.getString(c.getColumnIndex(Table.COL_NAME_LONG));
                 String icao = c.getString(c.getColumnIndex(Table.COL_ICAO));
                 String icaoCoords = c.getString(c.getColumnIndex(Table.COL_ICAO_COORDS));
-                double lat = c.getFloat(c.getColumnIndex(Table.COL_LAT));
-                double lon = c.getFloat(c.getColumnIndex(Table.COL_LON));
+                double lat = c.getDouble(c.getColumnIndex(Table.COL_LAT));
+                double lon = c.getDouble(c.getColumnIndex(Table.COL_LON));
 
                 vrpWaypoint = new VrpWaypoint(vrpId, ident, name, nameLong, icao, icaoCoords, lat, lon);}
 
@@ -348,8 +354,8 @@ public class VrpPointsSQL {
                 String nameLong = c.getString(c.getColumnIndex(Table.COL_NAME_LONG));
                 String icao = c.getString(c.getColumnIndex(Table.COL_ICAO));
                 String icaoCoords = c.getString(c.getColumnIndex(Table.COL_ICAO_COORDS));
-                double lat = c.getFloat(c.getColumnIndex(Table.COL_LAT));
-                double lon = c.getFloat(c.getColumnIndex(Table.COL_LON));
+                double lat = c.getDouble(c.getColumnIndex(Table.COL_LAT));
+                double lon = c.getDouble(c.getColumnIndex(Table.COL_LON));
                 vrpWaypoint = new VrpWaypoint(vrpId, ident, name, nameLong, icao, icaoCoords, lat, lon);}
 
         }catch (Exception e){

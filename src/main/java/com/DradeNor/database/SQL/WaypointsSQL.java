@@ -306,15 +306,21 @@ public class WaypointsSQL {
         // before beginTransaction and the detach only after endTransaction. The path is bound as a
         // parameter rather than concatenated into the statement.
         mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE,new String[] {path});
-        mDb.getWritableDatabase().beginTransaction();
-        // The delete and the transfer commit together, so readers never see the table emptied
-        // without the new rows. The unique index on urn makes the INSERT fail if the attached
-        // table holds two rows with the same urn.
-        mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-        mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        try {
+            mDb.getWritableDatabase().beginTransaction();
+            try {
+                // The delete and the transfer commit together, so readers never see the table emptied
+                // without the new rows. The unique index on urn makes the INSERT fail if the attached
+                // table holds two rows with the same urn.
+                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
+                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
+                mDb.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                mDb.getWritableDatabase().endTransaction();
+            }
+        } finally {
+            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
+        }
     }
 
     /**
@@ -331,8 +337,8 @@ public class WaypointsSQL {
         String name = cursor.getString(cursor.getColumnIndex(Table.COL_NAME));
         float freq = cursor.getFloat(cursor.getColumnIndex(Table.COL_FREQ));
         String type = cursor.getString(cursor.getColumnIndex(Table.COL_TYPE));
-        double lat = cursor.getFloat(cursor.getColumnIndex(Table.COL_LAT));
-        double lon = cursor.getFloat(cursor.getColumnIndex(Table.COL_LON));
+        double lat = cursor.getDouble(cursor.getColumnIndex(Table.COL_LAT));
+        double lon = cursor.getDouble(cursor.getColumnIndex(Table.COL_LON));
         Waypoint waypoint = new Waypoint(id,ident,state,urn,name,freq,type,lat,lon);
         // Extras are filled from the ident and a location built from the same coordinates.
         waypoint.initPartExtras(true, waypoint.getIdent(), LocationUtilsKt.createGoogleLocation(waypoint.getLat(), waypoint.getLon()));
@@ -749,8 +755,8 @@ public class WaypointsSQL {
                         String name = cursor.getString(cursor.getColumnIndex(Table.COL_NAME));
                         String type = cursor.getString(cursor.getColumnIndex(Table.COL_TYPE));
                         float freq = cursor.getFloat(cursor.getColumnIndex(Table.COL_FREQ));
-                        double lat = cursor.getFloat(cursor.getColumnIndex(Table.COL_LAT));
-                        double lon = cursor.getFloat(cursor.getColumnIndex(Table.COL_LON));
+                        double lat = cursor.getDouble(cursor.getColumnIndex(Table.COL_LAT));
+                        double lon = cursor.getDouble(cursor.getColumnIndex(Table.COL_LON));
                         Waypoint waypoint = new Waypoint(pk,ident,state,urn,name,freq,type,lat,lon);
                         waypoints.add(waypoint);
                     }while(cursor.moveToNext());

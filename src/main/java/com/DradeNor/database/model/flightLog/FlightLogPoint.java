@@ -212,12 +212,12 @@ public class FlightLogPoint {
         double lon = 0;
         try {
             lat = Double.parseDouble(getLat());
-        } catch (NumberFormatException ignored) {
+        } catch (NumberFormatException | NullPointerException ignored) {
         }
 
         try {
             lon = Double.parseDouble(getLon());
-        } catch (NumberFormatException ignored) {
+        } catch (NumberFormatException | NullPointerException ignored) {
         }
         mLocation.setLatitude(lat);
         mLocation.setLongitude(lon);

@@ -423,13 +423,13 @@ public class PlanData implements Cloneable {
         if (mAdes != null ? !mAdes.equals(planData.mAdes) : !TextUtils.isEmpty(planData.mAdes)) return false;
         if (mAlt1 != null ? !mAlt1.equals(planData.mAlt1) : !TextUtils.isEmpty(planData.mAlt1)) return false;
         if (mAlt2 != null ? !mAlt2.equals(planData.mAlt2) : !TextUtils.isEmpty(planData.mAlt2)) return false;
-        // Routes count as different only when they differ ignoring case, the other route ends with
-        // " DCT" and its text before the last " DCT" differs from mRoute. For example, "ABC DEF
+        // Routes count as different when they differ ignoring case, unless the other route ends with
+        // " DCT" and its text before the last " DCT" equals mRoute. For example, "ABC DEF
         // DCT" matches "ABC DEF".
         if (planData.getRoute() != null ) {
             if (!planData.getRoute().equalsIgnoreCase(mRoute)
-                    && planData.getRoute().trim().endsWith(" DCT")
-                    && !planData.getRoute().substring(0, planData.getRoute().trim().lastIndexOf(" DCT")).equals(mRoute)) {
+                    && !(planData.getRoute().trim().endsWith(" DCT")
+                    && planData.getRoute().substring(0, planData.getRoute().trim().lastIndexOf(" DCT")).equals(mRoute))) {
                 return false;
             }
         } else {
@@ -450,8 +450,11 @@ public class PlanData implements Cloneable {
         // Crews are compared only by PIC id. When this PIC id is null, any non-null crew on the
         // other side matches. A null crew here matches only a null crew.
         if (mCrew != null ? planData.getCrew() != null && mCrew.getPicId() != null && !mCrew.getPicId().equals(planData.mCrew.getPicId()) : planData.getCrew() != null) return false;
-        // Field18 and Field19 values are compared ignoring case; both plans must hold non-null
-        // mField18 and mField19 here.
+        // Field18 and Field19 values are compared ignoring case; a null mField18 or mField19
+        // matches only null.
+        if (mField18 == null || planData.mField18 == null) {
+            if (mField18 != planData.mField18) return false;
+        } else {
         if (mField18.getDof() != null ? !mField18.getDof().equalsIgnoreCase(planData.mField18.getDof()) : !TextUtils.isEmpty(planData.mField18.getDof()) ) return false;
         if (mField18.getAlt1Name() != null ? !mField18.getAlt1Name().equalsIgnoreCase(planData.mField18.getAlt1Name()) : !TextUtils.isEmpty(planData.mField18.getAlt1Name()) ) return false;
         if (mField18.getAlt1Coordinate() != null ? !mField18.getAlt1Coordinate().equalsIgnoreCase(planData.mField18.getAlt1Coordinate()) : !TextUtils.isEmpty(planData.mField18.getAlt1Coordinate()) ) return false;
@@ -461,9 +464,14 @@ public class PlanData implements Cloneable {
         if (mField18.getDepCoordinate() != null ? !mField18.getDepCoordinate().equalsIgnoreCase(planData.mField18.getDepCoordinate()) : !TextUtils.isEmpty(planData.mField18.getDepCoordinate()) ) return false;
         if (mField18.getDestName() != null ? !mField18.getDestName().equalsIgnoreCase(planData.mField18.getDestName()) : !TextUtils.isEmpty(planData.mField18.getDestName()) ) return false;
         if (mField18.getDestCoordinate() != null ? !mField18.getDestCoordinate().equalsIgnoreCase(planData.mField18.getDestCoordinate()) : !TextUtils.isEmpty(planData.mField18.getDestCoordinate()) ) return false;
+        }
+        if (mField19 == null || planData.mField19 == null) {
+            if (mField19 != planData.mField19) return false;
+        } else {
         if (mField19.getP() != null ? !mField19.getP().equalsIgnoreCase(planData.getField19().getP()) : !TextUtils.isEmpty(planData.mField19.getP()) ) return false;
         if (mField19.getE() != null ? !mField19.getE().equalsIgnoreCase(planData.getField19().getE()) : !TextUtils.isEmpty(planData.mField19.getE()) ) return false;
         if (mField19.getC() != null ? !mField19.getC().equalsIgnoreCase(planData.getField19().getC()) : !TextUtils.isEmpty(planData.mField19.getC()) ) return false;
+        }
         if (mPlanLabel != null ? !mPlanLabel.equals(planData.mPlanLabel) : !TextUtils.isEmpty(planData.mPlanLabel) ) return false;
         if (mIsTemplate != null ? !mIsTemplate.equals(planData.mIsTemplate) : !TextUtils.isEmpty(planData.mIsTemplate) ) return false;
         // Unlike the other fields, a null owner id matches only null, not "".

@@ -751,7 +751,7 @@ public class DialogManager {
         if (fragment != null && ((StayDialogFragment) fragment).getDialog() != null && ((StayDialogFragment) fragment).getDialog().isShowing()) {
             LOGD(TAG, "InsertStay dialog is showing");
         } else {
-            InsertStayDialogFragment.Companion.newInstance(listener, part).show(fragmentManager, EditStayDialogFragment.TAG);
+            InsertStayDialogFragment.Companion.newInstance(listener, part).show(fragmentManager, InsertStayDialogFragment.TAG);
         }
     }
 

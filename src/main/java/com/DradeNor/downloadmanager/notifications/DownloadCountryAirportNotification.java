@@ -40,6 +40,16 @@ public class DownloadCountryAirportNotification extends AbstractNotification {
         return activeTasks;
     }
 
+    private TaskState getActiveChildState(@NonNull LongSparseArray<TaskState> tasks) {
+        for (int i = 0; i < tasks.size(); i++) {
+            TaskState state = tasks.valueAt(i);
+            if (state != null && state.getActiveTasks() > 0) {
+                return state;
+            }
+        }
+        return null;
+    }
+
     @Override
     public Class getComponentClass() {
         return MainActivity.class;
@@ -84,7 +94,7 @@ public class DownloadCountryAirportNotification extends AbstractNotification {
                 builder.setOngoing(true);
                 builder.setAutoCancel(false);
                 builder.setContentTitle(context.getString(R.string.notification_airports_downloading_title));
-                // 0 children gives the generic text. 1 child gives the first entry's message,
+                // 0 children gives the generic text. 1 child gives the message of its entry,
                 // falling back to the plural when that message is empty. More than 1 gives the
                 // plural with the count.
                 int activeChildTask = getActiveChildTasks(activeTasks);
@@ -92,8 +102,9 @@ public class DownloadCountryAirportNotification extends AbstractNotification {
                     builder.setContentText(context.getString(R.string.notification_airports_downloading_message));
 
                 } else if (activeChildTask == 1) {
-                    if (activeTasks.valueAt(0) != null && !TextUtils.isEmpty(activeTasks.valueAt(0).getMessage())) {
-                        builder.setContentText(context.getString(R.string.notification_airports_downloading_one_item_text, activeTasks.valueAt(0).getMessage()));
+                    TaskState activeState = getActiveChildState(activeTasks);
+                    if (activeState != null && !TextUtils.isEmpty(activeState.getMessage())) {
+                        builder.setContentText(context.getString(R.string.notification_airports_downloading_one_item_text, activeState.getMessage()));
                     } else {
                         // The count both selects the plural form and fills the format argument.
                         // For example, 1 picks the singular form.

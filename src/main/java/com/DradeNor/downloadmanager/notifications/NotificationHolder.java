@@ -72,12 +72,15 @@ public class NotificationHolder {
     }
 
     /**
-     * A missing type is added first. Passing false dismisses the whole item rather than only
-     * clearing its flag.
+     * A missing type is added first when it is made active; making a missing type inactive does
+     * nothing. Passing false dismisses the whole item rather than only clearing its flag.
      */
     private void setActive(final int notificationType, boolean isActive) {
         LOGD(TAG, "setActive: " + notificationType + "; isActive:" + isActive);
         if (!mNotificationTasks.containsKey(notificationType)) {
+            if (!isActive) {
+                return;
+            }
             add(notificationType);
         }
         if (isActive) {
@@ -116,9 +119,10 @@ public class NotificationHolder {
     }
 
     /**
-     * With no items, or with this type inactive, foreground is stopped. If no item is foreground,
-     * this one is promoted. If this one is already foreground, it is refreshed. Otherwise it is
-     * posted as an ordinary notification, with its action derived from the task count.
+     * With no items, foreground is stopped; with this type inactive, only when no other item holds
+     * it. If no item is foreground, this one is promoted. If this one is already foreground, it is
+     * refreshed. Otherwise it is posted as an ordinary notification, with its action derived from
+     * the task count.
      */
     private void updateForeground(int notificationType) {
         LOGD(TAG, "updateForeground(): " + notificationType + "; mNotificationTasks: " + mNotificationTasks.size());
@@ -134,7 +138,7 @@ public class NotificationHolder {
                 } else {
                     setForeground(notificationType, getNotification(notificationType, false, -1));
                 }
-            } else {
+            } else if (!isAnyNotificationIsInForeground()) {
                 mNotificationService.onStopForeground();
             }
         } else {
@@ -234,13 +238,23 @@ public class NotificationHolder {
 
     private void dismiss(int notificationType) {
         LOGD(TAG, "dismiss(): " + notificationType);
-        // Stops foreground first when this item held it, then removes the item and re-evaluates.
-        if (mNotificationTasks.get(notificationType) != null && mNotificationTasks.get(notificationType).isForeground()) {
+        // Stops foreground first when this item held it, then removes the item and re-evaluates;
+        // an item that held foreground hands it to the first other active item.
+        final boolean wasForeground = mNotificationTasks.get(notificationType) != null && mNotificationTasks.get(notificationType).isForeground();
+        if (wasForeground) {
             mNotificationService.onStopForeground();
         }
         mNotificationTasks.remove(notificationType);
         mNotificationService.onDismissNotification(notificationType);
         updateForeground(notificationType);
+        if (wasForeground) {
+            for (int otherType : mNotificationTasks.keySet()) {
+                if (isNotificationIsActive(otherType)) {
+                    updateForeground(otherType);
+                    break;
+                }
+            }
+        }
     }
 
     @NonNull

@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.DradeNor.downloadmanager.service.DownloadManagerConstants.EXTRA_INT_TASK_TYPE;
 import static com.DradeNor.downloadmanager.service.DownloadManagerConstants.EXTRA_PARCELABLE_REQUEST;
@@ -140,6 +141,7 @@ public abstract class AbstractDownloadService extends Service {
         // The started event goes out before the executor is built or submitted.
         broadcastOnStartedEvent(resultReceiver, taskId, taskType, userEmail);
         final TaskExecutor taskExecutor = getTaskByType(taskType, resultReceiver, request, userEmail);
+        sRunningTasks.put(taskId, new Pair<Future, TaskExecutor>(null, taskExecutor));
         Future future = mExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -172,8 +174,8 @@ public abstract class AbstractDownloadService extends Service {
     }
 
     private void addTask(long taskId, int taskType, Future future, TaskExecutor taskExecutor) {
-        // Replaces any existing entry for the same id.
-        sRunningTasks.put(taskId, new Pair<>(future, taskExecutor));
+        // Replaces the existing entry for the same id, if the task has not already removed it.
+        sRunningTasks.replace(taskId, new Pair<>(future, taskExecutor));
         onTaskAdded(taskId, taskType);
     }
 
@@ -245,24 +247,28 @@ public abstract class AbstractDownloadService extends Service {
     public void actionStopDownload(ResultReceiver resultReceiver, final long taskId, String userEmail) {
         Pair<Future, TaskExecutor> pair = sRunningTasks.get(taskId);
         if (pair != null) {
-            Future future = sRunningTasks.get(taskId).first;
+            Future future = pair.first;
             int taskType = -1;
 
             if (future != null) {
-                TaskExecutor taskExecutor = sRunningTasks.get(taskId).second;
+                TaskExecutor taskExecutor = pair.second;
                 if (taskExecutor != null) {
                     taskType = taskExecutor.getTaskType();
                     // stop is asked of the executor first, then cancel(true) interrupts the worker
                     // thread.
                     taskExecutor.stop();
                 }
+                if (mExecutor instanceof ThreadPoolExecutor && future instanceof Runnable
+                        && ((ThreadPoolExecutor) mExecutor).remove((Runnable) future)) {
+                    removeTask(taskId);
+                }
                 future.cancel(true);
             }
 
             broadcastOnStoppedEvent(resultReceiver, taskId, taskType, "Task " + taskId + " stopped.",
                     userEmail);
-            // This method does not remove the entry. While the entry is still in the map,
-            // canStopTheService returns without stopping.
+            // This method removes the entry only for a task still waiting in the queue. While the
+            // entry is still in the map, canStopTheService returns without stopping.
             canStopTheService();
         }
     }
@@ -277,11 +283,11 @@ public abstract class AbstractDownloadService extends Service {
             return;
         }
 
-        if (sRunningTasks.get(parentTaskId).first == null) {
+        if (pair.first == null) {
             return;
         }
 
-        TaskExecutor taskExecutor = sRunningTasks.get(parentTaskId).second;
+        TaskExecutor taskExecutor = pair.second;
         if (taskExecutor == null) {
             return;
         }
@@ -526,6 +532,7 @@ public abstract class AbstractDownloadService extends Service {
         Bundle data = new Bundle();
         TaskState taskState = new TaskState(taskId);
         taskState.setTaskType(taskType);
+        taskState.setStateCode(6);
         taskState.setInfo(message);
         taskState.setUserEmail(userEmail);
         data.putParcelable("StateCommonConstants.KEY_PARCELABLE_STATE_HOLDER", taskState);
@@ -536,7 +543,7 @@ public abstract class AbstractDownloadService extends Service {
         // The result code and the state-code entry always carry the same value. resultReceiver
         // must be non-null.
         data.putInt("StateCommonConstants.KEY_INT_STATE_CODE", statusCode);
-        data.putBundle("StateCommonConstants.KEY_BUNDLE_STATE_DATA", data);
+        data.putBundle("StateCommonConstants.KEY_BUNDLE_STATE_DATA", new Bundle(data));
         resultReceiver.send(statusCode, data);
     }
 
@@ -562,6 +569,9 @@ public abstract class AbstractDownloadService extends Service {
     public void onDestroy() {
         // Released before super.onDestroy.
         clearWakeLock();
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
         super.onDestroy();
     }
 

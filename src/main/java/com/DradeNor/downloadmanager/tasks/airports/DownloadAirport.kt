@@ -152,10 +152,18 @@ class DownloadAirport(
 								.toString())
 				// On failure the downloaded flag and both files are removed, so no partial file
 				// stays behind.
-				if (!downloadDocument(docId, documentSize)) {
+				var error: Exception? = null
+				val downloaded = try {
+					downloadDocument(docId, documentSize)
+				} catch (e: Exception) {
+					error = e
+					false
+				}
+				if (!downloaded) {
 					Db.getAirportDocsSQL().clearDocumentDownloaded(mUserEmail, airportUrn, docId)
 					deleteTargetFile(docId)
 					deleteTmpFile(docId)
+					error?.let { throw it }
 					return@runBlocking false
 				}
 			}
@@ -172,6 +180,7 @@ class DownloadAirport(
 	private fun downloadDocument(documentId: String, documentSize: Long): Boolean {
 		var inputStream: InputStream? = null
 		var fos: FileOutputStream? = null
+		var urlConnection: HttpURLConnection? = null
 		try {
 			val url = URL(CommonUrls.url_product_download)
 			val localFolder = File(Utils.getStorage() + CommonUrls.localPathPlates)
@@ -189,7 +198,6 @@ class DownloadAirport(
 			LogUtils.LOGD(TAG, "download started")
 			LogUtils.LOGD(TAG, "download url:" + url)
 
-			var urlConnection: HttpURLConnection? = null
 			try {
 				// BEGIN Download
 				urlConnection = openUrlConnection(documentId)
@@ -205,6 +213,7 @@ class DownloadAirport(
 				if (403 == responseCode) {
 					val refreshToken = App.getRestClient().refreshToken
 					LoginTokenJob.httpTokenSync(refreshToken)
+					urlConnection?.disconnect()
 					urlConnection = openUrlConnection(documentId)
 				}
 			} catch (e: Exception) {
@@ -265,6 +274,7 @@ class DownloadAirport(
 			try {
 				fos?.close()
 				inputStream?.close()
+				urlConnection?.disconnect()
 			} catch (e2: Exception) {
 				e2.printStackTrace()
 				Log.d(TAG, "downloadDocument ERROR: " + e2.message)

@@ -246,17 +246,17 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 				actionStopTask(urnHash, true);
 			}
 
-			if (mExecutor != null)
-			{
-				mExecutor.shutdown();
-				mExecutor = null;
-			}
 			// Non-null here: entries are only added by addTask after it has created the latch.
 			if (mCountDownLatch.getCount() > 0)
 			{
 				mCountDownLatch.countDownAll();
 			}
 			
+		}
+		if (mExecutor != null)
+		{
+			mExecutor.shutdown();
+			mExecutor = null;
 		}
 	}
 
@@ -334,9 +334,9 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 						// error.
 						result = 300;
 					}
-					mCountDownLatch.countDown();
 					final boolean isError = result > 200;
 					handleOnFinish(urnHash, isError, null);
+					mCountDownLatch.countDown();
 					
 					LOGD( TAG, "CountDownLatch: " + mCountDownLatch.getCount() );
 					
@@ -377,7 +377,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 			broadcastOnFinishedEvent(mResultReceiver, mCountryId, 0, 0, null);
 			mResult = 200;
 		}
-		stop();
+		super.stop();
 		cancelTimer();
 		actionStopAllTasks();
 	}

@@ -299,7 +299,7 @@ public class ChartTask extends AbstractTaskExecutor {
 
     /**
      * True leads execute to send a stopped event and false a finish event. The not-enough-space
-     * path also returns false.
+     * path returns true.
      */
     private boolean startTask() throws Exception {
 
@@ -312,7 +312,7 @@ public class ChartTask extends AbstractTaskExecutor {
         // must be free.
         if (!enoughSpace(mContentTotalSize / (1024 * 1024))) {
             handleNotEnoughFreeSpace();
-            return false;
+            return true;
         }
         // The token is synced before the connection is opened, because openURLConnection reads the
         // access token.
@@ -396,9 +396,9 @@ public class ChartTask extends AbstractTaskExecutor {
             sendOnErrorEvent(e.getMessage());
 
             // Matches, ignoring case, the messages thrown by downloadFile and checkURLConnection.
-            if (e.getMessage().equalsIgnoreCase(ERROR_DURING_DOWNLOADING)) {
+            if (ERROR_DURING_DOWNLOADING.equalsIgnoreCase(e.getMessage())) {
                 errorCase = 400;
-            } else if (e.getMessage().equalsIgnoreCase(ERROR_CAN_NOT_RESUME_DOWNLOADING)) {
+            } else if (ERROR_CAN_NOT_RESUME_DOWNLOADING.equalsIgnoreCase(e.getMessage())) {
                 errorCase = 500;
             } else {
                 errorCase = 300;

@@ -189,6 +189,9 @@ public class DownloadChartTask extends AbstractTaskExecutor {
             // Per-task progress is cleared so a later run of this instance does not add stale
             // totals.
             mActiveTasksProgress.clear();
+            if (mExecutor != null) {
+                mExecutor.shutdown();
+            }
         }
         return mResult;
     }
@@ -253,11 +256,12 @@ public class DownloadChartTask extends AbstractTaskExecutor {
                 mExecutor.shutdown();
             }
             for (ProductContent model : mChartTasks.keySet()) {
-                TaskExecutor task = mChartTasks.get(model) != null ? mChartTasks.get(model).second : null;
+                Pair<Future, TaskExecutor> pair = mChartTasks.get(model);
+                TaskExecutor task = pair != null ? pair.second : null;
                 if (task != null) {
                     task.stop(interruptIfRunning);
                 }
-                Future future = mChartTasks.get(model).first;
+                Future future = pair != null ? pair.first : null;
                 if (future != null) {
                     future.cancel(true);
                 }
@@ -457,6 +461,9 @@ public class DownloadChartTask extends AbstractTaskExecutor {
         try {
             // Every file was counted down in the loop, so there is nothing to wait for.
             if (mCountDownLatch.getCount() == 0) {
+                if (mChartTasks.isEmpty()) {
+                    mResult = 200;
+                }
                 return false;
             }
             // A timeout also ends here and returns false like a normal finish.
@@ -558,7 +565,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
     private ApiResponseProductContentList refreshProductContent(int productId) throws Exception {
         ApiResponseProductContentList productContentList = productContentApiCall(productId);
 
-        if (!productContentList.getStatus().isSuccess()) {
+        if (productContentList != null && !productContentList.getStatus().isSuccess()) {
             throw new Exception(productContentList.getStatus().getMessage());
         }
         return productContentList;
@@ -586,13 +593,15 @@ public class DownloadChartTask extends AbstractTaskExecutor {
     private void startSubTask(final ProductContent dataStub, final TaskExecutor task) {
         LOGD(TAG, "added new task: " + dataStub.getContentId());
 
+        Pair<Future, TaskExecutor> pending = new Pair<Future, TaskExecutor>(null, task);
+        mChartTasks.put(dataStub, pending);
         Future future = mExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 task.execute();
             }
         });
-        mChartTasks.put(dataStub, new Pair<>(future, task));
+        mChartTasks.replace(dataStub, pending, new Pair<Future, TaskExecutor>(future, task));
     }
 
     // method required to update active downloading tasks

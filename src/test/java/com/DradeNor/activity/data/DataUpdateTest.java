@@ -17,9 +17,13 @@ import com.DradeNor.database.Db;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Server;
 
@@ -44,6 +48,29 @@ public class DataUpdateTest {
         assertEquals(4, ul9.size());
         assertEquals(2.6528, ul9.get(3).getLongitude(), 1e-9);
         assertEquals(2, Db.getUserWaypointsSQL().searchUserWaypoint("HOME").size());
+        assertFalse(Db.getSidStarSQL().getSidsStarsByAirportUrn("EGKK").isEmpty());
+    }
+
+    /** The access token runs out as each data file's download starts: the 403 is answered with a refresh and a new request. */
+    @Test
+    public void updateAllRefreshesATokenThatExpiresDuringTheUpdate() throws Exception {
+        MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
+        AtomicInteger expired = new AtomicInteger();
+        PrintStream log = ShadowLog.stream;
+        // DataTask logs this line on its own thread just before it requests the file
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("starting downloading: ")) { Server.expireAccessTokens(); expired.incrementAndGet(); }
+            }
+        };
+        try {
+            DataScreen.updateAll(main);
+        } finally {
+            ShadowLog.stream = log;
+        }
+        assertTrue(expired.get() > 0);
+        assertEquals(4, Db.getAirways().getAirwayPoints("UL9 GB").size());
         assertFalse(Db.getSidStarSQL().getSidsStarsByAirportUrn("EGKK").isEmpty());
     }
 }

@@ -105,8 +105,9 @@ public class DataTask extends AbstractTaskExecutor {
 
     /**
      * A 402 response throws a fixed message. A 403 refreshes the token through LoginTokenJob and
-     * opens another request. Any other non-200 response reads the error stream and throws its body
-     * as the message. A null connection returns true, and a handled one returns false.
+     * returns true so the caller opens another request. Any other non-200 response reads the error
+     * stream and throws its body as the message. A null connection also returns true, and any
+     * other handled one returns false.
      */
     private boolean checkURLConnection(String downloadId, HttpURLConnection conn) throws Exception {
         if (conn != null) {
@@ -116,7 +117,8 @@ public class DataTask extends AbstractTaskExecutor {
 
             if (responseCode == 403) {
                 LoginTokenJob.httpTokenSync(App.getRestClient().getRefreshToken());
-                openUrlConnection(downloadId);
+                conn.disconnect();
+                return true;
             } else if (responseCode != 200) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 String inputLine;
@@ -216,7 +218,10 @@ public class DataTask extends AbstractTaskExecutor {
                 throw new Exception(e.getMessage());
             }
             try {
-                checkURLConnection(String.valueOf(downloadId), conn);
+                if (checkURLConnection(String.valueOf(remoteId), conn)) {
+                    conn = openUrlConnection(String.valueOf(remoteId));
+                    checkURLConnection(String.valueOf(remoteId), conn);
+                }
             } catch (Exception e) {
                 if (conn != null)
                     conn.disconnect();
@@ -384,10 +389,10 @@ public class DataTask extends AbstractTaskExecutor {
 
     /**
      * Any existing target in the unzip directory is deleted before the copy from the unzipped
-     * entry (getZipPath), and the source is deleted afterwards. Exceptions in both steps are
-     * swallowed.
+     * entry (getZipPath), and the source is deleted afterwards. A failed copy is rethrown and the
+     * source is kept; exceptions while deleting the source are swallowed.
      */
-    private void replaceFile(String name) {
+    private void replaceFile(String name) throws IOException {
         String resultUnZipPath = getUnZipPath(name);
         File resultUnZipPathFile = new File(resultUnZipPath);
         if (resultUnZipPathFile.exists()) {
@@ -397,9 +402,8 @@ public class DataTask extends AbstractTaskExecutor {
         LogUtils.LOGD(TAG,
                 "replaceFile: target: " + resultUnZipPathFile.getAbsolutePath()
                         + " with " + getZipPath(name));
-        try {
-            FileInputStream copyFrom = new FileInputStream(getZipPath(name));
-            FileOutputStream copyTo = new FileOutputStream(resultUnZipPath);
+        try (FileInputStream copyFrom = new FileInputStream(getZipPath(name));
+             FileOutputStream copyTo = new FileOutputStream(resultUnZipPath)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -410,6 +414,8 @@ public class DataTask extends AbstractTaskExecutor {
             copyTo.close();
             copyFrom.close();
         } catch (IOException e) {
+            LogUtils.LOGD(TAG, "replaceFile copy failed: " + e.getMessage());
+            throw e;
         }
 
         try {
@@ -545,6 +551,7 @@ public class DataTask extends AbstractTaskExecutor {
             }
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(zipPath));
             mCurrentMapTotalSize = getUnCompressedSize(inputStream);
+            inputStream.close();
             long fileSize = 0;
 
             mCurrentMapDownloadedSize = fileSize;
@@ -670,6 +677,7 @@ public class DataTask extends AbstractTaskExecutor {
                 }
                 if (zis != null) {
                     zis.closeEntry();
+                    zis.close();
                 }
             } catch (IOException e) {
             }

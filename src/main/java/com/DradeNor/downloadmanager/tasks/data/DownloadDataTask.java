@@ -123,12 +123,16 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     private synchronized void actionStopAllTasks() {
         if (mDataListToUpdate.size() > 0) {
             for (String fileName : mDataListToUpdate.keySet()) {
-                TaskExecutor task = mDataListToUpdate.get(fileName).second;
+                Pair<Future, TaskExecutor> entry = mDataListToUpdate.get(fileName);
+                if (entry == null) {
+                    continue;
+                }
+                TaskExecutor task = entry.second;
                 if (task != null) {
                     task.stop();
                 }
 
-                Future future = mDataListToUpdate.get(fileName).first;
+                Future future = entry.first;
                 if (future != null) {
                     future.cancel(true);
                 }
@@ -351,13 +355,14 @@ public class DownloadDataTask extends AbstractTaskExecutor {
             }
 
             if (!mDataListToUpdate.containsKey(info.getFileName())) {
-                addSubTask(info, task,
-                        mExecutor.submit(new Runnable() {
-                            @Override
-                            public void run() {
-                                task.execute();
-                            }
-                        }));
+                addSubTask(info, task, null);
+                Future future = mExecutor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.execute();
+                    }
+                });
+                mDataListToUpdate.replace(info.getFileName(), new Pair<Future, TaskExecutor>(future, task));
             } else {
                 // The latch counts every list entry, so a skipped duplicate must count down here
                 // or the await runs to its timeout.
@@ -371,6 +376,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
         } catch (InterruptedException e) {
             LogUtils.LOGD(TAG, e.getMessage());
         }
+        mExecutor.shutdown();
 
         return mResult;
     }

@@ -60,8 +60,10 @@ public class SyncWaypointsDataTask extends AbstractTaskExecutor {
         // just below the total size until the real update is complete
         if (mCurrentMapDownloadedSize < mPre99PercentSize) {
             mCurrentMapDownloadedSize += mPseudoDeltaSize;
+            mCurrentProgressStatus = mInProgress;
         } else {
             mCurrentMapDownloadedSize = mCurrentMapTotalSize - 1;
+            mCurrentProgressStatus = mInstalling;
         }
         mStateListener.inProgress(mCurrentMapId, mDataModelState,
                 mCurrentProgressStatus,

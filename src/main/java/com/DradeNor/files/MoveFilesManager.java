@@ -131,6 +131,8 @@ public class MoveFilesManager {
         Log.d(TAG, "sendActionStopService");
         Intent intent = new Intent(mApplicationContext, MoveFilesIntentService.class);
         intent.setAction(MoveFilesIntentService.ACTION_RESET_STATE);
+        intent.putExtra(MoveFilesIntentService.KEY_PARCELABLE_RESULT_RECEIVER,
+                new MoveFileResultReceiver(new Handler()));
         sendIntent(intent);
     }
 

@@ -130,6 +130,10 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
             return false;//if result receiver is null - do nothing.
         }
 
+        if(mResultReceiver == null){
+            mResultReceiver = resultReceiver;
+        }
+
         String action = intent.getAction();
 
         if(TextUtils.isEmpty(action)){
@@ -163,14 +167,17 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
 
         if(!isValidIntent(intent)) {
             LogUtils.LOGD(TAG, "intent is not valid: ");
+            // An empty intent is queued so the worker stops the service once the queue drains.
+            super.onStartCommand(new Intent(), flags, startId);
         }else if(ACTION_GET_STATE.equalsIgnoreCase(intent.getAction())){
             if(mResultReceiver == null){
                 mResultReceiver = intent.getParcelableExtra(KEY_PARCELABLE_RESULT_RECEIVER);
             }
             sendState();
+            super.onStartCommand(new Intent(), flags, startId);
         } else {
             LogUtils.LOGD(TAG, "intent is valid");
-            // Only valid intents that are not state requests reach the worker queue.
+            // Only valid intents that are not state requests are handed to the worker as they are.
             // START_NOT_STICKY means the service is not restarted with pending intents if it is
             // killed.
             super.onStartCommand(intent, flags, startId);
@@ -232,6 +239,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         resetState();
 
         PipelineStatus.setFromTo(from, to);
+        PipelineStatus.setState(100);
         Bundle b = createBundle(from, to);
         mResultReceiver.send(100, b);
     }
@@ -305,25 +313,30 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         } else {
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[8192];
-            int len;
-            int bytesRead = 0;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-                bytesRead += len;
-                // Running total across all files. bytesRead only controls how often progress is
-                // sent.
-                PipelineStatus.mSizeMoved += len;
-                if(bytesRead >= MIN_SENDING_SIZE_CHANK){
-                    bytesRead = 0;
-                    sendProgressEvent(from, to, PipelineStatus.mSizeMoved);
+            try {
+                OutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from instream to outstream
+                    byte[] buf = new byte[8192];
+                    int len;
+                    int bytesRead = 0;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                        bytesRead += len;
+                        // Running total across all files. bytesRead only controls how often progress is
+                        // sent.
+                        PipelineStatus.mSizeMoved += len;
+                        if(bytesRead >= MIN_SENDING_SIZE_CHANK){
+                            bytesRead = 0;
+                            sendProgressEvent(from, to, PipelineStatus.mSizeMoved);
+                        }
+                    }
+                } finally {
+                    out.close();
                 }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 

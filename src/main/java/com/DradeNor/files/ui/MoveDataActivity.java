@@ -129,9 +129,12 @@ public class MoveDataActivity extends AppCompatActivity implements MoveDataView 
 
     @Override
     public void onMoveDataError(String message) {
-        // The progress page stays on screen. Only the bar and the percent text are reset to 0.
+        // The progress page stays on screen. The bar and the percent text are reset to 0.
         mMoveDataProgressStatusTextView.setText(message);
+        mMoveDataProgressStatusTextView.setVisibility(View.VISIBLE);
         setMoveProgress(0);
+        showButtons();
+        mMoveDataFinished = true;
     }
 
     @Override

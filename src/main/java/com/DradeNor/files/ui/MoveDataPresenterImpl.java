@@ -93,6 +93,7 @@ public class MoveDataPresenterImpl implements MoveDataPresenter {
                 String path = list.get(i).getMount();
                 if (path.equalsIgnoreCase(mTarget)) {
                     list.remove(i);
+                    i--;
                 }
             }
         }

@@ -132,6 +132,7 @@ public class MoveDataRecyclerAdapter extends RecyclerView.Adapter<MoveDataRecycl
                             mRootView.setSelected(false);
                             mLastSelectedItem = null;
                             clearSelection();
+                            return;
                         } else {
                             // The old highlight is cleared only while a selection is recorded.
                             if (mLastSelectedItem != null && mSelectedItemId >= 0) {

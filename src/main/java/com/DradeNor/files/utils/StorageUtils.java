@@ -137,7 +137,9 @@ public class StorageUtils {
         if (!folder.exists()) return 0;
 
         long length = 0;
-        for (File file : folder.listFiles()) {
+        File[] files = folder.listFiles(); // null when the folder cannot be listed or is not a folder
+        if (files == null) return 0;
+        for (File file : files) {
             if (file.isFile()) {
                 length += file.length();
             } else {

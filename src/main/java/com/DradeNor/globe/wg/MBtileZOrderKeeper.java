@@ -9,9 +9,11 @@ public class MBtileZOrderKeeper {
     public int saveMBtileZOrder(String mbtileLayerName) {
         synchronized (mLock) {
             // Each new name gets the next number: the first gets 1, the second 2.
-            mZorderMBtile.put(mbtileLayerName, mZorderMBtile.size() + 1);
+            if (!mZorderMBtile.containsKey(mbtileLayerName)) {
+                mZorderMBtile.put(mbtileLayerName, mZorderMBtile.size() + 1);
+            }
 
-            return mZorderMBtile.size();
+            return mZorderMBtile.get(mbtileLayerName);
         }
     }
 

@@ -69,9 +69,11 @@ class WGGlobeController(val globeController: MaplyBaseController, val controller
         val context: Context = App.getAppContext()
         val resources: Resources = context.resources
 
-        // Applies the current orientation's zoom limits and rescales the height, as on an
-        // orientation change.
+        // Applies the current orientation's zoom limits. No orientation change has occurred,
+        // so the initial height is kept.
+        val initialHeight = getCurrentHeight()
         updateZoomLimits(resources.configuration.orientation)
+        setCurrentHeight(initialHeight)
 
         // Removes the controller's lights. Only on a Nexus 7 is one added back.
         globeController.clearLights()

@@ -102,6 +102,9 @@ public class WGPathProvider implements IPathProvider {
 
     private MBTilesImageSource loadMBTileFromSDCard(String mFilePath) {
         File loadFile = loadFile(mFilePath);
+        if (loadFile == null) {
+            return null;
+        }
         MBTilesImageSource imageLoader;
         MBTiles mapDB = new MBTiles(loadFile);
         imageLoader = new MBTilesImageSource(mapDB);

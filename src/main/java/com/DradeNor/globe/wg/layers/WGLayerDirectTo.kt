@@ -62,7 +62,9 @@ class WGLayerDirectTo(private val globeController: IGlobeController) : WGLayer()
 
     override fun add() {}
 
-    override fun remove() {}
+    override fun remove() {
+        hide()
+    }
 
     override fun show() {}
 

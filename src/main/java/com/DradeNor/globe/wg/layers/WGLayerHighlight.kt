@@ -12,12 +12,16 @@ open class WGLayerHighlight (private val globeController: IGlobeController) : WG
     private val markerInfo = WGMoveMarkerInfo()
     private val components = ArrayList<ComponentObject>()
 
+    private val highlightTexture by lazy {
+        globeController.addTexture(HighlightMarkerCreator.getIcon(), texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
+    }
+
     override fun add() {
         //DO NOTHING
     }
 
     private fun drawPoint(p: MapObjectInfo) {
-        val tex = globeController.addTexture(HighlightMarkerCreator.getIcon(), texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
+        val tex = highlightTexture
 
         val screenMarker = HighlightMarkerCreator.create(
                 true,
@@ -33,6 +37,7 @@ open class WGLayerHighlight (private val globeController: IGlobeController) : WG
     override fun hide() {
         if (components.isNotEmpty()) {
             globeController.removeObjects(components, MaplyBaseController.ThreadMode.ThreadCurrent)
+            components.clear()
         }
     }
 

@@ -32,8 +32,9 @@ class WGLayerHomeAirport (private val globeController: IGlobeController): WGLaye
     override fun show(mapObjectInfo: MapObjectInfo?) {
         mapObjectInfo ?: return
 
-        // Clears the previous marker first so only one home airport marker is on the globe.
+        // Clears the previous marker and texture first so only one home airport marker is on the globe.
         hide()
+        remove()
 
         val icon = AirportMarkerCreator.getIcon(mapObjectInfo.iconType)
 
@@ -71,6 +72,7 @@ class WGLayerHomeAirport (private val globeController: IGlobeController): WGLaye
     override fun hide() {
         if (markerObject != null) {
             globeController.removeObject(markerObject!!, MaplyBaseController.ThreadMode.ThreadCurrent)
+            markerObject = null
         }
     }
 
@@ -81,5 +83,6 @@ class WGLayerHomeAirport (private val globeController: IGlobeController): WGLaye
             val h = Handler(Looper.getMainLooper())
             h.postDelayed({ globeController.removeTexture(it, MaplyBaseController.ThreadMode.ThreadAny) }, 200)
         }
+        texture = null
     }
 }

@@ -19,6 +19,8 @@ class WGLayerMBTile (
 
     private val activeMBTiles: MutableMap<String, Long> = HashMap()
 
+    private var lastShowSucceeded = false
+
     init {
         // The file name is derived as "<name>.mbtiles", so an empty name could never resolve.
         if (TextUtils.isEmpty(mbTileLayerName)) {
@@ -53,19 +55,20 @@ class WGLayerMBTile (
     }
 
     override fun remove() {
-        // The layer comes off the globe only while this name is recorded active. Dropping the
+        // The layer comes off the globe whenever one exists. Dropping the
         // entry lets the next show(activatedAt) redraw.
-        if (activeMBTiles.containsKey(mbTileLayerName)) {
-            if (imageLayerMBTile != null) {
-                globeController.removeLayer(imageLayerMBTile)
-            }
+        if (imageLayerMBTile != null) {
+            globeController.removeLayer(imageLayerMBTile)
+        }
 
+        if (activeMBTiles.containsKey(mbTileLayerName)) {
             activeMBTiles.remove(mbTileLayerName)
         }
     }
 
     override fun show() {
-        if (!selfCheck()) {
+        lastShowSucceeded = selfCheck()
+        if (!lastShowSucceeded) {
             hide()
             return
         }
@@ -102,7 +105,7 @@ class WGLayerMBTile (
 
     override fun show(activatedAt: Long) {
         // A repeat call with the same activation stamp is skipped. The stamp is recorded only
-        // after show() has run.
+        // after show() has succeeded.
         val lastActivatedAt = activeMBTiles[mbTileLayerName]
 
         if (lastActivatedAt != null && lastActivatedAt == activatedAt) {
@@ -110,6 +113,8 @@ class WGLayerMBTile (
         }
 
         show()
-        activeMBTiles[mbTileLayerName] = activatedAt
+        if (lastShowSucceeded) {
+            activeMBTiles[mbTileLayerName] = activatedAt
+        }
     }
 }

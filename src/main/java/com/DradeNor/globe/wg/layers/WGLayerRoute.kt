@@ -57,6 +57,7 @@ class WGLayerRoute(val globeController: IGlobeController) : WGLayer(), IWGLayerR
     private val deltaDouble = 0.01f
 
     private val labelMarkers = mutableListOf<Pair<ScreenMarker, Double>>()
+    private val labelIndices = mutableListOf<Int>()
     private val labelComponents = arrayListOf<ComponentObject>()
     private var currentGlobeHeading = 0.0
 
@@ -139,6 +140,11 @@ class WGLayerRoute(val globeController: IGlobeController) : WGLayer(), IWGLayerR
         // back after hiding.
         globeController.removeObjects(labelComponents, MaplyBaseController.ThreadMode.ThreadCurrent)
         clearAirwayLabels()
+
+        (globeController as? WGGlobeController)?.let {
+            it.removeTextures(textures.toList(), MaplyBaseController.ThreadMode.ThreadCurrent)
+            textures.clear()
+        }
     }
 
     override fun updateRoute() {
@@ -268,6 +274,7 @@ class WGLayerRoute(val globeController: IGlobeController) : WGLayer(), IWGLayerR
 
     private fun addAirwayLabels(airwayLabel: ScreenMarker, angle: Double, idx: Int) {
         labelMarkers.add(airwayLabel to angle)
+        labelIndices.add(idx)
         val compObj = globeController.addScreenMarker(airwayLabel,
             WGRouteAirwaysMarkerInfo(idx),
             MaplyBaseController.ThreadMode.ThreadCurrent)
@@ -276,6 +283,7 @@ class WGLayerRoute(val globeController: IGlobeController) : WGLayer(), IWGLayerR
 
     private fun clearAirwayLabels() {
         labelMarkers.clear()
+        labelIndices.clear()
         labelComponents.clear()
     }
 
@@ -317,7 +325,7 @@ class WGLayerRoute(val globeController: IGlobeController) : WGLayer(), IWGLayerR
             }
 
             val compObj = globeController.addScreenMarker(marker,
-                WGRouteAirwaysMarkerInfo(idx),
+                WGRouteAirwaysMarkerInfo(labelIndices[idx]),
                 MaplyBaseController.ThreadMode.ThreadCurrent)
             labelComponents.add(compObj)
         }

@@ -29,7 +29,7 @@ import utils.LogUtils
 
 class WGLayerRouteAlternates(private val globeController: IGlobeController) : IWGLayerRouteAlternates {
 
-    private val TAG = WGLayerRouteAlternates::javaClass.javaClass.simpleName
+    private val TAG = WGLayerRouteAlternates::class.java.simpleName
     private val alternate1Id = "alternate1Id"
     private val alternate2Id = "alternate2Id"
     private var ades: MapObjectInfo? = null
@@ -83,7 +83,10 @@ class WGLayerRouteAlternates(private val globeController: IGlobeController) : IW
 
     private fun clearAirwayLabels(alternateId: String) {
         labelMarkers.clear()
-        markersComponent[alternateId]?.clear()
+        markersComponent[alternateId]?.let {
+            globeController.removeObjects(it, MaplyBaseController.ThreadMode.ThreadCurrent)
+            it.clear()
+        }
     }
 
     private fun getSegmentEndPoint(index: Int, routeParts: List<MapObjectInfo>): Point2d? {

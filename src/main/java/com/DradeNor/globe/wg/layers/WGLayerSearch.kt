@@ -97,6 +97,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
     override fun hide() {
         if (components.isNotEmpty()) {
             globeController.removeObjects(components, MaplyBaseController.ThreadMode.ThreadCurrent)
+            components.clear()
         }
     }
 
@@ -157,7 +158,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
         }
         cityLabelInfo.layoutImportance = layoutImportance
         components += globeController.addScreenLabel(
-            poiCityLabel, WGLabelInfoCity(), MaplyBaseController.ThreadMode.ThreadCurrent
+            poiCityLabel, cityLabelInfo, MaplyBaseController.ThreadMode.ThreadCurrent
         )
         focusOnPoint(search.location)
     }
@@ -217,7 +218,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
             val bottomRight = sorted[0]
             val topLeft = sorted[sorted.size - 1]
             var diff =
-                Math.abs(Math.abs(bottomRight.longitude) - Math.abs(topLeft.longitude))
+                Math.abs(bottomRight.longitude - topLeft.longitude)
             val diffTmp = Math.abs(bottomRight.latitude - topLeft.latitude)
             if (diff > diffTmp) {
             } else {

@@ -197,7 +197,12 @@ public class WGRemoteTileSource implements QuadImageTileLayer.TileSource {
                             options.inPremultiplied = false;
                         }
 
-                        bm = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(cacheFile)),null,options);
+                        FileInputStream inStream = new FileInputStream(cacheFile);
+                        try {
+                            bm = BitmapFactory.decodeStream(new BufferedInputStream(inStream),null,options);
+                        } finally {
+                            inStream.close();
+                        }
 
                         if (debugOutput) {
                             if (bm != null)
@@ -289,8 +294,11 @@ public class WGRemoteTileSource implements QuadImageTileLayer.TileSource {
                 if (cacheFile != null && data != null && bm != null) {
                     //The data is a valid file
                     OutputStream stream = new FileOutputStream(cacheFile);
-                    stream.write(data);
-                    stream.close();
+                    try {
+                        stream.write(data);
+                    } finally {
+                        stream.close();
+                    }
                 }
 
                 if (debugOutput) {
@@ -339,11 +347,6 @@ public class WGRemoteTileSource implements QuadImageTileLayer.TileSource {
 
                         // Tell the layer we gave up
                         layer.loadedTile(tileID, -1, null);
-
-                        TileSourceDelegate delegate = tileSource.delegate;
-                        if (delegate != null) {
-                            delegate.tileDidNotLoad(layerNumber, tileSource, tileID);
-                        }
                     }
                 }
             }, true);

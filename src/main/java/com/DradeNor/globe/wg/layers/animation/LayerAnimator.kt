@@ -77,7 +77,7 @@ class LayerAnimator(val listener: SwitchLayerListener, private var minLayerNumbe
             LogUtils.LOGD("Animator", "Animator: $fromLayerNumber")
             fromLayer.set(fromLayerNumber) }
         // Returns before any rescheduling, although isAnimationStarted is already true.
-        if (currentAnimationLayer.get() > fromLayerNumber) return
+        if (currentAnimationLayer.get() != 10 && currentAnimationLayer.get() > fromLayerNumber) return
         if (currentAnimationLayer.get() != 10) {
             if (fromLayerNumber + 1 <= currentAnimationLayer.get() && maxLayerNumber >= currentAnimationLayer.get())
                 currentAnimationLayer.set(fromLayerNumber)

@@ -82,7 +82,10 @@ abstract class BaseLayerHelper(
     override fun removeLayer() {
         removeLayerAndItsMarkers()
         if (!markersThread.isInterrupted) {
-            markersThread.interrupt()
+            // Quit once the clear-all and its delayed texture releases have run.
+            workerHandler.post {
+                workerHandler.postDelayed({ markersThread.quitSafely() }, REMOVE_TEXTURE_DELAY)
+            }
         }
     }
 

@@ -35,6 +35,10 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
      */
     public String mSearchJobId = "";
 
+    private final Object mSearchLock = new Object();
+
+    private int mSearchRequest;
+
     public AirportPickPointPresenter(@NonNull final PickPointView<AirportSearch> view,
                                      @NonNull final InsertAfterPage page,
                                      @NonNull final Location fromLocation) {
@@ -54,21 +58,27 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
     private void onActionSearch(final String textToSearch,
                                 final Location location) {
 
-        if (TextUtils.isEmpty(mSearchJobId)) {
-            startSearchJobs(textToSearch, location);
+        final int request;
+        final String jobId;
+        synchronized (mSearchLock) {
+            request = ++mSearchRequest;
+            jobId = mSearchJobId;
+        }
+        if (TextUtils.isEmpty(jobId)) {
+            startIfLatest(request, textToSearch, location);
         } else {
-            App.getJobManager().getJobStatus(mSearchJobId, new JobManagerRR.JobStatusListener() {
+            App.getJobManager().getJobStatus(jobId, new JobManagerRR.JobStatusListener() {
                 @Override
                 public void onJobStatus(JobStatus status) {
                     if (status != JobStatus.UNKNOWN) {
                         App.getJobManager().cancelJobsInBackground(new CancelResult.AsyncCancelCallback() {
                             @Override
                             public void onCancelled(CancelResult cancelResult) {
-                                startSearchJobs(textToSearch, location);
+                                startIfLatest(request, textToSearch, location);
                             }
                         }, TagConstraint.ALL, SearchNearestAirportsJob.TAG);
                     } else {
-                        startSearchJobs(textToSearch, location);
+                        startIfLatest(request, textToSearch, location);
                     }
                 }
             });
@@ -81,6 +91,15 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
         // The id is stored before queueing so the next search can look up this job's status.
         mSearchJobId = job.getId();
         App.getJobManager().addJobInBackground(job);
+    }
+
+    private void startIfLatest(final int request, final String textToSearch,
+                               final Location location) {
+        synchronized (mSearchLock) {
+            if (request == mSearchRequest) {
+                startSearchJobs(textToSearch, location);
+            }
+        }
     }
 
 

@@ -32,22 +32,32 @@ public class WaypointPickPointPresenter extends BasePickPointPresenter {
     public String mSearchJobId = "";
     public final Handler mUIHandler = new Handler(Looper.getMainLooper());
 
+    private final Object mSearchLock = new Object();
+
+    private int mSearchRequest;
+
     public WaypointPickPointPresenter(@NonNull PickPointView<SearchDistancePoint> view, @NonNull InsertAfterPage page,
                                       Location fromLocation) {
         super(view, page, fromLocation);
     }
 
     private void onActionSearch(final String searchQuery, final Location fromLocation) {
-        if (TextUtils.isEmpty(mSearchJobId)) {
-            startSearchJobs(searchQuery, fromLocation);
+        final int request;
+        final String jobId;
+        synchronized (mSearchLock) {
+            request = ++mSearchRequest;
+            jobId = mSearchJobId;
+        }
+        if (TextUtils.isEmpty(jobId)) {
+            startIfLatest(request, searchQuery, fromLocation);
         } else {
-            App.getJobManager().getJobStatus(mSearchJobId, new JobManagerRR.JobStatusListener() {
+            App.getJobManager().getJobStatus(jobId, new JobManagerRR.JobStatusListener() {
                 @Override
                 public void onJobStatus(JobStatus status) {
                     // UNKNOWN means the job manager no longer knows this id, so there is nothing
                     // to cancel.
                     if (status == JobStatus.UNKNOWN) {
-                        startSearchJobs(searchQuery, fromLocation);
+                        startIfLatest(request, searchQuery, fromLocation);
                     } else {
                         // Cancel all pending search jobs before starting a new one
                         App.getJobManager().cancelJobsInBackground(new CancelResult.AsyncCancelCallback() {
@@ -55,7 +65,7 @@ public class WaypointPickPointPresenter extends BasePickPointPresenter {
                             public void onCancelled(CancelResult cancelResult) {
                                 // The new job is queued only after cancellation finishes, so the
                                 // tag-wide cancel cannot remove it.
-                                startSearchJobs(searchQuery, fromLocation);
+                                startIfLatest(request, searchQuery, fromLocation);
                             }
                         }, TagConstraint.ALL, SearchNearestWaypointsJob.TAG);
                     }
@@ -68,6 +78,14 @@ public class WaypointPickPointPresenter extends BasePickPointPresenter {
         final Job job = new SearchNearestWaypointsJob(query, loc);
         mSearchJobId = job.getId();
         App.getJobManager().addJobInBackground(job);
+    }
+
+    private void startIfLatest(final int request, final String query, final Location loc) {
+        synchronized (mSearchLock) {
+            if (request == mSearchRequest) {
+                startSearchJobs(query, loc);
+            }
+        }
     }
 
     @Override

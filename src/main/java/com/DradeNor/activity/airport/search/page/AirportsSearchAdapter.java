@@ -114,7 +114,7 @@ public class AirportsSearchAdapter extends AirportsAdapter {
 
         /**
          * The query is compiled as a regular expression, so '.', '*' or '(' act as operators.
-         * Matching runs against the name as stored, while the displayed name is upper-cased.
+         * Matching runs against the upper-cased name, as displayed.
          */
         private boolean isSearchMatchByName(String name, String searchQuery) {
             Pattern p;
@@ -171,9 +171,7 @@ public class AirportsSearchAdapter extends AirportsAdapter {
             }
 
 
-            if (isSearchMatchByName(airport.getName(), search)) {
-                // The highlight runs against the upper-cased name while the match test above used
-                // the stored name.
+            if (isSearchMatchByName(airport.getName().toUpperCase(), search)) {
                 mName.setText(HighlightTextUtils.highlightTextByRegex(airport.getName().toUpperCase(), search, HIGHLIGHT_COLOR, 0));
             } else {
                 mName.setText(airport.getName().toUpperCase());

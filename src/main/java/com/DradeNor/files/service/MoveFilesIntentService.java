@@ -305,7 +305,8 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
             }
 
             String[] children = sourceLocation.list();
-            for (int i=0; i<sourceLocation.listFiles().length; i++) {
+            if (children == null) throw new IOException("cannot list " + sourceLocation.getAbsolutePath());
+            for (int i=0; i<children.length; i++) {
 
                 copyDirectory(new File(sourceLocation, children[i]),
                         new File(targetLocation, children[i]), from, to);
@@ -342,8 +343,9 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
 
     public static void deleteRecursive(File fileOrDirectory) {
         LogUtils.LOGD(TAG, "deleting: " + fileOrDirectory.getAbsolutePath());
-        if (fileOrDirectory.isDirectory()){
-            for (File child : fileOrDirectory.listFiles()){
+        File[] children = fileOrDirectory.listFiles(); // null when the folder cannot be listed
+        if (children != null){
+            for (File child : children){
                 deleteRecursive(child);
             }
         }

@@ -42,16 +42,17 @@ public class RefreshSidStarJob extends AbstractCommunicationRRJob<ApiResponseSid
             // The server time is in milliseconds and is stored in seconds, e.g. 1700000000123
             // becomes 1700000000.
             long dateInSeconds = response.getServerDateTime() / 1000;
-            // The time is stored before the rows are written, so a later insert or update failure
-            // still leaves the new time in place.
-            Db.getDataSynchronizationSQL().setLastUpdateSidsStarts(dateInSeconds);
+            // The time is stored only after the rows are written, so a failing insert or update
+            // keeps the previous time.
             String dataset = response.getDataset();
             // A snapshot inserts the whole list and a delta updates rows. Any other dataset value,
-            // including null, writes no rows, but the time has already advanced.
+            // including null, writes no rows and keeps the previous time.
             if (TextUtils.equals(dataset, DATASET_SNAPSHOT)) {
                 Db.getSidStarSQL().insert(response.getSidStarList());
+                Db.getDataSynchronizationSQL().setLastUpdateSidsStarts(dateInSeconds);
             } else if (TextUtils.equals(dataset, DATASET_DELTA)) {
                 Db.getSidStarSQL().update(response.getSidStarList());
+                Db.getDataSynchronizationSQL().setLastUpdateSidsStarts(dateInSeconds);
             }
         } else if (response.getStatus().getCode() == 403) {
             // A 403 is raised as HttpException403 for the base class to handle; other failures

@@ -127,8 +127,9 @@ class LoginFragment : Fragment(),
     }
 
     private fun hideProgressDialog() {
-        // The dialog is dismissed and dropped only when visible; otherwise the reference is kept.
-        if (mProgressDialog != null && mProgressDialog?.isVisible!!) {
+        // The dialog is dismissed and dropped even if its show transaction has not yet made it
+        // visible.
+        if (mProgressDialog != null) {
             mProgressDialog?.dismiss()
             mProgressDialog = null
         }

@@ -529,9 +529,9 @@ class RegistrationFragment : Fragment(), RegistrationView {
     }
 
     private fun hideProgressDialog() {
-        // Only a visible dialog is dismissed and forgotten. Otherwise the reference is kept and a
-        // later show is skipped while it stays added.
-        if (mProgressDialog != null && mProgressDialog?.isVisible == true) {
+        // The dialog is dismissed and forgotten even if its show transaction has not yet made it
+        // visible.
+        if (mProgressDialog != null) {
             mProgressDialog?.dismiss()
             mProgressDialog = null
         }

@@ -340,7 +340,7 @@ public class NewPasswordFragment extends Fragment implements NewPasswordView {
 
     private void hideProgressDialog() {
         // Dropping the reference lets the next in-progress event create a fresh dialog.
-        if (mProgressDialog != null && mProgressDialog.isVisible()) {
+        if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }

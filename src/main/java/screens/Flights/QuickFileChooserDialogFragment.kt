@@ -21,7 +21,7 @@ internal class QuickFileChooserDialogFragment : DialogFragment() {
     }
 
     private val onClickListener: View.OnClickListener = View.OnClickListener { v ->
-        when (v?.id) {
+        if (::listener.isInitialized) when (v?.id) {
             R.id.frg_dlg_qf_chooser_vfr -> listener.onQuickFileVFR()
             R.id.frg_dlg_qf_chooser_ifr -> listener.onQuickFileIFR()
             R.id.frg_dlg_qf_chooser_ifr_advanced -> listener.onQuickFileIFRAdvanced()

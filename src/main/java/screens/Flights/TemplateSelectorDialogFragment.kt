@@ -27,7 +27,7 @@ internal class TemplateSelectorDialogFragment : DialogFragment() {
     }
 
     private val onClickListener: View.OnClickListener = View.OnClickListener { view ->
-        when (view?.id) {
+        if (::listener.isInitialized) when (view?.id) {
             R.id.frg_dlg_template_selector_back -> listener.onActionBack()
             R.id.frg_dlg_template_selector_open_tab -> listener.onActionOpenTemplates()
             else -> view.tag?.run {

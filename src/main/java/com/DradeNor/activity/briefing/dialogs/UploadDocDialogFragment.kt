@@ -32,7 +32,7 @@ class UploadDocDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        when (view.id) {
+        if (::actionListener.isInitialized) when (view.id) {
             R.id.frg_dlg_upload_doc_action_choose_file -> {
                 this.actionListener.onActionChooseFile()
             }

@@ -35,7 +35,7 @@ class UploadDocProgressFragment : DialogFragment() {
         rootView.findViewById<View>(R.id.frg_dlg_upload_doc_progress_cancel)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The listener is told before the dialog closes.
-                actionListener.onActionCancel()
+                if (::actionListener.isInitialized) actionListener.onActionCancel()
                 dismiss()
             }
         })

@@ -90,7 +90,7 @@ class SpeedAltitudeChangeDialogFragment: DialogFragment() {
             val instruction = instruction
             // The instruction may still be null if nothing ever validated. The dialog closes
             // either way.
-            if (instruction != null)
+            if (instruction != null && ::onApplySpeedAltitudeListener.isInitialized)
                 onApplySpeedAltitudeListener.onApply(instruction, routePoint)
 
             dialog?.dismiss()

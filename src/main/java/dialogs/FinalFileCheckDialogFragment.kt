@@ -402,7 +402,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
             setOnClickListener {
                 // The current CIS choice is passed on; it stays CISOff when the crew controls are
                 // hidden.
-                listener.onActionSaveFile(cis)
+                if (::listener.isInitialized) listener.onActionSaveFile(cis)
                 this@FinalFileCheckDialogFragment.dismiss()
             }
         }
@@ -412,7 +412,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
             // templates enabled.
             setVisible(!isTemplate && !isFiling && templatesEnabled)
             setOnClickListener {
-                listener.onActionSaveTemplate()
+                if (::listener.isInitialized) listener.onActionSaveTemplate()
                 this@FinalFileCheckDialogFragment.dismiss()
             }
         }

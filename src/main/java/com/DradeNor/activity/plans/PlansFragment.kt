@@ -248,7 +248,7 @@ class PlansFragment : Fragment(), PlansSearchView {
     }
 
     override fun onShowTab(type: AbstractPlansJob.Type) {
-        viewPager.currentItem = 0
+        viewPager.currentItem = type.mCode
     }
 
     override fun onStart() {

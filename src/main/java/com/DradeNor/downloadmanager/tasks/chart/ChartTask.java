@@ -435,8 +435,17 @@ public class ChartTask extends AbstractTaskExecutor {
         String json = new Gson().toJson(requestDownloadProduct);
 
         OutputStream os = connection.getOutputStream();
-        os.write(json.getBytes(StandardCharsets.UTF_8));
-        os.close();
+        try {
+            os.write(json.getBytes(StandardCharsets.UTF_8));
+            os.close();
+        } catch (IOException e) {
+            try {
+                os.close();
+            } catch (IOException ignored) {
+            }
+            connection.disconnect();
+            throw e;
+        }
 
         connection.connect();
         return connection;

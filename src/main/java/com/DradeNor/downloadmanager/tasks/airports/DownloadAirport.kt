@@ -356,8 +356,17 @@ class DownloadAirport(
 		val body = JsonSerializer().toJson(request)
 
 		val outputStream = urlConnection.outputStream
-		outputStream.write(body.toByteArray(Charset.forName("UTF-8")))
-		outputStream.close()
+		try {
+			outputStream.write(body.toByteArray(Charset.forName("UTF-8")))
+			outputStream.close()
+		} catch (e: IOException) {
+			try {
+				outputStream.close()
+			} catch (ignored: IOException) {
+			}
+			urlConnection.disconnect()
+			throw e
+		}
 
 		urlConnection.connect()
 

@@ -108,8 +108,17 @@ public class Export extends AsyncTask<String, String, String>
         String json_data = jz.toJson(raw_data);
         OutputStream os = uc.getOutputStream();
         // The JSON body is sent as UTF-8 to match the Content-Type header.
-        os.write(json_data.getBytes("UTF-8"));
-        os.close();
+        try {
+            os.write(json_data.getBytes("UTF-8"));
+            os.close();
+        } catch (IOException e) {
+            try {
+                os.close();
+            } catch (IOException ignored) {
+            }
+            uc.disconnect();
+            throw e;
+        }
         uc.connect();
 		return uc;
 	}

@@ -313,6 +313,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 				return;
 			final TaskExecutor dataTask = new DownloadAirport(urn, urnHash, "",
 					userEmail, listener);
+			addSubTask(urnHash, dataTask, null);
 			final Future future = executorService.submit(new Runnable()
 			{
 				@Override
@@ -351,7 +352,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 			});
 			if (mIsCanceling)
 				return;
-			addSubTask(urnHash, dataTask, future);
+			mAirportList.replace(urnHash, new Pair<Future, TaskExecutor>(future, dataTask));
 		}
 	}
 

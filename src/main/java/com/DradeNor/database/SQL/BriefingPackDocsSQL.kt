@@ -341,13 +341,16 @@ class BriefingPackDocsSQL(@JvmField val db: SQLiteOpenHelper) {
             execSQL("ATTACH DATABASE ? AS newBriefingPackDocs",
                     arrayOf(DbHelper.DB_PATH + "Aeroplates.db"))
             beginTransaction()
-            // The delete and the copy share one transaction, so a committed result never leaves
-            // the table empty without the copied rows.
-            execSQL("DELETE FROM ${Table.NAME}")
-            execSQL(SQL_TRANSFER_TABLE)
-            setTransactionSuccessful()
-            endTransaction()
-            execSQL("DETACH DATABASE newBriefingPackDocs")
+            try {
+                // The delete and the copy share one transaction, so a committed result never leaves
+                // the table empty without the copied rows.
+                execSQL("DELETE FROM ${Table.NAME}")
+                execSQL(SQL_TRANSFER_TABLE)
+                setTransactionSuccessful()
+            } finally {
+                endTransaction()
+                execSQL("DETACH DATABASE newBriefingPackDocs")
+            }
         }
     }
 

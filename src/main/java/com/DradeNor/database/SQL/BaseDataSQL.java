@@ -194,17 +194,20 @@ public class BaseDataSQL {
     public void refreshTable(String path) {
 
         mDb.getWritableDatabase().execSQL("ATTACH DATABASE '"+path+"' AS oldMapsDatabase");
-        mDb.getWritableDatabase().execSQL("DELETE FROM data");
-        mDb.getWritableDatabase().execSQL("INSERT INTO main.data"
-                + "("
-                + "url"+","
-                + "file_name"+","
-                + "file_size"+","
-                + "expires"+","
-                + "last_update"
-                + ")"
-                + "SELECT '', mapfilename, filesize, expires, lastupdated FROM oldMapsDatabase.maps_metadata ");
-        mDb.getWritableDatabase().execSQL("DETACH DATABASE oldMapsDatabase");
+        try {
+            mDb.getWritableDatabase().execSQL("DELETE FROM data");
+            mDb.getWritableDatabase().execSQL("INSERT INTO main.data"
+                    + "("
+                    + "url"+","
+                    + "file_name"+","
+                    + "file_size"+","
+                    + "expires"+","
+                    + "last_update"
+                    + ")"
+                    + "SELECT '', mapfilename, filesize, expires, lastupdated FROM oldMapsDatabase.maps_metadata ");
+        } finally {
+            mDb.getWritableDatabase().execSQL("DETACH DATABASE oldMapsDatabase");
+        }
     }
 
     public void resetLastUpdate(){

@@ -309,7 +309,7 @@ public class DataPresenterImpl implements DataPresenter {
             // when failed parse 'airacInfo' value
             mDataView.setAiracInfoDevice(validateAiracDate(null), validateAiracVersion(null));
         } else {
-            final String[] arrAiracInfo = airacInfo.split("\n");
+            final String[] arrAiracInfo = airacInfo.split("\n", -1);
             mDataView.setAiracInfoDevice(validateAiracDate(arrAiracInfo[0]), validateAiracVersion(arrAiracInfo[1]));
         }
     }

@@ -126,7 +126,7 @@ public class PrepareDatabaseJob extends Job {
             // The stored value is expected as two lines: an AIRAC date, a newline, then a base
             // date.
             if (!TextUtils.isEmpty(airacLocal) && airacLocal.contains("\n")) {
-                String[] split = airacLocal.split("\n");
+                String[] split = airacLocal.split("\n", -1);
                 final String airacDateString = AiracUtils.getFormattedDate(split[0]);
                 // Only a stored AIRAC whose first line formats to "2019-12-29" is rewritten. Its
                 // second line is kept as the base date, and only the first line is replaced.

@@ -72,6 +72,7 @@ class UploadDocumentTask(
     /**
      * Null until the first upload() call.
      */
+    @Volatile
     private var uploadDocumentCall: Call<ApiResponseUploadUserDocument>? = null
 
     private fun hideNotification() {

@@ -257,8 +257,8 @@ class UploadDocumentPresenterImpl(
     }
 
     /**
-     * Updates arrive only while this presenter's lifecycle is at least STARTED, and stop when it
-     * is DESTROYED.
+     * Updates arrive only while this presenter's lifecycle is at least STARTED; onStop moves it to
+     * CREATED, which pauses them until onStart.
      */
     private fun subscribeOnTaskUpdates(taskId: UUID?, uri: Uri?) {
         taskId?.let {
@@ -353,7 +353,7 @@ class UploadDocumentPresenterImpl(
     }
 
     override fun onStop() {
-        // DESTROYED removes every observer registered with this lifecycle.
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        // CREATED pauses the observers registered with this lifecycle until onStart.
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
     }
 }

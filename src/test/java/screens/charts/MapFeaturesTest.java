@@ -193,7 +193,7 @@ public class MapFeaturesTest {
                 .findFragmentByTag(InsertAfterWaypointDialogFragment.TAG)) != null && dlg[0].getDialog() != null));
         ((EditText) dlg[0].getDialog().findViewById(R.id.frg_dlg_insert_edit_search)).setText("EGLL");
         AirportPickPointFragment[] page = new AirportPickPointFragment[1];
-        assertTrue(MainScreen.await(() -> (page[0] = (AirportPickPointFragment) dlg[0].getChildFragmentManager().getFragments().stream()
+        assertTrue(MainScreen.await(() -> (page[0] = (AirportPickPointFragment) dlg[0].getChildFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof AirportPickPointFragment).findFirst().orElse(null)) != null && page[0].mAdapter.getItemCount() > 0));
         RecyclerView list = page[0].getView().findViewById(R.id.frg_pick_point_page_recycler_view);
         assertTrue(MainScreen.await(() -> list.findViewHolderForAdapterPosition(0) != null));

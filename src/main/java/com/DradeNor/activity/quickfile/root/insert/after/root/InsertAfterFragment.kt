@@ -135,7 +135,7 @@ class InsertAfterFragment : Fragment() {
             coords = QuickFileModel.getInstance().getCurrentGoogleLocation()
         }
 
-        pagerAdapter = InsertAfterPagesAdapter(fragmentManager, onPointClickListener, coords)
+        pagerAdapter = InsertAfterPagesAdapter(childFragmentManager, onPointClickListener, coords)
         viewPager.adapter = pagerAdapter
         val pagesCount = pagerAdapter.count
         // Keeps every page alive, so actionSearch can push new text to all of them, not just the

@@ -643,8 +643,8 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
     val pk: Int = getInt(i.colIndexFlightPk)
     val pid: String? = getString(i.colIndexFlightId)
     val ifplId: String? = getString(i.colIndexFlightInternalId)
-    // Declared non-null, so a NULL in status, stage, adep, ades, dof, eet, eobt, distance, fl,
-    // rules or plan_label throws here. The caller then logs it and skips this row.
+    // Declared non-null, so a NULL in status, stage, adep, ades, dof, eet, eobt, distance, fl or
+    // rules throws here. The caller then logs it and skips this row.
     val status: String = getString(i.colIndexFlightStatus)
     val stage: String = getString(i.colIndexFlightStage)
 
@@ -663,7 +663,7 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
     val flightNo: String? = getString(i.colIndexFlightNumber)
     val rules: String = getString(i.colIndexFlightRules)
     // strips leading and trailing characters up to and including the space
-    val label: String = getString(i.colIndexFlightLabel).trim { it <= ' ' }
+    val label: String = (getString(i.colIndexFlightLabel) ?: "").trim { it <= ' ' }
 
     val adepName: String? = getString(i.colIndexADEPName)
     val adesName: String? = getString(i.colIndexADESName)

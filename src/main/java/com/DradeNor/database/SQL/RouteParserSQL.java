@@ -604,9 +604,8 @@ public class RouteParserSQL
                     String long_name = cursor.getString(cursor.getColumnIndex("name_long"));
                     String icao = cursor.getString(cursor.getColumnIndex("icao"));
                     String icao_coords = cursor.getString(cursor.getColumnIndex("icao_coords"));
-                    // lat and lon are read as float and widened to double.
-                    double lat = cursor.getFloat(cursor.getColumnIndex("lat"));
-                    double lon = cursor.getFloat(cursor.getColumnIndex("lon"));
+                    double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+                    double lon = cursor.getDouble(cursor.getColumnIndex("lon"));
                     VrpWaypoint w = new VrpWaypoint(_id, name_ident, name, long_name, icao, icao_coords, lat, lon);
                     Location l = new Location("");
                     l.setLatitude(lat);
@@ -657,8 +656,8 @@ public class RouteParserSQL
                     String name = cursor.getString(cursor.getColumnIndex("name"));
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     float freq = cursor.getFloat(cursor.getColumnIndex("freq"));
-                    double lat = cursor.getFloat(cursor.getColumnIndex("lat"));
-                    double lon = cursor.getFloat(cursor.getColumnIndex("lon"));
+                    double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+                    double lon = cursor.getDouble(cursor.getColumnIndex("lon"));
                     Waypoint w = new Waypoint(_id, name_ident, state, urn, name, freq, type, lat, lon);
                     Location l = new Location("");
                     l.setLatitude(lat);

@@ -95,20 +95,22 @@ class FilingAddressesSQL(val db: SQLiteOpenHelper) {
         // The delete and the inserts commit together, so the old list is dropped only along with
         // the new one being written.
         sqlDb.beginTransaction()
+        try {
+            //Delete all saved user addresses
+            sqlDb.delete(Table.NAME, "${Table.COL_USER_ID}=?", arrayOf(userId))
 
-        //Delete all saved user addresses
-        sqlDb.delete(Table.NAME, "${Table.COL_USER_ID}=?", arrayOf(userId))
+            //Add back user addresses
+            for (address in addresses) {
+                // _id is left out so SQLite assigns it.
+                val values = ContentValues()
+                values.put(Table.COL_USER_ID, userId)
+                values.put(Table.COL_ADDRESS, address)
+                sqlDb.insert(Table.NAME, null, values)
+            }
 
-        //Add back user addresses
-        for (address in addresses) {
-            // _id is left out so SQLite assigns it.
-            val values = ContentValues()
-            values.put(Table.COL_USER_ID, userId)
-            values.put(Table.COL_ADDRESS, address)
-            sqlDb.insert(Table.NAME, null, values)
+            sqlDb.setTransactionSuccessful()
+        } finally {
+            sqlDb.endTransaction()
         }
-
-        sqlDb.setTransactionSuccessful()
-        sqlDb.endTransaction()
     }
 }

@@ -153,29 +153,31 @@ class UserWaypointsSQL(val db: SQLiteOpenHelper) {
 
         db.writableDatabase.apply {
             beginTransaction()
+            try {
+                // The user's whole set is replaced inside one transaction, so readers never see the
+                // table half emptied. Rows owned by the crew master are removed too.
+                this.execSQL(SQL_DELETE_USER_WAYPOINTS, arrayOf(userEmail, userEmail))
 
-            // The user's whole set is replaced inside one transaction, so readers never see the
-            // table half emptied. Rows owned by the crew master are removed too.
-            this.execSQL(SQL_DELETE_USER_WAYPOINTS, arrayOf(userEmail, userEmail))
+                val cv = ContentValues()
+                for (waypoint in waypoints){
+                    cv.clear()
+                    cv.put(Table.COL_ID, waypoint.id)
+                    cv.put(Table.COL_OWNER_ID, waypoint.ownerId)
+                    cv.put(Table.COL_NAME, waypoint.waypointName)
+                    cv.put(Table.COL_LAT, waypoint.lat)
+                    cv.put(Table.COL_LON, waypoint.lon)
+                    cv.put(Table.COL_UPDATED_AT, waypoint.updatedAt)
 
-            val cv = ContentValues()
-            for (waypoint in waypoints){
-                cv.clear()
-                cv.put(Table.COL_ID, waypoint.id)
-                cv.put(Table.COL_OWNER_ID, waypoint.ownerId)
-                cv.put(Table.COL_NAME, waypoint.waypointName)
-                cv.put(Table.COL_LAT, waypoint.lat)
-                cv.put(Table.COL_LON, waypoint.lon)
-                cv.put(Table.COL_UPDATED_AT, waypoint.updatedAt)
+                    // If an id appears twice in the list, the second insert hits the primary key.
+                    // SQLiteDatabase.insert then returns -1 instead of throwing, so the first row is
+                    // kept.
+                    this.insert(Table.NAME, null, cv)
+                }
 
-                // If an id appears twice in the list, the second insert hits the primary key.
-                // SQLiteDatabase.insert then returns -1 instead of throwing, so the first row is
-                // kept.
-                this.insert(Table.NAME, null, cv)
+                setTransactionSuccessful()
+            } finally {
+                endTransaction()
             }
-
-            setTransactionSuccessful()
-            endTransaction()
         }
     }
 
@@ -250,27 +252,30 @@ class UserWaypointsSQL(val db: SQLiteOpenHelper) {
         val cv = ContentValues()
         val db = db.writableDatabase
         db.beginTransaction()
-        for (waypoint in waypoints){
-            if (waypoint.isDeleted == true){
-                db.delete(Table.NAME, "${Table.COL_ID} = ${waypoint.id}", null)
-                continue
-            }
+        try {
+            for (waypoint in waypoints){
+                if (waypoint.isDeleted == true){
+                    db.delete(Table.NAME, "${Table.COL_ID} = ${waypoint.id}", null)
+                    continue
+                }
 
-            cv.clear()
-            cv.put(Table.COL_ID, waypoint.id)
-            cv.put(Table.COL_OWNER_ID, waypoint.ownerId)
-            cv.put(Table.COL_NAME, waypoint.waypointName)
-            cv.put(Table.COL_LAT, waypoint.lat)
-            cv.put(Table.COL_LON, waypoint.lon)
-            cv.put(Table.COL_UPDATED_AT, waypoint.updatedAt)
+                cv.clear()
+                cv.put(Table.COL_ID, waypoint.id)
+                cv.put(Table.COL_OWNER_ID, waypoint.ownerId)
+                cv.put(Table.COL_NAME, waypoint.waypointName)
+                cv.put(Table.COL_LAT, waypoint.lat)
+                cv.put(Table.COL_LON, waypoint.lon)
+                cv.put(Table.COL_UPDATED_AT, waypoint.updatedAt)
 
-            val count = db.update(Table.NAME, cv, "${Table.COL_ID} = ${waypoint.id}", null)
-            if (count == 0){
-                db.insert(Table.NAME, null, cv)
+                val count = db.update(Table.NAME, cv, "${Table.COL_ID} = ${waypoint.id}", null)
+                if (count == 0){
+                    db.insert(Table.NAME, null, cv)
+                }
             }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
-        db.setTransactionSuccessful()
-        db.endTransaction()
     }
 
     companion object {

@@ -86,20 +86,23 @@ public class BaseDataSQL {
      */
     public void saveToDB(DataModelState data){
         mDb.getWritableDatabase().beginTransaction();
-        mDb.getWritableDatabase().execSQL(SQL_DELETE_DATA_BY_NAME, new String[]{data.getFileName()});
-        ContentValues cv = new ContentValues();
-        cv.put(BaseDataSQL.Table.COL_URL, "");
-        cv.put(BaseDataSQL.Table.COL_FILE_NAME, data.getFileName());
-        cv.put(BaseDataSQL.Table.COL_FILE_SIZE, data.getSize());
-        cv.put(BaseDataSQL.Table.COL_EXPIRES, data.getExpires());
-        cv.put(BaseDataSQL.Table.COL_LAST_UPDATE, data.getLastUpdate());
-        cv.put(BaseDataSQL.Table.COL_FILE_ID, data.getFileId());
+        try {
+            mDb.getWritableDatabase().execSQL(SQL_DELETE_DATA_BY_NAME, new String[]{data.getFileName()});
+            ContentValues cv = new ContentValues();
+            cv.put(BaseDataSQL.Table.COL_URL, "");
+            cv.put(BaseDataSQL.Table.COL_FILE_NAME, data.getFileName());
+            cv.put(BaseDataSQL.Table.COL_FILE_SIZE, data.getSize());
+            cv.put(BaseDataSQL.Table.COL_EXPIRES, data.getExpires());
+            cv.put(BaseDataSQL.Table.COL_LAST_UPDATE, data.getLastUpdate());
+            cv.put(BaseDataSQL.Table.COL_FILE_ID, data.getFileId());
 
 
-        mDb.getWritableDatabase().insert(BaseDataSQL.Table.NAME, null, cv);
+            mDb.getWritableDatabase().insert(BaseDataSQL.Table.NAME, null, cv);
 
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
+            mDb.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            mDb.getWritableDatabase().endTransaction();
+        }
     }
 
     public void onCreate(SQLiteDatabase db) {

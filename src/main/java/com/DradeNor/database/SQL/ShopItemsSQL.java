@@ -128,12 +128,15 @@ public class ShopItemsSQL {
      */
     public void clear(){
         mDb.getWritableDatabase().beginTransaction();
-        mDb.getWritableDatabase().delete(
-                Table.NAME,
-                Table.COL_USER_EMAIL+" =? ",
-                new String[] { UserInfo.getInstance().getEmail() });
-        mDb.getWritableDatabase().setTransactionSuccessful();
-        mDb.getWritableDatabase().endTransaction();
+        try {
+            mDb.getWritableDatabase().delete(
+                    Table.NAME,
+                    Table.COL_USER_EMAIL+" =? ",
+                    new String[] { UserInfo.getInstance().getEmail() });
+            mDb.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            mDb.getWritableDatabase().endTransaction();
+        }
     }
 
     /**

@@ -35,10 +35,6 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
      */
     public String mSearchJobId = "";
 
-    private final Object mSearchLock = new Object();
-
-    private int mSearchRequest;
-
     public AirportPickPointPresenter(@NonNull final PickPointView<AirportSearch> view,
                                      @NonNull final InsertAfterPage page,
                                      @NonNull final Location fromLocation) {
@@ -61,7 +57,7 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
         final int request;
         final String jobId;
         synchronized (mSearchLock) {
-            request = ++mSearchRequest;
+            request = nextSearchRequest();
             jobId = mSearchJobId;
         }
         if (TextUtils.isEmpty(jobId)) {
@@ -85,21 +81,13 @@ public class AirportPickPointPresenter extends BasePickPointPresenter {
         }
     }
 
-    private void startSearchJobs(final String textToSearch,
-                                 final Location location) {
+    @Override
+    protected void startSearchJobs(final String textToSearch,
+                                   final Location location) {
         Job job = new SearchNearestAirportsJob(textToSearch, location);
         // The id is stored before queueing so the next search can look up this job's status.
         mSearchJobId = job.getId();
         App.getJobManager().addJobInBackground(job);
-    }
-
-    private void startIfLatest(final int request, final String textToSearch,
-                               final Location location) {
-        synchronized (mSearchLock) {
-            if (request == mSearchRequest) {
-                startSearchJobs(textToSearch, location);
-            }
-        }
     }
 
 

@@ -97,8 +97,9 @@ public class CityPickPointPresenter extends BasePickPointPresenter {
         });
     }
 
-    private void startSearchJobs(final String textToSearch,
-                                 final Location location) {
+    @Override
+    protected void startSearchJobs(final String textToSearch,
+                                   final Location location) {
         Job job = new SearchNearestCitiesJob(textToSearch, location);
         // The id is stored before queueing so the next search can look up this job's status.
         mSearchJobId = job.getId();

@@ -32,10 +32,6 @@ public class WaypointPickPointPresenter extends BasePickPointPresenter {
     public String mSearchJobId = "";
     public final Handler mUIHandler = new Handler(Looper.getMainLooper());
 
-    private final Object mSearchLock = new Object();
-
-    private int mSearchRequest;
-
     public WaypointPickPointPresenter(@NonNull PickPointView<SearchDistancePoint> view, @NonNull InsertAfterPage page,
                                       Location fromLocation) {
         super(view, page, fromLocation);
@@ -45,7 +41,7 @@ public class WaypointPickPointPresenter extends BasePickPointPresenter {
         final int request;
         final String jobId;
         synchronized (mSearchLock) {
-            request = ++mSearchRequest;
+            request = nextSearchRequest();
             jobId = mSearchJobId;
         }
         if (TextUtils.isEmpty(jobId)) {
@@ -74,19 +70,13 @@ public class WaypointPickPointPresenter extends BasePickPointPresenter {
         }
     }
 
-    private void startSearchJobs(final String query, final Location loc) {
+    @Override
+    protected void startSearchJobs(final String query, final Location loc) {
         final Job job = new SearchNearestWaypointsJob(query, loc);
         mSearchJobId = job.getId();
         App.getJobManager().addJobInBackground(job);
     }
 
-    private void startIfLatest(final int request, final String query, final Location loc) {
-        synchronized (mSearchLock) {
-            if (request == mSearchRequest) {
-                startSearchJobs(query, loc);
-            }
-        }
-    }
 
     @Override
     public void actionSearch(@NonNull String searchValue, @NonNull Location fromLocation) {

@@ -10,6 +10,7 @@ import com.mousebird.maply.MaplyTexture;
 import com.mousebird.maply.Point2d;
 
 import java.awt.font.TextAttribute;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -19,6 +20,7 @@ import java.util.HashMap;
 public class RRMarkersClusterGenerator extends ClusterGenerator {
 
     public HashMap<Integer, MaplyTexture> texByNumber;
+    private HashMap<Integer, MaplyTexture> oldTextures;
     public TextAttribute font;
     public final MaplyBaseController.TextureSettings texSettings = new MaplyBaseController.TextureSettings();
     public Point2d size;
@@ -49,8 +51,11 @@ public class RRMarkersClusterGenerator extends ClusterGenerator {
     public void endClusterGroup()
     {
         super.endClusterGroup();
-        // The map is dropped after each group, so the next group adds its textures again.
-        texByNumber.clear();
+        // The previous group's textures are no longer shown, so they are removed here; this group's
+        // textures are kept until the next group ends.
+        if (oldTextures != null)
+            baseController.removeTextures(new ArrayList<>(oldTextures.values()), MaplyBaseController.ThreadMode.ThreadAny);
+        oldTextures = texByNumber;
         texByNumber = null;
     }
 

@@ -132,6 +132,13 @@ public class WGAirwaysStyle implements VectorStyleInterface {
             globeController.removeObjects(mMarkersComponent, MaplyBaseController.ThreadMode.ThreadCurrent);
             mMarkersComponent.clear();
             mMarkersComponentHM.clear();
+            for (List<MaplyTexture> listTex : mTexturesOnTile.values()) {
+                if (!listTex.isEmpty()) {
+                    globeController.removeTextures(listTex, MaplyBaseController.ThreadMode.ThreadCurrent);
+                }
+            }
+            mTexturesOnTile.clear();
+            mBitmapsOnTile.clear();
         }
     }
     public void clearAllVectors(){
@@ -146,6 +153,7 @@ public class WGAirwaysStyle implements VectorStyleInterface {
      * and bitmap lists stay in place.
      */
     public void clearMarkersFromTile(MaplyTileID tileID){
+        synchronized (mMarkersComponent) {
         ComponentObject componentObject = mMarkersComponentHM.remove(tileID);
 
         if(componentObject != null){
@@ -184,6 +192,7 @@ public class WGAirwaysStyle implements VectorStyleInterface {
 
         }
 
+        }
     }
 
     public class ImageCache extends LruCache <String, Bitmap>{
@@ -378,6 +387,7 @@ public class WGAirwaysStyle implements VectorStyleInterface {
 
             // Point-tile builds on the same controller run one at a time while they read and write
             // the per-tile HashMaps and the bitmap cache.
+            synchronized (mMarkersComponent) {
             synchronized (viewC) {
                 final ArrayList<ScreenMarker> localMarkers = new ArrayList<>();
                 final Iterator<VectorObject> iterator = vectors.iterator();
@@ -495,6 +505,7 @@ public class WGAirwaysStyle implements VectorStyleInterface {
                     mMarkersComponent.add(markerComp);
                 }
 
+            }
             }
 
 

@@ -12,6 +12,7 @@ import com.DradeNor.database.PrepareDatabaseJob;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.wg.WGGlobeController;
 import com.DradeNor.globe.wg.layers.WGLayerAirports;
+import com.DradeNor.globe.wg.layers.WGLayerAirways;
 import com.DradeNor.globe.wg.layers.WGLayerGeoNames;
 import com.DradeNor.globe.wg.layers.view.AirwayMarkerCreator;
 import com.mousebird.maply.ComponentObject;
@@ -82,6 +83,15 @@ public class GlobeLayersTest {
         assertTrue(shows(control, s -> s.contains("EGLL") && !s.contains("EGTF")));
         airports.showByType(2);
         assertTrue(shows(control, s -> s.contains("EGTF") && !s.contains("EGLL")));
+    }
+
+    @Test
+    public void airwaysOffLeavesNoLayerOnTheGlobe() {
+        GlobeController control = new GlobeController(RuntimeEnvironment.getApplication());
+        WGLayerAirways airways = new WGLayerAirways(new WGGlobeController(control, control));
+        airways.showByType(1);
+        airways.showByType(0);
+        assertTrue(control.layers.toString(), control.layers.isEmpty());
     }
 
     private static Location at(double lat, double lon) {

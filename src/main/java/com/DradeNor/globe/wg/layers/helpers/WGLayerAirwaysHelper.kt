@@ -130,6 +130,7 @@ internal class WGLayerAirwaysHelper(
     override fun removeLayer() {
         isLayerRun.set(false)
         globeController.removeLayer(wgAirwaysLayer)
+        globeController.removeLayer(wgEmptyLayer)
     }
 
     companion object {

@@ -31,18 +31,20 @@ class WGLayerPolarRegionWaypointsHelper(
         if (top >= DEGREE_80 ||
             bottom >= DEGREE_85 ||
             top <= -DEGREE_80 ||
-            bottom <= -DEGREE_85)
-            // Always queries the same band, 85°–90° across all longitudes, capped at
+            bottom <= -DEGREE_85) {
+            val north = top >= DEGREE_80 || bottom >= DEGREE_85
+            // Queries the 85°–90° band of the tile's hemisphere across all longitudes, capped at
             // POLAR_WAYPOINTS_LIMIT results.
             return WaypointMapInfoProvider
                 .getWaypointsInSectorByType(
                     -DEGREE_180,
-                    DEGREE_90,
+                    if (north) DEGREE_90 else -DEGREE_85,
                     DEGREE_180,
-                    DEGREE_85,
+                    if (north) DEGREE_85 else -DEGREE_90,
                     mapObjectType,
                     POLAR_WAYPOINTS_LIMIT
                 )
+        }
         // Tiles away from the poles contribute nothing from this helper.
         return ArrayList()
     }

@@ -115,7 +115,7 @@ class AirwayMarkerCreator : AirportMarkerCreator() {
             // For example, 45 gives a fraction of 0.5 and becomes 55, 60 becomes about 66.7, and
             // exact multiples of 90 stay unchanged.
             val degreeDiff = degree / 90
-            val absDiff = abs(degreeDiff) - degreeDiff.toInt()
+            val absDiff = abs(degreeDiff - degreeDiff.toInt())
             var normal = when {
                 absDiff > 0.5 -> when {
                     degree < 0 -> degree - ((1 - absDiff) * 10 / 0.5)

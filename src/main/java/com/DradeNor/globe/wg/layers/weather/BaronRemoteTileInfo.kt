@@ -61,7 +61,6 @@ class BaronRemoteTileInfo : RemoteTileInfo {
                 }
                 baseURLs.add(s)
             }
-            replaceURL = true
             minZoom = json.getInt("minzoom")
             maxZoom = json.getInt("maxzoom")
             ext = if (!replaceURL) {

@@ -64,7 +64,10 @@ open class RadarTileProvider(
             } catch (e: Exception) {
                 // Request errors land here; the 2-minute retry replaces the pending 15-minute
                 // refresh because reRunUpdateTask clears it first.
-                reRunUpdateTask(UPDATE_TIME_ON_ERROR)
+                handler.post {
+                    fetchListener.onError(e.message ?: e.toString())
+                    if (isResumed) reRunUpdateTask(UPDATE_TIME_ON_ERROR)
+                }
             }
         }
     }

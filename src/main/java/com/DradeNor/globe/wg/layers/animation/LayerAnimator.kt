@@ -14,7 +14,7 @@ class LayerAnimator(val listener: SwitchLayerListener, private var minLayerNumbe
     var fromLayer = AtomicInteger(5)
     var isAnimationStarted = false
     /**
-     * start() treats the value 10 as the untouched initial state and overwrites it with the
+     * start() treats the value 10 as the untouched or stopped state and overwrites it with the
      * requested layer.
      */
     private var currentAnimationLayer = AtomicInteger(10)
@@ -92,6 +92,7 @@ class LayerAnimator(val listener: SwitchLayerListener, private var minLayerNumbe
     fun stop() {
         uiHandler.removeCallbacks(switchLayerRunnable)
         isAnimationStarted = false
+        currentAnimationLayer.set(10)
     }
 
     interface SwitchLayerListener {

@@ -196,14 +196,14 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                                     WGModel.NextWGObject.WEATHER_TIME_POINTS.size
                                 else timePoints.size
                             )
+                            var lastCount = WGModel.NextWGObject.WEATHER_TIME_POINTS.size-timePoints.size
                             dates.forEachIndexed { index, date ->
-                                downloadedRadar[index] = radarCacheManager
+                                downloadedRadar[index + maxOf(lastCount, 0)] = radarCacheManager
                                     .isNotEmpty(DateTimeUtils.dateFormat.format(date))
                             }
-                            var lastCount = WGModel.NextWGObject.WEATHER_TIME_POINTS.size-timePoints.size
                             val resultTimePoints = mutableListOf<String>()
                             if(lastCount>0)
-                                while (lastCount<0) {
+                                while (lastCount>0) {
                                     resultTimePoints.add("")
                                     lastCount--
                                 }
@@ -263,15 +263,16 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
             override fun onSwitchLayer(layerNumber: Int): Boolean {
                 // Online, any frame may be shown. Offline, a frame is shown only if its radar or
                 // lightning data is cached. The switch is always reported as handled.
+                val ltPos = layerNumber - (WGModel.NextWGObject.WEATHER_TIME_POINTS.size - lightningTimePointsMap.size)
                 if(ConnectionDetector.isConnectedToInternet()) {
                     showTimePoint(layerNumber)
                 } else if (downloadedRadar.containsKey(layerNumber)
                     && downloadedRadar[layerNumber] != null
                     && downloadedRadar[layerNumber] == true) {
                     showTimePoint(layerNumber)
-                } else if (downloadedLightning.containsKey(layerNumber)
-                    && downloadedLightning[layerNumber] != null
-                ){ if(downloadedLightning[layerNumber] == true)
+                } else if (downloadedLightning.containsKey(ltPos)
+                    && downloadedLightning[ltPos] != null
+                ){ if(downloadedLightning[ltPos] == true)
                     showTimePoint(layerNumber) }
                 return true
             }
@@ -386,7 +387,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                 }
             }
         }
-        animator.start(currentState.get())
+        animator.start(currentTimeIndex.get())
     }
 
     override fun stopAutomaticTimePointsRefresh() {

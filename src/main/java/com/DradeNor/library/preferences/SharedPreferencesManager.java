@@ -33,7 +33,7 @@ public class SharedPreferencesManager {
 	 * The first call needs a non-null context; later calls may pass null and still get the
 	 * instance.
 	 */
-	private SharedPreferencesManager init(Context context) {
+	private synchronized SharedPreferencesManager init(Context context) {
 		if (context == null && mApplicationContext == null) {
 			throw new IllegalArgumentException("context can't be null");
 		}

@@ -522,8 +522,9 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
         }
 
         override fun hideActiveChartDialog() {
-            // hide keeps the dialog instance, so a later show call can reuse it.
-            activateChartDialog?.hide()
+            // dismiss releases the dialog window; a later show call builds a new one.
+            activateChartDialog?.dismiss()
+            activateChartDialog = null
         }
 
     }

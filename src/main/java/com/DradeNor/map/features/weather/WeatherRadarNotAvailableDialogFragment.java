@@ -22,7 +22,8 @@ public class WeatherRadarNotAvailableDialogFragment extends DialogFragment {
     public OnActionClickListener mOnActionClickListener;
 
     /**
-     * The listener is required. Both buttons call it without a null check.
+     * The listener is required. It is not kept when the fragment is recreated, so both buttons
+     * call it only while it is set.
      */
     public static DialogFragment newInstance(@NonNull OnActionClickListener onActionClickListener) {
         final WeatherRadarNotAvailableDialogFragment dialog = new WeatherRadarNotAvailableDialogFragment();
@@ -49,7 +50,9 @@ public class WeatherRadarNotAvailableDialogFragment extends DialogFragment {
                 // dismissed before the listener runs.
                 if (getDialog() != null) {
                     dismiss();
-                    mOnActionClickListener.onPositiveButtonClick();
+                    if (mOnActionClickListener != null) {
+                        mOnActionClickListener.onPositiveButtonClick();
+                    }
                 }
             }
         });
@@ -59,7 +62,9 @@ public class WeatherRadarNotAvailableDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 if (getDialog() != null) {
                     dismiss();
-                    mOnActionClickListener.onNegativeButtonClick();
+                    if (mOnActionClickListener != null) {
+                        mOnActionClickListener.onNegativeButtonClick();
+                    }
                 }
             }
         });
@@ -76,7 +81,6 @@ public class WeatherRadarNotAvailableDialogFragment extends DialogFragment {
 
         final Dialog dialog = builder.create();
 
-        dialog.show();
         return dialog;
     }
 }

@@ -114,9 +114,9 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
     override fun actionShowWxState(wxState: Int) {
         when (featureStatus) {
             0 -> {
-                // While status is 0, wxState is not stored, so onFeatureAvailable will not replay
-                // this request.
-                lastTimePoint = 5
+                // While status is 0, wxState is stored, so onFeatureAvailable replays this
+                // request.
+                lastWxState = wxState
                 connectivityView.onDrawWeatherRadarNotReady()
             }
 
@@ -314,7 +314,7 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
     }
 
     companion object {
-        val TAG = WeatherRadarPresenterImpl::javaClass.javaClass.simpleName
+        val TAG = WeatherRadarPresenterImpl::class.java.simpleName
 
         /**
          * The wx state passed to showWeatherState to turn the radar off.

@@ -121,7 +121,7 @@ private fun convertAirportForStay(parent: RoutePart, stay: StayPart, subType: In
         tags.add(TagRoutePart(airport.getAirportName(), typeIdentifier, stay, subType))
     } else {
         val airportIdent = airport.icao
-        tags.add(TagRoutePart(airportIdent, 2, parent, subType))
+        tags.add(TagRoutePart(airportIdent, 2, stay, subType))
     }
 
     tags.addAll(convertInstructions(parent, parent.instructions))

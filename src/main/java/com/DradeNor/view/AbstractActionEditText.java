@@ -176,12 +176,12 @@ public abstract class AbstractActionEditText extends AppCompatEditText {
             int x = (int) event.getX();
             Rect bounds = mDrawableEnd.getBounds();
             // Width of the tappable strip at the end edge. Example: a 48 px icon, 16 px end
-            // padding and 40 px extra gives 104, so in LTR a tap counts when x >= getRight() -
+            // padding and 40 px extra gives 104, so in LTR a tap counts when x >= getWidth() -
             // 104.
             int clickableAreaPadding = bounds.width() + (mLeftToRight ? getPaddingRight() : getPaddingLeft()) + mExtraTouchSize;
-            if (mLeftToRight && x >= getRight() - clickableAreaPadding) {
+            if (mLeftToRight && x >= getWidth() - clickableAreaPadding) {
                 drawableClicked = true;
-            } else if (!mLeftToRight && x <= getLeft() + clickableAreaPadding) {
+            } else if (!mLeftToRight && x <= clickableAreaPadding) {
                 drawableClicked = true;
             } else {
                 drawableClicked = false;

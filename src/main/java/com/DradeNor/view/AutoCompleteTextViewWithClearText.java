@@ -99,9 +99,6 @@ public class AutoCompleteTextViewWithClearText extends AppCompatAutoCompleteText
         
         mLeftToRight = isLeftToRight();
         mIsActionVisible = false;
-        // The listener cannot be set yet, so this only empties the text. The watcher is not
-        // attached yet either, so the indicator is not touched.
-        onActionButtonClick();
 
         setSaveEnabled(true);
 
@@ -137,6 +134,13 @@ public class AutoCompleteTextViewWithClearText extends AppCompatAutoCompleteText
         super.onDetachedFromWindow();
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Drawable[] drawables = getCompoundDrawables();
+        mDrawableEnd = mLeftToRight ? drawables[2] : drawables[0];
+    }
+
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
@@ -166,19 +170,19 @@ public class AutoCompleteTextViewWithClearText extends AppCompatAutoCompleteText
             int x = (int) event.getX();
             Rect bounds = mDrawableEnd.getBounds();
             // Same tappable strip as in AbstractActionEditText. Example: a 48 px icon, 16 px
-            // padding and 40 px extra gives 104, so in LTR a tap counts when x >= getRight() -
+            // padding and 40 px extra gives 104, so in LTR a tap counts when x >= getWidth() -
             // 104.
             int clickableAreaPadding = bounds.width() + (mLeftToRight ? getPaddingRight() : getPaddingLeft()) + mExtraTouchSize;
-            if (mLeftToRight && x >= getRight() - clickableAreaPadding) {
+            if (mLeftToRight && x >= getWidth() - clickableAreaPadding) {
                 drawableClicked = true;
-            } else if (!mLeftToRight && x <= getLeft() + clickableAreaPadding) {
+            } else if (!mLeftToRight && x <= clickableAreaPadding) {
                 drawableClicked = true;
             } else {
                 drawableClicked = false;
             }
             if (drawableClicked) {
                 // Clearing fires the watcher with empty text, which removes the icon. mDrawableEnd
-                // still holds the old reference afterwards.
+                // is null afterwards.
                 onActionButtonClick();
                 // Turning the tap into a cancel lets super end the gesture without acting on it as
                 // a normal tap.
@@ -191,10 +195,10 @@ public class AutoCompleteTextViewWithClearText extends AppCompatAutoCompleteText
     @SuppressWarnings("ResourceType")
     @Override
     public void setCompoundDrawables(@Nullable Drawable left, @Nullable Drawable top, @Nullable Drawable right, @Nullable Drawable bottom) {
-        // A null end drawable leaves the previous mDrawableEnd in place.
-        if (mLeftToRight && right != null) {
+        // A null end drawable also clears mDrawableEnd.
+        if (mLeftToRight) {
             mDrawableEnd = right;
-        } else if (!mLeftToRight && left != null) {
+        } else {
             mDrawableEnd = left;
         }
         super.setCompoundDrawables(left, top, right, bottom);
@@ -207,7 +211,7 @@ public class AutoCompleteTextViewWithClearText extends AppCompatAutoCompleteText
         Drawable right = currentDrawables[2];
         Drawable bottom = currentDrawables[3];
 
-        if (show) {
+        if (show && mIndicatorResShow != 0) {
             int drawableResId = mIndicatorResShow;
             Drawable drawable = ContextCompat.getDrawable(getContext(), drawableResId);
             // mutate() so tinting does not change other drawables loaded from the same resource.

@@ -11,12 +11,14 @@ class SectionHeaderView : ConstraintLayout {
 
     var label: String? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initView()
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         if (attrs != null) {
             initAttrs(attrs)
-            initView()
         }
+        initView()
     }
 
     private fun initAttrs(attrs: AttributeSet) {

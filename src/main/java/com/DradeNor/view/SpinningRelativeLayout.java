@@ -1,6 +1,7 @@
 package com.DradeNor.view;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -43,6 +44,8 @@ public class SpinningRelativeLayout extends RelativeLayout {
     public float mRotationAngle;
     public boolean mShadowEnabled;
     public boolean mShareRotationAngle;
+    private final Animator.AnimatorListener mAnimatorListener = new AnimatorListenerAdapter() {
+    };
 
     public SpinningRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -74,11 +77,12 @@ public class SpinningRelativeLayout extends RelativeLayout {
     private void cancelAnimator() {
         if (null != mRotationAnimator) {
             // Detaches only this view; the shared animator is cancelled and dropped only when
-            // getListeners() returns an empty, non-null list.
+            // no view's listener remains in getListeners().
             mRotationAnimator.removeUpdateListener(animatorUpdateListener);
+            mRotationAnimator.removeListener(mAnimatorListener);
             ArrayList<Animator.AnimatorListener> listeners = mRotationAnimator.getListeners();
 
-            if (null != listeners && listeners.size() == 0) {
+            if (null == listeners || listeners.size() == 0) {
                 mRotationAnimator.cancel();
                 mRotationAnimator = null;
             }
@@ -134,7 +138,10 @@ public class SpinningRelativeLayout extends RelativeLayout {
             mRotationAnimator = prepareAnimator();
         }
 
+        mRotationAnimator.removeUpdateListener(animatorUpdateListener);
+        mRotationAnimator.removeListener(mAnimatorListener);
         mRotationAnimator.addUpdateListener(animatorUpdateListener);
+        mRotationAnimator.addListener(mAnimatorListener);
         // Starts only if idle, so a second view joins the rotation already running.
         if (!mRotationAnimator.isRunning()) {
             mRotationAnimator.start();
@@ -149,6 +156,20 @@ public class SpinningRelativeLayout extends RelativeLayout {
         drawShadowBackground(canvas);
         super.onDraw(canvas);
         drawInProgressState(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIsInProgress) {
+            startAnimator();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelAnimator();
+        super.onDetachedFromWindow();
     }
 
     @Override

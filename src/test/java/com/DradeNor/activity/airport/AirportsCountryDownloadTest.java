@@ -11,6 +11,7 @@ import com.DradeNor.activity.airport.list.page.installed.dialogs.DownloadAirport
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+import com.DradeNor.view.SpinningRelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class AirportsCountryDownloadTest {
         screen.runDownloads();
 
         assertTrue(MainScreen.await(() -> screen.fragment.mTabLayout.getTabAt(2).getText().toString().endsWith("(8)")));
+        assertTrue(MainScreen.await(() -> SpinningRelativeLayout.mRotationAnimator == null)); // the spinners stop with the download
         assertTrue(Db.getAirportDocsSQL().isAirportInstalled(MainScreen.account.email, "EGCC"));
         assertEquals(14, new File(Utils.getStorage() + CommonUrls.localPathPlates).list((d, n) -> n.endsWith(".pdf")).length);
     }

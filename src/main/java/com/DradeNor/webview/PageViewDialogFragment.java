@@ -434,7 +434,7 @@ public class PageViewDialogFragment extends DialogFragment implements UploadDocu
 
                 Request request = requestBuilder.post(body).build();
 
-                Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                 // A 402 response is also accepted, so its session cookies are still copied into
                 // the field list.
                 if (response.isSuccessful() || response.code() == 402) {
@@ -467,6 +467,7 @@ public class PageViewDialogFragment extends DialogFragment implements UploadDocu
                         return "false";
                     }
 
+                }
                 }
 
             } catch (Exception e) {

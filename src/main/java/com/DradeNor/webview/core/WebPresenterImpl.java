@@ -71,6 +71,9 @@ public class WebPresenterImpl implements WebPresenter {
 
     public boolean mCanHideSplash;
     public boolean mReceivedError;
+    public boolean mSplashHidden;
+    public String mErrorUrl;
+    public String mStartUrl;
 
     public final Runnable mWaitSplashRunnable = new Runnable() {
         @Override
@@ -78,6 +81,7 @@ public class WebPresenterImpl implements WebPresenter {
 
             // hide splash only when page is loaded
             if (mCanHideSplash && !mReceivedError) {
+                mSplashHidden = true;
                 mView.onHideSplash();
             } else {
                 mUIHandler.postDelayed(this, DURATION_WAIT_PAGE_LOADING);
@@ -124,7 +128,9 @@ public class WebPresenterImpl implements WebPresenter {
         @Override
         public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            actionOnError();
+            if (request.isForMainFrame()) {
+                actionOnError();
+            }
             Log.d(TAG, "onReceivedError: " + error);
         }
 
@@ -138,13 +144,17 @@ public class WebPresenterImpl implements WebPresenter {
         @RequiresApi(21)
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            actionLoad(url);
+            if (URLUtil.isValidUrl(url)) {
+                actionLoad(url);
+            }
             return true;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-            actionLoad(url);
+            if (URLUtil.isValidUrl(url)) {
+                actionLoad(url);
+            }
             return true;
         }
     };
@@ -152,6 +162,7 @@ public class WebPresenterImpl implements WebPresenter {
     public WebPresenterImpl(@NonNull Context context, WebView view, android.webkit.WebView mWebView, String url) {
         mContext = context;
         mView = view;
+        mStartUrl = url;
 
         checkForRequestedPermissions();
 
@@ -168,7 +179,10 @@ public class WebPresenterImpl implements WebPresenter {
 
     private void actionOnError() {
         mReceivedError = true;
-        actionLoad(mLastUrl);
+        if (!mLastUrl.equals(mErrorUrl)) {
+            mErrorUrl = mLastUrl;
+            actionLoad(mLastUrl);
+        }
     }
 
     private void checkForRequestedPermissions() {
@@ -229,7 +243,9 @@ public class WebPresenterImpl implements WebPresenter {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 Log.d(TAG, "onGeolocationPermissionsShowPrompt: origin = " + origin);
-                callback.invoke(origin, true, false);
+                String startHost = Uri.parse(mStartUrl).getHost();
+                boolean allow = startHost != null && startHost.equalsIgnoreCase(Uri.parse(origin).getHost());
+                callback.invoke(origin, allow, false);
             }
 
             @Override
@@ -266,11 +282,16 @@ public class WebPresenterImpl implements WebPresenter {
     public void onStart() {
         // enable cookies syncing which were stopped in onStop() method
         WebCookieManager.startSync();
+        if (!mSplashHidden) {
+            mUIHandler.removeCallbacks(mWaitSplashRunnable);
+            mUIHandler.postDelayed(mWaitSplashRunnable, DURATION_SPLASH);
+        }
     }
 
     @Override
     public void onStop() {
         WebCookieManager.stopSync();
+        mUIHandler.removeCallbacks(mWaitSplashRunnable);
     }
 
     private boolean isConnectedToInternet() {
@@ -334,12 +355,11 @@ public class WebPresenterImpl implements WebPresenter {
             LogUtils.LOGD(TAG, "SendSignInTask  doInBackground");
 
             mUrl = strings[0];
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
 
                 String userName = UserInfo.getInstance().getEmail();
                 String passwd = UserInfo.getInstance().getPasswd();
-
-                DefaultHttpClient httpClient = new DefaultHttpClient();
 
                 if (mUrl.contains("mobile")) {
                     reqUrl = CommonUrls.remote_login;
@@ -385,6 +405,8 @@ public class WebPresenterImpl implements WebPresenter {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseUrl != null && (responseUrl.indexOf("/dashboard") > 0 || responseUrl.indexOf("/route") > 0);

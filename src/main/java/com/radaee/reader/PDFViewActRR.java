@@ -77,7 +77,7 @@ public class PDFViewActRR extends Activity
 	public	boolean			need_save_doc = false;
 
 	//For handling bulk files list
-	public ArrayList<Pair<File,Boolean>> mPdfPathList;
+	public ArrayList<Pair<File,Boolean>> mPdfPathList = new ArrayList<>();
 	/**
 	 * Index into mPdfPathList. The second value of each pair is the view-only flag.
 	 */
@@ -132,11 +132,11 @@ public class PDFViewActRR extends Activity
         {
             String path = intent.getStringExtra(PDF_FILE_PATH);
             ArrayList<FileInfo> fileInfoForBulkFiles = getIntent().getParcelableArrayListExtra(PDF_FILE_INFO_LIST);
-			initPdfFilesListinFolder(fileInfoForBulkFiles, path);
 			// With a null or empty path nothing is opened. mCurrentIndex comes from
 			// initPdfFilesListinFolder.
 			if(!TextUtils.isEmpty(path)) {
-				boolean viewOnly = mPdfPathList.get(mCurrentIndex).second;
+				initPdfFilesListinFolder(fileInfoForBulkFiles, path);
+				boolean viewOnly = !mPdfPathList.isEmpty() && mPdfPathList.get(mCurrentIndex).second;
 				openCurrentPdfFile(path, viewOnly);
 			}
         }
@@ -150,10 +150,9 @@ public class PDFViewActRR extends Activity
 		}
 		File selectedFile = new File(path);
 		for (int i = 0; i < mPdfPathList.size(); i++) {
-			// Matching uses contains() on file names, so the last entry whose name contains the
-			// selected name wins. For example, "a.pdf" matches both "a.pdf" and "data.pdf", and
-			// the later one becomes current.
-			if (mPdfPathList.get(i).first.getName().contains(selectedFile.getName())) {
+			// Matching uses equals() on file names, so the last entry whose name equals the
+			// selected name wins. For example, "a.pdf" matches "a.pdf" but not "data.pdf".
+			if (mPdfPathList.get(i).first.getName().equals(selectedFile.getName())) {
 				mCurrentIndex = i;
 			}
 		}
@@ -523,7 +522,8 @@ public class PDFViewActRR extends Activity
             public void onClick(DialogInterface dialog, int sumthin) {
                 boolean escape = false;
                 if (rad_group.getCheckedRadioButtonId() == R.id.rad_copy) {
-                    Toast.makeText(PDFViewActRR.this, "todo copy text:" + str, Toast.LENGTH_SHORT).show();
+                    ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    cm.setPrimaryClip(ClipData.newPlainText("Radaee", str));
                 } else {
                     // Markup is attempted only when the document can be saved.
                     if (m_doc.CanSave()) {

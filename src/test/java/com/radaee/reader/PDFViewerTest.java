@@ -71,4 +71,14 @@ public class PDFViewerTest {
         assertNull(act.m_doc);
         assertEquals("Open Failed: Damaged or Invalid PDF file", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void chosenDocumentIsTheCurrentOne() throws Exception {
+        File a = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.pdf"), data = new File(a.getParent(), "data.pdf");
+        Files.write(a.toPath(), new byte[1]);
+        Files.write(data.toPath(), new byte[1]);
+        Intent open = new Intent().putExtra(PDFViewActRR.PDF_FILE_PATH, a.getPath())
+                .putParcelableArrayListExtra(PDFViewActRR.PDF_FILE_INFO_LIST, new ArrayList<>(List.of(new FileInfo(a.getPath(), false), new FileInfo(data.getPath(), true))));
+        assertEquals(0, Robolectric.buildActivity(PDFViewActRR.class, open).setup().get().mCurrentIndex);
+    }
 }

@@ -19,6 +19,7 @@ public class DeleteAirportDialog extends AppCompatDialogFragment {
     public static final String TAG = DeleteAirportDialog.class.getSimpleName();
     public OnActionClickListener mOnActionClickListener;
     public String mAirportName;
+    private boolean mActionReported;
 
     /**
      * The name and listener live only in fields, not in a Bundle, so a fragment recreated by the
@@ -34,6 +35,7 @@ public class DeleteAirportDialog extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mActionReported = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         return builder
                 .setTitle(R.string.dlg_deleting_airport_title)
@@ -41,6 +43,7 @@ public class DeleteAirportDialog extends AppCompatDialogFragment {
                 .setPositiveButton(getString(R.string.dlg_deleting_airport_positive_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mActionReported = true;
                         if (mOnActionClickListener != null) {
                             mOnActionClickListener.onPositiveButtonClick();
                         }
@@ -52,6 +55,7 @@ public class DeleteAirportDialog extends AppCompatDialogFragment {
                         if (mOnActionClickListener != null) {
                             mOnActionClickListener.onNegativeButtonClick();
                         }
+                        mActionReported = true;
                         dismiss();
                     }
                 })
@@ -59,12 +63,12 @@ public class DeleteAirportDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Reports onNegativeButtonClick on every dismissal, including back presses that tap no button,
-     * before the fragment's own dismissal handling.
+     * Reports onNegativeButtonClick on a dismissal that no button has already reported, such as a
+     * back press, before the fragment's own dismissal handling.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (mOnActionClickListener != null) {
+        if (!mActionReported && mOnActionClickListener != null) {
             mOnActionClickListener.onNegativeButtonClick();
         }
         super.onDismiss(dialog);

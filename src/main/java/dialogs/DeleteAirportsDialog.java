@@ -19,6 +19,7 @@ public class DeleteAirportsDialog extends AppCompatDialogFragment {
     public static final String TAG = DeleteAirportsDialog.class.getSimpleName();
     public OnActionClickListener mOnActionClickListener;
     public int mAirportCount;
+    private boolean mActionHandled;
 
     /**
      * The count and listener are plain fields, not arguments, so a recreated fragment has a count
@@ -47,6 +48,7 @@ public class DeleteAirportsDialog extends AppCompatDialogFragment {
                 .setPositiveButton(getString(R.string.dlg_deleting_n_airports_positive_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mActionHandled = true;
                         if (mOnActionClickListener != null) {
                             mOnActionClickListener.onPositiveButtonClick();
                         }
@@ -55,6 +57,7 @@ public class DeleteAirportsDialog extends AppCompatDialogFragment {
                 .setNegativeButton(getString(R.string.dlg_deleting_n_airports_negative_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mActionHandled = true;
                         if (mOnActionClickListener != null) {
                             mOnActionClickListener.onNegativeButtonClick();
                         }
@@ -65,12 +68,11 @@ public class DeleteAirportsDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Every dismissal, even one with no button tap, reports onNegativeButtonClick before the
-     * superclass runs.
+     * A dismissal with no button tap reports onNegativeButtonClick before the superclass runs.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (mOnActionClickListener != null) {
+        if (!mActionHandled && mOnActionClickListener != null) {
             mOnActionClickListener.onNegativeButtonClick();
         }
         super.onDismiss(dialog);

@@ -334,7 +334,9 @@ public class EditLogPointDialogFragment extends DialogFragment {
     super.onCancel(dialog);
     // Back press and outside taps also roll the point back.
     cancelCurrentPointChanges();
-
+    if (mListener != null) {
+      mListener.onCanceled();
+    }
   }
 
   @Override
@@ -358,13 +360,13 @@ public class EditLogPointDialogFragment extends DialogFragment {
     });
 
     Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-    // Replaces the builder's negative handler, so this path rolls back without calling
-    // mListener.onCanceled.
+    // Replaces the builder's negative handler. Cancelling goes through onCancel, which also
+    // calls mListener.onCanceled.
     negativeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         cancelCurrentPointChanges();
-        alertDialog.dismiss();
+        alertDialog.cancel();
       }
     });
   }

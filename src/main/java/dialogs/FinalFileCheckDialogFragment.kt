@@ -35,6 +35,7 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import unnamed.RoutePoint2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,6 +48,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
     private lateinit var listener: Listener
     private var cisAutomatic = false
     private var cis: CIS = CIS.CISOff
+    private var field18Job: Job? = null
 
     /**
      * The crew-sync choice sent to the listener. CISOff means the crew controls were never shown.
@@ -102,6 +104,12 @@ class FinalFileCheckDialogFragment : DialogFragment() {
             params.width = resources.getDimensionPixelSize(R.dimen.dialog_width)
             dialog?.window?.attributes = params
         }
+    }
+
+    override fun onDestroy() {
+        field18Job?.cancel()
+        field18Job = null
+        super.onDestroy()
     }
 
     private fun initTitle(rootView: View) {
@@ -277,7 +285,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
     private fun initField18(rootView: View) {
         // The network check runs on the IO dispatcher. The views are updated later through
         // setField18Label on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        field18Job = CoroutineScope(Dispatchers.IO).launch {
             var field18Str = ""
             val planId = planDraft.planId
             planId.let {
@@ -350,9 +358,8 @@ class FinalFileCheckDialogFragment : DialogFragment() {
             }
         }
         var res = routeStr.subSequence(start, end + 1).toString()
-        // With more than one route part, everything from the first "DCT" onward is removed, not
-        // only a trailing one.
-        if (planDraft.routeParts.size > 1 && res.endsWith("DCT")) res = res.substring(0, res.indexOf("DCT"))
+        // With more than one route part, only a trailing "DCT" is removed.
+        if (planDraft.routeParts.size > 1 && res.endsWith("DCT")) res = res.substring(0, res.lastIndexOf("DCT"))
 
         rootView.findViewById<TextView>(R.id.frg_dlg_final_check_flight_route).text = res
     }

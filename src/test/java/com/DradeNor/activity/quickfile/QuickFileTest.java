@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -98,6 +99,8 @@ public class QuickFileTest {
         qf.mBtnSave.performClick();
         assertTrue(MainScreen.await(() -> shown(main, FinalFileCheckDialogFragment.class) != null));
         FinalFileCheckDialogFragment check = shown(main, FinalFileCheckDialogFragment.class);
+        // the check shows the whole route; only its trailing DCT is left out
+        assertEquals("DVR UL9 KOK DCT 5030N00100E", ((TextView) check.getDialog().findViewById(R.id.frg_dlg_final_check_flight_route)).getText().toString().trim());
         check.getDialog().findViewById(R.id.item_actions_frg_dlg_final_check_save).performClick();
         JsonObject[] saved = new JsonObject[1];
         assertTrue(MainScreen.await(() -> {

@@ -19,6 +19,7 @@ public class NotEnoughDataToFileDialog extends AppCompatDialogFragment {
 
   public static final String TAG = NotEnoughDataToFileDialog.class.getSimpleName();
   public OnActionClickListener mOnActionClickListener;
+  private boolean mButtonClicked;
 
   public NotEnoughDataToFileDialog() {
 
@@ -33,22 +34,25 @@ public class NotEnoughDataToFileDialog extends AppCompatDialogFragment {
   @Override
   @NonNull
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    mButtonClicked = false;
     return new AlertDialog.Builder(getActivity())
         .setMessage(getString(R.string.dlg_not_enough_data_to_file_message))
         .setPositiveButton
             (getString(R.string.dlg_not_enough_data_to_file_positive_btn),
                 new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int id) {
+                    mButtonClicked = true;
                     if (mOnActionClickListener != null) {
                       // There is no explicit dismiss here, but AlertDialog closes after a builder
-                      // button tap. onDismiss then also reports onNegativeButtonClick.
+                      // button tap. onDismiss then reports nothing further.
                       mOnActionClickListener.onPositiveButtonClick();
                     }
                   }
                 }).setNegativeButton(getString(R.string.dlg_not_enough_data_to_file_negative_btn),
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
-            // Listeners get onNegativeButtonClick here and again from onDismiss.
+            mButtonClicked = true;
+            // Listeners get onNegativeButtonClick here only, not again from onDismiss.
             if (mOnActionClickListener != null) {
               mOnActionClickListener.onNegativeButtonClick();
             }
@@ -61,9 +65,9 @@ public class NotEnoughDataToFileDialog extends AppCompatDialogFragment {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    // Runs on every dismissal, including back press and after the positive button, so listeners
-    // see a negative click each time.
-    if (mOnActionClickListener != null) {
+    // Runs on every dismissal; listeners see a negative click only when no button was tapped,
+    // such as on back press.
+    if (!mButtonClicked && mOnActionClickListener != null) {
       mOnActionClickListener.onNegativeButtonClick();
     }
     super.onDismiss(dialog);

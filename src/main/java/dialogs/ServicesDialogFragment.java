@@ -34,7 +34,8 @@ public class ServicesDialogFragment extends DialogFragment {
   }
 
   /**
-   * The listener is required, because item taps call it without a null check.
+   * The listener is required; a fragment recreated by the system has none, so its item taps only
+   * close the dialog.
    */
   public static ServicesDialogFragment newInstance(@NonNull OnOrderClickListener onOrderClickListener) {
     ServicesDialogFragment dialogFragment = new ServicesDialogFragment();
@@ -65,7 +66,9 @@ public class ServicesDialogFragment extends DialogFragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // The listener is notified first, then the dialog closes.
-        mOnOrderClickListener.onClickOrder(position);
+        if (mOnOrderClickListener != null) {
+          mOnOrderClickListener.onClickOrder(position);
+        }
         dismiss();
       }
     });

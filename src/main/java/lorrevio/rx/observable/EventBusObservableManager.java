@@ -66,7 +66,6 @@ public class EventBusObservableManager implements ObservableManager {
         // A created time of 0 or less never expires. Example: created 1000, valid 500, now 1600
         // gives 600 > 500, so the entry is stale.
         if (event.getCreatedTime() > 0 && System.currentTimeMillis() - event.getCreatedTime() > event.getValidTime()) {
-            event.markAsNotValid();
             // Only the cache entry is dropped; the sticky event stays posted, so later gets find
             // it stale again.
             mApiCache.remove(type);

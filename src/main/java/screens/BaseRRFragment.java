@@ -35,12 +35,13 @@ public abstract class BaseRRFragment extends Fragment {
                 stringRes,
                 Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
-        // The activity is fetched again at click time and must implement MenuNavigation.
+        // The Snackbar's own activity is used at click time, as the fragment may be detached by
+        // then; it must implement MenuNavigation.
         snackbar.setAction("Update", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 snackbar.dismiss();
-                ((MenuNavigation) getActivity()).actionOpenData();
+                ((MenuNavigation) activity).actionOpenData();
             }
         });
 

@@ -94,9 +94,17 @@ public class DatePickerDialogFragment extends DialogFragment
 		maxCalendar.add(Calendar.DAY_OF_MONTH, 90);
 		
 		DatePickerDialog dlg = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog, mListener, mYear, mMonth, mDay);
+		dlg.getDatePicker().setMinDate(localDay(minCalendar));
+		dlg.getDatePicker().setMaxDate(localDay(maxCalendar));
 		// Transparent window background, so only the Holo dialog frame is drawn.
 		if (dlg.getWindow() != null)
 			dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return dlg;
+	}
+
+	/** The picker reads its limits in the device's time zone, so the GMT day is given as that day there. */
+	private static long localDay(Calendar gmt)
+	{
+		return new GregorianCalendar(gmt.get(Calendar.YEAR), gmt.get(Calendar.MONTH), gmt.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
 	}
 }

@@ -148,9 +148,17 @@ public class Export extends AsyncTask<String, String, String>
         				break;        			
         		}
         		HttpURLConnection uc = openUrlConnection(raw_data);
-        		InputStream inputStream = (InputStream) uc.getContent();
-         		res = Utils.convertStreamToString(inputStream);
-        		inputStream.close();
+        		InputStream inputStream = null;
+        		try
+        		{
+        			inputStream = (InputStream) uc.getContent();
+         			res = Utils.convertStreamToString(inputStream);
+        		}
+        		finally
+        		{
+        			if (inputStream != null) inputStream.close();
+        			uc.disconnect();
+        		}
         		// An empty body counts as failure, the same as an I/O error.
         		if ((res == null) || (res.length() == 0) || (inputStream == null))
         		{
@@ -216,16 +224,24 @@ public class Export extends AsyncTask<String, String, String>
     			folder.mkdirs();
         		File file = new File(folder, fnc_name);
         		FileWriter fw = new FileWriter(file);
-    			fw.write(result);
-    			fw.close();
+        		try
+        		{
+    				fw.write(result);
+        		}
+        		finally
+        		{
+    				fw.close();
+        		}
         	}
         	catch (IOException e)
         	{
         		Toast.makeText(context, "Export broken. Error saving export", Toast.LENGTH_LONG).show();
         		e.printStackTrace();
+        		dialogExport.dismiss();
+        		return;
         	}
 
-        	// This also runs when writing the file failed. The task has finished, so the button
+        	// This runs only when the file was written. The task has finished, so the button
         	// now only closes the dialog.
         	LinearLayout bExportDownloadCancel = (LinearLayout) dialogExport.findViewById(R.id.dlg_export_download_cancel); 
         	bExportDownloadCancel.setOnClickListener(new View.OnClickListener() 

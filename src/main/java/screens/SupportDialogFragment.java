@@ -188,7 +188,7 @@ public class SupportDialogFragment extends DialogFragment implements View.OnClic
                     != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.LOGD("permission", "permission for call phone not granted");
                 // No call is placed here; dialing waits for the permission result with code 102.
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.CALL_PHONE},
                         102);
 

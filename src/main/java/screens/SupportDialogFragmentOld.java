@@ -188,8 +188,7 @@ public class SupportDialogFragmentOld extends DialogFragment implements View.OnC
                     != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.LOGD("permission", "permission for call phone not granted");
                 // No call is placed here; dialing waits for the permission result with code 102.
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.CALL_PHONE},
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                         102);
 
             } else {

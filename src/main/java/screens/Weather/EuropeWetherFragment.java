@@ -186,8 +186,8 @@ public class EuropeWetherFragment extends ToolbarFragment {
             arrowLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The file name lives in this field, not in the task, and onPostExecute opens
-                    // whatever name it holds when it runs.
+                    // The file name is set in this field first; each task keeps its own copy from
+                    // when it is created, and onPostExecute opens that copy.
                     string_pdf_file_name = names[count];
                     pdf_file_url_todownload = url[count];
                     // A new task per tap; the field keeps only the latest one, and that is the one
@@ -207,6 +207,8 @@ public class EuropeWetherFragment extends ToolbarFragment {
      * Asyntask class to download file
      */
     public class DownloadFileAsync extends FileDownload {
+
+        private final String pdfFileName = string_pdf_file_name;
 
         /**
          * before starting background thread show a loading dialog, or the no-connection dialog when offline
@@ -274,7 +276,7 @@ public class EuropeWetherFragment extends ToolbarFragment {
             // needs the hosting MainActivity.
             if (getActivity() != null) {
                 LogUtils.LOGI("pdf going to open", pdf_file_url_todownload);
-                ((MainActivity) getActivity()).openPreviewSavedPdfView(string_pdf_file_name);
+                ((MainActivity) getActivity()).openPreviewSavedPdfView(pdfFileName);
             }
             if (airport_dialog != null) {
                 airport_dialog.dismiss();

@@ -1390,6 +1390,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             // The recorded track is cleared before drawTrackForFlight. The skip-by-count check
             // there can otherwise leave the old drawing in place.
             mGlobeFragment.actionClearTrack();
+            mTrackedPointsToShowSize = 0;
             drawTrackForFlight(flightPk);
         }
     }
@@ -1466,8 +1467,10 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
 
     private boolean isServerTrackEqualsToLocalTrack(@NonNull TrackData track_o) {
         final long routeId = Long.parseLong(track_o.getRouteId());
+        final Track localTrack = Db.getTrackingSQL().getTrackByFlightId(routeId);
+        if (localTrack == null) return false;
 
-        final ArrayList<MapObjectInfo> trackPoints = Db.getTrackingSQL().getTrackFlightPoints(routeId, false);
+        final ArrayList<MapObjectInfo> trackPoints = Db.getTrackingSQL().getTrackFlightPoints(localTrack.getTrackId(), false);
 
         // Tracks of different length are treated as different without looking at points. After
         // this check both lists have the same size, so the bound below is simply that size.

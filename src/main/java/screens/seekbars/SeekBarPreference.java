@@ -120,6 +120,8 @@ public abstract class SeekBarPreference extends DialogPreference implements Seek
 
         mSeekBar.setMax(mMax);
         mSeekBar.setProgress(mValue);
+        String t = String.valueOf(getConstValue() * mSeekBar.getProgress() + getConstValue());
+        mValueText.setText(mSuffix == null ? t : t.concat(mSuffix));
 
         return layout;
     }

@@ -209,7 +209,7 @@ public class TrackingServiceProducer extends Service implements TrackingService,
                     LOGD(logTag, "initLocationService mLocationManager requesting updates interval: "+updateInterval+", dist: "+distanceInterval);
                     // Same pattern, so repeated init calls do not stack location registrations.
                     locationManager.removeUpdates(this);
-                    locationManager.requestLocationUpdates(providerName, (long) 20000, (float) 75, this);
+                    locationManager.requestLocationUpdates(providerName, updateInterval, (float) distanceInterval, this);
                     locationManager.getLastKnownLocation(providerName);
                 }
             }
@@ -268,6 +268,16 @@ public class TrackingServiceProducer extends Service implements TrackingService,
         // hence the null check.
         if(stateReceiver != null) {
             unregisterReceiver(stateReceiver);
+        }
+
+        if (locationManager != null) {
+            if (gnssStatusCallback != null) locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            else locationManager.removeGpsStatusListener(this);
+            try {
+                locationManager.removeUpdates(this);
+            } catch (SecurityException e) {
+                LOGD("mLocationManager PERMISSION_EXCEPTION", "PERMISSION_NOT_GRANTED");
+            }
         }
 
         // The coordinator is stopped before it is released; it was started in onCreate.

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
+import android.location.LocationRequest;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.DradeNor.R;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.model.Track;
 import com.DradeNor.database.model.TrackPointLocation;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -86,5 +89,24 @@ public class FlightTrackerTest {
         TrackPointLocation landed = Db.getTrackingSQL().getTrackPointLanded(trackId);
         assertNotNull(landed);
         assertEquals(52.454, landed.getLat(), 1e-9);
+    }
+
+    @Test
+    public void storedIntervalIsRequestedAndUpdatesEndWithTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        ServiceController<TrackingServiceProducer> controller = Robolectric.buildService(TrackingServiceProducer.class).create();
+        controller.get().settings.preferences.putInt(app.getString(R.string.keyRequestInterval), 5);
+        controller.get().settings.preferences.putInt(app.getString(R.string.keyRequestDistance), 10);
+        controller.get().startTracking();
+        LocationRequest request = shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
+        assertEquals(5000, request.getIntervalMillis());
+        assertEquals(10f, request.getMinUpdateDistanceMeters(), 0f);
+
+        controller.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

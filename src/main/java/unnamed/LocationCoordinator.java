@@ -4,6 +4,7 @@ import lorrevio.App;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import apinew.jobs.FlightTrackAddPointJob;
 import apinew.rest.model.ApiResponsePlans;
@@ -34,12 +35,17 @@ public class LocationCoordinator {
     public Handler handler;
     /** Highest point id already handed to a job, so a point is sent once. */
     public long lastQueuedPointId = -1;
+    private boolean running;
 
     public final Runnable syncTask = new Runnable() {
         @Override
         public void run() {
             sync();
-            handler.postDelayed(this, SYNC_INTERVAL);
+            synchronized (LocationCoordinator.this) {
+                if (running && handler != null && handler.getLooper() == Looper.myLooper()) {
+                    handler.postDelayed(this, SYNC_INTERVAL);
+                }
+            }
         }
     };
 
@@ -54,6 +60,7 @@ public class LocationCoordinator {
             thread.start();
             handler = new Handler(thread.getLooper());
         }
+        running = true;
         handler.removeCallbacks(syncTask);
         handler.postDelayed(syncTask, SYNC_INTERVAL);
         flightTracker.setOnLandedListener(new Runnable() {
@@ -70,6 +77,7 @@ public class LocationCoordinator {
     }
 
     public synchronized void stop() {
+        running = false;
         flightTracker.setOnLandedListener(null);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -1,5 +1,6 @@
 package utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -33,7 +34,7 @@ public class ServiceOrderLinkGenerator {
             return;
         }
         url.append(name)
-                .append(value.replace(" ", "+") );
+                .append(Uri.encode(value).replace("%20", "+"));
     }
 
     public static void addParameter(StringBuilder url, String name, long value) {
@@ -101,6 +102,8 @@ public class ServiceOrderLinkGenerator {
             String registeredAircraftNumber = aircraft.getTailNumber();
             if (!TextUtils.isEmpty(registeredAircraftNumber)) {
                 url.append("?dl_tail=").append(registeredAircraftNumber);
+            } else {
+                url.append('?');
             }
             addParameter(url, "&dl_manufacturer=", aircraft.getManufacturer());
             addParameter(url, "&dl_model=", aircraft.getModel());

@@ -89,8 +89,7 @@ public class StorageOptions {
         // the default mount point is always included
         mMounts.add("/mnt/sdcard");
 
-        try {
-            Scanner scanner = new Scanner(new File("/proc/mounts"));
+        try (Scanner scanner = new Scanner(new File("/proc/mounts"))) {
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 if (line.startsWith("/dev/block/vold/")) {
@@ -120,8 +119,7 @@ public class StorageOptions {
          * or emulated.
          */
         mVold.add("/mnt/sdcard");
-        try {
-            Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+        try (Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"))) {
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 if (line.startsWith("dev_mount")) {

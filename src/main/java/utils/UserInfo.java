@@ -162,6 +162,7 @@ public class UserInfo {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+        savePreference(KEY_STRING_ACCESS_TOKEN, accessToken);
     }
 
     public void setCurrentPackage(String currentPackage) {

@@ -297,6 +297,7 @@ public class Utils {
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
                 + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
                 * Math.cos(deg2rad(theta));
+        dist = Math.max(-1.0, Math.min(1.0, dist));
         dist = Math.acos(dist);
         dist = rad2deg(dist);
         // This is the spherical law of cosines. Degrees × 60 × 1.1515 gives statute miles; "K"

@@ -21,7 +21,7 @@ import utils.LogUtils.LOGD
 
 class BriefingPackPresenterImpl(val view: BriefingPackView, val context: Context, var currentFlightPlan: PlanData, val userEmail: String) : BriefingPackPresenter
 {
-	val TAG = BriefingPackPresenterImpl::javaClass.javaClass.simpleName
+	val TAG = BriefingPackPresenterImpl::class.java.simpleName
 
 	var uiHandler = Handler(Looper.getMainLooper())
 

@@ -75,7 +75,6 @@ public class DataMissingDialog extends DialogFragment {
         alertDialogBuilder.setView(view);
         alertDialogBuilder.setCancelable(true);
         Dialog dialog = alertDialogBuilder.create();
-        dialog.show();
         return dialog;
 
     }

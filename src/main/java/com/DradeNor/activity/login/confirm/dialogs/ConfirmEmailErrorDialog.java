@@ -83,7 +83,6 @@ public class ConfirmEmailErrorDialog extends DialogFragment {
         builder.setCancelable(true);
 
         final Dialog dialog = builder.create();
-        dialog.show();
         return dialog;
     }
 }

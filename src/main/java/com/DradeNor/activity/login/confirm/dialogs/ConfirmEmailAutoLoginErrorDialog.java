@@ -88,7 +88,6 @@ public class ConfirmEmailAutoLoginErrorDialog extends DialogFragment {
         builder.setCancelable(true);
 
         final Dialog dialog = builder.create();
-        dialog.show();
         return dialog;
     }
 }

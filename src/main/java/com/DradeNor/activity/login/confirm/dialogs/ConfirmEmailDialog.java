@@ -103,8 +103,7 @@ public class ConfirmEmailDialog extends DialogFragment {
         builder.setCancelable(true);
 
         final Dialog dialog = builder.create();
-        dialog.show();
-        // Set after show(). Outside touches no longer close it, but back press still can.
+        // Outside touches do not close it, but back press still can.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

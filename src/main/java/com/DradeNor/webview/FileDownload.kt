@@ -59,7 +59,7 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
             client.connectTimeout(2, TimeUnit.MINUTES)
             var okHttpClient = client.build()
             var request: Request = Request.Builder().url(loginUrl).get().addHeader("cache-control", "no-cache").addHeader("User-Agent", Constants.HTTP_HEADER_USER_AGENT).build()
-            okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().close()
 
             // canceled
             if (onStopped.isStopped) {

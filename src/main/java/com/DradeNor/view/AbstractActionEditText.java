@@ -199,11 +199,11 @@ public abstract class AbstractActionEditText extends AppCompatEditText {
     @SuppressWarnings("ResourceType")
     @Override
     public void setCompoundDrawables(@Nullable Drawable left, @Nullable Drawable top, @Nullable Drawable right, @Nullable Drawable bottom) {
-        // setCompoundDrawablesWithIntrinsicBounds also ends up here. A null end drawable leaves
-        // the previous mDrawableEnd in place.
-        if (mLeftToRight && right != null) {
+        // setCompoundDrawablesWithIntrinsicBounds also ends up here. A null end drawable also
+        // clears mDrawableEnd.
+        if (mLeftToRight) {
             mDrawableEnd = right;
-        } else if (!mLeftToRight && left != null) {
+        } else {
             mDrawableEnd = left;
         }
         super.setCompoundDrawables(left, top, right, bottom);

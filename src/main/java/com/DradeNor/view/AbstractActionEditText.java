@@ -133,10 +133,16 @@ public abstract class AbstractActionEditText extends AppCompatEditText {
 
     @Override
     public void onDetachedFromWindow() {
-        // Dropping the reference disables icon taps until setCompoundDrawables supplies a drawable
-        // again.
+        // The reference is dropped here and taken back from the shown icon in onAttachedToWindow.
         mDrawableEnd = null;
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Drawable[] drawables = getCompoundDrawables();
+        mDrawableEnd = mLeftToRight ? drawables[2] : drawables[0];
     }
 
 

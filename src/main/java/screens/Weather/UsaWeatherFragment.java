@@ -148,8 +148,8 @@ public class UsaWeatherFragment extends ToolbarFragment {
         arrowLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The file name lives in this field, not in the task, and onPostExecute opens
-                // whatever name it holds when it runs.
+                // The file name is set in this field first; each task keeps its own copy from
+                // when it is created, and onPostExecute opens that copy.
                 string_pdf_file_name = "pack_usa_1.pdf";
                 pdf_file_url_todownload = CommonUrls.pack_usa_1;
                 // A new task per tap; the field keeps only the latest one, and that is the one the
@@ -194,6 +194,8 @@ public class UsaWeatherFragment extends ToolbarFragment {
      * Asyntask class to download file
      */
     public class DownloadFileAsync extends FileDownload {
+
+        private final String pdfFileName = string_pdf_file_name;
 
         /**
          * before starting background thread show a loading dialog, or the no-connection dialog when offline
@@ -265,7 +267,7 @@ public class UsaWeatherFragment extends ToolbarFragment {
             }
 
             if (aproot != null) {
-                aproot.openPreviewSavedPdfView(string_pdf_file_name);
+                aproot.openPreviewSavedPdfView(pdfFileName);
             }
         }
     }

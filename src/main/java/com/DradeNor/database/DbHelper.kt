@@ -114,6 +114,28 @@ class DbHelper(context: Context?, databaseName: String?) :
         var DB_PATH: String =
             if (Build.VERSION.SDK_INT >= 17) App.getAppContext().applicationInfo.dataDir + "/databases/" else "/data/data/" + App.getAppContext().packageName + "/databases/"
 
+        /**
+         * Replaces a table's rows with those of the database file at path. SQLite refuses ATTACH and
+         * DETACH inside an open transaction, so the file is attached before the transaction and
+         * detached after it; the delete and the copy share the transaction and commit together.
+         */
+        @JvmStatic
+        fun copyFromAttached(db: SQLiteDatabase, attach: String, path: String, delete: String, copy: String, detach: String) {
+            db.execSQL(attach, arrayOf(path))
+            try {
+                db.beginTransaction()
+                try {
+                    db.execSQL(delete)
+                    db.execSQL(copy)
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
+            } finally {
+                db.execSQL(detach)
+            }
+        }
+
         @JvmStatic
         fun deleteOldDb(fileName: String) {
             // An empty name would make the path point at the maps folder itself rather than a file

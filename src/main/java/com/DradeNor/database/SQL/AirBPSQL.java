@@ -7,6 +7,7 @@ import android.location.Location;
 
 import androidx.annotation.NonNull;
 
+import com.DradeNor.database.DbHelper;
 import com.DradeNor.database.model.AirBP;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
@@ -187,24 +188,7 @@ public class AirBPSQL {
      * delete and the copy share one transaction and are committed together.
      */
     public void refreshTable(String aLoadedDatabasePathString) {
-
-            mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{aLoadedDatabasePathString});
-            try {
-                mDb.getWritableDatabase().beginTransaction();
-                try {
-
-                    mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-
-                    mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-                    mDb.getWritableDatabase().setTransactionSuccessful();
-                } finally {
-                    mDb.getWritableDatabase().endTransaction();
-                }
-            } finally {
-                mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-            }
-
-
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, aLoadedDatabasePathString, SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
 

@@ -12,6 +12,7 @@ import com.DradeNor.R
 import com.DradeNor.createGoogleLocation
 import com.DradeNor.activity.quickfile.root.insert.after.page.SearchDistancePoint
 import com.DradeNor.database.Db
+import com.DradeNor.database.DbHelper
 import com.DradeNor.database.SQL.AirportsSQL.Table.COL_CIV_MIL
 import com.DradeNor.database.SQL.AirportsSQL.Table.COL_IATA
 import com.DradeNor.database.SQL.AirportsSQL.Table.COL_ICAO
@@ -457,19 +458,8 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
      * delete and the copy share one transaction, so the old rows are replaced in a single commit.
      */
     fun refreshTable(airportsDbFile: String) {
-        db.writableDatabase.execSQL("ATTACH DATABASE ? AS newAirports", arrayOf<String>(airportsDbFile))
-        try {
-            db.writableDatabase.beginTransaction()
-            try {
-                db.writableDatabase.execSQL("DELETE FROM " + AirportsSQL.Table.NAME)
-                db.writableDatabase.execSQL(SQL_TRANSFER_TABLE)
-                db.writableDatabase.setTransactionSuccessful()
-            } finally {
-                db.writableDatabase.endTransaction()
-            }
-        } finally {
-            db.writableDatabase.execSQL("DETACH DATABASE newAirports")
-        }
+        DbHelper.copyFromAttached(db.writableDatabase, "ATTACH DATABASE ? AS newAirports", airportsDbFile,
+                "DELETE FROM " + AirportsSQL.Table.NAME, SQL_TRANSFER_TABLE, "DETACH DATABASE newAirports")
     }
 
     /**

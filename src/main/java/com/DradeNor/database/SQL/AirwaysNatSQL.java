@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.DradeNor.database.DbHelper;
 import com.DradeNor.database.model.Waypoint;
 import com.DradeNor.globe.rr.objects.features.markers.MapAirwayInfo;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
@@ -390,21 +391,7 @@ public class AirwaysNatSQL {
      * after the commit, because SQLite refuses ATTACH and DETACH inside a transaction.
      */
     public void refreshTable(String aLoadedDatabasePathString) {
-
-        mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{aLoadedDatabasePathString});
-        mDb.getWritableDatabase().beginTransaction();
-        try {
-
-            mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-
-            mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-            mDb.getWritableDatabase().setTransactionSuccessful();
-        } finally {
-            mDb.getWritableDatabase().endTransaction();
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-        }
-
-
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, aLoadedDatabasePathString, SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
 

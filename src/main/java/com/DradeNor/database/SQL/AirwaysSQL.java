@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
+import com.DradeNor.database.DbHelper;
 import com.DradeNor.database.model.Airway;
 import com.DradeNor.database.model.Waypoint;
 
@@ -205,19 +206,7 @@ public class AirwaysSQL {
      * delete and copy share one transaction so they commit together.
      */
     public void refreshTable(String newDatabasePath) {
-        mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{newDatabasePath});
-        try {
-            mDb.getWritableDatabase().beginTransaction();
-            try {
-                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-                mDb.getWritableDatabase().setTransactionSuccessful();
-            } finally {
-                mDb.getWritableDatabase().endTransaction();
-            }
-        } finally {
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-        }
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, newDatabasePath, SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
     /**

@@ -335,23 +335,8 @@ class BriefingPackDocsSQL(@JvmField val db: SQLiteOpenHelper) {
     }
 
     fun initTable() {
-        db.writableDatabase.apply {
-            // SQLite rejects ATTACH inside a transaction, so the attach happens before
-            // beginTransaction. The detach happens after endTransaction.
-            execSQL("ATTACH DATABASE ? AS newBriefingPackDocs",
-                    arrayOf(DbHelper.DB_PATH + "Aeroplates.db"))
-            beginTransaction()
-            try {
-                // The delete and the copy share one transaction, so a committed result never leaves
-                // the table empty without the copied rows.
-                execSQL("DELETE FROM ${Table.NAME}")
-                execSQL(SQL_TRANSFER_TABLE)
-                setTransactionSuccessful()
-            } finally {
-                endTransaction()
-                execSQL("DETACH DATABASE newBriefingPackDocs")
-            }
-        }
+        DbHelper.copyFromAttached(db.writableDatabase, "ATTACH DATABASE ? AS newBriefingPackDocs", DbHelper.DB_PATH + "Aeroplates.db",
+                "DELETE FROM ${Table.NAME}", SQL_TRANSFER_TABLE, "DETACH DATABASE newBriefingPackDocs")
     }
 
     companion object {

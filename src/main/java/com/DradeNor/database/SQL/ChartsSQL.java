@@ -382,23 +382,7 @@ public class ChartsSQL {
 
 
     public void initTable() {
-        // ATTACH and DETACH are run outside the transaction because SQLite refuses both while a
-        // transaction is open.
-        mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{DbHelper.DB_PATH + "Aeroplates.db"});
-
-        // The delete and the copy commit together, so the table is never left empty after a
-        // committed wipe.
-        mDb.getWritableDatabase().beginTransaction();
-        try {
-            mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-            mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-            mDb.getWritableDatabase().setTransactionSuccessful();
-        } finally {
-            mDb.getWritableDatabase().endTransaction();
-
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-        }
-
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, DbHelper.DB_PATH + "Aeroplates.db", SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
     private

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.DradeNor.activity.quickfile.root.insert.after.page.SearchDistancePoint;
+import com.DradeNor.database.DbHelper;
 import com.DradeNor.database.model.City;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
 
@@ -326,25 +327,11 @@ public class CitiesSQL {
     }
 
     /**
-     * ATTACH and DETACH stay outside the transaction, because SQLite refuses both inside one. Each
-     * getWritableDatabase call returns the helper's open database, so all steps share one
-     * connection. The delete and the copy commit together.
+     * ATTACH and DETACH stay outside the transaction, because SQLite refuses both inside one. The
+     * delete and the copy commit together.
      */
     public void refreshTable(String filePath) {
-        mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{filePath});
-
-        try {
-            mDb.getWritableDatabase().beginTransaction();
-            try {
-                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-                mDb.getWritableDatabase().setTransactionSuccessful();
-            } finally {
-                mDb.getWritableDatabase().endTransaction();
-            }
-        } finally {
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-        }
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, filePath, SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
     @NonNull

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.location.Location
 
+import com.DradeNor.database.DbHelper
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType
 
@@ -200,27 +201,7 @@ class CountriesSQL(val db: SQLiteOpenHelper) {
 
     //SQL Fill table with another db
     fun refreshTable(countriesDbPath: String) {
-        db.writableDatabase.run {
-            //Attach database
-            execSQL(SQL_ATTACH_DATABASE, arrayOf(countriesDbPath))
-            try {
-                //clear table
-                beginTransaction()
-                try {
-                    // The delete and the refill commit as one unit, so the old rows go only when the new
-                    // ones are written too.
-                    execSQL(SQL_CLEAR_TABLE)
-                    //fill table
-                    execSQL(SQL_TRANSFER_TABLE)
-                    setTransactionSuccessful()
-                } finally {
-                    endTransaction()
-                }
-            } finally {
-                //Detach database
-                execSQL(SQL_DETACH_DATABASE)
-            }
-        }
+        DbHelper.copyFromAttached(db.writableDatabase, SQL_ATTACH_DATABASE, countriesDbPath, SQL_CLEAR_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE)
     }
 
 }

@@ -744,53 +744,12 @@ public class TrackingSQL
 
 	public void initTableTracks()
 	{
-		// SQLite refuses to ATTACH inside a transaction, so the old file is attached before
-		// beginTransaction. The path is bound as an argument rather than spliced into the SQL.
-		mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[] {DbHelper.DB_PATH + "Aeroplates.db"});
-
-		try
-		{
-			mDb.getWritableDatabase().beginTransaction();
-			try
-			{
-				// The delete and the copy commit together, so the table is replaced in one step.
-				mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE_TRACKS);
-				mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE_TRACKS);
-
-				mDb.getWritableDatabase().setTransactionSuccessful();
-			} finally
-			{
-				mDb.getWritableDatabase().endTransaction();
-			}
-		} finally
-		{
-			// SQLite refuses to DETACH while a transaction is open, so this must stay after
-			// endTransaction.
-			mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-		}
+		DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, DbHelper.DB_PATH + "Aeroplates.db", SQL_DELETE_TABLE_TRACKS, SQL_TRANSFER_TABLE_TRACKS, SQL_DETACH_DATABASE);
 	}
 
 	public void initTableTrackPoints()
 	{
-		mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[] {DbHelper.DB_PATH + "Aeroplates.db"});
-
-		try
-		{
-			mDb.getWritableDatabase().beginTransaction();
-			try
-			{
-				mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE_TRACK_POINTS);
-				mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE_TRACK_POINTS);
-
-				mDb.getWritableDatabase().setTransactionSuccessful();
-			} finally
-			{
-				mDb.getWritableDatabase().endTransaction();
-			}
-		} finally
-		{
-			mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-		}
+		DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, DbHelper.DB_PATH + "Aeroplates.db", SQL_DELETE_TABLE_TRACK_POINTS, SQL_TRANSFER_TABLE_TRACK_POINTS, SQL_DETACH_DATABASE);
 	}
 
 	public long insertTrack(@NonNull Track track)

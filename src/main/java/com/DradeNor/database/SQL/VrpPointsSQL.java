@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.DradeNor.activity.quickfile.root.insert.after.page.SearchDistancePoint;
+import com.DradeNor.database.DbHelper;
 import com.DradeNor.database.model.VrpWaypoint;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectSubType;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
@@ -150,23 +151,7 @@ public class VrpPointsSQL {
     }
 
     public void refreshTable(String tempDatabasePath) {
-        // SQLite refuses ATTACH and DETACH inside an open transaction, so the attach happens
-        // before beginTransaction and the detach only after endTransaction.
-        mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE, new String[]{tempDatabasePath});
-        try {
-            mDb.getWritableDatabase().beginTransaction();
-            try {
-                // Delete and insert share one transaction, so the old rows are replaced in a single commit
-                // and other connections never see the table half filled.
-                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-                mDb.getWritableDatabase().setTransactionSuccessful();
-            } finally {
-                mDb.getWritableDatabase().endTransaction();
-            }
-        } finally {
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-        }
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, tempDatabasePath, SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.DradeNor.LocationUtilsKt;
 import com.DradeNor.activity.quickfile.root.insert.after.page.SearchDistancePoint;
+import com.DradeNor.database.DbHelper;
 import com.DradeNor.database.model.Waypoint;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectSubType;
@@ -301,26 +302,9 @@ public class WaypointsSQL {
      * @param path путь к базе
      */
     public void refreshTable(String path){
-
-        // ATTACH and DETACH cannot run inside an open transaction in SQLite, so the attach happens
-        // before beginTransaction and the detach only after endTransaction. The path is bound as a
-        // parameter rather than concatenated into the statement.
-        mDb.getWritableDatabase().execSQL(SQL_ATTACH_DATABASE,new String[] {path});
-        try {
-            mDb.getWritableDatabase().beginTransaction();
-            try {
-                // The delete and the transfer commit together, so readers never see the table emptied
-                // without the new rows. The unique index on urn makes the INSERT fail if the attached
-                // table holds two rows with the same urn.
-                mDb.getWritableDatabase().execSQL(SQL_DELETE_TABLE);
-                mDb.getWritableDatabase().execSQL(SQL_TRANSFER_TABLE);
-                mDb.getWritableDatabase().setTransactionSuccessful();
-            } finally {
-                mDb.getWritableDatabase().endTransaction();
-            }
-        } finally {
-            mDb.getWritableDatabase().execSQL(SQL_DETACH_DATABASE);
-        }
+        // The unique index on urn makes the copy fail if the attached table holds two rows with the
+        // same urn.
+        DbHelper.copyFromAttached(mDb.getWritableDatabase(), SQL_ATTACH_DATABASE, path, SQL_DELETE_TABLE, SQL_TRANSFER_TABLE, SQL_DETACH_DATABASE);
     }
 
     /**

@@ -108,14 +108,9 @@ public class Export extends AsyncTask<String, String, String>
         String json_data = jz.toJson(raw_data);
         OutputStream os = uc.getOutputStream();
         // The JSON body is sent as UTF-8 to match the Content-Type header.
-        try {
+        try (os) {
             os.write(json_data.getBytes("UTF-8"));
-            os.close();
         } catch (IOException e) {
-            try {
-                os.close();
-            } catch (IOException ignored) {
-            }
             uc.disconnect();
             throw e;
         }

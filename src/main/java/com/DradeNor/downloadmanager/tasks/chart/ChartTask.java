@@ -435,14 +435,9 @@ public class ChartTask extends AbstractTaskExecutor {
         String json = new Gson().toJson(requestDownloadProduct);
 
         OutputStream os = connection.getOutputStream();
-        try {
+        try (os) {
             os.write(json.getBytes(StandardCharsets.UTF_8));
-            os.close();
         } catch (IOException e) {
-            try {
-                os.close();
-            } catch (IOException ignored) {
-            }
             connection.disconnect();
             throw e;
         }

@@ -130,14 +130,9 @@ public class ResumeChartTask extends ChartTask {
         final ApiRequestDownloadProduct apiRequestDownloadProduct = new ApiRequestDownloadProduct(Long.valueOf(productId));
         final String data = (new Gson().toJson(apiRequestDownloadProduct));
         final OutputStream os = con.getOutputStream();
-        try {
+        try (os) {
             os.write(data.getBytes(StandardCharsets.UTF_8));
-            os.close();
         } catch (IOException e) {
-            try {
-                os.close();
-            } catch (IOException ignored) {
-            }
             con.disconnect();
             throw e;
         }

@@ -381,14 +381,9 @@ public class DataTask extends AbstractTaskExecutor {
 
         // getOutputStream already connects, so the later connect() is a no-op.
         OutputStream wr = conn.getOutputStream();
-        try {
+        try (wr) {
             wr.write(paramsStr.getBytes(StandardCharsets.UTF_8));
-            wr.close();
         } catch (IOException e) {
-            try {
-                wr.close();
-            } catch (IOException ignored) {
-            }
             conn.disconnect();
             throw e;
         }

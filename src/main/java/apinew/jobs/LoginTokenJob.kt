@@ -11,7 +11,7 @@ import apinew.rest.model.ApiResponseAuth
 
 import com.birbit.android.jobqueue.Params
 
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import utils.LogUtils
 import utils.UserInfo
 
@@ -47,7 +47,7 @@ class LoginTokenJob(@JvmField val token: String) :
         // login event.
         if (status > 0) {
             if (response == null || response.status.code == 403 || !response.status.isSuccess) {
-                EventDispatcher.getDefault().post(LoginTokenEvent(403))
+                EventBus.getDefault().post(LoginTokenEvent(403))
             }
         }
     }
@@ -70,7 +70,7 @@ class LoginTokenJob(@JvmField val token: String) :
                 LogUtils.LOGD(TAG, "refresh token is empty")
                 // An empty token never reaches the server: it is treated as a 403 and returns
                 // null.
-                EventDispatcher.getDefault().post(LoginTokenEvent(403))
+                EventBus.getDefault().post(LoginTokenEvent(403))
                 null
             } else {
                 val request = ApiAuthTokenRequest(token, "YOUR_APP_KEY")

@@ -17,7 +17,7 @@ import com.birbit.android.jobqueue.Params
 import screens.Flights.ZZZZ_EX
 
 import unnamed.LocationUtils
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import utils.LogUtils
 import utils.Utils
 
@@ -71,14 +71,14 @@ class RegistrationJob(
         errorMessage: String?
     ) {
         // ResultEvent is posted for every status, before any confirmation event.
-        EventDispatcher.getDefault().post(ResultEvent(status, response, errorMessage))
+        EventBus.getDefault().post(ResultEvent(status, response, errorMessage))
 
         // Code 4221 means the account needs email confirmation. The message includes the
         // registered address.
         if (response?.status != null
             && response.status.code == CONFIRM_REGISTRATION_CODE
         ) {
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                 EventEmailConfirmationRequired(
                     App.getAppContext().getString(
                         R.string.message_verify_email, email

@@ -1,7 +1,7 @@
 package apinew.model
 
-import com.google.gson.annotations.SerializedName as jo
+import com.google.gson.annotations.SerializedName
 data class AFTN(
-    @jo("addresses") val addresses: List<String>?,
-    @jo("file_to_these_addresses_only") val specificOnly: Int?
+    @SerializedName("addresses") val addresses: List<String>?,
+    @SerializedName("file_to_these_addresses_only") val specificOnly: Int?
 )

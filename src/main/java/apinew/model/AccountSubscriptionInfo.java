@@ -10,7 +10,7 @@ public class AccountSubscriptionInfo {
     @SerializedName("product_id")
     public final String productId;
     /**
-     * Carries no JsonName, unlike productId.
+     * Carries no SerializedName, unlike productId.
      */
     public final String expires;
 

@@ -2,20 +2,20 @@ package apinew.model
 
 import com.DradeNor.database.model.SidStar
 
-import com.google.gson.annotations.SerializedName as jo
+import com.google.gson.annotations.SerializedName
 data class AutorouteOptions(
-    @jo("target_speed") val targetSpeed: String?,
-    @jo("target_fl") val targetFl: String?,
-    @jo("route_via") val routeVia: String?,
-    @jo("avoid") val avoid: String?,
-    @jo("sharp_turn_avoidance") val sharpTurnAvoidance: String?,
-    @jo("use_stepclimb") val useStepclimb: String?,
-    @jo("alt_star1") val altStar1: String?,
-    @jo("alt_star2") val altStar2: String?,
-    @jo("sid") val sid: String?,
-    @jo("star") val star: String?,
-    @jo("autosid") val autosid: String?,
-    @jo("autostar") val autostar: String?
+    @SerializedName("target_speed") val targetSpeed: String?,
+    @SerializedName("target_fl") val targetFl: String?,
+    @SerializedName("route_via") val routeVia: String?,
+    @SerializedName("avoid") val avoid: String?,
+    @SerializedName("sharp_turn_avoidance") val sharpTurnAvoidance: String?,
+    @SerializedName("use_stepclimb") val useStepclimb: String?,
+    @SerializedName("alt_star1") val altStar1: String?,
+    @SerializedName("alt_star2") val altStar2: String?,
+    @SerializedName("sid") val sid: String?,
+    @SerializedName("star") val star: String?,
+    @SerializedName("autosid") val autosid: String?,
+    @SerializedName("autostar") val autostar: String?
 ) {
     constructor(
         altStar1: SidStar?,

@@ -1,31 +1,31 @@
 package apinew.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 data class Field19(
-    @JsonName("CCN")
+    @SerializedName("CCN")
     var crewContact : String? ,
-    @JsonName("DINGHIESCOLOR")
+    @SerializedName("DINGHIESCOLOR")
     val dinghiesColor : String? ,
-    @JsonName("DINGIESNUMBER")
+    @SerializedName("DINGIESNUMBER")
     val dinghiesNumber : String? ,
-    @JsonName("DINGHIESCOVER")
+    @SerializedName("DINGHIESCOVER")
     val dinghiesCover : String? ,
-    @JsonName("DINGHIESCAPACITY")
+    @SerializedName("DINGHIESCAPACITY")
     val dinghiesCapacity : String? ,
-    @JsonName("A")
+    @SerializedName("A")
     var a : String? ,
-    @JsonName("P")
+    @SerializedName("P")
     var p : String? ,
-    @JsonName("E")
+    @SerializedName("E")
     var e : String? ,
-    @JsonName("N")
+    @SerializedName("N")
     var n : String? ,
-    @JsonName("R")
+    @SerializedName("R")
     var r : String? ,
-    @JsonName("J")
+    @SerializedName("J")
     var j : String? ,
-    @JsonName("S")
+    @SerializedName("S")
     var s : String? ,
-    @JsonName("C")
+    @SerializedName("C")
     var c : String?
 )

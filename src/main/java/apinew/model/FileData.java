@@ -3,7 +3,7 @@ package apinew.model;
 import java.util.List;
 
 /**
- * No JsonName annotations and no constructor; all three fields are null until set, and the getters
+ * No SerializedName annotations and no constructor; all three fields are null until set, and the getters
  * return them unchanged.
  */
 public class FileData {

@@ -1,6 +1,6 @@
 package apinew.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 class GetAccDetailsData {
 
     companion object {
@@ -21,6 +21,6 @@ class GetAccDetailsData {
     var mobile_phone_confirmed: String? = ""
     var title: String? = ""
 
-    @JsonName("billing_details")
+    @SerializedName("billing_details")
     var billingDetails = BillingDetailsData()
 }

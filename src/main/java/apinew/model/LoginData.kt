@@ -1,14 +1,14 @@
 package apinew.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The tokens start empty and are non-null, so check them for emptiness, not null.
  */
 class LoginData {
-    @JsonName("id")
+    @SerializedName("id")
     var userId: String = ""
-    @JsonName("refresh_token")
+    @SerializedName("refresh_token")
     var refreshToken: String = ""
-    @JsonName("access_token")
+    @SerializedName("access_token")
     var accessToken: String = ""
 }

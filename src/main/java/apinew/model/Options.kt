@@ -1,14 +1,14 @@
 package apinew.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * Each option group is nullable and stays null when its key is absent.
  */
 data class Options(
-    @JsonName("autoroute_options")
+    @SerializedName("autoroute_options")
     val autorouteOptions: AutorouteOptions?,
-    @JsonName("planManagementSystem_flags")
+    @SerializedName("planManagementSystem_flags")
     val planManagementSystemFlags: PlanManagementSystemFlags?,
-    @JsonName("route_options")
+    @SerializedName("route_options")
     val routeOptions: RouteOptions?
 )

@@ -5,7 +5,7 @@ import com.DradeNor.database.model.plan.PlanData;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * id has no JsonName and has a setter, so it can be assigned after parsing.
+ * id has no SerializedName and has a setter, so it can be assigned after parsing.
  */
 public class PlanEditData {
 

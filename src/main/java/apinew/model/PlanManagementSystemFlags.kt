@@ -1,12 +1,12 @@
 package apinew.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The flags are nullable strings rather than booleans, so callers must interpret the value.
  */
 data class PlanManagementSystemFlags(
-    @JsonName("dont_sync_crew")
+    @SerializedName("dont_sync_crew")
     val dontSyncCrew: String?,
-    @JsonName("dont_sync_loading")
+    @SerializedName("dont_sync_loading")
     val dontSyncLoading: String?
 )

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 import utils.CommonUrls
 import utils.LogUtils
@@ -228,7 +228,7 @@ class OneSignalManager(val oneSignalBuilder: OneSignal.Builder) : OneSignal.Noti
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(loginJobResult: LoginJob.ResultEvent) {
         if (loginJobResult.response != null &&
             loginJobResult.status == 2
@@ -258,7 +258,7 @@ class OneSignalManager(val oneSignalBuilder: OneSignal.Builder) : OneSignal.Noti
 
     fun unsubscribe() = deleteTag()
 
-    @ih1
+    @Subscribe
     fun onEvent(accDetailsJobResult: UpdateAccountDetailsJob.UpdateAccountDetailsEvent) {
         // With no response, nothing is scheduled.
         if (accDetailsJobResult.response == null) return
@@ -276,7 +276,7 @@ class OneSignalManager(val oneSignalBuilder: OneSignal.Builder) : OneSignal.Noti
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(confirmedJobResult: GetConfirmedPhoneInfoJob.GetConfirmedPhoneInfoEvent) {
         if (confirmedJobResult.response != null && confirmedJobResult.response.status.isSuccess
             && confirmedJobResult.response.userData != null

@@ -2,10 +2,10 @@ package apinew.jobs.documents
 
 import apinew.rest.model.ApiResponse
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 class ApiResponseUploadUserDocument : ApiResponse() {
 
-    @JsonName("data")
+    @SerializedName("data")
     var data: List<Data>? = null
         private set
 
@@ -21,11 +21,11 @@ class ApiResponseUploadUserDocument : ApiResponse() {
 
     class Data {
 
-        @JsonName("doc_id")
+        @SerializedName("doc_id")
         var docId: String? = null
             private set
 
-        @JsonName("filename")
+        @SerializedName("filename")
         var filename: String? = null
             private set
     }

@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The addressing value is nullable, so callers must handle its absence.
  */
 data class AddressingData(
-        @JsonName("addressing")
+        @SerializedName("addressing")
         val addressing: DefaultAddressingData?
 )

@@ -1,35 +1,35 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * Every field is a non-null String with no default, so each must be supplied; several properties
  * are annotated under shorter names, such as fl and aircraft_id.
  */
 data class ApiFlightLogRequestByData(
-        @JsonName("adep")
+        @SerializedName("adep")
         var adep: String,
-        @JsonName("ades")
+        @SerializedName("ades")
         var ades: String,
-        @JsonName("alt1")
+        @SerializedName("alt1")
         var alt1: String,
-        @JsonName("alt1_route")
+        @SerializedName("alt1_route")
         var alt1Route: String,
-        @JsonName("alt2")
+        @SerializedName("alt2")
         var alt2: String,
-        @JsonName("alt2_route")
+        @SerializedName("alt2_route")
         var alt2Route: String,
-        @JsonName("rule")
+        @SerializedName("rule")
         var rule: String,
-        @JsonName("route")
+        @SerializedName("route")
         var route: String,
-        @JsonName("fl")
+        @SerializedName("fl")
         var flightLevel: String,
-        @JsonName("aircraft_id")
+        @SerializedName("aircraft_id")
         var aircraftId: String,
-        @JsonName("eobt")
+        @SerializedName("eobt")
         var eobt: String,
-        @JsonName("dof")
+        @SerializedName("dof")
         var dof: String,
-        @JsonName("field18")
+        @SerializedName("field18")
         var field18: String
 )

@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * An instance built without arguments carries an id of 0.
  */
 data class ApiFlightLogRequestById(
-        @JsonName("id")
+        @SerializedName("id")
         var id: Int = 0
 )

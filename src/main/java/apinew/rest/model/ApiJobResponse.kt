@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The job id is nullable, so a response may carry none.
  */
 data class ApiJobResponse(
-        @JsonName("data")
+        @SerializedName("data")
         val jobId: String?
 ) : ApiResponse()

@@ -1,22 +1,22 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * No field is nullable or defaulted, and valid is held as a String rather than a Boolean.
  */
 data class ApiJobResultsAutorouterResponse(
-        @JsonName("route")
+        @SerializedName("route")
         var route: String,
-        @JsonName("initialSpeedLevel")
+        @SerializedName("initialSpeedLevel")
         var initialSpeedLevel: InitialSpeedLevel,
-        @JsonName("rules")
+        @SerializedName("rules")
         var rules: String,
-        @JsonName("source")
+        @SerializedName("source")
         var source: String,
-        @JsonName("valid")
+        @SerializedName("valid")
         var valid: String,
-        @JsonName("errors")
+        @SerializedName("errors")
         var errors: List<String>,
-        @JsonName("remarks")
+        @SerializedName("remarks")
         var remarks: List<Remarks>
 )

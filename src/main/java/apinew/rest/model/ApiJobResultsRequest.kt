@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The job id is required and read-only, annotated as id.
  */
 data class ApiJobResultsRequest(
-        @JsonName("id")
+        @SerializedName("id")
         val jobId: String
 )

@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The data is nullable with no default, so it must be passed explicitly.
  */
 data class ApiJobResultsResponse(
-        @JsonName("data")
+        @SerializedName("data")
         var data: ApiJobResultsResponseData?
 ) : ApiResponse()

@@ -1,11 +1,11 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * Wire names differ from property names, for example error_message maps to errorMsg.
  */
 data class ApiJobResultsResponseData (
-    @JsonName("status") var status: String,
-    @JsonName("error_message") var errorMsg: String,
-    @JsonName("results") var results: List<ApiJobResultsAutorouterResponse>
+    @SerializedName("status") var status: String,
+    @SerializedName("error_message") var errorMsg: String,
+    @SerializedName("results") var results: List<ApiJobResultsAutorouterResponse>
 )

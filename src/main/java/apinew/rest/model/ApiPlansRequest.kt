@@ -1,14 +1,14 @@
 package apinew.rest.model
 
 import apinew.jobs.plans.AbstractPlansJob
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * isTemplate is sent as a number, 0 or 1, not a boolean.
  */
-class ApiPlansRequest(@JsonName("status") val status: String,
-                      @JsonName("page_size") val pageSize: Long,
-                      @JsonName("page") val page: Long = 1,
-                      @JsonName("is_template") var isTemplate: Long = 0) {
+class ApiPlansRequest(@SerializedName("status") val status: String,
+                      @SerializedName("page_size") val pageSize: Long,
+                      @SerializedName("page") val page: Long = 1,
+                      @SerializedName("is_template") var isTemplate: Long = 0) {
 
     companion object {
         /**

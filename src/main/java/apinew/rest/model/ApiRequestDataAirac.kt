@@ -1,7 +1,7 @@
 package apinew.rest.model
 
 /**
- * Carries no JsonName annotation, unlike its neighbours in this package.
+ * Carries no SerializedName annotation, unlike its neighbours in this package.
  */
 data class ApiRequestDataAirac(
     val data: String

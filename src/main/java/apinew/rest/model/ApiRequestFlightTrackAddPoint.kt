@@ -1,11 +1,11 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable, so source, planId or points may be absent.
  */
 data class ApiRequestFlightTrackAddPoint(
-    @JsonName("source") val source: String?,
-    @JsonName("planId") val planId: String?,
-    @JsonName("points") val points: List<TrackPoint>?
+    @SerializedName("source") val source: String?,
+    @SerializedName("planId") val planId: String?,
+    @SerializedName("points") val points: List<TrackPoint>?
 )

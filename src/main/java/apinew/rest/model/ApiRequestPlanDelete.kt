@@ -1,9 +1,9 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * The id list goes out under the singular key id and may be null.
  */
 data class ApiRequestPlanDelete(
-    @JsonName("id") val ids: List<String>?
+    @SerializedName("id") val ids: List<String>?
 )

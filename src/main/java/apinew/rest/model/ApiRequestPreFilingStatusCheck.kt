@@ -1,9 +1,9 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 /**
  * flightId is private and is sent under the key id.
  */
 data class ApiRequestPreFilingStatusCheck(
-    @JsonName("id") private val flightId: String
+    @SerializedName("id") private val flightId: String
 )

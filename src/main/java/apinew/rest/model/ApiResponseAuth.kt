@@ -1,12 +1,12 @@
 package apinew.rest.model
 
 import apinew.model.LoginData
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 class ApiResponseAuth : ApiResponse() {
     /**
      * Stays null until filled from the data field; only this class can set it.
      */
-    @JsonName("data")
+    @SerializedName("data")
     var loginData: LoginData? = null
         private set
 

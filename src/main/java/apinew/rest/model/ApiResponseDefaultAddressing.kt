@@ -1,9 +1,9 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Data is nullable, so callers must handle responses that lack it.
  */
 data class ApiResponseDefaultAddressing(
-    @JsonKey("data") val data: AddressingData?
+    @SerializedName("data") val data: AddressingData?
 ) : ApiResponse()

@@ -1,7 +1,7 @@
 package apinew.rest.model
 
 import apinew.model.GetAccDetailsData
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Response class to model account details
  */
@@ -10,7 +10,7 @@ class ApiResponseGetAccDetailsResponse : ApiResponse() {
     /**
      * Starts as an empty GetAccDetailsData, so it is non-null before assignment.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     var data: GetAccDetailsData = GetAccDetailsData()
 
 }

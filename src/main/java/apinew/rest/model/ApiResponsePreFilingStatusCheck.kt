@@ -1,9 +1,9 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Api response for pre-filing status check.
  */
 data class ApiResponsePreFilingStatusCheck(
-    @JsonKey("data") var data: PreFilingStatus
+    @SerializedName("data") var data: PreFilingStatus
 ) : ApiResponse()

@@ -1,7 +1,7 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * A null list and an empty list are separate cases for callers.
  */
-data class DefaultAddressingData(@JsonKey("default") val defaultAddresses: List<String>?)
+data class DefaultAddressingData(@SerializedName("default") val defaultAddresses: List<String>?)

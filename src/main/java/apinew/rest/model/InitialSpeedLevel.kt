@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Speed is always required; level may be null when it is absent.
  */
 data class InitialSpeedLevel(
-    @JsonKey("speed") var speed: ValueUnit,
-    @JsonKey("level") var level: ValueUnit?
+    @SerializedName("speed") var speed: ValueUnit,
+    @SerializedName("level") var level: ValueUnit?
 )

@@ -1,11 +1,11 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Status of pre-filing check
  */
 data class PreFilingStatus(
-    @JsonKey("can_file") var canFile: Boolean,
-    @JsonKey("via") var via: String?,
-    @JsonKey("fpl") var fpl: String?
+    @SerializedName("can_file") var canFile: Boolean,
+    @SerializedName("via") var via: String?,
+    @SerializedName("fpl") var fpl: String?
 )

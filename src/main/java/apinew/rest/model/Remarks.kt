@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Groups remark strings under one category; neither field may be null.
  */
 data class Remarks(
-    @JsonKey("category") var category: String,
-    @JsonKey("remarks") var remarks: List<String>
+    @SerializedName("category") var category: String,
+    @SerializedName("remarks") var remarks: List<String>
 )

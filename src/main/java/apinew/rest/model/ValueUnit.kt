@@ -1,10 +1,10 @@
 package apinew.rest.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 /**
  * Value is kept as a string, so numeric use needs parsing first.
  */
 data class ValueUnit(
-    @JsonKey("unit") var unit: String,
-    @JsonKey("value") var value: String
+    @SerializedName("unit") var unit: String,
+    @SerializedName("value") var value: String
 )

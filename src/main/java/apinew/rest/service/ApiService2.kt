@@ -34,7 +34,7 @@ import retrofit2.http.Headers
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
-import retrofit2.HttpException as RequestException
+import retrofit2.HttpException
 /**
  * Every endpoint is a POST that pins the server API version with an X-API-Version header, and
  * versions differ per endpoint. Changing a constant below changes the version sent by every method
@@ -63,7 +63,7 @@ interface ApiService2 {
      */
     @Headers(API_HEADER_X_API_VERSION + ": " + API_VERSION_HEADER_1_4)
     @POST("/api/product/content")
-    @Throws(RequestException::class)
+    @Throws(HttpException::class)
     fun geDataUpdateFiles(@Body request: ApiGetProductListByIdsRequest): Call<ApiResponseDataFiles>
 
     /**
@@ -97,7 +97,7 @@ interface ApiService2 {
 
     @Headers(API_HEADER_X_API_VERSION + ": " + API_VERSION_HEADER_1_4)
     @POST("/api/data/airport/plate/list")
-    @Throws(RequestException::class)
+    @Throws(HttpException::class)
     fun getAirportDocs(@Body request: ApiRequestAirportDocumentsByUrns): Call<ApiResponseAirportDocs>
 
     /**

@@ -14,7 +14,7 @@ import com.DradeNor.activity.briefing.upload.workers.EventRefreshBriefingPackLis
 import com.DradeNor.database.Db
 import com.DradeNor.database.model.plan.PlanData
 import com.birbit.android.jobqueue.JobStatus
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils.LOGD
@@ -25,7 +25,7 @@ class BriefingPackPresenterImpl(val view: BriefingPackView, val context: Context
 
 	var uiHandler = Handler(Looper.getMainLooper())
 
-	@ih1 fun onEventDeleteBriefingPackDocs(result: DeleteBriefingPackDocsJob.ResultEvent)
+	@Subscribe fun onEventDeleteBriefingPackDocs(result: DeleteBriefingPackDocsJob.ResultEvent)
 	{
 		// Posted to the main looper so the view is touched only from the UI thread.
 		uiHandler.post {
@@ -43,7 +43,7 @@ class BriefingPackPresenterImpl(val view: BriefingPackView, val context: Context
 		App.getJobManager().addJobInBackground(DeleteBriefingPackDocsJob(currentFlightPlan.planId))
 	}
 
-	@ih1 fun onEventGetPlanById(event: GetPlanByIdJob.GetPlanByIdEvent?)
+	@Subscribe fun onEventGetPlanById(event: GetPlanByIdJob.GetPlanByIdEvent?)
 	{
 		if (event == null) return
 
@@ -131,7 +131,7 @@ class BriefingPackPresenterImpl(val view: BriefingPackView, val context: Context
 		}
 	}
 
-	@ih1 fun onEventRefreshBriefingPackList(event: EventRefreshBriefingPackList?)
+	@Subscribe fun onEventRefreshBriefingPackList(event: EventRefreshBriefingPackList?)
 	{
 		if (event == null) return
 

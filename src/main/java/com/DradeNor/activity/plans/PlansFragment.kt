@@ -34,7 +34,7 @@ import com.DradeNor.utils.ScreenUtils
 import com.DradeNor.view.setVisible
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils
@@ -184,7 +184,7 @@ class PlansFragment : Fragment(), PlansSearchView {
         super.onDestroyView()
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: FileFlightPlanFinishedEvent) {
         LogUtils.LOGD(TAG, "onEvent: FileFlightPlanFinishedEvent")
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.DradeNor.database.model.aircraft.Aircraft
 import com.DradeNor.library.preferences.SharedPreferencesManager
-import com.google.gson.Gson as JsonSerializer
+import com.google.gson.Gson
 import utils.LogUtils
 
 /**
@@ -207,7 +207,7 @@ class AircraftSQL(@JvmField val db: SQLiteOpenHelper) {
         }
 
         val contentValues = ContentValues()
-        val jsonSerializer = JsonSerializer()
+        val jsonSerializer = Gson()
 
         contentValues.put(Table.COL_MANUFACTURER, aircraft.manufacturer)
         contentValues.put(Table.COL_MODEL, aircraft.model)

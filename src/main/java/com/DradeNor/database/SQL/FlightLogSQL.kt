@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 
 import com.DradeNor.database.model.flightLog.FlightLogPoint
 
-import com.google.gson.Gson as pn
+import com.google.gson.Gson
 import utils.LogUtils
 
 /**
@@ -85,7 +85,7 @@ class FlightLogSQL(@JvmField val db: SQLiteOpenHelper) {
          * that stored text and are not converted again.
          */
         @JvmField
-        val GSON = pn()
+        val GSON = Gson()
     }
 
     /**

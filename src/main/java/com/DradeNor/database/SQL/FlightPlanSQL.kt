@@ -21,7 +21,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-import com.google.gson.Gson as pn
+import com.google.gson.Gson
 import utils.LogUtils.LOGD
 import utils.LogUtils.LOGE
 import utils.UserInfo
@@ -418,7 +418,7 @@ class FlightPlanSQL(@JvmField val db: SQLiteOpenHelper) {
      * flag, and an insert takes a new pk and the column default of 0.
      */
     private fun generateContentValues(plan: PlanData, planStatus: String, userEmail: String): ContentValues {
-        val serializer = pn()
+        val serializer = Gson()
         val values = ContentValues()
         values.put(Table.COL_USER_EMAIL, userEmail)
         values.put(Table.COL_ID, plan.planId)

@@ -11,8 +11,8 @@ import apinew.model.Field19
 import apinew.rest.converter.F18Deserializer
 import com.DradeNor.activity.plans.model.PlanDataWithHeader
 import com.DradeNor.database.model.plan.PlanData
-import com.google.gson.Gson as JsonSerializer
-import com.google.gson.JsonElement as JsonTree
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import utils.LogUtils
 
 /**
@@ -65,7 +65,7 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
     val TAG: String = FlightsListSQL::class.java.simpleName
 
     @JvmField
-    val gson = JsonSerializer()
+    val gson = Gson()
     @JvmField
     val f18Deserializer = F18Deserializer()
 
@@ -632,7 +632,7 @@ class FlightsListSQL(val db: SQLiteOpenHelper) {
 
     // field_18 is parsed into a JSON tree first, then handed to F18Deserializer.
     val field18: Field18 = f18Deserializer.deserialize(
-        gson.fromJson(getString(i.colIndexFlightField18), JsonTree::class.java), Field18::class.java, null)
+        gson.fromJson(getString(i.colIndexFlightField18), JsonElement::class.java), Field18::class.java, null)
     val field19 = gson.fromJson(getString(i.colIndexFlightField19), Field19::class.java)
     // The dated list queries emit header 0 or 1; the template queries emit only 0.
     val isHeader = getInt(i.colIndexIsHeader) == 1

@@ -26,12 +26,12 @@ import com.DradeNor.downloadmanager.state.StateHolder
 import java.util.Calendar
 import java.util.Date
 
-import com.google.common.collect.BiMap as pj
+import com.google.common.collect.BiMap
 import utils.LogUtils
 
 class ChartsListAdapter(
     context: Context,
-    mapListPair: Pair<pj<Long, Int>, List<ShopItemState>>,
+    mapListPair: Pair<BiMap<Long, Int>, List<ShopItemState>>,
     private val presenter: ChartsListPresenter
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -185,7 +185,7 @@ class ChartsListAdapter(
      * Replaces both id/position lookups and the list together so updateItem resolves ids against
      * the current list.
      */
-    private fun setList(mapListPair: Pair<pj<Long, Int>, List<ShopItemState>>) {
+    private fun setList(mapListPair: Pair<BiMap<Long, Int>, List<ShopItemState>>) {
         mMappingProductIdToPosition = mapListPair.first
         mMappingPositionToProductId = mapListPair.first.inverse()
         mShopItemList = mapListPair.second
@@ -271,7 +271,7 @@ class ChartsListAdapter(
         }
     }
 
-    fun resetList(mapListPair: Pair<pj<Long, Int>, List<ShopItemState>>) {
+    fun resetList(mapListPair: Pair<BiMap<Long, Int>, List<ShopItemState>>) {
         setList(mapListPair)
         notifyDataSetChanged()
     }

@@ -7,7 +7,7 @@ import android.os.Looper
 import apinew.JobManagerRR
 import com.DradeNor.activity.login.confirm.ConfirmEmailJob
 import com.birbit.android.jobqueue.JobStatus
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 /**
  * Starts the confirmation job for a link's code and maps its status events to view states.
@@ -69,7 +69,7 @@ class ActivateEmailPresenterImpl(val view: ActivateEmailView) : ActivateEmailPre
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: ConfirmEmailJob.EventConfirmEmail) {
         // Events can be posted from the job's thread, so view calls are moved to the main looper.
         uiHandler.post {

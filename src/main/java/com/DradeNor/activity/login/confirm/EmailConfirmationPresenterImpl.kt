@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.DradeNor.dialogs.OnActionClickListener
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 class EmailConfirmationPresenterImpl(val view: EmailConfirmationView) : EmailConfirmationPresenter {
     private var message: String? = null
@@ -43,7 +43,7 @@ class EmailConfirmationPresenterImpl(val view: EmailConfirmationView) : EmailCon
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: EventEmailConfirmationRequired) {
         uiHandler.post {
             // The message is stored even when empty, but an empty message shows no dialog.

@@ -2,8 +2,8 @@ package com.DradeNor.activity.quickfile.root
 
 import lorrevio.App
 import com.DradeNor.library.preferences.SharedPreferencesManager
-import com.google.gson.Gson as JsonSerializer
-import com.google.gson.reflect.TypeToken as TypeCapture
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.Locale
 
@@ -19,7 +19,7 @@ class StayModeUtils {
          */
         @JvmField
         val TYPE: Type = object :
-            TypeCapture<java.util.ArrayList<String>>() {}.type
+            TypeToken<java.util.ArrayList<String>>() {}.type
     }
 
     private fun defaultStayTime() = SharedPreferencesManager.getInstance(App.getAppContext())
@@ -56,7 +56,7 @@ class StayModeUtils {
         if (list.contains(reason).not()) {
             list.add(reason)
             saveReasonHistory(
-                    JsonSerializer().toJson(
+                    Gson().toJson(
             list
         )
             )
@@ -96,7 +96,7 @@ class StayModeUtils {
                 ""
         )
         // The stored string defaults to empty, and a null result becomes an empty list.
-        val reasons = JsonSerializer().fromJson<java.util.ArrayList<String>?>(
+        val reasons = Gson().fromJson<java.util.ArrayList<String>?>(
             string,
             TYPE
         )

@@ -22,10 +22,9 @@ import com.DradeNor.routeparser.tag.TagRoutePart
 import com.DradeNor.routeparser.tag.convertToTags
 
 import org.greenrobot.eventbus.EventBus
-import kotlin.Pair as Pair2
 import unnamed.RoutePart
 import unnamed.RoutePoint2 as RoutePoint
-import unnamed.StayPart as Stay
+import unnamed.StayPart
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UnknownPoint
 import unnamed.VreChecks
@@ -95,8 +94,8 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
                 // The same subType mapping as in showVREPointDialog applies: 1 is the stay start,
                 // 2 is the stay end, and anything else is the part itself. Keep the two in step.
                 val item = when (item.subType) {
-                    1 -> (item.parent as Stay).startPoint!!
-                    2 -> (item.parent as Stay).endPoint!!
+                    1 -> (item.parent as StayPart).startPoint!!
+                    2 -> (item.parent as StayPart).endPoint!!
                     else -> item.parent
                 }
                 actionFocusOnPoint(item)
@@ -115,7 +114,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             }
             7 -> {
                 showVREInstructionStayDialog(item)
-                (item.parent as? Stay)?.also {
+                (item.parent as? StayPart)?.also {
                     val point = it.startPoint!!
                     actionFocusOnPoint(point)
                 }
@@ -191,20 +190,20 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         })
     }
 
-    private fun getDirectToPoint(position: Int): Pair2<RoutePoint, Boolean> {
+    private fun getDirectToPoint(position: Int): Pair<RoutePoint, Boolean> {
         // The slice starts at position itself, so the clicked item can be its own direct-to
         // target. position must be in 0..size.
         val routeParts = this.tagRouteParts?.let { it.subList(position, it.size) }
-        val directToPoint = routeParts?.firstOrNull { it.parent is RoutePoint || it.parent is Stay }?.parent
+        val directToPoint = routeParts?.firstOrNull { it.parent is RoutePoint || it.parent is StayPart }?.parent
 
-        return if (directToPoint is Stay) {
+        return if (directToPoint is StayPart) {
             val startPoint = directToPoint.startPoint!!
-            Pair2(startPoint, true)
+            Pair(startPoint, true)
         } else if (directToPoint is RoutePoint) {
-            Pair2(directToPoint, true)
+            Pair(directToPoint, true)
         } else {
             // take an ADES point as directTo
-            Pair2(PlanDraft.getInstance().getADES() ?: UnknownPoint("DESTINATION"), false)
+            Pair(PlanDraft.getInstance().getADES() ?: UnknownPoint("DESTINATION"), false)
         }
     }
 
@@ -222,14 +221,14 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
 
     private fun showVREInstructionStayDialog(item: TagRoutePart) {
         LogUtils.LOGD(TAG, "showVREInstructionStayDialog item: ${item.text}")
-        val routePart = item.parent as Stay
+        val routePart = item.parent as StayPart
         vreView.showInstructionStayVREDialog(routePart, object : SimpleVREBaseDialogActionListener() {
             override fun onActionDelete(routePart: RoutePart) {
                 actionDeletePart(routePart)
             }
 
             override fun onActionEdit(routePart: RoutePart) {
-                if (routePart is Stay) {
+                if (routePart is StayPart) {
                     actionEditStay(routePart.startPoint!!, routePart)
                 }
             }
@@ -281,8 +280,8 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         val selectedPoint = item.parent
         val parent = item.parent
         val routePoint = when (item.subType) {
-            1 -> (parent as Stay).startPoint!!
-            2 -> (parent as Stay).endPoint!!
+            1 -> (parent as StayPart).startPoint!!
+            2 -> (parent as StayPart).endPoint!!
             else -> parent
         }
 
@@ -297,7 +296,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             }
 
             override fun onActionEdit(routePart: RoutePart) {
-                // Passes the resolved point together with the tapped part, which is the Stay for
+                // Passes the resolved point together with the tapped part, which is the StayPart for
                 // subTypes 1 and 2.
                 showEditPointDialog(routePoint!!, selectedPoint)
             }
@@ -330,7 +329,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
 
     private fun actionEditStay(routepart: RoutePart, stay: RoutePart ) {
         LogUtils.LOGD(TAG, "onEditStayWaypoint from the dialog's item")
-        if (routepart is RoutePoint && stay is Stay) {
+        if (routepart is RoutePoint && stay is StayPart) {
             EventBus.getDefault().post(StayPresenterImpl.EventStayPointDialog(routepart, stay))
         }
     }
@@ -375,9 +374,9 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             // subList(0, posTo) excludes posTo, and asReversed puts the nearest part first. posTo
             // must be in 0..size. For example, with [A, airway, B, airway2] and posTo 3, [A,
             // airway, B] is searched from the end and B is returned.
-            val prevPoint = routeParts.subList(0, posTo).asReversed().firstOrNull { it is RoutePoint || it is Stay }
+            val prevPoint = routeParts.subList(0, posTo).asReversed().firstOrNull { it is RoutePoint || it is StayPart }
             return when (prevPoint) {
-                is Stay -> prevPoint.endPoint
+                is StayPart -> prevPoint.endPoint
                         ?: UnknownPoint("UNKNOWN", QuickFileModel.getInstance().getCurrentGoogleLocation())
                 is RoutePoint -> prevPoint
                 else -> {// take an ADEP point

@@ -30,7 +30,7 @@ import java.util.TimeZone
 
 import screens.charts.CoordinatesUtils
 
-import com.google.gson.Gson as pn
+import com.google.gson.Gson
 import utils.LogUtils
 
 class PlanDataBuilder {
@@ -288,6 +288,6 @@ class PlanDataBuilder {
         }
 
         @JvmField
-        val gson = pn()
+        val gson = Gson()
     }
 }

@@ -42,7 +42,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 
-import com.google.gson.Gson as JsonSerializer
+import com.google.gson.Gson
 import utils.CommonUrls
 import utils.ConnectionDetector
 import utils.LogUtils
@@ -353,7 +353,7 @@ class DownloadAirport(
 		// The document id must parse as a Long, otherwise NumberFormatException is thrown.
 		val productId = java.lang.Long.valueOf(documentId)!!
 		val request = ApiRequestDownloadProduct(productId)
-		val body = JsonSerializer().toJson(request)
+		val body = Gson().toJson(request)
 
 		val outputStream = urlConnection.outputStream
 		try {

@@ -1,6 +1,5 @@
 package com.DradeNor.globe.wg.drawapi
 
-import kotlin.Pair as t50
 /**
  * Constants holder
  * provides default constants values:
@@ -102,56 +101,56 @@ class WGModel{
          * index equals its value, e.g. ARP_GROUP_VFR = 2 is at index 2.
          */
         val AIRPORT_STATES = arrayOf(
-                t50(ARP_GROUP_OFF, "OFF"),
-                t50(ARP_GROUP_IFR, "IFR"),
-                t50(ARP_GROUP_VFR, "VFR"),
-                t50(ARP_GROUP_ALL, "ALL"),
-                t50(ARP_GROUP_HP, "HP")
+                Pair(ARP_GROUP_OFF, "OFF"),
+                Pair(ARP_GROUP_IFR, "IFR"),
+                Pair(ARP_GROUP_VFR, "VFR"),
+                Pair(ARP_GROUP_ALL, "ALL"),
+                Pair(ARP_GROUP_HP, "HP")
         )
 
         val WAYPOINTS_STATES = arrayOf(
-                t50(WPT_GROUP_OFF, "OFF"),
-                t50(WPT_GROUP_ON, "ON"),
-                t50(WPT_GROUP_USER, "USER"),
-                t50(WPT_GROUP_VRP, "VRP"),
-                t50(WPT_GROUP_ALL, "ALL")
+                Pair(WPT_GROUP_OFF, "OFF"),
+                Pair(WPT_GROUP_ON, "ON"),
+                Pair(WPT_GROUP_USER, "USER"),
+                Pair(WPT_GROUP_VRP, "VRP"),
+                Pair(WPT_GROUP_ALL, "ALL")
         )
 
         val AIRWAYS_STATES = arrayOf(
-                t50(AW_GROUP_OFF, "OFF"),
-                t50(AW_GROUP_HIGH, "HIGH"),
-                t50(AW_GROUP_LOW, "LOW")
+                Pair(AW_GROUP_OFF, "OFF"),
+                Pair(AW_GROUP_HIGH, "HIGH"),
+                Pair(AW_GROUP_LOW, "LOW")
         )
 
         val GEO_NAMES_STATE = arrayOf(
-                t50(GN_GROUP_OFF, "OFF"),
-                t50(GN_GROUP_ON, "ON"))
+                Pair(GN_GROUP_OFF, "OFF"),
+                Pair(GN_GROUP_ON, "ON"))
 
         val AIRBP_STATES = arrayOf(
-                t50(AIRBP_GROUP_OFF, "OFF"),
-                t50(AIRBP_GROUP_ON, "ON"))
+                Pair(AIRBP_GROUP_OFF, "OFF"),
+                Pair(AIRBP_GROUP_ON, "ON"))
 
         /**
          * Offset by 10: index = value - 10, e.g. WEATHER_GROUP_WEATHER (12) is at index 2 with
          * label "3".
          */
         val WX_STATES = arrayOf(
-                t50(WEATHER_GROUP_OFF, "1"),
-                t50(WEATHER_GROUP_WEATHER_LIGHTNING, "2"),
-                t50(WEATHER_GROUP_WEATHER, "3"),
-                t50(WEATHER_GROUP_LIGHTNING, "4")
+                Pair(WEATHER_GROUP_OFF, "1"),
+                Pair(WEATHER_GROUP_WEATHER_LIGHTNING, "2"),
+                Pair(WEATHER_GROUP_WEATHER, "3"),
+                Pair(WEATHER_GROUP_LIGHTNING, "4")
         )
 
         /**
          * Each label is value + 1, e.g. WEATHER_TIME_POINT_1 (0) is shown as "1".
          */
         val WEATHER_TIME_POINTS = arrayOf(
-                t50(WEATHER_TIME_POINT_1, "1"),
-                t50(WEATHER_TIME_POINT_2, "2"),
-                t50(WEATHER_TIME_POINT_3, "3"),
-                t50(WEATHER_TIME_POINT_4, "4"),
-                t50(WEATHER_TIME_POINT_5, "5"),
-                t50(WEATHER_TIME_POINT_6, "6")
+                Pair(WEATHER_TIME_POINT_1, "1"),
+                Pair(WEATHER_TIME_POINT_2, "2"),
+                Pair(WEATHER_TIME_POINT_3, "3"),
+                Pair(WEATHER_TIME_POINT_4, "4"),
+                Pair(WEATHER_TIME_POINT_5, "5"),
+                Pair(WEATHER_TIME_POINT_6, "6")
         )
     }
 }

@@ -2,8 +2,8 @@ package com.DradeNor.globe.wg.layers
 
 import com.mousebird.maply.MaplyBaseController
 
-import kotlin.coroutines.CoroutineContext as c80
-import kotlinx.coroutines.CoroutineScope as z91
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
@@ -11,14 +11,14 @@ import kotlinx.coroutines.Job
  * Base class for any Globe layer
  */
 
-abstract class WGLayer : IWGLayer, z91 {
+abstract class WGLayer : IWGLayer, CoroutineScope {
 
     val job: Job
 
     /**
      * Built on every read, always adding job, so all coroutines of this layer share its lifetime.
      */
-    override val coroutineContext: c80
+    override val coroutineContext: CoroutineContext
         get() = Dispatchers.IO.plus(job)
 
     companion object {

@@ -8,7 +8,7 @@ import com.DradeNor.map.features.route.events.EventClearRoute
 import com.DradeNor.map.features.route.events.EventDrawRoute
 import unnamed.RoutePart
 import unnamed.RoutePoint2
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 /**
  * One presenter serves both route and alternate drawing, and it hands MapObjectInfo to a single
@@ -69,7 +69,7 @@ class DrawRoutePresenterImpl(
         view.onCleanRoute()
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: EventDrawRoute) {
         // The route is converted inside the posted block, so conversion runs on the handler
         // thread.
@@ -78,7 +78,7 @@ class DrawRoutePresenterImpl(
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: EventDrawAlternates) {
         // Alternates are converted on the calling thread before posting. Only the view call waits
         // for the handler.
@@ -104,12 +104,12 @@ class DrawRoutePresenterImpl(
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: EventClearRoute) {
         uiHandler.post { actionClearRoute() }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: EventClearAlternates) {
         uiHandler.post { actionCleanAlternates() }
     }

@@ -15,7 +15,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 import utils.ConnectionDetector
 import utils.LogUtils
@@ -212,7 +212,7 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
         }
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(currentTimeStamp: EventUpdateCurrentTimestamp) {
         // check if this timestamp outdated or not
         val datetime = Date(currentTimeStamp.getTimestamp())
@@ -233,7 +233,7 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
         })
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: EventFetchingWeatherTimeFrame) {
         uiHandler.post(object:Runnable{
             override fun run() {
@@ -294,7 +294,7 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
 
     }
 
-    @ih1
+    @Subscribe
     fun onEvent(event: FeatureAvailableEvent?) {
         // Only events whose sku equals featureId are handled; null or other events are just
         // logged.

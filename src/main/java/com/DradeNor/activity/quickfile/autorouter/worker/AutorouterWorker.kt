@@ -20,8 +20,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
 import java.util.concurrent.atomic.AtomicInteger
-import com.google.gson.Gson as JsonSerializer
-import java.io.IOException as RequestException
+import com.google.gson.Gson
+import java.io.IOException
 /**
  * Starts an autorouter job on the server, polls it, looks up a flight log for each returned route
  * and publishes the converted items as progress.
@@ -202,7 +202,7 @@ class AutorouterWorker(
     }
 
     private fun sendProgress(resultsList: List<AutorouterItemModel?>) {
-        val jsonSerializer: JsonSerializer = JsonSerializer()
+        val jsonSerializer: Gson = Gson()
         val coord_json = jsonSerializer.toJson(resultsList)
         // Progress data is size-limited, so large results are sent in several chunks
         if (coord_json.length >= 10 * 1024) {
@@ -293,8 +293,8 @@ class AutorouterWorker(
                             alt2Route = alt2Route)
                     }
                 }
-            } catch (ex: RequestException) {
-                // Only RequestException is caught. The result stays null and the item is published
+            } catch (ex: IOException) {
+                // Only IOException is caught. The result stays null and the item is published
                 // as null. Other exceptions propagate into the coroutine.
                 Log.e(TAG, ex.message.toString())
             }

@@ -8,22 +8,22 @@ import com.DradeNor.activity.quickfile.root.route.editor.RouteEditorPresenterImp
 import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
 import unnamed.RoutePoint2 as RoutePoint
-import unnamed.StayPart as Stay
+import unnamed.StayPart
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UnknownPoint
 
 class InsertAfterPointPresenterImpl(private val view: InsertAfterPointView) : InsertAfterPointPresenter {
     /**
-     * Walks back from position to the nearest RoutePoint or Stay, taking a Stay's endPart. With
+     * Walks back from position to the nearest RoutePoint or StayPart, taking a StayPart's endPart. With
      * parts [A, B, X] and position 2, where X is neither type, index 1 gives B. Index 0 is never
-     * read: positions of 0 or below, or size and above, use the fallback. A Stay without endPart
+     * read: positions of 0 or below, or size and above, use the fallback. A StayPart without endPart
      * yields null, not the fallback.
      */
     private fun getAfterPoint(position: Int, routePoints: List<RoutePart>): RoutePoint? {
         return if (position in 1..<routePoints.size) {
             when (val prev = routePoints[position]) {
                 is RoutePoint -> prev
-                is Stay -> prev.endPoint
+                is StayPart -> prev.endPoint
                 else -> getAfterPoint(position - 1, routePoints)
             }
         } else {

@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
 import unnamed.RoutePoint2 as RoutePoint
 import unnamed.SpeedAltitudeInstruction
-import unnamed.StayPart as Stay
+import unnamed.StayPart
 import org.greenrobot.eventbus.Subscribe
 class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAltitudePresenter {
 
@@ -42,7 +42,7 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
             prev = iterator.previous()
             when (prev) {
                 is RoutePoint -> stopSearch = prev.hasInstruction(1)
-                is Stay -> {
+                is StayPart -> {
                     prev.startPoint?.let {
                         if (it.hasInstruction(1)) {
                             stopSearch = true
@@ -62,8 +62,8 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
         }
         return when (prevPartInstructed) {
             is RoutePoint -> prevPartInstructed.instructions[1] as? SpeedAltitudeInstruction
-            is Stay -> {
-                // For a Stay, endPart is checked before startPart.
+            is StayPart -> {
+                // For a StayPart, endPart is checked before startPart.
                 if (prevPartInstructed.endPoint?.hasInstruction(1) == true) {
                     prevPartInstructed.endPoint?.instructions?.get(1) as? SpeedAltitudeInstruction
                 } else {

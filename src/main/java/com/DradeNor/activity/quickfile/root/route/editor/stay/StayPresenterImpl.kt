@@ -3,7 +3,7 @@ package com.DradeNor.activity.quickfile.root.route.editor.stay
 import com.DradeNor.activity.quickfile.PlanDraft
 import unnamed.RoutePart
 import unnamed.RoutePoint2
-import org.greenrobot.eventbus.Subscribe as ih1
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 /**
  * Implementation of [StayPresenter]
@@ -49,7 +49,7 @@ class StayPresenterImpl(private val view: StayPointView) : StayPresenter {
     }
 
     //Events
-    @ih1
+    @Subscribe
     fun onEvent(event: EventStayPointDialog) {
         // A non-null stay opens the edit dialog, with no limit check. A null stay means adding,
         // which is subject to the stay count limit.

@@ -36,7 +36,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 class FinalFileCheckDialogFragment : DialogFragment() {
@@ -263,7 +263,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
         initAdepAdes(ades, adesName, planDraft.ades, planData.field18.destName ?: "")
     }
 
-    private fun initAdepAdes(icao: TextView, name: TextView, point: RoutePoint2, adName: String) {
+    private fun initAdepAdes(icao: TextView, name: TextView, point: IRoutePoint, adName: String) {
         if (point.type == 500) {
             val rel: Airport? = Db.getAirports().getAirportByUrn(point.urn)
             if (rel != null) {

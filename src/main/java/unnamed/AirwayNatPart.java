@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,14 +9,14 @@ import java.util.List;
  * A North Atlantic track, type 512: its ident and its waypoints in order.
  */
 public class AirwayNatPart extends BaseRoutePoint implements LinePart {
-    private final List<RoutePoint2> points;
+    private final List<IRoutePoint> points;
 
-    public AirwayNatPart(String ident, List<? extends RoutePoint2> points) {
+    public AirwayNatPart(String ident, List<? extends IRoutePoint> points) {
         super(512, ident, null);
         this.points = new ArrayList<>(points);
     }
 
-    public List<RoutePoint2> getPoints() {
+    public List<IRoutePoint> getPoints() {
         return points;
     }
 }

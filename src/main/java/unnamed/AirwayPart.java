@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,14 +9,14 @@ import java.util.List;
  * An airway, type 511: its ident and its waypoints in order.
  */
 public class AirwayPart extends BaseRoutePoint implements LinePart {
-    private final List<RoutePoint2> points;
+    private final List<IRoutePoint> points;
 
-    public AirwayPart(String ident, List<? extends RoutePoint2> points) {
+    public AirwayPart(String ident, List<? extends IRoutePoint> points) {
         super(511, ident, null);
         this.points = new ArrayList<>(points);
     }
 
-    public List<RoutePoint2> getPoints() {
+    public List<IRoutePoint> getPoints() {
         return points;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import android.location.Location;
 
 import java.util.List;
@@ -9,17 +11,17 @@ import java.util.Map;
  * The start (isFirst) or the end of a stay. Everything but the flag and the list position is the
  * wrapped point's.
  */
-public class BaseStayPoint implements RoutePoint2 {
-    private final RoutePoint2 point;
+public class BaseStayPoint implements IRoutePoint {
+    private final IRoutePoint point;
     private final boolean isFirst;
     private int routePartIndex;
 
-    public BaseStayPoint(RoutePoint2 point, boolean isFirst) {
+    public BaseStayPoint(IRoutePoint point, boolean isFirst) {
         this.point = point;
         this.isFirst = isFirst;
     }
 
-    public RoutePoint2 getPoint() {
+    public IRoutePoint getPoint() {
         return point;
     }
 

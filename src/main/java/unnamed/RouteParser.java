@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import android.location.Location;
 
 import androidx.annotation.Nullable;
@@ -32,7 +34,7 @@ public abstract class RouteParser {
 
     public abstract RoutePartCreatorsProvider getRoutePartCreatorProvider();
 
-    public RouteParseResult parseRoute(@Nullable RoutePoint2 adep, @Nullable RoutePoint2 ades, FlightRuleType rules, String route) {
+    public RouteParseResult parseRoute(@Nullable IRoutePoint adep, @Nullable IRoutePoint ades, FlightRuleType rules, String route) {
         List<String> texts = new ArrayList<>();
         Matcher matcher = TOKEN.matcher(route == null ? "" : route);
         while (matcher.find()) {
@@ -68,7 +70,7 @@ public abstract class RouteParser {
             if ("DCT".equals(text)) {
                 parts.add(new DctOperation());
             } else if ("IFR".equals(text) || "VFR".equals(text)) {
-                RoutePoint2 point = lastPoint(parts);
+                IRoutePoint point = lastPoint(parts);
                 if (point != null) {
                     point.addInstruction(2, new FlightRulesInstruction(text));
                 }
@@ -110,7 +112,7 @@ public abstract class RouteParser {
 
     @Nullable
     private static RoutePart create(List<RouteSegmentBuilder> creators, Token token, List<Object> dbData,
-                                    List<RoutePart> parts, @Nullable RoutePoint2 adep, @Nullable RoutePoint2 ades) {
+                                    List<RoutePart> parts, @Nullable IRoutePoint adep, @Nullable IRoutePoint ades) {
         List<RoutePart> found = new ArrayList<>();
         for (RouteSegmentBuilder creator : creators) {
             found.addAll(creator.createRoutePart(token.segment, dbData, token.data));
@@ -127,13 +129,13 @@ public abstract class RouteParser {
         for (RoutePart part : found) {
             if (part instanceof SidStarPart) {
                 SidStarPart procedure = (SidStarPart) part;
-                RoutePoint2 airport = procedure.isSid() ? adep : ades;
+                IRoutePoint airport = procedure.isSid() ? adep : ades;
                 if (airport != null && procedure.getAirport() != null
                         && airport.getUrn().equals(procedure.getAirport().getUrn())) {
                     return part;
                 }
-            } else if (part instanceof RoutePoint2 && reference != null && ((RoutePoint2) part).getLocation() != null) {
-                float distance = reference.distanceTo(((RoutePoint2) part).getLocation());
+            } else if (part instanceof IRoutePoint && reference != null && ((IRoutePoint) part).getLocation() != null) {
+                float distance = reference.distanceTo(((IRoutePoint) part).getLocation());
                 if (distance < bestDistance) {
                     best = part;
                     bestDistance = distance;
@@ -147,11 +149,11 @@ public abstract class RouteParser {
     private static void mergeStays(List<RoutePart> parts) {
         for (int i = 1; i + 1 < parts.size(); i++) {
             if (parts.get(i) instanceof StayPart && ((StayPart) parts.get(i)).getPoints().isEmpty()
-                    && parts.get(i - 1) instanceof RoutePoint2 && parts.get(i + 1) instanceof RoutePoint2) {
+                    && parts.get(i - 1) instanceof IRoutePoint && parts.get(i + 1) instanceof IRoutePoint) {
                 StayPart stay = (StayPart) parts.get(i);
                 List<RoutePart> points = new ArrayList<>(2);
-                points.add(new BaseStayPoint((RoutePoint2) parts.get(i - 1), true));
-                points.add(new BaseStayPoint((RoutePoint2) parts.get(i + 1), false));
+                points.add(new BaseStayPoint((IRoutePoint) parts.get(i - 1), true));
+                points.add(new BaseStayPoint((IRoutePoint) parts.get(i + 1), false));
                 parts.set(i - 1, new StayPart(stay.getName(), points, stay.getStayPointId(), stay.getDuration(), stay.getRemark()));
                 parts.remove(i + 1);
                 parts.remove(i);
@@ -164,7 +166,7 @@ public abstract class RouteParser {
         boolean valid = true;
         for (int i = 0; i < parts.size(); i++) {
             RoutePart part = parts.get(i);
-            List<RoutePoint2> points;
+            List<IRoutePoint> points;
             if (part instanceof AirwayPart) {
                 points = ((AirwayPart) part).getPoints();
             } else if (part instanceof AirwayNatPart) {
@@ -178,7 +180,7 @@ public abstract class RouteParser {
                 valid = false;
                 continue;
             }
-            List<RoutePoint2> leg = new ArrayList<>(points.subList(Math.min(from, to), Math.max(from, to) + 1));
+            List<IRoutePoint> leg = new ArrayList<>(points.subList(Math.min(from, to), Math.max(from, to) + 1));
             if (from > to) {
                 Collections.reverse(leg);
             }
@@ -188,12 +190,12 @@ public abstract class RouteParser {
         return valid;
     }
 
-    private static int indexOf(List<RoutePoint2> points, @Nullable RoutePoint2 point) {
+    private static int indexOf(List<IRoutePoint> points, @Nullable IRoutePoint point) {
         if (point == null) {
             return -1;
         }
         for (int i = 0; i < points.size(); i++) {
-            RoutePoint2 candidate = points.get(i);
+            IRoutePoint candidate = points.get(i);
             if (candidate.getUrn() != null && candidate.getUrn().equals(point.getUrn())) {
                 return i;
             }
@@ -208,19 +210,19 @@ public abstract class RouteParser {
     }
 
     @Nullable
-    private static RoutePoint2 startOf(RoutePart part) {
+    private static IRoutePoint startOf(RoutePart part) {
         return part instanceof StayPart ? ((StayPart) part).getStartPoint()
-                : part instanceof RoutePoint2 ? (RoutePoint2) part : null;
+                : part instanceof IRoutePoint ? (IRoutePoint) part : null;
     }
 
     @Nullable
-    private static RoutePoint2 endOf(RoutePart part) {
+    private static IRoutePoint endOf(RoutePart part) {
         return part instanceof StayPart ? ((StayPart) part).getEndPoint()
-                : part instanceof RoutePoint2 ? (RoutePoint2) part : null;
+                : part instanceof IRoutePoint ? (IRoutePoint) part : null;
     }
 
     @Nullable
-    private static RoutePoint2 lastPoint(List<RoutePart> parts) {
+    private static IRoutePoint lastPoint(List<RoutePart> parts) {
         return parts.isEmpty() ? null : endOf(parts.get(parts.size() - 1));
     }
 
@@ -238,7 +240,7 @@ public abstract class RouteParser {
 
     private static void addLocations(RoutePart part, List<Location> locations) {
         List<? extends RoutePart> points = Collections.emptyList();
-        if (part instanceof RoutePoint2) {
+        if (part instanceof IRoutePoint) {
             points = Collections.singletonList(part);
         } else if (part instanceof StayPart) {
             points = ((StayPart) part).getPoints();
@@ -250,14 +252,14 @@ public abstract class RouteParser {
             points = ((SidStarPart) part).getPoints();
         }
         for (RoutePart point : points) {
-            if (point instanceof RoutePoint2 && ((RoutePoint2) point).getLocation() != null) {
-                locations.add(((RoutePoint2) point).getLocation());
+            if (point instanceof IRoutePoint && ((IRoutePoint) point).getLocation() != null) {
+                locations.add(((IRoutePoint) point).getLocation());
             }
         }
     }
 
     /** Length in metres from ADEP through every point to ADES. */
-    private static double distance(@Nullable RoutePoint2 adep, @Nullable RoutePoint2 ades, List<RoutePart> parts) {
+    private static double distance(@Nullable IRoutePoint adep, @Nullable IRoutePoint ades, List<RoutePart> parts) {
         List<Location> path = new ArrayList<>();
         if (adep != null && (parts.isEmpty() || parts.get(0) != adep)) {
             addLocations(adep, path);
@@ -281,7 +283,7 @@ public abstract class RouteParser {
         String segment;
         SegmentData data;
         String lookup;
-        RoutePoint2 endpoint;
+        IRoutePoint endpoint;
 
         private Token(String text) {
             this.text = text;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import android.location.Location;
 
 import androidx.annotation.NonNull;
@@ -15,7 +17,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Route point that hands all instruction and attribute work to the two holder objects. urn is the
  * only field that can be reassigned.
  */
-public class RoutePoint extends BaseRoutePoint implements RoutePoint2 {
+public class RoutePoint extends BaseRoutePoint implements IRoutePoint {
    public final PointInstructions pointInstructions;
    public final PointAttributes pointAttributes;
    public String urn;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -20,7 +22,7 @@ public abstract class RouteSegmentBuilder {
     /**
      * Copies the segment's instructions and attributes to the point.
      */
-    public final void setupPoint(RoutePoint2 point, SegmentData segmentData) {
+    public final void setupPoint(IRoutePoint point, SegmentData segmentData) {
         Objects.requireNonNull(point, "point");
         Objects.requireNonNull(segmentData, "segmentData");
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,18 +9,18 @@ import java.util.List;
  * A SID or STAR procedure, type 514, with its waypoints and its airport.
  */
 public class SidStarPart extends BaseRoutePoint implements LinePart {
-    private final List<RoutePoint2> points;
+    private final List<IRoutePoint> points;
     private final boolean isSid;
     private final AirportPart airport;
 
-    public SidStarPart(String ident, List<? extends RoutePoint2> points, boolean isSid, AirportPart airport) {
+    public SidStarPart(String ident, List<? extends IRoutePoint> points, boolean isSid, AirportPart airport) {
         super(514, ident, null);
         this.points = new ArrayList<>(points);
         this.isSid = isSid;
         this.airport = airport;
     }
 
-    public List<RoutePoint2> getPoints() {
+    public List<IRoutePoint> getPoints() {
         return points;
     }
 

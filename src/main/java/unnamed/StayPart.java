@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -35,16 +37,16 @@ public class StayPart extends BaseRoutePoint {
         return points;
     }
 
-    public RoutePoint2 getStartPoint() {
-        return points.size() > 0 ? (RoutePoint2) points.get(0) : null;
+    public IRoutePoint getStartPoint() {
+        return points.size() > 0 ? (IRoutePoint) points.get(0) : null;
     }
 
-    public RoutePoint2 getEndPoint() {
-        return points.size() > 1 ? (RoutePoint2) points.get(1) : null;
+    public IRoutePoint getEndPoint() {
+        return points.size() > 1 ? (IRoutePoint) points.get(1) : null;
     }
 
     /** The point the stay is attached to: its start. */
-    public RoutePoint2 getRoutePoint() {
+    public IRoutePoint getRoutePoint() {
         return getStartPoint();
     }
 
@@ -69,21 +71,21 @@ public class StayPart extends BaseRoutePoint {
     }
 
     public String getHoldingUrn() {
-        RoutePoint2 start = getStartPoint();
+        IRoutePoint start = getStartPoint();
         return "STAY" + stayPointId + "/" + (start != null ? start.getUrn() : "");
     }
 
     /** True when the stay starts and ends at the same point. */
     public boolean isSinglePoint() {
-        RoutePoint2 start = getStartPoint();
-        RoutePoint2 end = getEndPoint();
+        IRoutePoint start = getStartPoint();
+        IRoutePoint end = getEndPoint();
         return start != null && end != null && Objects.equals(start.getUrn(), end.getUrn());
     }
 
     @Override
     public String toRouteString() {
-        RoutePoint2 start = getStartPoint();
-        RoutePoint2 end = getEndPoint();
+        IRoutePoint start = getStartPoint();
+        IRoutePoint end = getEndPoint();
         if (start == null || end == null) {
             return super.toRouteString();
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dradenor.routeparser.model.IRoutePoint;
+
 import android.location.Location;
 
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.Map;
  * A stand-in point for a token or place that is not in the route data, type 520. The location may
  * be null.
  */
-public class UnknownPoint extends BaseRoutePoint implements RoutePoint2 {
+public class UnknownPoint extends BaseRoutePoint implements IRoutePoint {
     private final Location location;
     private final PointInstructions instructions = new DefaultPointInstructions();
     private final PointAttributes attributes = new PointAttributes();

@@ -4,7 +4,7 @@ import com.DradeNor.routeparser.creators.CoordinateRoutePartCreator
 import unnamed.AirportBDPart
 import unnamed.BaseStayPoint
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.RouteParser
 import unnamed.StayPart
 import unnamed.WaypointBDPart
@@ -27,8 +27,8 @@ fun convertWaypointsBDToCoordinates(part: RoutePart): RoutePart {
     return when (part) {
         is WaypointBDPart,
         is AirportBDPart -> {
-            // Both matched types must be RoutePoint2, or this cast throws.
-            val point = part as RoutePoint2
+            // Both matched types must be IRoutePoint, or this cast throws.
+            val point = part as IRoutePoint
             val location = point.location
             val coordinatesPart = CoordinateRoutePartCreator.createCoordinate(location)
             // The index and instructions are carried over so the coordinate part stands in the
@@ -39,20 +39,20 @@ fun convertWaypointsBDToCoordinates(part: RoutePart): RoutePart {
         }
 
         is StayPart -> {
-            val startPoint: RoutePoint2 =
+            val startPoint: IRoutePoint =
                 (part.startPoint as BaseStayPoint).point
-            val endPoint: RoutePoint2 =
+            val endPoint: IRoutePoint =
                 (part.endPoint as BaseStayPoint).point
             // Each stay point's inner point goes through the same conversion, and anything that is
             // not a database part comes back unchanged.
-            val startPoint2: RoutePoint2 =
-                BaseStayPoint(convertWaypointsBDToCoordinates(startPoint) as RoutePoint2, true)
+            val startPoint2: IRoutePoint =
+                BaseStayPoint(convertWaypointsBDToCoordinates(startPoint) as IRoutePoint, true)
                     .apply {
                         routePartIndex = startPoint.routePartIndex
                         addInstructions(startPoint.instructions)
                     }
-            val endPoint2: RoutePoint2 =
-                BaseStayPoint(convertWaypointsBDToCoordinates(endPoint) as RoutePoint2, false)
+            val endPoint2: IRoutePoint =
+                BaseStayPoint(convertWaypointsBDToCoordinates(endPoint) as IRoutePoint, false)
                     .apply {
                         routePartIndex = endPoint.routePartIndex
                         addInstructions(endPoint.instructions)

@@ -33,7 +33,7 @@ import java.util.List;
 import unnamed.DctOperation;
 import unnamed.RouteParser;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import org.greenrobot.eventbus.EventBus;
 
 import utils.CoordinatesUtilsKt;
@@ -109,8 +109,8 @@ public class ChartsPresenterImpl implements ChartsPresenter {
             return;
         }
         mChartsView.setCurrentFlight(mCurrentFlightPlan);
-        RoutePoint2 adepPoint;
-        RoutePoint2 adesPoint;
+        IRoutePoint adepPoint;
+        IRoutePoint adesPoint;
         final String route = mCurrentFlightPlan.getRoute();
         String adepString;
         String adesString;
@@ -177,8 +177,8 @@ public class ChartsPresenterImpl implements ChartsPresenter {
 
             // Alternates start at the destination, so they are drawn only when it resolved.
             if (adesPoint != null){
-                final RoutePoint2 alternateAirport1 = parseAlternate(mCurrentFlightPlan.getAlt1());
-                final RoutePoint2 alternateAirport2 = parseAlternate(mCurrentFlightPlan.getAlt2());
+                final IRoutePoint alternateAirport1 = parseAlternate(mCurrentFlightPlan.getAlt1());
+                final IRoutePoint alternateAirport2 = parseAlternate(mCurrentFlightPlan.getAlt2());
                 final List<RoutePart> alt1routeParts = parseAlternate(mCurrentFlightPlan.getAlt1Route(), adesPoint, alternateAirport1);
                 final List<RoutePart> alt2routeParts = parseAlternate(mCurrentFlightPlan.getAlt2Route(), adesPoint, alternateAirport2);
                 EventBus.getDefault().post(new EventDrawAlternates(adesPoint, alt1routeParts, alt2routeParts, alternateAirport1, alternateAirport2));
@@ -190,7 +190,7 @@ public class ChartsPresenterImpl implements ChartsPresenter {
     }
 
     @NonNull
-    private List<RoutePart> parseAlternate(String routeStr, @Nullable RoutePoint2 depPoint, @Nullable RoutePoint2 desPoint){
+    private List<RoutePart> parseAlternate(String routeStr, @Nullable IRoutePoint depPoint, @Nullable IRoutePoint desPoint){
         final List<RoutePart> result = new ArrayList<>();
         if (depPoint == null || desPoint == null
                 || TextUtils.isEmpty(routeStr)
@@ -223,12 +223,12 @@ public class ChartsPresenterImpl implements ChartsPresenter {
      * point must be non-null. The delta is passed as both search windows, with the same number as
      * the mile limit.
      */
-    private AirportRoutePart getZZZZAirportByLocation(RoutePoint2 point) {
+    private AirportRoutePart getZZZZAirportByLocation(IRoutePoint point) {
         return Db.getAirports().getNearestAirportByLocation(point.getLocation(), DELTA_FOR_ZZZZ_AIRPORT, DELTA_FOR_ZZZZ_AIRPORT, LIMIT_DISTANCE_FOR_ZZZZ_AIRPORT_MILES);
     }
 
     @Nullable
-    private RoutePoint2 parseAlternate(String alternate) {
+    private IRoutePoint parseAlternate(String alternate) {
         if (TextUtils.isEmpty(alternate)) {
             return null;
         }

@@ -97,7 +97,7 @@ import screens.charts.utils.CreatorUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import org.greenrobot.eventbus.EventBus;
 
 import utils.ConnectionDetector;
@@ -505,7 +505,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             public void onActionSearch() {
                 DialogManager.showSearchPointDialog(getChildFragmentManager(), new OnSelectPointListener() {
                     @Override
-                    public void onSelected(RoutePoint2 point) {
+                    public void onSelected(IRoutePoint point) {
                         mSimpleGlobeClickListener.onPointSelect(point);
                     }
                 });
@@ -701,7 +701,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
         }
 
         @Override
-        public void onPointSelect(final RoutePoint2 routePoint) {
+        public void onPointSelect(final IRoutePoint routePoint) {
             removeFlightPointDialog();
             mGlobeFragment.actionFocusOnLocation(routePoint.getLocation());
             // The tooltip is created 500 ms after focusing starts, and it replaces whatever

@@ -114,7 +114,7 @@ import screens.SupportDialogFragmentOld;
 
 import unnamed.StayPart;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.SpeedAltitudeInstruction;
 
 import utils.CommonUrls;
@@ -472,7 +472,7 @@ public class DialogManager {
     }
 
     public static void showDctVreDialog(@NonNull FragmentManager fragmentManager,
-                                        @NonNull RoutePoint2 mapRoutePoint, @NonNull RoutePoint2 mapOtherRoutePoint,
+                                        @NonNull IRoutePoint mapRoutePoint, @NonNull IRoutePoint mapOtherRoutePoint,
                                         boolean mapDctRemovable,
                                         @NonNull VREBaseDialogActionListener listener) {
         if (fragmentManager == null || mapRoutePoint == null || mapOtherRoutePoint == null || listener == null) {
@@ -598,7 +598,7 @@ public class DialogManager {
         }
     }
 
-    public static void showEditStayVREDialog(@NonNull FragmentManager fragmentManager, RoutePoint2 mapPoint,
+    public static void showEditStayVREDialog(@NonNull FragmentManager fragmentManager, IRoutePoint mapPoint,
                                              @NonNull StayPart stayPart,
                                              @NonNull OnApplyStayListener listener) {
         if (fragmentManager == null || mapPoint == null || stayPart == null || listener == null) {
@@ -725,7 +725,7 @@ public class DialogManager {
         }
     }
 
-    public static void showInsertAfterWaypointDialog(@NonNull FragmentManager fragmentManager, @Nullable RoutePoint2 mapPreviousRoutePoint,
+    public static void showInsertAfterWaypointDialog(@NonNull FragmentManager fragmentManager, @Nullable IRoutePoint mapPreviousRoutePoint,
                                                      @NonNull OnSelectPointListener onSelectPointListener,
                                                      @NonNull OnPickPointOnMapListener onPickPointOnMapListener) {
         if (fragmentManager == null || onSelectPointListener == null || onPickPointOnMapListener == null) {
@@ -755,7 +755,7 @@ public class DialogManager {
         }
     }
 
-    public static void showInsertWaypointDialog(@NonNull FragmentManager fragmentManager, @NonNull RoutePoint2 mapPreviousRoutePoint, @Nullable RoutePointItem mapSearchHistoryItem, @NonNull List<RoutePointItem> mapPredefinedPointList, @NonNull OnInsertWaypointListener onInsertWaypointListener) {
+    public static void showInsertWaypointDialog(@NonNull FragmentManager fragmentManager, @NonNull IRoutePoint mapPreviousRoutePoint, @Nullable RoutePointItem mapSearchHistoryItem, @NonNull List<RoutePointItem> mapPredefinedPointList, @NonNull OnInsertWaypointListener onInsertWaypointListener) {
         if (fragmentManager == null || mapPreviousRoutePoint == null || mapPredefinedPointList == null || onInsertWaypointListener == null) {
             LOGE(TAG, "Can't show showInsertWaypoint dialog. All the parameters are required!");
             return;
@@ -1055,7 +1055,7 @@ public class DialogManager {
     }
 
     public static void showSpeedAltitudeChangeDialog(@NonNull FragmentManager fragmentManager, @Nullable SpeedAltitudeInstruction mapSpeedAltitudeInstruction,
-                                                     @NonNull RoutePoint2 mapCurrentRoutePoint,
+                                                     @NonNull IRoutePoint mapCurrentRoutePoint,
                                                      @NonNull OnApplySpeedAltitudeListener onApplySpeedAltitudeListener) {
         if (fragmentManager == null || mapCurrentRoutePoint == null || onApplySpeedAltitudeListener == null) {
             LOGE(TAG, "Can't show showSpeedAltitudeChangeDialog dialog. All the parameters are required!");
@@ -1436,8 +1436,8 @@ public class DialogManager {
     }
 
     public static void showVRESegmentDialog(FragmentManager fragmentManager,
-                                            RoutePart segmentRoutePart, RoutePoint2 nextRoutePoint,
-                                            RoutePoint2 airwaySegmentRoutePoint, VRESegmentMenuDialog.Companion.OnAirwayActionListener listener) {
+                                            RoutePart segmentRoutePart, IRoutePoint nextRoutePoint,
+                                            IRoutePoint airwaySegmentRoutePoint, VRESegmentMenuDialog.Companion.OnAirwayActionListener listener) {
         if (fragmentManager == null || segmentRoutePart == null || nextRoutePoint == null || airwaySegmentRoutePoint == null) {
             LOGE(TAG, "Can't show VREAirway dialog. All the parameters are required!");
             return;

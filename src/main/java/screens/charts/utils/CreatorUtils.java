@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
 
 import unnamed.AirportPart;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.StayPart;
 import unnamed.WaypointPart;
 
@@ -118,18 +118,18 @@ public class CreatorUtils {
 
         // Only route points and stay parts carry a location to anchor to. Any other part yields
         // null.
-        if (context == null || !(routePart instanceof RoutePoint2 ||
+        if (context == null || !(routePart instanceof IRoutePoint ||
                 routePart instanceof StayPart)) {
             LogUtils.LOGD(TAG, "createToolTip: can't create tooltip. All the parameters should be valid.");
             return null;
         }
 
-        RoutePoint2 currentRoutePart;
+        IRoutePoint currentRoutePart;
         // A stay part wraps a route point, and that point's location is used.
         if (routePart instanceof StayPart)
             currentRoutePart = ((StayPart) routePart).getRoutePoint();
         else
-            currentRoutePart = (RoutePoint2) routePart;
+            currentRoutePart = (IRoutePoint) routePart;
 
         double latitude = currentRoutePart.getLocation().getLatitude();
         // A latitude of zero counts as north, and a longitude of zero counts as east.

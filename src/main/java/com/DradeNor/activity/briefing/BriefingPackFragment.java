@@ -99,7 +99,7 @@ import screens.ToolbarFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import unnamed.RouteParser;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
@@ -1277,11 +1277,11 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
         SharedPreferencesManager spManager = SharedPreferencesManager.getInstance(App.getAppContext());
         if (spManager.getPreference(1)
             .getInt("KEY_FILE_CUSTOM_WAYPOINTS_AS", 0) == 1) {//check if custom waypoint selected in settings
-            Pair<RoutePoint2, String> depAirport = getAirportInfo(
+            Pair<IRoutePoint, String> depAirport = getAirportInfo(
                 mCurrentFPlan.getAdep(),
                 mCurrentFPlan.getField18().getDepCoordinate()
             );
-            Pair<RoutePoint2, String> destAirport = getAirportInfo(
+            Pair<IRoutePoint, String> destAirport = getAirportInfo(
                 mCurrentFPlan.getAdes(),
                 mCurrentFPlan.getField18().getDestCoordinate()
             );
@@ -1679,8 +1679,8 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
      * looked up by code and the point is null when it is unknown, so callers must accept a null
      * first.
      */
-    private Pair<RoutePoint2, String> getAirportInfo(String adep, String depCoordinate) {
-        RoutePoint2 depAirportPart;
+    private Pair<IRoutePoint, String> getAirportInfo(String adep, String depCoordinate) {
+        IRoutePoint depAirportPart;
 
         if (TextUtils.equals("ZZZZ", adep)) {
             depAirportPart = CoordinateRoutePartCreator.Companion.parsePoint(depCoordinate);
@@ -1693,14 +1693,14 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             Airport depAirport = Db.getRouteParserSQL().parseAirport(adep);
             depAirportPart = depAirport != null ? AirportRoutePartCreator.Companion.toAirportPart(depAirport) : null;
         }
-        return new Pair<RoutePoint2, String>(depAirportPart,adep);
+        return new Pair<IRoutePoint, String>(depAirportPart,adep);
     }
 
     /**
      * This returns null when no airport is found near the point, and the caller keeps the bare
      * coordinate in that case.
      */
-    private AirportRoutePart getZZZZAirportByLocation(RoutePoint2 point) {
+    private AirportRoutePart getZZZZAirportByLocation(IRoutePoint point) {
         return Db.getAirports().getNearestAirportByLocation(point.getLocation(), 0.025, 0.025, 0.025f);
     }
 

@@ -47,7 +47,7 @@ import unnamed.DctOperation;
 import unnamed.RouteFilter;
 import unnamed.RouteParser;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.StayPart;
 import unnamed.UnknownPart;
 
@@ -80,8 +80,8 @@ public class PlanDraft implements Cloneable {
     public String mAlternate1FlightLevel;
     public String mAlternate1Route;
     public SidStar mAlternate1Star;
-    public RoutePoint2 mAdep;
-    public RoutePoint2 mAdes;
+    public IRoutePoint mAdep;
+    public IRoutePoint mAdes;
     public Airport mAlternate2;
     public String mAlternate2FlightLevel;
     public String mAlternate2Route;
@@ -247,16 +247,16 @@ public class PlanDraft implements Cloneable {
     }
 
     /**
-     * Type 520 parts are replaced whole. RoutePoint2 parts keep their instructions. Any other type
+     * Type 520 parts are replaced whole. IRoutePoint parts keep their instructions. Any other type
      * is left as is but still re-parsed.
      */
     public void editPoint(int routePartIdx, @NonNull RoutePart routePart,
-                          @Nullable RoutePart nextPart, @NonNull RoutePoint2 editedRoutePoint) {
+                          @Nullable RoutePart nextPart, @NonNull IRoutePoint editedRoutePoint) {
         if (routePart instanceof BaseStayPoint && nextPart instanceof StayPart) {
             editPointWithStay(routePartIdx, (BaseStayPoint) routePart, (StayPart) nextPart, editedRoutePoint);
         } else {
-            if (routePart instanceof RoutePoint2) {
-                replacePoint((RoutePoint2) routePart, editedRoutePoint, routePartIdx);
+            if (routePart instanceof IRoutePoint) {
+                replacePoint((IRoutePoint) routePart, editedRoutePoint, routePartIdx);
             } else if (routePart.getType() == 520) {
                 replacePart(editedRoutePoint, routePartIdx);
             }
@@ -265,11 +265,11 @@ public class PlanDraft implements Cloneable {
         parseRoute();
     }
 
-    public RoutePoint2 getADEP() {
+    public IRoutePoint getADEP() {
         return mAdep;
     }
 
-    public RoutePoint2 getADES() {
+    public IRoutePoint getADES() {
         return mAdes;
     }
 
@@ -612,7 +612,7 @@ public class PlanDraft implements Cloneable {
         return mRouteParseResult.isValid();
     }
 
-    public void movePoint(RoutePoint2 oldPoint, RoutePoint2 newPoint) {
+    public void movePoint(IRoutePoint oldPoint, IRoutePoint newPoint) {
         if (oldPoint != null && newPoint != null) {
             List<RoutePart> routeParts = mRouteParseResult.getRouteParts();
             int idx = oldPoint.getRoutePartIndex();
@@ -676,7 +676,7 @@ public class PlanDraft implements Cloneable {
      * temporary result only produces the route text, and parseRoute then rebuilds the real result.
      */
     public void reverse() {
-        RoutePoint2 tempAdes = mAdep;
+        IRoutePoint tempAdes = mAdep;
         mAdep = mAdes;
         mAdes = tempAdes;
         mAlternate1 = null;
@@ -705,14 +705,14 @@ public class PlanDraft implements Cloneable {
     /**
      * Setting null does not re-parse, so the parse result still reflects the previous endpoint.
      */
-    public void setADEP(RoutePoint2 adep) {
+    public void setADEP(IRoutePoint adep) {
         mAdep = adep;
         if (adep != null) {
             parseRoute();
         }
     }
 
-    public void setADES(RoutePoint2 ades) {
+    public void setADES(IRoutePoint ades) {
         mAdes = ades;
         if (ades != null) {
             parseRoute();
@@ -893,7 +893,7 @@ public class PlanDraft implements Cloneable {
      * inserted after it. Second point: only the stay's second point changes.
      */
     private void editPointWithStay(int routePartIdx, @NonNull BaseStayPoint baseStayPoint,
-                                   @NonNull StayPart stayPart, @NonNull RoutePoint2 editedRoutePoint) {
+                                   @NonNull StayPart stayPart, @NonNull IRoutePoint editedRoutePoint) {
         if (baseStayPoint.isFirst()) {
             if (stayPart.isSinglePoint()) {
                 replacePart(editedRoutePoint, routePartIdx);
@@ -942,7 +942,7 @@ public class PlanDraft implements Cloneable {
     }
 
     @Nullable
-    private RoutePoint2 getADEP(@NonNull PlanData planData) {
+    private IRoutePoint getADEP(@NonNull PlanData planData) {
         String adepId = planData.getAdep();
         // "ZZZZ" means the position comes from the field 18 coordinate; a missing coordinate gives
         // null.
@@ -954,7 +954,7 @@ public class PlanDraft implements Cloneable {
         }
     }
 
-    private RoutePoint2 getADES(PlanData planData) {
+    private IRoutePoint getADES(PlanData planData) {
         String adesId = planData.getAdes();
         if (TextUtils.equals(adesId, "ZZZZ")) {
             String coord = planData.getField18().getDestCoordinate();
@@ -965,12 +965,12 @@ public class PlanDraft implements Cloneable {
     }
 
     /**
-     * Non-RoutePoint2 parts are rejected and an empty list is left untouched. An index past the
+     * Non-IRoutePoint parts are rejected and an empty list is left untouched. An index past the
      * end appends through addPoint. Otherwise DCT separators are added where missing. Example:
      * [DCT, A, DCT] with B at 2 gives [DCT, A, DCT, B, DCT].
      */
     private void insertPointToTheRoute(int index, RoutePart routePart, List<RoutePart> routeParts) {
-        if (!(routePart instanceof RoutePoint2)) {
+        if (!(routePart instanceof IRoutePoint)) {
             LogUtils.LOGD(TAG, "Can't insert point to the route, point is not valid: " + routePart);
             return;
         }
@@ -1018,7 +1018,7 @@ public class PlanDraft implements Cloneable {
         // With no ADEP, the current location becomes the start point; the route text still has no
         // departure token.
         if (mAdep == null && mCurrentGoogleLocation != null) {
-            RoutePoint2 part = CoordinateRoutePartCreator.Companion.createCoordinate(mCurrentGoogleLocation);
+            IRoutePoint part = CoordinateRoutePartCreator.Companion.createCoordinate(mCurrentGoogleLocation);
             mRouteParseResult = mRouteParser.parseRoute(part,
                     mAdes, RouteParser.FlightRuleType.fromCode(mFlightRule), routeStr);
         } else {
@@ -1058,7 +1058,7 @@ public class PlanDraft implements Cloneable {
         }
     }
 
-    private void replacePoint(RoutePoint2 oldPoint, RoutePoint2 newPoint, int idx) {
+    private void replacePoint(IRoutePoint oldPoint, IRoutePoint newPoint, int idx) {
         // Keep the old point's instructions
         newPoint.addInstructions(oldPoint.getInstructions());
         replacePart(newPoint, idx);
@@ -1095,8 +1095,8 @@ public class PlanDraft implements Cloneable {
     }
 
     // Replaces a route part without re-parsing the route
-    private void replacePart(RoutePoint2 point, int index) {
-        // For RoutePoint2 arguments, Java overload resolution picks this method over the public
+    private void replacePart(IRoutePoint point, int index) {
+        // For IRoutePoint arguments, Java overload resolution picks this method over the public
         // replacePart. So callers at editPoint, editPointWithStay and replacePoint get no bounds
         // check and no parse here; editPoint parses afterwards.
         mRouteParseResult.getRouteParts().set(index, point);

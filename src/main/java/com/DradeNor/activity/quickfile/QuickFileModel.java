@@ -48,7 +48,7 @@ import unnamed.DctOperation;
 import unnamed.BaseStayPoint;
 import unnamed.StayPart;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.PointAttributes;
 import unnamed.RouteParser;
 import org.greenrobot.eventbus.EventBus;
@@ -207,7 +207,7 @@ public class QuickFileModel {
      * The last part is compared after skipping at most one trailing DCT. A route holding only a
      * DCT yields null and therefore false.
      */
-    public boolean isLastPoint(@NonNull RoutePoint2 waypoint) {
+    public boolean isLastPoint(@NonNull IRoutePoint waypoint) {
         List<RoutePart> routePoints = PlanDraft.getInstance().getRouteParts();
         RoutePart lastPoint = routePoints.size() > 0
                 ? routePoints.get(routePoints.size() - 1) : null;
@@ -222,16 +222,16 @@ public class QuickFileModel {
     /**
      * URNs are compared with TextUtils.equals, which counts two nulls as equal. A null item or
      * point gives false, so isLastPoint on an empty route returns false. Type 513 parts are
-     * treated as StayPart, and each of their points must be a RoutePoint2 for the cast to hold.
+     * treated as StayPart, and each of their points must be a IRoutePoint for the cast to hold.
      */
-    private boolean findPoint(@NonNull RoutePart item, RoutePoint2 point) {
+    private boolean findPoint(@NonNull RoutePart item, IRoutePoint point) {
         if (item != null && point != null) {
-            if (item instanceof RoutePoint2) {
-                return TextUtils.equals(((RoutePoint2) item).getUrn(), point.getUrn());
+            if (item instanceof IRoutePoint) {
+                return TextUtils.equals(((IRoutePoint) item).getUrn(), point.getUrn());
             } else if (item.getType() == 513) {
                 StayPart stay = (StayPart) item;
                 for (int j = 0; j < stay.getPoints().size(); j++) {
-                    if (TextUtils.equals(((RoutePoint2) stay.getPoints().get(j)).getUrn(), point.getUrn())) {
+                    if (TextUtils.equals(((IRoutePoint) stay.getPoints().get(j)).getUrn(), point.getUrn())) {
                         return true;
                     }
                 }
@@ -240,7 +240,7 @@ public class QuickFileModel {
         return false;
     }
 
-    public boolean hasPoint(@NonNull RoutePoint2 waypoint) {
+    public boolean hasPoint(@NonNull IRoutePoint waypoint) {
         List<RoutePart> routePoints = PlanDraft.getInstance().getRouteParts();
         if (routePoints.size() == 0) {
             return false;
@@ -305,9 +305,9 @@ public class QuickFileModel {
     public void addPoint(@NonNull RoutePart part) {
         // Only route points and type 513 stays are accepted; anything else is ignored. Autorouter
         // results are cleared even when the point already ends the route and nothing is added.
-        if (part instanceof RoutePoint2 || part.getType() == 513) {
+        if (part instanceof IRoutePoint || part.getType() == 513) {
             clearAutorouterResults();
-            if ((part instanceof RoutePoint2) && isLastPoint((RoutePoint2) part)) {
+            if ((part instanceof IRoutePoint) && isLastPoint((IRoutePoint) part)) {
                 return;
             }
             PlanDraft.getInstance().addPoint(part);
@@ -325,7 +325,7 @@ public class QuickFileModel {
      * does not run its own last-point check on a stay, so that check is done here to choose
      * between replacing and appending.
      */
-    public void addStay(RoutePoint2 point, String stayId, String stayDuration) {
+    public void addStay(IRoutePoint point, String stayId, String stayDuration) {
         String stayPointId = String.valueOf(getInstance().getNextStayPointId());
         List<RoutePart> points = new ArrayList<>();
         points.add(new BaseStayPoint(point, true));
@@ -378,8 +378,8 @@ public class QuickFileModel {
     public int findPointIndex(@NonNull RoutePart part) {
         List<RoutePart> pointList = PlanDraft.getInstance().getRouteParts();
         int index = pointList.indexOf(part);
-        if (index == -1 && (part instanceof RoutePoint2)) {
-            RoutePoint2 point = (RoutePoint2) part;
+        if (index == -1 && (part instanceof IRoutePoint)) {
+            IRoutePoint point = (IRoutePoint) part;
             for (int i = 0; i < pointList.size(); i++) {
                 RoutePart item = pointList.get(i);
                 if (findPoint(item, point)) {
@@ -464,7 +464,7 @@ public class QuickFileModel {
      * cleared.
      */
     private void drawAlternates() {
-        RoutePoint2 adesForAlternates = PlanDraft.getInstance().getADES();
+        IRoutePoint adesForAlternates = PlanDraft.getInstance().getADES();
         if (adesForAlternates != null) {
             Airport alternate1 = PlanDraft.getInstance().getAlternate1();
             AirportPart alternate1Part =
@@ -511,8 +511,8 @@ public class QuickFileModel {
     }
 
     private void focusOnRoute() {
-        RoutePoint2 adep = PlanDraft.getInstance().getADEP();
-        RoutePoint2 ades = PlanDraft.getInstance().getADES();
+        IRoutePoint adep = PlanDraft.getInstance().getADEP();
+        IRoutePoint ades = PlanDraft.getInstance().getADES();
         ArrayList<RoutePart> filteredPoints = new ArrayList<>(PlanDraft.getInstance().getRouteParts());
         EventBus.getDefault().post(new EventFocusOnRoute(filteredPoints, adep, ades));
     }
@@ -528,8 +528,8 @@ public class QuickFileModel {
      * Empty strings blank the field of a missing endpoint. The map focus is refreshed afterwards.
      */
     private void updateAdepAdesTextFields() {
-        RoutePoint2 adep = PlanDraft.getInstance().getADEP();
-        RoutePoint2 ades = PlanDraft.getInstance().getADES();
+        IRoutePoint adep = PlanDraft.getInstance().getADEP();
+        IRoutePoint ades = PlanDraft.getInstance().getADES();
 
         if (adep == null) {
             EventBus.getDefault().post(new EventUpdateAdep("", "", ""));
@@ -544,14 +544,14 @@ public class QuickFileModel {
         focusOnRoute();
     }
 
-    private void updateAdepTextFields(@NonNull RoutePoint2 adep) {
+    private void updateAdepTextFields(@NonNull IRoutePoint adep) {
         String name = QuickFileUtils.getAdepAdesTextName(adep);
         String latitude = CoordinatesUtils.latCoordinateToDMS(adep.getLocation().getLatitude());
         String longitude = CoordinatesUtils.lonCoordinateToDMS(adep.getLocation().getLongitude());
         EventBus.getDefault().post(new EventUpdateAdep(name, latitude, longitude));
     }
 
-    private void updateAdesTextFields(@NonNull RoutePoint2 ades) {
+    private void updateAdesTextFields(@NonNull IRoutePoint ades) {
         String name = QuickFileUtils.getAdepAdesTextName(ades);
         String latitude = CoordinatesUtils.latCoordinateToDMS(ades.getLocation().getLatitude());
         String longitude = CoordinatesUtils.lonCoordinateToDMS(ades.getLocation().getLongitude());
@@ -697,7 +697,7 @@ public class QuickFileModel {
      * updated.
      */
     public void setAdesByAirportPK(int airportPK) {
-        RoutePoint2 airportPart = getAirportRoutePartByAirportPK(airportPK);
+        IRoutePoint airportPart = getAirportRoutePartByAirportPK(airportPK);
         PlanDraft.getInstance().setADES(airportPart);
 
         EventBus.getDefault().post(new EventUpdateRoute(
@@ -714,7 +714,7 @@ public class QuickFileModel {
     }
 
     public void setAdepByAirportPK(int airportPK) {
-        RoutePoint2 airportPart = getAirportRoutePartByAirportPK(airportPK);
+        IRoutePoint airportPart = getAirportRoutePartByAirportPK(airportPK);
         PlanDraft.getInstance().setADEP(airportPart);
 
         EventBus.getDefault().post(new EventUpdateRoute(
@@ -731,7 +731,7 @@ public class QuickFileModel {
     }
 
     @NonNull
-    private RoutePoint2 getAirportRoutePartByAirportPK(int airportPK) {
+    private IRoutePoint getAirportRoutePartByAirportPK(int airportPK) {
         Airport airport = Db.getAirports().getAirportByPK(airportPK);
         return AirportRoutePartCreator.Companion.toAirportPart(airport);
     }
@@ -852,7 +852,7 @@ public class QuickFileModel {
      * Nulls are checked despite the annotations, and the method returns without changes.
      */
     public void editPart(@NonNull RoutePart oldPart, @Nullable RoutePart tempPart,
-                         @NonNull RoutePoint2 point, int index) {
+                         @NonNull IRoutePoint point, int index) {
         if (oldPart == null || point == null) {
             LogUtils.LOGD(TAG, "Can't edit point, all params are required!");
             return;
@@ -873,7 +873,7 @@ public class QuickFileModel {
         drawRoute();
     }
 
-    public void movePoint(RoutePoint2 from, RoutePoint2 to) {
+    public void movePoint(IRoutePoint from, IRoutePoint to) {
         LogUtils.LOGD(TAG, "movePoint from: " + from + " to: " + to);
 
         if (from == null || to == null) {
@@ -899,11 +899,11 @@ public class QuickFileModel {
      * only for a non-empty route string.
      */
     public void initChartFragment() {
-        RoutePoint2 adep = PlanDraft.getInstance().getADEP();
+        IRoutePoint adep = PlanDraft.getInstance().getADEP();
         if (adep != null) {
             updateAdepTextFields(adep);
         }
-        RoutePoint2 ades = PlanDraft.getInstance().getADES();
+        IRoutePoint ades = PlanDraft.getInstance().getADES();
         if (ades != null) {
             updateAdesTextFields(ades);
         }
@@ -1064,7 +1064,7 @@ public class QuickFileModel {
      * own entry. The route is re-applied even when the point is not found at its recorded
      * index.
      */
-    public void setStay(@NonNull RoutePoint2 point, String stayId, String stayDuration) {
+    public void setStay(@NonNull IRoutePoint point, String stayId, String stayDuration) {
         List<RoutePart> routePoints = PlanDraft.getInstance().getRouteParts();
         int index = point.getRoutePartIndex();
         RoutePart tempPart = routePoints.get(index);

@@ -93,11 +93,11 @@ import com.mousebird.maply.SelectedObject
 import java.util.ArrayList
 
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, DirectToPresenter, MarkersPresenter,
-    SearchResultPresenter, OwnshipPresenter, AirwaysPresenter, HomeAirportPresenter<RoutePoint2>, RouteFocusPresenter,
-    CurrentLocationPresenter, GeoNamesPresenter, HighlightPointPresenter<RoutePoint2>, UpdateRoutePresenter,
+    SearchResultPresenter, OwnshipPresenter, AirwaysPresenter, HomeAirportPresenter<IRoutePoint>, RouteFocusPresenter,
+    CurrentLocationPresenter, GeoNamesPresenter, HighlightPointPresenter<IRoutePoint>, UpdateRoutePresenter,
     WeatherRadarPresenter, DataMissingPresenter {
 
     interface GlobeStateListener : MarkersView, AirwaysView, GeoNamesView, DirectToView, WeatherGlobeView
@@ -106,7 +106,7 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
      * Observer interface that receives every layer and weather state change forwarded by
      * GlobeViewModel.
      */
-    class GlobeViewModel : DirectToView, MarkersView, HomeAirportView<RoutePoint2>, AirwaysView, GeoNamesView,
+    class GlobeViewModel : DirectToView, MarkersView, HomeAirportView<IRoutePoint>, AirwaysView, GeoNamesView,
         WeatherGlobeView {
         var airBpState = 0
         var waypointsState = 0
@@ -216,7 +216,7 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
             listener?.onDrawWeatherRadar(wxState)
         }
 
-        override fun onDrawHomeAirport(routePart: RoutePoint2) {
+        override fun onDrawHomeAirport(routePart: IRoutePoint) {
             TODO("not implemented")
         }
 
@@ -445,14 +445,14 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
     private var directToPresenter: DirectToPresenter? = null
     private var markersPresenter: MarkersPresenter? = null
     private var ownshipPresenter: OwnshipPresenter? = null
-    private var drawRoutePresenter: DrawRoutePresenter<RoutePoint2, RoutePart>? = null
+    private var drawRoutePresenter: DrawRoutePresenter<IRoutePoint, RoutePart>? = null
     private var searchPresenter: SearchResultPresenter? = null
     private var airwaysPresenter: AirwaysPresenter? = null
-    private var homeAirportPresenter: HomeAirportPresenter<RoutePoint2>? = null
+    private var homeAirportPresenter: HomeAirportPresenter<IRoutePoint>? = null
     private var routeFocusPresenter: RouteFocusPresenter? = null
     private var locationPresenter: CurrentLocationPresenter? = null
     private var geoNamesPresenter: GeoNamesPresenter? = null
-    private var highlightPointPresenter: HighlightPointPresenter<RoutePoint2>? = null
+    private var highlightPointPresenter: HighlightPointPresenter<IRoutePoint>? = null
     private var weatherRadarPresenter: WeatherRadarPresenter? = null
     private var dataMissingPresenter: DataMissingPresenter? = null
 
@@ -951,7 +951,7 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
         homeAirportPresenter?.actionClearHomeAirport()
     }
 
-    override fun actionDrawHomeAirport(routePart: RoutePoint2) {
+    override fun actionDrawHomeAirport(routePart: IRoutePoint) {
         homeAirportPresenter?.actionDrawHomeAirport(routePart)
     }
 
@@ -1022,7 +1022,7 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
         geoNamesPresenter?.actionShowGeoNamesState(state)
     }
 
-    override fun actionHighlightPoint(point: RoutePoint2) {
+    override fun actionHighlightPoint(point: IRoutePoint) {
         highlightPointPresenter?.actionHighlightPoint(point)
     }
 

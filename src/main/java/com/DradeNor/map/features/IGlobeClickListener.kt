@@ -4,7 +4,7 @@ import android.location.Location
 
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Globe tap and camera callbacks. Extend SimpleGlobeClickListener to override only the ones you
@@ -16,7 +16,7 @@ interface IGlobeClickListener {
     fun onGlobeLongClick(location: Location)
     fun onMarkerShortClick(mapObjectInfo: MapObjectInfo)
     fun onMarkerLongClick(mapObjectInfo: MapObjectInfo)
-    fun onPointSelect(routePoint: RoutePoint2)
+    fun onPointSelect(routePoint: IRoutePoint)
     fun userDidTapOutside()
 
     fun globeDidMove()

@@ -4,7 +4,7 @@ import android.location.Location
 
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Empty bodies for every callback, so an open subclass overrides only the events it handles.
@@ -14,7 +14,7 @@ open class SimpleGlobeClickListener : IGlobeClickListener {
     override fun onGlobeLongClick(location: Location) {}
     override fun onMarkerShortClick(mapObjectInfo: MapObjectInfo) {}
     override fun onMarkerLongClick(mapObjectInfo: MapObjectInfo) {}
-    override fun onPointSelect(routePoint: RoutePoint2) {}
+    override fun onPointSelect(routePoint: IRoutePoint) {}
     override fun userDidTapOutside() {}
 
     override fun globeDidMove() {}

@@ -8,7 +8,7 @@ import unnamed.DefaultPointInstructions
 import unnamed.LocationUtils
 import unnamed.PointAttributes
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.RouteSegmentBuilder
 import unnamed.SegmentData
 
@@ -43,7 +43,7 @@ class CoordinateRoutePartCreator: RouteSegmentBuilder() {
          */
         const val REGEX_COORDINATE_GROUP_COUNT = 8
 
-        fun parsePoint(segment: String): RoutePoint2? {
+        fun parsePoint(segment: String): IRoutePoint? {
             val groupValuesOrNull = getGroupValues(segment)
 
             groupValuesOrNull?.let { groupValues ->

@@ -6,7 +6,7 @@ import unnamed.CoordinatesPart
 import unnamed.FlightRulesInstruction
 import unnamed.PartRegex
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 import unnamed.StayPart
 import utils.LogUtils
@@ -60,8 +60,8 @@ fun convertToTags(parts: List<RoutePart>): List<TagRoutePart> {
  * Convert airport
  * */
 private fun convertAirport(parent: RoutePart): List<TagRoutePart> {
-    // Parts that are not RoutePoint2 yield no tags at all, not even their instructions.
-    if (parent !is RoutePoint2) return emptyList()
+    // Parts that are not IRoutePoint yield no tags at all, not even their instructions.
+    if (parent !is IRoutePoint) return emptyList()
     val tags = mutableListOf<TagRoutePart>()
     val airport = parent.original as Airport
     // If the location still equals the stored lat/lon, the tag uses the name, with type 4 for IFR
@@ -86,7 +86,7 @@ private fun convertPoint(parent: RoutePart): List<TagRoutePart> {
 }
 
 private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.VreItemSubType subType: Int = 0): List<TagRoutePart> {
-    if (parent !is RoutePoint2) return emptyList()
+    if (parent !is IRoutePoint) return emptyList()
     val tags = mutableListOf<TagRoutePart>()
 
     // The tag text is the first regex match with quotes removed, or an empty string when nothing
@@ -110,7 +110,7 @@ private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.
  * Convert airport of a stay
  * */
 private fun convertAirportForStay(parent: RoutePart, stay: StayPart, subType: Int): List<TagRoutePart> {
-    if (parent !is RoutePoint2) return emptyList()
+    if (parent !is IRoutePoint) return emptyList()
     val tags = mutableListOf<TagRoutePart>()
     val airport = parent.original as Airport
     if (airport.getLocation().latitude == airport.lat && airport.getLocation().longitude == airport.lon) {
@@ -178,7 +178,7 @@ fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType sub
             val coordinateText = Utils.trimSecondsFromCoordinate(coordinatesTrimmed)
             tags.add(TagRoutePart(coordinateText, 2, stay, subType))
 
-            val point = part as RoutePoint2
+            val point = part as IRoutePoint
             tags.addAll(convertInstructions(point, point.instructions))
             tags
         }
@@ -190,7 +190,7 @@ fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType sub
 }
 
 
-private fun convertInstructions(parent: RoutePoint2, instructions: Map<Int, Any?>?): List<TagRoutePart> {
+private fun convertInstructions(parent: IRoutePoint, instructions: Map<Int, Any?>?): List<TagRoutePart> {
     // Key 1 gives type 8 with the trailing "/" removed, key 2 gives type 9, and other keys are
     // logged and skipped.
     if (instructions == null) return emptyList()

@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.UUID;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import org.greenrobot.eventbus.EventBus;
 
 import utils.LogUtils;
@@ -477,8 +477,8 @@ public class QuickFileChartFragment extends Fragment implements QuickFileChartVi
     DialogManager.showVREPointDialog(getFragmentManager(), routePart, prevRoutePart, listener);
   }
 
-  @Override public void showVREDctDialog(@NonNull RoutePoint2 fromPoint,
-      @NonNull RoutePoint2 toPoint,
+  @Override public void showVREDctDialog(@NonNull IRoutePoint fromPoint,
+      @NonNull IRoutePoint toPoint,
       boolean showInsert, @NonNull VREBaseDialogActionListener listener) {
     DialogManager.showDctVreDialog(getFragmentManager(), fromPoint, toPoint, showInsert, listener);
   }
@@ -494,8 +494,8 @@ public class QuickFileChartFragment extends Fragment implements QuickFileChartVi
   }
 
   @Override public void showVREAirwayDialog(@NonNull RoutePart routePart,
-      RoutePoint2 prevRoutePoint,
-      RoutePoint2 nextRoutePoint,
+      IRoutePoint prevRoutePoint,
+      IRoutePoint nextRoutePoint,
       VRESegmentMenuDialog.Companion.OnAirwayActionListener listener) {
     DialogManager.showVRESegmentDialog(getFragmentManager(), routePart, prevRoutePoint,
         nextRoutePoint, listener);

@@ -1,16 +1,16 @@
 package com.DradeNor.activity.quickfile.event
 
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Only ades is required. Either alternate and its route parts may be null.
  */
 class EventDrawAlternates(
-    val ades: RoutePoint2,
+    val ades: IRoutePoint,
     val alt1RouteParts: List<RoutePart?>?,
     val alt2RouteParts: List<RoutePart?>?,
-    val alt1: RoutePoint2?,
-    val alt2: RoutePoint2?
+    val alt1: IRoutePoint?,
+    val alt2: IRoutePoint?
 ) {
 }

@@ -5,14 +5,14 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 public class EventUpdateRoute {
 
     public final String mRoute;
     public List<RoutePart> mRouteParts;
-    public RoutePoint2 mAdep;
-    public RoutePoint2 mAdes;
+    public IRoutePoint mAdep;
+    public IRoutePoint mAdes;
     public String mFlightRule;
 
     /**
@@ -25,12 +25,12 @@ public class EventUpdateRoute {
     }
 
     @Nullable
-    public RoutePoint2 getAdep() {
+    public IRoutePoint getAdep() {
         return mAdep;
     }
 
     @Nullable
-    public RoutePoint2 getAdes() {
+    public IRoutePoint getAdes() {
         return mAdes;
     }
 
@@ -46,11 +46,11 @@ public class EventUpdateRoute {
         return mRouteParts;
     }
 
-    public void setAdep(@Nullable RoutePoint2 adep) {
+    public void setAdep(@Nullable IRoutePoint adep) {
         mAdep = adep;
     }
 
-    public void setAdes(@Nullable RoutePoint2 ades) {
+    public void setAdes(@Nullable IRoutePoint ades) {
         mAdes = ades;
     }
 

@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import org.greenrobot.eventbus.Subscribe;
 
 import utils.ConnectionDetector;
@@ -674,7 +674,7 @@ public class QuickFileFormPresenterImpl implements QuickFileFormPresenter {
 
     @Override
     public void onShowAlternateDialog(boolean first) {
-        RoutePoint2 ades = PlanDraft.getInstance().getADES();
+        IRoutePoint ades = PlanDraft.getInstance().getADES();
         String desIcao = "";
         Location adesLocation = null;
         if (ades != null) {

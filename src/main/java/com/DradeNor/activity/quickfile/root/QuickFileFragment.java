@@ -102,7 +102,7 @@ import screens.charts.utils.CreatorUtils;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.StayPart;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.SpeedAltitudeInstruction;
 import org.greenrobot.eventbus.EventBus;
 
@@ -334,7 +334,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
                 DialogManager.showSearchPointDialog(getChildFragmentManager(),
                         new OnSelectPointListener() {
                             @Override
-                            public void onSelected(RoutePoint2 point) {
+                            public void onSelected(IRoutePoint point) {
                                 mGlobeFragment.actionFocusOnLocation(point.getLocation());
                                 // The point is focused first; selection runs 500 ms later on the
                                 // calling thread's looper. The point is captured from the dialog
@@ -593,12 +593,12 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void onEditInstructions(@NonNull final RoutePoint2 point, @NonNull final SimpleVREBaseDialogActionListener listener) {
+    public void onEditInstructions(@NonNull final IRoutePoint point, @NonNull final SimpleVREBaseDialogActionListener listener) {
         DialogManager.showEditVREInstructionDialog(getFragmentManager(), point, listener);
     }
 
     @Override
-    public void onShowInstructions(@Nullable SpeedAltitudeInstruction instruction, @NonNull RoutePoint2 point, @NonNull OnApplySpeedAltitudeListener listener) {
+    public void onShowInstructions(@Nullable SpeedAltitudeInstruction instruction, @NonNull IRoutePoint point, @NonNull OnApplySpeedAltitudeListener listener) {
         DialogManager.showSpeedAltitudeChangeDialog(getFragmentManager(), instruction, point, listener);
     }
 
@@ -627,7 +627,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showNewPointDialog(RoutePoint2 point, Location start, RoutePoint2 destination) {
+    public void showNewPointDialog(IRoutePoint point, Location start, IRoutePoint destination) {
         // The short-circuit order matters. isAirBPMarker adds a tooltip as a side effect, so it
         // runs only when no point or tap dialog is visible.
         if (!isDialogShowing() && !isAirBPMarker(point)) {
@@ -636,7 +636,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showNewPointIFRDialog(RoutePoint2 point, Location location, RoutePoint2 routePoint2) {
+    public void showNewPointIFRDialog(IRoutePoint point, Location location, IRoutePoint routePoint2) {
         if (!isDialogShowing() && !isAirBPMarker(point)) {
             DialogManager.showTapOnMapIFRDialog(getFragmentManager(), point, location, mActionChooseListener);
         }
@@ -650,7 +650,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
                 (tapDialog != null && tapDialog.getDialog() != null && tapDialog.getDialog().isShowing());
     }
 
-    private boolean isAirBPMarker(RoutePoint2 routePoint2) {
+    private boolean isAirBPMarker(IRoutePoint routePoint2) {
         // 530 is the AirBP point type
         if (530 == routePoint2.getType()) {
             mViewDialogWaypoint = CreatorUtils.createAirBpTooltip(getContext(), routePoint2);
@@ -741,12 +741,12 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showInsertAfterDialog(@Nullable RoutePoint2 fromPoint, @NonNull OnSelectPointListener selectListener, @NonNull OnPickPointOnMapListener pickListener) {
+    public void showInsertAfterDialog(@Nullable IRoutePoint fromPoint, @NonNull OnSelectPointListener selectListener, @NonNull OnPickPointOnMapListener pickListener) {
         DialogManager.showInsertAfterWaypointDialog(getFragmentManager(), fromPoint, selectListener, pickListener);
     }
 
     @Override
-    public void showInsertWaypointDialog(@NonNull RoutePoint2 insertedPoint, @Nullable RoutePointItem selected, @NonNull List<RoutePointItem> list, @NonNull OnInsertWaypointListener listener) {
+    public void showInsertWaypointDialog(@NonNull IRoutePoint insertedPoint, @Nullable RoutePointItem selected, @NonNull List<RoutePointItem> list, @NonNull OnInsertWaypointListener listener) {
         DialogManager.showInsertWaypointDialog(getFragmentManager(), insertedPoint, selected, list, listener);
     }
 
@@ -759,7 +759,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showAddStayDialog(final RoutePoint2 routePoint2) {
+    public void showAddStayDialog(final IRoutePoint routePoint2) {
         DialogManager.showInsertStayDialog(getFragmentManager(),
                 routePoint2, new OnApplyStayListener() {
                     @Override
@@ -883,21 +883,21 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showTapOnPointDialog(@NonNull RoutePoint2 point, @NonNull RoutePart routePart, @NonNull VREBaseDialogActionListener listener) {
+    public void showTapOnPointDialog(@NonNull IRoutePoint point, @NonNull RoutePart routePart, @NonNull VREBaseDialogActionListener listener) {
         if (!isDialogShowing()) {
             DialogManager.showVREPointDialog(getFragmentManager(), point, routePart, listener);
         }
     }
 
     @Override
-    public void showTapOnPointIFRDialog(@NonNull RoutePoint2 point, @NonNull RoutePart routePart, @NonNull VREBaseDialogActionListener listener) {
+    public void showTapOnPointIFRDialog(@NonNull IRoutePoint point, @NonNull RoutePart routePart, @NonNull VREBaseDialogActionListener listener) {
         if (!isDialogShowing()) {
             DialogManager.showVREPointIFRDialog(getFragmentManager(), point, routePart, listener);
         }
     }
 
     @Override
-    public void showEditStayDialog(RoutePoint2 point, RoutePart routePart) {
+    public void showEditStayDialog(IRoutePoint point, RoutePart routePart) {
         // routePart must be a StayPart, or this cast throws ClassCastException.
         final StayPart part = (StayPart) routePart;
         DialogManager.showEditStayVREDialog(getFragmentManager(), point, part, new OnApplyStayListener() {
@@ -1004,7 +1004,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void activateMovePointMode(RoutePoint2 fromPoint) {
+    public void activateMovePointMode(IRoutePoint fromPoint) {
         mGlobeFragment.actionHighlightPoint(fromPoint);
         showMovePointSnackBar();
         hideFragments();
@@ -1085,7 +1085,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
 
     public final TapOnMapDialog.OnActionChooseListener mActionChooseListener = new TapOnMapDialog.OnActionChooseListener() {
         @Override
-        public void onAddStayPoint(RoutePoint2 routePoint2) {
+        public void onAddStayPoint(IRoutePoint routePoint2) {
             hideKeyboard();
             // No stay dialog is opened here. An EventStayPointDialog with a null second argument
             // is posted through EventBus.getDefault().post instead.
@@ -1094,12 +1094,12 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
 
         // add as a new point
         @Override
-        public void onAddPoint(RoutePoint2 point) {
+        public void onAddPoint(IRoutePoint point) {
             mMapPresenter.onActionAddPoint(point);
         }
 
         @Override
-        public void onInsertPoint(RoutePoint2 point) {
+        public void onInsertPoint(IRoutePoint point) {
             mMapPresenter.onActionInsertPoint(point);
         }
 
@@ -1119,7 +1119,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
         }
 
         @Override
-        public void onDirectTo(RoutePoint2 point) {
+        public void onDirectTo(IRoutePoint point) {
             mapSettingsOverlayController.showHideClearDirectTo(true);
             mDirectToPoint = MapObjectConverter.convertPoint(point);
             mGlobeFragment.actionDrawDirectTo(mDirectToPoint, mGlobeFragment.getCurrentLocation());
@@ -1258,7 +1258,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
         }
 
         @Override
-        public void onPointSelect(RoutePoint2 point) {
+        public void onPointSelect(IRoutePoint point) {
             mMapPresenter.onSelectPoint(point);
         }
 

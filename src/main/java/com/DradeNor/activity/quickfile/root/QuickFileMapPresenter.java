@@ -5,7 +5,7 @@ import android.location.Location;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 /**
  * Map-side actions of the quick-file screen. Each action that consumes the tapped point also
@@ -26,13 +26,13 @@ public interface QuickFileMapPresenter {
      */
     void setMoveHandled(boolean moveHandled);
 
-    void onActionInsertPoint(RoutePoint2 routePoint);
+    void onActionInsertPoint(IRoutePoint routePoint);
 
     void onActionDialogDismiss();
 
-    void onActionAddPoint(RoutePoint2 routePoint);
+    void onActionAddPoint(IRoutePoint routePoint);
 
-    void onActionAddStayPoint(final RoutePoint2 stayTappedPoint,
+    void onActionAddStayPoint(final IRoutePoint stayTappedPoint,
                               final String comment,
                               final String formName);
 

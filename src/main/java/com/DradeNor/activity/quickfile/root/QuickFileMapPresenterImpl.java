@@ -52,7 +52,7 @@ import unnamed.AirportPart;
 import unnamed.DefaultPointInstructions;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.StayPart;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -69,7 +69,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
     public final Handler mUIHandler;
     public RoutePart mPrevTappedPoint = null;
-    public RoutePoint2 mTappedPoint = null;
+    public IRoutePoint mTappedPoint = null;
     public RoutePart mTappedRoutePart;
 
     /**
@@ -101,8 +101,8 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
         }
 
         RoutePart routePart = MapObjectConverter.convertToRoutePart(mapObjectInfo);
-        if (routePart instanceof RoutePoint2) {
-            mTappedPoint = (RoutePoint2) routePart;
+        if (routePart instanceof IRoutePoint) {
+            mTappedPoint = (IRoutePoint) routePart;
 
             // A position of -1 or past the list end leaves mTappedRoutePart at its earlier value
             // rather than failing.
@@ -143,8 +143,8 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
         mView.hideTooltip();
 
-        if (routePart instanceof RoutePoint2) {
-            mTappedPoint = (RoutePoint2) routePart;
+        if (routePart instanceof IRoutePoint) {
+            mTappedPoint = (IRoutePoint) routePart;
 
             final int position = QuickFileModel.getInstance().findPointIndex(mTappedPoint);
             final List<RoutePart> points = QuickFileModel.getInstance().getRoutePoints();
@@ -203,7 +203,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
     }
 
     @Override
-    public void onActionInsertPoint(final RoutePoint2 routePoint) {
+    public void onActionInsertPoint(final IRoutePoint routePoint) {
         mPrevTappedPoint = mTappedPoint;
         mTappedPoint = null;
 
@@ -212,7 +212,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
         if (QuickFileModel.getInstance().isRouteResultEmpty()) {
             onActionAddPoint(routePoint);
         } else {
-            final RoutePoint2 adep = PlanDraft.getInstance().getADEP();
+            final IRoutePoint adep = PlanDraft.getInstance().getADEP();
             // With no ADEP yet, a placeholder departure at the new point's location takes its
             // place, so the list always starts with a departure entry.
             final List<RoutePart> displayList = getDisplayList((adep == null) ?
@@ -239,7 +239,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
      * Departure at index 0, then the route parts in model order. Example: ADEP plus three
      * waypoints gives four entries.
      */
-    private List<RoutePart> getDisplayList(final RoutePoint2 adep) {
+    private List<RoutePart> getDisplayList(final IRoutePoint adep) {
         final List<RoutePart> displayList = new ArrayList<>();
 
         // Add departure
@@ -257,15 +257,15 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
     private List<RoutePart> getSuggestionList(final List<RoutePart> displayList) {
         final List<RoutePart> suggestionList = new ArrayList<>();
         suggestionList.addAll(displayList);
-        final RoutePoint2 ades = PlanDraft.getInstance().getADES();
+        final IRoutePoint ades = PlanDraft.getInstance().getADES();
         if (ades != null) {
             suggestionList.add(ades);
         }
         return suggestionList;
     }
 
-    private RoutePointItem getSuggestedPoint(RoutePoint2 routePoint, final List<RoutePart> points) {
-        Pair<RoutePoint2, Integer> closest = ClosestLegUtil.INSTANCE.getClosestLegPoint(routePoint, points);
+    private RoutePointItem getSuggestedPoint(IRoutePoint routePoint, final List<RoutePart> points) {
+        Pair<IRoutePoint, Integer> closest = ClosestLegUtil.INSTANCE.getClosestLegPoint(routePoint, points);
         // No closest leg found: fall back to the first point in the list. The list always opens
         // with the departure point, so this resolves to index 0.
         if (closest == null || closest.first == null) {
@@ -279,10 +279,10 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
      * A stay counts at its own index but yields its underlying point. Returns null only when no
      * entry is a point or a stay.
      */
-    private Pair<RoutePoint2, Integer> getFirstWaypointFromTheRoute(final List<RoutePart> points) {
+    private Pair<IRoutePoint, Integer> getFirstWaypointFromTheRoute(final List<RoutePart> points) {
         for (int i = 0; i < points.size(); i++) {
-            if (points.get(i) instanceof RoutePoint2) {
-                return new Pair<>((RoutePoint2) points.get(i), i);
+            if (points.get(i) instanceof IRoutePoint) {
+                return new Pair<>((IRoutePoint) points.get(i), i);
             }
             if (points.get(i) instanceof StayPart) {
                 return new Pair<>(((StayPart) points.get(i)).getRoutePoint(), i);
@@ -292,7 +292,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
     }
 
     @Override
-    public void onActionAddPoint(@NonNull RoutePoint2 routePoint) {
+    public void onActionAddPoint(@NonNull IRoutePoint routePoint) {
         mPrevTappedPoint = mTappedPoint;
         mTappedPoint = null;
         // Skipped when the point is already the last one, so a repeated add gives no back-to-back
@@ -303,7 +303,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
     }
 
     @Override
-    public void onActionAddStayPoint(@NonNull final RoutePoint2 stayTappedPoint,
+    public void onActionAddStayPoint(@NonNull final IRoutePoint stayTappedPoint,
                                      @NonNull final String comment,
                                      @NonNull final String formName) {
         mPrevTappedPoint = mTappedPoint;
@@ -370,7 +370,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
     private void showAppPointDialog() {
         if (!mView.isDialogShowing() && mTappedPoint != null) {
-            RoutePoint2 noIcaoAirport = null;
+            IRoutePoint noIcaoAirport = null;
             // Type 500 points carry an Airport as their original. Only an airport with a non-blank
             // ICAO whose FileZ is not "1" is used as tapped. Otherwise the tap snaps to the
             // nearest point, and the airport goes to the dialog separately.
@@ -406,7 +406,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
 
 
-            final RoutePoint2 finalNoICAOAirport = noIcaoAirport;
+            final IRoutePoint finalNoICAOAirport = noIcaoAirport;
 
             // The runnable reads mTappedPoint and mTappedLocation when it runs, not now. Only the
             // airport is captured at post time.
@@ -463,7 +463,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
                 @Override
                 public void onActionInsert(@NonNull RoutePart part) {
-                    if (part instanceof RoutePoint2) {
+                    if (part instanceof IRoutePoint) {
                         // Insert goes after the tapped point. Example: a point at index 2 opens
                         // insertion at index 3.
                         int position = part.getRoutePartIndex() + 1;
@@ -474,14 +474,14 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
                 @Override
                 public void onActionMove(@NonNull RoutePart part) {
-                    if (part instanceof RoutePoint2) {
-                        showMoveWaypoint((RoutePoint2) part);
+                    if (part instanceof IRoutePoint) {
+                        showMoveWaypoint((IRoutePoint) part);
                     }
                 }
 
                 @Override
                 public void onActionEdit(@NonNull RoutePart part) {
-                    if (part instanceof RoutePoint2) {
+                    if (part instanceof IRoutePoint) {
                         int position = part.getRoutePartIndex();
                         // The parent passed along is mTappedRoutePart, which is the wrapping
                         // StayPart when the tap was on a stay.
@@ -491,29 +491,29 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
 
                 @Override
                 public void onActionAddStay(@Nullable final RoutePart part) {
-                    if (part instanceof RoutePoint2) {
-                        EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog((RoutePoint2) part, null));
+                    if (part instanceof IRoutePoint) {
+                        EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog((IRoutePoint) part, null));
                     }
                 }
 
                 @Override
                 public void onActionEditStay(@Nullable final RoutePart routePart, @NonNull RoutePart selectedPart) {
                     if (selectedPart instanceof StayPart) {
-                        EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog((RoutePoint2) routePart, selectedPart));
+                        EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog((IRoutePoint) routePart, selectedPart));
                     }
                 }
 
                 @Override
                 public void onActionDirectTo(RoutePart part) {
-                    if (part instanceof RoutePoint2) {
+                    if (part instanceof IRoutePoint) {
                         EventBus.getDefault().post(new VrePresenterImpl.DrawDirectToEvent(part));
                     }
                 }
 
                 @Override
                 public void onActionSpeedAltitudeChange(@NonNull final RoutePart part) {
-                    if (part instanceof RoutePoint2) {
-                        EventBus.getDefault().post(new SpeedAltitudePresenter.EventSpeedAltitudeChange((RoutePoint2) part));
+                    if (part instanceof IRoutePoint) {
+                        EventBus.getDefault().post(new SpeedAltitudePresenter.EventSpeedAltitudeChange((IRoutePoint) part));
                     }
                 }
 
@@ -528,7 +528,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
         }
     }
 
-    private void showMoveWaypoint(final RoutePoint2 point) {
+    private void showMoveWaypoint(final IRoutePoint point) {
         mPrevTappedPoint = mTappedPoint;
         mTappedPoint = null;
 

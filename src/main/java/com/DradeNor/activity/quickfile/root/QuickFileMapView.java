@@ -13,7 +13,7 @@ import com.DradeNor.activity.quickfile.vre.dialogs.VREBaseDialogActionListener;
 import java.util.List;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 /**
  * View contract for the map screen; user choices in these dialogs come back through the presenter
@@ -24,22 +24,22 @@ public interface QuickFileMapView extends RouteEditorView {
      * fTappedPoint is the airport the tap was snapped away from, or null when the tapped point is
      * shown unchanged.
      */
-    void showNewPointDialog(RoutePoint2 tappedPoint,
-                            Location tappedLocation, RoutePoint2 fTappedPoint);
+    void showNewPointDialog(IRoutePoint tappedPoint,
+                            Location tappedLocation, IRoutePoint fTappedPoint);
 
-    void showNewPointIFRDialog(RoutePoint2 tappedPoint,
-                               Location tappedLocation, RoutePoint2 fTappedPoint);
+    void showNewPointIFRDialog(IRoutePoint tappedPoint,
+                               Location tappedLocation, IRoutePoint fTappedPoint);
 
-    void showTapOnPointDialog(@NonNull RoutePoint2 point,
+    void showTapOnPointDialog(@NonNull IRoutePoint point,
                                   @NonNull RoutePart routePart,
                                   @NonNull VREBaseDialogActionListener callback);
 
-    void showTapOnPointIFRDialog(@NonNull RoutePoint2 point,
+    void showTapOnPointIFRDialog(@NonNull IRoutePoint point,
                                      @NonNull RoutePart routePart,
                                      @NonNull VREBaseDialogActionListener callback);
 
 
-    void showInsertWaypointDialog(@NonNull final RoutePoint2 routePoint,
+    void showInsertWaypointDialog(@NonNull final IRoutePoint routePoint,
                                   @Nullable final RoutePointItem currentPoint,
                                   @NonNull final List<RoutePointItem> displayList,
                                   @NonNull final OnInsertWaypointListener listener);

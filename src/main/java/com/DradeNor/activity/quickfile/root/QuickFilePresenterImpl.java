@@ -71,7 +71,7 @@ import java.util.TimeZone;
 
 import screens.charts.SearchApWpAwCtJob;
 
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.RoutePart;
 import unnamed.UnknownPoint;
@@ -250,7 +250,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         // route point before it.
         final RoutePart UnknownPoint = planDraft.getUnknownObject();
         if (UnknownPoint != null) {
-            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), planDraft.getRouteParts());
+            IRoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), planDraft.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -689,7 +689,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         final RoutePart UnknownPoint = draftCopy.getUnknownObject();
 
         if (UnknownPoint != null) {
-            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
+            IRoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -724,7 +724,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         RoutePart UnknownPoint = draftCopy.getUnknownObject();
 
         if (UnknownPoint != null) {
-            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
+            IRoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());
@@ -998,7 +998,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         final RoutePart UnknownPoint = draftCopy.getUnknownObject();
 
         if (UnknownPoint != null) {
-            RoutePoint2 prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
+            IRoutePoint prevRp = VrePresenterImpl.Companion.getPreviousPoint(UnknownPoint.getRoutePartIndex(), draftCopy.getRouteParts());
             final UnknownPoint UnknownObject = new UnknownPoint(
                     UnknownPoint.toRouteString(), prevRp.getLocation());
             UnknownObject.setRoutePartIndex(UnknownPoint.getRoutePartIndex());

@@ -20,7 +20,7 @@ import com.DradeNor.routeparser.creators.WaypointBDRoutePartCreator
 import com.DradeNor.routeparser.creators.WaypointRoutePartCreator
 import screens.charts.CoordinatesUtils
 import unnamed.CoordinatesPart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.roundToInt
@@ -67,7 +67,7 @@ class SnapToNearestPoint {
          * the user's snap radius. Failing that, a navaid within 25 NM. Failing both, a coordinate
          * point named by the DMS text of the location. Never returns null.
          */
-        fun getNearestPoint(location: Location): RoutePoint2 {
+        fun getNearestPoint(location: Location): IRoutePoint {
 
             // Snap radius in nautical miles, stored as a float; the default comes from an integer
             // resource.
@@ -105,7 +105,7 @@ class SnapToNearestPoint {
             lonR: Double,
             latB: Double,
             location: Location
-        ): RoutePoint2?
+        ): IRoutePoint?
     }
 
     /**
@@ -114,7 +114,7 @@ class SnapToNearestPoint {
      */
     class NearestPointBuilder(radiusNauticalMiles: Double, val location: Location) {
 
-        val sortedPointsByDistance = mutableMapOf<Float, RoutePoint2>()
+        val sortedPointsByDistance = mutableMapOf<Float, IRoutePoint>()
         val daos = mutableListOf<NearestPointDao>()
 
         /**
@@ -154,7 +154,7 @@ class SnapToNearestPoint {
          * Keyed by straight-line distance in metres. A later point at exactly the same distance
          * replaces an earlier one, so ties go to the source added last.
          */
-        private fun addPoint(location: Location, point: RoutePoint2?) {
+        private fun addPoint(location: Location, point: IRoutePoint?) {
             point?.let {
                 sortedPointsByDistance[location.distanceTo(point.getLocation())] = point
             }
@@ -163,7 +163,7 @@ class SnapToNearestPoint {
         /**
          * The sorted map puts the shortest distance first; an empty map gives null.
          */
-        private fun getNearestPoint(map: Map<Float, RoutePoint2>): RoutePoint2? {
+        private fun getNearestPoint(map: Map<Float, IRoutePoint>): IRoutePoint? {
             return if (map.isNotEmpty()) {
                 val sortedMap = map.toSortedMap()
                 sortedMap[sortedMap.firstKey()]
@@ -176,7 +176,7 @@ class SnapToNearestPoint {
             daos.add(nearestPointDao)
         }
 
-        fun find(): RoutePoint2? {
+        fun find(): IRoutePoint? {
             daos.forEach {
                 addPoint(
                     location,
@@ -194,7 +194,7 @@ class SnapToNearestPoint {
             lonR: Double,
             latB: Double,
             location: Location
-        ): RoutePoint2? {
+        ): IRoutePoint? {
             return Db.getUserWaypointsSQL()
                 .getNearestWaypointByLocation(lonL, latT, lonR, latB, location)?.let {
                     return UserWaypointRoutePartCreator.toUserWaypointPart(it)
@@ -209,7 +209,7 @@ class SnapToNearestPoint {
             lonR: Double,
             latB: Double,
             location: Location
-        ): RoutePoint2? {
+        ): IRoutePoint? {
             val waypoint =
                 Db.getWaypoints().getNearestNavaidByLocation(lonL, latT, lonR, latB, location)
 
@@ -221,7 +221,7 @@ class SnapToNearestPoint {
          * waypoint itself is moved to the searched location, so the route point sits where
          * requested but is named relative to the navaid.
          */
-        private fun constructPoint(waypoint: Waypoint?, location: Location): RoutePoint2? {
+        private fun constructPoint(waypoint: Waypoint?, location: Location): IRoutePoint? {
             return if (waypoint == null) {
                 null
             } else {
@@ -269,7 +269,7 @@ class SnapToNearestPoint {
             lonR: Double,
             latB: Double,
             location: Location
-        ): RoutePoint2? {
+        ): IRoutePoint? {
             return constructPoint(
                 Db.getVrpPoints()
                     .getNearestVRPWaypointByLocation(lonL, latT, lonR, latB, location)
@@ -279,7 +279,7 @@ class SnapToNearestPoint {
         /**
          * A VRP point without an ident is skipped. Unlike navaids, it keeps its own coordinates.
          */
-        private fun constructPoint(waypoint: VrpWaypoint?): RoutePoint2? {
+        private fun constructPoint(waypoint: VrpWaypoint?): IRoutePoint? {
             return if (waypoint == null) {
                 null
             } else {
@@ -306,14 +306,14 @@ class SnapToNearestPoint {
             lonR: Double,
             latB: Double,
             location: Location
-        ): RoutePoint2? {
+        ): IRoutePoint? {
             return constructPoint(
                 Db.getWaypoints().getNearestWaypointByLocation(lonL, latT, lonR, latB, location),
                 location
             )
         }
 
-        private fun constructPoint(waypoint: Waypoint?, location: Location): RoutePoint2? {
+        private fun constructPoint(waypoint: Waypoint?, location: Location): IRoutePoint? {
             return if (waypoint == null) {
                 null
             } else {
@@ -346,11 +346,11 @@ class SnapToNearestPoint {
             lonR: Double,
             latB: Double,
             location: Location
-        ): RoutePoint2? {
+        ): IRoutePoint? {
             return constructAirport(Db.getAirports().getNearestAirportByLocation(location, lonL, latT, lonR, latB, Int.MAX_VALUE.toFloat()))
         }
 
-        private fun constructAirport(airportRoutePoint: AirportRoutePart?): RoutePoint2? {
+        private fun constructAirport(airportRoutePoint: AirportRoutePart?): IRoutePoint? {
             return if (airportRoutePoint == null) {
                 null
             } else if (TextUtils.isEmpty(airportRoutePoint.icao) || airportRoutePoint.fileZ!!.trim() == "1") {

@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.validator;
 
 import com.DradeNor.activity.quickfile.PlanDraft;
 
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 import utils.LogUtils;
 
@@ -20,7 +20,7 @@ public class AdepPointValidator extends BaseItemValidator {
 
     @Override
     public int isValid(PlanDraft item) {
-        RoutePoint2 adep = item.getADEP();
+        IRoutePoint adep = item.getADEP();
 
         if (isNull(adep)) {
             LogUtils.LOGD(TAG, "isNull");

@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.validator;
 
 import com.DradeNor.activity.quickfile.PlanDraft;
 
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 import utils.LogUtils;
 
@@ -18,7 +18,7 @@ public class AdesPointValidator extends BaseItemValidator {
 
     @Override
     public int isValid(PlanDraft item) {
-        RoutePoint2 ades = item.getADES();
+        IRoutePoint ades = item.getADES();
 
         if (isNull(ades)) {
             LogUtils.LOGD(TAG, "isNull");

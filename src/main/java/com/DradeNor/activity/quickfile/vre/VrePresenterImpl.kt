@@ -23,7 +23,7 @@ import com.DradeNor.routeparser.tag.convertToTags
 
 import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.StayPart
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UnknownPoint
@@ -101,7 +101,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
                 actionFocusOnPoint(item)
             }
             5 -> {
-                val iPt = getDctFromPoint(position) as RoutePoint
+                val iPt = getDctFromPoint(position) as IRoutePoint
                 // The part's text becomes a point placed at the previous point's location. It
                 // keeps the original routePartIndex, so edit and delete address the same slot.
                 val fakePt = UnknownPoint(item.parent!!.toRouteString(), iPt.location).apply {
@@ -190,16 +190,16 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         })
     }
 
-    private fun getDirectToPoint(position: Int): Pair<RoutePoint, Boolean> {
+    private fun getDirectToPoint(position: Int): Pair<IRoutePoint, Boolean> {
         // The slice starts at position itself, so the clicked item can be its own direct-to
         // target. position must be in 0..size.
         val routeParts = this.tagRouteParts?.let { it.subList(position, it.size) }
-        val directToPoint = routeParts?.firstOrNull { it.parent is RoutePoint || it.parent is StayPart }?.parent
+        val directToPoint = routeParts?.firstOrNull { it.parent is IRoutePoint || it.parent is StayPart }?.parent
 
         return if (directToPoint is StayPart) {
             val startPoint = directToPoint.startPoint!!
             Pair(startPoint, true)
-        } else if (directToPoint is RoutePoint) {
+        } else if (directToPoint is IRoutePoint) {
             Pair(directToPoint, true)
         } else {
             // take an ADES point as directTo
@@ -207,14 +207,14 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         }
     }
 
-    private fun getDctFromPoint(position: Int): RoutePoint {
+    private fun getDctFromPoint(position: Int): IRoutePoint {
         // Mapping keeps one entry per tag, so positions in the tag list index this list unchanged.
         val routeParts = tagRouteParts?.map { it.parent } ?: emptyList()
         return getPreviousPoint(position, routeParts)
     }
 
     private fun showVREInstructionSpeedAltitudeDialog(routePart: RoutePart?) {
-        if (routePart is RoutePoint) {
+        if (routePart is IRoutePoint) {
             EventBus.getDefault().post(SpeedAltitudePresenter.EventEditSpeedAltitudeChange(routePart))
         }
     }
@@ -287,7 +287,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
 
         vreView.showVREPointDialog(routePoint, selectedPoint, object : SimpleVREBaseDialogActionListener() {
             override fun onActionAddStay(routePart: RoutePart?) {
-                if (routePoint is RoutePoint)
+                if (routePoint is IRoutePoint)
                     EventBus.getDefault().post(StayPresenterImpl.EventStayPointDialog(routePoint, null))
             }
 
@@ -302,7 +302,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             }
 
             override fun onActionDirectTo(routePart: RoutePart) {
-                if (routePart is RoutePoint) {
+                if (routePart is IRoutePoint) {
                     EventBus.getDefault().post(DrawDirectToEvent(routePart))
                 }
             }
@@ -320,7 +320,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
             }
 
             override fun onActionSpeedAltitudeChange(routePart: RoutePart) {
-                if (routePoint is RoutePoint) {
+                if (routePoint is IRoutePoint) {
                     EventBus.getDefault().post(SpeedAltitudePresenter.EventSpeedAltitudeChange(routePoint))
                 }
             }
@@ -329,13 +329,13 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
 
     private fun actionEditStay(routepart: RoutePart, stay: RoutePart ) {
         LogUtils.LOGD(TAG, "onEditStayWaypoint from the dialog's item")
-        if (routepart is RoutePoint && stay is StayPart) {
+        if (routepart is IRoutePoint && stay is StayPart) {
             EventBus.getDefault().post(StayPresenterImpl.EventStayPointDialog(routepart, stay))
         }
     }
 
     private fun actionMode(routePart: RoutePart?) {
-        if (routePart is RoutePoint) {
+        if (routePart is IRoutePoint) {
             EventBus.getDefault().post(RouteEditorPresenterImpl.EventEnterMoveMode(routePart))
         }
     }
@@ -345,7 +345,7 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
     }
 
     private fun actionFocusOnPoint(point: RoutePart?) {
-        if (point is RoutePoint) {
+        if (point is IRoutePoint) {
             EventBus.getDefault().post(EventFocusOnLocation(point.location))
         }
     }
@@ -370,15 +370,15 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
          * @param posTo is the position to search back from
          * @param routeParts is a list of route parts
          */
-        fun getPreviousPoint(posTo: Int, routeParts: List<RoutePart?>): RoutePoint {
+        fun getPreviousPoint(posTo: Int, routeParts: List<RoutePart?>): IRoutePoint {
             // subList(0, posTo) excludes posTo, and asReversed puts the nearest part first. posTo
             // must be in 0..size. For example, with [A, airway, B, airway2] and posTo 3, [A,
             // airway, B] is searched from the end and B is returned.
-            val prevPoint = routeParts.subList(0, posTo).asReversed().firstOrNull { it is RoutePoint || it is StayPart }
+            val prevPoint = routeParts.subList(0, posTo).asReversed().firstOrNull { it is IRoutePoint || it is StayPart }
             return when (prevPoint) {
                 is StayPart -> prevPoint.endPoint
                         ?: UnknownPoint("UNKNOWN", QuickFileModel.getInstance().getCurrentGoogleLocation())
-                is RoutePoint -> prevPoint
+                is IRoutePoint -> prevPoint
                 else -> {// take an ADEP point
                     PlanDraft.getInstance().getADEP()
                             ?: UnknownPoint("DEPARTURE", QuickFileModel.getInstance().getCurrentGoogleLocation())

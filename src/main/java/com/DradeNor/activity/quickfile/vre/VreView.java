@@ -10,7 +10,7 @@ import com.DradeNor.routeparser.tag.TagRoutePart;
 import java.util.List;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 /**
  * Display operations for VRE mode: the route-part list, mode toggles and a dialog for each kind of
@@ -33,10 +33,10 @@ public interface VreView {
      * fromPoint, toPoint and the listener carry no nullability annotation here, unlike the points
      * in showVREDctDialog.
      */
-    void showVREAirwayDialog(@NonNull RoutePart airway, RoutePoint2 fromPoint,
-                             RoutePoint2 toPoint, VRESegmentMenuDialog.Companion.OnAirwayActionListener listener);
+    void showVREAirwayDialog(@NonNull RoutePart airway, IRoutePoint fromPoint,
+                             IRoutePoint toPoint, VRESegmentMenuDialog.Companion.OnAirwayActionListener listener);
 
-    void showVREDctDialog(@NonNull RoutePoint2 fromPoint, @NonNull RoutePoint2 toPoint,
+    void showVREDctDialog(@NonNull IRoutePoint fromPoint, @NonNull IRoutePoint toPoint,
                           boolean isComRouteExist, VREBaseDialogActionListener listener);
 
     void showInstructionStayVREDialog(@NonNull RoutePart tag, @NonNull VREBaseDialogActionListener listener);

@@ -34,7 +34,7 @@ import java.util.Locale
 
 import unnamed.CoordinatesPart
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Implementation of the IFeatureController
@@ -299,7 +299,7 @@ class FeatureController(drawAPI: IDrawAPI)
     }
 
     // The value passed can be null when the route point type is neither 500 nor 504.
-    override fun showHomeAirport(routePart: RoutePoint2)
+    override fun showHomeAirport(routePart: IRoutePoint)
     {
         (globeLayerCreator.getGlobeFeatureHomeAirport(globeLayerPool, drawAPI,
                 featureInitListener) as IGlobeFeatureHomeAirport).show(convertHomeLocation(routePart))

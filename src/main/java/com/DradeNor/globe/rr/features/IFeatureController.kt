@@ -4,7 +4,7 @@ import android.location.Location
 import com.DradeNor.database.model.Chart
 import com.DradeNor.database.model.aircraft.Aircraft
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Controller-level view of all globe layers; several calls mirror IDrawAPI but with different
@@ -77,9 +77,9 @@ interface IFeatureController : FeatureRoute {
     fun updateBaseMap()
 
     /**
-     * Takes a RoutePoint2, whereas IDrawAPI.showHomeAirport takes a MapObjectInfo.
+     * Takes a IRoutePoint, whereas IDrawAPI.showHomeAirport takes a MapObjectInfo.
      */
-    fun showHomeAirport(adep: RoutePoint2)
+    fun showHomeAirport(adep: IRoutePoint)
 
     fun hideHomeAirport()
 

@@ -3,17 +3,17 @@ package com.DradeNor.map.features.highlight
 import com.DradeNor.globe.rr.features.IFeatureController
 import com.DradeNor.map.features.route.MapObjectConverter
 
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 class HighlightPointPresenterImpl(
     private val featureController: IFeatureController
-) : HighlightPointPresenter<RoutePoint> {
+) : HighlightPointPresenter<IRoutePoint> {
 
     override fun clearHighlightPoint() {
         featureController.clearHighlightPoint()
     }
 
-    override fun actionHighlightPoint(point: RoutePoint) {
+    override fun actionHighlightPoint(point: IRoutePoint) {
         // A point the converter cannot map yields null and is skipped; any previous highlight
         // stays in place.
         MapObjectConverter.convertPoint(point)?.let { featureController.highlightPoint(it) }

@@ -2,17 +2,17 @@ package com.DradeNor.map.features.home
 
 import com.DradeNor.globe.rr.features.IFeatureController
 
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 class HomeAirportPresenterImpl(
     private val featureController: IFeatureController,
-    private val view: HomeAirportView<RoutePoint>
-) : HomeAirportPresenter<RoutePoint> {
+    private val view: HomeAirportView<IRoutePoint>
+) : HomeAirportPresenter<IRoutePoint> {
 
     /**
      * The point goes to the controller without conversion, unlike the highlight presenter.
      */
-    override fun actionDrawHomeAirport(routePart: RoutePoint) {
+    override fun actionDrawHomeAirport(routePart: IRoutePoint) {
         featureController.showHomeAirport(routePart)
     }
 

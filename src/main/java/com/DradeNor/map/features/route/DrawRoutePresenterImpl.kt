@@ -7,7 +7,7 @@ import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.map.features.route.events.EventClearRoute
 import com.DradeNor.map.features.route.events.EventDrawRoute
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 /**
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class DrawRoutePresenterImpl(
     private val view: DrawRouteView<MapObjectInfo>,
-) : DrawRoutePresenter<RoutePoint2, RoutePart>,
+) : DrawRoutePresenter<IRoutePoint, RoutePart>,
     DrawAlternatesPresenter<MapObjectInfo> {
     /**
      * The no-argument Handler binds to the Looper of the constructing thread. Construct this
@@ -54,7 +54,7 @@ class DrawRoutePresenterImpl(
         view.onCleanAlternates()
     }
 
-    override fun actionDrawRoute(parts: List<RoutePart>, adep: RoutePoint2?, ades: RoutePoint2?) {
+    override fun actionDrawRoute(parts: List<RoutePart>, adep: IRoutePoint?, ades: IRoutePoint?) {
         view.onDrawRoute(
             MapObjectConverter.convertRoute(parts), MapObjectConverter.convertAdepAdes(adep),
             MapObjectConverter.convertAdepAdes(ades)

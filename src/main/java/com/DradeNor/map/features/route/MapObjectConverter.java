@@ -34,7 +34,7 @@ import unnamed.AirwayPart;
 import unnamed.CoordinatesPart;
 import unnamed.LinePart;
 import unnamed.RouteFilter;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 import unnamed.RoutePart;
 import unnamed.SidStarPart;
 import unnamed.StayPart;
@@ -225,7 +225,7 @@ public class MapObjectConverter {
     }
 
     @Nullable
-    public static MapObjectInfo convertAdepAdes(@Nullable RoutePoint2 routePart) {
+    public static MapObjectInfo convertAdepAdes(@Nullable IRoutePoint routePart) {
         // Null input, or a null route string, gives null.
         if (routePart == null || routePart.toRouteString() == null) return null;
         if (routePart.getOriginal() instanceof Airport) {
@@ -267,11 +267,11 @@ public class MapObjectConverter {
      * Appends the line, then each point followed by the line, so n points add 2n+1 entries. A
      * point that convertPoint cannot map is added as null.
      */
-    public static void convertSegment(ArrayList<MapObjectInfo> routeList, List<RoutePoint2> points, MapObjectInfo line) {
+    public static void convertSegment(ArrayList<MapObjectInfo> routeList, List<IRoutePoint> points, MapObjectInfo line) {
         routeList.add(line);
         int size = points.size();
         for (int i = 0; i < size; i++) {
-            RoutePoint2 point = points.get(i);
+            IRoutePoint point = points.get(i);
             routeList.add(convertPoint(point));
             routeList.add(line);
         }
@@ -324,7 +324,7 @@ public class MapObjectConverter {
                     }
                     break;
                 case STAY:
-                    if (mapObjectInfo.getMetaData() instanceof RoutePoint2)
+                    if (mapObjectInfo.getMetaData() instanceof IRoutePoint)
                         return mapObjectInfo.getMetaData();
                     break;
             }
@@ -373,7 +373,7 @@ public class MapObjectConverter {
      * Only waypoint and user-waypoint markers keep their own icon. Everything else, including
      * points that cannot be mapped, gets 48.
      */
-    public static int getStayMarkerIconType(RoutePoint2 point) {
+    public static int getStayMarkerIconType(IRoutePoint point) {
         MapObjectInfo info = MapObjectConverter.convertPoint(point);
         if (info != null && (info.getType() == MapObjectType.WAYPOINT || info.getType() == MapObjectType.WAYPOINT ||
                 info.getType() == MapObjectType.USER_WAYPOINT)) {

@@ -3,7 +3,7 @@ package com.DradeNor.activity.quickfile.root.insert
 import android.location.Location
 import android.util.Pair
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.StayPart
 
 /**
@@ -29,13 +29,13 @@ object ClosestLegUtil {
     /**
      * Iterate all route points and generate distance to leg map
      */
-    private fun generateDistanceToLegsMap(partsList: List<RoutePart>, locationX: Location): MutableMap<Double, Pair<RoutePoint, Int>> {
-        val distanceToLegMap = mutableMapOf<Double, Pair<RoutePoint, Int>>()
+    private fun generateDistanceToLegsMap(partsList: List<RoutePart>, locationX: Location): MutableMap<Double, Pair<IRoutePoint, Int>> {
+        val distanceToLegMap = mutableMapOf<Double, Pair<IRoutePoint, Int>>()
         var currentPointIndex = 0
         var nextPointIndex: Int
         var currentPointLocation: Location? = null
         var nextPointLocation: Location? = null
-        var routePointName: RoutePoint? = null
+        var routePointName: IRoutePoint? = null
 
         // iterate over all parts and calculate distances to legs
         val partsRange = partsList.indices
@@ -46,8 +46,8 @@ object ClosestLegUtil {
             nextPointIndex = if (partsList.size > index + 1) index + 1 else index
             val nextPart = partsList[nextPointIndex]
 
-            // part is RoutePoint => take location from RoutePoint
-            if (currentPart is RoutePoint) {
+            // part is IRoutePoint => take location from IRoutePoint
+            if (currentPart is IRoutePoint) {
                 routePointName = currentPart
                 currentPointLocation = currentPart.location
                 currentPointIndex = index
@@ -57,7 +57,7 @@ object ClosestLegUtil {
                 routePointName = currentPart.routePoint
                 currentPointIndex = index
             }
-            if (nextPart is RoutePoint) {
+            if (nextPart is IRoutePoint) {
                 nextPointLocation = nextPart.location
             } else if (nextPart is StayPart) {
                 // if point is StayPart => location is Point of this StayPart
@@ -83,7 +83,7 @@ object ClosestLegUtil {
     /**
      * Returns the start point of the leg closest to the new point with its index, or null if there is no leg
      */
-    fun getClosestLegPoint(newPoint: RoutePoint, routePoints: List<RoutePart>): Pair<RoutePoint, Int>? {
+    fun getClosestLegPoint(newPoint: IRoutePoint, routePoints: List<RoutePart>): Pair<IRoutePoint, Int>? {
         // The map is empty when the route has fewer than two distinct located points in a row.
         val distanceToLegMap = generateDistanceToLegsMap(routePoints, newPoint.location)
         if (distanceToLegMap.isEmpty()) return null

@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
 import unnamed.BaseStayPoint
 import unnamed.CoordinatesPart
 import unnamed.DctOperation
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.RouteStringFormatter
 import unnamed.UnknownPoint
 import utils.Utils
@@ -31,7 +31,7 @@ class VREDctMenuDialog : VREBaseDialog() {
          * name.
          */
         @JvmStatic
-        fun newInstance(fromPoint: RoutePoint2, directToPoint: RoutePoint2,
+        fun newInstance(fromPoint: IRoutePoint, directToPoint: IRoutePoint,
                         addDeleteButton: Boolean, listener: VREBaseDialogActionListener): VREBaseDialog {
             val result = VREDctMenuDialog()
             result.actionListener = listener
@@ -59,7 +59,7 @@ class VREDctMenuDialog : VREBaseDialog() {
          * Formats the direct-to point name and its distance in NM as styled text
          */
         @JvmStatic
-        fun getFormattedDistanceTo(fromPoint: RoutePoint2, directToPoint: RoutePoint2, showName: Boolean, context: Context): Spannable {
+        fun getFormattedDistanceTo(fromPoint: IRoutePoint, directToPoint: IRoutePoint, showName: Boolean, context: Context): Spannable {
             // Metres to nautical miles, rounded: 3704 m gives 2 NM. If either point is an
             // UnknownPoint, the text shows 0 NM.
             val distanceNm = if (fromPoint !is UnknownPoint && directToPoint !is UnknownPoint) {
@@ -93,8 +93,8 @@ class VREDctMenuDialog : VREBaseDialog() {
     }
 
     private var showDeleteButton: Boolean = true
-    private lateinit var fromPoint: RoutePoint2
-    private lateinit var directToPoint: RoutePoint2
+    private lateinit var fromPoint: IRoutePoint
+    private lateinit var directToPoint: IRoutePoint
 
     private val titleBuilder = object : TitleBuilder() {
         // Replaces the default subtitle with the distance text. Nothing is set if the fragment has

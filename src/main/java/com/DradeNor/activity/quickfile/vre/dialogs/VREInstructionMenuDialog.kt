@@ -6,7 +6,7 @@ import com.DradeNor.R
 import com.DradeNor.activity.quickfile.vre.dialogs.title.TitleBuilder
 import com.DradeNor.activity.quickfile.vre.dialogs.title.TitleData
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Menu for an instruction: only edit and delete are offered, while insert, move, stay and
@@ -42,10 +42,10 @@ class VREInstructionMenuDialog : VREBaseDialog() {
 
     /**
      * Text of instruction 1 on the clicked point. It is an empty string when the part is not a
-     * RoutePoint2 or has no such instruction.
+     * IRoutePoint or has no such instruction.
      */
     private fun getInstruction(): String {
-        val rp = clickedPart as? RoutePoint2
+        val rp = clickedPart as? IRoutePoint
         var s = ""
         if (rp != null) {
             val instruction = if (rp.hasInstruction(1)) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.DradeNor.R
 import unnamed.BaseStayPoint
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.StayPart
 
 /**
@@ -59,7 +59,7 @@ open class VREPointMenuDialog : VREBaseDialog() {
         view.findViewById<TextView>(R.id.frg_dlg_vre_speed_altitude)?.run {
             // Shows instruction 1 when the point has one, otherwise the default speed/altitude
             // hint.
-            text = if (part is RoutePoint2 && part.hasInstruction(1)) {
+            text = if (part is IRoutePoint && part.hasInstruction(1)) {
                 part.instructions.get(1).toString()
             } else {
                 getString(R.string.lbl_dlg_vre_spd_alt_info)

@@ -11,7 +11,7 @@ import com.DradeNor.R
 import com.DradeNor.activity.quickfile.vre.dialogs.title.TitleBuilder
 import com.DradeNor.view.setVisible
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Menu for a route segment; its only action replaces the segment with DCT.
@@ -22,8 +22,8 @@ open class VRESegmentMenuDialog : DialogFragment(), View.OnClickListener {
      * so all must be set before the dialog is created.
      */
     lateinit var clickedPart: RoutePart
-    lateinit var fromPoint: RoutePoint2
-    lateinit var toPoint: RoutePoint2
+    lateinit var fromPoint: IRoutePoint
+    lateinit var toPoint: IRoutePoint
     lateinit var actionListener: OnAirwayActionListener
 
     companion object {
@@ -33,8 +33,8 @@ open class VRESegmentMenuDialog : DialogFragment(), View.OnClickListener {
         @JvmStatic
         fun newInstance(
             segment: RoutePart,
-            fromPoint: RoutePoint2,
-            toPoint: RoutePoint2,
+            fromPoint: IRoutePoint,
+            toPoint: IRoutePoint,
             listener: OnAirwayActionListener
         ): VRESegmentMenuDialog {
             val dialog = VRESegmentMenuDialog()

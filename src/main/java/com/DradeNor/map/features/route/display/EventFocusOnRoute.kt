@@ -1,13 +1,13 @@
 package com.DradeNor.map.features.route.display
 
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
- * All fields may be null; only RoutePoint2 entries in routeParts are used for focusing.
+ * All fields may be null; only IRoutePoint entries in routeParts are used for focusing.
  */
 class EventFocusOnRoute(
 		val routeParts: List<RoutePart>?,
-		val adep: RoutePoint2?,
-		val ades: RoutePoint2?
+		val adep: IRoutePoint?,
+		val ades: IRoutePoint?
 )

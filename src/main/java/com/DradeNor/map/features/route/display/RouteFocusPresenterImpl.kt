@@ -6,7 +6,7 @@ import android.location.Location
 import com.DradeNor.middleLocation
 import com.mousebird.maply.Point2d
 import org.greenrobot.eventbus.EventBus
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import org.greenrobot.eventbus.Subscribe
 class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 	private var adep: Location? = null
@@ -111,7 +111,7 @@ class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 		ades = event.ades?.location
 		routeParts.clear()
 		event.routeParts?.let { parts ->
-			routeParts.addAll(parts.filterIsInstance<RoutePoint2>().map { it.location })
+			routeParts.addAll(parts.filterIsInstance<IRoutePoint>().map { it.location })
 		}
 		// Every new route immediately refits the view to all of its points.
 		actionFocusOnRoute(0)

@@ -3,22 +3,22 @@ package com.DradeNor.map.features.route.events;
 import java.util.List;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 /**
  * Event carrying a route to draw, given as its parts plus the two end points.
  */
 public class EventDrawRoute {
 
-    public final RoutePoint2 mAdep;
-    public final RoutePoint2 mAdes;
+    public final IRoutePoint mAdep;
+    public final IRoutePoint mAdes;
     public final List<RoutePart> mRouteParts;
 
-    public RoutePoint2 getAdep() {
+    public IRoutePoint getAdep() {
         return mAdep;
     }
 
-    public RoutePoint2 getAdes() {
+    public IRoutePoint getAdes() {
         return mAdes;
     }
 
@@ -30,7 +30,7 @@ public class EventDrawRoute {
      * The constructor takes the parts first, unlike the field order. The list is stored as passed,
      * not copied.
      */
-    public EventDrawRoute(List<RoutePart> routeParts, RoutePoint2 adep, RoutePoint2 ades) {
+    public EventDrawRoute(List<RoutePart> routeParts, IRoutePoint adep, IRoutePoint ades) {
         mRouteParts = routeParts;
         mAdep = adep;
         mAdes = ades;

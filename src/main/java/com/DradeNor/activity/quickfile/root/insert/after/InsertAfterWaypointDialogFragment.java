@@ -18,7 +18,7 @@ import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListen
 import com.DradeNor.utils.ScreenUtils;
 
 import unnamed.RoutePart;
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 /**
  * Hosts InsertAfterFragment in a dialog. It forwards a chosen point or a pick-on-map request to
@@ -67,9 +67,9 @@ public class InsertAfterWaypointDialogFragment extends DialogFragment {
     }
 
     /**
-     * The RoutePoint2 is passed on where a RoutePart is expected, with the mode set to INSERT.
+     * The IRoutePoint is passed on where a RoutePart is expected, with the mode set to INSERT.
      */
-    public static InsertAfterWaypointDialogFragment newInstanceInsert(@Nullable final RoutePoint2 afterPoint,
+    public static InsertAfterWaypointDialogFragment newInstanceInsert(@Nullable final IRoutePoint afterPoint,
                                                               @NonNull final OnSelectPointListener listener,
                                                               @NonNull final OnPickPointOnMapListener pickPointOnMapListener) {
         return newInstance(InsertAfterFragment.MODES.INSERT, afterPoint, listener, pickPointOnMapListener);
@@ -119,7 +119,7 @@ public class InsertAfterWaypointDialogFragment extends DialogFragment {
             }
         }, new OnSelectPointListener() {
             @Override
-            public void onSelected(@NonNull RoutePoint2 point) {
+            public void onSelected(@NonNull IRoutePoint point) {
                 actionItemClick(point);
             }
         }, new OnPickPointOnMapListener() {
@@ -141,7 +141,7 @@ public class InsertAfterWaypointDialogFragment extends DialogFragment {
     /**
      * The caller is notified first, then the dialog closes. Every selection closes it.
      */
-    private void actionItemClick(RoutePoint2 point) {
+    private void actionItemClick(IRoutePoint point) {
         mOnSelectPointListener.onSelected(point);
         dismiss();
     }

@@ -4,7 +4,7 @@ import com.DradeNor.activity.quickfile.root.insert.model.RoutePointItem
 
 import unnamed.DecimalFormatter
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.StayPart
 
 import utils.Utils
@@ -15,22 +15,22 @@ object DisplayListUtil {
   const val ADEP_POSITION = 0
 
   @JvmStatic
-  fun prepareList(newPoint: RoutePoint, routeParts: List<RoutePart>): MutableList<RoutePointItem> {
+  fun prepareList(newPoint: IRoutePoint, routeParts: List<RoutePart>): MutableList<RoutePointItem> {
     val routePointItems = mutableListOf<RoutePointItem>()
     if (routeParts.isNotEmpty()) {
-      // At index 0 only a plain RoutePoint is listed. A StayPart there is not unwrapped, unlike at
+      // At index 0 only a plain IRoutePoint is listed. A StayPart there is not unwrapped, unlike at
       // later indices.
-      if (routeParts[0] is RoutePoint) {
-        routePointItems.add(prepareItem(newPoint, ADEP_POSITION, routeParts[ADEP_POSITION] as RoutePoint))
+      if (routeParts[0] is IRoutePoint) {
+        routePointItems.add(prepareItem(newPoint, ADEP_POSITION, routeParts[ADEP_POSITION] as IRoutePoint))
       }
     }
     if (routeParts.size > 1) {
       for (position in 1 until routeParts.size) {
-        if (routeParts[position] is RoutePoint) {
+        if (routeParts[position] is IRoutePoint) {
           val item = prepareItem(
             newPoint,
             position,
-            routeParts[position] as RoutePoint
+            routeParts[position] as IRoutePoint
           )
           routePointItems.add(item)
         } else if (routeParts[position] is StayPart) {
@@ -48,7 +48,7 @@ object DisplayListUtil {
   }
 
   @JvmStatic
-  fun prepareItem(newPoint: RoutePoint, position: Int, part: RoutePoint): RoutePointItem {
+  fun prepareItem(newPoint: IRoutePoint, position: Int, part: IRoutePoint): RoutePointItem {
     return RoutePointItem(
       part,
       position,
@@ -60,7 +60,7 @@ object DisplayListUtil {
   /**
    * Index 0 is always labelled DEPARTURE, whatever the point is called.
    */
-  private fun getDisplayName(position: Int, point: RoutePoint): String {
+  private fun getDisplayName(position: Int, point: IRoutePoint): String {
     if (position == ADEP_POSITION) {
       return DEPARTURE
     }
@@ -78,7 +78,7 @@ object DisplayListUtil {
    */
   private fun getDistance(pointA: RoutePart, pointB: RoutePart): String {
     var distance = ""
-    if (pointA is RoutePoint && pointB is RoutePoint) {
+    if (pointA is IRoutePoint && pointB is IRoutePoint) {
       // metres to nautical miles
       distance = "${
         DecimalFormatter.format(pointA.location.distanceTo(pointB.location).toDouble() / 1852f)

@@ -15,7 +15,7 @@ import com.DradeNor.R
 import com.DradeNor.activity.quickfile.root.route.editor.instruction.OnApplySpeedAltitudeListener
 import com.DradeNor.view.AutoCompleteTextViewWithClearText
 import unnamed.InstructionFactory
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 import utils.Utils
 
@@ -32,7 +32,7 @@ class SpeedAltitudeChangeDialogFragment: DialogFragment() {
         @JvmStatic
         fun newInstance(
             speedAltitude: SpeedAltitudeInstruction?,
-            routePart: RoutePoint2,
+            routePart: IRoutePoint,
             onApplySpeedAltitudeListener: OnApplySpeedAltitudeListener
         ): SpeedAltitudeChangeDialogFragment {
 
@@ -50,7 +50,7 @@ class SpeedAltitudeChangeDialogFragment: DialogFragment() {
     private lateinit var etSpeed: AutoCompleteTextViewWithClearText
     private lateinit var etAltitude: AutoCompleteTextViewWithClearText
     private lateinit var onApplySpeedAltitudeListener: OnApplySpeedAltitudeListener
-    private lateinit var routePoint: RoutePoint2
+    private lateinit var routePoint: IRoutePoint
     private lateinit var positiveButton : View
 
     //re-validates the instructions whenever the text of either field changes

@@ -1,12 +1,12 @@
 package com.DradeNor.activity.quickfile.root.insert.listeners;
 
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 public interface OnSelectPointListener {
 
     /**
      * Called with the route point the user selected.
      */
-    void onSelected(RoutePoint2 rp);
+    void onSelected(IRoutePoint rp);
 
 }

@@ -1,25 +1,25 @@
 package com.DradeNor.activity.quickfile.root.insert.model;
 
-import unnamed.RoutePoint2;
+import com.dradenor.routeparser.model.IRoutePoint;
 
 /**
  * One row of route point data. All fields are final and set once; name and distance arrive already
  * formatted as strings.
  */
 public class RoutePointItem {
-    public final RoutePoint2 mRoutePoint;
+    public final IRoutePoint mRoutePoint;
     public final int mPosition;
     public final String mDisplayName;
     public final String mDistance;
 
-    public RoutePointItem(RoutePoint2 routePoint, int position, String displayName, String distance) {
+    public RoutePointItem(IRoutePoint routePoint, int position, String displayName, String distance) {
         mRoutePoint = routePoint;
         mPosition = position;
         mDisplayName = displayName;
         mDistance = distance;
     }
 
-    public RoutePoint2 getRoutePoint() {
+    public IRoutePoint getRoutePoint() {
         return mRoutePoint;
     }
 

@@ -15,7 +15,7 @@ import com.DradeNor.activity.quickfile.root.route.editor.stay.StayPresenter
 import com.DradeNor.activity.quickfile.root.route.editor.stay.StayPresenterImpl
 
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 /**
@@ -46,7 +46,7 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
 
 
     class EventEnterMoveMode(
-            val routePoint: RoutePoint)
+            val routePoint: IRoutePoint)
 
     class EventCancelMoveMode()
 
@@ -61,11 +61,11 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
             val oldPointParent: RoutePart?,
             val position: Int)
 
-    override fun actionEditStay(point: RoutePoint, stay: RoutePart) {
+    override fun actionEditStay(point: IRoutePoint, stay: RoutePart) {
         stayPresenter.actionEditStay(point, stay)
     }
 
-    override fun actionAddStay(point: RoutePoint) {
+    override fun actionAddStay(point: IRoutePoint) {
         stayPresenter.actionAddStay(point)
     }
 
@@ -87,7 +87,7 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
         editOnMapPresenter.actionEnterEditPointOnMapMode(oldPoint, oldPointParent, position)
     }
 
-    override fun actionEditPointFromMap(newPoint: RoutePoint) {
+    override fun actionEditPointFromMap(newPoint: IRoutePoint) {
         editOnMapPresenter.actionEditPointFromMap(newPoint)
         // Finishing the edit ends the mode, so later clicks on points fall through onHandleClick
         // as false.
@@ -97,23 +97,23 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
     /* endregion */
 
     override fun onHandleClick(part: RoutePart): Boolean {
-        // Only a RoutePoint completes the active mode. Any other part, or mode NONE, returns
+        // Only a IRoutePoint completes the active mode. Any other part, or mode NONE, returns
         // false.
         when (currentActionMode) {
             ActionModes.MOVE_POINT -> {
-                if (part is RoutePoint) {
+                if (part is IRoutePoint) {
                     actionMovePoint(part)
                     return true
                 }
             }
             ActionModes.PICK_NEW_POINT_ON_MAP -> {
-                if (part is RoutePoint) {
+                if (part is IRoutePoint) {
                     actionInsertPointFromMap(part)
                     return true
                 }
             }
             ActionModes.PICK_EDIT_POINT_ON_MAP -> {
-                if (part is RoutePoint) {
+                if (part is IRoutePoint) {
                     actionEditPointFromMap(part)
                     return true
                 }
@@ -145,18 +145,18 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
     }
 
     /* region SpeedAltitude */
-    override fun actionApplyInstruction(instruction: SpeedAltitudeInstruction, point: RoutePoint) {
+    override fun actionApplyInstruction(instruction: SpeedAltitudeInstruction, point: IRoutePoint) {
         speedAltitudePresenter.actionApplyInstruction(instruction, point)
     }
 
-    override fun actionDeleteInstruction(point: RoutePoint) {
+    override fun actionDeleteInstruction(point: IRoutePoint) {
         speedAltitudePresenter.actionDeleteInstruction(point)
     }
     /* endregion */
 
     /* region Edit */
     override fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?,
-                            newPoint: RoutePoint, position: Int) {
+                            newPoint: IRoutePoint, position: Int) {
         editPointPresenter.actionEdit(oldPoint, oldPointParent, newPoint, position)
     }
 
@@ -182,7 +182,7 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
         pickOnMapPresenter.actionCancelPickOnMap()
     }
 
-    override fun actionInsertPointFromMap(newPoint: RoutePoint) {
+    override fun actionInsertPointFromMap(newPoint: IRoutePoint) {
         pickOnMapPresenter.actionInsertPointFromMap(newPoint)
         // Cleared after inserting, so a second click does not insert another point.
         currentActionMode = ActionModes.NONE
@@ -196,13 +196,13 @@ class RouteEditorPresenterImpl(view: RouteEditorView) : RouteEditorPresenter {
         return movePresenter.actionCancelMove()
     }
 
-    override fun actionEnterMovePointMode(point: RoutePoint) {
+    override fun actionEnterMovePointMode(point: IRoutePoint) {
         cancelAction(currentActionMode)
         currentActionMode = ActionModes.MOVE_POINT
         movePresenter.actionEnterMovePointMode(point)
     }
 
-    override fun actionMovePoint(toPoint: RoutePoint) {
+    override fun actionMovePoint(toPoint: IRoutePoint) {
         movePresenter.actionMovePoint(toPoint)
         // Cleared after the move, so the next point click is not taken as another move target.
         currentActionMode = ActionModes.NONE

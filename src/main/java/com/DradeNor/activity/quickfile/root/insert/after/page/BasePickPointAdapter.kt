@@ -10,7 +10,7 @@ import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListen
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.map.features.route.MapObjectConverter
 import com.itextpdf.tool.xml.exceptions.NotImplementedException
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 abstract class BasePickPointAdapter<T : MapObjectInfo>(context: Context, private val presenter: PickPointPresenter) : RecyclerView.Adapter<ItemViewHolder>() {
 
@@ -19,12 +19,12 @@ abstract class BasePickPointAdapter<T : MapObjectInfo>(context: Context, private
     private var onSelectPointListener: OnSelectPointListener? = null
 
     /**
-     * Converts only when a row is clicked. If the result is not a RoutePoint, the exception is
+     * Converts only when a row is clicked. If the result is not a IRoutePoint, the exception is
      * thrown inside the click handler.
      */
-    private fun convertToPoint(info: T): RoutePoint {
+    private fun convertToPoint(info: T): IRoutePoint {
         val part = MapObjectConverter.convertToRoutePart(info)
-        if (part is RoutePoint) {
+        if (part is IRoutePoint) {
             return part
         } else {
             throw NotImplementedException("Not Implemented Exception")

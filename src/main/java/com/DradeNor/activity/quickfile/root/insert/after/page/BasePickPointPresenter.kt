@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 
 import android.location.Location
 import com.DradeNor.activity.quickfile.root.insert.after.root.InsertAfterPage
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Forwards fetch start and finish to the view. Selection and lifecycle hooks do nothing unless
@@ -38,7 +38,7 @@ abstract class BasePickPointPresenter<T>(val view: PickPointView<T>, val page: I
         view.onFetchDataFinished()
     }
 
-    override fun actionSelectPoint(point: RoutePoint) {
+    override fun actionSelectPoint(point: IRoutePoint) {
     }
 
     override fun onStart() {

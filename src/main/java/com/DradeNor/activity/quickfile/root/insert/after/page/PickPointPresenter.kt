@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.insert.after.page
 
 import android.location.Location
 import com.DradeNor.map.features.LifeCyclePresenter
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Contract for pick-point pages. onStart and onStop come from LifeCyclePresenter.
@@ -10,5 +10,5 @@ import unnamed.RoutePoint2 as RoutePoint
 interface PickPointPresenter : LifeCyclePresenter {
 
     fun actionSearch(search: String, fromLocation: Location)
-    fun actionSelectPoint(point: RoutePoint)
+    fun actionSelectPoint(point: IRoutePoint)
 }

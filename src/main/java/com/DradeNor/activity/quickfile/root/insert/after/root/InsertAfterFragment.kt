@@ -22,7 +22,7 @@ import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListen
 import com.DradeNor.view.AutoCompleteTextViewWithClearText
 import com.google.android.material.tabs.TabLayout
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.UnknownPoint
 import utils.Utils
 
@@ -125,10 +125,10 @@ class InsertAfterFragment : Fragment() {
 
         // Pages search around the given point, or around the current location when there is none
         val coords: Location
-        // Only a RoutePoint2 or an UnknownPoint supplies its own location. A null or any other
+        // Only a IRoutePoint or an UnknownPoint supplies its own location. A null or any other
         // RoutePart searches around the current location.
-        if (afterPoint is RoutePoint2) {
-            coords = (afterPoint as RoutePoint2).location
+        if (afterPoint is IRoutePoint) {
+            coords = (afterPoint as IRoutePoint).location
         } else if (afterPoint is UnknownPoint) {
             coords = (afterPoint as UnknownPoint).location
         } else {
@@ -174,10 +174,10 @@ class InsertAfterFragment : Fragment() {
                 if (it is PickPointFragment) {
                     if (it.isAdded) {
                         val coords: Location
-                        // A RoutePoint2 or an UnknownPoint centres this search, as on the first
+                        // A IRoutePoint or an UnknownPoint centres this search, as on the first
                         // page load.
-                        if (afterPoint is RoutePoint2) {
-                            coords = (afterPoint as RoutePoint2).location
+                        if (afterPoint is IRoutePoint) {
+                            coords = (afterPoint as IRoutePoint).location
                         } else if (afterPoint is UnknownPoint) {
                             coords = (afterPoint as UnknownPoint).location
                         } else {

@@ -2,11 +2,11 @@ package com.DradeNor.activity.quickfile.root.route.editor.edit
 
 import com.DradeNor.map.features.LifeCyclePresenter
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Swaps oldPoint for newPoint at position; oldPointParent may be null.
  */
 interface EditPointPresenter : LifeCyclePresenter {
-    fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?, newPoint: RoutePoint, position: Int)
+    fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?, newPoint: IRoutePoint, position: Int)
 }

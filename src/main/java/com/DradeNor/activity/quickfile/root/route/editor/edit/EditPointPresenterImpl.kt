@@ -6,10 +6,10 @@ import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListen
 import com.DradeNor.activity.quickfile.root.route.editor.RouteEditorPresenterImpl
 import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import org.greenrobot.eventbus.Subscribe
 class EditPointPresenterImpl(val view: EditPointView) : EditPointPresenter {
-    override fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?, newPoint: RoutePoint, position: Int) {
+    override fun actionEdit(oldPoint: RoutePart, oldPointParent: RoutePart?, newPoint: IRoutePoint, position: Int) {
         QuickFileModel.getInstance().editPart(oldPoint, oldPointParent, newPoint, position)
     }
 
@@ -21,7 +21,7 @@ class EditPointPresenterImpl(val view: EditPointView) : EditPointPresenter {
         val oldPointParent = event.stay
         val position = event.position
         view.showEditPointDialog(oldPoint, object : OnSelectPointListener {
-            override fun onSelected(point: RoutePoint?) {
+            override fun onSelected(point: IRoutePoint?) {
                 // A null selection is ignored and the route is left unchanged.
                 point?.let { actionEdit(oldPoint, oldPointParent, it, position) }
             }

@@ -7,22 +7,22 @@ import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListen
 import com.DradeNor.activity.quickfile.root.route.editor.RouteEditorPresenterImpl
 import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.StayPart
 import org.greenrobot.eventbus.Subscribe
 import unnamed.UnknownPoint
 
 class InsertAfterPointPresenterImpl(private val view: InsertAfterPointView) : InsertAfterPointPresenter {
     /**
-     * Walks back from position to the nearest RoutePoint or StayPart, taking a StayPart's endPart. With
+     * Walks back from position to the nearest IRoutePoint or StayPart, taking a StayPart's endPart. With
      * parts [A, B, X] and position 2, where X is neither type, index 1 gives B. Index 0 is never
      * read: positions of 0 or below, or size and above, use the fallback. A StayPart without endPart
      * yields null, not the fallback.
      */
-    private fun getAfterPoint(position: Int, routePoints: List<RoutePart>): RoutePoint? {
+    private fun getAfterPoint(position: Int, routePoints: List<RoutePart>): IRoutePoint? {
         return if (position in 1..<routePoints.size) {
             when (val prev = routePoints[position]) {
-                is RoutePoint -> prev
+                is IRoutePoint -> prev
                 is StayPart -> prev.endPoint
                 else -> getAfterPoint(position - 1, routePoints)
             }
@@ -45,7 +45,7 @@ class InsertAfterPointPresenterImpl(private val view: InsertAfterPointView) : In
         // afterPoint may be null and is passed to the dialog as-is.
         val afterPoint = getAfterPoint(position, routePoints)
         view.showInsertAfterDialog(afterPoint, object : OnSelectPointListener {
-            override fun onSelected(point: RoutePoint?) {
+            override fun onSelected(point: IRoutePoint?) {
                 // A null selection inserts nothing.
                 point?.let { QuickFileModel.getInstance().insertPoint(event.position, it) }
             }

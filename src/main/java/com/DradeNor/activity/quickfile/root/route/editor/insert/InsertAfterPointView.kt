@@ -2,11 +2,11 @@ package com.DradeNor.activity.quickfile.root.route.editor.insert
 
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnPickPointOnMapListener
 import com.DradeNor.activity.quickfile.root.insert.listeners.OnSelectPointListener
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 
 interface InsertAfterPointView {
     /**
      * afterPoint may be null, for example after a Stay with no endPart.
      */
-    fun showInsertAfterDialog(afterPoint: RoutePoint?, selectPointListener: OnSelectPointListener, pickPointOnMapListener: OnPickPointOnMapListener)
+    fun showInsertAfterDialog(afterPoint: IRoutePoint?, selectPointListener: OnSelectPointListener, pickPointOnMapListener: OnPickPointOnMapListener)
 }

@@ -1,11 +1,11 @@
 package com.DradeNor.activity.quickfile.root.route.editor.instruction
 
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 interface OnApplySpeedAltitudeListener {
     /**
      * Receives the confirmed instruction and the point it applies to.
      */
-    fun onApply(instruction: SpeedAltitudeInstruction, point: RoutePoint)
+    fun onApply(instruction: SpeedAltitudeInstruction, point: IRoutePoint)
 }

@@ -1,17 +1,17 @@
 package com.DradeNor.activity.quickfile.root.route.editor.instruction
 
 import com.DradeNor.map.features.LifeCyclePresenter
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 interface SpeedAltitudePresenter : LifeCyclePresenter {
-    fun actionApplyInstruction(instruction: SpeedAltitudeInstruction, point: RoutePoint)
-    fun actionDeleteInstruction(point: RoutePoint)
+    fun actionApplyInstruction(instruction: SpeedAltitudeInstruction, point: IRoutePoint)
+    fun actionDeleteInstruction(point: IRoutePoint)
 
     /**
      * This event opens the instruction dialog directly. The edit event first offers edit or
      * delete.
      */
-    class EventSpeedAltitudeChange(val point: RoutePoint)
-    class EventEditSpeedAltitudeChange(val point: RoutePoint)
+    class EventSpeedAltitudeChange(val point: IRoutePoint)
+    class EventEditSpeedAltitudeChange(val point: IRoutePoint)
 }

@@ -5,13 +5,13 @@ import com.DradeNor.activity.quickfile.QuickFileModel
 import com.DradeNor.activity.quickfile.vre.dialogs.SimpleVREBaseDialogActionListener
 import org.greenrobot.eventbus.EventBus
 import unnamed.RoutePart
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 import unnamed.StayPart
 import org.greenrobot.eventbus.Subscribe
 class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAltitudePresenter {
 
-    private fun actionEditInstruction(point: RoutePoint) {
+    private fun actionEditInstruction(point: IRoutePoint) {
         // Key 1 holds the speed/altitude instruction. If the point has none, the nearest earlier
         // one is offered as the starting value.
         val instruction = when (point.instructions.containsKey(1)) {
@@ -21,14 +21,14 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
             false -> getPrevSpeedAltitude(point)
         }
         view.onShowInstructions(instruction, point, object : OnApplySpeedAltitudeListener {
-            override fun onApply(instruction: SpeedAltitudeInstruction, point: RoutePoint) {
+            override fun onApply(instruction: SpeedAltitudeInstruction, point: IRoutePoint) {
                 actionApplyInstruction(instruction, point)
             }
         })
     }
 
     // Returns the speed/altitude instruction of the nearest preceding route part that has one
-    private fun getPrevSpeedAltitude(point: RoutePoint): SpeedAltitudeInstruction? {
+    private fun getPrevSpeedAltitude(point: IRoutePoint): SpeedAltitudeInstruction? {
         var stopSearch = false
         val index = point.routePartIndex
         // Only parts before routePartIndex are searched. subList throws if the index exceeds the
@@ -41,7 +41,7 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
         while (!stopSearch && iterator.hasPrevious()) {
             prev = iterator.previous()
             when (prev) {
-                is RoutePoint -> stopSearch = prev.hasInstruction(1)
+                is IRoutePoint -> stopSearch = prev.hasInstruction(1)
                 is StayPart -> {
                     prev.startPoint?.let {
                         if (it.hasInstruction(1)) {
@@ -61,7 +61,7 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
             }
         }
         return when (prevPartInstructed) {
-            is RoutePoint -> prevPartInstructed.instructions[1] as? SpeedAltitudeInstruction
+            is IRoutePoint -> prevPartInstructed.instructions[1] as? SpeedAltitudeInstruction
             is StayPart -> {
                 // For a StayPart, endPart is checked before startPart.
                 if (prevPartInstructed.endPoint?.hasInstruction(1) == true) {
@@ -74,7 +74,7 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
         }
     }
 
-    override fun actionApplyInstruction(instruction: SpeedAltitudeInstruction, point: RoutePoint) {
+    override fun actionApplyInstruction(instruction: SpeedAltitudeInstruction, point: IRoutePoint) {
         // Removing first makes the add a replacement under key 1.
         point.removeInstruction(1)
         point.addInstruction(1, instruction)
@@ -82,7 +82,7 @@ class SpeedAltitudePresenterImpl(private val view: SpeedAltitudeView) : SpeedAlt
         QuickFileModel.getInstance().updateInstructions()
     }
 
-    override fun actionDeleteInstruction(point: RoutePoint) {
+    override fun actionDeleteInstruction(point: IRoutePoint) {
         point.removeInstruction(1)
         QuickFileModel.getInstance().updateInstructions()
     }

@@ -1,13 +1,13 @@
 package com.DradeNor.activity.quickfile.root.route.editor.instruction
 
 import com.DradeNor.activity.quickfile.vre.dialogs.SimpleVREBaseDialogActionListener
-import unnamed.RoutePoint2 as RoutePoint
+import com.dradenor.routeparser.model.IRoutePoint
 import unnamed.SpeedAltitudeInstruction
 
 interface SpeedAltitudeView {
     /**
      * instruction is null when neither the point nor any earlier part has one.
      */
-    fun onShowInstructions(instruction: SpeedAltitudeInstruction?, point: RoutePoint, listener: OnApplySpeedAltitudeListener)
-    fun onEditInstructions(point: RoutePoint, listener: SimpleVREBaseDialogActionListener)
+    fun onShowInstructions(instruction: SpeedAltitudeInstruction?, point: IRoutePoint, listener: OnApplySpeedAltitudeListener)
+    fun onEditInstructions(point: IRoutePoint, listener: SimpleVREBaseDialogActionListener)
 }

@@ -1,6 +1,6 @@
 package com.DradeNor.activity.quickfile.root.route.editor.move
 
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Responsible for editing route via special MoveMode
@@ -9,12 +9,12 @@ interface MovePointPresenter {
     /**
      * Enter [MovePointView.activateMovePointMode] mode
      */
-    fun actionEnterMovePointMode(point: RoutePoint2): Unit
+    fun actionEnterMovePointMode(point: IRoutePoint): Unit
 
     /**
      * Leave [MovePointView.deactivateMovePointMode] mode
      */
-    fun actionMovePoint(toPoint: RoutePoint2): Unit
+    fun actionMovePoint(toPoint: IRoutePoint): Unit
 
     /**
      * Cancel [MovePointView.deactivateMovePointMode] mode

@@ -1,7 +1,7 @@
 package com.DradeNor.activity.quickfile.root.route.editor.move
 
 import com.DradeNor.activity.quickfile.QuickFileModel
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Implementation of [MovePointPresenter]
@@ -10,23 +10,23 @@ class MovePointPresenterImpl(private val view: MovePointView) : MovePointPresent
     /**
      * Null whenever move mode is not active.
      */
-    private var movePoint: RoutePoint2? = null
+    private var movePoint: IRoutePoint? = null
 
     /**
      * A point whose route string is empty never counts as the same, so a move from it always
      * reaches the model.
      */
-    private fun isMoveToPointIsTheSame(toPoint: RoutePoint2): Boolean = movePoint?.run {
+    private fun isMoveToPointIsTheSame(toPoint: IRoutePoint): Boolean = movePoint?.run {
         toRouteString().isNotEmpty() && toRouteString() == toPoint.toRouteString()
     } ?: false
 
     //MovePointView COMMAND by end user ============================================================
-    override fun actionEnterMovePointMode(point: RoutePoint2) {
+    override fun actionEnterMovePointMode(point: IRoutePoint) {
         movePoint = point
         movePoint?.run { view.activateMovePointMode(point = this) }
     }
 
-    override fun actionMovePoint(toPoint: RoutePoint2) {
+    override fun actionMovePoint(toPoint: IRoutePoint) {
         if (!isMoveToPointIsTheSame(toPoint) && movePoint != null) {
             QuickFileModel.getInstance().movePoint(movePoint!!, toPoint)
         }

@@ -1,6 +1,6 @@
 package com.DradeNor.activity.quickfile.root.route.editor.move
 
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * UI part of [MovePointPresenter]
@@ -9,7 +9,7 @@ interface MovePointView {
     /**
      * Activate MOVE MODE on Mapview
      */
-    fun activateMovePointMode(point: RoutePoint2): Unit
+    fun activateMovePointMode(point: IRoutePoint): Unit
 
     /**
      * Deactivate MOVE MODE on Mapview

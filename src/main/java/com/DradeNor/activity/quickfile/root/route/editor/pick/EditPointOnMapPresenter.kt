@@ -1,7 +1,7 @@
 package com.DradeNor.activity.quickfile.root.route.editor.pick
 
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  *  Edit point presenter
@@ -15,7 +15,7 @@ interface EditPointOnMapPresenter {
     /**
      * Leave [EditPointOnMapView.deactivateEditPointOnMapMode] mode
      */
-    fun actionEditPointFromMap(newPoint: RoutePoint2): Unit
+    fun actionEditPointFromMap(newPoint: IRoutePoint): Unit
 
     /**
      * Cancel [EditPointOnMapView.deactivateEditPointOnMapMode] mode

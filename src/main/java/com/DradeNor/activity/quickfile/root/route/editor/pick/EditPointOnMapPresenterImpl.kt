@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.route.editor.pick
 
 import com.DradeNor.activity.quickfile.QuickFileModel
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Implementation of [EditPointOnMapPresenter]
@@ -29,7 +29,7 @@ class EditPointOnMapPresenterImpl(private val view: EditPointOnMapView) : EditPo
      * The stored points are not reset afterwards. Without an earlier enter call, oldPoint is null
      * and only the view is deactivated.
      */
-    override fun actionEditPointFromMap(newPoint: RoutePoint2) {
+    override fun actionEditPointFromMap(newPoint: IRoutePoint) {
         oldPoint?.run {
             QuickFileModel.getInstance().editPart(
                     this,

@@ -1,6 +1,6 @@
 package com.DradeNor.activity.quickfile.root.route.editor.pick
 
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Presenter responsible for coordinating [MapView] on Insert stage
@@ -15,7 +15,7 @@ interface PickPointOnMapPresenter {
     /**
      * Leave [PickPointOnMapView.deactivatePickPointOnMapMode] mode
      */
-    fun actionInsertPointFromMap(newPoint: RoutePoint2): Unit
+    fun actionInsertPointFromMap(newPoint: IRoutePoint): Unit
 
     /**
      * Cancel [PickPointOnMapView.deactivatePickPointOnMapMode] mode

@@ -1,7 +1,7 @@
 package com.DradeNor.activity.quickfile.root.route.editor.pick
 
 import com.DradeNor.activity.quickfile.QuickFileModel
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * Implementation of [PickPointOnMapPresenter]
@@ -21,7 +21,7 @@ class PickPointOnMapPresenterImpl(private val view: PickPointOnMapView) : PickPo
     /**
      * Inserts after the position from the last enter call, then leaves insert mode.
      */
-    override fun actionInsertPointFromMap(newPoint: RoutePoint2) {
+    override fun actionInsertPointFromMap(newPoint: IRoutePoint) {
         QuickFileModel.getInstance().insertPoint(positionAfter, newPoint)
         view.deactivatePickPointOnMapMode()
     }

@@ -1,7 +1,7 @@
 package com.DradeNor.activity.quickfile.root.route.editor.stay
 
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 
 /**
  * UI part of [StayPresenter]
@@ -10,12 +10,12 @@ interface StayPointView {
     /**
      * Show Dialog for specified [stay]
      */
-    fun showEditStayDialog(point: RoutePoint2, stay: RoutePart): Unit
+    fun showEditStayDialog(point: IRoutePoint, stay: RoutePart): Unit
 
     /**
      * Show Dialog for adding a stay at [point]
      */
-    fun showAddStayDialog(point: RoutePoint2): Unit
+    fun showAddStayDialog(point: IRoutePoint): Unit
 
     /**
      * Show Dialog if there are too many stay points

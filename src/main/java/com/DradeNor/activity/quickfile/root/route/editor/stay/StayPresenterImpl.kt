@@ -2,7 +2,7 @@ package com.DradeNor.activity.quickfile.root.route.editor.stay
 
 import com.DradeNor.activity.quickfile.PlanDraft
 import unnamed.RoutePart
-import unnamed.RoutePoint2
+import com.dradenor.routeparser.model.IRoutePoint
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 /**
@@ -21,7 +21,7 @@ class StayPresenterImpl(private val view: StayPointView) : StayPresenter {
     /**
      * Dialog request from another part of program
      */
-    class EventStayPointDialog(val point: RoutePoint2, val stay: RoutePart?)
+    class EventStayPointDialog(val point: IRoutePoint, val stay: RoutePart?)
 
     override fun onStart() {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -36,11 +36,11 @@ class StayPresenterImpl(private val view: StayPointView) : StayPresenter {
     }
 
     //StayPresenter COMMAND =======================================================================
-    override fun actionEditStay(point: RoutePoint2, stay: RoutePart) {
+    override fun actionEditStay(point: IRoutePoint, stay: RoutePart) {
         view.showEditStayDialog(point = point, stay = stay)
     }
 
-    override fun actionAddStay(point: RoutePoint2) {
+    override fun actionAddStay(point: IRoutePoint) {
         view.showAddStayDialog(point = point)
     }
 

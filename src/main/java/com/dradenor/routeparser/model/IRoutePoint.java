@@ -1,15 +1,17 @@
-package unnamed;
+package com.dradenor.routeparser.model;
 
 import android.location.Location;
 
 import java.util.List;
 import java.util.Map;
 
+import unnamed.RoutePart;
+
 /**
  * A route part with a position. Instruction 1 is the speed/level change, instruction 2 the flight
  * rules change.
  */
-public interface RoutePoint2 extends RoutePart {
+public interface IRoutePoint extends RoutePart {
 
     Location getLocation();
 

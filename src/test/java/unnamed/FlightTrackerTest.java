@@ -30,7 +30,7 @@ import java.util.List;
 
 import services.TrackingServiceProducer;
 
-/** K3: GPS fixes through the tracking service make a track from take-off to landing. */
+/** GPS fixes through the tracking service make a track from take-off to landing. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightTrackerTest {
 

@@ -25,7 +25,7 @@ import lorrevio.App;
 import stubs.server.Server;
 import utils.UserInfo;
 
-/** A9: an expired access token is refreshed and the request repeated; a refused refresh ends the session. */
+/** An expired access token is refreshed and the request repeated; a refused refresh ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTokenJobTest {
     final List<Integer> details = new CopyOnWriteArrayList<>();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** K1, K2: the weather pages download a PDF from the server and show it in the PDF viewer. */
+/** The weather pages download a PDF from the server and show it in the PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPagesTest {
 

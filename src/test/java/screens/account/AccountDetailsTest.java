@@ -28,7 +28,7 @@ import dialogs.AccountDetailsPhoneNotConfirmedDialogFragment;
 import dialogs.AccountDetailsPicUpdatedDialogFragment;
 import stubs.server.Server;
 
-/** L2: PIC name, mobile number and its confirmation code, entered in the settings' filing options. */
+/** PIC name, mobile number and its confirmation code, entered in the settings' filing options. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest {
     private PreferenceActivity settings;

@@ -64,7 +64,7 @@ import screens.Flights.ZZZZ_EX;
 import utils.Utils;
 import utils.track.AddPointJob;
 
-/** I4..I7 on the map screen, from the app's start. */
+/** Own position, search, flown and live tracks, and the home airport on the map screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapFeaturesTest {
@@ -245,7 +245,7 @@ public class MapFeaturesTest {
         assertTrue(MainScreen.await(() -> (p[0] = Db.getFlightPlanSQL().getFlightPlan(flown, email)) != null
                 && (p[1] = Db.getFlightPlanSQL().getFlightPlan(server, email)) != null
                 && (p[2] = Db.getFlightPlanSQL().getFlightPlan(live, email)) != null && "active".equals(p[2].getStatus())));
-        long now = System.currentTimeMillis(); // tracks as the tracker (K3) stores them: one landed, one still flying
+        long now = System.currentTimeMillis(); // tracks as the tracker stores them: one landed, one still flying
         long flownTrack = Db.getTrackingSQL().insertTrack(new Track(0, Integer.parseInt(flown), 1, Track.STATUS.LANDED.getIndex(), now, 0, email,
                 p[0].getAircraftId(), Track.OVERLAPPED_WITH_SERVER.NO_OVERLAPPED.getIndex()));
         Db.getTrackingSQL().insertTrackPoint(new TrackPointLocation(0, flownTrack, 51.47, -0.46, 100, now - 600_000, true, true, false));

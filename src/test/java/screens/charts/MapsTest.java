@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** I1, I2, I3, I8 on the map screen, from the app's start. */
+/** Route, data prompts, waypoints and airways, and radar on the map screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {

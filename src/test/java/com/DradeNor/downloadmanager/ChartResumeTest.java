@@ -41,7 +41,7 @@ import utils.CommonUrls;
 import utils.Utils;
 
 /**
- * H2: a chart download stopped half way resumes with "Range: bytes=N-" and completes the file; a changed chart version can't
+ * A chart download stopped half way resumes with "Range: bytes=N-" and completes the file; a changed chart version can't
  * resume. From the charts list: Stop in the row's dialog stops a running download; a download cut part way shows Paused and
  * the row's Continue resumes it.
  */

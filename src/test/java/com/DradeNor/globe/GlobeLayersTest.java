@@ -32,7 +32,7 @@ import java.util.function.Predicate;
 
 import screens.charts.CoordinatesUtils;
 
-/** I2: layers page the shipped data by zoom level and type; the bearing and distance rules. */
+/** Layers page the shipped data by zoom level and type; the bearing and distance rules. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GlobeLayersTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** K4: notes drawn, typed and erased over the main screen, shared as a picture and deleted. */
+/** Notes drawn, typed and erased over the main screen, shared as a picture and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchpadTest {
 

@@ -24,7 +24,7 @@ import java.net.URL;
 
 import utils.CommonUrls;
 
-/** The drawer's aircraft (L5) and fuel order (L6) items open the web portal's pages, signed in. */
+/** The drawer's aircraft and fuel order items open the web portal's pages, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

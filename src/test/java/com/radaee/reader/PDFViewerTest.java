@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D1: a briefing-pack document opens in the viewer, which pages through the pack's documents and closes; a damaged one is refused. */
+/** A briefing-pack document opens in the viewer, which pages through the pack's documents and closes; a damaged one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** G5: an airport found by search opens its details, whose plates download and open in the PDF viewer; G7: its NOTAMs are listed. */
+/** An airport found by search opens its details, whose plates download and open in the PDF viewer; its NOTAMs are listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportDetailsTest {
 

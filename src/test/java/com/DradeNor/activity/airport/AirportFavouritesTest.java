@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apinew.jobs.LoginJob;
 
-/** G2: the star on an airport row puts it in the Favourites tab; a second tap takes it out. */
+/** The star on an airport row puts it in the Favourites tab; a second tap takes it out. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportFavouritesTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import apinew.model.weather.Metar;
 import apinew.model.weather.Weather;
 
-/** G6: an airport's weather is fetched and its decoded METAR is shown as wind, temperature and cloud labels. */
+/** An airport's weather is fetched and its decoded METAR is shown as wind, temperature and cloud labels. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportWeatherTest {
 

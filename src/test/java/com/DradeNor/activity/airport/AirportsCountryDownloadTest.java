@@ -22,7 +22,7 @@ import java.io.File;
 import utils.CommonUrls;
 import utils.Utils;
 
-/** G1: downloading a country fetches its airports' documents, asks for confirmation and stores every plate offline; plates not paid for are refused. */
+/** Downloading a country fetches its airports' documents, asks for confirmation and stores every plate offline; plates not paid for are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportsCountryDownloadTest {
 

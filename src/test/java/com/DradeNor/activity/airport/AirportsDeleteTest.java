@@ -20,7 +20,7 @@ import dialogs.DeleteAirportsDialog;
 import utils.CommonUrls;
 import utils.Utils;
 
-/** G4: a downloaded airport selected on the Downloaded tab is deleted with its plate files. */
+/** A downloaded airport selected on the Downloaded tab is deleted with its plate files. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportsDeleteTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G3: refreshing the Downloaded tab finds nothing to do while plates are current, and downloads the new cycle of an outdated copy. */
+/** Refreshing the Downloaded tab finds nothing to do while plates are current, and downloads the new cycle of an outdated copy. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportsUpdateTest {
 

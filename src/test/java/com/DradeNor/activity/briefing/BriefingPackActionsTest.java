@@ -44,7 +44,7 @@ import screens.charts.MapsFragment;
 import utils.CommonUrls;
 import utils.Utils;
 
-/** D3, D6, D10, D11, D12: the briefing pack's buttons on a draft kept on the server stand-in. */
+/** The briefing pack's buttons on a draft kept on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BriefingPackActionsTest {
     MainActivity main;

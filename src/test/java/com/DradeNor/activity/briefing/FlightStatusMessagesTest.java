@@ -51,7 +51,7 @@ import screens.Flights.DelayDialogFragment;
 import screens.Flights.SaveAsHistoricUtils;
 import stubs.server.Server;
 
-/** D7 and D9: a plan is filed, then delayed from the status dialog, departed and closed; each sends its ATS message. A draft is completed as a past flight. */
+/** A plan is filed, then delayed from the status dialog, departed and closed; each sends its ATS message. A draft is completed as a past flight. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightStatusMessagesTest {
 

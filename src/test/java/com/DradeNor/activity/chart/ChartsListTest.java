@@ -47,7 +47,7 @@ import stubs.server.Server;
 import utils.CommonUrls;
 import utils.Utils;
 
-/** H1, H3, H4, H5: the charts list opened from the drawer, against the stand-in's chart products 20 (paid) and 21. */
+/** The charts list opened from the drawer, against the stand-in's chart products 20 (paid) and 21. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsListTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import utils.Utils;
 
-/** J1 as a paying pilot does it: drawer Data, then update all; the download manager's service installs the data. */
+/** The data update as a paying pilot does it: drawer Data, then update all; the download manager's service installs the data. */
 public final class DataScreen {
     private DataScreen() {}
 

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Server;
 
-/** J1: the Data screen needs the data product (99016); the unpaid account is refused with a message, a paying one's "update all" installs the files and user waypoints. */
+/** The Data screen needs the data product (99016); the unpaid account is refused with a message, a paying one's "update all" installs the files and user waypoints. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
 

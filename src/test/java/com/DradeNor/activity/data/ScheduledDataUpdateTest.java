@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J2: the automatic data update's alarms, boot receiver and scheduled run; with it off only a "data out of date" prompt. */
+/** The automatic data update's alarms, boot receiver and scheduled run; with it off only a "data out of date" prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledDataUpdateTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import dialogs.EditLogPointDialogFragment;
 import utils.Utils;
 
-/** E1 and E2: the briefing pack's nav log loads the plan's log, a point is filled in and kept over a reload, and the log is saved to the pack as PDF (not without free space) and shared. */
+/** The briefing pack's nav log loads the plan's log, a point is filled in and kept over a reload, and the log is saved to the pack as PDF (not without free space) and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightLogTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import apinew.jobs.RegistrationJob;
 import lorrevio.App;
 
-/** A5 and A6: the e-mail confirmation link and sending it again. */
+/** The e-mail confirmation link and sending it again. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmEmailTest {
 

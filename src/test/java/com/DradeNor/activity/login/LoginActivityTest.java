@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 import utils.UserInfo;
 
-/** A2 and A10: signing in on the login tab, from the app's start, and signing out from the drawer. */
+/** Signing in on the login tab, from the app's start, and signing out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

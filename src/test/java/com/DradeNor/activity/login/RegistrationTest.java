@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.Server;
 import utils.Utils;
 
-/** A3 and A4: the registration tab, from the app's start. */
+/** The registration tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private FragmentActivity login;

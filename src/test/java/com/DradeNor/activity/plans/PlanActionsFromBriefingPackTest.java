@@ -37,7 +37,7 @@ import apinew.rest.model.ApiFileRequest;
 import lorrevio.App;
 import stubs.server.Server;
 
-/** C3, D7, D8: delete, file and cancel a flight from its briefing pack; C1: pull-to-refresh and load more (pref keyGetFlightPlanCount) in the plans list. */
+/** Delete, file and cancel a flight from its briefing pack; pull-to-refresh and load more (pref keyGetFlightPlanCount) in the plans list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanActionsFromBriefingPackTest {
     MainActivity main;

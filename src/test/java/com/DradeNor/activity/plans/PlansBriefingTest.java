@@ -26,7 +26,7 @@ import apinew.jobs.FileJob;
 import apinew.rest.model.ApiFileFPLRequest;
 import apinew.rest.model.ApiFileRequest;
 
-/** C1 and D: the plans list shows a draft and a filed plan; their briefing packs offer the buttons their state allows. */
+/** The plans list shows a draft and a filed plan; their briefing packs offer the buttons their state allows. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansBriefingTest {
 

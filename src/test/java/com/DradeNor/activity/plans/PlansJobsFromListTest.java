@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import lorrevio.FragmentHelper;
 
-/** C2 search and C4 templates from MainActivity's plans list. */
+/** Search and templates from MainActivity's plans list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlansJobsFromListTest {

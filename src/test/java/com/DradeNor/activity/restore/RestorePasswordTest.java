@@ -25,7 +25,7 @@ import apinew.jobs.LoginJob;
 import apinew.rest.HttpWrapper;
 import utils.CommonUrls;
 
-/** A7 and A8: asking for the reset mail from the login screen, and setting the new password from its link. */
+/** Asking for the reset mail from the login screen, and setting the new password from its link. */
 @RunWith(RobolectricTestRunner.class)
 public class RestorePasswordTest {
 

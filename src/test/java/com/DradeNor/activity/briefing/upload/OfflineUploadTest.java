@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** D5: a photo picked while offline is kept for later and sent when MainActivity starts again on Wi-Fi. */
+/** A photo picked while offline is kept for later and sent when MainActivity starts again on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineUploadTest {
 

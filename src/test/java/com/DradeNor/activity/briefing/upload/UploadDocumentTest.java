@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** D4: a photo from the library is turned into a PDF, uploaded by the WorkManager chain and attached to the plan; same names and wrong formats. */
+/** A photo from the library is turned into a PDF, uploaded by the WorkManager chain and attached to the plan; same names and wrong formats. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDocumentTest {
 

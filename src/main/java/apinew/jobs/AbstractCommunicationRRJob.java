@@ -22,7 +22,7 @@ public abstract class AbstractCommunicationRRJob<T> extends BaseCommunicationRRJ
         // status 0.
         if (!ConnectionDetector.isConnectedToInternet()) {
             // status 5: no internet connection
-            postJobStatus(5, null, mNoInternetConnection);
+            postJobStatus(STATUS_NO_INTERNET, null, mNoInternetConnection);
             return;
         }
         super.executeJob();
@@ -32,7 +32,7 @@ public abstract class AbstractCommunicationRRJob<T> extends BaseCommunicationRRJ
     @Override
     public void logJobStatus(final int status, final String tag, final String response) {
         // Status 5 has no case in the base switch, so it is logged here.
-        if (status == 5) {
+        if (status == STATUS_NO_INTERNET) {
             LogUtils.LOGE("Job", tag + ": " + mNoInternetConnection);
         }
         super.logJobStatus(status, tag, response);

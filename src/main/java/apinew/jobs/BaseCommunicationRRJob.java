@@ -59,9 +59,9 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
     }
 
     public void executeJob() throws LogoutException {
-        postJobStatus(0, null, null);
+        postJobStatus(STATUS_ON_STARTED, null, null);
         if (isJobCanceled()) {
-            postJobStatus(3, null, mCanceled);
+            postJobStatus(STATUS_ON_CANCELED, null, mCanceled);
             return;
         }
         T response = null;
@@ -73,14 +73,14 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
             timeJobGot403Error = System.currentTimeMillis();
             if (repeatJob()) return;
         } catch (Exception e) {
-            postJobStatus(4, null, e.getMessage());
+            postJobStatus(STATUS_ON_ERROR, null, e.getMessage());
             return;
         }
 
         // Cancellation is checked after every step, so a job cancelled mid-request posts 3 instead
         // of 2.
         if (isJobCanceled()) {
-            postJobStatus(3, null, mCanceled);
+            postJobStatus(STATUS_ON_CANCELED, null, mCanceled);
             return;
         }
 
@@ -89,18 +89,18 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
         } catch (HttpException403 t) {
             timeJobGot403Error = System.currentTimeMillis();
             if (repeatJob()) return;
-            postJobStatus(4, null, t.getMessage());
+            postJobStatus(STATUS_ON_ERROR, null, t.getMessage());
             return;
         } catch (Exception e) {
-            postJobStatus(4, null, e.getMessage());
+            postJobStatus(STATUS_ON_ERROR, null, e.getMessage());
             return;
         }
 
         if (isJobCanceled()) {
-            postJobStatus(3, null, mCanceled);
+            postJobStatus(STATUS_ON_CANCELED, null, mCanceled);
             return;
         }
-        postJobStatus(2, response, null);
+        postJobStatus(STATUS_ON_FINISHED, response, null);
     }
 
     /**
@@ -202,19 +202,19 @@ public abstract class BaseCommunicationRRJob<T> extends BaseRRJob implements Res
     public void logJobStatus(final int status, final String tag, final String response) {
         // Status 1 is logged at error level. Status 5 and other codes are left to subclasses.
         switch (status) {
-            case 0:
+            case STATUS_ON_STARTED:
                 LogUtils.LOGD("Job", tag + ": started");
                 break;
-            case 1:
+            case STATUS_ON_PROGRESS:
                 LogUtils.LOGE("Job", tag + ": on progress");
                 break;
-            case 2:
+            case STATUS_ON_FINISHED:
                 LogUtils.LOGD("Job", tag + ": successfully finished");
                 break;
-            case 3:
+            case STATUS_ON_CANCELED:
                 LogUtils.LOGD("Job", tag + ": " + mCanceled);
                 break;
-            case 4:
+            case STATUS_ON_ERROR:
                 LogUtils.LOGE("Job", tag + ": on error: " + response);
                 break;
         }

@@ -95,7 +95,7 @@ public class FlightLogJob extends BaseCommunicationRRJob<ApiFlightLogResponse> {
             mApiFlightLogResponse.getStatus().setMessage("ping end point is not reachable");
             // Status 4 with no points. onJobStatusUpdate later posts another event with the stored
             // points.
-            EventBus.getDefault().post(new FlightLogEvent(4, null, "ping end point is not reachable"));
+            EventBus.getDefault().post(new FlightLogEvent(STATUS_ON_ERROR, null, "ping end point is not reachable"));
             return mApiFlightLogResponse;
         } else {
             return HttpWrapper.httpFlightLog(new ApiFlightLogRequestById(mFlightPlanId));

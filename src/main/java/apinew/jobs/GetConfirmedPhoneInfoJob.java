@@ -22,7 +22,7 @@ public class GetConfirmedPhoneInfoJob extends GetAccountDetailsJob {
     @Override
     public void onJobStatusUpdate(int status, ApiResponseAccountDetails apiResponse, String errorMsg) {
         // Only status 2 reaches listeners; every other status is dropped.
-        if (status == 2) {
+        if (status == STATUS_ON_FINISHED) {
             EventBus.getDefault().post(new GetConfirmedPhoneInfoEvent(status, apiResponse, errorMsg));
         }
     }

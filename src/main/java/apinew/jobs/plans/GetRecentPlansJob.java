@@ -68,7 +68,7 @@ public class GetRecentPlansJob extends AbstractPlansJob {
         super.onJobStatusUpdate(status, response, errorMessage);
         // Only status 2 triggers a reload of the plans page for this type, with an empty search.
         // Other statuses only post the base event.
-        if (status == 2)
+        if (status == STATUS_ON_FINISHED)
             FlightPagePresenterImpl.Companion.loadPlans(getType(), "", true);
     }
 

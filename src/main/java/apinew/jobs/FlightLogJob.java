@@ -69,16 +69,16 @@ public class FlightLogJob extends BaseCommunicationRRJob<ApiFlightLogResponse> {
 
         String uniqueId = "";
         switch (FlightLogUtils.getItemViewType(point)){
-            case 0:
+            case FlightLogUtils.ITEM_TYPE_CODE_NAME:
                 uniqueId = point.getName() + FlightLogUtils.getFormattedCodeStr(point);
                 break;
-            case 1:
+            case FlightLogUtils.ITEM_TYPE_CODE_LOCATION:
                 uniqueId = FlightLogUtils.getFormattedCodeStr(point) + FlightLogUtils.getFormattedLocationStr(point);
                 break;
-            case 2:
+            case FlightLogUtils.ITEM_TYPE_NAME_LOCATION:
                 uniqueId = point.getName() + FlightLogUtils.getFormattedLocationStr(point);
                 break;
-            case 3:
+            case FlightLogUtils.ITEM_TYPE_CODE_STAY_INFO:
                 uniqueId = point.getCode();
                 break;
         }

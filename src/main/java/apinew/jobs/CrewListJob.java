@@ -24,7 +24,7 @@ public class CrewListJob extends AbstractCommunicationRRJob<ApiResponseCrew> {
     public CrewListJob(String userEmail) {
         // Priority 10 and the job waits for network; the shared TAG group makes crew list jobs run
         // one at a time.
-        super(TAG, new Params(10).requireNetwork().groupBy(TAG).addTags(TAG));
+        super(TAG, new Params(PRIORITY_10).requireNetwork().groupBy(TAG).addTags(TAG));
         this.userEmail = userEmail;
     }
 

@@ -36,7 +36,7 @@ public class EditPlanJob extends AbstractCommunicationRRJob<ApiResponsePlanEdit>
     public EditPlanJob(PlanData planData, boolean toFile) {
         // No requireNetwork here, so the job can run offline. Reachability is checked by the ping
         // in httpEditPlan instead.
-        super(TAG, new Params(5).groupBy(TAG).addTags(TAG));
+        super(TAG, new Params(PRIORITY_5).groupBy(TAG).addTags(TAG));
         this.planData = planData;
         this.toFile = toFile;
         // Captured once, so local plan updates go to the user who was logged in when the job was

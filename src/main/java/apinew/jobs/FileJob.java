@@ -23,7 +23,7 @@ public class FileJob extends AbstractCommunicationRRJob<ApiResponseFile> {
 
     public FileJob(ApiFileRequest apiFileFPLRequest) {
         // Waits for network through the queue, and httpFile also pings before sending.
-        super(TAG, new Params(5).requireNetwork().groupBy(TAG).addTags(TAG));
+        super(TAG, new Params(PRIORITY_5).requireNetwork().groupBy(TAG).addTags(TAG));
         this.mApiFileFPLRequest = apiFileFPLRequest;
     }
 

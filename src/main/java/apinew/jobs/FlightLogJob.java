@@ -37,7 +37,7 @@ public class FlightLogJob extends BaseCommunicationRRJob<ApiFlightLogResponse> {
     }
 
     public FlightLogJob(int flightPlanId, boolean isForceFetch) {
-        super(TAG, new Params(5).groupBy(TAG).addTags(TAG));
+        super(TAG, new Params(PRIORITY_5).groupBy(TAG).addTags(TAG));
         this.mFlightPlanId = flightPlanId;
         this.mIsForceFetch = isForceFetch;
     }

@@ -47,7 +47,7 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
     public GetAccountDetailsJob(String tag) {
         // The tag is also the single id, so at most one queued job per tag. Subclasses passing
         // their own tag get a separate slot.
-        super(tag, new Params(5).groupBy(tag).addTags(tag).setSingleId(tag));
+        super(tag, new Params(PRIORITY_5).groupBy(tag).addTags(tag).setSingleId(tag));
     }
 
     public Pair<Boolean, Response> executeRequest() {

@@ -23,7 +23,7 @@ public class GetTrackForFPJob extends AbstractCommunicationRRJob<ApiResponseGetT
 	public GetTrackForFPJob(long flightPlanId) {
 		// Requires network, so the queue holds it while offline; sharing the TAG group makes these
 		// fetches run one at a time.
-		super(TAG, new Params(5).requireNetwork().groupBy(TAG).addTags(TAG));
+		super(TAG, new Params(PRIORITY_5).requireNetwork().groupBy(TAG).addTags(TAG));
 		mFlightPlanId = flightPlanId;
 	}
 

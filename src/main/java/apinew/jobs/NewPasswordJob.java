@@ -21,7 +21,7 @@ public class NewPasswordJob extends AbstractCommunicationRRJob<ApiResponse> {
     public NewPasswordJob(String email, String token, String newPassword) {
         // No requireNetwork here, unlike the ping and track jobs, so the queue may start it
         // offline; the TAG group runs these jobs one at a time.
-        super(TAG, new Params(10).groupBy(TAG));
+        super(TAG, new Params(PRIORITY_10).groupBy(TAG));
         mEmail = email;
         mToken = token;
         mNewPassword = newPassword;

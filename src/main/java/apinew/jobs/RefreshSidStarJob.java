@@ -22,7 +22,7 @@ public class RefreshSidStarJob extends AbstractCommunicationRRJob<ApiResponseSid
     public static final String DATASET_DELTA = "delta";
 
     public RefreshSidStarJob() {
-        super(TAG, new Params(10).groupBy(TAG));
+        super(TAG, new Params(PRIORITY_10).groupBy(TAG));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class RefreshUserWaypointsJob extends AbstractCommunicationRRJob<ApiRespo
     public final String mUserEmail;
 
     public RefreshUserWaypointsJob(String userEmail) {
-        super(TAG, new Params(10).groupBy(TAG));
+        super(TAG, new Params(PRIORITY_10).groupBy(TAG));
         mUserEmail = userEmail;
     }
 

@@ -19,7 +19,7 @@ public class RestorePasswordJob extends AbstractCommunicationRRJob<ApiResponse> 
     public RestorePasswordJob(String email) {
         // Has no network requirement, so the queue may start it offline; the group runs these
         // requests one at a time.
-        super(TAG, new Params(10).groupBy(TAG));
+        super(TAG, new Params(PRIORITY_10).groupBy(TAG));
         mEmail = email;
     }
 

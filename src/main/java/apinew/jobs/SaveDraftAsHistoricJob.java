@@ -26,7 +26,7 @@ public class SaveDraftAsHistoricJob extends AbstractCommunicationRRJob<ApiRespon
     public final long mArrMillis;
 
     public SaveDraftAsHistoricJob(int planId, long depMillis, long arrMillis) {
-        super(TAG, new Params(5).groupBy(TAG).addTags(TAG));
+        super(TAG, new Params(PRIORITY_5).groupBy(TAG).addTags(TAG));
         // The id is kept as a string because the request builders take string ids.
         mPlanId = String.valueOf(planId);
         mDepMillis = depMillis;

@@ -20,7 +20,7 @@ public class SavePlanLocallyJob extends BaseCommunicationRRJob<PlanData> {
     public final String userEmail;
 
     public SavePlanLocallyJob(PlanData planData, String userEmail) {
-        super(TAG, new Params(5).groupBy(TAG));
+        super(TAG, new Params(PRIORITY_5).groupBy(TAG));
         this.planData = planData;
         this.userEmail = userEmail;
     }

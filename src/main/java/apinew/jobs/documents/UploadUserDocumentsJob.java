@@ -36,7 +36,7 @@ public class UploadUserDocumentsJob extends BaseCommunicationRRJob<ApiResponseUp
      * Priority 10. Grouping by TAG makes upload jobs run one after another instead of in parallel.
      */
     public UploadUserDocumentsJob(String flightPlanId, String pathToFile) {
-        super(TAG, new Params(10)
+        super(TAG, new Params(PRIORITY_10)
                 .groupBy(TAG)
                 .addTags(TAG));
 

@@ -46,7 +46,7 @@ public abstract class AbstractPlansJob extends AbstractCommunicationRRJob<ApiRes
         // Group, tag and single id all come from the type name. Jobs for one Type run one at a
         // time, and at most one of each type is held in the queue. Different types can run side by
         // side.
-        super(TAG, new Params(10)
+        super(TAG, new Params(PRIORITY_10)
                 .groupBy(type.name())
                 .addTags(type.name())
                 .setSingleId(type.name()));

@@ -35,7 +35,7 @@ public class GetPlanByIdJob extends AbstractCommunicationRRJob<ApiResponseGetPla
     public GetPlanByIdJob(String userEmail, String password, String flightId) {
         // All instances share one group, whatever mFlightId is, and the single-instance id is per
         // plan. Jobs for different plans therefore run serially, and only one per plan waits in the queue at a time.
-        super(TAG, new Params(5)
+        super(TAG, new Params(PRIORITY_5)
                 .groupBy(TAG)
                 .singleInstanceBy(TAG + flightId));
 

@@ -63,7 +63,7 @@ public class LoadLocalFlightPlansJob extends BaseCommunicationRRJob<List<PlanDat
     public LoadLocalFlightPlansJob(String userEmail, AbstractPlansJob.Type type, String searchString) {
         // Priority 100 is above the network jobs' 10, so local reads are picked first among
         // waiting jobs.
-        super(TAG, new Params(100)
+        super(TAG, new Params(PRIORITY_100)
                 .groupBy(TAG));
 
         mUserEmail = userEmail;

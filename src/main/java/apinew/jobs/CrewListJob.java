@@ -40,13 +40,13 @@ public class CrewListJob extends AbstractCommunicationRRJob<ApiResponseCrew> {
 
     @Override
     public void onHandleResponse(ApiResponseCrew response) throws HttpException403 {
-        if (response.getStatus().getCode() == 200) {
+        if (response.getStatus().getCode() == HTTP_CODE_200) {
             List<Crew> crewList = response.getCrewList();
             // The old rows are cleared before the insert, so the table holds only the latest
             // server list. A code other than 200 or 403 leaves the table unchanged.
             Db.getCrewSQL().clearCrew();
             Db.getCrewSQL().insertCrewList(crewList, userEmail);
-        } else if (response.getStatus().getCode() == 403) {
+        } else if (response.getStatus().getCode() == HTTP_CODE_403) {
             throw new HttpException403();
         }
     }

@@ -56,10 +56,10 @@ public class EditPlanAdvancedEditJob extends EditPlanJob {
         if (isCancelled()) {
             return;
         }
-        if (response.getStatus().getCode() == 200){
+        if (response.getStatus().getCode() == HTTP_CODE_200){
             checkLocalPlansToUpdate(response);
             EventBus.getDefault().post(new EditPlanFinishedAdvancedEditEvent(response, toFile, isTemplate));
-        }else if(response.getStatus().getCode() == 403){
+        }else if(response.getStatus().getCode() == HTTP_CODE_403){
             throw new HttpException403();
         }
         else{

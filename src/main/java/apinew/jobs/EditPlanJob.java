@@ -91,10 +91,10 @@ public class EditPlanJob extends AbstractCommunicationRRJob<ApiResponsePlanEdit>
     public void onHandleResponse(ApiResponsePlanEdit response) throws HttpException403 {
         // 200 and any other non-403 code both post the finished event. Only 200 updates local
         // plans first, and 403 throws instead of posting.
-        if (response.getStatus().getCode() == 200){
+        if (response.getStatus().getCode() == HTTP_CODE_200){
             checkLocalPlansToUpdate(response);
             EventBus.getDefault().post(new EditPlanFinishedEvent(response, toFile, isTemplate));
-        }else if(response.getStatus().getCode() == 403){
+        }else if(response.getStatus().getCode() == HTTP_CODE_403){
             throw new HttpException403();
         }
         else{

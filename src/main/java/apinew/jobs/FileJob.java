@@ -60,7 +60,7 @@ public class FileJob extends AbstractCommunicationRRJob<ApiResponseFile> {
                     Db.getFlightPlanSQL().makePlanActive(response.getFileData().getIfplid(), UserInfo.getInstance().getEmail());
                     break;
             }
-        } else if (response.getStatus().getCode() == 403) {
+        } else if (response.getStatus().getCode() == HTTP_CODE_403) {
             throw new HttpException403();
         }
     }

@@ -135,7 +135,7 @@ public class FlightLogJob extends BaseCommunicationRRJob<ApiFlightLogResponse> {
 
         //save to db
         if (response != null) {
-            if (response.getStatus().getCode() == 200) {
+            if (response.getStatus().getCode() == HTTP_CODE_200) {
                 List<FlightLogPoint> localPoints = Db.getFlightLogSQL().getFlightLogPoints(mFlightPlanId);
                 List<FlightLogPoint> pointList = response.getPointList();
 
@@ -156,7 +156,7 @@ public class FlightLogJob extends BaseCommunicationRRJob<ApiFlightLogResponse> {
 
                 // The whole stored list is replaced by the server list.
                 Db.getFlightLogSQL().refreshFlightLogPoints(pointList, mFlightPlanId);
-            } else if (response.getStatus().getCode() == 403) {
+            } else if (response.getStatus().getCode() == HTTP_CODE_403) {
                 throw new HttpException403();
             }
         }

@@ -198,7 +198,7 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
 
 
         //save to db
-        if (response.getStatus().isSuccess() && response.getStatus().getCode() == 200) {
+        if (response.getStatus().isSuccess() && response.getStatus().getCode() == HTTP_CODE_200) {
             Db.getUserSQL().updateUserData(response.getUserData());
             UserInfo.getInstance().setFirstName(response.getUserData().getFirstName());
             UserInfo.getInstance().setLastName(response.getUserData().getLastName());
@@ -222,7 +222,7 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
                     }
                 }
             }
-        } else if (response.getStatus().getCode() == 403) {
+        } else if (response.getStatus().getCode() == HTTP_CODE_403) {
             throw new HttpException403();
         } else {
             // Posted with no response, only the message.

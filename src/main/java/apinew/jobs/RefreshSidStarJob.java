@@ -54,7 +54,7 @@ public class RefreshSidStarJob extends AbstractCommunicationRRJob<ApiResponseSid
                 Db.getSidStarSQL().update(response.getSidStarList());
                 Db.getDataSynchronizationSQL().setLastUpdateSidsStarts(dateInSeconds);
             }
-        } else if (response.getStatus().getCode() == 403) {
+        } else if (response.getStatus().getCode() == HTTP_CODE_403) {
             // A 403 is raised as HttpException403 for the base class to handle; other failures
             // return without writing anything.
             throw new HttpException403();

@@ -57,7 +57,7 @@ public class RefreshUserWaypointsJob extends AbstractCommunicationRRJob<ApiRespo
                 Db.getUserWaypointsSQL().update(response.getWaypointsList());
                 Db.getDataSynchronizationSQL().setLastUpdateUserWaypoints(dateInSeconds, mUserEmail);
             }
-        } else if (response.getStatus().getCode() == 403) {
+        } else if (response.getStatus().getCode() == HTTP_CODE_403) {
             // A 403 becomes HttpException403 for the base class; other failures return quietly.
             throw new HttpException403();
         }

@@ -158,7 +158,7 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
             ApiResponseAccountDetails mApiResponse = new ApiResponseAccountDetails();
             mApiResponse.getStatus().setMessage("ping end point is not reachable");
             // Status 5 is posted straight away, and the stub is still passed on.
-            EventBus.getDefault().post(new GetAccountDetailsEvent(5, mApiResponse, "ping end point is not reachable"));
+            EventBus.getDefault().post(new GetAccountDetailsEvent(STATUS_NO_INTERNET, mApiResponse, "ping end point is not reachable"));
             return mApiResponse;
         } else {
             Pair<Boolean, Response> responseData = executeRequest();
@@ -175,7 +175,7 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
                 apiResponseAccountDetails.setUserData(userData);
 
                 //notify UI
-                EventBus.getDefault().post(new GetAccountDetailsEvent(2, apiResponseAccountDetails, null));
+                EventBus.getDefault().post(new GetAccountDetailsEvent(STATUS_ON_FINISHED, apiResponseAccountDetails, null));
             } else {
                 apiResponseAccountDetails.getStatus().setSuccess(false);
                 // -1 marks a call that produced no HTTP response.
@@ -226,7 +226,7 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
             throw new HttpException403();
         } else {
             // Posted with no response, only the message.
-            EventBus.getDefault().post(new GetAccountDetailsEvent(4, null, "can't update account details"));
+            EventBus.getDefault().post(new GetAccountDetailsEvent(STATUS_ON_ERROR, null, "can't update account details"));
         }
     }
 

@@ -94,7 +94,7 @@ public class GetPlanByIdJob extends AbstractCommunicationRRJob<ApiResponseGetPla
             LogUtils.LOGD(TAG, "ping end point is not reachable");
             ApiResponseGetPlanById response = new ApiResponseGetPlanById();
             response.getStatus().setMessage("ping end point is not reachable");
-            EventBus.getDefault().post(new GetPlanByIdEvent(5, mFlightId, response));
+            EventBus.getDefault().post(new GetPlanByIdEvent(STATUS_NO_INTERNET, mFlightId, response));
             return response;
         }
 
@@ -115,7 +115,7 @@ public class GetPlanByIdJob extends AbstractCommunicationRRJob<ApiResponseGetPla
         } else if (response.getStatus().getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
             throw new HttpException403();
         } else {
-            EventBus.getDefault().post(new GetPlanByIdEvent(4, mFlightId, response));
+            EventBus.getDefault().post(new GetPlanByIdEvent(STATUS_ON_ERROR, mFlightId, response));
         }
     }
 

@@ -76,10 +76,10 @@ public class TrackingServiceProducer extends Service implements TrackingService,
      * From API 24 the GPS status comes through GnssStatus (apps targeting API 31 and above may no
      * longer add a GpsStatus listener); its events go to onGpsStatusChanged with the GpsStatus numbers.
      */
-    public final GnssStatus.Callback gnssStatusCallback = Build.VERSION.SDK_INT < 24 ? null : new GnssStatus.Callback() {
-        @Override public void onStarted() { onGpsStatusChanged(1); }
-        @Override public void onStopped() { onGpsStatusChanged(2); }
-        @Override public void onFirstFix(int ttffMillis) { onGpsStatusChanged(3); }
+    public final GnssStatus.Callback gnssStatusCallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? null : new GnssStatus.Callback() {
+        @Override public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+        @Override public void onStopped() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+        @Override public void onFirstFix(int ttffMillis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
     };
 
     public class LocalBinder extends Binder {
@@ -167,7 +167,7 @@ public class TrackingServiceProducer extends Service implements TrackingService,
 
     @TargetApi(Build.VERSION_CODES.M)
     public final void initLocationService() {
-        if (android.os.Build.VERSION.SDK_INT >= 23 &&
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             LOGD(logTag, "initLocationService checkSelfPerm error");
@@ -295,13 +295,13 @@ public class TrackingServiceProducer extends Service implements TrackingService,
         // 1, 2 and 3 are the platform GpsStatus events STARTED, STOPPED and FIRST_FIX; other
         // events are ignored.
         switch(event) {
-            case 1:
+            case GpsStatus.GPS_EVENT_STARTED:
                 LOGD(logTag, "onGpsStatusChanged GPS_EVENT_STARTED");
                 break;
-            case 2:
+            case GpsStatus.GPS_EVENT_STOPPED:
                 LOGD(logTag, "onGpsStatusChanged GPS_EVENT_STOPPED");
                 break;
-            case 3:
+            case GpsStatus.GPS_EVENT_FIRST_FIX:
                 LOGD(logTag, "onGpsStatusChanged GPS_EVENT_FIRST_FIX");
                 break;
         }

@@ -25,6 +25,7 @@ import com.DradeNor.database.model.TrackPointLocation;
 import com.DradeNor.files.utils.StoragePathFormatter;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 import java.io.BufferedReader;
@@ -393,7 +394,7 @@ public class Utils {
 
         // The snap radius is read as a float from preference set 1, with its default from an
         // integer resource, and passed on as text.
-        String snapRadiusPref = String.valueOf(SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(1).getFloat(App.getAppContext().getResources().getString(R.string.keySnapToRadius), App.getAppContext().getResources().getInteger(R.integer.default_snap_value)));
+        String snapRadiusPref = String.valueOf(SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).getFloat(App.getAppContext().getResources().getString(R.string.keySnapToRadius), App.getAppContext().getResources().getInteger(R.integer.default_snap_value)));
         return madeNameForAirport(airport, snapRadiusPref, airportLocation);
     }
 
@@ -439,7 +440,7 @@ public class Utils {
     }
 
     public static String getStorage() {
-        String storage = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(9).getString("storage_path", null);
+        String storage = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.STORAGE_PREFERENCE_ID).getString("storage_path", null);
         if (storage != null) {
             File storageFolder = new File(storage);
             // A saved path is used only while it exists, is a directory and is writable. Otherwise
@@ -665,7 +666,7 @@ public class Utils {
 
     public static void setStorageDirectory(String path) {
 
-        Preferences globePreferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(9);
+        Preferences globePreferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.STORAGE_PREFERENCE_ID);
         File storageFolder = new File(path);
         // Only an existing, writable directory is persisted. Any other path is logged, and the
         // stored path stays as it was.

@@ -11,6 +11,7 @@ import com.DradeNor.R
 import com.DradeNor.activity.login.confirm.EventEmailConfirmationRequired
 import com.DradeNor.database.Db
 import com.DradeNor.database.model.Airport
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.birbit.android.jobqueue.Params
 
@@ -55,7 +56,7 @@ class RegistrationJob(
                     Utils.saveHomeLocation(
                         ZZZZ_EX(name, loc, icao),
                         SharedPreferencesManager.getInstance(App.getAppContext())
-                            .getPreference(6)
+                            .getPreference(SharedPreferenceConstants.HOME_LOCATION_PREFERENCE_ID)
                     )
                 }
             } catch (e: Exception) {

@@ -249,29 +249,29 @@ public class Utils {
     public static String decimalToDMS(double coord, boolean isLatitude, boolean isWithSeconds) {
         String output = "", degrees = "", minutes = "", seconds = "";
         // The hemisphere follows the sign only; zero counts as N or E.
-        String D2Dir = (coord < 0) ? S : N;
-        String D2Dir1 = (coord < 0) ? W : E;
+        String latitudeHemisphere = (coord < 0) ? S : N;
+        String longitudeHemisphere = (coord < 0) ? W : E;
         double valCoord = coord;
         // Components are truncated, never rounded. The fraction keeps the sign of coord and is
         // made positive below. Example: latitude 51.5 gives "513000N", and latitude -0.5 gives
         // "003000S".
-        double d2 = (valCoord - (int) valCoord);
+        double degreeFraction = (valCoord - (int) valCoord);
         valCoord = (valCoord < 0) ? (valCoord * -1) : valCoord;
-        int d1 = (int) valCoord;
-        degrees += ((isLatitude ? String.format(Locale.US, "%02d", d1) : String.format(Locale.US, "%03d", d1)));
-        double d3 = Math.abs(d2 * 60);
-        double d4 = (d3 - (int) d3);
-        int d5 = (int) d3;
-        d5 = (d5 < 0) ? (d5 *= -1) : d5;
-        minutes = String.format(Locale.US, "%02d", d5);
-        int d6 = (int) (d4 * 60);
-        d6 = (d6 < 0) ? (d6 *= -1) : d6;
+        int wholeDegrees = (int) valCoord;
+        degrees += ((isLatitude ? String.format(Locale.US, "%02d", wholeDegrees) : String.format(Locale.US, "%03d", wholeDegrees)));
+        double totalMinutes = Math.abs(degreeFraction * 60);
+        double minuteFraction = (totalMinutes - (int) totalMinutes);
+        int wholeMinutes = (int) totalMinutes;
+        wholeMinutes = (wholeMinutes < 0) ? (wholeMinutes *= -1) : wholeMinutes;
+        minutes = String.format(Locale.US, "%02d", wholeMinutes);
+        int wholeSeconds = (int) (minuteFraction * 60);
+        wholeSeconds = (wholeSeconds < 0) ? (wholeSeconds *= -1) : wholeSeconds;
         if (isWithSeconds) {
-            seconds = String.format(Locale.US, "%02d", d6);
+            seconds = String.format(Locale.US, "%02d", wholeSeconds);
         }
         output += degrees + minutes;
         output += seconds;
-        return ((isLatitude) ? output + D2Dir : output + D2Dir1);
+        return ((isLatitude) ? output + latitudeHemisphere : output + longitudeHemisphere);
     }
 
     public static InputStream defaultPDFChart(AssetManager assetManager) {
@@ -400,7 +400,7 @@ public class Utils {
 
     public static AirportRoutePart getNearestAirportByLocation(Location dep) {
         LogUtils.LOGD(LOG_TAG, "getNearestAirportByLocation started");
-        AirportRoutePart grid = null;
+        AirportRoutePart nearestAirport = null;
         double lat, lon;
         float meterInLongitudeDegrees = getLongitudeDegreeLength(dep.getLatitude());
         // meterInLongitudeDegrees is meters per degree of longitude, so this is the number of
@@ -412,14 +412,14 @@ public class Utils {
         // degrees of latitude (9 × 111 km ≈ 1000 km). At most three queries run, and null is
         // returned when the last box holds no airport.
         double divider = 100;
-        while (grid == null && divider >= 1) {
+        while (nearestAirport == null && divider >= 1) {
             lat = 9.0 / divider;
             lon = kmInDegreeLongitude / divider;
-            grid = Db.getAirports().getNearestAirportByLocation(dep, lat, lon, Integer.MAX_VALUE);
+            nearestAirport = Db.getAirports().getNearestAirportByLocation(dep, lat, lon, Integer.MAX_VALUE);
             divider /= 10;
         }
         LogUtils.LOGD(LOG_TAG, "getNearestAirportByLocation finished");
-        return grid;
+        return nearestAirport;
     }
 
     public static PackageInfo getPackageInfo() {
@@ -485,24 +485,24 @@ public class Utils {
         return true;
     }
 
-    public static boolean isValidLoc(String resultString, boolean isLatIsValid) {
-        String oValue = "";
-        String ORN = "";
+    public static boolean isValidLoc(String resultString, boolean isLatitude) {
+        String numberPart = "";
+        String hemisphere = "";
         if (TextUtils.isEmpty(resultString)) {
             return false;
         }
-        oValue = resultString.substring(0, resultString.length() - 1);
-        ORN = resultString.substring(resultString.length() - 1);
-        LogUtils.LOGD("toastmessage", oValue + " " + ORN);
+        numberPart = resultString.substring(0, resultString.length() - 1);
+        hemisphere = resultString.substring(resultString.length() - 1);
+        LogUtils.LOGD("toastmessage", numberPart + " " + hemisphere);
 
-        if (isLatIsValid) {
+        if (isLatitude) {
             // The hemisphere letter must be upper case here, whereas DMSToDecimal accepts either
             // case. The number part may be anything Double.parseDouble takes, e.g. "51.5N".
-            if (isNumeric(oValue) && (ORN.compareTo(S) == 0 || ORN.compareTo(N) == 0)) {
+            if (isNumeric(numberPart) && (hemisphere.compareTo(S) == 0 || hemisphere.compareTo(N) == 0)) {
                 return true;
             }
         } else {
-            if (isNumeric(oValue) && (ORN.compareTo(E) == 0 || ORN.compareTo(W) == 0)) {
+            if (isNumeric(numberPart) && (hemisphere.compareTo(E) == 0 || hemisphere.compareTo(W) == 0)) {
                 return true;
             }
         }

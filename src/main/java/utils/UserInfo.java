@@ -53,13 +53,11 @@ public class UserInfo {
     }
 
     private boolean savePreference(final String key, final String value) {
-        final boolean result;
         final SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
-        result = editor.commit();
-        return result;
+        return editor.commit();
     }
 
     public void clean() {

@@ -316,8 +316,7 @@ public class Utils {
         Date date = new Date(trackPointLocation.getDateTime());
         SimpleDateFormat format = new SimpleDateFormat("HHmm", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateFormatted = format.format(date);
-        return dateFormatted;
+        return format.format(date);
     }
 
     public static File getBriefingPackDocsDir(String uuidBrief) {
@@ -386,8 +385,7 @@ public class Utils {
         loc2.setLatitude(latitude);
         loc2.setLongitude(1);
 
-        float distanceInKm = loc1.distanceTo(loc2);
-        return distanceInKm;
+        return loc1.distanceTo(loc2);
     }
 
     public static ZZZZ getNameForAirport(AirportRoutePart airport, Location airportLocation) {
@@ -435,8 +433,7 @@ public class Utils {
     public static String getScratchpadStorage() {
         // Each user gets a folder named by the email's hashCode, so two emails with equal hash
         // codes share one folder.
-        String scratchpadStorage = getStorage() + "/dradenor/scratchpad/user/" + UserInfo.getInstance().getEmail().hashCode() + "/";
-        return scratchpadStorage;
+        return getStorage() + "/dradenor/scratchpad/user/" + UserInfo.getInstance().getEmail().hashCode() + "/";
     }
 
     public static String getStorage() {
@@ -642,8 +639,7 @@ public class Utils {
     }
 
     public static String roundPrice(float price) {
-        String roundedPrice = String.valueOf(round((float) (price / 1.0), 2));
-        return roundedPrice;
+        return String.valueOf(round((float) (price / 1.0), 2));
     }
 
     public static void saveHomeLocation(ZZZZ_EX loc, Preferences prefs) {

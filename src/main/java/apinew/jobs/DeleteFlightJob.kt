@@ -35,8 +35,7 @@ class DeleteFlightJob(val flights: List<PlanData>) : AbstractCommunicationRRJob<
         // All flights go to the server in one request, identified by server plan id rather than by
         // local pk.
         val ids = flights.mapTo(ArrayList(flights.size)) { it.getPlanId() }
-        val apiResponse = HttpWrapper.httpDeletePlans(ApiRequestPlanDelete(ids))
-        return apiResponse
+        return HttpWrapper.httpDeletePlans(ApiRequestPlanDelete(ids))
     }
 
     override fun onHandleResponse(response: ApiResponsePlanDelete) {

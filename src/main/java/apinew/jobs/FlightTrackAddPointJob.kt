@@ -35,8 +35,7 @@ class FlightTrackAddPointJob(val track: Track, val points: List<TrackPointLocati
     override fun onExecuteRequest(): ApiResponse? {
         val srcPoints = convertPoints(points)
         // The flight id is sent as a string, tagged with the fixed SOURCE.
-        val apiResponse = HttpWrapper.httpFlightTrackAddPoint(ApiRequestFlightTrackAddPoint(SOURCE, track.flightId.toString(), srcPoints))
-        return apiResponse
+        return HttpWrapper.httpFlightTrackAddPoint(ApiRequestFlightTrackAddPoint(SOURCE, track.flightId.toString(), srcPoints))
     }
 
     override fun onJobStatusUpdate(status: Int, response: ApiResponse?, errorMessage: String?) {

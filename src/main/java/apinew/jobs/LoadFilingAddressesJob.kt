@@ -28,8 +28,7 @@ class LoadFilingAddressesJob : AbstractCommunicationRRJob<ApiResponseDefaultAddr
     }
 
     override fun onExecuteRequest(): ApiResponseDefaultAddressing? {
-        val response = HttpWrapper.defaultAddresses()
-        return response
+        return HttpWrapper.defaultAddresses()
     }
 
     override fun onHandleResponse(response: ApiResponseDefaultAddressing?) {

@@ -88,14 +88,12 @@ public class SaveDraftAsHistoricJob extends AbstractCommunicationRRJob<ApiRespon
      * @return response for plan which we have sent
      */
     public static ApiResponseFile doDep(String planId, String departureTime) {
-        ApiResponseFile apiResponsePlan;
         // DEP is filed with the normal filing type, unlike the first track filing.
         ApiFileRequest.FILING_TYPE sendType = ApiFileRequest.FILING_TYPE.normal;
         ApiFileDEPRequest request = new ApiFileDEPRequest.DEPRequestBuilder(planId, departureTime)
                 .filingType(sendType).build();
 
-        apiResponsePlan = HttpWrapper.httpFileSync(request);
-        return apiResponsePlan;
+        return HttpWrapper.httpFileSync(request);
     }
 
     /**
@@ -106,13 +104,11 @@ public class SaveDraftAsHistoricJob extends AbstractCommunicationRRJob<ApiRespon
      * @return response for plan which we have sent
      */
     public static ApiResponseFile doArr(String planId, String arrivalTime) {
-        ApiResponseFile apiResponsePlan;
         ApiFileRequest.FILING_TYPE sendType = ApiFileRequest.FILING_TYPE.normal;
         ApiFileARRRequest arrRequest = new ApiFileARRRequest.ARRRequestBuilder(planId, arrivalTime)
                 .filingType(sendType).build();
 
-        apiResponsePlan = HttpWrapper.httpFileSync(arrRequest);
-        return apiResponsePlan;
+        return HttpWrapper.httpFileSync(arrRequest);
     }
 
     /**
@@ -120,13 +116,11 @@ public class SaveDraftAsHistoricJob extends AbstractCommunicationRRJob<ApiRespon
      * @return response for plan which we have sent
      */
     public static ApiResponseFile doFileWithTrack(String planId) {
-        ApiResponseFile apiResponsePlan;
         // The first filing uses the track type and is marked silent, whereas DEP and ARR use the
         // normal type.
         ApiFileFPLRequest request = new ApiFileFPLRequest.FPLRequestBuilder(planId)
                 .filingType(ApiFileRequest.FILING_TYPE.track).silent(true).build();
-        apiResponsePlan = HttpWrapper.httpFileSync(request);
-        return apiResponsePlan;
+        return HttpWrapper.httpFileSync(request);
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
         // params[0] is the download URL and params[1] the file name under the local docs
         // directory; both are required.
         String pdf_file_url_todownload = params[0];
-        String currentOSM_clean = params[1];
+        String fileName = params[1];
 
         int count;
         // A fresh cookie jar per download accepts every cookie, so cookies set during redirects
@@ -93,7 +93,7 @@ public abstract class FileDownload extends AsyncTask<String, Integer, String> {
             myDirectory.mkdirs();
 
             // A file with the same name is replaced, because FileOutputStream truncates it.
-            File myFile = new File(myDirectory, currentOSM_clean);
+            File myFile = new File(myDirectory, fileName);
 
             // Output stream
             output = new FileOutputStream(myFile);

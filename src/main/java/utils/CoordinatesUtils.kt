@@ -45,13 +45,13 @@ fun convertWaypointsBDToCoordinates(part: RoutePart): RoutePart {
                 (part.endPoint as BaseStayPoint).point
             // Each stay point's inner point goes through the same conversion, and anything that is
             // not a database part comes back unchanged.
-            val startPoint2: IRoutePoint =
+            val convertedStartPoint: IRoutePoint =
                 BaseStayPoint(convertWaypointsBDToCoordinates(startPoint) as IRoutePoint, true)
                     .apply {
                         routePartIndex = startPoint.routePartIndex
                         addInstructions(startPoint.instructions)
                     }
-            val endPoint2: IRoutePoint =
+            val convertedEndPoint: IRoutePoint =
                 BaseStayPoint(convertWaypointsBDToCoordinates(endPoint) as IRoutePoint, false)
                     .apply {
                         routePartIndex = endPoint.routePartIndex
@@ -61,7 +61,7 @@ fun convertWaypointsBDToCoordinates(part: RoutePart): RoutePart {
             // A null comment becomes an empty string.
             StayPart(
                 part.name,
-                listOf(startPoint2, endPoint2),
+                listOf(convertedStartPoint, convertedEndPoint),
                 part.stayPointId,
                 part.duration,
                 part.remark ?: ""

@@ -44,9 +44,9 @@ public class BPDoc implements Parcelable {
         }
 
         @Override
-        public BPDoc[] newArray(int i) {
+        public BPDoc[] newArray(int size) {
 
-            return new BPDoc[i];
+            return new BPDoc[size];
         }
     };
     public String ifplId;
@@ -94,7 +94,7 @@ public class BPDoc implements Parcelable {
      * Field order here must match the Parcel constructor: ifplId, typeId, filename, description.
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
 
         parcel.writeString(ifplId);
         parcel.writeInt(typeId);

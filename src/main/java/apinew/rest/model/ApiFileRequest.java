@@ -24,8 +24,8 @@ public class ApiFileRequest {
 
         public final String text;
 
-        FILING_TYPE(String s) {
-            text = s;
+        FILING_TYPE(String text) {
+            this.text = text;
         }
 
         @Override
@@ -50,8 +50,8 @@ public class ApiFileRequest {
 
         public final String text;
 
-        CMD(String s) {
-            text = s;
+        CMD(String text) {
+            this.text = text;
         }
 
         @Override

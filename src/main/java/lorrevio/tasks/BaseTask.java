@@ -93,7 +93,7 @@ public abstract class BaseTask<T> implements Task {
     public Function<Observable<? extends Throwable>, Observable<?>> getRetryHandler() {
         // With maxRetries 1, the first error already reaches the limit and is passed on without a
         // delayed resubscription.
-        return new RetryWithDelay(1, 2000);
+        return new RetryWithDelay(RetryWithDelay.DEFAULT_RETRY_COUNT, RetryWithDelay.DEFAULT_RETRY_DELAY);
     }
 
     @Override

@@ -84,11 +84,11 @@ public class RestClient {
 
         // The long-operations client gets its own dispatcher and pool, so slow calls do not take
         // the general client's request slots.
-        OkHttpClient.Builder okHttpClientBuilder2 = new OkHttpClient.Builder();
+        OkHttpClient.Builder okHttpClientBuilderLongOperations = new OkHttpClient.Builder();
         final Dispatcher dispatcherLongOperations = new Dispatcher();
         dispatcherLongOperations.setMaxRequestsPerHost(32);
         dispatcherLongOperations.setMaxRequests(128);
-        okHttpClientBuilder2
+        okHttpClientBuilderLongOperations
                 .connectionPool(new ConnectionPool(32, 5, TimeUnit.MINUTES))
                 .dispatcher(dispatcherLongOperations)
                 .addInterceptor(new HttpInterceptor())
@@ -104,7 +104,7 @@ public class RestClient {
 
         // This one instance backs both clientLongOperations and the Retrofit service below, so
         // they share one dispatcher and pool.
-        OkHttpClient okHttpClientLongOperations = okHttpClientBuilder2.build();
+        OkHttpClient okHttpClientLongOperations = okHttpClientBuilderLongOperations.build();
         clientGeneral = new Ok3Client(okHttpClientBuilder.build());
         clientLongOperations = new Ok3Client(okHttpClientLongOperations);
 
@@ -116,7 +116,7 @@ public class RestClient {
                 .setConverter(new GsonConverter(gson))
                 .build();
 
-        RestAdapter adapter2 = new RestAdapter.Builder()
+        RestAdapter adapterLongOperations = new RestAdapter.Builder()
                 .setLogLevel(logLevel)
                 .setEndpoint(CommonUrls.BASE_URL)
                 .setClient(clientLongOperations)
@@ -124,7 +124,7 @@ public class RestClient {
                 .build();
 
         apiServiceGeneral = adapter.create(ApiService.class);
-        apiServiceLongOperations = adapter2.create(ApiService.class);
+        apiServiceLongOperations = adapterLongOperations.create(ApiService.class);
 
         // ApiService2 runs on the long-operations client, so it inherits the fifteen-minute read
         // timeout.

@@ -205,7 +205,7 @@ class LoginJob constructor(
                     val response = crewListJob.onExecuteRequest()
                     if (response.status != null && response.status.code == 200) {
                         crewListJob.onHandleResponse(response)
-                        crewListJob.onJobStatusUpdate(2, response, null)
+                        crewListJob.onJobStatusUpdate(ResultStatus.STATUS_ON_FINISHED, response, null)
                     }
                 } catch (exc: Exception) {
                     LogUtils.LOGE(TAG, exc.message)

@@ -32,33 +32,33 @@ public class StorageOptions {
     }
 
     @SuppressLint("NewApi")
-    public static ArrayList<StorageItem> determineStorageOptions(Context mContext) {
+    public static ArrayList<StorageItem> determineStorageOptions(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             ArrayList<StorageItem> items = new ArrayList<>();
 
-            File[] list = mContext.getExternalFilesDirs(null);
+            File[] list = context.getExternalFilesDirs(null);
 
             for (File f : list) {
                 String path = null;
 
                 try {
                     path = f.getAbsolutePath();
-                    StorageItem mItem = new StorageItem(path, "");
+                    StorageItem item = new StorageItem(path, "");
 
-                    items.add(mItem);
+                    items.add(item);
 
                 } catch (NullPointerException e) {
                     // issues with unmounted external storage and getAbsolutePath
                 }
                 if (items.size() == 0) {
                     //file isn't mounted, so add something usable
-                    File externalFilesDir = mContext.getExternalFilesDir(null);
+                    File externalFilesDir = context.getExternalFilesDir(null);
                     if (externalFilesDir != null) {
                         path = externalFilesDir.getAbsolutePath();
 
-                        StorageItem mItem = new StorageItem(path, "");
-                        items.add(mItem);
+                        StorageItem item = new StorageItem(path, "");
+                        items.add(item);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class StorageOptions {
 
     public static ArrayList<StorageItem> setProperties() {
         Constants.mMounts = new ArrayList<>();
-        ArrayList<String> mLabels = new ArrayList<>();
+        ArrayList<String> labelList = new ArrayList<>();
 
 
         if (mMounts.size() > 0) {
@@ -150,33 +150,33 @@ public class StorageOptions {
             if (Environment.isExternalStorageRemovable()
                     && !Environment.isExternalStorageEmulated()) {
 
-                mLabels.add("External SD Card " + (1));
+                labelList.add("External SD Card " + (1));
                 off = 1;
             } else {
-                mLabels.add("Internal Storage");
+                labelList.add("Internal Storage");
             }
             if (mMounts.size() > 1)
                 for (int i = 1; i < mMounts.size(); i++) {
                     String part = "External SD Card " + (i + off);
-                    mLabels.add(part);
+                    labelList.add(part);
                 }
         }
 
-        labels = new String[mLabels.size()];
-        mLabels.toArray(labels);
+        labels = new String[labelList.size()];
+        labelList.toArray(labels);
 
         paths = new String[mMounts.size()];
         mMounts.toArray(paths);
 
         Constants.mMounts = (ArrayList<String>) mMounts.clone();
-        Constants.mLabels = (ArrayList<String>) mLabels.clone();
+        Constants.mLabels = (ArrayList<String>) labelList.clone();
 
         count = Math.min(labels.length,
                 paths.length);
 
-        LogUtils.LOGD("mount", "mMounts.size(): " + mMounts.size() + " mLabels.size(): " + mLabels.size());
+        LogUtils.LOGD("mount", "mMounts.size(): " + mMounts.size() + " mLabels.size(): " + labelList.size());
 
-        ArrayList<StorageItem> mVolumes = new ArrayList<>();
+        ArrayList<StorageItem> volumes = new ArrayList<>();
 
         for (int i = 0; i < mMounts.size(); i++) {
             String mount = mMounts.get(i);
@@ -184,12 +184,12 @@ public class StorageOptions {
             File root = new File(mount);
             // not sure about this check
             if (root.exists()) {
-                StorageItem mItem = new StorageItem(mMounts.get(i), mLabels.get(i));
-                mVolumes.add(mItem);
+                StorageItem item = new StorageItem(mMounts.get(i), labelList.get(i));
+                volumes.add(item);
             }
         }
         mMounts.clear();
-        return mVolumes;
+        return volumes;
     }
 
     /**

@@ -42,9 +42,9 @@ public class EditPlanAdvancedEditJob extends EditPlanJob {
         // onHandleResponse.
         if (!ConnectionDetector.isReachablePingHost()) {
             LogUtils.LOGD(TAG, "ping end point is not reachable");
-            ApiResponsePlanEdit mApiResponsePlanEdit = new ApiResponsePlanEdit();
-            mApiResponsePlanEdit.getStatus().setMessage("ping end point is not reachable");
-            return mApiResponsePlanEdit;
+            ApiResponsePlanEdit apiResponsePlanEdit = new ApiResponsePlanEdit();
+            apiResponsePlanEdit.getStatus().setMessage("ping end point is not reachable");
+            return apiResponsePlanEdit;
         } else {
             return HttpWrapper.httpEditPlanSync(planData);
         }

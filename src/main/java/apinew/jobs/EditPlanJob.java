@@ -71,12 +71,12 @@ public class EditPlanJob extends AbstractCommunicationRRJob<ApiResponsePlanEdit>
     public ApiResponsePlanEdit httpEditPlan() {
         if (!ConnectionDetector.isReachablePingHost()) {
             LogUtils.LOGD(TAG, "ping end point is not reachable");
-            ApiResponsePlanEdit mApiResponsePlanEdit = new ApiResponsePlanEdit();
-            mApiResponsePlanEdit.getStatus().setMessage("ping end point is not reachable");
+            ApiResponsePlanEdit apiResponsePlanEdit = new ApiResponsePlanEdit();
+            apiResponsePlanEdit.getStatus().setMessage("ping end point is not reachable");
             // The failure event is posted here, in addition to whatever onHandleResponse posts for
             // the returned stub.
-            EventBus.getDefault().post(new EditPlanFinishedEvent(mApiResponsePlanEdit, toFile, isTemplate));
-            return mApiResponsePlanEdit;
+            EventBus.getDefault().post(new EditPlanFinishedEvent(apiResponsePlanEdit, toFile, isTemplate));
+            return apiResponsePlanEdit;
         } else {
             return HttpWrapper.httpEditPlanSync(planData);
         }

@@ -30,11 +30,11 @@ public class FileJob extends AbstractCommunicationRRJob<ApiResponseFile> {
     private ApiResponseFile httpFile() {
         if (!ConnectionDetector.isReachablePingHost()) {
             LogUtils.LOGD(TAG, "ping end point is not reachable");
-            ApiResponseFile mApiFileFPLResponse = new ApiResponseFile();
-            mApiFileFPLResponse.getStatus().setMessage("ping end point is not reachable");
+            ApiResponseFile apiFileFPLResponse = new ApiResponseFile();
+            apiFileFPLResponse.getStatus().setMessage("ping end point is not reachable");
             // onJobStatusUpdate posts the same event type again whenever it receives a response.
-            EventBus.getDefault().post(new FileFlightPlanFinishedEvent(mApiFileFPLRequest.getId(), mApiFileFPLResponse));
-            return mApiFileFPLResponse;
+            EventBus.getDefault().post(new FileFlightPlanFinishedEvent(mApiFileFPLRequest.getId(), apiFileFPLResponse));
+            return apiFileFPLResponse;
         } else {
             return HttpWrapper.httpFileSync(mApiFileFPLRequest);
         }

@@ -91,12 +91,12 @@ public class FlightLogJob extends BaseCommunicationRRJob<ApiFlightLogResponse> {
     private ApiFlightLogResponse httpFlightLog() {
         if (!ConnectionDetector.isReachablePingHost()) {
             LogUtils.LOGD(TAG, "ping end point is not reachable");
-            ApiFlightLogResponse mApiFlightLogResponse = new ApiFlightLogResponse();
-            mApiFlightLogResponse.getStatus().setMessage("ping end point is not reachable");
+            ApiFlightLogResponse apiFlightLogResponse = new ApiFlightLogResponse();
+            apiFlightLogResponse.getStatus().setMessage("ping end point is not reachable");
             // Status 4 with no points. onJobStatusUpdate later posts another event with the stored
             // points.
             EventBus.getDefault().post(new FlightLogEvent(STATUS_ON_ERROR, null, "ping end point is not reachable"));
-            return mApiFlightLogResponse;
+            return apiFlightLogResponse;
         } else {
             return HttpWrapper.httpFlightLog(new ApiFlightLogRequestById(mFlightPlanId));
         }

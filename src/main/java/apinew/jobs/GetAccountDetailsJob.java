@@ -155,11 +155,11 @@ public class GetAccountDetailsJob extends AbstractCommunicationRRJob<ApiResponse
     public ApiResponseAccountDetails onExecuteRequest() throws Exception {
         if (!ConnectionDetector.isReachablePingHost()) {
             LogUtils.LOGD(TAG, "ping end point is not reachable");
-            ApiResponseAccountDetails mApiResponse = new ApiResponseAccountDetails();
-            mApiResponse.getStatus().setMessage("ping end point is not reachable");
+            ApiResponseAccountDetails apiResponse = new ApiResponseAccountDetails();
+            apiResponse.getStatus().setMessage("ping end point is not reachable");
             // Status 5 is posted straight away, and the stub is still passed on.
-            EventBus.getDefault().post(new GetAccountDetailsEvent(STATUS_NO_INTERNET, mApiResponse, "ping end point is not reachable"));
-            return mApiResponse;
+            EventBus.getDefault().post(new GetAccountDetailsEvent(STATUS_NO_INTERNET, apiResponse, "ping end point is not reachable"));
+            return apiResponse;
         } else {
             Pair<Boolean, Response> responseData = executeRequest();
             ApiResponseAccountDetails apiResponseAccountDetails = new ApiResponseAccountDetails();

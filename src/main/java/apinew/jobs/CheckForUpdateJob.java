@@ -129,13 +129,13 @@ public class CheckForUpdateJob extends Job {
      * onRun passes the market code as the string. The result is true when that code is greater,
      * for example "3431" against 3430. An empty or non-numeric code gives false.
      */
-    private boolean markerHasNewestVersion(@Nullable final String deviceVersionCode, final int marketVersionCode) {
-        if (TextUtils.isEmpty(deviceVersionCode)) {
+    private boolean markerHasNewestVersion(@Nullable final String marketVersionCode, final int deviceVersionCode) {
+        if (TextUtils.isEmpty(marketVersionCode)) {
             return false;
         }
         try {
-            int deviceVersionNumber = Integer.parseInt(deviceVersionCode);
-            return deviceVersionNumber > marketVersionCode;
+            int marketVersionNumber = Integer.parseInt(marketVersionCode);
+            return marketVersionNumber > deviceVersionCode;
         } catch (NumberFormatException ignore) {
             return false;
         }

@@ -150,31 +150,31 @@ public class QuickFileChartFragment extends Fragment implements QuickFileChartVi
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.frg_quick_file_chart, container, false);
-    mSearchViewAdep = (RRSearchView) root.findViewById(R.id.frg_quick_file_chart_et_adep);
-    mSearchViewAdes = (RRSearchView) root.findViewById(R.id.frg_quick_file_chart_et_ades);
-    mBtnAdepClean = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_adep_clean);
-    mBtnAdesClean = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_ades_clean);
-    mBtnReverseAdepAdes = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_reverse);
-    mEtAdepLat = (EditText) root.findViewById(R.id.frg_quick_file_chart_et_adep_lat);
-    mEtAdepLon = (EditText) root.findViewById(R.id.frg_quick_file_chart_et_adep_lon);
-    mEtAdesLat = (EditText) root.findViewById(R.id.frg_quick_file_chart_et_ades_lat);
-    mEtAdesLon = (EditText) root.findViewById(R.id.frg_quick_file_chart_et_ades_lon);
-    mBtnAdepHome = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_adep_home);
-    mBtnAdepLoc = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_adep_loc);
-    mBtnAdesHome = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_ades_home);
-    mBtnAdesLoc = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_ades_loc);
-    mEtRoute = (EditText) root.findViewById(R.id.frg_quick_file_chart_et_route);
-    mBtnVreMode = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_switch_vre_mode);
-    mBtnVreAdd = (ImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_switch_vre_add);
-    mLayoutAutoroute = (LinearLayout) root.findViewById(R.id.frg_quick_file_chart_layout_autoroute);
-    mBtnAdvancedEdit = (Button) root.findViewById(R.id.frg_quick_file_chart_btn_advanced_edit);
-    mBtnValidate = (Button) root.findViewById(R.id.frg_quick_file_chart_btn_validate);
-    mBtnAutoroute = (Button) root.findViewById(R.id.frg_quick_file_chart_btn_autoroute);
-    mBtnShowRoutes = (ShimmerImageButton) root.findViewById(R.id.frg_quick_file_chart_btn_qf_routes);
+    mSearchViewAdep = root.findViewById(R.id.frg_quick_file_chart_et_adep);
+    mSearchViewAdes = root.findViewById(R.id.frg_quick_file_chart_et_ades);
+    mBtnAdepClean = root.findViewById(R.id.frg_quick_file_chart_btn_adep_clean);
+    mBtnAdesClean = root.findViewById(R.id.frg_quick_file_chart_btn_ades_clean);
+    mBtnReverseAdepAdes = root.findViewById(R.id.frg_quick_file_chart_btn_reverse);
+    mEtAdepLat = root.findViewById(R.id.frg_quick_file_chart_et_adep_lat);
+    mEtAdepLon = root.findViewById(R.id.frg_quick_file_chart_et_adep_lon);
+    mEtAdesLat = root.findViewById(R.id.frg_quick_file_chart_et_ades_lat);
+    mEtAdesLon = root.findViewById(R.id.frg_quick_file_chart_et_ades_lon);
+    mBtnAdepHome = root.findViewById(R.id.frg_quick_file_chart_btn_adep_home);
+    mBtnAdepLoc = root.findViewById(R.id.frg_quick_file_chart_btn_adep_loc);
+    mBtnAdesHome = root.findViewById(R.id.frg_quick_file_chart_btn_ades_home);
+    mBtnAdesLoc = root.findViewById(R.id.frg_quick_file_chart_btn_ades_loc);
+    mEtRoute = root.findViewById(R.id.frg_quick_file_chart_et_route);
+    mBtnVreMode = root.findViewById(R.id.frg_quick_file_chart_btn_switch_vre_mode);
+    mBtnVreAdd = root.findViewById(R.id.frg_quick_file_chart_btn_switch_vre_add);
+    mLayoutAutoroute = root.findViewById(R.id.frg_quick_file_chart_layout_autoroute);
+    mBtnAdvancedEdit = root.findViewById(R.id.frg_quick_file_chart_btn_advanced_edit);
+    mBtnValidate = root.findViewById(R.id.frg_quick_file_chart_btn_validate);
+    mBtnAutoroute = root.findViewById(R.id.frg_quick_file_chart_btn_autoroute);
+    mBtnShowRoutes = root.findViewById(R.id.frg_quick_file_chart_btn_qf_routes);
     mBtnShowRoutesRoot = root.findViewById(R.id.frg_quick_file_chart_btn_qf_routes_root);
-    mBtnRoutesNumber = (TextView) root.findViewById(R.id.frg_quick_file_chart_tv_qf_routes_number);
-    mVreSwitcher = (ViewSwitcher) root.findViewById(R.id.frg_quick_file_chart_vre_pager);
-    mVreRecyclerView = (RecyclerView) root.findViewById(R.id.frg_quick_file_chart_vre);
+    mBtnRoutesNumber = root.findViewById(R.id.frg_quick_file_chart_tv_qf_routes_number);
+    mVreSwitcher = root.findViewById(R.id.frg_quick_file_chart_vre_pager);
+    mVreRecyclerView = root.findViewById(R.id.frg_quick_file_chart_vre);
 
     DividerDecoration decoration = new DividerDecoration.Builder(getActivity())
         .setHeight(R.dimen.double_default_divider_height)

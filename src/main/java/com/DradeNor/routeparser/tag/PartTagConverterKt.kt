@@ -38,17 +38,17 @@ fun convertToTags(parts: List<RoutePart>): List<TagRoutePart> {
                 }
                 513 -> addAll(convertStayPoint(routePart as StayPart))
                 520 -> {
-                    add(TagRoutePart(routePart.toRouteString(), 5, routePart))
+                    add(TagRoutePart(routePart.toRouteString(), TagType.TYPE_UNKNOWN, routePart))
                 }
                 511,
                 512 -> {
-                    add(TagRoutePart(routePart.toRouteString(), 1, routePart))
+                    add(TagRoutePart(routePart.toRouteString(), TagType.TYPE_AIRWAY, routePart))
                 }
                 510 -> {
-                    add(TagRoutePart(routePart.toRouteString(), 6, routePart))
+                    add(TagRoutePart(routePart.toRouteString(), TagType.TYPE_DCT, routePart))
                 }
                 514 -> {
-                    add(TagRoutePart(routePart.toRouteString(), 10, routePart))
+                    add(TagRoutePart(routePart.toRouteString(), TagType.TYPE_SID_STAR, routePart))
                 }
                 else -> {}
             }
@@ -68,13 +68,13 @@ private fun convertAirport(parent: RoutePart): List<TagRoutePart> {
     // and 3 otherwise; if not, it uses the ICAO code with type 2.
     if (airport.getLocation().latitude == airport.lat && airport.getLocation().longitude == airport.lon) {
         val typeIdentifier = when (airport.ifr) {
-            "IFR" -> 4
-            else -> 3
+            "IFR" -> TagType.TYPE_AIRPORT_IFR
+            else -> TagType.TYPE_AIRPORT_VFR
         }
         tags.add(TagRoutePart(airport.getAirportName(), typeIdentifier, parent))
     } else {
         val airportIdent = airport.icao
-        tags.add(TagRoutePart(airportIdent, 2, parent))
+        tags.add(TagRoutePart(airportIdent, TagType.TYPE_POINT, parent))
     }
 
     tags.addAll(convertInstructions(parent, parent.instructions))
@@ -85,7 +85,7 @@ private fun convertPoint(parent: RoutePart): List<TagRoutePart> {
     return convertPoint(parent, parent)
 }
 
-private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.VreItemSubType subType: Int = 0): List<TagRoutePart> {
+private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.VreItemSubType subType: Int = TagSubType.SUBTYPE_NONE): List<TagRoutePart> {
     if (parent !is IRoutePoint) return emptyList()
     val tags = mutableListOf<TagRoutePart>()
 
@@ -99,7 +99,7 @@ private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.
 
     // tagNotifier lets a stay endpoint report the Stay as the tag's parent, while instruction tags
     // still point at the point.
-    tags.add(TagRoutePart(airportIndent, 2, tagNotifier, subType))
+    tags.add(TagRoutePart(airportIndent, TagType.TYPE_POINT, tagNotifier, subType))
 
     tags.addAll(convertInstructions(parent, parent.instructions))
 
@@ -115,13 +115,13 @@ private fun convertAirportForStay(parent: RoutePart, stay: StayPart, subType: In
     val airport = parent.original as Airport
     if (airport.getLocation().latitude == airport.lat && airport.getLocation().longitude == airport.lon) {
         val typeIdentifier = when (airport.ifr) {
-            "IFR" -> 4
-            else -> 3
+            "IFR" -> TagType.TYPE_AIRPORT_IFR
+            else -> TagType.TYPE_AIRPORT_VFR
         }
         tags.add(TagRoutePart(airport.getAirportName(), typeIdentifier, stay, subType))
     } else {
         val airportIdent = airport.icao
-        tags.add(TagRoutePart(airportIdent, 2, stay, subType))
+        tags.add(TagRoutePart(airportIdent, TagType.TYPE_POINT, stay, subType))
     }
 
     tags.addAll(convertInstructions(parent, parent.instructions))
@@ -134,7 +134,7 @@ private fun convertCoordinatesPoint(parent: CoordinatesPart): List<TagRoutePart>
     // Only the text before the first "/" is kept, and then its seconds are trimmed.
     val coordinatesTrimmed = parent.toRouteString().substringBefore("/")
     val coordinateText = Utils.trimSecondsFromCoordinate(coordinatesTrimmed)
-    tags.add(TagRoutePart(coordinateText, 2, parent, 0))
+    tags.add(TagRoutePart(coordinateText, TagType.TYPE_POINT, parent, TagSubType.SUBTYPE_NONE))
 
     tags.addAll(convertInstructions(parent, parent.instructions))
     return tags
@@ -149,9 +149,9 @@ private fun convertStayPoint(parent: StayPart): List<TagRoutePart> {
         mutableListOf<TagRoutePart>().apply {
             // The order is the start (subtype 1), then the label (type 7), then the end (subtype
             // 2).
-            addAll(convertToTag(parent.startPoint as BaseStayPoint, parent, 1))
-            add(TagRoutePart(parent.remark, 7, parent))
-            addAll(convertToTag(parent.endPoint as BaseStayPoint, parent, 2))
+            addAll(convertToTag(parent.startPoint as BaseStayPoint, parent, TagSubType.SUBTYPE_STAY_ENTER_POINT))
+            add(TagRoutePart(parent.remark, TagType.TYPE_STAY, parent))
+            addAll(convertToTag(parent.endPoint as BaseStayPoint, parent, TagSubType.SUBTYPE_STAY_EXIT_POINT))
         }
     } else {
         emptyList()
@@ -159,7 +159,7 @@ private fun convertStayPoint(parent: StayPart): List<TagRoutePart> {
 }
 
 // convert not a series
-fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType subType: Int = 0, ): List<TagRoutePart> {
+fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType subType: Int = TagSubType.SUBTYPE_NONE, ): List<TagRoutePart> {
     return when (part.type) {
         500 -> {
             convertAirportForStay(part, stay, subType)
@@ -176,7 +176,7 @@ fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType sub
 
             val coordinatesTrimmed = part.toRouteString().substringBefore("/")
             val coordinateText = Utils.trimSecondsFromCoordinate(coordinatesTrimmed)
-            tags.add(TagRoutePart(coordinateText, 2, stay, subType))
+            tags.add(TagRoutePart(coordinateText, TagType.TYPE_POINT, stay, subType))
 
             val point = part as IRoutePoint
             tags.addAll(convertInstructions(point, point.instructions))
@@ -184,7 +184,7 @@ fun convertToTag(part: RoutePart, stay: StayPart, @TagSubType.VreItemSubType sub
         }
         else -> {
             // Other types use the part itself as parent, with subtype 0, not the stay.
-            listOf(TagRoutePart(part.toRouteString(), 5, part))
+            listOf(TagRoutePart(part.toRouteString(), TagType.TYPE_UNKNOWN, part))
         }
     }
 }
@@ -201,12 +201,12 @@ private fun convertInstructions(parent: IRoutePoint, instructions: Map<Int, Any?
             1 -> {
                 val instruction = (entry.value as SpeedAltitudeInstruction)
                 val text = instruction.toString().removeSuffix("/")
-                tags.add(TagRoutePart(text, 8, parent))
+                tags.add(TagRoutePart(text, TagType.TYPE_INSTRUCTION_FLIGHT_SPEED_LEVEL, parent))
             }
             2 -> {
                 val instruction = (entry.value as FlightRulesInstruction)
                 val text = instruction.toString().trim()
-                tags.add(TagRoutePart(text, 9, parent))
+                tags.add(TagRoutePart(text, TagType.TYPE_INSTRUCTION_FLIGHT_RULES, parent))
             }
             else -> {
                 LogUtils.LOGD("TagConverter", "Unknown instruction: ")

@@ -19,6 +19,8 @@ import com.DradeNor.activity.quickfile.vre.dialogs.VRESegmentMenuDialog
 import com.DradeNor.map.features.data.DataMissingView
 import com.DradeNor.map.features.route.display.EventFocusOnLocation
 import com.DradeNor.routeparser.tag.TagRoutePart
+import com.DradeNor.routeparser.tag.TagSubType
+import com.DradeNor.routeparser.tag.TagType
 import com.DradeNor.routeparser.tag.convertToTags
 
 import org.greenrobot.eventbus.EventBus
@@ -88,19 +90,19 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         EventBus.getDefault().post(RouteEditorPresenterImpl.EventCancelMoveMode())
 
         when (item.type) {
-            1, 10 -> showAirwayDialog(item, position)
-            2, 3, 4 -> {
+            TagType.TYPE_AIRWAY, TagType.TYPE_SID_STAR -> showAirwayDialog(item, position)
+            TagType.TYPE_POINT, TagType.TYPE_AIRPORT_VFR, TagType.TYPE_AIRPORT_IFR -> {
                 showVREPointDialog(item)
                 // The same subType mapping as in showVREPointDialog applies: 1 is the stay start,
                 // 2 is the stay end, and anything else is the part itself. Keep the two in step.
                 val item = when (item.subType) {
-                    1 -> (item.parent as StayPart).startPoint!!
-                    2 -> (item.parent as StayPart).endPoint!!
+                    TagSubType.SUBTYPE_STAY_ENTER_POINT -> (item.parent as StayPart).startPoint!!
+                    TagSubType.SUBTYPE_STAY_EXIT_POINT -> (item.parent as StayPart).endPoint!!
                     else -> item.parent
                 }
                 actionFocusOnPoint(item)
             }
-            5 -> {
+            TagType.TYPE_UNKNOWN -> {
                 val iPt = getDctFromPoint(position) as IRoutePoint
                 // The part's text becomes a point placed at the previous point's location. It
                 // keeps the original routePartIndex, so edit and delete address the same slot.
@@ -109,17 +111,17 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
                 }
                 showVREErrorDialog(fakePt)
             }
-            6 -> {
+            TagType.TYPE_DCT -> {
                 showVreDctDialog(position)
             }
-            7 -> {
+            TagType.TYPE_STAY -> {
                 showVREInstructionStayDialog(item)
                 (item.parent as? StayPart)?.also {
                     val point = it.startPoint!!
                     actionFocusOnPoint(point)
                 }
             }
-            8 -> {
+            TagType.TYPE_INSTRUCTION_FLIGHT_SPEED_LEVEL -> {
                 showVREInstructionSpeedAltitudeDialog(item.parent)
                 actionFocusOnPoint(item.parent)
             }
@@ -280,8 +282,8 @@ class VrePresenterImpl(private val vreView: VreView, dataMissingView: DataMissin
         val selectedPoint = item.parent
         val parent = item.parent
         val routePoint = when (item.subType) {
-            1 -> (parent as StayPart).startPoint!!
-            2 -> (parent as StayPart).endPoint!!
+            TagSubType.SUBTYPE_STAY_ENTER_POINT -> (parent as StayPart).startPoint!!
+            TagSubType.SUBTYPE_STAY_EXIT_POINT -> (parent as StayPart).endPoint!!
             else -> parent
         }
 

@@ -73,7 +73,7 @@ public class VreRecyclerAdapter extends RecyclerView.Adapter<VreRecyclerAdapter.
         }
 
         // unknown item type by default
-        return 5;
+        return TagType.TYPE_UNKNOWN;
     }
 
     /**
@@ -98,41 +98,41 @@ public class VreRecyclerAdapter extends RecyclerView.Adapter<VreRecyclerAdapter.
         // Types 8 and 9 share the instruction style; a type with no case keeps its text but gets
         // no background or color set here.
         switch (getItemViewType(position)) {
-            case 5: // unknown
+            case TagType.TYPE_UNKNOWN: // unknown
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_unknown);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_white));
                 break;
-            case 2: // waypoint
+            case TagType.TYPE_POINT: // waypoint
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_waypoint);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_white));
                 break;
-            case 3: // VFR airport
+            case TagType.TYPE_AIRPORT_VFR: // VFR airport
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_airport_vfr);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_white));
                 break;
-            case 4: // IFR airport
+            case TagType.TYPE_AIRPORT_IFR: // IFR airport
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_airport_ifr);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_white));
                 break;
-            case 1: // airway
+            case TagType.TYPE_AIRWAY: // airway
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_airway);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_dark_grey_four));
                 break;
-            case 6: // direct segment, shown as an icon only
+            case TagType.TYPE_DCT: // direct segment, shown as an icon only
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_airway);
                 viewHolder.mTextView.setText("");
                 viewHolder.mTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dct_dark, 0, 0, 0);
                 break;
-            case 7: // stay
+            case TagType.TYPE_STAY: // stay
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_stay);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_dark_grey_four));
                 break;
-            case 10: // SID / STAR
+            case TagType.TYPE_SID_STAR: // SID / STAR
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_sid_star);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_dark_grey_four));
                 break;
-            case 8: // instructions
-            case 9:
+            case TagType.TYPE_INSTRUCTION_FLIGHT_SPEED_LEVEL: // instructions
+            case TagType.TYPE_INSTRUCTION_FLIGHT_RULES:
                 setBackground(viewHolder.mTextView, R.drawable.vre_item_instruction);
                 viewHolder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.rr_dark_grey_four));
                 break;

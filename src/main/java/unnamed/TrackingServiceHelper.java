@@ -31,6 +31,7 @@ import com.DradeNor.database.model.aircraft.Aircraft;
 import com.DradeNor.database.model.plan.PlanData;
 import com.DradeNor.downloadmanager.notifications.AbstractNotification;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class TrackingServiceHelper {
      * getIntPreference and setAircraftId require it non-null.
      */
     public TrackingServiceHelper() {
-        preferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(1);
+        preferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
         userInfo = UserInfo.getInstance();
     }
 

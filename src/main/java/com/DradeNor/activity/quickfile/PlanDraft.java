@@ -24,6 +24,7 @@ import com.DradeNor.database.model.plan.PlanData;
 import com.DradeNor.database.model.plan.PlanDataBuilder;
 import com.DradeNor.database.model.plan.PlanDataUtils;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.routeparser.RouteParserImpl;
 import com.DradeNor.routeparser.creators.AirportRoutePartCreator;
@@ -146,7 +147,7 @@ public class PlanDraft implements Cloneable {
 
     public PlanDraft() {
         mRouteParser = new RouteParserImpl();
-        preferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(1);
+        preferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
         // All fields are set up by clear(), so a new draft is the same as a cleared one.
         clear();
     }

@@ -30,6 +30,7 @@ import com.DradeNor.database.model.Airport;
 import com.DradeNor.database.model.AirportSearch;
 import com.DradeNor.dialogs.DialogManager;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.location.LocationUtils;
 import com.birbit.android.jobqueue.CancelResult;
@@ -81,7 +82,7 @@ public class QuickFileChartPresenterImpl implements QuickFileChartPresenter {
     public QuickFileChartPresenterImpl(Context context, QuickFileChartView view) {
         mContext = context;
         mView = view;
-        mHomeLocationPreferences = SharedPreferencesManager.getInstance(context).getPreference(6);
+        mHomeLocationPreferences = SharedPreferencesManager.getInstance(context).getPreference(SharedPreferenceConstants.HOME_LOCATION_PREFERENCE_ID);
         mView.initViews();
         // Hidden at start. onActionSetupViews and the autoroute event then decide whether it stays
         // hidden.

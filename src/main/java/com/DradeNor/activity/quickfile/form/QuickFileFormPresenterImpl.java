@@ -36,6 +36,7 @@ import com.DradeNor.database.model.plan.PlanData;
 import com.DradeNor.features.addresses.AddressesPresenter;
 import com.DradeNor.features.addresses.AddressesView;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.routeparser.creators.AirportRoutePartCreator;
 import com.birbit.android.jobqueue.JobStatus;
@@ -102,7 +103,7 @@ public class QuickFileFormPresenterImpl implements QuickFileFormPresenter {
     public QuickFileFormPresenterImpl(final Context context, final QuickFileFormView view) {
         mContext = context;
         mView = view;
-        mPreferences = SharedPreferencesManager.getInstance(context).getPreference(4);
+        mPreferences = SharedPreferencesManager.getInstance(context).getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID);
 
         mView.initViews();
     }

@@ -78,6 +78,7 @@ import com.DradeNor.dialogs.DialogManager;
 import com.DradeNor.dialogs.OnActionClickListener;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.map.controls.MapControlsOverlayController;
 import com.DradeNor.map.controls.MapSettingsOverlayController;
@@ -620,7 +621,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
 
     private void showCISModeHint() {
         boolean cisState = SharedPreferencesManager.getInstance(getActivity())
-                .getPreference(1).getBoolean("cisIntegration", false);
+                .getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).getBoolean("cisIntegration", false);
         if (mBarTitleCisMode != null) {
             mBarTitleCisMode.setVisibility(cisState ? View.VISIBLE : View.GONE);
         }

@@ -33,6 +33,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.Airport;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.map.features.route.MapObjectConverter;
 import com.DradeNor.map.features.route.events.EventDrawRoute;
@@ -81,7 +82,7 @@ public class QuickFileMapPresenterImpl implements QuickFileMapPresenter {
     public final QuickFileMapView mView;
     public final ExecutorService mMapExecutorService = Executors.newSingleThreadExecutor();
     public final Preferences preferences = SharedPreferencesManager.getInstance(App.getAppContext())
-            .getPreference(1);
+            .getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
 
     public final RouteEditorPresenter mRouteEditorPresenter;
 

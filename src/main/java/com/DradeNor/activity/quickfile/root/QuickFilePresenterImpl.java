@@ -58,6 +58,7 @@ import com.DradeNor.dialogs.OnActionClickListener;
 import com.DradeNor.features.template.TemplatesTabPresenter;
 import com.DradeNor.features.template.TemplatesTabView;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.birbit.android.jobqueue.JobStatus;
 
@@ -148,7 +149,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
     public String mValidateJobId = "";
 
     public QuickFilePresenterImpl(Context context, QuickFileView view, int savedPlanPK, boolean goVFR, @Nullable String templateId) {
-        this.mFileFormPreferences = SharedPreferencesManager.getInstance(context).getPreference(4);
+        this.mFileFormPreferences = SharedPreferencesManager.getInstance(context).getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID);
         this.mDraftValidator = new PlanDraftValidator();
         this.mUIHandler = new Handler();
 
@@ -818,7 +819,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
                     ApiFileRequest.FILING_TYPE type;
 
                     // The test mode setting switches the filing type to test.
-                    boolean isTestFiling = SharedPreferencesManager.getInstance(mContext).getPreference(1).getBoolean(mContext.getString(R.string.keyTestMode), false);
+                    boolean isTestFiling = SharedPreferencesManager.getInstance(mContext).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).getBoolean(mContext.getString(R.string.keyTestMode), false);
                     if (isTestFiling) {
                         type = ApiFileRequest.FILING_TYPE.test;
                     } else {

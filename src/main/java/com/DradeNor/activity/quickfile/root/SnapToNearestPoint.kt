@@ -12,6 +12,7 @@ import com.DradeNor.database.Db
 import com.DradeNor.database.model.AirportRoutePart
 import com.DradeNor.database.model.VrpWaypoint
 import com.DradeNor.database.model.Waypoint
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.DradeNor.routeparser.creators.AirportBDRoutePartCreator
 import com.DradeNor.routeparser.creators.UserWaypointRoutePartCreator
@@ -72,7 +73,7 @@ class SnapToNearestPoint {
             // Snap radius in nautical miles, stored as a float; the default comes from an integer
             // resource.
             val radius = SharedPreferencesManager.getInstance(App.getAppContext())
-                .getPreference(1)
+                .getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID)
                 .getFloat(
                     App.getAppContext().resources.getString(R.string.keySnapToRadius),
                     App.getAppContext().resources.getInteger(R.integer.default_snap_value)

@@ -1,6 +1,7 @@
 package com.DradeNor.activity.quickfile.root
 
 import lorrevio.App
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -23,7 +24,7 @@ class StayModeUtils {
     }
 
     private fun defaultStayTime() = SharedPreferencesManager.getInstance(App.getAppContext())
-        .getPreference(1)
+        .getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID)
         .getInt(
             "keyStayTime",
             DEF_STAY_TIME_MINUTES
@@ -35,7 +36,7 @@ class StayModeUtils {
     private fun saveReasonHistory(reasons: String?) {
         reasons?.let {
             SharedPreferencesManager.getInstance(App.getAppContext())
-                .getPreference(4).putString(
+                .getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID).putString(
                 "STAY_ARRAY_IST_HISTORY_PREFERENCE_ID",
                     it
             )
@@ -90,7 +91,7 @@ class StayModeUtils {
 
     fun reasonHistory(): MutableList<String> {
         val string = SharedPreferencesManager.getInstance(App.getAppContext())
-            .getPreference(4)
+            .getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID)
             .getString(
                 "STAY_ARRAY_IST_HISTORY_PREFERENCE_ID",
                 ""

@@ -20,14 +20,14 @@ public final class InstructionFactory {
     /** Null when either part is not valid. */
     @Nullable
     public static SpeedAltitudeInstruction create(String speed, String altitude) {
-        Matcher s = SPEED.matcher(speed);
-        Matcher a = ALTITUDE.matcher(altitude);
-        if (!s.matches() || !a.matches()) {
+        Matcher speedMatcher = SPEED.matcher(speed);
+        Matcher altitudeMatcher = ALTITUDE.matcher(altitude);
+        if (!speedMatcher.matches() || !altitudeMatcher.matches()) {
             return null;
         }
-        int sg = s.group(1) != null ? 1 : 3;
-        int ag = a.group(1) != null ? 1 : a.group(3) != null ? 3 : 5;
-        return new SpeedAltitudeInstruction(s.group(sg), s.group(sg + 1), a.group(ag), a.group(ag + 1));
+        int speedGroup = speedMatcher.group(1) != null ? 1 : 3;
+        int altitudeGroup = altitudeMatcher.group(1) != null ? 1 : altitudeMatcher.group(3) != null ? 3 : 5;
+        return new SpeedAltitudeInstruction(speedMatcher.group(speedGroup), speedMatcher.group(speedGroup + 1), altitudeMatcher.group(altitudeGroup), altitudeMatcher.group(altitudeGroup + 1));
     }
 
     /** Parses route text such as "N0120A045"; null when it is not a speed/level pair. */

@@ -10,9 +10,9 @@ import java.util.List;
 public interface IssueContainer {
     /**
      * Records an issue.
-     * @param canceledStatus the issue identifier.
+     * @param issue the issue identifier.
      */
-    void addIssue(int canceledStatus);
+    void addIssue(int issue);
 
     /**
      * Returns true if any issue has been stored.

@@ -48,8 +48,8 @@ public class RoutePoint extends BaseRoutePoint implements IRoutePoint {
    }
 
    @Override
-   public boolean hasInstruction(int i) {
-      return this.pointInstructions.hasInstruction(i);
+   public boolean hasInstruction(int key) {
+      return this.pointInstructions.hasInstruction(key);
    }
 
    @Override
@@ -76,8 +76,8 @@ public class RoutePoint extends BaseRoutePoint implements IRoutePoint {
       this.pointAttributes.addAttribute(attribute);
    }
 
-   public void removeAttribute(int i) {
-      this.pointAttributes.removeAttribute(i);
+   public void removeAttribute(int index) {
+      this.pointAttributes.removeAttribute(index);
    }
 
    @Override
@@ -92,9 +92,9 @@ public class RoutePoint extends BaseRoutePoint implements IRoutePoint {
    }
 
    @Override
-   public void addInstruction(int i, Object instruction) {
+   public void addInstruction(int key, Object instruction) {
       Objects.requireNonNull(instruction, "instruction");
-      this.pointInstructions.addInstruction(i, instruction);
+      this.pointInstructions.addInstruction(key, instruction);
    }
 
    @Override
@@ -104,16 +104,16 @@ public class RoutePoint extends BaseRoutePoint implements IRoutePoint {
    }
 
    @Override
-   public void removeInstruction(int i) {
-      this.pointInstructions.removeInstruction(i);
+   public void removeInstruction(int key) {
+      this.pointInstructions.removeInstruction(key);
    }
 
    /**
     * The holders are stored as given, so later changes made through this point are visible to
     * anyone else holding them.
     */
-   public RoutePoint(String urn, int id, @NonNull String routeString, @NonNull Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object extra) {
-      super(id, routeString, extra);
+   public RoutePoint(String urn, int type, @NonNull String routeString, @NonNull Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object original) {
+      super(type, routeString, original);
       Objects.requireNonNull(urn, "urn");
       Objects.requireNonNull(routeString, "routeString");
       Objects.requireNonNull(location, "location");
@@ -126,12 +126,12 @@ public class RoutePoint extends BaseRoutePoint implements IRoutePoint {
    }
 
    // Applies the default arguments selected by the bits of the mask.
-   public RoutePoint(String urn, int id, String routeString, Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object extra, int defaultsMask, DefaultConstructorMarker marker) {
+   public RoutePoint(String urn, int type, String routeString, Location location, PointInstructions pointInstructions, PointAttributes pointAttributes, Object original, int defaultsMask, DefaultConstructorMarker marker) {
       // Bits 16, 32 and 64 pick defaults for the fifth, sixth and seventh arguments. For example,
-      // mask 48 gives fresh instruction and attribute holders and keeps extra.
-      this(urn, id, routeString, location,
+      // mask 48 gives fresh instruction and attribute holders and keeps original.
+      this(urn, type, routeString, location,
             (defaultsMask & 16) != 0 ? new DefaultPointInstructions() : pointInstructions,
             (defaultsMask & 32) != 0 ? new PointAttributes() : pointAttributes,
-            (defaultsMask & 64) != 0 ? null : extra);
+            (defaultsMask & 64) != 0 ? null : original);
    }
 }

@@ -110,12 +110,12 @@ public class TrackingServiceHelper {
     }
 
     /**
-     * Both arguments are resource ids: p_key names a string resource used as the key, and p_def an
-     * integer resource used as the default.
+     * Both arguments are resource ids: keyResId names a string resource used as the key, and
+     * defaultResId an integer resource used as the default.
      */
-    public int getIntPreference(int p_key, int p_def) {
-        String key = App.getAppContext().getResources().getString(p_key);
-        int def = App.getAppContext().getResources().getInteger(p_def);
+    public int getIntPreference(int keyResId, int defaultResId) {
+        String key = App.getAppContext().getResources().getString(keyResId);
+        int def = App.getAppContext().getResources().getInteger(defaultResId);
         return preferences.getInt(key, def);
     }
 
@@ -248,12 +248,12 @@ public class TrackingServiceHelper {
         builder.setContentIntent(resultPendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // mId allows you to update the notification later on.
-        int mId = 1715;
+        // notificationId allows you to update the notification later on.
+        int notificationId = 1715;
         // Cancelling first replaces any tracking notification already shown. showStopNotification
         // uses the same id, so the two must stay in sync.
-        notificationManager.cancel(mId);
-        notificationManager.notify(mId, builder.build());
+        notificationManager.cancel(notificationId);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public void showStopNotification() {
@@ -261,22 +261,22 @@ public class TrackingServiceHelper {
         NotificationManager notificationManager =
                 (NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match the id used in showStartNotification.
-        int mId = 1715;
-        notificationManager.cancel(mId);
+        int notificationId = 1715;
+        notificationManager.cancel(notificationId);
     }
 
     /**
      * Overwrites the plan's destination, EOBT, ATOA and EET from the first departure point and the
      * landed point. The destination is taken from a VFR plan built on PlanDraft's clone.
      */
-    public final void updatePlanWithLatestInfo(PlanData planToUpload, TrackPointLocation departure, TrackPointLocation tplArr, String aircraftId) {
-        LogUtils.LOGD(TAG, "updateFPlanWithLatestInfo plan in: " + planToUpload + ", trackPoint: " + tplArr);
+    public final void updatePlanWithLatestInfo(PlanData planToUpload, TrackPointLocation departure, TrackPointLocation arrival, String aircraftId) {
+        LogUtils.LOGD(TAG, "updateFPlanWithLatestInfo plan in: " + planToUpload + ", trackPoint: " + arrival);
         Location fromLocation = new Location("");
         Location toLocation = new Location("");
         fromLocation.setLatitude(departure.getLat());
         fromLocation.setLongitude(departure.getLon());
-        toLocation.setLatitude(tplArr.getLat());
-        toLocation.setLongitude(tplArr.getLon());
+        toLocation.setLatitude(arrival.getLat());
+        toLocation.setLongitude(arrival.getLon());
         Aircraft aircraft = findAircraft(aircraftId);
         // Falls back to the last stored tracking aircraft, which may still be null.
         if (aircraft == null) {
@@ -284,8 +284,8 @@ public class TrackingServiceHelper {
         }
         planToUpload.setAdes(PlanDraft.getInstance().clone().buildVFRPlanDataForTracking(fromLocation, toLocation, aircraft).getAdes());
         planToUpload.setEOBT(Utils.get4DigitsDateFromLocationPoint(departure));
-        planToUpload.setATOA(Utils.get4DigitsDateFromLocationPoint(tplArr));
-        planToUpload.setEET(Utils.recalculateEET(departure, tplArr));
+        planToUpload.setATOA(Utils.get4DigitsDateFromLocationPoint(arrival));
+        planToUpload.setEET(Utils.recalculateEET(departure, arrival));
         planToUpload.setEET_manual("1");
         LogUtils.LOGD(TAG, "updateFPlanWithLatestInfo plan out: " + planToUpload);
     }
@@ -297,11 +297,11 @@ public class TrackingServiceHelper {
         preferences.putString(key, aircraftId);
     }
 
-    public void setTrackingStatus(boolean isTack) {
+    public void setTrackingStatus(boolean tracking) {
         String key = Constants.SP_TRACKING_STATUS;
         // The call is silently ignored when preferences are unavailable.
         if (preferences != null) {
-            preferences.putBoolean(key, isTack);
+            preferences.putBoolean(key, tracking);
         }
     }
 }

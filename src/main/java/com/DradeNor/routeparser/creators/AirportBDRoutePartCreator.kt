@@ -41,12 +41,12 @@ class AirportBDRoutePartCreator: RouteSegmentBuilder() {
 
     companion object {
         fun toAirportBDPart(airport: Airport, segment: String, bearing: Float, distance: Float): AirportBDPart {
-            val segmentData = airport.urn
+            val urn = airport.urn
             val point = airport.getLocation()
             // The return value is not used, so the shift acts on point itself before it is
             // wrapped.
             LocationUtils.moveByBearingAndDistance(point, bearing, distance)
-            return AirportBDPart(segmentData, segment, point, airport)
+            return AirportBDPart(urn, segment, point, airport)
         }
 
         /**

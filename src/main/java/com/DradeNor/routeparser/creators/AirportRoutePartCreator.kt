@@ -39,7 +39,7 @@ class AirportRoutePartCreator : RouteSegmentBuilder() {
             } else {
                 CoordinatesUtils.latCoordinateToDMS(airport.lat) + CoordinatesUtils.lonCoordinateToDMS(airport.lon)
             }
-            val segmentData = airport.urn
+            val urn = airport.urn
             // Codes are trimmed before matching. Unknown or empty codes give 0, and a null civMil
             // gives 0 too.
             val airportType = getSubType(airport.type)
@@ -47,7 +47,7 @@ class AirportRoutePartCreator : RouteSegmentBuilder() {
             val isVFR = getIsVFR(airport.ifr)
             val point = Location("")
             LocationUtils.setCoordinates(point, airport.lat, airport.lon)
-            return AirportPart(segmentData, airportType, civMilType, isVFR, majorCode, point,
+            return AirportPart(urn, airportType, civMilType, isVFR, majorCode, point,
                 DefaultPointInstructions(), PointAttributes(), airport)
         }
 

@@ -14,13 +14,13 @@ class StayRoutePartCreator: RouteSegmentBuilder() {
         val pattern = RouteRegexes.STAY
         val stayMatcher = pattern.find(segment)
         if (stayMatcher != null) {
-            val fixId = stayMatcher.groupValues[1]
-            val sideBottomDuration = stayMatcher.groupValues[2]
+            val stayPointId = stayMatcher.groupValues[1]
+            val duration = stayMatcher.groupValues[2]
             // An optional group that did not match comes back empty, so both must be checked. The
             // duration is reformatted, and the kind is always HOLDING.
-            if (fixId.isNotEmpty() && sideBottomDuration.isNotEmpty()) {
-                return listOf(StayPart(segment, mutableListOf(), fixId,
-                    StayModeUtils().formatStayTime(sideBottomDuration), "HOLDING"))
+            if (stayPointId.isNotEmpty() && duration.isNotEmpty()) {
+                return listOf(StayPart(segment, mutableListOf(), stayPointId,
+                    StayModeUtils().formatStayTime(duration), "HOLDING"))
             }
         }
 

@@ -20,14 +20,14 @@ class UserWaypointRoutePartCreator : RouteSegmentBuilder() {
         val strippedSegmentDataName = segmentData.name.trim('"')
 
         val userWaypoints = dbData.filterIsInstance(UserWaypoint::class.java)
-        val filteredAirports = userWaypoints.filter {
+        val filteredUserWaypoints = userWaypoints.filter {
             // The quote check is needed too, because trim alone would accept an unquoted name or
             // one quoted on only one side.
             segmentData.name.startsWith("\"") && segmentData.name.endsWith("\"") &&
                     strippedSegmentDataName == it.waypointName
         }.map { toUserWaypointPart(it) }
-        filteredAirports.forEach {  setupPoint(it, segmentData) }
-        return filteredAirports
+        filteredUserWaypoints.forEach {  setupPoint(it, segmentData) }
+        return filteredUserWaypoints
     }
 
     companion object {

@@ -93,13 +93,13 @@ private fun convertPoint(parent: RoutePart, tagNotifier: RoutePart, @TagSubType.
     // matches.
     val matchResult = PartRegex.regex().find(parent.toRouteString())
 
-    val airportIndent = matchResult?.let {
+    val pointIdent = matchResult?.let {
         it.value.trim('"')
     } ?: ""
 
     // tagNotifier lets a stay endpoint report the Stay as the tag's parent, while instruction tags
     // still point at the point.
-    tags.add(TagRoutePart(airportIndent, TagType.TYPE_POINT, tagNotifier, subType))
+    tags.add(TagRoutePart(pointIdent, TagType.TYPE_POINT, tagNotifier, subType))
 
     tags.addAll(convertInstructions(parent, parent.instructions))
 

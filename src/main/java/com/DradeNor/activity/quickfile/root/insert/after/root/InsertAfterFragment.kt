@@ -69,18 +69,18 @@ class InsertAfterFragment : Fragment() {
         }
 
         view.findViewById<View>(R.id.dlg_frg_insert_after_close).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onCloseListener?.onClose()
             }
         })
 
         class SearchTextWatcher : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                actionSearch(p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                actionSearch(s.toString())
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
 
         val searchTextbox = view.findViewById<AutoCompleteTextViewWithClearText>(R.id.frg_dlg_insert_edit_search)
@@ -98,7 +98,7 @@ class InsertAfterFragment : Fragment() {
         } else {
             pickPointOnMapBtn.visibility = View.VISIBLE
             pickPointOnMapBtn.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     actionPickPointOnMap()
                 }
             })

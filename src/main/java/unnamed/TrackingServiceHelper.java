@@ -86,8 +86,7 @@ public class TrackingServiceHelper {
      * FIND AIRCRAFT BY ID
      */
     public Aircraft findAircraft(String aircraftId) {
-        Aircraft aircraft = Db.getAircraftSQL().getAircraft(aircraftId, userInfo.getEmail());
-        return aircraft;
+        return Db.getAircraftSQL().getAircraft(aircraftId, userInfo.getEmail());
     }
 
     /**
@@ -105,8 +104,7 @@ public class TrackingServiceHelper {
     }
 
     public Aircraft getLastAircraft() {
-        Aircraft aircraft = Db.getAircraftSQL().getAircraft(getLastAircraftId(), userInfo.getEmail());
-        return aircraft;
+        return Db.getAircraftSQL().getAircraft(getLastAircraftId(), userInfo.getEmail());
     }
 
     /**
@@ -139,8 +137,7 @@ public class TrackingServiceHelper {
             List<PlanData> planList = response.getPlanList();
             if (planList != null) {
                 for (PlanData plan : planList) {
-                    String id = plan.getPlanId();
-                    if (planId.equals(id)) {
+                    if (planId.equals(plan.getPlanId())) {
                         return plan;
                     }
                 }
@@ -201,8 +198,7 @@ public class TrackingServiceHelper {
     }
 
     public final ApiResponsePlans fetchActivePlans() {
-        AbstractPlansJob.Type modeType = AbstractPlansJob.Type.ACTIVE;
-        ApiPlansRequest request = ApiPlansRequest.Companion.generateRequest(modeType, 100);
+        ApiPlansRequest request = ApiPlansRequest.Companion.generateRequest(AbstractPlansJob.Type.ACTIVE, 100);
         ApiResponsePlans response = null;
         try {
             response = App.getRestClient().getApiServiceGeneral().planListSync(request);

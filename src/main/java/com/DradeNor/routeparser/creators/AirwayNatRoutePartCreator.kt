@@ -16,7 +16,6 @@ class AirwayNatRoutePartCreator: RouteSegmentBuilder() {
         // Stored nats are returned as they are, without setupPoint, and only when the whole route
         // string equals the name.
         val airwayNats = dbData.filterIsInstance(AirwayNatPart::class.java)
-        val filteredAirways = airwayNats.filter { it.toRouteString() == segmentData.name }
-        return filteredAirways
+        return airwayNats.filter { it.toRouteString() == segmentData.name }
     }
 }

@@ -16,7 +16,6 @@ class AirwayRoutePartCreator: RouteSegmentBuilder() {
         // Airways are returned unchanged and without setupPoint, matched only when their route
         // string equals the name.
         val airways = dbData.filterIsInstance(AirwayPart::class.java)
-        val filteredAirways = airways.filter { it.toRouteString() == segmentData.name }
-        return filteredAirways
+        return airways.filter { it.toRouteString() == segmentData.name }
     }
 }

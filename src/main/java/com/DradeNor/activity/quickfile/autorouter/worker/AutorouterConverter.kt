@@ -126,8 +126,7 @@ object AutorouterConverter  {
     fun processFuelConsumed(pointList: List<FlightLogPoint>, isWrongRoute: Boolean): Int {
         // Int.MAX_VALUE stands in for the fuel amount of a wrong route.
         if (isWrongRoute) return Int.MAX_VALUE
-        val fuelConsumed = (pointList.last().fuelConsumed.toFloatOrNull() ?: 0f).toInt()
-        return fuelConsumed
+        return (pointList.last().fuelConsumed.toFloatOrNull() ?: 0f).toInt()
     }
 
     fun processFuelUnit(pointList: List<FlightLogPoint>): String {

@@ -60,7 +60,6 @@ open class VRESegmentMenuDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog: Dialog
         val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.RRDialogTheme_NoTitle))
         // Throws if the fragment is not attached to an activity.
         val inflater = activity!!.layoutInflater
@@ -72,8 +71,7 @@ open class VRESegmentMenuDialog : DialogFragment(), View.OnClickListener {
         titleBuilder.init(view, clickedPart).build()
         builder.setView(view)
         builder.setCancelable(true)
-        dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     private val titleBuilder = object : TitleBuilder() {

@@ -186,8 +186,7 @@ class SpeedAltitudeChangeDialogFragment: DialogFragment() {
         get() {
             // Keeps only the part of the route string before the first "/", with seconds trimmed
             // from the coordinate.
-            val pointString = Utils.trimSecondsFromCoordinate(routePoint.toRouteString().substringBefore("/"))
-            return pointString
+            return Utils.trimSecondsFromCoordinate(routePoint.toRouteString().substringBefore("/"))
         }
 
     private fun initSpeedAltitudeText(speedAltitude: SpeedAltitudeInstruction?) {

@@ -108,35 +108,35 @@ public class CalculationUtils {
     /**
      * Pads to three digits: 5 → "005", 42 → "042". Values of 100 and above are left unchanged.
      */
-    public static String milesToName(int x){
+    public static String milesToName(int miles){
         String value = "";
-        if (x < 10)
+        if (miles < 10)
             value += "00";
-        else if (x >= 10 &&
-                x < 100) {
+        else if (miles >= 10 &&
+                miles < 100) {
             value += "0";
         }
-        value += x;
+        value += miles;
 
         return value;
     }
 
-    public static String bearingToName(float x) {
+    public static String bearingToName(float bearing) {
         String value = "";
         // A negative bearing is wrapped once, e.g. -30 → 330. The int cast truncates, so 7.9 →
         // "007".
-        if (x < 0) {
-            x += 360;
+        if (bearing < 0) {
+            bearing += 360;
         }
-        if (x < 100 &&
-                x >= 10) {
+        if (bearing < 100 &&
+                bearing >= 10) {
             value += "0";
 
-        } else if (x < 10) {
+        } else if (bearing < 10) {
             value += "00";
 
         }
-        value += (int)x;
+        value += (int)bearing;
         return value;
     }
 

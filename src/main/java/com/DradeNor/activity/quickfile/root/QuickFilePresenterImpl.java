@@ -285,7 +285,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
      * in-progress dialog that onActionPause hid.
      */
     private void checkIfValidateRouteJobIsRunning() {
-        JobManagerRR.JobStatusListener o = new JobManagerRR.JobStatusListener() {
+        JobManagerRR.JobStatusListener statusListener = new JobManagerRR.JobStatusListener() {
             @Override
             public void onJobStatus(JobStatus status) {
                 if (status != JobStatus.UNKNOWN) {
@@ -298,7 +298,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
                 }
             }
         };
-        App.getJobManager().getJobStatus(mValidateJobId, o);
+        App.getJobManager().getJobStatus(mValidateJobId, statusListener);
     }
 
     /**
@@ -591,9 +591,9 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
      * kept, so an EET of "23:30" gives "00:15".
      */
     private String hotfixEnduranceChange(String endurance, String drafteet) {
-        Date edu = new Date(0);
+        Date enduranceTime = new Date(0);
         try {
-            edu = QuickFileFormPresenterImpl.SDF_TIME.parse(endurance);
+            enduranceTime = QuickFileFormPresenterImpl.SDF_TIME.parse(endurance);
         } catch (ParseException e) {
         }
 
@@ -603,7 +603,7 @@ public class QuickFilePresenterImpl implements QuickFilePresenter {
         } catch (ParseException e) {
         }
 
-        if (edu.before(eet)) {
+        if (enduranceTime.before(eet)) {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTime(eet);
             cal.add(Calendar.MINUTE, 45);

@@ -45,17 +45,17 @@ class VREInstructionMenuDialog : VREBaseDialog() {
      * IRoutePoint or has no such instruction.
      */
     private fun getInstruction(): String {
-        val rp = clickedPart as? IRoutePoint
-        var s = ""
-        if (rp != null) {
-            val instruction = if (rp.hasInstruction(1)) {
-                rp.instructions.get(1).toString()
+        val point = clickedPart as? IRoutePoint
+        var text = ""
+        if (point != null) {
+            val instruction = if (point.hasInstruction(1)) {
+                point.instructions.get(1).toString()
             } else {
                 ""
             }
-            s = instruction
+            text = instruction
         }
-        return s
+        return text
     }
 
     private val titleBuilder = object : TitleBuilder() {

@@ -7,6 +7,6 @@ public interface OnSelectPointListener {
     /**
      * Called with the route point the user selected.
      */
-    void onSelected(IRoutePoint rp);
+    void onSelected(IRoutePoint routePoint);
 
 }

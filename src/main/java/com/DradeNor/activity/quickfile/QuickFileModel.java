@@ -281,13 +281,13 @@ public class QuickFileModel {
             RoutePart oldPart = routePoints.get(index);
             if (oldPart.getType() == 513) {
                 StayPart newStay = (StayPart) part;
-                String odlStayId = ((StayPart) oldPart).getStayPointId();
+                String oldStayId = ((StayPart) oldPart).getStayPointId();
                 String newStayId = newStay.getStayPointId();
-                if (TextUtils.equals(newStayId, odlStayId)) { // replace full stay part
+                if (TextUtils.equals(newStayId, oldStayId)) { // replace full stay part
                     routePoints.set(index, newStay);
 
-                    StayInfo info = new StayInfo(odlStayId, newStay.getRemark(), newStay.getDuration());
-                    PlanDraft.getInstance().getStayInfos().put(odlStayId, info);
+                    StayInfo info = new StayInfo(oldStayId, newStay.getRemark(), newStay.getDuration());
+                    PlanDraft.getInstance().getStayInfos().put(oldStayId, info);
                 } else if (findPoint(oldPart, newStay.getStartPoint()) && findPoint(oldPart, newStay.getEndPoint
                         ())) {
                     routePoints.set(index, newStay);

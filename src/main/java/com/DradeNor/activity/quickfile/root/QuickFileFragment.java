@@ -637,7 +637,7 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showNewPointIFRDialog(IRoutePoint point, Location location, IRoutePoint routePoint2) {
+    public void showNewPointIFRDialog(IRoutePoint point, Location location, IRoutePoint routePoint) {
         if (!isDialogShowing() && !isAirBPMarker(point)) {
             DialogManager.showTapOnMapIFRDialog(getFragmentManager(), point, location, mActionChooseListener);
         }
@@ -651,10 +651,10 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
                 (tapDialog != null && tapDialog.getDialog() != null && tapDialog.getDialog().isShowing());
     }
 
-    private boolean isAirBPMarker(IRoutePoint routePoint2) {
+    private boolean isAirBPMarker(IRoutePoint routePoint) {
         // 530 is the AirBP point type
-        if (530 == routePoint2.getType()) {
-            mViewDialogWaypoint = CreatorUtils.createAirBpTooltip(getContext(), routePoint2);
+        if (530 == routePoint.getType()) {
+            mViewDialogWaypoint = CreatorUtils.createAirBpTooltip(getContext(), routePoint);
             // Returns true for an AirBP point even when no tooltip view was built, so the caller
             // still skips the dialog. The parent check keeps the same view from being added twice.
             if(mViewDialogWaypoint != null && mViewDialogWaypoint.getParent() == null) {
@@ -760,19 +760,19 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
     }
 
     @Override
-    public void showAddStayDialog(final IRoutePoint routePoint2) {
+    public void showAddStayDialog(final IRoutePoint routePoint) {
         DialogManager.showInsertStayDialog(getFragmentManager(),
-                routePoint2, new OnApplyStayListener() {
+                routePoint, new OnApplyStayListener() {
                     @Override
                     public void onApplyStayInfo(String timeStay, String remark) {
-                        LogUtils.LOGD(TAG, "duration: " + timeStay + "reason: " + remark + "point:" + String.valueOf(routePoint2));
+                        LogUtils.LOGD(TAG, "duration: " + timeStay + "reason: " + remark + "point:" + String.valueOf(routePoint));
                         new StayModeUtils().addStayReason(remark);
                         // A point already in the route gets its stay updated; otherwise a new stay
                         // is added. The reason is recorded in both cases.
-                        if(QuickFileModel.getInstance().hasPoint(routePoint2)) {
-                            QuickFileModel.getInstance().setStay(routePoint2, timeStay, remark);
+                        if(QuickFileModel.getInstance().hasPoint(routePoint)) {
+                            QuickFileModel.getInstance().setStay(routePoint, timeStay, remark);
                         } else {
-                            QuickFileModel.getInstance().addStay(routePoint2, timeStay, remark);
+                            QuickFileModel.getInstance().addStay(routePoint, timeStay, remark);
                         }
                     }
                 });
@@ -1086,11 +1086,11 @@ public class QuickFileFragment extends Fragment implements QuickFileView, QuickF
 
     public final TapOnMapDialog.OnActionChooseListener mActionChooseListener = new TapOnMapDialog.OnActionChooseListener() {
         @Override
-        public void onAddStayPoint(IRoutePoint routePoint2) {
+        public void onAddStayPoint(IRoutePoint routePoint) {
             hideKeyboard();
             // No stay dialog is opened here. An EventStayPointDialog with a null second argument
             // is posted through EventBus.getDefault().post instead.
-            EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog(routePoint2, null));
+            EventBus.getDefault().post(new StayPresenterImpl.EventStayPointDialog(routePoint, null));
         }
 
         // add as a new point

@@ -113,8 +113,7 @@ abstract class StayDialogFragment : DialogFragment(), View.OnClickListener, Numb
 
         tvReason = view.findViewById<AutoCompleteTextView>(R.id.dlg_edit_stay_reason).also { v ->
             val maxLen = resources.getInteger(R.integer.waypoint_manager_stay_stay_max_length)
-            val filters1 = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(maxLen))
-            v.filters = filters1
+            v.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(maxLen))
 
             val items = StayModeUtils().reasonHistory()
             if (items.isNotEmpty()) {

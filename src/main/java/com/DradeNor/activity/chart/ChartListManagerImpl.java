@@ -14,6 +14,7 @@ import com.DradeNor.activity.chart.jobs.LoadChartListJob;
 import com.DradeNor.database.Db;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
 import com.birbit.android.jobqueue.TagConstraint;
@@ -90,7 +91,7 @@ public class ChartListManagerImpl implements ChartListManager {
             return;
         }
 
-        SparseArray<StateHolder> pausedTasks = Db.getDownloadTaskSQL().getPausedTasks(100);
+        SparseArray<StateHolder> pausedTasks = Db.getDownloadTaskSQL().getPausedTasks(TaskTypes.DOWNLOAD_CHART);
         if (pausedTasks == null || pausedTasks.size() <= 0) {
             LogUtils.LOGD(TAG, "no paused charts");
             return;

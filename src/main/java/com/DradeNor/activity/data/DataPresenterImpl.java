@@ -19,6 +19,7 @@ import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class DataPresenterImpl implements DataPresenter {
     public void subscribeOnEvents() {
         // Item listener hears every task of type 200. The update listener hears only task 123456L.
         // unSubscribeFromEvents must detach both with the same keys.
-        DM.subscribeOnTaskTypeEvents(mContext, 200, mUpdateDataItemListener);
+        DM.subscribeOnTaskTypeEvents(mContext, TaskTypes.UPDATE_DATA, mUpdateDataItemListener);
         DM.subscribeOnEvents(mContext, 123456L, mUpdateDataListener);
 
         // Restores the running state when the screen reopens while an update task is already
@@ -85,7 +86,7 @@ public class DataPresenterImpl implements DataPresenter {
 
     public void checkIsTaskRunning() {
         // Any running task of type 200 counts, whether it is the whole update or a single item.
-        LongSparseArray<TaskState> runningTasks = AbstractDownloadService.getRunningTasks(200);
+        LongSparseArray<TaskState> runningTasks = AbstractDownloadService.getRunningTasks(TaskTypes.UPDATE_DATA);
         if (runningTasks.size() > 0) {
             // we have active task for updating data
             mIsTaskRunning = true;
@@ -98,7 +99,7 @@ public class DataPresenterImpl implements DataPresenter {
     @Override
     public void unSubscribeFromEvents() {
         // Mirrors subscribeOnEvents; the task-id listener is removed by id only.
-        DM.unSubscribeFromTaskTypeEvents(mContext, 200, mUpdateDataItemListener);
+        DM.unSubscribeFromTaskTypeEvents(mContext, TaskTypes.UPDATE_DATA, mUpdateDataItemListener);
         DM.unSubscribeFromEvents(mContext, 123456L);
 
         EventBus.getDefault().unregister(this);
@@ -134,7 +135,7 @@ public class DataPresenterImpl implements DataPresenter {
 
                             // Snapshot taken once, so tasks that start during this loop are not
                             // attached.
-                            final LongSparseArray<TaskState> runningTasks = AbstractDownloadService.getRunningTasks(200);
+                            final LongSparseArray<TaskState> runningTasks = AbstractDownloadService.getRunningTasks(TaskTypes.UPDATE_DATA);
                             if (mDataUpdateList != null
                                     && mDataUpdateList.size() > 0) {
                                 for (int i = 0; i < mDataUpdateList.size(); i++) {
@@ -202,7 +203,7 @@ public class DataPresenterImpl implements DataPresenter {
     public void startDataUpdate() {
         if (ConnectionDetector.isConnectedToInternet()) {
             // Acts as a toggle: a second call while an update of type 200 runs stops it instead.
-            final boolean isUpdateRunning = AbstractDownloadService.isRunning(200);
+            final boolean isUpdateRunning = AbstractDownloadService.isRunning(TaskTypes.UPDATE_DATA);
             if (!isUpdateRunning) {
                 mDataView.setState(DataView.STATE_UPDATE_RUNNING);
                 DM.executeUpdateDataTask(mContext);

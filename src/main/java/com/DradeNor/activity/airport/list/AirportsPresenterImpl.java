@@ -13,6 +13,7 @@ import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.SimpleDownloadListener;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.birbit.android.jobqueue.CancelResult;
 import com.birbit.android.jobqueue.TagConstraint;
 
@@ -37,7 +38,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
 
         @Override
         public void onCanceled(StateHolder state) {
-            if (state.getTaskType() != 400) {
+            if (state.getTaskType() != TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS) {
                 return;
             }
             super.onCanceled(state);
@@ -46,7 +47,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
 
         @Override
         public void onError(StateHolder state) {
-            if (state.getTaskType() != 400) {
+            if (state.getTaskType() != TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS) {
                 return;
             }
             super.onError(state);
@@ -55,7 +56,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
 
         @Override
         public void onFinished(StateHolder state) {
-            if (state.getTaskType() != 400) {
+            if (state.getTaskType() != TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS) {
                 return;
             }
             super.onFinished(state);
@@ -65,7 +66,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
         @Override
         public void onRejected(@Nullable StateHolder state) {
             // Only this callback guards against a null state.
-            if (state == null || state.getTaskType() != 400) {
+            if (state == null || state.getTaskType() != TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS) {
                 return;
             }
             super.onRejected(state);
@@ -74,7 +75,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
 
         @Override
         public void onStopped(StateHolder state) {
-            if (state.getTaskType() != 400) {
+            if (state.getTaskType() != TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS) {
                 return;
             }
             super.onStopped(state);
@@ -107,7 +108,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
      */
     private void reloadCurrentPage() {
         onActionLoadCounts();
-        if (!AbstractDownloadService.isRunning(400)) {
+        if (!AbstractDownloadService.isRunning(TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS)) {
             mView.reloadCurrentPage();
         }
     }

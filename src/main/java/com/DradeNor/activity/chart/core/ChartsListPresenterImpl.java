@@ -19,6 +19,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.utils.PermissionUtils;
@@ -306,13 +307,13 @@ public class ChartsListPresenterImpl implements ChartsListPresenter, DownloadLis
     public void subscribeOnEvents() {
         // Registers for download events of task type 100 and with EventBus. unSubscribeFromEvents must
         // undo both with the same arguments.
-        DM.subscribeOnTaskTypeEvents(mContext, 100, this);
+        DM.subscribeOnTaskTypeEvents(mContext, TaskTypes.DOWNLOAD_CHART, this);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void unSubscribeFromEvents() {
-        DM.unSubscribeFromTaskTypeEvents(mContext, 100, this);
+        DM.unSubscribeFromTaskTypeEvents(mContext, TaskTypes.DOWNLOAD_CHART, this);
         EventBus.getDefault().unregister(this);
     }
 

@@ -17,6 +17,7 @@ import com.DradeNor.activity.data.core.scheduler.DataUpdateSchedulerUtils;
 import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
@@ -154,7 +155,7 @@ public class DataUpdateManagerImpl implements DataUpdateManager {
 
     @Override
     public boolean isDataUpdateRunning() {
-        return AbstractDownloadService.isRunning(200);
+        return AbstractDownloadService.isRunning(TaskTypes.UPDATE_DATA);
     }
 
     public void needToFetchData(JobManagerRR.JobStatusListener listener) {

@@ -22,6 +22,7 @@ import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.client.SimpleDownloadListener;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.radaee.reader.FileInfo;
 import com.radaee.reader.PDFViewActRR;
 
@@ -251,7 +252,7 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
 
     @Override
     public void subscribeOnEvents() {
-        DM.subscribeOnTaskTypeEvents(mContext, 400, mDownloadListener);
+        DM.subscribeOnTaskTypeEvents(mContext, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, mDownloadListener);
         // The guard keeps the calls from onCreate and onStart from registering twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -260,7 +261,7 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
 
     @Override
     public void unSubscribeFromEvents() {
-        DM.unSubscribeFromTaskTypeEvents(mContext, 400, mDownloadListener);
+        DM.unSubscribeFromTaskTypeEvents(mContext, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, mDownloadListener);
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -36,6 +36,7 @@ import com.DradeNor.dialogs.OnActionClickListener;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
 
 import java.util.ArrayList;
@@ -292,7 +293,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
     public void subscribeOnEvents() {
         // Subscribe and unsubscribe must use the same task type, 400. The l() check keeps this
         // object from being registered twice.
-        DM.subscribeOnTaskTypeEvents(mContext, 400, this);
+        DM.subscribeOnTaskTypeEvents(mContext, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, this);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -300,7 +301,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
 
     @Override
     public void unSubscribeFromEvents() {
-        DM.unSubscribeFromTaskTypeEvents(mContext, 400, this);
+        DM.unSubscribeFromTaskTypeEvents(mContext, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, this);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

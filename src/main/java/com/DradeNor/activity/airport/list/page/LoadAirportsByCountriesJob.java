@@ -12,6 +12,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.birbit.android.jobqueue.Params;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<BiMa
                 Db.getAirportDocsSQL().getAirportsList(mExpandedCountry, mPage);
 
         // Both running-task lookups below use this same type.
-        final int type = 400;
+        final int type = TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS;
 
         if (items != null) {
             LongSparseArray<TaskState> states = AbstractDownloadService.getRunningTasks(type);

@@ -20,6 +20,7 @@ import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.TaskState;
 import com.DradeNor.downloadmanager.tasks.TaskTypes;
+import com.DradeNor.downloadmanager.tasks.data.UpdateDataConstants;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class DataPresenterImpl implements DataPresenter {
         // Item listener hears every task of type 200. The update listener hears only task 123456L.
         // unSubscribeFromEvents must detach both with the same keys.
         DM.subscribeOnTaskTypeEvents(mContext, TaskTypes.UPDATE_DATA, mUpdateDataItemListener);
-        DM.subscribeOnEvents(mContext, 123456L, mUpdateDataListener);
+        DM.subscribeOnEvents(mContext, UpdateDataConstants.TASK_ID, mUpdateDataListener);
 
         // Restores the running state when the screen reopens while an update task is already
         // active. Nothing else sets it until the next task event.
@@ -100,7 +101,7 @@ public class DataPresenterImpl implements DataPresenter {
     public void unSubscribeFromEvents() {
         // Mirrors subscribeOnEvents; the task-id listener is removed by id only.
         DM.unSubscribeFromTaskTypeEvents(mContext, TaskTypes.UPDATE_DATA, mUpdateDataItemListener);
-        DM.unSubscribeFromEvents(mContext, 123456L);
+        DM.unSubscribeFromEvents(mContext, UpdateDataConstants.TASK_ID);
 
         EventBus.getDefault().unregister(this);
     }
@@ -381,7 +382,7 @@ public class DataPresenterImpl implements DataPresenter {
         @Override
         public void onStarted(StateHolder state) {
             mIsTaskRunning = false;
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onStarted: " + state.getTaskId());
@@ -391,7 +392,7 @@ public class DataPresenterImpl implements DataPresenter {
         @Override
         public void onProgress(StateHolder state) {
             mIsTaskRunning = false;
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onProgress: " + state.getTaskId());
@@ -401,7 +402,7 @@ public class DataPresenterImpl implements DataPresenter {
 
         @Override
         public void onPaused(StateHolder state) {
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onPaused: " + state.getTaskId());
@@ -411,7 +412,7 @@ public class DataPresenterImpl implements DataPresenter {
 
         @Override
         public void onFinished(StateHolder state) {
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onFinished: " + state.getTaskId());
@@ -425,7 +426,7 @@ public class DataPresenterImpl implements DataPresenter {
         @Override
         public void onCanceled(StateHolder state) {
             mIsTaskRunning = false;
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onCanceled: " + state.getTaskId());
@@ -435,7 +436,7 @@ public class DataPresenterImpl implements DataPresenter {
 
         @Override
         public void onError(StateHolder state) {
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onError: " + state.getTaskId());
@@ -447,7 +448,7 @@ public class DataPresenterImpl implements DataPresenter {
 
         @Override
         public void onStopped(StateHolder state) {
-            if (state.getTaskId() == 123456L) {
+            if (state.getTaskId() == UpdateDataConstants.TASK_ID) {
                 return;
             }
             LogUtils.LOGD(TAG, "DownloadItemListener|onStopped: " + state.getTaskId());

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.DradeNor.UpdateDataUtils;
 import com.DradeNor.activity.data.model.DataModelState;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 
 import utils.LogUtils;
 
@@ -31,10 +32,10 @@ public class DataItemUtils {
         // code gets a fresh TaskState keyed by the file name's hash before validation.
         if (stateHolder != null) {
             switch (stateHolder.getStateCode()) {
-                case 1:
+                case TaskStateConstants.STATE_STARTED:
                     state = STATE_DOWNLOADING_STARTED;
                     return state;
-                case 2:
+                case TaskStateConstants.STATE_IN_PROGRESS:
                     state = STATE_DOWNLOADING_IN_PROGRESS;
                     return state;
                 default:
@@ -70,10 +71,10 @@ public class DataItemUtils {
         int state;
         if (stateHolder != null) {
             switch (stateHolder.getStateCode()) {
-                case 1:
+                case TaskStateConstants.STATE_STARTED:
                     state = STATE_DOWNLOADING_STARTED;
                     return state;
-                case 2:
+                case TaskStateConstants.STATE_IN_PROGRESS:
                     state = STATE_DOWNLOADING_IN_PROGRESS;
                     return state;
                 default:

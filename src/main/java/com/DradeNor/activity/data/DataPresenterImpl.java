@@ -19,6 +19,7 @@ import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.downloadmanager.tasks.data.UpdateDataConstants;
 
@@ -146,8 +147,8 @@ public class DataPresenterImpl implements DataPresenter {
                                     // state. LongSparseArray.get yields null when no task is keyed
                                     // by the file name's hash.
                                     if (secondDataModelState != null
-                                            && (secondDataModelState.getStateCode() == 1
-                                            || secondDataModelState.getStateCode() == 2)) {
+                                            && (secondDataModelState.getStateCode() == TaskStateConstants.STATE_STARTED
+                                            || secondDataModelState.getStateCode() == TaskStateConstants.STATE_IN_PROGRESS)) {
                                         // Running tasks are keyed by fileName.hashCode() widened
                                         // to long, so keys must be computed the same way wherever
                                         // tasks are created.

@@ -19,6 +19,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.airports.AirportListItem;
 import com.DradeNor.dialogs.DialogManager;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.google.android.material.tabs.TabLayout;
 
 import utils.LogUtils;
@@ -208,7 +209,7 @@ public class AirportDetailsFragment extends Fragment implements AirportDetailsVi
 
         // Only state code 10 shows the lost-connection toast. Other errors just refresh the
         // header.
-        if (stateHolder.getStateCode() == 10) {
+        if (stateHolder.getStateCode() == TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING) {
             showToast(R.string.notification_charts_lost_connection_text);
         }
     }

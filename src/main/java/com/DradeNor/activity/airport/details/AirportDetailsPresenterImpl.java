@@ -19,6 +19,7 @@ import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -122,7 +123,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
         // The item is shown as downloaded with state code 5 immediately, before the child task is
         // stopped.
         airport.setDownloaded(true);
-        airport.setStateCode(5);
+        airport.setStateCode(TaskStateConstants.STATE_CANCELED);
         mView.setItem(airport);
 
         DM.stopChildTask(mContext, mCountryUUID, mAirportUUID);

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.DradeNor.activity.chart.model.ShopItemState;
 import com.DradeNor.database.Db;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
@@ -72,7 +73,7 @@ public class LoadChartListJob extends Job {
                 ShopItemState item = iter.next();
                 if (item.isDownloaded()) {
                     // drop items whose download is still in progress or just started
-                    if (item.getStateCode() == 2 || item.getStateCode() == 1) {
+                    if (item.getStateCode() == TaskStateConstants.STATE_IN_PROGRESS || item.getStateCode() == TaskStateConstants.STATE_STARTED) {
                         list.first.remove(Long.valueOf(item.getProductId()));
                         iter.remove();
                         continue;

@@ -22,6 +22,7 @@ import com.DradeNor.activity.chart.core.ChartsListPresenter
 import com.DradeNor.activity.chart.model.ShopItemState
 import com.DradeNor.activity.chart.utils.ShopItemUtils
 import com.DradeNor.downloadmanager.state.StateHolder
+import com.DradeNor.downloadmanager.state.TaskStateConstants
 
 import java.util.Calendar
 import java.util.Date
@@ -75,7 +76,7 @@ class ChartsListAdapter(
     private fun actionReDownloadItem(holder: ItemViewHolder, item: ShopItemState) {
         presenter.actionReDownloadChart(item, object : ChartsListPresenter.OnActionCallback {
             override fun onPrimaryActionClicked() {
-                item.stateCode = 1
+                item.stateCode = TaskStateConstants.STATE_STARTED
                 holder.updateUIState(item, 6)
             }
 
@@ -86,7 +87,7 @@ class ChartsListAdapter(
     private fun actionUpdateItem(holder: ItemViewHolder, item: ShopItemState) {
         presenter.actionUpdateChart(item, object : ChartsListPresenter.OnActionCallback {
             override fun onPrimaryActionClicked() {
-                item.stateCode = 1
+                item.stateCode = TaskStateConstants.STATE_STARTED
                 holder.updateUIState(item, 6)
             }
 
@@ -193,7 +194,7 @@ class ChartsListAdapter(
         // row can reflect a download started before this list was built.
         for (i in 0 until mShopItemList!!.size) {
             val item = mShopItemList!![i]
-            if (item.stateCode == 1 || item.stateCode == 2) {
+            if (item.stateCode == TaskStateConstants.STATE_STARTED || item.stateCode == TaskStateConstants.STATE_IN_PROGRESS) {
                 presenter.checkIsTaskRunning(item.taskId, item.taskType)
             }
         }

@@ -40,6 +40,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.ShopItem;
 import com.DradeNor.dialogs.DialogManager;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.features.briefingonly.BriefingOnlyPresenter;
 import com.DradeNor.features.briefingonly.BriefingOnlyView;
 import com.DradeNor.utils.PermissionUtils;
@@ -719,7 +720,7 @@ public class MapsListActivity extends AppCompatActivity implements ChartsListVie
         mAdapter.updateItem(state.getTaskId(), state);
 
         // state code 10: the download failed because the connection was lost
-        if (state.getStateCode() == 10) {
+        if (state.getStateCode() == TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING) {
             Toast.makeText(this, getString(R.string.notification_charts_lost_connection_text), Toast.LENGTH_SHORT).show();
             return;
         }

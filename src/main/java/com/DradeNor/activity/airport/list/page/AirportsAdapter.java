@@ -27,6 +27,7 @@ import com.DradeNor.database.model.airports.Country;
 import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.view.SpinningRelativeLayout;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateItem(long uniqueId, StateHolder stateHolder) {
         Integer index = mLongIntegerBiMap.get(uniqueId);
         if (index == null) {
-            if (stateHolder.getStateCode() == 4) {
+            if (stateHolder.getStateCode() == TaskStateConstants.STATE_FINISHED) {
                 if (stateHolder instanceof TaskState) {
                     String message = ((TaskState) stateHolder).getMessage();
                     if (!TextUtils.isEmpty(message)) {
@@ -191,7 +192,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item.setStateHolder(stateHolder);
             notifyItemChanged(index);
 
-            if (stateHolder.getStateCode() == 4) {
+            if (stateHolder.getStateCode() == TaskStateConstants.STATE_FINISHED) {
                 if (item.isAirport()) {
                     AirportListItem airport = (AirportListItem) item;
                     // An airport's country row is found by the id generated from the airport's

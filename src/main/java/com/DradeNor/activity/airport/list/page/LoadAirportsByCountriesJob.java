@@ -12,6 +12,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.birbit.android.jobqueue.Params;
 
@@ -79,7 +80,7 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<BiMa
                     final ListItemWrapper listItemWrapper = airportListItems.get(pos);
                     if (listItemWrapper != null) {
                         final TaskState ts = new TaskState(id);
-                        ts.setStateCode(2);
+                        ts.setStateCode(TaskStateConstants.STATE_IN_PROGRESS);
                         listItemWrapper.setStateHolder(ts);
                     }
                 }

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 
 import com.DradeNor.database.model.airports.AirportListItem;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 
 /**
  * Maps an AirportListItem to one of the STATE_* row states below. getState also writes the item's
@@ -38,27 +39,27 @@ public class AirportItemUtils {
             return stateSpecial;
 
         switch (airportListItem.getStateCode()) {
-            case 0:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10: {
+            case TaskStateConstants.STATE_NONE:
+            case TaskStateConstants.STATE_CANCELED:
+            case TaskStateConstants.STATE_STOPPED:
+            case TaskStateConstants.STATE_ERROR:
+            case TaskStateConstants.STATE_REJECTED:
+            case TaskStateConstants.STATE_NOT_RUNNING:
+            case TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING: {
                 return checkDownloadedState(airportListItem);
             }
             // Code 4 marks the item downloaded first, so the check below always returns
             // STATE_DOWNLOADED.
-            case 4: {
+            case TaskStateConstants.STATE_FINISHED: {
                 airportListItem.setDownloaded(true);
                 return checkDownloadedState(airportListItem);
             }
             // Codes 1 and 2 clear the downloaded flag, so a later check returns STATE_DOWNLOAD.
-            case 1: {
+            case TaskStateConstants.STATE_STARTED: {
                 airportListItem.setDownloaded(false);
                 return STATE_DOWNLOADING_STARTED;
             }
-            case 2: {
+            case TaskStateConstants.STATE_IN_PROGRESS: {
                 airportListItem.setDownloaded(false);
                 return STATE_DOWNLOADING_IN_PROGRESS;
             }

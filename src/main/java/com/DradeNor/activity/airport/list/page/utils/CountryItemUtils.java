@@ -4,6 +4,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
 import com.DradeNor.database.model.airports.Country;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 
 /**
  * Same STATE_* values as AirportItemUtils, but derived from the country's installed airports
@@ -34,9 +35,9 @@ public class CountryItemUtils {
 
             // These codes give STATE_DOWNLOADED once at least one airport of the country is
             // installed; a count of 1 is enough.
-            case 0:
-            case 4:
-            case 5: {
+            case TaskStateConstants.STATE_NONE:
+            case TaskStateConstants.STATE_FINISHED:
+            case TaskStateConstants.STATE_CANCELED: {
                 if (country.getInstalledAirportsCount() > 0)//Downloaded airports
                     return STATE_DOWNLOADED;
                 else
@@ -44,20 +45,20 @@ public class CountryItemUtils {
             }
 
 
-            case 1: {
+            case TaskStateConstants.STATE_STARTED: {
                 return STATE_DOWNLOADING_STARTED;
             }
 
-            case 2: {
+            case TaskStateConstants.STATE_IN_PROGRESS: {
                 return STATE_DOWNLOADING_IN_PROGRESS;
             }
 
             // These codes give STATE_DOWNLOAD even when airports are installed.
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10: {
+            case TaskStateConstants.STATE_STOPPED:
+            case TaskStateConstants.STATE_ERROR:
+            case TaskStateConstants.STATE_REJECTED:
+            case TaskStateConstants.STATE_NOT_RUNNING:
+            case TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING: {
                 return STATE_DOWNLOAD;
             }
 

@@ -244,7 +244,7 @@ public class DataFragment extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onActionCallback.onPrimaryActionClicked();
-                                setState(300);
+                                setState(STATE_DATA_OUTDATED);
                             }
                         }
                 )
@@ -263,7 +263,7 @@ public class DataFragment extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onActionCallback.onPrimaryActionClicked();
-                                setState(300);
+                                setState(STATE_DATA_OUTDATED);
                             }
                         }
                 )
@@ -285,7 +285,7 @@ public class DataFragment extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onActionCallback.onPrimaryActionClicked();
-                                setState(300);
+                                setState(STATE_DATA_OUTDATED);
                             }
                         }
                 )
@@ -480,7 +480,7 @@ public class DataFragment extends Fragment
             }
             case R.id.menu_data_redownload_all: {
                 // Re-download is refused while the button is in state 100.
-                if (mState != 100) {
+                if (mState != STATE_UPDATE_RUNNING) {
                     mPresenter.redownloadAllData();
                 } else {
                     Toast.makeText(getContext(),
@@ -601,7 +601,7 @@ public class DataFragment extends Fragment
     public void setState(int state) {
         mState = state;
         switch (state) {
-            case 200: {
+            case STATE_DATA_OK: {
                 setFloatingActionButtonColors(mFab, R.color.color13_bright_green,
                         R.drawable._ic_action_check);
                 mFab.setInProgress(false);
@@ -609,7 +609,7 @@ public class DataFragment extends Fragment
                 mDataAdapter.setClickable(true);
                 break;
             }
-            case 100: {
+            case STATE_UPDATE_RUNNING: {
                 setFloatingActionButtonColors(mFab, R.color.color4_dark_grey,
                         R.drawable._ic_action_close);
                 mFab.setInProgress(true);
@@ -617,7 +617,7 @@ public class DataFragment extends Fragment
                 mDataAdapter.setClickable(false);
                 break;
             }
-            case 300: {
+            case STATE_DATA_OUTDATED: {
                 setFloatingActionButtonColors(mFab, R.color.color6_blue,
                         R.drawable._ic_download);
                 mFab.setInProgress(false);

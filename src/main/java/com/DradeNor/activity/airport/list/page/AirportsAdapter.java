@@ -103,9 +103,9 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int state;
                 boolean isAirportSelected = mPresenter.isSelectedAirport(data.getUniqueId());
                 if (isAirportSelected) {
-                    state = 7;
+                    state = AirportItemUtils.STATE_DELETE_MODE_SELECTED;
                 } else {
-                    state = 6;
+                    state = AirportItemUtils.STATE_DELETE_MODE_NOT_SELECTED;
                 }
 
                 ((AirportItemViewHolder)holder).bind(item, mOnAirportItemClickListener, state);
@@ -122,9 +122,9 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // checked by id alone.
                 boolean isCountrySelected = mPresenter.isSelectedCountry(data.getUniqueId(), item);
                 if (isCountrySelected) {
-                    state = 7;
+                    state = CountryItemUtils.STATE_DELETE_MODE_SELECTED;
                 } else {
-                    state = 6;
+                    state = CountryItemUtils.STATE_DELETE_MODE_NOT_SELECTED;
                 }
 
                 ((CountryItemViewHolder)holder).bind(item, mOnCountryItemClickListener, state);
@@ -380,7 +380,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public void bind(@NonNull final Country item,
                          @NonNull final AirportsAdapter.OnCountryItemClickListener listener,
-                         @IntRange(from = 6, to = 7)
+                         @IntRange(from = CountryItemUtils.STATE_DELETE_MODE_NOT_SELECTED, to = CountryItemUtils.STATE_DELETE_MODE_SELECTED)
                          int state) {
             // The background follows the expanded flag and is set on every bind, because recycled
             // holders keep the previous row's colour.
@@ -409,7 +409,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             switch (state) {
-                case 1:
+                case CountryItemUtils.STATE_DOWNLOAD:
                     mDownloadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -417,8 +417,8 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     break;
-                case 2:
-                case 3:
+                case CountryItemUtils.STATE_DOWNLOADING_STARTED:
+                case CountryItemUtils.STATE_DOWNLOADING_IN_PROGRESS:
                     mDownloadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -426,7 +426,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     break;
-                case 4:
+                case CountryItemUtils.STATE_DOWNLOADED:
                     mDownloadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -434,12 +434,12 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     break;
-                case 5:
+                case CountryItemUtils.STATE_SEARCH_MODE:
                     itemView.setOnClickListener(null);
                     mDownloadIcon.setOnClickListener(null);
                     break;
-                case 6:
-                case 7:
+                case CountryItemUtils.STATE_DELETE_MODE_NOT_SELECTED:
+                case CountryItemUtils.STATE_DELETE_MODE_SELECTED:
                     mDownloadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -469,14 +469,14 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Each state sets the icon, spinner and progress text itself, because a recycled
             // holder keeps whatever the previous state left.
             switch (state) {
-                case 1:
+                case CountryItemUtils.STATE_DOWNLOAD:
                     updateActionIcon(holder, R.drawable._ic_action_download);
                     holder.mExpandIcon.setVisibility(View.VISIBLE);
                     holder.mDownloadIconView.setInProgress(false);
                     hideDownloadingInfo(holder);
                     break;
-                case 2:
-                case 3:
+                case CountryItemUtils.STATE_DOWNLOADING_STARTED:
+                case CountryItemUtils.STATE_DOWNLOADING_IN_PROGRESS:
                     updateActionIcon(holder, R.drawable._ic_pause);
                     holder.mExpandIcon.setVisibility(View.VISIBLE);
                     holder.mDownloadIconView.setInProgress(true);
@@ -490,14 +490,14 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         hideDownloadingInfo(holder);
                     }
                     break;
-                case 4:
+                case CountryItemUtils.STATE_DOWNLOADED:
                     updateActionIcon(holder, R.drawable._ic_action_reload);
                     holder.mDownloadingInfo.setVisibility(View.GONE);
                     holder.mExpandIcon.setVisibility(View.VISIBLE);
                     holder.mDownloadIconView.setInProgress(false);
                     hideDownloadingInfo(holder);
                     break;
-                case 5:
+                case CountryItemUtils.STATE_SEARCH_MODE:
                     holder.mDownloadingInfo.setVisibility(View.GONE);
                     holder.mAirportsInfo.setVisibility(View.GONE);
                     holder.mAirportsInfo.setText("");
@@ -506,12 +506,12 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.mDownloadIconView.setInProgress(false);
                     hideDownloadingInfo(holder);
                     break;
-                case 7:
+                case CountryItemUtils.STATE_DELETE_MODE_SELECTED:
                     holder.mDownloadIconView.setInProgress(false);
                     updateActionIcon(holder, R.drawable._ic_item_selected);
                     hideDownloadingInfo(holder);
                     break;
-                case 6:
+                case CountryItemUtils.STATE_DELETE_MODE_NOT_SELECTED:
                     holder.mDownloadIconView.setInProgress(false);
                     updateActionIcon(holder, R.drawable._ic_item_unselected);
                     hideDownloadingInfo(holder);
@@ -579,7 +579,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         public void bind(@NonNull final AirportListItem item,
                          @NonNull final OnAirportItemClickListener listener,
-                         @IntRange(from = 6, to = 7)
+                         @IntRange(from = AirportItemUtils.STATE_DELETE_MODE_NOT_SELECTED, to = AirportItemUtils.STATE_DELETE_MODE_SELECTED)
                          int state) {
             updateActionState(state, item, listener);
             updateUIState(this, state, item);
@@ -600,8 +600,8 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.mDistance.setVisibility(View.GONE);
 
             switch (state) {
-                case 2:
-                case 3:
+                case AirportItemUtils.STATE_DOWNLOADING_STARTED:
+                case AirportItemUtils.STATE_DOWNLOADING_IN_PROGRESS:
                     // Progress text shows only when the total size is non-zero. With a total of 0
                     // the text is hidden.
                     if (item.getTotalSize() != 0 ) {
@@ -613,29 +613,29 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.mDownloadIconView.setInProgress(true);
                     updateActionIcon(holder, R.drawable._ic_pause);
                     break;
-                case 4:
+                case AirportItemUtils.STATE_DOWNLOADED:
                     holder.mDownloadIconView.setInProgress(false);
                     updateActionIcon(holder, R.drawable._ic_action_reload);
                     hideDownloadingInfo(holder);
                     break;
-                case 1:
+                case AirportItemUtils.STATE_DOWNLOAD:
                     holder.mDownloadIconView.setInProgress(false);
                     updateActionIcon(holder, R.drawable._ic_action_download);
                     hideDownloadingInfo(holder);
                     break;
-                case 5:
+                case AirportItemUtils.STATE_SEARCH_MODE:
                     holder.mDownloadIconView.setInProgress(false);
                     // State 5 hides the download icon. updateActionIcon makes it visible again
                     // when the holder is rebound to any other icon state.
                     holder.mDownloadIcon.setVisibility(View.GONE);
                     hideDownloadingInfo(holder);
                     break;
-                case 7:
+                case AirportItemUtils.STATE_DELETE_MODE_SELECTED:
                     holder.mDownloadIconView.setInProgress(false);
                     updateActionIcon(holder, R.drawable._ic_item_selected);
                     hideDownloadingInfo(holder);
                     break;
-                case 6:
+                case AirportItemUtils.STATE_DELETE_MODE_NOT_SELECTED:
                     holder.mDownloadIconView.setInProgress(false);
                     updateActionIcon(holder, R.drawable._ic_item_unselected);
                     hideDownloadingInfo(holder);
@@ -668,7 +668,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             switch (state) {
-                case 1:
+                case AirportItemUtils.STATE_DOWNLOAD:
                     // Clickable is restored explicitly because states 5 to 7 turn it off on a
                     // holder that may be recycled.
                     mDownloadIcon.setClickable(true);
@@ -679,8 +679,8 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     break;
-                case 2:
-                case 3:
+                case AirportItemUtils.STATE_DOWNLOADING_STARTED:
+                case AirportItemUtils.STATE_DOWNLOADING_IN_PROGRESS:
                     mDownloadIcon.setClickable(true);
                     mDownloadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -689,7 +689,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     break;
-                case 4:
+                case AirportItemUtils.STATE_DOWNLOADED:
                     mDownloadIcon.setClickable(true);
                     mDownloadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -698,8 +698,8 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     break;
-                case 7:
-                case 6:
+                case AirportItemUtils.STATE_DELETE_MODE_SELECTED:
+                case AirportItemUtils.STATE_DELETE_MODE_NOT_SELECTED:
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -709,7 +709,7 @@ public class AirportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     mDownloadIcon.setOnClickListener(null);
                     mDownloadIcon.setClickable(false);
                     break;
-                case 5:
+                case AirportItemUtils.STATE_SEARCH_MODE:
                     mDownloadIcon.setOnClickListener(null);
                     mDownloadIcon.setClickable(false);
                     break;

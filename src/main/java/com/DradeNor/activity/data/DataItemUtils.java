@@ -47,10 +47,10 @@ public class DataItemUtils {
             // Result 1 means files are missing, 2 means outdated, anything else valid. An
             // IllegalArgumentException is also treated as valid.
             switch (UpdateDataUtils.isMapValid(dataItem, stateHolder)) {
-                case 1:
+                case UpdateDataUtils.MAP_NOT_VALID_SOME_FILES_ARE_MISSING:
                     state = STATE_DATA_IS_NOT_VALID_SOME_FILES_ARE_MISSING;
                     break;
-                case 2:
+                case UpdateDataUtils.MAP_NOT_VALID_OUTDATED:
                     state = STATE_DATA_IS_NOT_VALID_OUTDATED;
                     break;
                 default:
@@ -84,10 +84,10 @@ public class DataItemUtils {
         }
         try {
             switch (UpdateDataUtils.isSyncValid(stateHolder)) {
-                case 1:
+                case UpdateDataUtils.MAP_NOT_VALID_SOME_FILES_ARE_MISSING:
                     state = STATE_DATA_IS_NOT_VALID_SOME_FILES_ARE_MISSING;
                     break;
-                case 2:
+                case UpdateDataUtils.MAP_NOT_VALID_OUTDATED:
                     state = STATE_DATA_IS_NOT_VALID_OUTDATED;
                     break;
                 default:

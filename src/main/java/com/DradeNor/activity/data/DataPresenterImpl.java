@@ -243,13 +243,13 @@ public class DataPresenterImpl implements DataPresenter {
 
                     // Type 1 and type 2 items have no download row. Each counts as installed once
                     // its sync time is nonzero, and its copy gets an empty version string.
-                    if (dataModel.getType() == 1) {
+                    if (dataModel.getType() == DataModelState.TYPE_SYNC_WAYPOINTS) {
                         final long lastUpdatedUserWaypoints = Db.getDataSynchronizationSQL().getLastUpdateUserWaypoints(UserInfo.getInstance().getEmail());
                         if (lastUpdatedUserWaypoints != 0) {
                             dataModelDb = new DataModelState(dataModel.getFileId(), dataModel.getName(), dataModel.getFileName(),
                                     dataModel.getSize(), "", dataModel.getLastUpdate());
                         }
-                    } else if (dataModel.getType() == 2) {
+                    } else if (dataModel.getType() == DataModelState.TYPE_SYNC_SID_STAR) {
                         final long lastUpdateSidsStars = Db.getDataSynchronizationSQL().getLastUpdateSidsStars();
                         if (lastUpdateSidsStars != 0) {
                             dataModelDb = new DataModelState(dataModel.getFileId(), dataModel.getName(), dataModel.getFileName(),
@@ -551,8 +551,8 @@ public class DataPresenterImpl implements DataPresenter {
         // Actions 2 and 3 share the download prompt, 1 uses the re-download prompt, and any other
         // value is ignored.
         switch (redownloadAction) {
-            case 2:
-            case 3:
+            case DataItemUtils.STATE_DATA_IS_NOT_VALID_OUTDATED:
+            case DataItemUtils.STATE_DATA_IS_NOT_VALID_SOME_FILES_ARE_MISSING:
                 mDataView.onActionDownloadDataItem(dataModel, new OnActionCallback() {
                     @Override
                     public void onPrimaryActionClicked() {
@@ -566,7 +566,7 @@ public class DataPresenterImpl implements DataPresenter {
                 });
                 break;
 
-            case 1:
+            case DataItemUtils.STATE_DATA_IS_VALID:
                 mDataView.onActionReDownloadDataItem(dataModel, new OnActionCallback() {
                     @Override
                     public void onPrimaryActionClicked() {

@@ -178,7 +178,7 @@ open class FetchDataStateJob(val isManual: Boolean) :
                         "",
                         effectiveFrom.toString(),
                         effectiveTo.toString(),
-                        1
+                        DataModelState.TYPE_SYNC_WAYPOINTS
                     )
                 )
                 list.add(
@@ -189,7 +189,7 @@ open class FetchDataStateJob(val isManual: Boolean) :
                         "",
                         effectiveFrom.toString(),
                         effectiveTo.toString(),
-                        2
+                        DataModelState.TYPE_SYNC_SID_STAR
                     )
                 )
                 callGetMap.productListData = list

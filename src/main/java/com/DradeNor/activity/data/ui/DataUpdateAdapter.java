@@ -152,9 +152,9 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
         // expand/collapse. States 4 and 5 (in progress) have both listeners removed. Any other
         // state leaves the listeners as they were.
         switch (state) {
-            case 1:
-            case 2:
-            case 3:
+            case DataItemUtils.STATE_DATA_IS_VALID:
+            case DataItemUtils.STATE_DATA_IS_NOT_VALID_OUTDATED:
+            case DataItemUtils.STATE_DATA_IS_NOT_VALID_SOME_FILES_ARE_MISSING:
                 viewHolder.mIvDeleteFile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -178,8 +178,8 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
                     }
                 });
                 break;
-            case 4:
-            case 5:
+            case DataItemUtils.STATE_DOWNLOADING_STARTED:
+            case DataItemUtils.STATE_DOWNLOADING_IN_PROGRESS:
                 viewHolder.mIvDeleteFile.setOnClickListener(null);
                 viewHolder.mRootView.setOnClickListener(null);
                 break;
@@ -203,7 +203,7 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
                 : "";
 
         switch (state) {
-            case 1:
+            case DataItemUtils.STATE_DATA_IS_VALID:
                 hideDownloadProgress(itemViewHolder);
 
                 // For a positive type with a local model, the server date field shows the local
@@ -218,14 +218,14 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
                 itemViewHolder.mTvFileStatus.setText(R.string.lbl_item_data_update_installed);
                 setTextColor(itemViewHolder.mTvFileStatus, R.color.color14_green);
                 break;
-            case 3:
+            case DataItemUtils.STATE_DATA_IS_NOT_VALID_SOME_FILES_ARE_MISSING:
                 hideDownloadProgress(itemViewHolder);
                 itemViewHolder.mTvFileDateServer.setText(serverDate);
                 itemViewHolder.mTvFileDateLocal.setText(R.string.lbl_item_data_update_some_files_missing);
                 itemViewHolder.mTvFileStatus.setText(R.string.lbl_item_data_update_some_files_missing);
                 setTextColor(itemViewHolder.mTvFileStatus, R.color.color10_bright_red);
                 break;
-            case 2:
+            case DataItemUtils.STATE_DATA_IS_NOT_VALID_OUTDATED:
                 hideDownloadProgress(itemViewHolder);
                 itemViewHolder.mTvFileDateServer.setText(serverDate);
                 String outdated = mContext.getString(R.string.lbl_data_item_outdated);
@@ -238,8 +238,8 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
                     itemViewHolder.mTvFileDateLocal.setText(localDate);
                 }
                 break;
-            case 4:
-            case 5:
+            case DataItemUtils.STATE_DOWNLOADING_STARTED:
+            case DataItemUtils.STATE_DOWNLOADING_IN_PROGRESS:
                 // setStatus dereferences the local model without a null check, so states 4 and 5
                 // need a local model.
                 hideDetails(itemViewHolder);
@@ -383,7 +383,7 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
         // time. A zero time leaves localModel null.
         if (localModel == null) {
             switch (serverModel.getType()) {
-                case 1:
+                case DataModelState.TYPE_SYNC_WAYPOINTS:
                     long dateUserWaypoints = Db.getDataSynchronizationSQL().getLastUpdateUserWaypoints(UserInfo.getInstance().getEmail());
 
                     if (dateUserWaypoints != 0) {
@@ -391,7 +391,7 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
                         localModel = new DataModelState(null, "User Waypoints", "User waypoints", "", "", date);
                     }
                     break;
-                case 2:
+                case DataModelState.TYPE_SYNC_SID_STAR:
                     long dateStars = Db.getDataSynchronizationSQL().getLastUpdateSidsStars();
 
                     if (dateStars != 0) {
@@ -406,7 +406,7 @@ public class DataUpdateAdapter extends RecyclerView.Adapter<DataUpdateAdapter.It
 
         // For type 1, a non-zero waypoint sync time replaces any local model, including one
         // attached by updateItem.
-        if (serverModel.getType() == 1) {
+        if (serverModel.getType() == DataModelState.TYPE_SYNC_WAYPOINTS) {
             long dateUserWaypoints = Db.getDataSynchronizationSQL().getLastUpdateUserWaypoints(UserInfo.getInstance().getEmail());
             if (dateUserWaypoints != 0) {
                 String date = "" + dateUserWaypoints;

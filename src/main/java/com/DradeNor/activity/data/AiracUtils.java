@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 import java.text.ParseException;
@@ -73,17 +74,17 @@ public class AiracUtils {
 
     public static String getAiracLocal(@NonNull Context context) {
         SharedPreferencesManager manager = SharedPreferencesManager.getInstance(context);
-        return manager.getPreference(1).getString("PREF_KEY_AIRAC_INFO_LOC", "");
+        return manager.getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).getString("PREF_KEY_AIRAC_INFO_LOC", "");
     }
 
     public static boolean clearAirac(@NonNull Context context) {
         SharedPreferencesManager manager = SharedPreferencesManager.getInstance(context);
-        return manager.getPreference(1).putString("PREF_KEY_AIRAC_INFO_LOC", "");
+        return manager.getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).putString("PREF_KEY_AIRAC_INFO_LOC", "");
     }
 
     public static boolean saveAirac(@NonNull Context context, @NonNull String airacInfo) {
         SharedPreferencesManager manager = SharedPreferencesManager.getInstance(context);
-        return manager.getPreference(1).putString("PREF_KEY_AIRAC_INFO_LOC", airacInfo);
+        return manager.getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).putString("PREF_KEY_AIRAC_INFO_LOC", airacInfo);
     }
 
     public static Calendar getDateFromAirac(@Nullable String airacString) {

@@ -21,6 +21,7 @@ import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.utils.PermissionUtils;
 
@@ -271,22 +272,22 @@ public class ChartsListPresenterImpl implements ChartsListPresenter, DownloadLis
     public void actionAirBp(boolean position) {
         // The getter and setter for each flag must use the same preference index and key.
         // Otherwise the stored value is never read back.
-        SharedPreferencesManager.getInstance(mContext).getPreference(19).putBoolean("KEY_BOOLEAN_AIR_BP_ON", position);
+        SharedPreferencesManager.getInstance(mContext).getPreference(SharedPreferenceConstants.AIR_BP_ON_PREFERENCE_ID).putBoolean("KEY_BOOLEAN_AIR_BP_ON", position);
     }
 
     @Override
     public void actionGeoNames(boolean position) {
-        SharedPreferencesManager.getInstance(mContext).getPreference(20).putBoolean("KEY_BOOLEAN_GEO_NAMES_ON", position);
+        SharedPreferencesManager.getInstance(mContext).getPreference(SharedPreferenceConstants.GEO_NAMES_ON_PREFERENCE_ID).putBoolean("KEY_BOOLEAN_GEO_NAMES_ON", position);
     }
 
     @Override
     public boolean getAirBpOn() {
-        return SharedPreferencesManager.getInstance(mContext).getPreference(19).getBoolean("KEY_BOOLEAN_AIR_BP_ON", false);
+        return SharedPreferencesManager.getInstance(mContext).getPreference(SharedPreferenceConstants.AIR_BP_ON_PREFERENCE_ID).getBoolean("KEY_BOOLEAN_AIR_BP_ON", false);
     }
 
     @Override
     public boolean getGeoNamesOn() {
-        return SharedPreferencesManager.getInstance(mContext).getPreference(20).getBoolean("KEY_BOOLEAN_GEO_NAMES_ON", false);
+        return SharedPreferencesManager.getInstance(mContext).getPreference(SharedPreferenceConstants.GEO_NAMES_ON_PREFERENCE_ID).getBoolean("KEY_BOOLEAN_GEO_NAMES_ON", false);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
 import com.DradeNor.downloadmanager.tasks.TaskTypes;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
@@ -234,7 +235,7 @@ public class DataUpdateManagerImpl implements DataUpdateManager {
             // restarts.
             mSchedulerUtil = new DataUpdateSchedulerUtils(SharedPreferencesManager
                     .getInstance(mApplicationContext)
-                    .getPreference(12));
+                    .getPreference(SharedPreferenceConstants.AUTOMATIC_DATA_UPDATE_PREFERENCE_ID));
 
             EventBus.getDefault().register(this);
             DataUpdateSchedulerManager.init(context);

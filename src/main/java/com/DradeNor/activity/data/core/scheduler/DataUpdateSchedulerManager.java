@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.DradeNor.activity.data.core.DataUpdate;
 import com.DradeNor.activity.data.core.DataUpdateManager;
 import com.DradeNor.activity.data.core.DataUpdateManagerImpl;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 import static utils.LogUtils.LOGD;
@@ -89,7 +90,7 @@ public class DataUpdateSchedulerManager extends BroadcastReceiver {
             LOGD(TAG, "resetting scheduler to default settings: mills: " + mills);
             // persist the default period in the scheduler preferences
             DataUpdateSchedulerUtils dataUpdateSchedulerUtils = new DataUpdateSchedulerUtils(
-                    SharedPreferencesManager.getInstance(context).getPreference(12));
+                    SharedPreferencesManager.getInstance(context).getPreference(SharedPreferenceConstants.AUTOMATIC_DATA_UPDATE_PREFERENCE_ID));
             dataUpdateSchedulerUtils.setScheduledDataUpdatePeriod(mills);
             return mills;
         }

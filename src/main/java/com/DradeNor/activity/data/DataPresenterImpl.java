@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.LongSparseArray;
 
+import apinew.jobs.ResultStatus;
+
 import com.DradeNor.R;
 import com.DradeNor.UpdateDataUtils;
 import com.DradeNor.activity.data.core.DataUpdate;
@@ -121,16 +123,16 @@ public class DataPresenterImpl implements DataPresenter {
                 // Only statuses 0, 2, 3, 4 and 5 are handled; any other status leaves the view
                 // unchanged.
                 switch (result.getStatus()) {
-                    case 0:
+                    case ResultStatus.STATUS_ON_STARTED:
                         mDataView.onFetchDataStarted(AiracUtils.isDataInstalled(mContext));
                         break;
 
-                    case 4:
+                    case ResultStatus.STATUS_ON_ERROR:
                         final String errorMessage = result.getErrorMessage();
                         mDataView.onFetchDataError(errorMessage);
                         break;
 
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         if (result.getResponse() != null) {
                             mDataUpdateList = result.getResponse().getProductListData();
                             mAiracServerVersion = result.getResponse().getAiracVersion();
@@ -169,11 +171,11 @@ public class DataPresenterImpl implements DataPresenter {
                         mDataView.setState(mTaskRunningStateForWait);
                         break;
 
-                    case 3:
+                    case ResultStatus.STATUS_ON_CANCELED:
                         mDataView.onFetchDataStopped();
                         break;
 
-                    case 5:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         mDataView.onFetchDataNoInternetConnection();
                         break;
                 }

@@ -7,6 +7,8 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import apinew.jobs.ResultStatus;
+
 import com.DradeNor.R;
 import com.DradeNor.activity.airport.DeleteAirportDocsJob;
 import com.DradeNor.activity.airport.details.jobs.GetAirportDocsJob;
@@ -200,13 +202,13 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
             @Override
             public void run() {
                 switch (event.getStatus()) {
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         mView.close();
                         break;
-                    case 3:
+                    case ResultStatus.STATUS_ON_CANCELED:
                         mView.close();
                         break;
-                    case 4:
+                    case ResultStatus.STATUS_ON_ERROR:
                         mView.close();
                         break;
                 }
@@ -243,7 +245,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
             public void run() {
 
                 switch (event.getStatus()) {
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         mView.setItem(event.getAirport());
 
                         // Downloading state 100 or 200 opens PAGE_ALL and 300 opens PAGE_WX, but
@@ -262,9 +264,9 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
                                 break;
                         }
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
+                    case ResultStatus.STATUS_ON_CANCELED:
+                    case ResultStatus.STATUS_ON_ERROR:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         LogUtils.LOGD(TAG, event.getErrorMessage());
                         break;
                 }
@@ -329,7 +331,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
      * Returns true when the event was consumed as a header refresh, so the caller stops.
      */
     private boolean handleUpdateModel(AirportListItem airport, int status, int mark) {
-        if (2 == status && airport != null) {
+        if (ResultStatus.STATUS_ON_FINISHED == status && airport != null) {
             if (1 == mark || 3 == mark) {
                 mUIHandler.post(new Runnable() {
                     @Override

@@ -8,6 +8,8 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import apinew.jobs.ResultStatus;
+
 import com.DradeNor.activity.airport.DeleteAirportDocsJob;
 import com.DradeNor.downloadmanager.DM;
 import com.DradeNor.downloadmanager.client.SimpleDownloadListener;
@@ -136,7 +138,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
             public void run() {
                 int status = event.getStatus();
                 // Only statuses 2, 3 and 4 trigger a recount; all others are ignored.
-                if (status == 2 || status == 3 || status == 4) {
+                if (status == ResultStatus.STATUS_ON_FINISHED || status == ResultStatus.STATUS_ON_CANCELED || status == ResultStatus.STATUS_ON_ERROR) {
                     actionUpdateTabCounts();
                 }
             }
@@ -169,7 +171,7 @@ public class AirportsPresenterImpl implements AirportsPresenter {
             @Override
             public void run() {
                 // Only status 2 passes counts to the view; other statuses are dropped.
-                if (event.getStatus() == 2) {
+                if (event.getStatus() == ResultStatus.STATUS_ON_FINISHED) {
                     mView.updateTabsAirportsCounts(event.getCounts());
                 }
             }

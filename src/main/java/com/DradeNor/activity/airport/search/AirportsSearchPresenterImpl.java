@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import apinew.jobs.ResultStatus;
+
 import com.DradeNor.activity.airport.list.AirportsListView;
 import com.DradeNor.activity.airport.list.AirportsPresenterImpl;
 import com.DradeNor.activity.airport.list.LoadAirportsCountsJob;
@@ -64,7 +66,7 @@ public class AirportsSearchPresenterImpl extends AirportsPresenterImpl {
             @Override
             public void run() {
                 // Only status 2 updates the tabs; other statuses are dropped.
-                if (event.getStatus() == 2) {
+                if (event.getStatus() == ResultStatus.STATUS_ON_FINISHED) {
                     mView.updateTabsAirportsCounts(event.getCounts());
                 }
             }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 import apinew.JobManagerRR;
+import apinew.jobs.ResultStatus;
 
 import com.DradeNor.UpdateDataUtils;
 import com.DradeNor.activity.data.core.event.NeedUpdateDataEvent;
@@ -170,7 +171,7 @@ public class DataUpdateManagerImpl implements DataUpdateManager {
             public void run() {
                 // Only results with status 2 for which isNeedUpdateWithNotInstalledSyncTasks is
                 // true lead to any action.
-                if (result != null && result.getStatus() == 2) {
+                if (result != null && result.getStatus() == ResultStatus.STATUS_ON_FINISHED) {
                     if (result.getResponse() != null
                             && UpdateDataUtils.isNeedUpdateWithNotInstalledSyncTasks(result.getResponse().getProductListData())) {
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import apinew.jobs.ResultStatus;
 import apinew.model.AirportNotams;
 import apinew.model.Notam;
 
@@ -90,11 +91,11 @@ public class AirportNotamsPresenterImpl implements AirportNotamsPresenter {
                 // Status 2 updates with success true, status 5 with false. Other statuses leave
                 // the spinner as it is.
                 switch (event.getStatus()) {
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         updateNotams(event, true);
                         mView.showLoadingProgress(false);
                         break;
-                    case 5:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         updateNotams(event, false);
                         mView.showLoadingProgress(false);
                         break;

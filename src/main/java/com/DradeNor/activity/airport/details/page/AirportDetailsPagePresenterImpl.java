@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import apinew.jobs.ResultStatus;
+
 import com.DradeNor.R;
 import com.DradeNor.activity.airport.DeleteAirportDocsJob;
 import com.DradeNor.activity.airport.details.jobs.GetAirportDocsJob;
@@ -198,10 +200,10 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
             public void run() {
                 int mark = event.getMark();
                 switch (event.getStatus()) {
-                    case 0:
+                    case ResultStatus.STATUS_ON_STARTED:
                         shouldShowLoadingIndicator(mark);
                         break;
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         Map<String, Map<Long, Integer>> mapAirportDocs = event.getMapPositionUuid();
                         Map<String, List<DocumentListItem>> airportDocs = event.getResponse();
                         LogUtils.LOGD(TAG, "PAGE: " + mPage);
@@ -238,9 +240,9 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
                             }
                         }
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
+                    case ResultStatus.STATUS_ON_CANCELED:
+                    case ResultStatus.STATUS_ON_ERROR:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         LogUtils.LOGD(TAG, event.getErrorMessage());
                         mView.showNoInternetWarning();
                         mView.showLoadingProgress(false);
@@ -283,12 +285,12 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
             public void run() {
                 // Only status 5 shows the offline warning. Statuses 3 and 4 just stop the spinner.
                 switch (event.getStatus()) {
-                    case 3:
-                    case 4:
+                    case ResultStatus.STATUS_ON_CANCELED:
+                    case ResultStatus.STATUS_ON_ERROR:
                         LogUtils.LOGD(TAG, event.getErrorMessage());
                         mView.showLoadingProgress(false);
                         break;
-                    case 5:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         mView.showLoadingProgress(false);
                         mView.showNoInternetWarning();
                         break;

@@ -4,6 +4,7 @@ import lorrevio.App;
 
 import android.os.Handler;
 
+import apinew.jobs.ResultStatus;
 import apinew.model.weather.AirportWeather;
 import apinew.model.weather.Weather;
 
@@ -109,12 +110,12 @@ public class AirportWeatherPresenterImpl
                 // Statuses 2 and 5 both update the page. Every other status is ignored.
                 switch (event.getStatus())
                 {
-                case 2:
+                case ResultStatus.STATUS_ON_FINISHED:
                 {
                     updateWeather(event);
                     break;
                 }
-                case 5:
+                case ResultStatus.STATUS_NO_INTERNET:
                 {
                     updateWeather(event);
                     break;

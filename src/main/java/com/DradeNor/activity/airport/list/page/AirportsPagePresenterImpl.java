@@ -14,6 +14,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.collection.LongSparseArray;
 
+import apinew.jobs.ResultStatus;
 import apinew.rest.model.ApiResponseAirportDocs;
 
 import com.DradeNor.Utils;
@@ -471,7 +472,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
                     final int status = event.getStatus();
                     // Only status 2 updates the list. Other statuses are ignored.
                     switch (status) {
-                        case 2:
+                        case ResultStatus.STATUS_ON_FINISHED:
                             // Marks the expanded country before updateList, so the new list is
                             // shown expanded.
                             setExpandedCountry(event.getItems(), mExpandedCountry);
@@ -501,9 +502,9 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
                     final int status = event.getStatus();
                     switch (status) {
                         // Statuses 2, 3 and 4 all reload the list.
-                        case 2:
-                        case 3:
-                        case 4:
+                        case ResultStatus.STATUS_ON_FINISHED:
+                        case ResultStatus.STATUS_ON_CANCELED:
+                        case ResultStatus.STATUS_ON_ERROR:
                             onActionLoadList();
                             break;
                     }
@@ -532,29 +533,29 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
                     // Status 0 opens the progress dialog, and cancelling that dialog cancels the
                     // task. Status 1 updates the counts. Statuses 2 to 5 end the fetch and hide
                     // the dialog.
-                    case 0:
+                    case ResultStatus.STATUS_ON_STARTED:
                         mView.onStartedFetchingData(mPage.getLabel(), mOnCancelUpdateDocumentsListener,
                                 AirportsUtils.createCountryName(event.getCountryName()));
                         break;
-                    case 1:
+                    case ResultStatus.STATUS_ON_PROGRESS:
                         ApiResponseAirportDocs.FetchingProgress progress = event.getFetchingProgress();
                         if (progress != null) {
                             mView.onUpdateFetchingData(mPage.getLabel(), progress.getTotalAirportsCount(),
                                     progress.getReceivedAirportsCount());
                         }
                         break;
-                    case 5:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         handleOnFinishFetchingByCountry();
                         mView.onNoInternetConnection();
                         break;
-                    case 4:
+                    case ResultStatus.STATUS_ON_ERROR:
                         handleOnFinishFetchingByCountry();
                         mView.onErrorDuringFetchingDocuments(event.getErrorMessage());
                         // falls through
-                    case 3:
+                    case ResultStatus.STATUS_ON_CANCELED:
                         handleOnFinishFetchingByCountry();
                         break;
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         handleOnFinishFetchingByCountry();
                         final Map<String, AirportStateInfo> airportStateInfoMap = event.getResponse();
                         // A null response means up to date. An empty map reaches the same dialog

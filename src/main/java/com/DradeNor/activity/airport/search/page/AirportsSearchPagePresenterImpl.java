@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 
 import apinew.JobManagerRR;
+import apinew.jobs.ResultStatus;
 
 import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.activity.airport.list.page.AirportsPagePresenterImpl;
@@ -103,7 +104,7 @@ public class AirportsSearchPagePresenterImpl extends AirportsPagePresenterImpl {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (event.getStatus() == 2) {
+                if (event.getStatus() == ResultStatus.STATUS_ON_FINISHED) {
                     // Queries shorter than 2 characters always show the list, even when it is
                     // empty. For example, "E" with no hits shows an empty list, while "EG" with no
                     // hits shows the empty message.

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import apinew.jobs.ResultStatus;
 import apinew.rest.model.ApiResponseAirportDocs;
 
 import com.DradeNor.activity.airport.list.AirportsPage;
@@ -120,11 +121,11 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
                 // response. 3 and 4 only close it. 5 closes it and reports no connection. Other
                 // values are ignored.
                 switch (event.getStatus()) {
-                    case 0:
+                    case ResultStatus.STATUS_ON_STARTED:
                         LOGD(TAG, "show in progress pop-up");
                         mView.onRefreshStartedFetchingData(TAG, mOnCancelUpdateDocumentsListener);
                         break;
-                    case 1:
+                    case ResultStatus.STATUS_ON_PROGRESS:
                         final ApiResponseAirportDocs.FetchingProgress progress = event.getFetchingProgress();
                         // A null progress leaves the dialog showing its last numbers.
                         if (progress != null) {
@@ -134,7 +135,7 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
                             mView.onRefreshUpdateFetchingData(TAG, totalAirports, downloadedAirports);
                         }
                         break;
-                    case 2:
+                    case ResultStatus.STATUS_ON_FINISHED:
                         // Fetch state is reset before any result dialog, so the progress dialog
                         // never stays open behind it.
                         handleOnFinishFetching();
@@ -167,11 +168,11 @@ public class AirportRefreshAirportsPresenterImpl implements AirportRefreshAirpor
                             });
                         }
                         break;
-                    case 3:
-                    case 4:
+                    case ResultStatus.STATUS_ON_CANCELED:
+                    case ResultStatus.STATUS_ON_ERROR:
                         handleOnFinishFetching();
                         break;
-                    case 5:
+                    case ResultStatus.STATUS_NO_INTERNET:
                         handleOnFinishFetching();
                         mView.onNoInternetConnection();
                         break;

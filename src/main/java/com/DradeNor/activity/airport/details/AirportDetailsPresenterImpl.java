@@ -108,7 +108,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
             }
 
             //start download
-            EventBus.getDefault().post(new LoadAirportDocsJob.LoadAirportDocsEvent(0, 0, null, 400, null, null, null, mAirportUrn));
+            EventBus.getDefault().post(new LoadAirportDocsJob.LoadAirportDocsEvent(ResultStatus.STATUS_ON_STARTED, 0, null, 400, null, null, null, mAirportUrn));
 
             // The event posted above has mark 0 and status 0, so both filters in this presenter's
             // own handler drop it.

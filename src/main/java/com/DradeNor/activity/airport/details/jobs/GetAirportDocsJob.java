@@ -82,7 +82,7 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
             LogUtils.LOGD(TAG, "ping end point is not reachable");
             ApiResponseAirportDocs allDocItems = new ApiResponseAirportDocs();
             allDocItems.getStatus().setMessage("ping end point is not reachable");
-            final GetAirportDocsEvent event = new GetAirportDocsEvent(5, airportUrn, allDocItems, "ping end point is not reachable");
+            final GetAirportDocsEvent event = new GetAirportDocsEvent(STATUS_NO_INTERNET, airportUrn, allDocItems, "ping end point is not reachable");
             EventBus.getDefault().post(event);
             return allDocItems;
         }
@@ -105,7 +105,7 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
             } else {
                 // Status 4 is reported before the 403 check, so a 403 also posts the event and
                 // queues LoadAirportDocsJob before throwing.
-                onJobStatusUpdate(4, null, "Can't fetch documents");
+                onJobStatusUpdate(STATUS_ON_ERROR, null, "Can't fetch documents");
                 if (listResponse.code() == 403) {
                     throw new HttpException403();
                 }
@@ -134,7 +134,7 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
         EventBus.getDefault().post(event);
         // For status 2 or 4, a LoadAirportDocsJob with the same mark, email and URN is queued
         // after the event is posted.
-        if (status == 2 || status == 4) {
+        if (status == STATUS_ON_FINISHED || status == STATUS_ON_ERROR) {
             App.getJobManager().addJobInBackground(new LoadAirportDocsJob(mMark, mUserEmail, mAirportUrn));
         }
     }

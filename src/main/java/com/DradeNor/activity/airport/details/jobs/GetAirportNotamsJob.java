@@ -81,7 +81,7 @@ public class GetAirportNotamsJob extends AbstractCommunicationRRJob<ApiResponseA
             if (notams.getStatus().getCode() == 403) {
                 throw new HttpException403();
             } else {
-                EventBus.getDefault().post(new GetAirportNotamsEvent(4, mAirportUrn, null, "can't get Notam information"));
+                EventBus.getDefault().post(new GetAirportNotamsEvent(STATUS_ON_ERROR, mAirportUrn, null, "can't get Notam information"));
             }
         }
     }
@@ -91,7 +91,7 @@ public class GetAirportNotamsJob extends AbstractCommunicationRRJob<ApiResponseA
         ApiResponseAirportNotams responseAirportNotams;
         // For statuses 5 and 2, the event carries notams read back from the database instead of
         // the passed response.
-        if (status == 5 || status == 2) {
+        if (status == STATUS_NO_INTERNET || status == STATUS_ON_FINISHED) {
             responseAirportNotams = new ApiResponseAirportNotams(Db.getAirportNotamsSQL().getNotams(mAirportUrn));
         } else {
             responseAirportNotams = response;

@@ -53,7 +53,7 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
             Weather weather = Db.getAirportWeatherSQL().getWeather(mAirportUrn);
             ApiResponseAirportWeather response = new ApiResponseAirportWeather(weather);
             response.getStatus().setMessage("ping end point is not reachable");
-            EventBus.getDefault().post(new GetAirportWeatherEvent(5, mAirportUrn, response, "ping end point is not reachable"));
+            EventBus.getDefault().post(new GetAirportWeatherEvent(STATUS_NO_INTERNET, mAirportUrn, response, "ping end point is not reachable"));
             return response;
         }
 
@@ -82,7 +82,7 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
                 if (TextUtils.isEmpty(data.getError())) {
                     Db.getAirportWeatherSQL().saveWeather(mAirportUrn, data.getWeather());
                 } else {
-                    EventBus.getDefault().post(new GetAirportWeatherEvent(4, mAirportUrn, null, data.getError()));
+                    EventBus.getDefault().post(new GetAirportWeatherEvent(STATUS_ON_ERROR, mAirportUrn, null, data.getError()));
                 }
             }
         } else {
@@ -91,7 +91,7 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
             if (weather.getStatus().getCode() == 403) {
                 throw new HttpException403();
             } else {
-                EventBus.getDefault().post(new GetAirportWeatherEvent(4, mAirportUrn, null, "can't get Weather information"));
+                EventBus.getDefault().post(new GetAirportWeatherEvent(STATUS_ON_ERROR, mAirportUrn, null, "can't get Weather information"));
             }
         }
     }
@@ -101,12 +101,12 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
 
         // Status 5 ignores the passed response and rebuilds it from cached weather, so subscribers
         // get the stored data when offline.
-        if (status == 5) {
+        if (status == STATUS_NO_INTERNET) {
             LogUtils.LOGD(TAG, "NO INTERNET CONNECTION");
             Weather weather = Db.getAirportWeatherSQL().getWeather(mAirportUrn);
             ApiResponseAirportWeather responseMW = new ApiResponseAirportWeather(weather);
             responseMW.getStatus().setMessage("ping end point is not reachable");
-            EventBus.getDefault().post(new GetAirportWeatherEvent(5, mAirportUrn, responseMW, "ping end point is not reachable"));
+            EventBus.getDefault().post(new GetAirportWeatherEvent(STATUS_NO_INTERNET, mAirportUrn, responseMW, "ping end point is not reachable"));
         } else {
             EventBus.getDefault().post(new GetAirportWeatherEvent(status, mAirportUrn, response, errorMessage));
 

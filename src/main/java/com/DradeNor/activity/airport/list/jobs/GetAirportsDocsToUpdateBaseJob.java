@@ -478,7 +478,7 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
         LOGD(TAG, "ping end point is not reachable");
         ApiResponseAirportDocs response = new ApiResponseAirportDocs();
         response.getStatus().setMessage("ping end point is not reachable");
-        onJobStatusUpdate(5, response, "ping end point is not reachable");
+        onJobStatusUpdate(STATUS_NO_INTERNET, response, "ping end point is not reachable");
         return response;
     }
 
@@ -491,7 +491,7 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
         }
         final ApiResponseAirportDocs response = new ApiResponseAirportDocs();
         response.setProgress(new ApiResponseAirportDocs.FetchingProgress(maxCount, maxCount - (partialCount * countDownValue)));
-        onJobStatusUpdate(1, response, null);
+        onJobStatusUpdate(STATUS_ON_PROGRESS, response, null);
     }
 
     @Override
@@ -520,13 +520,13 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
 
         final ApiResponseAirportDocs response = new ApiResponseAirportDocs();
         response.setProgress(new ApiResponseAirportDocs.FetchingProgress(countries, 0));
-        onJobStatusUpdate(1, response, null);
+        onJobStatusUpdate(STATUS_ON_PROGRESS, response, null);
 
         LoginTokenJob.httpTokenSync(App.getRestClient().getRefreshToken());
 
         final ApiResponseAirportDocs responseAirportDocs = getDocumentsByParties(airportUrns);
         if (responseAirportDocs != null && responseAirportDocs.getStatus().getCode() != HttpURLConnection.HTTP_OK) {
-            postJobStatus(4, null, ERROR_MESSAGE_CAN_T_FETCH_DOCUMENTS);
+            postJobStatus(STATUS_ON_ERROR, null, ERROR_MESSAGE_CAN_T_FETCH_DOCUMENTS);
             return responseAirportDocs;
         }
         // A canceled fetch returns null here, and handleResponseAirportDocs passes the null

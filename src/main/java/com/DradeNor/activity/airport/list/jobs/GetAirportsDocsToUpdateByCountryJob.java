@@ -69,10 +69,10 @@ public class GetAirportsDocsToUpdateByCountryJob extends GetAirportsDocsToUpdate
         GetAirportDocsByCountryEvent result;
         // Only status 2 with a successful 200 response and a document list builds the per-airport
         // state map, which does a lookup per airport on this thread.
-        if (status == 2 && requestResult.getStatus().isSuccess() && requestResult.getStatus().getCode() == HttpURLConnection.HTTP_OK && requestResult.getDocuments() != null) {
+        if (status == STATUS_ON_FINISHED && requestResult.getStatus().isSuccess() && requestResult.getStatus().getCode() == HttpURLConnection.HTTP_OK && requestResult.getDocuments() != null) {
             final Map<String, AirportStateInfo> documents = getAirportStateInfoMap(getUserEmail(), requestResult, AirportDocsSQL.ALL_OUTDATED_STATES);
             result = new GetAirportDocsByCountryEvent(status, mDownloadingMode, mPage, documents, errorMessage, countryName, requestResult.getFetchingProgress());
-        } else if (status == 1) {
+        } else if (status == STATUS_ON_PROGRESS) {
             result = new GetAirportDocsByCountryEvent(status, mDownloadingMode, mPage, null, errorMessage, countryName, requestResult != null ? requestResult.getFetchingProgress() : null);
         } else {
             result = new GetAirportDocsByCountryEvent(status, mDownloadingMode, mPage, null, errorMessage, countryName, null);

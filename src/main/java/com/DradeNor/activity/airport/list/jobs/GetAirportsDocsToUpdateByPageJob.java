@@ -50,10 +50,10 @@ public class GetAirportsDocsToUpdateByPageJob extends GetAirportsDocsToUpdateBas
     public void onJobStatusUpdate(int jobState, ApiResponseAirportDocs response, String errorMessage) {
         GetAirportsDocsToUpdateByPageEvent event;
         // State 2 carries the finished response, state 1 reports fetching progress
-        if(jobState == 2 && response.getStatus().isSuccess() && response.getStatus().getCode() == 200 && response.getDocuments() != null) {
+        if(jobState == STATUS_ON_FINISHED && response.getStatus().isSuccess() && response.getStatus().getCode() == 200 && response.getDocuments() != null) {
             Map<String, AirportStateInfo> airportStateInfoMap = getAirportStateInfoMap(getUserEmail(), response, AirportDocsSQL.ALL_OUTDATED_STATES);
             event = new GetAirportsDocsToUpdateByPageEvent(jobState, mPage, airportStateInfoMap, errorMessage, null);
-        } else if(jobState == 1) {
+        } else if(jobState == STATUS_ON_PROGRESS) {
             event = new GetAirportsDocsToUpdateByPageEvent(jobState, mPage, null, errorMessage, response != null ? response.getFetchingProgress() : null);
         } else {
             event = new GetAirportsDocsToUpdateByPageEvent(jobState, mPage, null, errorMessage, null);

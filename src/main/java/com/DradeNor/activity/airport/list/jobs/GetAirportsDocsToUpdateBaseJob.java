@@ -19,6 +19,7 @@ import com.DradeNor.activity.airport.details.page.AirportDetailsPage;
 import com.DradeNor.database.model.airports.AirportListItem;
 import com.DradeNor.database.model.airports.DocumentListItem;
 import com.DradeNor.utils.CountUpAndDownLatch;
+import com.birbit.android.jobqueue.CancelReason;
 import com.birbit.android.jobqueue.Params;
 
 import java.io.BufferedReader;
@@ -334,7 +335,7 @@ public abstract class GetAirportsDocsToUpdateBaseJob extends AbstractGetDocsJob 
                 mActiveTasks.clear();
                 errorTasks.clear();
                 sendNoInternetEvent();
-                onCancel(3, null);
+                onCancel(CancelReason.CANCELLED_WHILE_RUNNING, null);
                 mCountDownLatch.countDownAll();
             }
         };

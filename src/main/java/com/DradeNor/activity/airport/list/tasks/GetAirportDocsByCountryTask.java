@@ -9,6 +9,7 @@ import apinew.rest.model.ApiResponseAirportDocs;
 import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.activity.airport.list.jobs.GetAirportsDocsToUpdateByCountryJob;
 import com.DradeNor.database.model.airports.Country;
+import com.birbit.android.jobqueue.CancelReason;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -86,7 +87,7 @@ public class GetAirportDocsByCountryTask extends BaseTask<ApiResponseAirportDocs
 
         // A cancel before subscription finds no job and only logs.
         if (job != null)
-            job.onCancel(3, null);
+            job.onCancel(CancelReason.CANCELLED_WHILE_RUNNING, null);
     }
 
     @Override

@@ -8,6 +8,7 @@ import apinew.rest.model.ApiResponseAirportDocs;
 
 import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.activity.airport.list.jobs.GetAirportsDocsToUpdateByPageJob;
+import com.birbit.android.jobqueue.CancelReason;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -77,7 +78,7 @@ public class GetAirportDocsToUpdateTask extends BaseTask<ApiResponseAirportDocs>
 
         // A cancel before subscription finds no job and only logs.
         if (job != null)
-            job.onCancel(3, null);
+            job.onCancel(CancelReason.CANCELLED_WHILE_RUNNING, null);
     }
 
     @Override

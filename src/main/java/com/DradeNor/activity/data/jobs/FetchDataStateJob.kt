@@ -15,6 +15,7 @@ import com.birbit.android.jobqueue.RetryConstraint
 import org.greenrobot.eventbus.EventBus
 import utils.LogUtils
 import utils.UserInfo
+import java.net.HttpURLConnection
 import java.util.Date
 
 /**
@@ -195,7 +196,7 @@ open class FetchDataStateJob(val isManual: Boolean) :
                 callGetMap.productListData = list
                 callGetMap.airacVersion = airac
                 // Code 200 and success are set only on this path.
-                callGetMap.status.setCode(200)
+                callGetMap.status.setCode(HttpURLConnection.HTTP_OK)
                 callGetMap.status.setSuccess(true)
             }
         }

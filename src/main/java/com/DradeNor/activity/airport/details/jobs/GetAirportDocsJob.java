@@ -15,6 +15,7 @@ import apinew.rest.model.ApiResponseAirportDocs;
 import com.DradeNor.activity.airport.AbstractGetDocsJob;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -100,13 +101,13 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
                 if (allAirportDocsResponse != null) {
                     // Any successful HTTP response gets code 200 on its status, whatever the body
                     // carried.
-                    allAirportDocsResponse.status.setCode(200);
+                    allAirportDocsResponse.status.setCode(HttpURLConnection.HTTP_OK);
                 }
             } else {
                 // Status 4 is reported before the 403 check, so a 403 also posts the event and
                 // queues LoadAirportDocsJob before throwing.
                 onJobStatusUpdate(STATUS_ON_ERROR, null, "Can't fetch documents");
-                if (listResponse.code() == 403) {
+                if (listResponse.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new HttpException403();
                 }
             }

@@ -12,6 +12,7 @@ import apinew.rest.model.ApiResponseAirportNotams;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +70,7 @@ public class GetAirportNotamsJob extends AbstractCommunicationRRJob<ApiResponseA
     public void onHandleResponse(ApiResponseAirportNotams notams) throws HttpException403 {
         // Only a success status with code 200 saves. Only the first entry's notams are stored; an
         // empty or null list saves and posts nothing.
-        if (notams.getStatus().isSuccess() && notams.getStatus().getCode() == 200) {
+        if (notams.getStatus().isSuccess() && notams.getStatus().getCode() == HttpURLConnection.HTTP_OK) {
             List<AirportNotams> airportNotams = notams.getAirportNotams();
             if (airportNotams != null && airportNotams.size() > 0) {
                 AirportNotams data = airportNotams.get(0);
@@ -78,7 +79,7 @@ public class GetAirportNotamsJob extends AbstractCommunicationRRJob<ApiResponseA
         } else {
             // A 403 propagates as an exception. Any other failure posts status 4 with a null
             // response.
-            if (notams.getStatus().getCode() == 403) {
+            if (notams.getStatus().getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new HttpException403();
             } else {
                 EventBus.getDefault().post(new GetAirportNotamsEvent(STATUS_ON_ERROR, mAirportUrn, null, "can't get Notam information"));

@@ -15,6 +15,7 @@ import apinew.rest.model.ApiResponseAirportWeather;
 import com.DradeNor.database.Db;
 import com.birbit.android.jobqueue.Params;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,7 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
     public void onHandleResponse(ApiResponseAirportWeather weather) throws HttpException403 {
         // Saves only when the status succeeded with code 200 and the first entry has no error
         // text. A per-airport error is posted as status 4 with that text instead.
-        if (weather.getStatus().isSuccess() && weather.getStatus().getCode() == 200) {
+        if (weather.getStatus().isSuccess() && weather.getStatus().getCode() == HttpURLConnection.HTTP_OK) {
             List<AirportWeather> airportsWeather = weather.getAirportsWeather();
             // An empty or null list saves nothing and posts nothing.
             if (airportsWeather != null && airportsWeather.size() > 0) {
@@ -88,7 +89,7 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
         } else {
             // A 403 propagates as an exception. Any other failure posts status 4 with a null
             // response.
-            if (weather.getStatus().getCode() == 403) {
+            if (weather.getStatus().getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new HttpException403();
             } else {
                 EventBus.getDefault().post(new GetAirportWeatherEvent(STATUS_ON_ERROR, mAirportUrn, null, "can't get Weather information"));

@@ -10,6 +10,7 @@ import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.SQL.AirportDocsSQL;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class GetAirportsDocsToUpdateByPageJob extends GetAirportsDocsToUpdateBas
     public void onJobStatusUpdate(int jobState, ApiResponseAirportDocs response, String errorMessage) {
         GetAirportsDocsToUpdateByPageEvent event;
         // State 2 carries the finished response, state 1 reports fetching progress
-        if(jobState == STATUS_ON_FINISHED && response.getStatus().isSuccess() && response.getStatus().getCode() == 200 && response.getDocuments() != null) {
+        if(jobState == STATUS_ON_FINISHED && response.getStatus().isSuccess() && response.getStatus().getCode() == HttpURLConnection.HTTP_OK && response.getDocuments() != null) {
             Map<String, AirportStateInfo> airportStateInfoMap = getAirportStateInfoMap(getUserEmail(), response, AirportDocsSQL.ALL_OUTDATED_STATES);
             event = new GetAirportsDocsToUpdateByPageEvent(jobState, mPage, airportStateInfoMap, errorMessage, null);
         } else if(jobState == STATUS_ON_PROGRESS) {

@@ -74,8 +74,7 @@ public class DataMissingDialog extends DialogFragment {
         alertDialogBuilder.setTitle(R.string.dlg_data_missing_title);
         alertDialogBuilder.setView(view);
         alertDialogBuilder.setCancelable(true);
-        Dialog dialog = alertDialogBuilder.create();
-        return dialog;
+        return alertDialogBuilder.create();
 
     }
 

@@ -73,8 +73,7 @@ public class ShopFragment extends Fragment {
     public ShopPagesAdapter mPagerAdapter;
 
     public static Fragment newInstance() {
-        Fragment fragment = new ShopFragment();
-        return fragment;
+        return new ShopFragment();
     }
 
     /**

@@ -61,9 +61,7 @@ public class GetAirportNotamsJob extends AbstractCommunicationRRJob<ApiResponseA
     public ApiResponseAirportNotams onExecuteRequest() throws Exception {
 
         ApiRequestAirportNotams request = new ApiRequestAirportNotams(mAirportUrn);
-        ApiResponseAirportNotams apiResponseAirportNotams = doWork(request);
-
-        return apiResponseAirportNotams;
+        return doWork(request);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class AirportDetailsActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mBoundService = null;
 			mBound = false;
 		}
@@ -468,7 +468,7 @@ public class AirportDetailsActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});

@@ -72,7 +72,7 @@ public class DeleteFilesJob extends Job {
     }
 
     @Override
-    public RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int i, int i1) {
+    public RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int runCount, int maxRunCount) {
         return null;
     }
 

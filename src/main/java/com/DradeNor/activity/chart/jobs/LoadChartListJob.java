@@ -111,7 +111,7 @@ public class LoadChartListJob extends Job {
     }
 
     @Override
-    public RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int i, int i1) {
+    public RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int runCount, int maxRunCount) {
         return null;
     }
 

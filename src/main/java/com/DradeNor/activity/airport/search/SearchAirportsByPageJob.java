@@ -72,15 +72,15 @@ public class SearchAirportsByPageJob extends BaseCommunicationRRJob<ArrayList<Li
             for (ListItemWrapper wrapper : wrappers) {
                 // Every result is taken to be an AirportListItem; any other wrapper type fails
                 // this cast.
-                AirportListItem afl = (AirportListItem) wrapper;
+                AirportListItem airport = (AirportListItem) wrapper;
 
                 // Serves only as a point for distanceTo; the provider name plays no part.
                 Location location = new Location("");
-                location.setLatitude(afl.getLat());
-                location.setLongitude(afl.getLon());
+                location.setLatitude(airport.getLat());
+                location.setLongitude(airport.getLon());
 
                 // Distance in meters from the given location.
-                afl.setDistance(location.distanceTo(mLocation));
+                airport.setDistance(location.distanceTo(mLocation));
             }
 
             // Sorts by search order first, then nearer first within equal order; two hits with the
@@ -88,13 +88,13 @@ public class SearchAirportsByPageJob extends BaseCommunicationRRJob<ArrayList<Li
             Collections.sort(wrappers, new Comparator<ListItemWrapper>() {
                 @Override
                 public int compare(ListItemWrapper wrapper1, ListItemWrapper wrapper2) {
-                    AirportListItem afl1 = (AirportListItem) wrapper1;
-                    AirportListItem afl2 = (AirportListItem) wrapper2;
+                    AirportListItem airport1 = (AirportListItem) wrapper1;
+                    AirportListItem airport2 = (AirportListItem) wrapper2;
 
-                    if (TextUtils.equals(afl1.getSearchOrder(), afl2.getSearchOrder()))
-                        return Double.compare(afl1.getDistance(), afl2.getDistance());
+                    if (TextUtils.equals(airport1.getSearchOrder(), airport2.getSearchOrder()))
+                        return Double.compare(airport1.getDistance(), airport2.getDistance());
                     else
-                        return afl1.getSearchOrder().compareTo(afl2.getSearchOrder());
+                        return airport1.getSearchOrder().compareTo(airport2.getSearchOrder());
                 }
             });
 

@@ -146,10 +146,10 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
         public final String mAirportUrn;
         public final String mErrorMessage;
 
-        public GetAirportDocsEvent(int status, String airportUrn, ApiResponseAirportDocs rp, String errorMessage) {
+        public GetAirportDocsEvent(int status, String airportUrn, ApiResponseAirportDocs response, String errorMessage) {
             mStatus = status;
             mAirportUrn = airportUrn;
-            mResponse = rp;
+            mResponse = response;
             mErrorMessage = errorMessage;
         }
 

@@ -105,10 +105,10 @@ public class GetAirportNotamsJob extends AbstractCommunicationRRJob<ApiResponseA
         public final String mAirportUrn;
         public final String mErrorMessage;
 
-        public GetAirportNotamsEvent(int status, String airportUrn, ApiResponseAirportNotams rp, String errorMessage) {
+        public GetAirportNotamsEvent(int status, String airportUrn, ApiResponseAirportNotams response, String errorMessage) {
             mStatus = status;
             mAirportUrn = airportUrn;
-            mResponse = rp;
+            mResponse = response;
             mErrorMessage = errorMessage;
         }
 

@@ -120,10 +120,10 @@ public class GetAirportWeatherJob extends AbstractCommunicationRRJob<ApiResponse
         public final String mAirportUrn;
         public final String mErrorMessage;
 
-        public GetAirportWeatherEvent(int status, String airportUrn, ApiResponseAirportWeather rp, String errorMessage) {
+        public GetAirportWeatherEvent(int status, String airportUrn, ApiResponseAirportWeather response, String errorMessage) {
             mStatus = status;
             mAirportUrn = airportUrn;
-            mResponse = rp;
+            mResponse = response;
             mErrorMessage = errorMessage;
         }
 

@@ -79,9 +79,9 @@ public class LoadAirportsByCountriesJob extends BaseCommunicationRRJob<Pair<BiMa
                 if (pos != null) {
                     final ListItemWrapper listItemWrapper = airportListItems.get(pos);
                     if (listItemWrapper != null) {
-                        final TaskState ts = new TaskState(id);
-                        ts.setStateCode(TaskStateConstants.STATE_IN_PROGRESS);
-                        listItemWrapper.setStateHolder(ts);
+                        final TaskState taskState = new TaskState(id);
+                        taskState.setStateCode(TaskStateConstants.STATE_IN_PROGRESS);
+                        listItemWrapper.setStateHolder(taskState);
                     }
                 }
             }

@@ -329,12 +329,12 @@ public class AirportsPageFragment extends Fragment implements AirportsPageView {
         // Mode 0 is a refresh of installed airports and mode 1 a new download. Any other mode
         // passes null title and button text to the dialog.
         switch (mode) {
-            case 0:
+            case DownloadingOptions.OPTION_ID_UPDATE:
                 title = getString(R.string.dlg_refresh_installed_airports_title);
                 positiveButtonName =
                         getString(R.string.dlg_refresh_installed_airports_positive_button);
                 break;
-            case 1:
+            case DownloadingOptions.OPTION_ID_DOWNLOAD_ALL:
                 title = getString(R.string.dlg_airports_downloading_details_title);
                 positiveButtonName = getString(R.string.dlg_airports_downloading_details_positive_btn);
                 break;

@@ -365,7 +365,7 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
     public void onActionCountyDownload(@NonNull Country country) {
         if (ConnectionDetector.isConnectedToInternet()) {
             // Direct country downloads always use mode 1. Re-download lets the user pick the mode.
-            actionCheckDocuments(1, country);
+            actionCheckDocuments(DownloadingOptions.OPTION_ID_DOWNLOAD_ALL, country);
         } else {
             mView.onNoInternetConnection();
         }
@@ -579,8 +579,8 @@ public class AirportsPagePresenterImpl implements AirportsPagePresenter, Downloa
                                                 // Only modes 0 and 1 start downloads. Any other mode
                                                 // does nothing after the check.
                                                 switch (downloadingModeId) {
-                                                    case 0:
-                                                    case 1:
+                                                    case DownloadingOptions.OPTION_ID_UPDATE:
+                                                    case DownloadingOptions.OPTION_ID_DOWNLOAD_ALL:
                                                         updateAirports(mContext, airportCount, airportStateInfoMap);
                                                         break;
                                                 }

@@ -16,6 +16,7 @@ import com.DradeNor.R;
 import com.DradeNor.activity.airport.list.AirportsPage;
 import com.DradeNor.activity.airport.list.page.AirportsPageFragment;
 import com.DradeNor.activity.airport.list.page.AirportsPageView;
+import com.DradeNor.activity.airport.list.page.DownloadingOptions;
 import com.DradeNor.dialogs.DialogManager;
 import com.DradeNor.dialogs.OnActionClickListener;
 
@@ -162,7 +163,7 @@ public class AirportsPageInstalledFragment extends AirportsPageFragment implemen
                                              @NonNull String requiredStorageSize,
                                              @NonNull String freeStorageSize,
                                              @NonNull String downloadDialogTitle) {
-        super.onShowDownloadingDocumentsDialog(0, onActionClickListener, airportsCount,
+        super.onShowDownloadingDocumentsDialog(DownloadingOptions.OPTION_ID_UPDATE, onActionClickListener, airportsCount,
                 documentsCount, requiredStorageSize, freeStorageSize,
                 downloadDialogTitle);
 

@@ -17,6 +17,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.SQL.AirportDocsSQL;
 import com.DradeNor.database.model.airports.AirportListItem;
 import com.DradeNor.database.model.airports.DocumentListItem;
+import com.DradeNor.database.model.airports.DocumentStateUtil;
 import com.birbit.android.jobqueue.Params;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class LoadAirportDocsJob extends BaseCommunicationRRJob<AirportStateInfo>
             // Only a document in state 0 for the same user with its file present counts as
             // downloaded. A state 0 or 2 document that fails this is only logged, not counted.
             final boolean isDocValid = TextUtils.equals(userEmail, doc.getUserEmail())
-                    && doc.getDocumentState() == 0
+                    && doc.getDocumentState() == DocumentStateUtil.STATE_DOWNLOADED
                     && isFileExists;
 
             if (isDocValid) {
@@ -111,24 +112,24 @@ public class LoadAirportDocsJob extends BaseCommunicationRRJob<AirportStateInfo>
             }
 
             switch (doc.getDocumentState()) {
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 1:
+                case DocumentStateUtil.STATE_UNKNOWN:
+                case DocumentStateUtil.STATE_UNKNOWN_EFFECTIVE_DATE:
+                case DocumentStateUtil.STATE_EFFECTIVE_DATE_IN_THE_FUTURE:
+                case DocumentStateUtil.STATE_EXPIRED:
+                case DocumentStateUtil.STATE_NOT_DOWNLOADED:
                 // The file is deleted even if it is missing. The in-memory item and the database
                 // mark are reset only when the delete succeeds. The same list object is changed
                 // and returned.
                 boolean isDocumentFileDeleted = new File(downloadPlatesPath + docUrn + PDF_FILE_SUFFIX).delete();
                 if (isDocumentFileDeleted) {
-                    doc.includeInstalledDocument(1, null);
+                    doc.includeInstalledDocument(DocumentStateUtil.STATE_NOT_DOWNLOADED, null);
                     Db.getAirportDocsSQL().clearDocumentDownloaded(userEmail, airportUrn, docUrn);
                 }
 
                 LogUtils.LOGD(TAG, "checkFiles: Deleted not valid doc: " + docUrn + ", : " + isDocumentFileDeleted);
                 break;
-                case 0:
-                case 2:
+                case DocumentStateUtil.STATE_DOWNLOADED:
+                case DocumentStateUtil.STATE_DOWNLOADED_HAS_UPDATE:
                 LogUtils.LOGD(TAG, "checkFiles: " + docUrn + "; downloaded or has update");
                 break;
             }

@@ -81,7 +81,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
                     actionGetAirportDocuments();
                 } else {
                     App.getImportantJobManager().addJobInBackground(
-                            new LoadAirportDocsJob(2, UserInfo.getInstance().getEmail(), mAirportUrn));
+                            new LoadAirportDocsJob(LoadAirportDocsJob.MARK_JUST_SYNCED, UserInfo.getInstance().getEmail(), mAirportUrn));
                 }
             }
         }, DELAY_MILLIS_WAITING_FOR_THE_CREATION_OF_ALL_THE_TABS);
@@ -108,7 +108,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
             }
 
             //start download
-            EventBus.getDefault().post(new LoadAirportDocsJob.LoadAirportDocsEvent(ResultStatus.STATUS_ON_STARTED, 0, null, 400, null, null, null, mAirportUrn));
+            EventBus.getDefault().post(new LoadAirportDocsJob.LoadAirportDocsEvent(ResultStatus.STATUS_ON_STARTED, LoadAirportDocsJob.MARK_UPDATE_DOCUMENT_LIST, null, LoadAirportDocsJob.AIRPORT_DOWNLOADING_STATE_UNKNOWN, null, null, null, mAirportUrn));
 
             // The event posted above has mark 0 and status 0, so both filters in this presenter's
             // own handler drop it.
@@ -236,7 +236,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
         }
 
         //handle only tasks with mark 2
-        if (2 != mark) {
+        if (LoadAirportDocsJob.MARK_JUST_SYNCED != mark) {
             return;
         }
 
@@ -251,13 +251,13 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
                         // Downloading state 100 or 200 opens PAGE_ALL and 300 opens PAGE_WX, but
                         // only until the user has switched tabs.
                         switch (event.getAirportDownloadingState()) {
-                            case 100:
-                            case 200:
+                            case LoadAirportDocsJob.AIRPORT_DOWNLOADING_STATE_DOCUMENTS_DOWNLOADED:
+                            case LoadAirportDocsJob.AIRPORT_DOWNLOADING_STATE_DOCUMENTS_DOWNLOADED_PARTIALLY:
                                 if (!mManualModeTabWidgetSwitch) {
                                     mView.openPage(AirportDetailsPage.PAGE_ALL.ordinal());
                                 }
                                 break;
-                            case 300:
+                            case LoadAirportDocsJob.AIRPORT_DOWNLOADING_STATE_NO_DOCUMENTS_DOWNLOADED:
                                 if (!mManualModeTabWidgetSwitch) {
                                     mView.openPage(AirportDetailsPage.PAGE_WX.ordinal());
                                 }
@@ -298,7 +298,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
             mView.onNotEnoughSpaceWarning();
         } else {
             mView.onShowErrorMessage(mContext.getString(R.string.dlg_no_internet_access_message));
-            actionLoadAirportDocuments(1);
+            actionLoadAirportDocuments(LoadAirportDocsJob.MARK_IS_AIRPORT_DOWNLOADED);
         }
         mView.onError(stateHolder);
     }
@@ -307,19 +307,19 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
     public void onCanceled(StateHolder stateHolder) {
         mView.onCanceled(stateHolder);
         // Every terminal download state reloads documents with mark 1 to refresh the header.
-        actionLoadAirportDocuments(1);
+        actionLoadAirportDocuments(LoadAirportDocsJob.MARK_IS_AIRPORT_DOWNLOADED);
     }
 
     @Override
     public void onFinished(StateHolder stateHolder) {
         mView.onFinished(stateHolder);
-        actionLoadAirportDocuments(1);
+        actionLoadAirportDocuments(LoadAirportDocsJob.MARK_IS_AIRPORT_DOWNLOADED);
     }
 
     @Override
     public void onStopped(StateHolder stateHolder) {
         mView.onStopped(stateHolder);
-        actionLoadAirportDocuments(1);
+        actionLoadAirportDocuments(LoadAirportDocsJob.MARK_IS_AIRPORT_DOWNLOADED);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
      */
     private boolean handleUpdateModel(AirportListItem airport, int status, int mark) {
         if (ResultStatus.STATUS_ON_FINISHED == status && airport != null) {
-            if (1 == mark || 3 == mark) {
+            if (LoadAirportDocsJob.MARK_IS_AIRPORT_DOWNLOADED == mark || LoadAirportDocsJob.MARK_PULL_DOWN == mark) {
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {

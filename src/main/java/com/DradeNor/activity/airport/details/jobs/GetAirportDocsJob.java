@@ -34,7 +34,7 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
     public Call<ApiResponseAirportDocs> mAirportDocsCall;
     public final String mAirportUrn;
     public final ApiRequestAirportDocs.FILTER_OPTIONS[] mFilter;
-    public int mMark = 2;
+    public int mMark = LoadAirportDocsJob.MARK_JUST_SYNCED;
 
     public GetAirportDocsJob(String userEmail, String airportUrn, ApiRequestAirportDocs.FILTER_OPTIONS[] filter) {
         super(TAG, userEmail);
@@ -46,7 +46,7 @@ public class GetAirportDocsJob extends AbstractGetDocsJob {
 
     public GetAirportDocsJob(String userEmail, String airportUrn) {
         // Uses the default mark of 2 (same as the field initializer) and no filter.
-        this(2, userEmail, airportUrn, null);
+        this(LoadAirportDocsJob.MARK_JUST_SYNCED, userEmail, airportUrn, null);
     }
 
     public GetAirportDocsJob(int mark, String userEmail, String airportUrn) {

@@ -176,7 +176,7 @@ public class AirportDetailsPagePresenterImpl implements AirportDetailsPagePresen
             mView.showNoInternetConnectionDialog();
         }
         App.getImportantJobManager().addJobInBackground(
-                new GetAirportDocsJob(3, UserInfo.getInstance().getEmail(), mAirportUrn));
+                new GetAirportDocsJob(LoadAirportDocsJob.MARK_PULL_DOWN, UserInfo.getInstance().getEmail(), mAirportUrn));
         mView.showLoadingProgress(true);
     }
 

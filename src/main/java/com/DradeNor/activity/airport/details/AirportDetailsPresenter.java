@@ -12,7 +12,7 @@ public interface AirportDetailsPresenter extends ListItemClickListener {
 
     void actionCheckForUpdatedDocuments();
 
-    void actionLoadAirportDocuments(int taskIdGetDocuments);
+    void actionLoadAirportDocuments(int mark);
 
     void onActionTabChangedManual();
 }

@@ -88,11 +88,11 @@ public class AirportDetailsPresenterImpl implements AirportDetailsPresenter, Dow
     }
 
     @Override
-    public void actionLoadAirportDocuments(int taskIdGetDocuments) {
-        // The task id becomes the event mark. Callers pass 1, and handleUpdateModel only refreshes
+    public void actionLoadAirportDocuments(int mark) {
+        // The mark is passed on to the event. Callers pass 1, and handleUpdateModel only refreshes
         // the item for that mark.
         App.getImportantJobManager().addJobInBackground(
-                new LoadAirportDocsJob(taskIdGetDocuments, UserInfo.getInstance().getEmail(), mAirportUrn));
+                new LoadAirportDocsJob(mark, UserInfo.getInstance().getEmail(), mAirportUrn));
     }
 
     @Override

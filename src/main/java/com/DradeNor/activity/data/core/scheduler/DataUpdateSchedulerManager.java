@@ -86,7 +86,7 @@ public class DataUpdateSchedulerManager extends BroadcastReceiver {
             LOGD(TAG, "period is not valid: " + mills);
             // This equals the default from getScheduledDataUpdatePeriod. It overwrites the stored
             // scheduled period even when the invalid value was passed in for another alarm.
-            mills = 43200000L;
+            mills = AlarmManager.INTERVAL_HALF_DAY;
             LOGD(TAG, "resetting scheduler to default settings: mills: " + mills);
             // persist the default period in the scheduler preferences
             DataUpdateSchedulerUtils dataUpdateSchedulerUtils = new DataUpdateSchedulerUtils(

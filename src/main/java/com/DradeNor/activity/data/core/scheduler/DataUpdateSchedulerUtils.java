@@ -1,5 +1,7 @@
 package com.DradeNor.activity.data.core.scheduler;
 
+import android.app.AlarmManager;
+
 import androidx.annotation.NonNull;
 
 import com.DradeNor.library.preferences.Preferences;
@@ -23,7 +25,7 @@ public class DataUpdateSchedulerUtils implements DataUpdateScheduler {
         // 43200000 ms = 12 * 60 * 60 * 1000, which is 12 hours. getValidatedTime falls back to and
         // persists this same value.
         return mPreference.getLong("KEY_LONG_AUTOMATIC_DATA_UPDATE_PERIOD",
-                43200000L);
+                AlarmManager.INTERVAL_HALF_DAY);
     }
 
     @Override

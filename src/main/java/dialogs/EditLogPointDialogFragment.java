@@ -80,10 +80,10 @@ public class EditLogPointDialogFragment extends DialogFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
     final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dlg_edit_log_point, null, false);
-    final TextView tvCode = (TextView) dialogView.findViewById(R.id.item_flight_log_basic_item_list_code);
-    final TextView tvLocationDesignator = (TextView) dialogView.findViewById(R.id.item_flight_log_basic_item_list_name);
-    final TextView tvLatitude = (TextView) dialogView.findViewById(R.id.item_flight_log_basic_item_list_location);
-    final TextView tvStayInfo = (TextView) dialogView.findViewById(R.id.item_flight_log_basic_item_list_stayinfo);
+    final TextView tvCode = dialogView.findViewById(R.id.item_flight_log_basic_item_list_code);
+    final TextView tvLocationDesignator = dialogView.findViewById(R.id.item_flight_log_basic_item_list_name);
+    final TextView tvLatitude = dialogView.findViewById(R.id.item_flight_log_basic_item_list_location);
+    final TextView tvStayInfo = dialogView.findViewById(R.id.item_flight_log_basic_item_list_stayinfo);
 
     // Type 3 shows the raw code with stay info. The other types use the formatted code or
     // location. Any other value leaves the layout's default visibility.
@@ -129,8 +129,8 @@ public class EditLogPointDialogFragment extends DialogFragment {
 
     /* Time at waypoint */
 
-    TextInputLayout tilTimeAtWaypoint = (TextInputLayout) dialogView.findViewById(R.id.dlg_edit_log_point_time_at_waypoint_til);
-    mEdTimeAtWaypoint = (EditText) dialogView.findViewById(R.id.dlg_edit_log_point_time_at_waypoint);
+    TextInputLayout tilTimeAtWaypoint = dialogView.findViewById(R.id.dlg_edit_log_point_time_at_waypoint_til);
+    mEdTimeAtWaypoint = dialogView.findViewById(R.id.dlg_edit_log_point_time_at_waypoint);
     // An empty actual time is prefilled with the device time, so the field is never blank on open.
     mEdTimeAtWaypoint.setText(TextUtils.isEmpty(mCurrentLogPoint.getActualTimeAtWaypoint())
         ? FlightLogUtils.getFormattedDeviceTime() : mCurrentLogPoint.getActualTimeAtWaypoint());
@@ -185,7 +185,7 @@ public class EditLogPointDialogFragment extends DialogFragment {
 
     /* Fuel remaining */
 
-    mTilFuelRemaining = (TextInputLayout) dialogView.findViewById(R.id.dlg_edit_log_point_fuel_remaining_til);
+    mTilFuelRemaining = dialogView.findViewById(R.id.dlg_edit_log_point_fuel_remaining_til);
     // The fuel unit is upper-cased in brackets, so "kg" becomes "(KG)". An empty unit adds nothing
     // to the hint.
     mTilFuelRemaining.setHint(getString(R.string.dlg_edit_log_point_hint_fuel_remaining,
@@ -227,7 +227,7 @@ public class EditLogPointDialogFragment extends DialogFragment {
 
     /* Remarks */
 
-    TextInputLayout tilRemarks = (TextInputLayout) dialogView.findViewById(R.id.dlg_edit_log_point_remarks_til);
+    TextInputLayout tilRemarks = dialogView.findViewById(R.id.dlg_edit_log_point_remarks_til);
     mEdRemarks = (EditText) dialogView.findViewById(R.id.dlg_edit_log_point_remarks);
     mEdRemarks.setText(mCurrentLogPoint.getRemark());
 

@@ -59,7 +59,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     mainView = inflater.inflate(R.layout.frg_dlg_number_picker, container, false);
 
-    NumberPicker hh = (NumberPicker) mainView.findViewById(R.id.frg_dlg_number_picker_hh);
+    NumberPicker hh = mainView.findViewById(R.id.frg_dlg_number_picker_hh);
     hh.setMinValue(0);
     hh.setMaxValue(23);
     hh.setValue(hours);
@@ -70,7 +70,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
       }
     });
 
-    NumberPicker mm = (NumberPicker) mainView.findViewById(R.id.frg_dlg_number_picker_mm);
+    NumberPicker mm = mainView.findViewById(R.id.frg_dlg_number_picker_mm);
     mm.setMinValue(0);
     mm.setMaxValue(59);
     mm.setValue(minutes);
@@ -81,7 +81,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
       }
     });
 
-    final Button setButton = (Button) mainView.findViewById(R.id.frg_dlg_number_picker_set);
+    final Button setButton = mainView.findViewById(R.id.frg_dlg_number_picker_set);
     setButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

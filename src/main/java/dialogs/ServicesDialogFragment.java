@@ -54,7 +54,7 @@ public class ServicesDialogFragment extends DialogFragment {
     final View view = getActivity().getLayoutInflater().inflate(R.layout.frg_dlg_order_service_chooser, null);
 
     //Init list view
-    final ListView listView = (ListView) view.findViewById(R.id.frg_dlg_service_list);
+    final ListView listView = view.findViewById(R.id.frg_dlg_service_list);
     // The tapped position in R.array.services is passed as whichService. Reordering the array
     // changes what each index means.
     final String[] strings = getResources().getStringArray(R.array.services);

@@ -184,12 +184,12 @@ public abstract class ToolbarFragment extends BaseRRFragment
 		}
 		if (!show)
 		{
-			TextView txtToolbarTitle = (TextView) mToolbar.findViewById(R.id.actionbar_title);
+			TextView txtToolbarTitle = mToolbar.findViewById(R.id.actionbar_title);
 			if (txtToolbarTitle != null)
 				txtToolbarTitle.setText(getTitle());
 			// Must be re-read after each inflation, because the previous reference belongs to the
 			// view just removed.
-			mZuluTime = (TextView) mToolbar.findViewById(R.id.actionbar_zulu_time);
+			mZuluTime = mToolbar.findViewById(R.id.actionbar_zulu_time);
 			updateZuluTime();
 		}
 	}

@@ -74,7 +74,7 @@ public class Export extends AsyncTask<String, String, String>
         userInfo.getFromPrefs();
         dialogExport			= new Dialog(context, R.style.FullHeightDialog); 
         dialogExport.setContentView(R.layout.dlg_export_download);
-        LinearLayout bExportDownloadCancel = (LinearLayout) dialogExport.findViewById(R.id.dlg_export_download_cancel); 
+        LinearLayout bExportDownloadCancel = dialogExport.findViewById(R.id.dlg_export_download_cancel); 
         bExportDownloadCancel.setOnClickListener(new View.OnClickListener() 
         {
 			@Override
@@ -238,7 +238,7 @@ public class Export extends AsyncTask<String, String, String>
 
         	// This runs only when the file was written. The task has finished, so the button
         	// now only closes the dialog.
-        	LinearLayout bExportDownloadCancel = (LinearLayout) dialogExport.findViewById(R.id.dlg_export_download_cancel); 
+        	LinearLayout bExportDownloadCancel = dialogExport.findViewById(R.id.dlg_export_download_cancel); 
         	bExportDownloadCancel.setOnClickListener(new View.OnClickListener() 
         	{
         	public void onClick(View view) 
@@ -246,13 +246,13 @@ public class Export extends AsyncTask<String, String, String>
         		dialogExport.dismiss();
         	}
         	});
-        	ProgressBar progress = (ProgressBar) dialogExport.findViewById(R.id.dlg_export_download_progress_circle);
+        	ProgressBar progress = dialogExport.findViewById(R.id.dlg_export_download_progress_circle);
         	progress.setVisibility(View.GONE);
-        	TextView cancel = (TextView) dialogExport.findViewById(R.id.dlg_export_download_cancel_txt);
+        	TextView cancel = dialogExport.findViewById(R.id.dlg_export_download_cancel_txt);
         	cancel.setText("CLOSE");
-        	TextView title  = (TextView) dialogExport.findViewById(R.id.dlg_export_download_title);
+        	TextView title  = dialogExport.findViewById(R.id.dlg_export_download_title);
         	title.setText("Export finished");
-        	TextView path_to_save = (TextView) dialogExport.findViewById(R.id.dlg_export_download_path_to_save);
+        	TextView path_to_save = dialogExport.findViewById(R.id.dlg_export_download_path_to_save);
         	path_to_save.setText("Saved to " + Utils.getStorage() + CommonUrls.localPathExport + fnc_name);
         	path_to_save.setVisibility(View.VISIBLE);
             LogUtils.LOGD(TAG, result);

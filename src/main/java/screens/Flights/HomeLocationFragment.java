@@ -264,10 +264,10 @@ public class HomeLocationFragment extends BaseRRFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.act_location, container, false);
 
-        mLatText = (EditText) view.findViewById(R.id.act_location_lat);
+        mLatText = view.findViewById(R.id.act_location_lat);
         mLonText = (EditText) view.findViewById(R.id.act_location_lon);
 
-        mZZZZ = (RRSearchView) view.findViewById(R.id.act_location_zzzz);
+        mZZZZ = view.findViewById(R.id.act_location_zzzz);
         mZZZZ.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         mZZZZ.clearFocus();
         mZZZZ.init(mOnSearchChangeListener, mAdapter);
@@ -408,18 +408,18 @@ public class HomeLocationFragment extends BaseRRFragment implements View.OnClick
         // home base title.
         menu.clear();
         inflater.inflate(R.menu.location_chart, menu);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.act_main_toolbar);
-        ChartsSpinner spinner = (ChartsSpinner) toolbar.findViewById(R.id.planets_spinner);
+        Toolbar toolbar = getActivity().findViewById(R.id.act_main_toolbar);
+        ChartsSpinner spinner = toolbar.findViewById(R.id.planets_spinner);
         spinner.setVisibility(View.GONE);
-        TextView titleText = (TextView) toolbar.findViewById(R.id.bar_title);
+        TextView titleText = toolbar.findViewById(R.id.bar_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.lbl_home_base);
-        ImageButton fileDropdown = (ImageButton) toolbar.findViewById(R.id.quickFile);
+        ImageButton fileDropdown = toolbar.findViewById(R.id.quickFile);
         fileDropdown.setVisibility(View.INVISIBLE);
-        ImageButton tracking = (ImageButton) toolbar.findViewById(R.id.trackingButton);
+        ImageButton tracking = toolbar.findViewById(R.id.trackingButton);
         tracking.setVisibility(View.INVISIBLE);
 
-        ImageButton drawing = (ImageButton) toolbar.findViewById(R.id.drawingOpenButton);
+        ImageButton drawing = toolbar.findViewById(R.id.drawingOpenButton);
         drawing.setVisibility(View.INVISIBLE);
     }
 

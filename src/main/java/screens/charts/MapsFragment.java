@@ -250,18 +250,18 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
         }
 
         final View view = inflater.inflate(R.layout.frg_charts, container, false);
-        mTvInfoSpeed = (TextView) view.findViewById(R.id.frg_chart_info_speed);
-        mTvInfoTrack = (TextView) view.findViewById(R.id.frg_chart_info_track);
-        mTvInfoAltitude = (TextView) view.findViewById(R.id.frg_chart_info_altitude);
-        mTvInfoCoordinatesLat = (TextView) view.findViewById(R.id.frg_chart_info_coordinates_lat);
-        mTvInfoCoordinatesLon = (TextView) view.findViewById(R.id.frg_chart_info_coordinates_lon);
-        mTvDirectToInfoWaypoint = (TextView) view.findViewById(R.id.view_direct_to_bar_waypoint);
-        mTvDirectToInfoDistance = (TextView) view.findViewById(R.id.view_direct_to_bar_distance);
-        mTvDirectToInfoBearing = (TextView) view.findViewById(R.id.view_direct_to_bar_bearing);
-        mTvDirectToInfoTime = (TextView) view.findViewById(R.id.view_direct_to_bar_time);
+        mTvInfoSpeed = view.findViewById(R.id.frg_chart_info_speed);
+        mTvInfoTrack = view.findViewById(R.id.frg_chart_info_track);
+        mTvInfoAltitude = view.findViewById(R.id.frg_chart_info_altitude);
+        mTvInfoCoordinatesLat = view.findViewById(R.id.frg_chart_info_coordinates_lat);
+        mTvInfoCoordinatesLon = view.findViewById(R.id.frg_chart_info_coordinates_lon);
+        mTvDirectToInfoWaypoint = view.findViewById(R.id.view_direct_to_bar_waypoint);
+        mTvDirectToInfoDistance = view.findViewById(R.id.view_direct_to_bar_distance);
+        mTvDirectToInfoBearing = view.findViewById(R.id.view_direct_to_bar_bearing);
+        mTvDirectToInfoTime = view.findViewById(R.id.view_direct_to_bar_time);
 
         mContainer = container;
-        mllDirectToInfoPanel = (LinearLayout) view.findViewById(R.id.view_direct_to_bar_info);
+        mllDirectToInfoPanel = view.findViewById(R.id.view_direct_to_bar_info);
 
         // mHold stays 0 when the preference is not available.
         if (mHoldTrackPreferences != null) {
@@ -270,10 +270,10 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
 
         mGlobeFragment = (GlobeFragment) getFragmentManager().findFragmentById(R.id.act_main_frg_globe);
 
-        mMapControlBtnWeatherModeText = (TextView) view.findViewById(R.id.frg_quick_file_set_weather_mode);
-        mWeatherPanelCurrentTimestampText = (TextView) view.findViewById(R.id.frg_quick_file_set_weather_radar_timestamp);
+        mMapControlBtnWeatherModeText = view.findViewById(R.id.frg_quick_file_set_weather_mode);
+        mWeatherPanelCurrentTimestampText = view.findViewById(R.id.frg_quick_file_set_weather_radar_timestamp);
 
-        mWeatherBtnAnimateView = (ImageView) view.findViewById(R.id.frg_quick_file_set_weather_radar_btn_play_stop_weather);
+        mWeatherBtnAnimateView = view.findViewById(R.id.frg_quick_file_set_weather_radar_btn_play_stop_weather);
         mWeatherBtnAnimateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,12 +281,12 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             }
         });
 
-        mWeatherProgress = (ProgressBar) view.findViewById(R.id.frg_quick_file_loading_pb);
+        mWeatherProgress = view.findViewById(R.id.frg_quick_file_loading_pb);
         mWeatherProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.color_green_weather), PorterDuff.Mode.MULTIPLY);
 
         mWeatherPanel = view.findViewById(R.id.frg_quick_file_set_weather_root);
 
-        mWeatherSeekView = (SeekBar) view.findViewById(R.id.frg_quick_file_set_weather_radar_seek_timestamp);
+        mWeatherSeekView = view.findViewById(R.id.frg_quick_file_set_weather_radar_seek_timestamp);
         mWeatherSeekView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
@@ -981,17 +981,17 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
     }
 
     private void initChartActionBar() {
-        final Toolbar topBar = (Toolbar) getActivity().findViewById(R.id.act_main_toolbar);
+        final Toolbar topBar = getActivity().findViewById(R.id.act_main_toolbar);
 
         spinnerProcess(topBar);
 
-        TextView title = (TextView) topBar.findViewById(R.id.bar_title);
+        TextView title = topBar.findViewById(R.id.bar_title);
         title.setVisibility(View.VISIBLE);
         title.setText(R.string.lbl_chart);
 
-        mActionButtonQuickFile = (ImageButton) topBar.findViewById(R.id.quickFile);
-        mActionButtonTracking = (ImageButton) topBar.findViewById(R.id.trackingButton);
-        mActionButtonDrawing = (ImageButton) topBar.findViewById(R.id.drawingOpenButton);
+        mActionButtonQuickFile = topBar.findViewById(R.id.quickFile);
+        mActionButtonTracking = topBar.findViewById(R.id.trackingButton);
+        mActionButtonDrawing = topBar.findViewById(R.id.drawingOpenButton);
     }
 
     public void openFlightInfo() {
@@ -1148,7 +1148,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
     }
 
     private void spinnerProcess(@NonNull View view) {
-        mFlightsSpinner = (ChartsSpinner) view.findViewById(R.id.planets_spinner);
+        mFlightsSpinner = view.findViewById(R.id.planets_spinner);
         // The spinner starts disabled and is enabled once loadFlights attaches an adapter.
         mFlightsSpinner.setEnabled(false);
         mFlightsSpinner.setVisibility(View.VISIBLE);

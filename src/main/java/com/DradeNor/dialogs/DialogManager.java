@@ -1591,9 +1591,9 @@ public class DialogManager {
 
         // All three ids must exist in frg_dlg_simple_old_school. A missing one yields null, and
         // the setText calls below throw.
-        TextView tvTitle = (TextView) v.findViewById(R.id.frg_dlg_simple_old_design_title);
-        TextView tvMessage = (TextView) v.findViewById(R.id.frg_dlg_simple_old_design_message);
-        Button okButton = (Button) v.findViewById(R.id.frg_dlg_simple_old_design_button);
+        TextView tvTitle = v.findViewById(R.id.frg_dlg_simple_old_design_title);
+        TextView tvMessage = v.findViewById(R.id.frg_dlg_simple_old_design_message);
+        Button okButton = v.findViewById(R.id.frg_dlg_simple_old_design_button);
 
         tvTitle.setText(titleId);
         tvMessage.setText(message);

@@ -269,9 +269,9 @@ public class PageViewDialogFragment extends DialogFragment implements UploadDocu
         // We inflate the content
         LayoutInflater localInflater = LayoutInflater.from(getContext());
         View v = localInflater.inflate(R.layout.frg_webview, null, false);
-        mWebView = (WebView) v.findViewById(R.id.fragment_web_view);
+        mWebView = v.findViewById(R.id.fragment_web_view);
         mWebView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color4_dark_grey));
-        mContentLoadingProgress = (ProgressBar) v.findViewById(R.id.fragment_web_progress);
+        mContentLoadingProgress = v.findViewById(R.id.fragment_web_progress);
         mContentLoadingProgress.setVisibility(View.INVISIBLE);
         mSplashProgress = v.findViewById(R.id.frg_webview_splash_progress);
         final View btnCloseDialog = v.findViewById(R.id.frg_webview_close);

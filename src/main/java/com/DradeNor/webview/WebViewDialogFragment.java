@@ -108,11 +108,11 @@ public class WebViewDialogFragment extends DialogFragment implements WebView {
 
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.frg_webview, null, false);
 
-        mWebView = (android.webkit.WebView) rootView.findViewById(R.id.fragment_web_view);
+        mWebView = rootView.findViewById(R.id.fragment_web_view);
         mWebView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color4_dark_grey));
         mWebView.getSettings().setUseWideViewPort(true);
 
-        mContentLoadingProgress = (ProgressBar) rootView.findViewById(R.id.fragment_web_progress);
+        mContentLoadingProgress = rootView.findViewById(R.id.fragment_web_progress);
         mSplashProgress = rootView.findViewById(R.id.frg_webview_splash_progress);
 
         mCloseButton = rootView.findViewById(R.id.frg_webview_close);

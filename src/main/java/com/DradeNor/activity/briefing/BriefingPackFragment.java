@@ -386,9 +386,9 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_briefing_pack, container, false);
-        mListView = (ListView) view.findViewById(R.id.frg_briefing_pack_listview);
+        mListView = view.findViewById(R.id.frg_briefing_pack_listview);
         mInflater = inflater;
-        mLlFlightInfo = (LinearLayout) view.findViewById(R.id.frg_briefing_pack_plan_info);
+        mLlFlightInfo = view.findViewById(R.id.frg_briefing_pack_plan_info);
         showFlightInfo(mInflater);
         initToolbar(R.id.act_main_toolbar);
 
@@ -474,7 +474,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
         mAirportDialog = new Dialog(getContext(), R.style.FullHeightDialog);
         mAirportDialog.setContentView(R.layout.dlg_common_popup);
 
-        TextView updatingFlightsView = (TextView) mAirportDialog.findViewById(R.id.dlg_common_popup_header_updating_flights);
+        TextView updatingFlightsView = mAirportDialog.findViewById(R.id.dlg_common_popup_header_updating_flights);
         updatingFlightsView.setText(R.string.msg_updating_briefing_pack);
         updatingFlightsView.setVisibility(View.GONE);
 
@@ -957,7 +957,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvEdit = (TextView) view.findViewById(R.id.frg_briefing_pack_edit);
+        mTvEdit = view.findViewById(R.id.frg_briefing_pack_edit);
         if (mTvEdit != null) {
             mTvEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1018,7 +1018,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvRefresh = (TextView) view.findViewById(R.id.frg_briefing_pack_refresh);
+        mTvRefresh = view.findViewById(R.id.frg_briefing_pack_refresh);
         if (mTvRefresh != null) {
             mTvRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1028,7 +1028,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvFile = (TextView) view.findViewById(R.id.frg_briefing_pack_file);
+        mTvFile = view.findViewById(R.id.frg_briefing_pack_file);
         if (mTvFile != null) {
             mTvFile.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1049,7 +1049,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvExport = (TextView) view.findViewById(R.id.frg_briefing_pack_export);
+        mTvExport = view.findViewById(R.id.frg_briefing_pack_export);
         if (mTvExport != null) {
             mTvExport.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1058,7 +1058,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                         // custom dialog
                         final Dialog dialog = new Dialog(getContext(), R.style.FullHeightDialog);
                         dialog.setContentView(R.layout.dlg_export);
-                        Button btnGarmin = (Button) dialog.findViewById(R.id.dlg_export_garmin);
+                        Button btnGarmin = dialog.findViewById(R.id.dlg_export_garmin);
                         btnGarmin.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1074,7 +1074,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                                 dialog.dismiss();
                             }
                         });
-                        final Button mavMAP = (Button) dialog.findViewById(R.id.dlg_export_avmap);
+                        final Button mavMAP = dialog.findViewById(R.id.dlg_export_avmap);
                         mavMAP.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1089,7 +1089,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                                 dialog.dismiss();
                             }
                         });
-                        Button gpx = (Button) dialog.findViewById(R.id.dlg_export_gpx);
+                        Button gpx = dialog.findViewById(R.id.dlg_export_gpx);
                         gpx.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1104,7 +1104,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                                 dialog.dismiss();
                             }
                         });
-                        LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.dlg_export_cancel);
+                        LinearLayout btnCancel = dialog.findViewById(R.id.dlg_export_cancel);
                         btnCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1119,7 +1119,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvDeleteFlight = (TextView) view.findViewById(R.id.frg_briefing_pack_delete_flight);
+        mTvDeleteFlight = view.findViewById(R.id.frg_briefing_pack_delete_flight);
         if (mTvDeleteFlight != null) {
             mTvDeleteFlight.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1129,7 +1129,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvDeleteBriefingPack = (TextView) view.findViewById(R.id.frg_briefing_pack_delete_briefing_pack);
+        mTvDeleteBriefingPack = view.findViewById(R.id.frg_briefing_pack_delete_briefing_pack);
         if (mTvDeleteBriefingPack != null) {
             mTvDeleteBriefingPack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1139,7 +1139,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvCancel = (TextView) view.findViewById(R.id.frg_briefing_pack_cancel);
+        mTvCancel = view.findViewById(R.id.frg_briefing_pack_cancel);
         if (mTvCancel != null) {
             mTvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1149,7 +1149,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvDelay = (TextView) view.findViewById(R.id.frg_briefing_pack_delay);
+        mTvDelay = view.findViewById(R.id.frg_briefing_pack_delay);
         if (mTvDelay != null) {
             mTvDelay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1164,7 +1164,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvCompleted = (TextView) view.findViewById(R.id.frg_briefing_pack_completed);
+        mTvCompleted = view.findViewById(R.id.frg_briefing_pack_completed);
         if (mTvCompleted != null) {
             mTvCompleted.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1178,7 +1178,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                 }
             });
         }
-        mTvClose = (TextView) view.findViewById(R.id.frg_briefing_pack_close);
+        mTvClose = view.findViewById(R.id.frg_briefing_pack_close);
         if (mTvClose != null) {
             mTvClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1193,7 +1193,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mTvDepart = (TextView) view.findViewById(R.id.frg_briefing_pack_departure);
+        mTvDepart = view.findViewById(R.id.frg_briefing_pack_departure);
         if (mTvDepart != null) {
             mTvDepart.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1218,9 +1218,9 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             });
         }
 
-        mLlActiveFlightControls = (LinearLayout) view.findViewById(R.id.frg_briefing_pack_active_controls);
+        mLlActiveFlightControls = view.findViewById(R.id.frg_briefing_pack_active_controls);
 
-        mBtnShowRoute = (Button) view.findViewById(R.id.frg_briefing_pack_show_route);
+        mBtnShowRoute = view.findViewById(R.id.frg_briefing_pack_show_route);
         if (mBtnShowRoute != null) {
             mBtnShowRoute.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1235,7 +1235,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             mTvServices.setOnClickListener(this);
         }
 
-        TextView tvIcaoLogs = (TextView) view.findViewById(R.id.frg_briefing_pack_nfl);
+        TextView tvIcaoLogs = view.findViewById(R.id.frg_briefing_pack_nfl);
         if (tvIcaoLogs != null) {
             tvIcaoLogs.setOnClickListener(this);
         }
@@ -1243,7 +1243,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
         // There is no null check for the plates buttons, so both header layouts must contain the
         // ADEP and ADES plates buttons, as well as frg_briefing_pack_nfl, which is dereferenced
         // below.
-        mBtnAdesPlates = (Button) view.findViewById(R.id.frg_briefing_pack_airport_ades);
+        mBtnAdesPlates = view.findViewById(R.id.frg_briefing_pack_airport_ades);
         mBtnAdesPlates.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1251,7 +1251,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
             }
         });
 
-        mBtnAdepPlates = (Button) view.findViewById(R.id.frg_briefing_pack_airport_adep);
+        mBtnAdepPlates = view.findViewById(R.id.frg_briefing_pack_airport_adep);
         mBtnAdepPlates.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

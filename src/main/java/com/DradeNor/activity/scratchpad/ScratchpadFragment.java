@@ -41,7 +41,7 @@ public class ScratchpadFragment extends Fragment {
                 mScratchpadViewPager.nextPage();
             }
         });
-        mScratchpadViewPager = (ScratchpadViewPager) view.findViewById(R.id.scratchpad_view_pager);
+        mScratchpadViewPager = view.findViewById(R.id.scratchpad_view_pager);
         ScratchpadPageFactory pageFactory = new ScratchpadPageFactory(getString(R.string.drawing_page_title_prefix));
         mScratchpadViewPager.setAdapter(new ScratchpadPagerAdapter(getChildFragmentManager(), pageFactory, ScratchpadStorage.getInstance()));
         // Keeps up to five pages on each side of the current one alive instead of recreating them

@@ -318,15 +318,15 @@ public class FlightLogBasicFragment extends Fragment {
 
         mContentRootView = menuView.findViewById(R.id.frg_flight_log_basic_container);
 
-        mProgressBar = (ContentLoadingProgressBar) menuView.findViewById(R.id.frg_flight_log_basic_progress);
+        mProgressBar = menuView.findViewById(R.id.frg_flight_log_basic_progress);
 
-        mFuelHeader = (TextView) menuView.findViewById(R.id.item_flight_log_basic_detail_list_header_fuel);
+        mFuelHeader = menuView.findViewById(R.id.item_flight_log_basic_detail_list_header_fuel);
 
-        mItemListView = (ObservableListView) menuView.findViewById(R.id.frg_flight_log_basic_item_list);
+        mItemListView = menuView.findViewById(R.id.frg_flight_log_basic_item_list);
         mItemListView.setAdapter(mItemAdapter);
         mItemListView.setOnTouchListener(mOnTouchListener);
 
-        mDetailListView = (ObservableListView) menuView.findViewById(R.id.frg_flight_log_basic_detail_list);
+        mDetailListView = menuView.findViewById(R.id.frg_flight_log_basic_detail_list);
         mDetailListView.setAdapter(mDetailAdapter);
         mDetailListView.setOnScrollListener(mOnScrollListener);
         mDetailListView.setOnScrollListener(onScrollChangedListener);

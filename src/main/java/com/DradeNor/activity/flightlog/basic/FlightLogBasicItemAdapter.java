@@ -63,10 +63,10 @@ public class FlightLogBasicItemAdapter extends ArrayAdapter<FlightLogPoint> {
         // fill data
         FlightLogPoint item = getItem(position);
 
-        TextView code = (TextView) itemView.findViewById(R.id.item_flight_log_basic_item_list_code);
-        TextView name = (TextView) itemView.findViewById(R.id.item_flight_log_basic_item_list_name);
-        TextView location = (TextView) itemView.findViewById(R.id.item_flight_log_basic_item_list_location);
-        TextView stayInfo = (TextView) itemView.findViewById(R.id.item_flight_log_basic_item_list_stayinfo);
+        TextView code = itemView.findViewById(R.id.item_flight_log_basic_item_list_code);
+        TextView name = itemView.findViewById(R.id.item_flight_log_basic_item_list_name);
+        TextView location = itemView.findViewById(R.id.item_flight_log_basic_item_list_location);
+        TextView stayInfo = itemView.findViewById(R.id.item_flight_log_basic_item_list_stayinfo);
 
         // Type 3 shows the raw code rather than the formatted one.
         switch (getItemViewType(position)) {

@@ -56,7 +56,7 @@ public class FlightLogProAdapter extends RecyclerView.Adapter<FlightLogProAdapte
 
         public ItemViewHolder(final View root) {
             super(root);
-            mIdent = (TextView) root.findViewById(R.id.item_flight_log_pro_ident);
+            mIdent = root.findViewById(R.id.item_flight_log_pro_ident);
             mType = (TextView) root.findViewById(R.id.item_flight_log_pro_type);
         }
 

@@ -66,8 +66,8 @@ public class FlightLogProFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frg_flight_log_pro, container, false);
-        mProgressBar = (ContentLoadingProgressBar) view.findViewById(R.id.frg_flight_log_pro_progress);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.frg_flight_log_pro_list);
+        mProgressBar = view.findViewById(R.id.frg_flight_log_pro_progress);
+        final RecyclerView recyclerView = view.findViewById(R.id.frg_flight_log_pro_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(mAdapter);
         return view;

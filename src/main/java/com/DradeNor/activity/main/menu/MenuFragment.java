@@ -282,14 +282,14 @@ public class MenuFragment extends Fragment
       @Nullable Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.frg_menu, container, false);
 
-    mBtnShop = (LinearLayout) rootView.findViewById(R.id.frg_menu_shop);
+    mBtnShop = rootView.findViewById(R.id.frg_menu_shop);
     mBtnSignOut = (LinearLayout) rootView.findViewById(R.id.frg_menu_logout);
-    mTvUserName = (TextView) rootView.findViewById(R.id.frg_menu_user_name);
+    mTvUserName = rootView.findViewById(R.id.frg_menu_user_name);
     mTvUserEmail = (TextView) rootView.findViewById(R.id.frg_menu_user_email);
     mTvLicenseType = (TextView) rootView.findViewById(R.id.frg_menu_license_type);
     mTvLicenseRemind = (TextView) rootView.findViewById(R.id.frg_menu_license_remind);
-    mMenuList = (ListView) rootView.findViewById(R.id.frg_menu_list);
-    mTvAppVersion = (TextView) rootView.findViewById(R.id.frg_menu_app_version);
+    mMenuList = rootView.findViewById(R.id.frg_menu_list);
+    mTvAppVersion = rootView.findViewById(R.id.frg_menu_app_version);
 
     initViews();
     return rootView;

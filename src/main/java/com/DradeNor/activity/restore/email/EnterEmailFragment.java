@@ -63,7 +63,7 @@ public class EnterEmailFragment extends Fragment implements EnterEmailView {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frg_enter_email, container, false);
 
-        final ImageView ivBackGround = (ImageView) view.findViewById(R.id.header_background);
+        final ImageView ivBackGround = view.findViewById(R.id.header_background);
         final Bitmap bitmap = BitmapUtils.getBitmap(getResources(), R.drawable._ic_top_image);
         ivBackGround.setImageBitmap(bitmap);
 
@@ -71,22 +71,22 @@ public class EnterEmailFragment extends Fragment implements EnterEmailView {
         // hideKeyboard always returns true.
         view.setOnTouchListener(mTouchListener);
 
-        mEmailEditText = (AutoCompleteTextView) view.findViewById(R.id.frg_enter_email_ed);
-        mEmailTextInputLayout = (TextInputLayout) view.findViewById(R.id.frg_enter_email_input_layout);
+        mEmailEditText = view.findViewById(R.id.frg_enter_email_ed);
+        mEmailTextInputLayout = view.findViewById(R.id.frg_enter_email_input_layout);
         // Every edit clears the error set by onResetPasswordInvalidEmail.
         mEmailEditText.addTextChangedListener(mTextWatcher);
         mEmailEditText.setOnEditorActionListener(mOnEditorActionListener);
         mContainerEditEmail = view.findViewById(R.id.frg_enter_email_container_edit_email);
         mContainerCheckEmail = view.findViewById(R.id.frg_enter_email_container_check_email);
-        mCheckEmailMessage = (TextView) view.findViewById(R.id.frg_enter_email_check_email);
+        mCheckEmailMessage = view.findViewById(R.id.frg_enter_email_check_email);
 
         final View btnBack = view.findViewById(R.id.frg_enter_email_btn_return);
         btnBack.setOnClickListener(mOnClickListener);
 
-        mBtnNext = (Button) view.findViewById(R.id.frg_enter_email_btn_next);
+        mBtnNext = view.findViewById(R.id.frg_enter_email_btn_next);
         mBtnNext.setOnClickListener(mOnClickListener);
 
-        final TextView tvVersion = (TextView) view.findViewById(R.id.frg_enter_email_version);
+        final TextView tvVersion = view.findViewById(R.id.frg_enter_email_version);
         tvVersion.setText("v. 7.7.1 (3430)");
 
         // The presenter is created only after all views are bound, because its constructor at once

@@ -63,7 +63,7 @@ public class ConfirmEmailAutoLoginErrorDialog extends DialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.frg_dlg_cannot_autologin, null);
 
-        final TextView message = (TextView) dialogLayout.findViewById(R.id.dlg_message);
+        final TextView message = dialogLayout.findViewById(R.id.dlg_message);
         message.setText(mMessage);
 
         dialogLayout.findViewById(R.id.dlg_btn_negative).setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class ConfirmEmailDialog extends DialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.frg_dlg_confirm_email, null);
 
-        final TextView message = (TextView) dialogLayout.findViewById(R.id.dlg_message);
+        final TextView message = dialogLayout.findViewById(R.id.dlg_message);
         message.setText(mMessage);
 
         dialogLayout.findViewById(R.id.dlg_btn_positive).setOnClickListener(new View.OnClickListener() {

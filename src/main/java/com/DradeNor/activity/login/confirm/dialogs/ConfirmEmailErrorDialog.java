@@ -73,7 +73,7 @@ public class ConfirmEmailErrorDialog extends DialogFragment {
             }
         });
 
-        final TextView message = (TextView) dialogLayout.findViewById(R.id.dlg_message);
+        final TextView message = dialogLayout.findViewById(R.id.dlg_message);
         // Markup in the string resource is rendered as styled text.
         message.setText(Html.fromHtml(getContext().getString(R.string.dlg_email_confirmation_error_message)));
 

@@ -175,15 +175,15 @@ public class ResendConfirmationFragment extends Fragment implements ConfirmEmail
 
         frgView.setOnTouchListener(mTouchListener);
 
-        mEmailEditText = (AutoCompleteTextView) frgView.findViewById(R.id.frg_enter_email_ed);
-        mEmailTextInputLayout = (TextInputLayout) frgView.findViewById(R.id.frg_enter_email_input_layout);
+        mEmailEditText = frgView.findViewById(R.id.frg_enter_email_ed);
+        mEmailTextInputLayout = frgView.findViewById(R.id.frg_enter_email_input_layout);
         mEmailEditText.addTextChangedListener(mTextWatcher);
         mEmailEditText.setOnEditorActionListener(mOnEditorActionListener);
 
         mContainerEditEmail = frgView.findViewById(R.id.frg_enter_email_container_edit_email);
 
         frgView.findViewById(R.id.frg_enter_email_btn_return).setOnClickListener(mOnClickListener);
-        mBtnSend = (Button) frgView.findViewById(R.id.frg_enter_email_btn_next);
+        mBtnSend = frgView.findViewById(R.id.frg_enter_email_btn_next);
         mBtnSend.setOnClickListener(mOnClickListener);
 
         ((TextView) frgView.findViewById(R.id.frg_enter_email_version)).setText("v. 7.7.1 (3430)");

@@ -123,7 +123,7 @@ public class CoordinatesUtils {
         String degreeString = String.format(Locale.US, latLengthFormat, degreeVal);
         coordinateString2.append(degreeString);
         coordinateString2.append(" ");
-        double minuteVal = (dblAbsCoordinate - (double) degreeVal) * 60.0;
+        double minuteVal = (dblAbsCoordinate - degreeVal) * 60.0;
         coordinateString2.append(COORDINATES_DECIMAL_FORMAT.format(minuteVal));
         if (coordinate < 0.0)
             coordinateString2.append(ngtv_dir);
@@ -181,7 +181,7 @@ public class CoordinatesUtils {
         int deg = (int) (val / SECS_IN_A_DEG);
 
         int secsNotInDeg = (int) (val - deg * (long) SECS_IN_A_DEG);
-        int min = (int) (secsNotInDeg / SECS_IN_A_MIN);
+        int min = secsNotInDeg / SECS_IN_A_MIN;
 
         int sec = (int) (val - deg * (long) SECS_IN_A_DEG - min * (long) SECS_IN_A_MIN);
 

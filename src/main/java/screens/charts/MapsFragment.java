@@ -1225,7 +1225,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             // distanceTo returns metres, and 1852 m make one nautical mile. For example, 9260 m
             // rounds to 5 NM. The rounded integer NM value is also what the time estimate below
             // divides.
-            final int distance = (int) Math.round((double) mGlobeFragment.getCurrentLocation().distanceTo(locationPoint) / 1852.0);
+            final int distance = (int) Math.round(mGlobeFragment.getCurrentLocation().distanceTo(locationPoint) / 1852.0);
             mTvDirectToInfoDistance.setText(distance + " NM");
             // bearingTo gives degrees east of true north in the range -180 to 180. The rounded
             // value is passed to bearingToName as is, without being normalised to 0-360.
@@ -1240,7 +1240,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
                 // floor checked above keeps the divisor away from zero, so stationary or crawling
                 // fixes show --:-- instead.
                 float groundSpeed = CoordinatesUtils.metersToKnot(mGlobeFragment.getCurrentLocation().getSpeed()).intValue();// Gps speed
-                float seconds = (float) distance / groundSpeed;
+                float seconds = distance / groundSpeed;
                 time = Utils.getFormattedTime(seconds);
             }
 
@@ -1483,8 +1483,8 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             Location pointFromMap = trackPoints.get(i).getLocation();
             Location serverPoint = new Location("");
 
-            serverPoint.setLatitude(((TrackPoint) track_o.getTrackPointList().get(i)).getLatitude());
-            serverPoint.setLongitude(((TrackPoint) track_o.getTrackPointList().get(i)).getLongitude());
+            serverPoint.setLatitude(track_o.getTrackPointList().get(i).getLatitude());
+            serverPoint.setLongitude(track_o.getTrackPointList().get(i).getLongitude());
 
             // Points are compared by exact double equality of latitude and longitude, in order.
             // Any difference in position or ordering makes the server track count as different.

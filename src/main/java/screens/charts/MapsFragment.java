@@ -1409,10 +1409,10 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             clearLiveTrack();
 
             final long flightPk = Long.parseLong(flight.getPlanId());
-            final Track track_o = Db.getTrackingSQL().getTrackByFlightId(flightPk);
+            final Track track = Db.getTrackingSQL().getTrackByFlightId(flightPk);
 
-            if (track_o != null)
-                drawLiveTrackingForFlight(track_o.getTrackId());
+            if (track != null)
+                drawLiveTrackingForFlight(track.getTrackId());
         }
     }
 
@@ -1431,12 +1431,12 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
     }
 
     private void drawTrackForFlight(long flightId) {
-        final Track track_o = Db.getTrackingSQL().getTrackByFlightId(flightId);
+        final Track track = Db.getTrackingSQL().getTrackByFlightId(flightId);
 
         // If no stored track exists, nothing is drawn, and the count stays as it was.
-        if (track_o == null) return;
+        if (track == null) return;
 
-        final ArrayList<MapObjectInfo> trackPoints = Db.getTrackingSQL().getTrackFlightPoints(track_o.getTrackId(), false);
+        final ArrayList<MapObjectInfo> trackPoints = Db.getTrackingSQL().getTrackFlightPoints(track.getTrackId(), false);
 
         // A redraw is skipped when the point count matches the last drawn one. clearRoute resets
         // this counter to 0 so the next call draws again. A track with the same count but
@@ -1465,8 +1465,8 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
         mGlobeFragment.actionDrawLiveTrack(trackPoints);
     }
 
-    private boolean isServerTrackEqualsToLocalTrack(@NonNull TrackData track_o) {
-        final long routeId = Long.parseLong(track_o.getRouteId());
+    private boolean isServerTrackEqualsToLocalTrack(@NonNull TrackData serverTrack) {
+        final long routeId = Long.parseLong(serverTrack.getRouteId());
         final Track localTrack = Db.getTrackingSQL().getTrackByFlightId(routeId);
         if (localTrack == null) return false;
 
@@ -1474,17 +1474,17 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
 
         // Tracks of different length are treated as different without looking at points. After
         // this check both lists have the same size, so the bound below is simply that size.
-        if (trackPoints.size() != track_o.getTrackPointList().size()) return false;
+        if (trackPoints.size() != serverTrack.getTrackPointList().size()) return false;
 
-        int size = (trackPoints.size() < track_o.getTrackPointList().size()) ? trackPoints.size() : track_o.getTrackPointList().size();
+        int size = (trackPoints.size() < serverTrack.getTrackPointList().size()) ? trackPoints.size() : serverTrack.getTrackPointList().size();
 
         //all points should be equal in local & on server
         for (int i = 0; i < size; i++) {
             Location pointFromMap = trackPoints.get(i).getLocation();
             Location serverPoint = new Location("");
 
-            serverPoint.setLatitude(track_o.getTrackPointList().get(i).getLatitude());
-            serverPoint.setLongitude(track_o.getTrackPointList().get(i).getLongitude());
+            serverPoint.setLatitude(serverTrack.getTrackPointList().get(i).getLatitude());
+            serverPoint.setLongitude(serverTrack.getTrackPointList().get(i).getLongitude());
 
             // Points are compared by exact double equality of latitude and longitude, in order.
             // Any difference in position or ordering makes the server track count as different.
@@ -1506,16 +1506,16 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
 
     @Subscribe
     public void onEvent(GetTrackForFPEvent event) {
-        TrackData track_o = event.getApiResponseGetTrack().getAndroidTrackData();
+        TrackData serverTrack = event.getApiResponseGetTrack().getAndroidTrackData();
 
         // The response is accepted only if it succeeded, carries track data, and its route id
         // equals the current flight's plan id. Late responses for other flights are ignored.
         if (event.getApiResponseGetTrack().getStatus().isSuccess() &&
-                track_o != null && mCurrentFlight != null && TextUtils.equals(track_o.getRouteId(), mCurrentFlight.getPlanId())) {
+                serverTrack != null && mCurrentFlight != null && TextUtils.equals(serverTrack.getRouteId(), mCurrentFlight.getPlanId())) {
 
             //redraw only if the server track differs from the local one
-            if (!isServerTrackEqualsToLocalTrack(track_o)) {
-                drawTrackPoints(trackPointsToMapObjects(track_o.getTrackPointList()));
+            if (!isServerTrackEqualsToLocalTrack(serverTrack)) {
+                drawTrackPoints(trackPointsToMapObjects(serverTrack.getTrackPointList()));
             }
         }
     }

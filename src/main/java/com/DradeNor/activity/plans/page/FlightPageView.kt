@@ -21,6 +21,5 @@ interface FlightPageView
     fun onPlansLoaded(items: List<PlanDataWithHeader>, count: Int)
     fun onShowLoadingProgress()
     fun onShowNoFlights()
-    // The argument is a plan type, despite the parameter name.
-    fun onShowTab(position: AbstractPlansJob.Type)
+    fun onShowTab(type: AbstractPlansJob.Type)
 }

@@ -391,8 +391,7 @@ public class WebPresenterImpl implements WebPresenter {
                     List<Cookie> cookies = httpClient.getCookieStore().getCookies();
                     if (!cookies.isEmpty()) {
                         for (Cookie cookie : cookies) {
-                            String str = cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain() + "; ";
-                            mCookieList.add(str);
+                            mCookieList.add(cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain() + "; ");
                         }
                     }
 

@@ -299,9 +299,9 @@ class FinalFileCheckDialogFragment : DialogFragment() {
                                 // The first and last characters of the filed plan text are dropped
                                 // before it is split on CRLF. Line FIELD_18_LINE is used only if
                                 // the split yields enough lines.
-                                val str = fpl.substring(1, fpl.length - 1).split("\r\n")
-                                if (str.size > FIELD_18_LINE) {
-                                    field18Str = str[FIELD_18_LINE]
+                                val fplLines = fpl.substring(1, fpl.length - 1).split("\r\n")
+                                if (fplLines.size > FIELD_18_LINE) {
+                                    field18Str = fplLines[FIELD_18_LINE]
                                 }
                             }
                         }

@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             LogUtils.LOGD(TAG, "onServiceDisconnected");
             mBoundService = null;
             mBound = false;

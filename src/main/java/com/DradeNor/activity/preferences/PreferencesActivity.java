@@ -1280,7 +1280,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
     private OnPreferenceClickListener getOnPreferenceClickListener(final EditTextPreference editTextPreference) {
         return new OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 editTextPreference.getEditText().setSelection(editTextPreference.getEditText().length());
                 return false;
             }

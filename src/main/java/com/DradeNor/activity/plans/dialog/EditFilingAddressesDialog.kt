@@ -136,13 +136,13 @@ class EditFilingAddressesDialog : BaseKotlinDialog() {
         // Drops any non-empty input that is not made of upper-case letters only
         private val filterLettersOnly = InputFilter { source, _, _, _, _, _ -> if (source.matches(regex) || source.isEmpty()) source else "" }
         private val addressesCheckWatcher = object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(textData: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(textData: CharSequence?, start: Int, before: Int, count: Int) {
                 addressChangedListener.onAddressChanged(viewUUID, addressText.text.toString())
                 if (isAddressValid(textData.toString()))
                     // An empty string clears the error.

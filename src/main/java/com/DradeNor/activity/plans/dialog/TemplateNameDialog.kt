@@ -125,9 +125,9 @@ class TemplateNameDialog : BaseKotlinDialog() {
     }
 
     private val textWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) { }
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun afterTextChanged(s: Editable?) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             refreshUI()
         }
     }

@@ -104,8 +104,7 @@ public class Export extends AsyncTask<String, String, String>
         uc.setRequestProperty("X-API-Version", "1.1");
         uc.setDoOutput(true);
         uc.setDoInput(true);
-        Gson jz = new Gson();
-        String json_data = jz.toJson(raw_data);
+        String json_data = new Gson().toJson(raw_data);
         OutputStream os = uc.getOutputStream();
         // The JSON body is sent as UTF-8 to match the Content-Type header.
         try (os) {

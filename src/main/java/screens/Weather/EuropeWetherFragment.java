@@ -49,14 +49,14 @@ public class EuropeWetherFragment extends ToolbarFragment {
     // Container Expand view class
     public static class container_expand_view {
         /**
-         * v1 is the body view this header expands; status true means the body is currently
+         * bodyView is the body view this header expands; status true means the body is currently
          * expanded.
          */
-        public View v1;
+        public View bodyView;
         public boolean status;
 
         public container_expand_view(View contentViewview, boolean statusview) {
-            v1 = contentViewview;
+            bodyView = contentViewview;
             status = statusview;
         }
     }
@@ -69,7 +69,7 @@ public class EuropeWetherFragment extends ToolbarFragment {
         @Override
         public void onClick(View view) {
             container_expand_view cnt_vw = (container_expand_view) view.getTag();
-            View contentView = cnt_vw.v1;
+            View contentView = cnt_vw.bodyView;
             LinearLayout lnr = (LinearLayout) view;
             ImageView imgvw = (ImageView) lnr.getChildAt(0);
 

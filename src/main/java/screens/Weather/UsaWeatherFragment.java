@@ -51,14 +51,14 @@ public class UsaWeatherFragment extends ToolbarFragment {
     // Container Expand view class
     public class container_expand_view {
         /**
-         * v1 is the body view this header expands; status true means the body is currently
+         * bodyView is the body view this header expands; status true means the body is currently
          * expanded. Being an inner class, each instance holds a reference to this fragment.
          */
-        public View v1;
+        public View bodyView;
         public boolean status;
 
         public container_expand_view(View contentViewview, boolean statusview) {
-            v1 = contentViewview;
+            bodyView = contentViewview;
             status = statusview;
         }
     }
@@ -71,7 +71,7 @@ public class UsaWeatherFragment extends ToolbarFragment {
         @Override
         public void onClick(View view) {
             container_expand_view cnt_vw = (container_expand_view) view.getTag();
-            View contentView = cnt_vw.v1;
+            View contentView = cnt_vw.bodyView;
             LinearLayout lnr = (LinearLayout) view;
             ImageView imgvw = (ImageView) lnr.getChildAt(0);
 

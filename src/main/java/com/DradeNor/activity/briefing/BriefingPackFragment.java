@@ -1074,8 +1074,8 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
                                 dialog.dismiss();
                             }
                         });
-                        final Button mavMAP = dialog.findViewById(R.id.dlg_export_avmap);
-                        mavMAP.setOnClickListener(new View.OnClickListener() {
+                        final Button btnAvmap = dialog.findViewById(R.id.dlg_export_avmap);
+                        btnAvmap.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new Export(

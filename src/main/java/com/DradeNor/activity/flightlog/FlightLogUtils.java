@@ -65,12 +65,12 @@ public class FlightLogUtils {
             return RESULT_LOG_POINT_IS_VALID;
         }
 
-        String currentFusel = current.getActualFuelRemaining();
+        String currentFuelRemaining = current.getActualFuelRemaining();
         // An empty fuel value on the current point is always valid.
-        if (!TextUtils.isEmpty(currentFusel)) {
+        if (!TextUtils.isEmpty(currentFuelRemaining)) {
             try {
 
-                float currentFuel = Float.parseFloat(currentFusel);
+                float currentFuel = Float.parseFloat(currentFuelRemaining);
                 float prevFuel = -1;
                 float nextFuel = -1;
 

@@ -101,8 +101,8 @@ class EditFilingAddressesDialog : BaseKotlinDialog() {
         if (addresses.isEmpty()) {
             addAddressItem()
         } else {
-            addresses.forEach { mAdresse ->
-                val item = AddressItemView(context, mAdresse, addressChangedListener)
+            addresses.forEach { address ->
+                val item = AddressItemView(context, address, addressChangedListener)
                 addressesContainer.addView(item)
             }
         }

@@ -401,8 +401,7 @@ class UploadDocumentTask(
 
             // When the download fails, the row is still marked with status 1 so the upload is not
             // shown as failed.
-            val doc2 = BriefingPackJob.downloadUserDocument(doc, onStopped)
-            if (doc2) {
+            if (BriefingPackJob.downloadUserDocument(doc, onStopped)) {
                 BriefingPackJob.removeOriginalFiles(doc)
             } else {
                 updateFileStatus(planId, fileName, 1)

@@ -265,15 +265,15 @@ class FinalFileCheckDialogFragment : DialogFragment() {
 
     private fun initAdepAdes(icao: TextView, name: TextView, point: IRoutePoint, adName: String) {
         if (point.type == 500) {
-            val rel: Airport? = Db.getAirports().getAirportByUrn(point.urn)
-            if (rel != null) {
-                var icaoText = rel.icao
+            val airport: Airport? = Db.getAirports().getAirportByUrn(point.urn)
+            if (airport != null) {
+                var icaoText = airport.icao
                 // An airport without an ICAO code is shown as ZZZZ. The IATA code is added after a
                 // slash when present, as in "EGLL/LHR". If the airport is not found, both views
                 // are left unchanged.
                 if (icaoText.isEmpty()) icaoText = "ZZZZ"
-                icao.text = if (rel.iata.count() > 0) "$icaoText/${rel.iata}" else icaoText
-                name.text = rel.name
+                icao.text = if (airport.iata.count() > 0) "$icaoText/${airport.iata}" else icaoText
+                name.text = airport.name
             }
         } else {
             // Non-airport points show ZZZZ, and their name comes from field 18.

@@ -32,9 +32,9 @@ internal class BPDocumentsAdapter(context: Context, textViewResourceId: Int, doc
         // syncing icon.
         indicator.setImageResource(
                 when (sync) {
-                    0    -> R.drawable._ic_bp_doc_not_synced
-                    1    -> R.drawable._ic_bp_doc_synced
-                    2    -> R.drawable._ic_bp_doc_syncing
+                    PlanDoc.STATUS_NOT_SYNCED -> R.drawable._ic_bp_doc_not_synced
+                    PlanDoc.STATUS_SYNCED     -> R.drawable._ic_bp_doc_synced
+                    PlanDoc.STATUS_IS_SYNCING -> R.drawable._ic_bp_doc_syncing
                     else -> R.drawable._ic_bp_doc_syncing
                 }
         )

@@ -45,7 +45,7 @@ class UploadFlightLogJob(
             "",
             justUploadedDocId,
             "$justUploadedDocId.pdf",
-            1
+            PlanDoc.STATUS_SYNCED
         )
         //insert new doc
         Db.getBriefingPackDocsSQL().insertOrUpdateByDocId(doc)

@@ -120,9 +120,9 @@ class UploadDocumentTask(
         planId: String,
         fileName: String
     ) {
-        // Writes status 2 for this title. The stop and error paths write 0, and the post-upload
-        // fallback writes 1.
-        updateFileStatus(planId, fileName, 2)
+        // Writes STATUS_IS_SYNCING for this title. The stop and error paths write
+        // STATUS_NOT_SYNCED, and the post-upload fallback writes STATUS_SYNCED.
+        updateFileStatus(planId, fileName, PlanDoc.STATUS_IS_SYNCING)
         EventBus.getDefault().post(EventRefreshBriefingPackList(planId))
     }
 
@@ -131,12 +131,12 @@ class UploadDocumentTask(
     }
 
     private fun sendStoppedEvent(planId: String, fileName: String) {
-        updateFileStatus(planId, fileName, 0)
+        updateFileStatus(planId, fileName, PlanDoc.STATUS_NOT_SYNCED)
         EventBus.getDefault().post(EventRefreshBriefingPackList(planId))
     }
 
     private fun sendErrorEvent(planId: String, fileName: String) {
-        updateFileStatus(planId, fileName, 0)
+        updateFileStatus(planId, fileName, PlanDoc.STATUS_NOT_SYNCED)
         EventBus.getDefault().post(EventRefreshBriefingPackList(planId))
     }
 
@@ -262,7 +262,7 @@ class UploadDocumentTask(
                     uploadedFiles.add(file)
 
                 } catch (e: Exception) {
-                    updateFileStatus(planId, file.name, 0)
+                    updateFileStatus(planId, file.name, PlanDoc.STATUS_NOT_SYNCED)
                 }
             }
 
@@ -274,10 +274,10 @@ class UploadDocumentTask(
 
             } else {
 
-                // Files whose upload threw or never ran get their status reset to 0.
+                // Files whose upload threw or never ran are reset to STATUS_NOT_SYNCED.
                 val errorFiles = files.minus(uploadedFiles)
                 errorFiles.forEach {
-                    updateFileStatus(planId, it.name, 0)
+                    updateFileStatus(planId, it.name, PlanDoc.STATUS_NOT_SYNCED)
                 }
 
                 EventBus.getDefault().post(EventRefreshBriefingPackList(planId))
@@ -353,7 +353,7 @@ class UploadDocumentTask(
                 docUrl,
                 docId,
                 docTitle,
-                1
+                PlanDoc.STATUS_SYNCED
             )
 
             // The stop flag is checked again after a successful response, since the request can
@@ -399,12 +399,12 @@ class UploadDocumentTask(
 
             BriefingPackJob.removeOriginalFiles(doc)
 
-            // When the download fails, the row is still marked with status 1 so the upload is not
+            // When the download fails, the row is still marked STATUS_SYNCED so the upload is not
             // shown as failed.
             if (BriefingPackJob.downloadUserDocument(doc, onStopped)) {
                 BriefingPackJob.removeOriginalFiles(doc)
             } else {
-                updateFileStatus(planId, fileName, 1)
+                updateFileStatus(planId, fileName, PlanDoc.STATUS_SYNCED)
             }
 
             sendFinishedEvent(planId, fileName)

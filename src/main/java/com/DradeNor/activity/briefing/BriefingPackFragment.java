@@ -1639,22 +1639,22 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
      * stored, so later changes to the event's object do not leak into this screen.
      */
     @Subscribe
-    public void onEvent(final EditPlanFinishedEvent e) {
+    public void onEvent(final EditPlanFinishedEvent event) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if(PlanDataUtils.comparePlans(e.getApiResponsePlanEdit().getPlanEditData().getPlanData(),mCurrentFPlan) ){
-                        mCurrentFPlan = e.getApiResponsePlanEdit().getPlanEditData().getPlanData().clone();
+                    if(PlanDataUtils.comparePlans(event.getApiResponsePlanEdit().getPlanEditData().getPlanData(),mCurrentFPlan) ){
+                        mCurrentFPlan = event.getApiResponsePlanEdit().getPlanEditData().getPlanData().clone();
                         showFlightInfo(mInflater);
                         showBriefingPackButtons();
                         mDepartButtonPresenter.updatePlanData(mCurrentFPlan.getFlightType(), mCurrentFPlan.getATOT(),
                                 mCurrentFPlan.getField18(), mCurrentFPlan.getStatus());
                     }
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
-                }catch (NullPointerException e1){
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                }catch (NullPointerException e){
+                    e.printStackTrace();
                 }
             }
         });

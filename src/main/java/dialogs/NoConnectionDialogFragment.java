@@ -29,8 +29,7 @@ public class NoConnectionDialogFragment extends AppCompatDialogFragment {
   }
 
   public static NoConnectionDialogFragment newInstance() {
-    NoConnectionDialogFragment instance = new NoConnectionDialogFragment();
-    return instance;
+    return new NoConnectionDialogFragment();
   }
 
   @Override

@@ -24,8 +24,7 @@ public class NotConnectedToInternetDialogFragment extends AppCompatDialogFragmen
   }
 
   public static NotConnectedToInternetDialogFragment newInstance() {
-    NotConnectedToInternetDialogFragment fragment = new NotConnectedToInternetDialogFragment();
-    return fragment;
+    return new NotConnectedToInternetDialogFragment();
   }
 
   @Override

@@ -87,7 +87,6 @@ public class ConfirmEmailAutoLoginErrorDialog extends DialogFragment {
         // Back press and outside touch can close it without calling the listener.
         builder.setCancelable(true);
 
-        final Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

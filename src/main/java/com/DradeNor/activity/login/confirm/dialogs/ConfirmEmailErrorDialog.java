@@ -82,7 +82,6 @@ public class ConfirmEmailErrorDialog extends DialogFragment {
         builder.setView(dialogLayout);
         builder.setCancelable(true);
 
-        final Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

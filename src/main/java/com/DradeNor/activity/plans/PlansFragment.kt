@@ -143,10 +143,10 @@ class PlansFragment : Fragment(), PlansSearchView {
         viewPager = view.findViewById(R.id.frg_plans_view_pager)
         tabLayout = view.findViewById(R.id.frg_plans_tab_layout)
         tabLayoutLeft = view.findViewById(R.id.frg_plans_tab_layout_left)
-        (tabLayoutLeft as View).setOnClickListener(onTabScrollClick)
+        tabLayoutLeft.setOnClickListener(onTabScrollClick)
 
         tabLayoutRight = view.findViewById(R.id.frg_plans_tab_layout_right)
-        (tabLayoutRight as View).setOnClickListener(onTabScrollClick)
+        tabLayoutRight.setOnClickListener(onTabScrollClick)
 
         viewPager.adapter = pagerAdapter
         // Keeps every page's fragment alive, so switching tabs never recreates a page.

@@ -93,10 +93,10 @@ public class PreferencesAccountDetailsMobile extends EditTextPreference {
      * Also sets the confirm flag to the same value. That keeps the next bind consistent with the
      * submit visibility just applied here.
      */
-    public void setDiscardSectionVisible(boolean bool) {
-        mDiscardSectionVisible = bool;
+    public void setDiscardSectionVisible(boolean visible) {
+        mDiscardSectionVisible = visible;
         showDiscardSection(mDiscardSectionVisible);
-        mConfirmActionVisible = bool;
+        mConfirmActionVisible = visible;
     }
 
     public void setOnConfirmClickListener(@NonNull View.OnClickListener onConfirmClickListener) {

@@ -1081,10 +1081,10 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
      * hide. Its discard section is always visible, and in this screen that section opens the
      * support dialog.
      */
-    private void showPassCodePreference(boolean passCodePreference) {
+    private void showPassCodePreference(boolean showPassCode) {
         PreferenceCategory category = (PreferenceCategory) findPreference(getResources().getString(R.string.keyCategoryFilingOptions));
         PreferencesAccountDetailsConfirmMobile passCode = (PreferencesAccountDetailsConfirmMobile) findPreference(getResources().getString(R.string.keyStringAccountDetailsConfirm));
-        if (passCodePreference) {
+        if (showPassCode) {
             if (passCode == null) {
                 passCode = new PreferencesAccountDetailsConfirmMobile(this);
                 passCode.setKey(getString(R.string.keyStringAccountDetailsConfirm));
@@ -1397,7 +1397,7 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
      * Discarding a pending pass code does not clear it here; the support dialog opens instead.
      */
     @NonNull
-    private View.OnClickListener getOnDiscardPassCodeClickListener(final PreferencesAccountDetailsConfirmMobile pass) {
+    private View.OnClickListener getOnDiscardPassCodeClickListener(final PreferencesAccountDetailsConfirmMobile passCodePreference) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

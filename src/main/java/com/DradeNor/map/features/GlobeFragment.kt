@@ -29,6 +29,7 @@ import com.DradeNor.dialogs.OnActionClickListener
 import com.DradeNor.downloadmanager.DM
 import com.DradeNor.downloadmanager.client.SimpleDownloadListener
 import com.DradeNor.downloadmanager.state.StateHolder
+import com.DradeNor.downloadmanager.tasks.TaskTypes
 import com.DradeNor.globe.rr.GlobeFactoryManager
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.globe.wg.WGControllerSingleton
@@ -868,13 +869,13 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
         // Also called from controlHasStarted. Before the control has started, the presenters are
         // still null, so only the view model listener and its state replay take effect.
         onStartEngine()
-        DM.subscribeOnTaskTypeEvents(context, 200, dataUpdateListener)
+        DM.subscribeOnTaskTypeEvents(context, TaskTypes.UPDATE_DATA, dataUpdateListener)
     }
 
     override fun onStop() {
         // Mirrors the subscription in onStart so no download event reaches the fragment after it
         // stops.
-        DM.unSubscribeFromTaskTypeEvents(context, 200, dataUpdateListener)
+        DM.unSubscribeFromTaskTypeEvents(context, TaskTypes.UPDATE_DATA, dataUpdateListener)
         chartsPresenter?.onStop(context!!)
         drawRoutePresenter?.onStop()
         // Stops forwarding to the listener, but the model keeps recording state changes for the

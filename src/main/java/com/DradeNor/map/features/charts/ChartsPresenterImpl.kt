@@ -6,6 +6,7 @@ import com.DradeNor.database.model.Chart
 import com.DradeNor.downloadmanager.DM
 import com.DradeNor.downloadmanager.client.SimpleDownloadListener
 import com.DradeNor.downloadmanager.state.StateHolder
+import com.DradeNor.downloadmanager.tasks.TaskTypes
 import com.DradeNor.globe.rr.features.IFeatureController
 
 import java.util.ArrayList
@@ -28,11 +29,11 @@ class ChartsPresenterImpl(val featureController: IFeatureController, val chartsV
 
     override fun onStart(context: Context) {
         // The task type must match the one passed in onStop, or the listener stays subscribed.
-        DM.subscribeOnTaskTypeEvents(context, 100, downloadChartListener)
+        DM.subscribeOnTaskTypeEvents(context, TaskTypes.DOWNLOAD_CHART, downloadChartListener)
     }
 
     override fun onStop(context: Context) {
-        DM.unSubscribeFromTaskTypeEvents(context, 100, downloadChartListener)
+        DM.unSubscribeFromTaskTypeEvents(context, TaskTypes.DOWNLOAD_CHART, downloadChartListener)
         // Hidden on stop because no more finish events arrive after unsubscribing.
         chartsView.hideActiveChartDialog()
     }

@@ -97,7 +97,7 @@ class CurrentLocationPresenterImpl(
                             .setInterval(INTERVAL)
                             .setSmallestDisplacement(SMALLEST_DISPLACEMENT)
                             // high accuracy priority
-                            .setPriority(100)
+                            .setPriority(RequestParameters.PRIORITY_HIGH_ACCURACY)
                             .build())
         }
     }

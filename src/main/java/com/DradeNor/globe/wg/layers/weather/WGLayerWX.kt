@@ -32,7 +32,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
      */
     private var currentTimeIndex = AtomicInteger(5)
     private var fetchingState = 0
-    private var currentState   = AtomicInteger(10)
+    private var currentState   = AtomicInteger(WGModel.NextWGObject.WEATHER_GROUP_OFF)
     /**
      * Keyed by timeline index; true when the cache holds that frame. Offline, only frames marked
      * true are shown or counted for animation.
@@ -123,7 +123,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
             override fun onNoRequiredTimePoint(timePoint: Int) {
                 // Hides everything only when no lightning frame was ever recorded, cached or not.
                 if (downloadedLightning.isEmpty()) {
-                    showByType(10)
+                    showByType(WGModel.NextWGObject.WEATHER_GROUP_OFF)
                     sendFetchingEvent(3)
                 }
             }
@@ -131,7 +131,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
             override fun onStartedLoading(timePoint: Int, time: String) {
                 // Reports only in lightning-only mode; in mode 11 the timestamp comes from radar
                 // times in switchLightningTimePoint.
-                if (currentState.get() != 13) return
+                if (currentState.get() != WGModel.NextWGObject.WEATHER_GROUP_LIGHTNING) return
                 try {
                     val date = DateTimeUtils.dateFormat.parse(lightningTimePointsMap[time])
                     // Lightning frames sit at the end of the timeline. With 10 timeline slots and
@@ -215,7 +215,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                     } else {
                         // Nothing is cached for offline use, so both layers are hidden and state 3
                         // is reported.
-                        showByType(10)
+                        showByType(WGModel.NextWGObject.WEATHER_GROUP_OFF)
                         sendFetchingEvent(3)
                     }
                 } else showByType(currentState.get())
@@ -235,7 +235,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
 
         override fun onNoRequiredTimePoint(timePoint: Int) {
             if (downloadedRadar.isEmpty()) {
-                showByType(10)
+                showByType(WGModel.NextWGObject.WEATHER_GROUP_OFF)
                 sendFetchingEvent(3)
             }
         }
@@ -302,7 +302,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
     // 10 hides both layers, 11 shows radar with lightning, 12 radar only, 13 lightning only
     private fun switchTimePoint(nextState: Int, timePoint: Int) {
         when (nextState) {
-            11 -> {
+            WGModel.NextWGObject.WEATHER_GROUP_WEATHER_LIGHTNING -> {
                 layerRadar.showByType(timePoint)
                 switchLightningTimePoint(timePoint)
                 if(ConnectionDetector.isConnectedToInternet()) {
@@ -319,7 +319,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
 
             }
 
-            12 -> {
+            WGModel.NextWGObject.WEATHER_GROUP_WEATHER -> {
                 layerRadar.showByType(timePoint)
                 layerLightning.showByType(10)
                 if(ConnectionDetector.isConnectedToInternet()) {
@@ -332,7 +332,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                 }
             }
 
-            13 -> {
+            WGModel.NextWGObject.WEATHER_GROUP_LIGHTNING -> {
                 if(ConnectionDetector.isConnectedToInternet()) {
                     // Lightning-only animation starts where the lightning window begins. With 10
                     // slots and 4 lightning times, that is index 6.
@@ -349,7 +349,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                 switchLightningTimePoint(timePoint)
             }
 
-            10 -> {
+            WGModel.NextWGObject.WEATHER_GROUP_OFF -> {
                 layerRadar.showByType(10)
                 layerLightning.showByType(10)
                 stopWeatherAnimation()
@@ -407,12 +407,12 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
     override fun showByType(nextState: Int) {
         // Leaving the hidden state only starts requesting. Radar onFinish calls showByType again,
         // which then draws the layers.
-        if (currentState.get() == 10 && nextState != 10) {
+        if (currentState.get() == WGModel.NextWGObject.WEATHER_GROUP_OFF && nextState != WGModel.NextWGObject.WEATHER_GROUP_OFF) {
             currentState.set(nextState)
             tileProviderRadar.startRequesting()
             return
         }
-        if (nextState != 10) {
+        if (nextState != WGModel.NextWGObject.WEATHER_GROUP_OFF) {
             // A paused provider means the timestamp may be stale, so clearing it forces the next
             // timestamp event out.
             if (!tileProviderRadar.isResumed()) updatedTimeStamp = 0L
@@ -435,7 +435,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         } else layerLightning.showByType(10)
         // In combined mode the timestamp follows the radar time at the same index. Any lookup or
         // parse failure is only logged.
-        if(currentState.get() == 11) {
+        if(currentState.get() == WGModel.NextWGObject.WEATHER_GROUP_WEATHER_LIGHTNING) {
             try {
                 layerRadar.timePoints?.let {
                     it[timePoint]?.let { time ->

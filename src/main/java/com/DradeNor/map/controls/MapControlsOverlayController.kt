@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.DradeNor.R
+import com.DradeNor.globe.wg.drawapi.WGModel
 
 /**
  * Drives the map overlay. The main button toggles four option strips (weather, airways, airports,
@@ -25,10 +26,10 @@ class MapControlsOverlayController(
          * Kept in the companion so choices outlive this controller. Weather uses 10..13 with 10 as
          * off; the others use 0 as off.
          */
-        var weatherState: Int = 10
-        var airwaysState: Int = 0
-        var airportsState: Int = 0
-        var waypointsState: Int = 0
+        var weatherState: Int = WGModel.NextWGObject.WEATHER_GROUP_OFF
+        var airwaysState: Int = WGModel.NextWGObject.AW_GROUP_OFF
+        var airportsState: Int = WGModel.NextWGObject.ARP_GROUP_OFF
+        var waypointsState: Int = WGModel.NextWGObject.WPT_GROUP_OFF
         var enableMapActions = true // hide / show map actions
     }
 
@@ -111,10 +112,10 @@ class MapControlsOverlayController(
     private fun initAirportsControls() {
         // init view
         val selectedId = when (airportsState) {
-            1 -> R.id.view_map_controls_overlay_airports_ifr
-            2 -> R.id.view_map_controls_overlay_airports_vfr
-            3 -> R.id.view_map_controls_overlay_airports_all
-            4 -> R.id.view_map_controls_overlay_airports_hp
+            WGModel.NextWGObject.ARP_GROUP_IFR -> R.id.view_map_controls_overlay_airports_ifr
+            WGModel.NextWGObject.ARP_GROUP_VFR -> R.id.view_map_controls_overlay_airports_vfr
+            WGModel.NextWGObject.ARP_GROUP_ALL -> R.id.view_map_controls_overlay_airports_all
+            WGModel.NextWGObject.ARP_GROUP_HP -> R.id.view_map_controls_overlay_airports_hp
             else -> R.id.view_map_controls_overlay_airports_off
         }
 
@@ -130,12 +131,12 @@ class MapControlsOverlayController(
                 // Must mirror the mapping above; any unmatched id, including the off item, becomes
                 // 0.
                 airportsState = when (view.id) {
-                    R.id.view_map_controls_overlay_airports_ifr -> 1
-                    R.id.view_map_controls_overlay_airports_vfr -> 2
-                    R.id.view_map_controls_overlay_airports_all -> 3
-                    R.id.view_map_controls_overlay_airports_hp -> 4
+                    R.id.view_map_controls_overlay_airports_ifr -> WGModel.NextWGObject.ARP_GROUP_IFR
+                    R.id.view_map_controls_overlay_airports_vfr -> WGModel.NextWGObject.ARP_GROUP_VFR
+                    R.id.view_map_controls_overlay_airports_all -> WGModel.NextWGObject.ARP_GROUP_ALL
+                    R.id.view_map_controls_overlay_airports_hp -> WGModel.NextWGObject.ARP_GROUP_HP
 
-                    else -> 0
+                    else -> WGModel.NextWGObject.ARP_GROUP_OFF
                 }
 
                 listener.onSelectAirportsState(airportsState)
@@ -155,8 +156,8 @@ class MapControlsOverlayController(
     private fun initAirwaysControls() {
         // init view
         val selectedId = when (airwaysState) {
-            1 -> R.id.view_map_controls_overlay_airways_high
-            2 -> R.id.view_map_controls_overlay_airways_low
+            WGModel.NextWGObject.AW_GROUP_HIGH -> R.id.view_map_controls_overlay_airways_high
+            WGModel.NextWGObject.AW_GROUP_LOW -> R.id.view_map_controls_overlay_airways_low
             else -> R.id.view_map_controls_overlay_airways_off
         }
 
@@ -168,10 +169,10 @@ class MapControlsOverlayController(
                 autoCollapse()
 
                 airwaysState = when (view.id) {
-                    R.id.view_map_controls_overlay_airways_high -> 1
-                    R.id.view_map_controls_overlay_airways_low -> 2
+                    R.id.view_map_controls_overlay_airways_high -> WGModel.NextWGObject.AW_GROUP_HIGH
+                    R.id.view_map_controls_overlay_airways_low -> WGModel.NextWGObject.AW_GROUP_LOW
 
-                    else -> 0
+                    else -> WGModel.NextWGObject.AW_GROUP_OFF
                 }
 
                 listener.onSelectAirwaysState(airwaysState)
@@ -197,19 +198,19 @@ class MapControlsOverlayController(
             // When hiding, the off values (10 for weather, 0 otherwise) are sent, but the stored
             // states stay intact, so showing again re-sends the previous choices.
             listener.onSelectWeatherState(
-                if (enableMapActions) weatherState else 10
+                if (enableMapActions) weatherState else WGModel.NextWGObject.WEATHER_GROUP_OFF
             )
 
             listener.onSelectAirwaysState(
-                if (enableMapActions) airwaysState else 0
+                if (enableMapActions) airwaysState else WGModel.NextWGObject.AW_GROUP_OFF
             )
 
             listener.onSelectAirportsState(
-                if (enableMapActions) airportsState else 0
+                if (enableMapActions) airportsState else WGModel.NextWGObject.ARP_GROUP_OFF
             )
 
             listener.onSelectWaypointsState(
-                if (enableMapActions) waypointsState else 0
+                if (enableMapActions) waypointsState else WGModel.NextWGObject.WPT_GROUP_OFF
             )
 
             ellMapActionWX.enable(enableMapActions)
@@ -231,9 +232,9 @@ class MapControlsOverlayController(
     private fun initWaypointsControls() {
         // init view
         val selectedId = when (waypointsState) {
-            2 -> R.id.view_map_controls_overlay_waypoints_user
-            3 -> R.id.view_map_controls_overlay_waypoints_vrp
-            4 -> R.id.view_map_controls_overlay_waypoints_all
+            WGModel.NextWGObject.WPT_GROUP_USER -> R.id.view_map_controls_overlay_waypoints_user
+            WGModel.NextWGObject.WPT_GROUP_VRP -> R.id.view_map_controls_overlay_waypoints_vrp
+            WGModel.NextWGObject.WPT_GROUP_ALL -> R.id.view_map_controls_overlay_waypoints_all
             else -> R.id.view_map_controls_overlay_waypoints_off
         }
 
@@ -244,11 +245,11 @@ class MapControlsOverlayController(
                 autoCollapse()
 
                 waypointsState = when (view.id) {
-                    R.id.view_map_controls_overlay_waypoints_user -> 2
-                    R.id.view_map_controls_overlay_waypoints_vrp -> 3
-                    R.id.view_map_controls_overlay_waypoints_all -> 4
+                    R.id.view_map_controls_overlay_waypoints_user -> WGModel.NextWGObject.WPT_GROUP_USER
+                    R.id.view_map_controls_overlay_waypoints_vrp -> WGModel.NextWGObject.WPT_GROUP_VRP
+                    R.id.view_map_controls_overlay_waypoints_all -> WGModel.NextWGObject.WPT_GROUP_ALL
 
-                    else -> 0
+                    else -> WGModel.NextWGObject.WPT_GROUP_OFF
                 }
 
                 listener.onSelectWaypointsState(waypointsState)
@@ -266,9 +267,9 @@ class MapControlsOverlayController(
 
     private fun initWeatherControls() {
         val selectedId = when (weatherState) {
-            11 -> R.id.view_map_controls_overlay_wx_all
-            12 -> R.id.view_map_controls_overlay_wx_radar
-            13 -> R.id.view_map_controls_overlay_wx_lightning
+            WGModel.NextWGObject.WEATHER_GROUP_WEATHER_LIGHTNING -> R.id.view_map_controls_overlay_wx_all
+            WGModel.NextWGObject.WEATHER_GROUP_WEATHER -> R.id.view_map_controls_overlay_wx_radar
+            WGModel.NextWGObject.WEATHER_GROUP_LIGHTNING -> R.id.view_map_controls_overlay_wx_lightning
             else -> R.id.view_map_controls_overlay_wx_off
         }
 
@@ -287,11 +288,11 @@ class MapControlsOverlayController(
 
                 // Must mirror the mapping in initWeatherControls; anything unmatched becomes 10.
                 weatherState = when (view.id) {
-                    R.id.view_map_controls_overlay_wx_all -> 11
-                    R.id.view_map_controls_overlay_wx_radar -> 12
-                    R.id.view_map_controls_overlay_wx_lightning -> 13
+                    R.id.view_map_controls_overlay_wx_all -> WGModel.NextWGObject.WEATHER_GROUP_WEATHER_LIGHTNING
+                    R.id.view_map_controls_overlay_wx_radar -> WGModel.NextWGObject.WEATHER_GROUP_WEATHER
+                    R.id.view_map_controls_overlay_wx_lightning -> WGModel.NextWGObject.WEATHER_GROUP_LIGHTNING
 
-                    else -> 10
+                    else -> WGModel.NextWGObject.WEATHER_GROUP_OFF
                 }
 
                 listener.onSelectWeatherState(weatherState)

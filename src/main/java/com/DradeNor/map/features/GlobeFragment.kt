@@ -33,6 +33,7 @@ import com.DradeNor.downloadmanager.tasks.TaskTypes
 import com.DradeNor.globe.rr.GlobeFactoryManager
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.globe.wg.WGControllerSingleton
+import com.DradeNor.globe.wg.drawapi.WGModel
 import com.DradeNor.globe.wg.layers.IGlobeController
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.DradeNor.location.clients.LocationClient
@@ -109,11 +110,11 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
      */
     class GlobeViewModel : DirectToView, MarkersView, HomeAirportView<IRoutePoint>, AirwaysView, GeoNamesView,
         WeatherGlobeView {
-        var airBpState = 0
-        var waypointsState = 0
-        var airportsState = 0
-        var airwaysState = 0
-        var geoNamesState = 0
+        var airBpState = WGModel.NextWGObject.AIRBP_GROUP_OFF
+        var waypointsState = WGModel.NextWGObject.WPT_GROUP_OFF
+        var airportsState = WGModel.NextWGObject.ARP_GROUP_OFF
+        var airwaysState = WGModel.NextWGObject.AW_GROUP_OFF
+        var geoNamesState = WGModel.NextWGObject.GN_GROUP_OFF
         var directToState = false
 
         private var listener: GlobeStateListener? = null
@@ -127,7 +128,7 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
          */
         var wxTimePoint = 5
         var isOutdatedTimestamp = false
-        var wxState = 10
+        var wxState = WGModel.NextWGObject.WEATHER_GROUP_OFF
         var isWeatherAnimationEnabled = false
 
         /**
@@ -263,16 +264,16 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
          * nothing is forwarded, so a listener only sees the defaults on its next replay.
          */
         fun clearGlobeState() {
-            airportsState = 0
-            waypointsState = 0
-            airBpState = 0
-            wxState = 10
+            airportsState = WGModel.NextWGObject.ARP_GROUP_OFF
+            waypointsState = WGModel.NextWGObject.WPT_GROUP_OFF
+            airBpState = WGModel.NextWGObject.AIRBP_GROUP_OFF
+            wxState = WGModel.NextWGObject.WEATHER_GROUP_OFF
             isWeatherAnimationEnabled = false
             isFetching = false
             weatherTimestamp = ""
             isOutdatedTimestamp = false
-            airwaysState = 0
-            geoNamesState = 0
+            airwaysState = WGModel.NextWGObject.AW_GROUP_OFF
+            geoNamesState = WGModel.NextWGObject.GN_GROUP_OFF
             directToState = false
         }
     }

@@ -1,5 +1,6 @@
 package com.DradeNor.globe.wg.layers
 
+import com.DradeNor.globe.wg.drawapi.WGModel
 import com.DradeNor.globe.wg.layers.helpers.WGBaseLayerRemover
 import com.DradeNor.globe.wg.layers.helpers.WGLayerAirBpHelper
 
@@ -41,7 +42,7 @@ class WGLayerAirBp(private val globeController: IGlobeController)
     override fun showByType(nextState: Int) {
         // Layer changes go only through showByType, since add, show, hide, remove and update do
         // nothing.
-        removeAndAddLayer(nextState, 0)
+        removeAndAddLayer(nextState, WGModel.NextWGObject.AIRBP_GROUP_OFF)
         LogUtils.LOGD(TAG, "showByType state: $nextState")
     }
 }

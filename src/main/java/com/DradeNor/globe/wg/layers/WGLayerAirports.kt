@@ -1,5 +1,6 @@
 package com.DradeNor.globe.wg.layers
 
+import com.DradeNor.globe.wg.drawapi.WGModel
 import com.DradeNor.globe.wg.layers.helpers.WGBaseLayerRemover
 import com.DradeNor.globe.wg.layers.helpers.WGLayerAirportsHelper
 
@@ -42,7 +43,7 @@ class WGLayerAirports(private val globeController: IGlobeController)
     override fun showByType(nextState: Int) {
         // Layer changes go only through showByType, since add, show, hide, remove and update do
         // nothing.
-        removeAndAddLayer(nextState, 0)
+        removeAndAddLayer(nextState, WGModel.NextWGObject.ARP_GROUP_OFF)
         LogUtils.LOGD(TAG, "showByType state: $nextState")
     }
 }

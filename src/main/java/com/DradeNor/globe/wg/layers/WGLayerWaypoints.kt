@@ -1,5 +1,6 @@
 package com.DradeNor.globe.wg.layers
 
+import com.DradeNor.globe.wg.drawapi.WGModel
 import com.DradeNor.globe.wg.layers.helpers.BaseLayerHelper
 import com.DradeNor.globe.wg.layers.helpers.BaseLayerWaypointsHelper
 import com.DradeNor.globe.wg.layers.helpers.WGLayerPolarRegionWaypointsHelper
@@ -60,7 +61,7 @@ class WGLayerWaypoints(private val globeController: IGlobeController) : WGLayer(
     private fun removeAndAddLayer(nextState: Int) {
         // The new helpers are added before the old ones are removed, so each list briefly holds
         // two entries. The old entry is then the one at size - 2.
-        if (nextState != 0) {
+        if (nextState != WGModel.NextWGObject.WPT_GROUP_OFF) {
             initAndAddNewLayer(nextState)
             clearAndRemovePreviousUsedLayer()
         } else

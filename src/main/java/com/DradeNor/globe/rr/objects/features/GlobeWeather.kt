@@ -10,14 +10,14 @@ class GlobeWeather(drawAPI: IDrawAPI, featureInitListener: FeatureInitListener) 
     /**
      * States start at 10, and nextWeatherState wraps back to 10.
      */
-    var weatherState: Int = 10
+    var weatherState: Int = WGModel.NextWGObject.WEATHER_GROUP_OFF
     var weatherTimePoint = 5;
 
     // Advances to the next weather state, wrapping back to the first one after the last
     private fun nextWeatherState(): Int {
         weatherState++
         if (weatherState > WGModel.NextWGObject.WX_STATES.last().first) {
-            weatherState = 10
+            weatherState = WGModel.NextWGObject.WEATHER_GROUP_OFF
         }
         return weatherState
     }

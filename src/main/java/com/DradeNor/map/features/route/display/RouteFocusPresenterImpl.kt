@@ -4,6 +4,7 @@ import lorrevio.App
 import android.content.res.Configuration
 import android.location.Location
 import com.DradeNor.middleLocation
+import com.DradeNor.globe.wg.drawapi.WGModel
 import com.mousebird.maply.Point2d
 import org.greenrobot.eventbus.EventBus
 import com.dradenor.routeparser.model.IRoutePoint
@@ -12,7 +13,7 @@ class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 	private var adep: Location? = null
 	private var ades: Location? = null
 	private var routeParts: MutableList<Location> = mutableListOf()
-	private var focusOn = -1
+	private var focusOn = WGModel.NextWGObject.FOCUS_ROUTE_NON
 
 	override fun onStart() {
 		// The guard keeps repeated onStart calls from registering this subscriber twice.
@@ -49,7 +50,7 @@ class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 	override fun actionFocusOnRoute(focus: Int) {
 		focusOn = focus
 		when (focus) {
-			0 -> {
+			WGModel.NextWGObject.FOCUS_ROUTE_ON_CENTER -> {
 				val locationList = mutableListOf<Location>()
 				adep?.let { locationList.add(it) }
 				locationList.addAll(routeParts)
@@ -85,12 +86,12 @@ class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 			}
 
 			// This does nothing while adep is unknown.
-			1 -> {
+			WGModel.NextWGObject.FOCUS_ROUTE_ON_ADEP -> {
 				if (adep != null) {
 					view.onFocus(getPoint2d(adep!!))
 				}
 			}
-			2 -> {
+			WGModel.NextWGObject.FOCUS_ROUTE_ON_ADES -> {
 				if (ades != null) {
 					view.onFocus(getPoint2d(ades!!))
 				}
@@ -114,6 +115,6 @@ class RouteFocusPresenterImpl(val view: RouteFocusView): RouteFocusPresenter {
 			routeParts.addAll(parts.filterIsInstance<IRoutePoint>().map { it.location })
 		}
 		// Every new route immediately refits the view to all of its points.
-		actionFocusOnRoute(0)
+		actionFocusOnRoute(WGModel.NextWGObject.FOCUS_ROUTE_ON_CENTER)
 	}
 }

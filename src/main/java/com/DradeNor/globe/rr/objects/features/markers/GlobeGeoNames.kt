@@ -45,8 +45,8 @@ class GlobeGeoNames(drawAPI: IDrawAPI, featureInitListener: FeatureInitListener)
         launch {
             // 0 hides the geo names, 1 shows them
             when (state) {
-                0 -> mDrawAPI.hideGeoNames()
-                1 -> mDrawAPI.showGeoNames()
+                WGModel.NextWGObject.GN_GROUP_OFF -> mDrawAPI.hideGeoNames()
+                WGModel.NextWGObject.GN_GROUP_ON -> mDrawAPI.showGeoNames()
             }
         }
         return state

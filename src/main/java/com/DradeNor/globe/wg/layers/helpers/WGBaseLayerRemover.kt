@@ -42,12 +42,12 @@ abstract class WGBaseLayerRemover<T : IWGBaseLayerRemover> : WGLayer() {
     abstract fun initAndAddNewLayer(nextState: Int)
 
     /**
-     * Add new layer and remove the previous one, or remove all layers when nextState equals maxState
+     * Add new layer and remove the previous one, or remove all layers when nextState equals offState
      */
-    fun removeAndAddLayer(nextState: Int, maxState: Int) {
+    fun removeAndAddLayer(nextState: Int, offState: Int) {
         // The new layer is added before the previous one is removed, so a layer stays shown during
-        // the switch. At maxState every layer is removed and none is added.
-        if (nextState != maxState) {
+        // the switch. At offState every layer is removed and none is added.
+        if (nextState != offState) {
             initAndAddNewLayer(nextState)
             clearAndRemovePreviousUsedLayer()
         } else {

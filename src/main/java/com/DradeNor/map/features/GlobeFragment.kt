@@ -332,11 +332,11 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
                 // derived, the press is dropped silently.
                 val geoLoc = tappedPoint.toDegrees()
                 if (geoLoc != null) {
-                    val d = Location("").apply {
+                    val pressedLocation = Location("").apply {
                         this.latitude = geoLoc.y
                         this.longitude = geoLoc.x
                     }
-                    globeClickListener.onGlobeLongClick(d)
+                    globeClickListener.onGlobeLongClick(pressedLocation)
                 }
             } else {
                 val mapObjectInfo = when (val selObj = objects[0]!!.selObj) {
@@ -358,11 +358,11 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
 
             val geoLoc = tappedPoint?.toDegrees()
             if (geoLoc != null) {
-                val d = Location("").apply {
+                val tappedLocation = Location("").apply {
                     this.latitude = geoLoc.y
                     this.longitude = geoLoc.x
                 }
-                globeClickListener.onGlobeShortClick(d)
+                globeClickListener.onGlobeShortClick(tappedLocation)
             }
         }
 

@@ -60,7 +60,7 @@ interface IDrawAPI {
     /**
      * The parameter allows a null ades, but GlobeRouteAlternates only calls this once ades is set.
      */
-    fun showAlternates(ades: MapObjectInfo, a1: List<MapObjectInfo>?, a2: List<MapObjectInfo>?, alt1: MapObjectInfo?, alt2: MapObjectInfo?)
+    fun showAlternates(ades: MapObjectInfo, alt1Route: List<MapObjectInfo>?, alt2Route: List<MapObjectInfo>?, alt1: MapObjectInfo?, alt2: MapObjectInfo?)
 
     fun updateAlternates()
 

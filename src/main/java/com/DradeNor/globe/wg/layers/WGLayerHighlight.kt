@@ -20,13 +20,13 @@ open class WGLayerHighlight (private val globeController: IGlobeController) : WG
         //DO NOTHING
     }
 
-    private fun drawPoint(p: MapObjectInfo) {
+    private fun drawPoint(point: MapObjectInfo) {
         val tex = highlightTexture
 
         val screenMarker = HighlightMarkerCreator.create(
                 true,
-                p,
-                p,
+                point,
+                point,
                 tex,
                 markerInfo.layoutImportance
         )
@@ -59,8 +59,8 @@ open class WGLayerHighlight (private val globeController: IGlobeController) : WG
 
     override fun show() {
         // Nothing is drawn until a point has been set.
-        val p = mapObjectInfo ?: return
+        val point = mapObjectInfo ?: return
 
-        drawPoint(p)
+        drawPoint(point)
     }
 }

@@ -56,11 +56,11 @@ class WGLayerOwnship(private val globeController: IGlobeController) : WGLayer(),
         if (location.speed > 0) {
             // A null result draws nothing. Vectors and markers both go into bearingObjects so
             // hideBearingLine() removes them together.
-            val b = bearingLine.getMarker(location) ?: return
-            for (v in b.first) {
+            val vectorsAndMarkers = bearingLine.getMarker(location) ?: return
+            for (v in vectorsAndMarkers.first) {
                 bearingObjects.add(globeController.addWideVector(v.vector, v.info, MaplyBaseController.ThreadMode.ThreadCurrent))
             }
-            for (m in b.second) {
+            for (m in vectorsAndMarkers.second) {
                 bearingObjects.add(globeController.addScreenMarker(m.marker, m.info, MaplyBaseController.ThreadMode.ThreadCurrent))
             }
         }

@@ -220,12 +220,12 @@ class WeatherRadarPresenterImpl(featureManager: FeatureManager, private val feat
         val c = GregorianCalendar.getInstance()
         c.timeZone = TimeZone.getTimeZone("GMT")
         // difference more than 30 min. marks it as outdated
-        val currentTimeStamp1 = LAST_UPDATE_DATE_FORMATTER.format(datetime)
+        val timestampText = LAST_UPDATE_DATE_FORMATTER.format(datetime)
 
         uiHandler.post(object:Runnable{
             override fun run() {
                 // 30 * 60 * 1000 = 1,800,000 ms, so a frame 31 minutes old is marked outdated.
-                weatherGlobeStateView.onUpdateCurrentTimestamp(currentTimeStamp1,
+                weatherGlobeStateView.onUpdateCurrentTimestamp(timestampText,
                         c.getTimeInMillis() - datetime.getTime() > 30 * 60 * 1000,
                         currentTimeStamp.getTimestampId())
 

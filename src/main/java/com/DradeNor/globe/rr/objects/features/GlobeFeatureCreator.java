@@ -26,15 +26,15 @@ public class GlobeFeatureCreator implements IGlobeFeatureCreator {
      * Otherwise it builds a new feature, registers it under the layer's enum name and returns it.
      */
     @Override
-    @NonNull public IGLobeFeatureBaseMap getGlobeFeatureBaseMap(@NonNull GlobeLayerPool pool, @NonNull IDrawAPI drawpApi, @NonNull FeatureInitListener listener) {
+    @NonNull public IGLobeFeatureBaseMap getGlobeFeatureBaseMap(@NonNull GlobeLayerPool pool, @NonNull IDrawAPI drawAPI, @NonNull FeatureInitListener listener) {
         IGlobeFeature feature = pool.getLayer(GlobeLayer.BASEMAP);
         // instanceof is false for null, so a missing entry falls through to creation.
         if (feature instanceof IGLobeFeatureBaseMap) {
             return (IGLobeFeatureBaseMap) feature;
         } else {
-            // drawpApi and listener are used only when creating. A reused feature keeps the ones
+            // drawAPI and listener are used only when creating. A reused feature keeps the ones
             // it was built with.
-            IGLobeFeatureBaseMap result  = new GlobeBaseMap(drawpApi, listener);
+            IGLobeFeatureBaseMap result  = new GlobeBaseMap(drawAPI, listener);
             pool.putLayer(GlobeLayer.BASEMAP.name(), result);
             return result;
         }

@@ -64,45 +64,45 @@ abstract class WGLayerWeatherBase(
         val size = times.size
         synchronized(weatherManager) {
             for (i in 0 until size) {
-                val t = times[i]
+                val time = times[i]
 
-                val layer = weatherManager[t]
+                val layer = weatherManager[time]
                 // An unknown time reads as enabled here, so it gets an explicit false entry even
                 // with no layer.
-                if (weatherManager.getStateEnabled(t)) {
-                    weatherManager.setStateEnabled(t, false)
+                if (weatherManager.getStateEnabled(time)) {
+                    weatherManager.setStateEnabled(time, false)
                     layer?.enable = false
                 }
             }
         }
     }
 
-    private fun enableLayer(t: String, layer: QuadImageTileLayer?) {
+    private fun enableLayer(time: String, layer: QuadImageTileLayer?) {
         // Skips times with no state entry, because those read as already enabled.
-        if (!weatherManager.getStateEnabled(t)) {
-            weatherManager.setFirst(t, false)
-            weatherManager.setStateAdded(t, true)
-            weatherManager.setStateEnabled(t, true)
+        if (!weatherManager.getStateEnabled(time)) {
+            weatherManager.setFirst(time, false)
+            weatherManager.setStateAdded(time, true)
+            weatherManager.setStateEnabled(time, true)
             layer?.enable = true
         }
     }
 
-    private fun initLayer(i: Int, t: String): QuadImageTileLayer? {
-        if (t.isEmpty()) {
+    private fun initLayer(layerNumber: Int, time: String): QuadImageTileLayer? {
+        if (time.isEmpty()) {
             LOGE(TAG, "initLayer(): argument time is empty")
             return null
         }
-        LOGD(TAG, "initLayer $i, time: $t")
+        LOGD(TAG, "initLayer $layerNumber, time: $time")
 
         // make tile source
-        val tileInfo = BaronRemoteTileInfo(BaronRestAPI.HOST, "png", minZoom, maxZoom, t, productCode)
-        val tileSource: WGRemoteTileSource = WGRemoteTileSource(globeController.maplyBaseController, tileInfo, i)
+        val tileInfo = BaronRemoteTileInfo(BaronRestAPI.HOST, "png", minZoom, maxZoom, time, productCode)
+        val tileSource: WGRemoteTileSource = WGRemoteTileSource(globeController.maplyBaseController, tileInfo, layerNumber)
         // removeLayer is keyed by time point, so the onDelete folder name has to match a time key
         // for cleanup to find the layer.
-        tileSource.cacheDir = cacheManager.getCacheRootDir(t)
+        tileSource.cacheDir = cacheManager.getCacheRootDir(time)
 
         // create layer
-        val layer: QuadImageTileLayer = createLayer(SphericalMercatorCoordSystem(), tileSource, i, t)
+        val layer: QuadImageTileLayer = createLayer(SphericalMercatorCoordSystem(), tileSource, layerNumber, time)
 
         // Keep track of it
         tileSource.delegate = object : WGRemoteTileSource.TileSourceDelegate {

@@ -218,8 +218,7 @@ public class ScratchpadView extends FrameLayout {
     }
 
     public Bitmap getBitmap() {
-        Bitmap bitmap = copyCurrentBitmap(SKIPPED_BACKGROUND_COLOR);
-        return bitmap;
+        return copyCurrentBitmap(SKIPPED_BACKGROUND_COLOR);
     }
 
     @Override
@@ -359,8 +358,7 @@ public class ScratchpadView extends FrameLayout {
      * @return copy of the canvas, or null if there is none
      */
     public Bitmap getBitmap(int backgroundColor) {
-        Bitmap bitmap = copyCurrentBitmap(backgroundColor);
-        return bitmap;
+        return copyCurrentBitmap(backgroundColor);
     }
 
     public abstract static class OnLoadedListener {

@@ -40,8 +40,7 @@ class AirwaysLabelsUtils {
         }
 
         fun getBitmapFromResources(context: Context, gResId: Int): Bitmap {
-            val bitmap = BitmapFactory.decodeResource(context.resources, gResId)
-            return bitmap
+            return BitmapFactory.decodeResource(context.resources, gResId)
         }
     }
 }

@@ -4,7 +4,7 @@ package com.DradeNor.globe.wg.layers.view
 
 import android.graphics.Color
 
-val strangeColor = Color.argb(255, 238, 223, 204)
+val trackColor = Color.argb(255, 238, 223, 204)
 
 /**
  * Alpha 17 of 255 is about 7% black, so overlapping bands add up darker.

@@ -31,7 +31,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
      * showByType picks a visible type.
      */
     private var currentTimeIndex = AtomicInteger(5)
-    private var fetchingState = 0
+    private var fetchingState = EventFetchingWeatherTimeFrame.STATE_DEFAULT
     private var currentState   = AtomicInteger(WGModel.NextWGObject.WEATHER_GROUP_OFF)
     /**
      * Keyed by timeline index; true when the cache holds that frame. Offline, only frames marked
@@ -89,7 +89,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                 }
 
                 override fun onNoInternetConnection() {
-                    sendFetchingEvent(2)
+                    sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_ERROR_NO_CONNECTION)
                     // Falls back to cached time points only when no lightning list has been built
                     // yet.
                     if (lightningTimePointsMap.isEmpty()) {
@@ -113,18 +113,18 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         WGLayerLightning(globeController, lightningCacheManager,
         object : IWGWxLayer.OnDownloadTimePointListener {
             override fun onIdle() {
-                sendFetchingEvent(0)
+                sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_DEFAULT)
             }
 
             override fun isDownloading() {
-                sendFetchingEvent(1)
+                sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_DOWNLOADING)
             }
 
             override fun onNoRequiredTimePoint(timePoint: Int) {
                 // Hides everything only when no lightning frame was ever recorded, cached or not.
                 if (downloadedLightning.isEmpty()) {
                     showByType(WGModel.NextWGObject.WEATHER_GROUP_OFF)
-                    sendFetchingEvent(3)
+                    sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_TURNED_OFF)
                 }
             }
 
@@ -186,7 +186,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                 // When lightning already has time points, the current state is simply re-applied
                 // instead of falling back to the cache.
                 if(lightningTimePointsMap.isEmpty()) {
-                    sendFetchingEvent(2)
+                    sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_ERROR_NO_CONNECTION)
                     val timePoints = radarCacheManager.getCachedTimePoint()
                     if (timePoints.isNotEmpty()) {
                         if (timePoints.isNotEmpty()) {
@@ -216,7 +216,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
                         // Nothing is cached for offline use, so both layers are hidden and state 3
                         // is reported.
                         showByType(WGModel.NextWGObject.WEATHER_GROUP_OFF)
-                        sendFetchingEvent(3)
+                        sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_TURNED_OFF)
                     }
                 } else showByType(currentState.get())
             }
@@ -226,17 +226,17 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
         WGLayerWeather(globeController, radarCacheManager,
         object : IWGWxLayer.OnDownloadTimePointListener {
         override fun onIdle() {
-            sendFetchingEvent(0)
+            sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_DEFAULT)
         }
 
         override fun isDownloading() {
-            sendFetchingEvent(1)
+            sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_DOWNLOADING)
         }
 
         override fun onNoRequiredTimePoint(timePoint: Int) {
             if (downloadedRadar.isEmpty()) {
                 showByType(WGModel.NextWGObject.WEATHER_GROUP_OFF)
-                sendFetchingEvent(3)
+                sendFetchingEvent(EventFetchingWeatherTimeFrame.STATE_TURNED_OFF)
             }
         }
 
@@ -400,7 +400,7 @@ class WGLayerWX(globeController: IGlobeController) : IWGLayerWeather {
 
     override fun stopWeatherAnimation(): Int {
         animator.stop()
-        fetchingState = 0
+        fetchingState = EventFetchingWeatherTimeFrame.STATE_DEFAULT
         return currentTimeIndex.get()
     }
 

@@ -211,8 +211,8 @@ public class WGAirwaysStyle implements VectorStyleInterface {
 
 
     @Override
-    public VectorStyle styleForUUID(String s, MaplyBaseController maplyBaseController) {
-        return mStylesByUUID.get(s);
+    public VectorStyle styleForUUID(String uuid, MaplyBaseController maplyBaseController) {
+        return mStylesByUUID.get(uuid);
     }
 
     @Override

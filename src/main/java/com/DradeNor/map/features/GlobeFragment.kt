@@ -35,6 +35,7 @@ import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo
 import com.DradeNor.globe.wg.WGControllerSingleton
 import com.DradeNor.globe.wg.drawapi.WGModel
 import com.DradeNor.globe.wg.layers.IGlobeController
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.DradeNor.location.clients.LocationClient
 import com.DradeNor.map.features.basemap.BaseMapPresenter
@@ -842,23 +843,23 @@ class GlobeFragment : GlobeMapFragment(), TrackPresenter, LiveTrackPresenter, Di
         SharedPreferencesManager.getInstance(context).run {
             // Stored booleans are mapped to layer states: true becomes 1, and false or missing
             // becomes 0.
-            this.getPreference(19)
+            this.getPreference(SharedPreferenceConstants.AIR_BP_ON_PREFERENCE_ID)
                 .getBoolean("KEY_BOOLEAN_AIR_BP_ON", false).also {
                     actionShowAirBpState(
                         if (it) {
-                            1
+                            WGModel.NextWGObject.AIRBP_GROUP_ON
                         } else {
-                            0
+                            WGModel.NextWGObject.AIRBP_GROUP_OFF
                         }
                     )
                 }
-            this.getPreference(20)
+            this.getPreference(SharedPreferenceConstants.GEO_NAMES_ON_PREFERENCE_ID)
                 .getBoolean("KEY_BOOLEAN_GEO_NAMES_ON", false).also {
                     actionShowGeoNamesState(
                         if (it) {
-                            1
+                            WGModel.NextWGObject.GN_GROUP_ON
                         } else {
-                            0
+                            WGModel.NextWGObject.GN_GROUP_OFF
                         }
                     )
                 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.location.Location
 import com.DradeNor.R
 import com.DradeNor.database.model.aircraft.Aircraft
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.DradeNor.library.preferences.constants.PositionIconConstants
 import com.mousebird.maply.MarkerInfo
@@ -30,7 +31,7 @@ class AircraftIconMarker {
     private val layoutImportance: Float = Float.MAX_VALUE
     private val iconPositionPreference =
         SharedPreferencesManager.getInstance(App.getAppContext())
-            .getPreference(10)
+            .getPreference(SharedPreferenceConstants.ICON_POSITION_PREFERENCE_ID)
 
     private var color = PositionIconConstants.ICONS.WHITE
     private var aircraftType = Aircraft.CLASS.D

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.DradeNor.R
+import com.DradeNor.globe.wg.drawapi.WGModel
 
 /**
  * Drives the map overlay buttons. Route focus and location focus exclude each other: a click on
@@ -19,8 +20,8 @@ class MapSettingsOverlayController(rootView: View, val listener: MapSettingsOver
     val btnMapSearch: ImageView = rootView.findViewById(R.id.view_map_settings_overlay_search)
     val btnMapClearDirectTo: ImageView = rootView.findViewById(R.id.view_map_settings_overlay_clear_direct_to)
 
-    var routeFocus = -1 // -1 nofocus 0 center 1 adep 2 ades
-    var locationFocus = -1 // -1 nofocus 0 center(map) 1 trackup(map)
+    var routeFocus = WGModel.NextWGObject.FOCUS_ROUTE_NON // -1 nofocus 0 center 1 adep 2 ades
+    var locationFocus = WGModel.NextWGObject.FOCUS_LOCATION_NON // -1 nofocus 0 center(map) 1 trackup(map)
 
     init {
         // The route button starts hidden and appears only through showRouteFocus(true).
@@ -44,8 +45,8 @@ class MapSettingsOverlayController(rootView: View, val listener: MapSettingsOver
 
     private fun clearFocusLocation() {
         // The guard makes the listener hear only a real change from a set focus back to -1.
-        if (locationFocus != -1) {
-            locationFocus = -1
+        if (locationFocus != WGModel.NextWGObject.FOCUS_LOCATION_NON) {
+            locationFocus = WGModel.NextWGObject.FOCUS_LOCATION_NON
             btnMapLocation.setImageResource(R.drawable.v_ic_map_location)
             btnMapLocation.setBackgroundResource(R.drawable._background_selector_map_dart_grey_two_blue_selected)
             listener.onActionFocusLocation(locationFocus)
@@ -56,8 +57,8 @@ class MapSettingsOverlayController(rootView: View, val listener: MapSettingsOver
      * Resets the icon only; the listener is not told and the background is left as is.
      */
     private fun clearFocusRoute() {
-        if (routeFocus != -1) {
-            routeFocus = -1
+        if (routeFocus != WGModel.NextWGObject.FOCUS_ROUTE_NON) {
+            routeFocus = WGModel.NextWGObject.FOCUS_ROUTE_NON
             btnMapRoute.setImageResource(R.drawable.v_ic_map_route)
         }
     }
@@ -66,19 +67,19 @@ class MapSettingsOverlayController(rootView: View, val listener: MapSettingsOver
         clearFocusRoute()
         // Cycles -1 → 0 → 1 → -1; any other value falls back to -1.
         locationFocus = when(locationFocus) {
-            -1 -> 0
-            0 -> 1
-            1 -> -1
-            else -> -1
+            WGModel.NextWGObject.FOCUS_LOCATION_NON -> WGModel.NextWGObject.FOCUS_LOCATION
+            WGModel.NextWGObject.FOCUS_LOCATION -> WGModel.NextWGObject.FOCUS_LOCATION_TRACK
+            WGModel.NextWGObject.FOCUS_LOCATION_TRACK -> WGModel.NextWGObject.FOCUS_LOCATION_NON
+            else -> WGModel.NextWGObject.FOCUS_LOCATION_NON
         }
 
         btnMapLocation.setImageResource(when(locationFocus) {
-            1 -> R.drawable.v_ic_map_trackup
+            WGModel.NextWGObject.FOCUS_LOCATION_TRACK -> R.drawable.v_ic_map_trackup
             else -> R.drawable.v_ic_map_location
         })
 
         btnMapLocation.setBackgroundResource(when(locationFocus) {
-            1,0 -> R.drawable.background_map_btn_blue_selected
+            WGModel.NextWGObject.FOCUS_LOCATION_TRACK, WGModel.NextWGObject.FOCUS_LOCATION -> R.drawable.background_map_btn_blue_selected
             else -> R.drawable._background_selector_map_dart_grey_two_blue_selected
         })
 
@@ -89,17 +90,17 @@ class MapSettingsOverlayController(rootView: View, val listener: MapSettingsOver
         clearFocusLocation()
         // Cycles -1 → 0 → 1 → 2 → -1; any other value falls back to -1.
         routeFocus = when(routeFocus) {
-            -1 -> 0
-            0 -> 1
-            1 -> 2
-            2 -> -1
-            else -> -1
+            WGModel.NextWGObject.FOCUS_ROUTE_NON -> WGModel.NextWGObject.FOCUS_ROUTE_ON_CENTER
+            WGModel.NextWGObject.FOCUS_ROUTE_ON_CENTER -> WGModel.NextWGObject.FOCUS_ROUTE_ON_ADEP
+            WGModel.NextWGObject.FOCUS_ROUTE_ON_ADEP -> WGModel.NextWGObject.FOCUS_ROUTE_ON_ADES
+            WGModel.NextWGObject.FOCUS_ROUTE_ON_ADES -> WGModel.NextWGObject.FOCUS_ROUTE_NON
+            else -> WGModel.NextWGObject.FOCUS_ROUTE_NON
         }
 
         val routeImg = when(routeFocus) {
-            0 -> R.drawable.v_ic_map_route_center
-            1 -> R.drawable.v_ic_map_route_adep
-            2 -> R.drawable.v_ic_map_route_ades
+            WGModel.NextWGObject.FOCUS_ROUTE_ON_CENTER -> R.drawable.v_ic_map_route_center
+            WGModel.NextWGObject.FOCUS_ROUTE_ON_ADEP -> R.drawable.v_ic_map_route_adep
+            WGModel.NextWGObject.FOCUS_ROUTE_ON_ADES -> R.drawable.v_ic_map_route_ades
             else -> R.drawable.v_ic_map_route
         }
 
@@ -141,7 +142,7 @@ class MapSettingsOverlayController(rootView: View, val listener: MapSettingsOver
         globeDidMove()
 
         if (show) {
-            routeFocus = 0
+            routeFocus = WGModel.NextWGObject.FOCUS_ROUTE_ON_CENTER
             btnMapRoute.setImageResource(R.drawable.v_ic_map_route_center)
         }
     }

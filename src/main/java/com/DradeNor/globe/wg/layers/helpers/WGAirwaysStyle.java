@@ -273,10 +273,10 @@ public class WGAirwaysStyle implements VectorStyleInterface {
         }
     }
 
-    private boolean checkCurrentState(int mCurrentAirwaysState, int up, int low) {
+    private boolean checkCurrentState(int airwaysState, int up, int low) {
         // State 1 shows upper airways (up == 1) and state 2 shows lower (low == 1). Any other
         // state shows nothing. && binds tighter than ||.
-        return mCurrentAirwaysState == 1 && up == 1 || mCurrentAirwaysState == 2 && low == 1;
+        return airwaysState == 1 && up == 1 || airwaysState == 2 && low == 1;
     }
 
     public class VectorStyleSimpleLinear extends WGAirwaysStyle.VectorStyleSimple {

@@ -10,6 +10,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.DradeNor.R;
+import com.DradeNor.globe.wg.drawapi.WGModel;
 import com.DradeNor.globe.wg.layers.IGlobeController;
 import com.DradeNor.globe.wg.layers.view.WGAirwayVectorInfo;
 import com.mousebird.maply.AttrDictionary;
@@ -276,7 +277,7 @@ public class WGAirwaysStyle implements VectorStyleInterface {
     private boolean checkCurrentState(int airwaysState, int up, int low) {
         // State 1 shows upper airways (up == 1) and state 2 shows lower (low == 1). Any other
         // state shows nothing. && binds tighter than ||.
-        return airwaysState == 1 && up == 1 || airwaysState == 2 && low == 1;
+        return airwaysState == WGModel.AW_GROUP_HIGH && up == 1 || airwaysState == WGModel.AW_GROUP_LOW && low == 1;
     }
 
     public class VectorStyleSimpleLinear extends WGAirwaysStyle.VectorStyleSimple {

@@ -36,15 +36,15 @@ public class HighlightTextUtils {
         Matcher matcher = pattern.matcher(text);
         while(matcher.find()) {
             int index = matcher.start();
-            int length = matcher.end();
+            int end = matcher.end();
             if(textColor != 0) {
                 ForegroundColorSpan fcs = new ForegroundColorSpan(textColor);
-                sb.setSpan(fcs, index, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(fcs, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             if(highlightColor != 0) {
                 BackgroundColorSpan bcs = new BackgroundColorSpan(highlightColor);
-                sb.setSpan(bcs, index, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(bcs, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 

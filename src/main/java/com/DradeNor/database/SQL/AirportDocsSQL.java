@@ -512,9 +512,9 @@ public class AirportDocsSQL {
 
         // This copy carries the document's own email, which becomes part of the key of the new
         // row.
-        ContentValues contentValues1 = getContentValues(airportUrn, mUserEmail, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
+        ContentValues insertValues = getContentValues(airportUrn, mUserEmail, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
         try {
-            mDb.getWritableDatabase().insert(TableDocsInstalled.NAME, null, contentValues1);
+            mDb.getWritableDatabase().insert(TableDocsInstalled.NAME, null, insertValues);
         } catch (SQLiteConstraintException e) {
             LogUtils.LOGE(TAG, "An error occurred during saving document: "+e.getMessage());
         }

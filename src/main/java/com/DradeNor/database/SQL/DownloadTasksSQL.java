@@ -418,7 +418,7 @@ public class DownloadTasksSQL {
                             String.valueOf(taskId), userIdentifier
                     });
             if (c != null && c.moveToLast()) {
-                long taskId2 = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_ID));
+                long rowTaskId = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_ID));
                 int type = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_TYPE));
                 int state = c.getInt(c.getColumnIndex(TableDownloads.COL_TASK_STATE));
                 String filePath = c.getString(c.getColumnIndex(TableDownloads.COL_FILE_PATH));
@@ -427,7 +427,7 @@ public class DownloadTasksSQL {
                 String info = c.getString(c.getColumnIndex(TableDownloads.COL_MESSAGE));
                 String extra = c.getString(c.getColumnIndex(TableDownloads.COL_EXTRA));
                 String email = c.getString(c.getColumnIndex(TableDownloads.COL_USER_EMAIL));
-                taskState = new TaskState(taskId2, type, state, filePath, totalSize,
+                taskState = new TaskState(rowTaskId, type, state, filePath, totalSize,
                         downloadedSize, info, extra, email);
             }
         } catch (Exception exception) {

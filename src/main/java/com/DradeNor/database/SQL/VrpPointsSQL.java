@@ -197,13 +197,13 @@ public class VrpPointsSQL {
                     double lat = c.getDouble(c.getColumnIndex(column_lat));
                     double lon = c.getDouble(c.getColumnIndex(column_lon));
 
-                    Location location1 = new Location("");
-                    location1.setLatitude(lat);
-                    location1.setLongitude(lon);
-                    float bearing = location1.bearingTo(location);
-                    location1.setBearing(bearing);
+                    Location pointLocation = new Location("");
+                    pointLocation.setLatitude(lat);
+                    pointLocation.setLongitude(lon);
+                    float bearing = pointLocation.bearingTo(location);
+                    pointLocation.setBearing(bearing);
 
-                    double distance = location1.distanceTo(location);
+                    double distance = pointLocation.distanceTo(location);
 
                     if (distance <= minDistance) {
                         int id = c.getInt(c.getColumnIndex(column_pointID));

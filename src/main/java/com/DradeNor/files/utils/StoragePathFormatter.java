@@ -7,15 +7,15 @@ public class StoragePathFormatter {
      * Returns the part before the first "Android", e.g. "/sdcard/Android/data/x" gives "/sdcard/".
      * A null path comes back as null.
      */
-    public static String formatStoragePath(String str) {
+    public static String formatStoragePath(String path) {
         try {
-            int indexOf = str.indexOf("Android");
-            if (indexOf >= 0) {
-                return str.substring(0, indexOf);
+            int androidIndex = path.indexOf("Android");
+            if (androidIndex >= 0) {
+                return path.substring(0, androidIndex);
             }
-            return str;
+            return path;
         } catch (Exception e) {
-            return str;
+            return path;
         }
     }
 

@@ -50,12 +50,12 @@ public class DocumentStateUtil {
             return STATE_NOT_DOWNLOADED;
         } else {
             final String docid = mentionedDocument.getDocid();
-            final String docid1 = installedDocument.getDocid();
+            final String installedDocid = installedDocument.getDocid();
             // Both docids must be non-empty and identical. Otherwise the two are not treated as
             // the same document.
             if (TextUtils.isEmpty(docid) ||
-                    TextUtils.isEmpty(docid1) ||
-                    !TextUtils.equals(docid, docid1)) {
+                    TextUtils.isEmpty(installedDocid) ||
+                    !TextUtils.equals(docid, installedDocid)) {
                 return STATE_UNKNOWN;
             }
 
@@ -67,12 +67,12 @@ public class DocumentStateUtil {
                 return STATE_UNKNOWN;
             }
 
-            final String effectiveDate1 = mentionedDocument.getEffectiveDate();
-            final String effectiveDate2 = installedDocument.getEffectiveDate();
+            final String mentionedEffectiveDate = mentionedDocument.getEffectiveDate();
+            final String installedEffectiveDate = installedDocument.getEffectiveDate();
 
-            if (TextUtils.isEmpty(effectiveDate1)) {
+            if (TextUtils.isEmpty(mentionedEffectiveDate)) {
                 return STATE_UNKNOWN_EFFECTIVE_DATE;
-            } else if (TextUtils.equals(effectiveDate1, effectiveDate2)) {
+            } else if (TextUtils.equals(mentionedEffectiveDate, installedEffectiveDate)) {
                 return STATE_DOWNLOADED;
             }
 
@@ -88,18 +88,18 @@ public class DocumentStateUtil {
                 }
                 // An installed copy without an effective date counts as outdated if the mentioned
                 // document is not expired.
-                if (TextUtils.isEmpty(effectiveDate2)) {
+                if (TextUtils.isEmpty(installedEffectiveDate)) {
                     return STATE_DOWNLOADED_HAS_UPDATE;
                 }
-                parsedEffectiveDate = DOCS_DATE_FORMAT.parse(effectiveDate1);
-                final Date parsedEffectiveDate2 = DOCS_DATE_FORMAT.parse(effectiveDate2);
+                parsedEffectiveDate = DOCS_DATE_FORMAT.parse(mentionedEffectiveDate);
+                final Date parsedInstalledEffectiveDate = DOCS_DATE_FORMAT.parse(installedEffectiveDate);
                 // A future effective date wins over the result of comparing with the installed
                 // copy.
                 if (parsedEffectiveDate.getTime() > currentTime) {
                     return STATE_EFFECTIVE_DATE_IN_THE_FUTURE;
-                } else if (parsedEffectiveDate.after(parsedEffectiveDate2)) {
+                } else if (parsedEffectiveDate.after(parsedInstalledEffectiveDate)) {
                     return STATE_DOWNLOADED_HAS_UPDATE;
-                } else if (parsedEffectiveDate.before(parsedEffectiveDate2)) {
+                } else if (parsedEffectiveDate.before(parsedInstalledEffectiveDate)) {
                     return STATE_DOWNLOADED_HAS_UPDATE;
                 }
             } catch (ParseException e) {

@@ -112,8 +112,8 @@ class DownloadAirport(
 				val bufferedReader = BufferedReader(InputStreamReader(urlConnection.errorStream))
 				val stringBuilder = StringBuilder()
 				while (true) {
-					val readLine = bufferedReader.readLine() ?: break
-					stringBuilder.append(readLine)
+					val line = bufferedReader.readLine() ?: break
+					stringBuilder.append(line)
 					stringBuilder.append('\n')
 				}
 				LogUtils.LOGD(TAG, "Error" + ":" + responseCode + '\n' + stringBuilder.toString())

@@ -607,11 +607,11 @@ public class DownloadChartTask extends AbstractTaskExecutor {
     // method required to update active downloading tasks
     private void updateProductDownloadingProgress(String taskId, long processed) {
         mActiveTasksProgress.put(taskId, processed);
-        long temp = 0;
+        long downloaded = 0;
         for (Long i : mActiveTasksProgress.values()) {
-            temp += i;
+            downloaded += i;
         }
-        mProductDownloadedProgress = temp;
+        mProductDownloadedProgress = downloaded;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.DradeNor.files.clients;
 
 import android.os.Bundle;
 
+import com.DradeNor.files.MoveFileConstants;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import utils.LogUtils;
@@ -49,32 +51,32 @@ public class MoveFileClientsManagerImpl implements MoveFileClientsManager {
             switch (event) {
 
                 // started
-                case 100:
+                case MoveFileConstants.ON_START:
                     callback.onStarted(bundle);
                     break;
 
                 // stopped
-                case 103:
+                case MoveFileConstants.ON_STOPPED:
                     callback.onStopped(bundle);
                     break;
 
                 // progress
-                case 101:
+                case MoveFileConstants.ON_MOVE:
                     callback.onUpdate(bundle);
                     break;
 
                 // finished
-                case 102:
+                case MoveFileConstants.ON_FINISHED:
                     callback.onFinished(bundle);
                     break;
 
                 // error
-                case 104:
+                case MoveFileConstants.ON_ERROR:
                     callback.onError(bundle);
                     break;
 
                 // operation rejected
-                case 105:
+                case MoveFileConstants.ON_REJECTED:
                     callback.onRejected(bundle);
                     break;
             }

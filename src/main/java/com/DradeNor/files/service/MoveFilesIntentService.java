@@ -9,6 +9,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.DradeNor.files.MoveFileConstants;
 import com.DradeNor.files.utils.StorageUtils;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
 
             try{
                 // progress
-                PipelineStatus.setState(101);
+                PipelineStatus.setState(MoveFileConstants.ON_MOVE);
                 copyDirectory(from, to, pathFrom, pathTo);
             }catch(IOException e){
                 sendErrorEvent(pathFrom, pathTo, e.getMessage());
@@ -108,7 +109,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
             }
 
             // finished
-            PipelineStatus.setState(102);
+            PipelineStatus.setState(MoveFileConstants.ON_FINISHED);
             sendFinishEvent(pathFrom, pathTo);
             // This only runs after a complete copy. The new path is stored first, then the source
             // is deleted.
@@ -239,9 +240,9 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         resetState();
 
         PipelineStatus.setFromTo(from, to);
-        PipelineStatus.setState(100);
+        PipelineStatus.setState(MoveFileConstants.ON_START);
         Bundle b = createBundle(from, to);
-        mResultReceiver.send(100, b);
+        mResultReceiver.send(MoveFileConstants.ON_START, b);
     }
 
     private Bundle createBundle(String f, String t){
@@ -258,7 +259,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         resetState();
 
         Bundle b = new Bundle();
-        mResultReceiver.send(103, b);
+        mResultReceiver.send(MoveFileConstants.ON_STOPPED, b);
     }
 
     @Override
@@ -268,14 +269,14 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         // Multiplied by 100 before dividing, in long. For example, 51200000 moved of 102400000
         // gives 50.
         b.putInt("KEY_INT_PROGRESS", (int) ((PipelineStatus.mSizeMoved * 100 / mRequiredSpace)));
-        mResultReceiver.send(101, b);
+        mResultReceiver.send(MoveFileConstants.ON_MOVE, b);
     }
 
     @Override
     public void sendFinishEvent(String dirFrom, String dirTo) {
         LogUtils.LOGD(TAG, "sendFinishEvent: " + dirFrom + " || " + dirTo);
         Bundle b = createBundle(dirFrom, dirTo);
-        mResultReceiver.send(102, b);
+        mResultReceiver.send(MoveFileConstants.ON_FINISHED, b);
     }
 
     @Override
@@ -284,7 +285,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         resetState();
         Bundle b = new Bundle();
         b.putString("KEY_STRING_MESSAGE", msg);
-        mResultReceiver.send(105, b);
+        mResultReceiver.send(MoveFileConstants.ON_REJECTED, b);
     }
 
     @Override
@@ -293,7 +294,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         resetState();
         Bundle b = createBundle(from, to);
         b.putString("KEY_STRING_MESSAGE", msg);
-        mResultReceiver.send(104, b);
+        mResultReceiver.send(MoveFileConstants.ON_ERROR, b);
     }
 
 
@@ -360,26 +361,26 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         switch(PipelineStatus.mState){
 
             // started
-            case 100:
+            case MoveFileConstants.ON_START:
                 sendStartedEvent(PipelineStatus.mFrom, PipelineStatus.mTo);
                 break;
             // stopped
-            case 103:
+            case MoveFileConstants.ON_STOPPED:
                 sendStopEvent();
                 break;
             // progress
-            case 101:
+            case MoveFileConstants.ON_MOVE:
                 sendProgressEvent(PipelineStatus.mFrom, PipelineStatus.mTo, PipelineStatus.mSizeMoved);
                 break;
             // finished
-            case 102:
+            case MoveFileConstants.ON_FINISHED:
                 sendFinishEvent(PipelineStatus.mFrom, PipelineStatus.mTo);
                 break;
             // error
-            case 104:
+            case MoveFileConstants.ON_ERROR:
                 break;
             // operation rejected
-            case 105:
+            case MoveFileConstants.ON_REJECTED:
                 break;
         }
     }
@@ -397,7 +398,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
     public static class PipelineStatus{
 
         // 103 - stopped
-        public static int mState = 103;
+        public static int mState = MoveFileConstants.ON_STOPPED;
         public static long mSizeMoved = 0;
         public static String mFrom;
         public static String mTo;
@@ -419,7 +420,7 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
          * Back to stopped, with no paths and zero bytes moved.
          */
         public static void reset(){
-            mState = 103;
+            mState = MoveFileConstants.ON_STOPPED;
             mSizeMoved = 0;
             mFrom = null;
             mTo = null;

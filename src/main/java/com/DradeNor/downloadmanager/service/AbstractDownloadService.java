@@ -151,19 +151,19 @@ public abstract class AbstractDownloadService extends Service {
                 int status = taskExecutor.execute();
                 removeTask(taskId);
                 switch (status) {
-                    case 200:
+                    case TaskExecutor.RESULT_FINISHED:
                         onTaskFinished(taskId, taskType);
                         break;
 
-                    case 100:
+                    case TaskExecutor.RESULT_CANCELED:
                         onTaskStopped(taskId, taskType);
                         break;
 
-                    case 300:
+                    case TaskExecutor.RESULT_ERROR:
                         onTaskStoppedWithError(taskId, taskType);
                         break;
 
-                    case 400:
+                    case TaskExecutor.RESULT_ERROR_DURING_DOWNLOADING:
                         onTaskStoppedWithErrorDuringDownloading(taskId, taskType);
                         break;
                 }

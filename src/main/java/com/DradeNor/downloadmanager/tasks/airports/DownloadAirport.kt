@@ -22,6 +22,7 @@ import com.DradeNor.database.model.airports.DocumentListItem
 import com.DradeNor.database.model.airports.UUID
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor
 import com.DradeNor.downloadmanager.tasks.StateListener
+import com.DradeNor.downloadmanager.tasks.TaskExecutor
 import com.DradeNor.files.utils.StorageUtils
 import com.birbit.android.jobqueue.TagConstraint
 
@@ -577,11 +578,11 @@ class DownloadAirport(
 			if (startTask()) {
 				cancelTimer()
 				sendOnFinishEvent()
-				200
+				TaskExecutor.RESULT_FINISHED
 			} else {
 				cancelTimer()
 				sendOnStoppedEvent()
-				100
+				TaskExecutor.RESULT_CANCELED
 			}
 		} catch (e: Exception) {
 			// Documents already downloaded before the error can still get the airport marked
@@ -589,7 +590,7 @@ class DownloadAirport(
 			onTaskFinished()
 			cancelTimer()
 			sendOnErrorEvent(e.message)
-			300
+			TaskExecutor.RESULT_ERROR
 		}
 	}
 

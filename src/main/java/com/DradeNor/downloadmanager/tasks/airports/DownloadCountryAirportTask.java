@@ -333,7 +333,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 						LOGE(TAG, e.getMessage());
 						// An exception counts as failure; any result above 200 is treated as an
 						// error.
-						result = 300;
+						result = RESULT_ERROR;
 					}
 					final boolean isError = result > 200;
 					handleOnFinish(urnHash, isError, null);
@@ -371,12 +371,12 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 		if (isError)
 		{
 			broadcastOnErrorEvent(mResultReceiver, mCountryId, message);
-			mResult = 300;
+			mResult = RESULT_ERROR;
 		}
 		else
 		{
 			broadcastOnFinishedEvent(mResultReceiver, mCountryId, 0, 0, null);
-			mResult = 200;
+			mResult = RESULT_FINISHED;
 		}
 		super.stop();
 		cancelTimer();
@@ -460,13 +460,13 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 			switch (mResult)
 			{
 			// Canceled: release the latch so anything waiting on it unblocks.
-			case 100:
+			case RESULT_CANCELED:
 				if (mCountDownLatch != null)
 				{
 					mCountDownLatch.countDownAll();
 				}
 				break;
-			case 300:
+			case RESULT_ERROR:
 				actionStopAllTasks();
 				break;
 			}
@@ -474,7 +474,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 		catch (Exception e)
 		{
 			broadcastOnErrorEvent(mResultReceiver, mCountryId, e.getMessage());
-			mResult = 300;
+			mResult = RESULT_ERROR;
 		}
 		return mResult;
 	}
@@ -588,7 +588,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 	@Override
 	public void stop()
 	{
-		mResult = 100;
+		mResult = RESULT_CANCELED;
 		broadcastOnCanceledEvent(mResultReceiver, mCountryId);
 		actionStopAllTasks();
 		super.stop();

@@ -379,7 +379,7 @@ public class ChartTask extends AbstractTaskExecutor {
 
         // Result codes: 100 stopped, 200 finished, 300 other error, 400 download failure, 500 bad
         // response code.
-        int errorCase = 300;
+        int errorCase = RESULT_ERROR;
         try {
 
             cancelTimer();
@@ -387,21 +387,21 @@ public class ChartTask extends AbstractTaskExecutor {
             boolean finish = startTask();
             if (finish) {
                 sendOnStoppedEvent();
-                errorCase = 100;
+                errorCase = RESULT_CANCELED;
             } else {
                 sendOnFinishEvent();
-                errorCase = 200;
+                errorCase = RESULT_FINISHED;
             }
         } catch (Exception e) {
             sendOnErrorEvent(e.getMessage());
 
             // Matches, ignoring case, the messages thrown by downloadFile and checkURLConnection.
             if (ERROR_DURING_DOWNLOADING.equalsIgnoreCase(e.getMessage())) {
-                errorCase = 400;
+                errorCase = RESULT_ERROR_DURING_DOWNLOADING;
             } else if (ERROR_CAN_NOT_RESUME_DOWNLOADING.equalsIgnoreCase(e.getMessage())) {
-                errorCase = 500;
+                errorCase = RESULT_ERROR_CAN_NOT_RESUME_DOWNLOADING;
             } else {
-                errorCase = 300;
+                errorCase = RESULT_ERROR;
             }
 
         } finally {

@@ -89,7 +89,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
             // task. That is what isValidResumeRequest finds on the next resume request.
             if ("ERROR_DURING_DOWNLOADING".equalsIgnoreCase(error)) {
                 updateProductDownloadingProgress(taskId, processed);
-                mResult = 400;
+                mResult = RESULT_ERROR_DURING_DOWNLOADING;
                 Db.getDownloadTaskSQL().savePausedSubTaskDB(mProductId,
                         taskId,
                         getContentPathTmpFile(taskId),
@@ -99,7 +99,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
             } else {
                 // Once any sub task has paused with 400, later errors neither delete temp files
                 // nor overwrite the result, so the saved resume state survives.
-                if (mResult != 400) {
+                if (mResult != RESULT_ERROR_DURING_DOWNLOADING) {
                     // Progress 0 drops this task's bytes from the product total.
                     updateProductDownloadingProgress(taskId, 0);
                     deleteOldContentFileTmp(taskId);
@@ -110,7 +110,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
                         startChartTask(mCountDownLatch, dataStub, mRequest, mUserEmail, mStateListener);
                         return; // here is trick to resume/reschedule failed task
                     } else {
-                        mResult = 300;
+                        mResult = RESULT_ERROR;
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
         mMode = resumeDownloading ? isValidResumeRequest() ? TASK_MODE_RESUME : TASK_MODE_DEFAULT : TASK_MODE_DEFAULT;
 
         try {
-            if ((mResult = execute(mProductId, update)) == 200) {
+            if ((mResult = execute(mProductId, update)) == RESULT_FINISHED) {
                 Db.getSubcriptionsSQL().updateFileSize(mProductId, mProductTotalSize);
                 Db.getSubcriptionsSQL().updateHasUpdate(mProductId, false);
                 broadcastOnFinishedEvent(mResultReceiver, mProductId, mProductTotalSize, mProductTotalSize);
@@ -179,11 +179,11 @@ public class DownloadChartTask extends AbstractTaskExecutor {
             // resume can continue. Any other error deletes files and ends with 300.
             if ("ERROR_DURING_DOWNLOADING".equalsIgnoreCase(e.getMessage())) {
                 broadcastOnErrorEvent(mResultReceiver, mProductId, e.getMessage(), mProductTotalSize, mProductDownloadedProgress);
-                mResult = 400;
+                mResult = RESULT_ERROR_DURING_DOWNLOADING;
             } else {
                 broadcastOnErrorEvent(mResultReceiver, mProductId, e.getMessage());
                 actionDeleteFiles();
-                mResult = 300;
+                mResult = RESULT_ERROR;
             }
         } finally {
             // Per-task progress is cleared so a later run of this instance does not add stale
@@ -207,7 +207,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
      */
     @Override
     public void stop() {
-        mResult = 100;
+        mResult = RESULT_CANCELED;
         super.stop();
         actionStopAllTasks(true);
         actionDeleteFiles();
@@ -462,7 +462,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
             // Every file was counted down in the loop, so there is nothing to wait for.
             if (mCountDownLatch.getCount() == 0) {
                 if (mChartTasks.isEmpty()) {
-                    mResult = 200;
+                    mResult = RESULT_FINISHED;
                 }
                 return false;
             }
@@ -508,7 +508,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
             LOGD(TAG, "handleOnFinish: " + "activeTasks: " + mChartTasks.size());
         } else {
             // 200 is set only when the last running sub task finishes.
-            mResult = 200;
+            mResult = RESULT_FINISHED;
         }
     }
 

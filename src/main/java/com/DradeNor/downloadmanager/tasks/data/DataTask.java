@@ -701,7 +701,7 @@ public class DataTask extends AbstractTaskExecutor {
             sendOnErrorEvent(e.getMessage());
             cancelTimer();
             mCountDownLatch.countDown();
-            return 300;
+            return RESULT_ERROR;
         }
 
         try {
@@ -710,12 +710,12 @@ public class DataTask extends AbstractTaskExecutor {
                 sendOnFinishEvent();
                 cancelTimer();
                 mCountDownLatch.countDown();
-                return 200;
+                return RESULT_FINISHED;
             } else {
                 sendOnStoppedEvent();
                 cancelTimer();
                 mCountDownLatch.countDown();
-                return 100;
+                return RESULT_CANCELED;
             }
         } catch (Exception e) {
             sendOnErrorEvent(e.getMessage());
@@ -723,7 +723,7 @@ public class DataTask extends AbstractTaskExecutor {
 
         cancelTimer();
         mCountDownLatch.countDown();
-        return 300;
+        return RESULT_ERROR;
     }
 
     @Override

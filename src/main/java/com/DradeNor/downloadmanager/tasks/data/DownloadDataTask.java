@@ -68,7 +68,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
             LogUtils.LOGD(TAG, "onError: " + info.getFileName() + "; message: " + description);
             broadcastOnErrorEvent(mResultReceiver, id, description);
             broadcastOnErrorEvent(mResultReceiver, mMainTaskId, description);
-            mResult = 300;
+            mResult = RESULT_ERROR;
             // This calls the base stop and not this class's stop, which would overwrite the 300
             // with 100 and broadcast a cancel.
             DownloadDataTask.super.stop();
@@ -244,7 +244,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
                 saveAiracVersion(mApiResponseDataUpdate.getAiracVersion());
             }
             broadcastOnFinishedEvent(mResultReceiver, mMainTaskId, 0, 0, mApiResponseDataUpdate.getAiracVersion());
-            mResult = 200;
+            mResult = RESULT_FINISHED;
 
         }
     }
@@ -261,16 +261,16 @@ public class DownloadDataTask extends AbstractTaskExecutor {
         mSingleRedownloadItemName = extras.getString(UpdateDataConstants.KEY_EXTRA_STRING_SINGLE_REDOWNLOAD_ITEM_NAME);
         try {
             mResult = execute(mResultReceiver);
-            if (mResult == 200) {
+            if (mResult == RESULT_FINISHED) {
                 DataUpdate.setLastScheduledDataUpdateWasSuccessful(App.getAppContext(), true);
-            } else if (mResult == 300) {
+            } else if (mResult == RESULT_ERROR) {
                 actionStopAllTasks();
                 DataUpdate.setLastScheduledDataUpdateWasSuccessful(App.getAppContext(), false);
             }
         } catch (Exception e) {
             broadcastOnErrorEvent(mResultReceiver, mMainTaskId, e.getMessage());
             DataUpdate.setLastScheduledDataUpdateWasSuccessful(App.getAppContext(), false);
-            mResult = 300;
+            mResult = RESULT_ERROR;
         }
         return mResult;
     }
@@ -282,7 +282,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     @Override
     public void stop() {
         // Set before stopping so execute reports a cancel.
-        mResult = 100;
+        mResult = RESULT_CANCELED;
         broadcastOnCanceledEvent(mResultReceiver, mMainTaskId);
         actionStopAllTasks();
         super.stop();
@@ -296,7 +296,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     private int execute(ResultReceiver resultReceiver) throws Exception {
         if (!ConnectionDetector.isReachablePingHost()) {
             broadcastOnErrorEvent(resultReceiver, UpdateDataConstants.TASK_ID, "Endpoint is not reachable.\nPlease check your internet connection");
-            return 100;
+            return RESULT_CANCELED;
         }
 
         // The token is refreshed before the state fetch that needs it.
@@ -306,7 +306,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
         List<DataModelState> list = getDataList(mSingleRedownloadItemName, mApiResponseDataUpdate);
         if (!enoughSpace(list)) {
             handleNotEnoughFreeSpace();
-            return 100;
+            return RESULT_CANCELED;
         }
         // An empty list still gets an executor. Its latch starts at 0, so the await returns at
         // once.
@@ -317,19 +317,19 @@ public class DownloadDataTask extends AbstractTaskExecutor {
             if (mIsCanceling) {
                 DataModelState file = list.get(i);
                 LogUtils.LOGD(TAG, "canceling: " + file.getFileName());
-                return 100;
+                return RESULT_CANCELED;
             }
             DataModelState info = list.get(i);
             // Checked again per item, since items already submitted are taking space.
             if (!enoughSpace(getRequiredKb(info) / (1024 * 1024))) {
                 handleNotEnoughFreeSpace();
-                return 100;
+                return RESULT_CANCELED;
             }
 
             TaskExecutor task;
 
             switch (info.getType()) {
-                case 1:
+                case DataModelState.TYPE_SYNC_WAYPOINTS:
                     task = new SyncWaypointsDataTask(countDownLatch,
                             info,
                             mUserEmail,
@@ -337,7 +337,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
                             MESSAGE_INSTALLING,
                             stateListener);
                     break;
-                case 2:
+                case DataModelState.TYPE_SYNC_SID_STAR:
                     task = new SyncSidStarDataTask(countDownLatch,
                             info,
                             mUserEmail,

@@ -106,7 +106,7 @@ public class SyncSidStarDataTask extends AbstractTaskExecutor {
                 sendOnFinishEvent();
                 cancelTimer();
                 mCountDownLatch.countDown();
-                return 200;
+                return RESULT_FINISHED;
             }
             Status status = response.getStatus();
             sendOnErrorEvent(status != null ? status.getMessage() : "");
@@ -117,7 +117,7 @@ public class SyncSidStarDataTask extends AbstractTaskExecutor {
             cancelTimer();
             mCountDownLatch.countDown();
         }
-        return 300;
+        return RESULT_ERROR;
     }
 
     @Override

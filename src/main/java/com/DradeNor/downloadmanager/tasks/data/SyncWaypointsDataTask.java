@@ -113,7 +113,7 @@ public class SyncWaypointsDataTask extends AbstractTaskExecutor {
                 sendOnFinishEvent();
                 cancelTimer();
                 mCountDownLatch.countDown();
-                return 200;
+                return RESULT_FINISHED;
             }
             Status status = response.getStatus();
             sendOnErrorEvent(status != null ? status.getMessage() : "");
@@ -124,7 +124,7 @@ public class SyncWaypointsDataTask extends AbstractTaskExecutor {
             cancelTimer();
             mCountDownLatch.countDown();
         }
-        return 300;
+        return RESULT_ERROR;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.DradeNor.downloadmanager.client.StateListenerManager;
 import com.DradeNor.downloadmanager.request.Request;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.StateManager;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
 import com.DradeNor.downloadmanager.tasks.TaskFactory;
 
@@ -264,7 +265,7 @@ public abstract class AbstractDownloadManager implements DownloadManager, StateL
         public void onReceiveResult(int resultCode, Bundle resultData) {
             StateHolder stateHolder = (StateHolder) resultData.getParcelable("StateCommonConstants.KEY_PARCELABLE_STATE_HOLDER");
             // result code 8 is not forwarded to the subscribers
-            if (resultCode == 8) {
+            if (resultCode == TaskStateConstants.STATE_REJECTED) {
                 return;
             }
 

@@ -12,6 +12,7 @@ import androidx.collection.LongSparseArray;
 
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -271,7 +272,7 @@ public class DownloadTasksSQL {
                           long downloadedSize, String info, String extra, String userEmail) {
 
         // these states drop the stored task and its paused sub tasks instead of saving them
-        if (state == 9 || state == 5 || state == 7 || state == 4) {
+        if (state == TaskStateConstants.STATE_NOT_RUNNING || state == TaskStateConstants.STATE_CANCELED || state == TaskStateConstants.STATE_ERROR || state == TaskStateConstants.STATE_FINISHED) {
 
             if (taskType == 200) {
                 // this task type is removed by id for every user
@@ -293,7 +294,7 @@ public class DownloadTasksSQL {
         // task id and user. Readers keyed by task id keep whichever such row the cursor returns
         // last. For any other state, the delete and insert together leave one row per task id and
         // user.
-        if(state != 10) {
+        if(state != TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING) {
             deleteState(taskId, userEmail);
         }
         mDb.getWritableDatabase().beginTransaction();
@@ -341,7 +342,7 @@ public class DownloadTasksSQL {
                     String email = c.getString(c.getColumnIndex(TablePausedDownloads.COL_USER_EMAIL));
                     // Paused rows store no type or state, so each one is rebuilt with type 0 and
                     // state 10. The sub task id goes where other readers pass the info column.
-                    subTaskStates.put(key, new TaskState(taskId, 0, 10,
+                    subTaskStates.put(key, new TaskState(taskId, 0, TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING,
                             filePath, totalSize, downloadedSize, key, extra ,email));
                 } while (c.moveToNext());
             }
@@ -370,7 +371,7 @@ public class DownloadTasksSQL {
         try {
             final String sql = SQL_SELECT_STATE_BY_TASK_TYPE_AND_STATE
                     .replace("[CONDITION]", TableDownloads.COL_TASK_TYPE + "=" + taskType +
-                            " AND " + TableDownloads.COL_TASK_STATE + "=" + 10 +
+                            " AND " + TableDownloads.COL_TASK_STATE + "=" + TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING +
                             " AND " + TableDownloads.COL_USER_EMAIL + " = ? COLLATE NOCASE ");
 
             c = mDb.getReadableDatabase()

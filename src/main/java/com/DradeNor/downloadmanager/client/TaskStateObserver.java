@@ -3,6 +3,7 @@ package com.DradeNor.downloadmanager.client;
 import android.util.Log;
 
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -133,35 +134,35 @@ public class TaskStateObserver implements StateListenerManager {
      */
     private void notifyClient(int state, StateHolder stateHolder, DownloadListener client) {
         switch (state) {
-            case 0:
+            case TaskStateConstants.STATE_NONE:
                 /* nothing to do */
                 break;
-            case 1:
+            case TaskStateConstants.STATE_STARTED:
                 client.onStarted(stateHolder);
                 break;
-            case 2:
+            case TaskStateConstants.STATE_IN_PROGRESS:
                 client.onProgress(stateHolder);
                 break;
-            case 3:
+            case TaskStateConstants.STATE_PAUSED:
                 client.onPaused(stateHolder);
                 break;
-            case 4:
+            case TaskStateConstants.STATE_FINISHED:
                 client.onFinished(stateHolder);
                 break;
-            case 5:
+            case TaskStateConstants.STATE_CANCELED:
                 client.onCanceled(stateHolder);
                 break;
-            case 6:
+            case TaskStateConstants.STATE_STOPPED:
                 client.onStopped(stateHolder);
                 break;
-            case 8:
+            case TaskStateConstants.STATE_REJECTED:
                 client.onRejected(stateHolder);
                 break;
-            case 9:
+            case TaskStateConstants.STATE_NOT_RUNNING:
                 client.onCanceled(stateHolder);
                 break;
-            case 7:
-            case 10:
+            case TaskStateConstants.STATE_ERROR:
+            case TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING:
                 client.onError(stateHolder);
                 break;
             default:

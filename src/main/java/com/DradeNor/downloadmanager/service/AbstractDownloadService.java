@@ -19,6 +19,7 @@ import androidx.collection.LongSparseArray;
 import com.DradeNor.downloadmanager.request.Request;
 import com.DradeNor.downloadmanager.request.validator.RequestValidator;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
 
 import java.util.ArrayList;
@@ -522,21 +523,21 @@ public abstract class AbstractDownloadService extends Service {
         TaskState taskState = new TaskState(taskId);
         taskState.setTaskType(taskType);
         // State codes used in this class: 1 started, 6 stopped, 9 not running.
-        taskState.setStateCode(1);
+        taskState.setStateCode(TaskStateConstants.STATE_STARTED);
         taskState.setUserEmail(userEmail);
         data.putParcelable("StateCommonConstants.KEY_PARCELABLE_STATE_HOLDER", taskState);
-        broadcastResponse(resultReceiver, 1, data);
+        broadcastResponse(resultReceiver, TaskStateConstants.STATE_STARTED, data);
     }
 
     public void broadcastOnStoppedEvent(ResultReceiver resultReceiver, long taskId, int taskType, String message, String userEmail) {
         Bundle data = new Bundle();
         TaskState taskState = new TaskState(taskId);
         taskState.setTaskType(taskType);
-        taskState.setStateCode(6);
+        taskState.setStateCode(TaskStateConstants.STATE_STOPPED);
         taskState.setInfo(message);
         taskState.setUserEmail(userEmail);
         data.putParcelable("StateCommonConstants.KEY_PARCELABLE_STATE_HOLDER", taskState);
-        broadcastResponse(resultReceiver, 6, data);
+        broadcastResponse(resultReceiver, TaskStateConstants.STATE_STOPPED, data);
     }
 
     public void broadcastResponse(ResultReceiver resultReceiver, int statusCode, Bundle data) {
@@ -552,10 +553,10 @@ public abstract class AbstractDownloadService extends Service {
         Bundle data = new Bundle();
         TaskState taskState = new TaskState(taskId);
         taskState.setTaskType(taskType);
-        taskState.setStateCode(9);
+        taskState.setStateCode(TaskStateConstants.STATE_NOT_RUNNING);
         taskState.setUserEmail(userEmail);
         data.putParcelable("StateCommonConstants.KEY_PARCELABLE_STATE_HOLDER", taskState);
-        broadcastResponse(resultReceiver, 9, data);
+        broadcastResponse(resultReceiver, TaskStateConstants.STATE_NOT_RUNNING, data);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.DradeNor.downloadmanager.state.StateManager;
 import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
 import com.DradeNor.downloadmanager.tasks.TaskFactory;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 /**
  * Turns client calls into intents for the service from getServiceClass(). Results come back
@@ -294,7 +295,7 @@ public abstract class AbstractDownloadManager implements DownloadManager, StateL
                 case ACTION_SAVE_STATE: {
                     // States of task type 400 are not written to mStateManager but are still
                     // forwarded to subscribers.
-                    if (state.getTaskType() != 400) {
+                    if (state.getTaskType() != TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS) {
                         mStateManager.updateState(state);
                     }
                     // obtain(msg) copies what, arg1 and obj into a new message, because the looper

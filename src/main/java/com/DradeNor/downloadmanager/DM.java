@@ -9,6 +9,8 @@ import androidx.annotation.Size;
 import com.DradeNor.downloadmanager.client.DownloadListener;
 import com.DradeNor.downloadmanager.request.Request;
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
+import com.DradeNor.downloadmanager.tasks.data.UpdateDataConstants;
 
 import utils.UserInfo;
 
@@ -29,7 +31,7 @@ public class DM {
         extras.putBoolean("ChartsTaskConstants.EXTRA_BOOLEAN_UPDATE", update);
         extras.putBoolean("ChartsTaskConstants.EXTRA_BOOLEAN_REDOWNLOAD", redownload);
         request.setExtras(extras);
-        DownloadManagerImpl.getInstance(context).startTask(100,
+        DownloadManagerImpl.getInstance(context).startTask(TaskTypes.DOWNLOAD_CHART,
                 request, productId, UserInfo.getInstance().getEmail());
 
     }
@@ -45,7 +47,7 @@ public class DM {
         extras.putBoolean("ChartsTaskConstants.EXTRA_BOOLEAN_UPDATE", false);
         extras.putBoolean("ChartsTaskConstants.EXTRA_BOOLEAN_REDOWNLOAD", false);
         request.setExtras(extras);
-        DownloadManagerImpl.getInstance(context).startTask(100,
+        DownloadManagerImpl.getInstance(context).startTask(TaskTypes.DOWNLOAD_CHART,
                 request, productId, UserInfo.getInstance().getEmail());
 
     }
@@ -61,7 +63,7 @@ public class DM {
         extras.putString("AirportTaskConstants.KEY_EXTRA_STRING_COUNTRY_NAME", countryName);
         extras.putStringArray("AirportTaskConstants.KEY_EXTRA_STRING_AIRPORT_URNS", airportUrns);
         request.setExtras(extras);
-        DownloadManagerImpl.getInstance(context).startTask(400,
+        DownloadManagerImpl.getInstance(context).startTask(TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS,
                 request, countryCode, UserInfo.getInstance().getEmail());
 
     }
@@ -78,7 +80,7 @@ public class DM {
         extras.putString("AirportTaskConstants.KEY_EXTRA_STRING_COUNTRY_NAME", countryName);
         extras.putString("AirportTaskConstants.KEY_EXTRA_STRING_SINGLE_AIRPORT_URN", airportUrn);
         request.setExtras(extras);
-        DownloadManagerImpl.getInstance(context).startChildTask(400,
+        DownloadManagerImpl.getInstance(context).startChildTask(TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS,
                 request, countryCode,airpotIndex, UserInfo.getInstance().getEmail());
 
     }
@@ -87,16 +89,16 @@ public class DM {
     public static void executeUpdateDataTask(@NonNull Context context) {
         // A fixed id shared with executeUpdateDataTaskForOneItem and stopUpdateDataTask. All three
         // must keep the same value.
-        long taskId = 123456;
+        long taskId = UpdateDataConstants.TASK_ID;
         Request request = new Request();
         Bundle extras = new Bundle();
         extras.putLong("StateCommonConstants.KEY_EXTRA_LONG_TASK_ID", taskId);
         request.setExtras(extras);
-        DownloadManagerImpl.getInstance(context).startTask(200, request, taskId, UserInfo.getInstance().getEmail());
+        DownloadManagerImpl.getInstance(context).startTask(TaskTypes.UPDATE_DATA, request, taskId, UserInfo.getInstance().getEmail());
     }
 
     public static void executeUpdateDataTaskForOneItem(@NonNull Context context, String nameToUpdate) {
-        long taskId = 123456;
+        long taskId = UpdateDataConstants.TASK_ID;
         Request request = new Request();
         Bundle extras = new Bundle();
         extras.putLong("StateCommonConstants.KEY_EXTRA_LONG_TASK_ID", taskId);
@@ -104,7 +106,7 @@ public class DM {
         extras.putString("StateCommonConstants.KEY_EXTRA_STRING_SINGLE_REDOWNLOAD_ITEM_NAME", nameToUpdate);
         request.setExtras(extras);
         
-        DownloadManagerImpl.getInstance(context).startTask(200, request, taskId, UserInfo.getInstance().getEmail());
+        DownloadManagerImpl.getInstance(context).startTask(TaskTypes.UPDATE_DATA, request, taskId, UserInfo.getInstance().getEmail());
     }
 
 
@@ -112,7 +114,7 @@ public class DM {
      * Stops the task started under the fixed update id.
      */
     public static void stopUpdateDataTask(@NonNull Context context) {
-        stopTask(context,123456);
+        stopTask(context,UpdateDataConstants.TASK_ID);
     }
 
 

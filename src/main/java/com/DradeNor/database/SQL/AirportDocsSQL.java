@@ -24,6 +24,7 @@ import com.DradeNor.database.model.airports.DocumentListItem;
 import com.DradeNor.database.model.airports.DocumentStateUtil;
 import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -920,7 +921,7 @@ public class AirportDocsSQL {
                             downloadCountryState = 4;
 
                         Country countryItem = new Country(id, countryName, isCountryInstalled, countOfAirports, countOfFavourites, countOfInstalled);
-                        countryItem.setStateHolder(new TaskState(id, 400, downloadCountryState, null, 0, 0, null, null, currentUserEmail));
+                        countryItem.setStateHolder(new TaskState(id, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, downloadCountryState, null, 0, 0, null, null, currentUserEmail));
                         dataList.add(countryItem);
 
                     } else {
@@ -936,7 +937,7 @@ public class AirportDocsSQL {
                         if (airportListItem.isDownloaded())
                             downloadCountryState = 4;
 
-                        airportListItem.setStateHolder(new TaskState(id, 400, downloadCountryState, null, 0, 0, null, null, currentUserEmail));
+                        airportListItem.setStateHolder(new TaskState(id, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, downloadCountryState, null, 0, 0, null, null, currentUserEmail));
                         dataList.add(airportListItem);
                     }
 
@@ -1020,7 +1021,7 @@ public class AirportDocsSQL {
                         downloadCountryState = 4;
 
                     country = new Country(id, foundCountryName, isCountryInstalled, countOfAirports, countOfFavourites, countOfInstalled);
-                    country.setStateHolder(new TaskState(id, 400, downloadCountryState, null, 0, 0, null, null, UserInfo.getInstance().getEmail()));
+                    country.setStateHolder(new TaskState(id, TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, downloadCountryState, null, 0, 0, null, null, UserInfo.getInstance().getEmail()));
                 } while (c.moveToNext());
             }
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import androidx.collection.LongSparseArray;
 import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.state.TaskState;
 import com.DradeNor.downloadmanager.state.TaskStateConstants;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -274,7 +275,7 @@ public class DownloadTasksSQL {
         // these states drop the stored task and its paused sub tasks instead of saving them
         if (state == TaskStateConstants.STATE_NOT_RUNNING || state == TaskStateConstants.STATE_CANCELED || state == TaskStateConstants.STATE_ERROR || state == TaskStateConstants.STATE_FINISHED) {
 
-            if (taskType == 200) {
+            if (taskType == TaskTypes.UPDATE_DATA) {
                 // this task type is removed by id for every user
                 deleteState(taskId);
             } else {
@@ -342,7 +343,7 @@ public class DownloadTasksSQL {
                     String email = c.getString(c.getColumnIndex(TablePausedDownloads.COL_USER_EMAIL));
                     // Paused rows store no type or state, so each one is rebuilt with type 0 and
                     // state 10. The sub task id goes where other readers pass the info column.
-                    subTaskStates.put(key, new TaskState(taskId, 0, TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING,
+                    subTaskStates.put(key, new TaskState(taskId, TaskTypes.SUBTASK, TaskStateConstants.STATE_ERROR_DURING_DOWNLOADING,
                             filePath, totalSize, downloadedSize, key, extra ,email));
                 } while (c.moveToNext());
             }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.collection.LongSparseArray;
 
 import com.DradeNor.downloadmanager.state.TaskState;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,13 +56,13 @@ public class NotificationHolder {
         LOGD(TAG, "createNotification: " + notificationType);
         NotificationItem notificationItem;
         switch (notificationType) {
-            case 100:
+            case TaskTypes.DOWNLOAD_CHART:
                 notificationItem = new ChartNotification();
                 break;
-            case 400:
+            case TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS:
                 notificationItem = new DownloadCountryAirportNotification();
                 break;
-            case 200:
+            case TaskTypes.UPDATE_DATA:
                 notificationItem = new DataNotification();
                 break;
             default:

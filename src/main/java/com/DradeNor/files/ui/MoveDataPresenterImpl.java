@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.MoveFilesManager;
 import com.DradeNor.files.clients.MoveFileClient;
 import com.DradeNor.files.utils.StoragePathFormatter;
@@ -147,11 +148,11 @@ public class MoveDataPresenterImpl implements MoveDataPresenter {
         // Any running download blocks the move. A hint is shown only when isRunning reports true
         // for 200 or 100; otherwise the return shows nothing.
         if (AbstractDownloadService.isRunning()) {
-            boolean dataUpdateRunning = AbstractDownloadService.isRunning(200);
+            boolean dataUpdateRunning = AbstractDownloadService.isRunning(TaskTypes.UPDATE_DATA);
             if (dataUpdateRunning) {
                 mView.showDataUpdateIsRunning();
             } else {
-                boolean chartsDownloadRunning = AbstractDownloadService.isRunning(100);
+                boolean chartsDownloadRunning = AbstractDownloadService.isRunning(TaskTypes.DOWNLOAD_CHART);
                 if (chartsDownloadRunning) {
                     mView.showChartDownloadIsRunning();
                 }

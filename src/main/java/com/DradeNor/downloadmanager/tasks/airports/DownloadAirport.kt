@@ -23,6 +23,7 @@ import com.DradeNor.database.model.airports.UUID
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor
 import com.DradeNor.downloadmanager.tasks.StateListener
 import com.DradeNor.downloadmanager.tasks.TaskExecutor
+import com.DradeNor.downloadmanager.tasks.TaskTypes
 import com.DradeNor.files.utils.StorageUtils
 import com.birbit.android.jobqueue.TagConstraint
 
@@ -59,7 +60,7 @@ class DownloadAirport(
 		val airportId: Int, airportName: String?,  email: String?,
 		val stateListener: StateListener<Int, String >)
 	:
-		AbstractTaskExecutor(400,airportName,
+		AbstractTaskExecutor(TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS,airportName,
 				null,
 				null, email) {
 

@@ -21,6 +21,7 @@ import com.DradeNor.downloadmanager.request.Request;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
 import com.DradeNor.utils.CountUpAndDownLatch;
 
@@ -137,7 +138,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 	public DownloadCountryAirportTask(ResultReceiver receiver, Request request,
 			String appDir)
 	{
-		super(400, receiver, request, appDir);
+		super(TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS, receiver, request, appDir);
 		init(mRequest.getExtras());
 	}
 

@@ -15,6 +15,7 @@ import com.DradeNor.database.model.Chart;
 import com.DradeNor.downloadmanager.request.Request;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
 import com.DradeNor.utils.CountUpAndDownLatch;
 
@@ -75,7 +76,7 @@ public class ChartTask extends AbstractTaskExecutor {
             , String userEmail
             , StateListener<String, ProductContent> stateListener) {
         super(
-                100
+                TaskTypes.DOWNLOAD_CHART
                 , null//temp path
                 , request
                 , userEmail

@@ -21,6 +21,7 @@ import com.DradeNor.downloadmanager.state.StateHolder;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.utils.CountUpAndDownLatch;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
     public final ConcurrentHashMap<ProductContent, Pair<Future, TaskExecutor>> mChartTasks = new ConcurrentHashMap<>();
 
     public DownloadChartTask(ResultReceiver resultReceiver, Request request, String userEmail) {
-        super(TASK_MODE_DEFAULT, resultReceiver, request, userEmail);
+        super(TaskTypes.DOWNLOAD_CHART, resultReceiver, request, userEmail);
     }
 
     /**

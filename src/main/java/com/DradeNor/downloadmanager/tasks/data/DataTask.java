@@ -15,6 +15,7 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
 import com.DradeNor.globe.wg.WGPathProvider;
 
@@ -93,7 +94,7 @@ public class DataTask extends AbstractTaskExecutor {
                     String downloadingName,
                     String installingName,
                     StateListener<Integer, DataModelState> stateListener) {
-        super(200, null, null, executorName);
+        super(TaskTypes.UPDATE_DATA, null, null, executorName);
         mCountDownLatch = countDownLatch;
         mDataModelState = dataModelState;
         // The id passed with every listener event comes from the file name.

@@ -22,6 +22,7 @@ import com.DradeNor.downloadmanager.request.Request;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 import com.DradeNor.files.utils.StorageUtils;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     public DownloadDataTask(ResultReceiver resultReceiver,
                             Request request,
                             String userEmail) {
-        super(200, resultReceiver, request, userEmail);
+        super(TaskTypes.UPDATE_DATA, resultReceiver, request, userEmail);
         MESSAGE_IN_PROGRESS = App.getAppContext().getString(R.string.lbl_in_progress);
         MESSAGE_INSTALLING = App.getAppContext().getString(R.string.lbl_installing);
     }

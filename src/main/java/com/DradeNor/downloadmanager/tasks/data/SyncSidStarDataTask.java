@@ -8,6 +8,7 @@ import com.DradeNor.activity.data.model.DataModelState;
 import com.DradeNor.database.model.airports.UUID;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -39,7 +40,7 @@ public class SyncSidStarDataTask extends AbstractTaskExecutor {
                                String userEmail,
                                String currentProgressStatus,
                                StateListener<Integer, DataModelState> listener) {
-        super(200, null, null, userEmail);
+        super(TaskTypes.UPDATE_DATA, null, null, userEmail);
         mCountDownLatch = countDownLatch;
         mDataModelState = info;
         mCurrentMapId = UUID.generateId(mDataModelState.getFileName());

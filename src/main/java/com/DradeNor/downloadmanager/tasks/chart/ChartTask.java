@@ -380,36 +380,36 @@ public class ChartTask extends AbstractTaskExecutor {
 
         // Result codes: 100 stopped, 200 finished, 300 other error, 400 download failure, 500 bad
         // response code.
-        int errorCase = RESULT_ERROR;
+        int resultCode = RESULT_ERROR;
         try {
 
             cancelTimer();
 
-            boolean finish = startTask();
-            if (finish) {
+            boolean stopped = startTask();
+            if (stopped) {
                 sendOnStoppedEvent();
-                errorCase = RESULT_CANCELED;
+                resultCode = RESULT_CANCELED;
             } else {
                 sendOnFinishEvent();
-                errorCase = RESULT_FINISHED;
+                resultCode = RESULT_FINISHED;
             }
         } catch (Exception e) {
             sendOnErrorEvent(e.getMessage());
 
             // Matches, ignoring case, the messages thrown by downloadFile and checkURLConnection.
             if (ERROR_DURING_DOWNLOADING.equalsIgnoreCase(e.getMessage())) {
-                errorCase = RESULT_ERROR_DURING_DOWNLOADING;
+                resultCode = RESULT_ERROR_DURING_DOWNLOADING;
             } else if (ERROR_CAN_NOT_RESUME_DOWNLOADING.equalsIgnoreCase(e.getMessage())) {
-                errorCase = RESULT_ERROR_CAN_NOT_RESUME_DOWNLOADING;
+                resultCode = RESULT_ERROR_CAN_NOT_RESUME_DOWNLOADING;
             } else {
-                errorCase = RESULT_ERROR;
+                resultCode = RESULT_ERROR;
             }
 
         } finally {
             // Runs on every outcome. Both stop variants count down as well.
             mCountDownLatch.countDown();
         }
-        return errorCase;
+        return resultCode;
     }
 
     @Override

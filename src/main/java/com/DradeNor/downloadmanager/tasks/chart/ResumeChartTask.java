@@ -40,8 +40,8 @@ public class ResumeChartTask extends ChartTask {
     public final long mAlreadyDownloadedBytes;
     public final static String TAG = "ResumeChartTask";
 
-    public ResumeChartTask(CountUpAndDownLatch countUpAndDownLatch, ProductContent productContent, StateHolder stateHolder, Request request, String Id, StateListener<String, ProductContent> stateNotifier) {
-        super(countUpAndDownLatch, productContent, request, Id, stateNotifier);
+    public ResumeChartTask(CountUpAndDownLatch countUpAndDownLatch, ProductContent productContent, StateHolder stateHolder, Request request, String userEmail, StateListener<String, ProductContent> stateNotifier) {
+        super(countUpAndDownLatch, productContent, request, userEmail, stateNotifier);
         mAlreadyDownloadedBytes = stateHolder.getDownloadedSize();
         // Progress starts at the saved size, so reporting and the seek offset continue from there.
         mContentDownloadedProgress = mAlreadyDownloadedBytes;

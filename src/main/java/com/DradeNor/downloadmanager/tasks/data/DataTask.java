@@ -90,11 +90,11 @@ public class DataTask extends AbstractTaskExecutor {
 
     public DataTask(CountDownLatch countDownLatch,
                     DataModelState dataModelState,
-                    String executorName,
+                    String userEmail,
                     String downloadingName,
                     String installingName,
                     StateListener<Integer, DataModelState> stateListener) {
-        super(TaskTypes.UPDATE_DATA, null, null, executorName);
+        super(TaskTypes.UPDATE_DATA, null, null, userEmail);
         mCountDownLatch = countDownLatch;
         mDataModelState = dataModelState;
         // The id passed with every listener event comes from the file name.

@@ -76,7 +76,7 @@ public class UpdateDataUtils {
 
                         // type 1: user waypoints, type 2: SIDs and STARs
                         switch (mapFromServer.getType()) {
-                            case 1:
+                            case DataModelState.TYPE_SYNC_WAYPOINTS:
                                 userEmail = UserInfo.getInstance().getEmail();
                                 userWaypointsLastUpdate = Db.getDataSynchronizationSQL().getLastUpdateUserWaypoints(userEmail);
                                 // A last update of 0 means no sync record, so no second data model
@@ -87,7 +87,7 @@ public class UpdateDataUtils {
                                     mapFromServer.setSecondDataModel(model);
                                 }
                                 break;
-                            case 2:
+                            case DataModelState.TYPE_SYNC_SID_STAR:
 
                                 sidStarLastUpdate = Db.getDataSynchronizationSQL().getLastUpdateSidsStars();
                                 if (sidStarLastUpdate != 0) {

@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.DradeNor.database.model.aircraft.Aircraft
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 import com.google.gson.Gson
 import utils.LogUtils
@@ -189,7 +190,7 @@ class AircraftSQL(@JvmField val db: SQLiteOpenHelper) {
      * id matches no such row, the first aircraft by tail number is returned.
      */
     fun getLastUsedAircraft(userEmail: String) : Aircraft {
-        val preferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(4)
+        val preferences = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID)
         val lastAircraftID = preferences?.getString("lastAircraftID", "")?:""
         return getAircraftList(userEmail, lastAircraftID )[0]
     }

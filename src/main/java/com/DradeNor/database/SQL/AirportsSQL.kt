@@ -28,6 +28,7 @@ import com.DradeNor.database.model.Airport
 import com.DradeNor.database.model.AirportRoutePart
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectSubType
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.library.preferences.SharedPreferencesManager
 
 import utils.LogUtils
@@ -174,7 +175,7 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
             return null
         }
 
-        val prefs = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(1)!!
+        val prefs = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID)!!
         val _keySnapValue: String = App.getAppContext()!!.resources.getString(R.string.keySnapToRadius)
         val defaultSnapValue: Int = App.getAppContext()!!.resources.getInteger(R.integer.default_snap_value)
         val snapValue: Float = prefs!!.getFloat(_keySnapValue, defaultSnapValue.toFloat())

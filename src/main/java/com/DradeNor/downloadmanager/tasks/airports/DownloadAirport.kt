@@ -25,6 +25,7 @@ import com.DradeNor.downloadmanager.tasks.StateListener
 import com.DradeNor.downloadmanager.tasks.TaskExecutor
 import com.DradeNor.downloadmanager.tasks.TaskTypes
 import com.DradeNor.files.utils.StorageUtils
+import com.birbit.android.jobqueue.CancelReason
 import com.birbit.android.jobqueue.TagConstraint
 
 import java.io.BufferedReader
@@ -602,7 +603,7 @@ class DownloadAirport(
 		super.stop(deleteTmpFiles)
 
 		singleThreadDispatcher.close()
-		getAirportDocsJob?.onCancel(3, null)
+		getAirportDocsJob?.onCancel(CancelReason.CANCELLED_WHILE_RUNNING, null)
 		App.getImportantJobManager().cancelJobsInBackground(null, TagConstraint.ALL, GetAirportNotamsJob.TAG)
 		App.getImportantJobManager().cancelJobsInBackground(null, TagConstraint.ALL, GetAirportWeatherJob.TAG)
 		mIsCanceling = true

@@ -3,6 +3,8 @@ package com.DradeNor.database.model.airports;
 import com.DradeNor.activity.airport.list.page.ListItemWrapper;
 import com.DradeNor.database.model.Airport;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 /**
  * An Airport plus list-row state. The download-related accessors all forward to an optional
@@ -91,7 +93,7 @@ public class AirportListItem extends Airport implements ListItemWrapper {
             return mStateHolder.getStateCode();
         }
         // default state code when no state holder is attached
-        return 9;
+        return TaskStateConstants.STATE_NOT_RUNNING;
     }
 
     @Override
@@ -106,7 +108,7 @@ public class AirportListItem extends Airport implements ListItemWrapper {
         if (mStateHolder != null) {
             return mStateHolder.getTaskId();
         }
-        return -1;
+        return TaskStateConstants.UNKNOWN_TASK_ID;
     }
 
     @Override
@@ -152,7 +154,7 @@ public class AirportListItem extends Airport implements ListItemWrapper {
             return mStateHolder.getTaskType();
         }
         // default task type when no state holder is attached
-        return 400;
+        return TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS;
     }
 
     @Override

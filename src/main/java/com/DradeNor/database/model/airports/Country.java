@@ -2,6 +2,8 @@ package com.DradeNor.database.model.airports;
 
 import com.DradeNor.activity.airport.list.page.ListItemWrapper;
 import com.DradeNor.downloadmanager.state.StateHolder;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 /**
  * A list row that is never an airport, and a StateHolder that forwards all download state to a
@@ -89,17 +91,17 @@ public class Country implements ListItemWrapper, StateHolder {
     public int getStateCode() {
         // With no delegate attached, the state code is 9, the task id is -1 and the task type is
         // 400. Sizes are 0 and strings are null.
-        return (mStateHolder != null) ? mStateHolder.getStateCode() : 9;
+        return (mStateHolder != null) ? mStateHolder.getStateCode() : TaskStateConstants.STATE_NOT_RUNNING;
     }
 
     @Override
     public long getTaskId() {
-        return (mStateHolder != null) ? mStateHolder.getTaskId() : -1;
+        return (mStateHolder != null) ? mStateHolder.getTaskId() : TaskStateConstants.UNKNOWN_TASK_ID;
     }
 
     @Override
     public int getTaskType() {
-        return (mStateHolder != null) ? mStateHolder.getTaskType() : 400;
+        return (mStateHolder != null) ? mStateHolder.getTaskType() : TaskTypes.DOWNLOAD_AIRPORT_DOCUMENTS;
     }
 
     @Override

@@ -491,7 +491,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 		{
 			broadcastOnErrorEvent(resultReceiver, mCountryId,
 					RESPONSE_MESSAGE_ENDPOINT_IS_NOT_REACHABLE);
-			return 100;
+			return RESULT_CANCELED;
 		}
 		final List<String> airports = getAirportList();
 		for (int i = 0; i < airports.size(); i++)
@@ -519,7 +519,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 				broadcastOnCanceledEvent(resultReceiver,
 						UUID.generateId(urn));
 			}
-			return 300;
+			return RESULT_ERROR;
 		}
 		// Free space is checked once for the whole set, before any download is queued.
 		if (!enoughSpace(getRequiredSizeMb(airports)))
@@ -531,7 +531,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 						ERROR_NOT_ENOUGH_FREE_SPACE);
 			}
 			handleNotEnoughFreeSpace();
-			return 100;
+			return RESULT_CANCELED;
 		}
 		for (int i = 0; i < airports.size(); i++)
 		{
@@ -540,7 +540,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 			{
 				LOGD(TAG, "canceling: " + urn);
 				broadcastOnCanceledEvent(resultReceiver, UUID.generateId(urn));
-				return 100;
+				return RESULT_CANCELED;
 			}
 			LOGD(TAG, "execute: " + urn);
 			// A null parent means completion is observed only through the latch below.

@@ -158,7 +158,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
     @Override
     public int execute() {
         Bundle extras = mRequest.getExtras();
-        mProductId = extras.getInt("ChartsTaskConstants.EXTRA_INT_PRODUCT_ID", -1);
+        mProductId = extras.getInt("ChartsTaskConstants.EXTRA_INT_PRODUCT_ID", ChartsTaskConstants.UNKNOWN_PRODUCT_ID);
 
         boolean update = extras.getBoolean("ChartsTaskConstants.EXTRA_BOOLEAN_UPDATE", false);
         mIsRedownload = extras.getBoolean("ChartsTaskConstants.EXTRA_BOOLEAN_REDOWNLOAD", false);
@@ -668,7 +668,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
         boolean isStopped = downloadProductContent(productContents, productId, update);
 
         if (isStopped) {
-            return 100;
+            return RESULT_CANCELED;
         }
 
         long endTime = Calendar.getInstance().getTimeInMillis();

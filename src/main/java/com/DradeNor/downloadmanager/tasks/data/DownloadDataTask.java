@@ -19,6 +19,7 @@ import com.DradeNor.activity.data.core.DataUpdate;
 import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.activity.data.model.DataModelState;
 import com.DradeNor.downloadmanager.request.Request;
+import com.DradeNor.downloadmanager.state.TaskStateConstants;
 import com.DradeNor.downloadmanager.tasks.AbstractTaskExecutor;
 import com.DradeNor.downloadmanager.tasks.StateListener;
 import com.DradeNor.downloadmanager.tasks.TaskExecutor;
@@ -257,7 +258,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     @Override
     public int execute() {
         Bundle extras = mRequest.getExtras();
-        mMainTaskId = extras.getLong("StateCommonConstants.KEY_EXTRA_LONG_TASK_ID", -1);
+        mMainTaskId = extras.getLong("StateCommonConstants.KEY_EXTRA_LONG_TASK_ID", TaskStateConstants.UNKNOWN_TASK_ID);
         // A missing name means a full update rather than a single re-download.
         mSingleRedownloadItemName = extras.getString(UpdateDataConstants.KEY_EXTRA_STRING_SINGLE_REDOWNLOAD_ITEM_NAME);
         try {

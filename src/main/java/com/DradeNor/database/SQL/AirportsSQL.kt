@@ -167,7 +167,7 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
         var airport: AirportRoutePart? = null
         while (airport == null && radius <= 7) {
             // Goes through Db.getAirports() rather than this instance.
-            airport = Db.getAirports().getNearestAirportByLocation(location, radius, Int.Companion.MAX_VALUE.toFloat())
+            airport = Db.getAirports().getNearestAirportByLocation(location, radius, Int.MAX_VALUE.toFloat())
             radius *= 2.0f
         }
 
@@ -178,7 +178,7 @@ class AirportsSQL(private val db: SQLiteOpenHelper) {
         val prefs = SharedPreferencesManager.getInstance(App.getAppContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID)!!
         val _keySnapValue: String = App.getAppContext()!!.resources.getString(R.string.keySnapToRadius)
         val defaultSnapValue: Int = App.getAppContext()!!.resources.getInteger(R.integer.default_snap_value)
-        val snapValue: Float = prefs!!.getFloat(_keySnapValue, defaultSnapValue.toFloat())
+        val snapValue: Float = prefs.getFloat(_keySnapValue, defaultSnapValue.toFloat())
         // Beyond 1 NM the threshold is widened by 0.49. With a snap value of 2, an airport at 2.3
         // NM is accepted, because 2.3 <= 2.49.
         val _snapValue = if (airport.distance > 1.0) snapValue + 0.49f else snapValue

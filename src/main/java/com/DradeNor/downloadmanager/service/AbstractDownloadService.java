@@ -88,7 +88,7 @@ public abstract class AbstractDownloadService extends Service {
         // Only the first handled intent's receiver is kept. Later intents' receivers are not used
         // for replies.
         if (mResultReceiver == null) {
-            mResultReceiver = (ResultReceiver) intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+            mResultReceiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
         }
 
         // The same literal key is read in isValidIntent, which has already rejected the -1
@@ -507,7 +507,7 @@ public abstract class AbstractDownloadService extends Service {
             return false;
 
         } else if (action.equals(EXTRA_STRING_ACTION_DOWNLOAD)) {
-            if (!RequestValidator.isValidRequest((Request) intent.getParcelableExtra(EXTRA_PARCELABLE_REQUEST))) {
+            if (!RequestValidator.isValidRequest(intent.getParcelableExtra(EXTRA_PARCELABLE_REQUEST))) {
                 Log.d(TAG, "request is not valid");
                 broadcastOperationWasRejected("request is not valid");
                 return false;

@@ -90,19 +90,19 @@ public class MoveDataActivity extends AppCompatActivity implements MoveDataView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_move_data);
 
-        mViewFlipper = (ViewFlipper) findViewById(R.id.moveDataViewFlipper);
-        mMoveDataProgressBar = (ProgressBar) findViewById(R.id.moveDataProgressBar);
-        mMoveDataProgressTextView = (TextView) findViewById(R.id.moveDataProgressTextView);
-        mMoveDataProgressStatusTextView = (TextView) findViewById(R.id.moveDataStatus);
-        mProgressBar = (ProgressBar) findViewById(R.id.moveDataLoadingStorageListProgress);
-        mSelectDestination = (TextView) findViewById(R.id.moveDataSelectDestination);
-        mRequiredSpace = (TextView) findViewById(R.id.moveDataRequiredSpace);
-        mButtonMove = (Button) findViewById(R.id.moveDataButtonMove);
-        mButtonClose = (Button) findViewById(R.id.moveDataButtonClose);
+        mViewFlipper = findViewById(R.id.moveDataViewFlipper);
+        mMoveDataProgressBar = findViewById(R.id.moveDataProgressBar);
+        mMoveDataProgressTextView = findViewById(R.id.moveDataProgressTextView);
+        mMoveDataProgressStatusTextView = findViewById(R.id.moveDataStatus);
+        mProgressBar = findViewById(R.id.moveDataLoadingStorageListProgress);
+        mSelectDestination = findViewById(R.id.moveDataSelectDestination);
+        mRequiredSpace = findViewById(R.id.moveDataRequiredSpace);
+        mButtonMove = findViewById(R.id.moveDataButtonMove);
+        mButtonClose = findViewById(R.id.moveDataButtonClose);
         // The presenter must exist before the adapter, which takes it in its constructor. This
         // activity is passed as both the Context and the MoveDataView.
         mPresenter = new MoveDataPresenterImpl(this, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.moveDataRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.moveDataRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mRecycleViewAdapter = new MoveDataRecyclerAdapter(mPresenter));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(ContextCompat.getDrawable(this,

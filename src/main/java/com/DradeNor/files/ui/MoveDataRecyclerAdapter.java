@@ -120,7 +120,7 @@ public class MoveDataRecyclerAdapter extends RecyclerView.Adapter<MoveDataRecycl
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mRootView = (RelativeLayout) itemView.findViewById(R.id.moveDataItemRoot);
+            mRootView = itemView.findViewById(R.id.moveDataItemRoot);
             mRootView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -145,9 +145,9 @@ public class MoveDataRecyclerAdapter extends RecyclerView.Adapter<MoveDataRecycl
                     selectItem(getAdapterPosition());
                 }
             });
-            mTitleTextView = (TextView) itemView.findViewById(R.id.moveDataItemTitle);
-            mDescriptionTextView = (TextView) itemView.findViewById(R.id.moveDataItemDesc);
-            mSpaceAvailableTextView = (TextView) itemView.findViewById(
+            mTitleTextView = itemView.findViewById(R.id.moveDataItemTitle);
+            mDescriptionTextView = itemView.findViewById(R.id.moveDataItemDesc);
+            mSpaceAvailableTextView = itemView.findViewById(
                     R.id.moveDataItemSpaceAvailable);
         }
     }

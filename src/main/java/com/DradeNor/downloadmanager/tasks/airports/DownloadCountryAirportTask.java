@@ -189,7 +189,7 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 			}
 		}
 		// bytes to MB
-		requiredSize = (long) requiredSize / (1024 * 1024);
+		requiredSize = requiredSize / (1024 * 1024);
 		return requiredSize;
 	}
 

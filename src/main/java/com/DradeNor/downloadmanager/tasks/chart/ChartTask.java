@@ -349,7 +349,7 @@ public class ChartTask extends AbstractTaskExecutor {
                     }
 
                     bufferedOutputStream.write(data, 0, count);
-                    total += (long) count;
+                    total += count;
                     // Timer ticks report this value. It is a long, so files over 2 GB do not
                     // overflow it.
                     mContentDownloadedProgress = total;

@@ -1152,8 +1152,7 @@ public class AirportDocsSQL {
         String effectiveDate = c.getString(c.getColumnIndex(TableDocs.COL_EFFECTIVE_DATE));
         String effectiveEndDate = c.getString(c.getColumnIndex(TableDocs.COL_EFFECTIVE_END_DATE));
 
-        Document document = new Document(docid, docType, displayName, origFileName, airportUrn, section, fileSize, heading, userEmailDoc, effectiveDate, effectiveEndDate);
-        return document;
+        return new Document(docid, docType, displayName, origFileName, airportUrn, section, fileSize, heading, userEmailDoc, effectiveDate, effectiveEndDate);
     }
 
     /**

@@ -420,9 +420,7 @@ public class ChartsSQL {
     }
 
     private String getDateTime() {
-        Date date = new Date();
-        String strDate = DATE_FORMAT.format(date);
-        return strDate;
+        return DATE_FORMAT.format(new Date());
     }
 
     public ArrayList<String> getDocumentsIdsByProductId(Integer... productIds) {

@@ -406,14 +406,12 @@ public class DownloadCountryAirportTask extends AbstractTaskExecutor
 
 	private long getActiveTaskDownloadedSize()
 	{
-		long result = 0;
-		return result;
+		return 0;
 	}
 
 	private long getActiveTaskTotalSize()
 	{
-		long result = 0;
-		return result;
+		return 0;
 	}
 
 	@Override

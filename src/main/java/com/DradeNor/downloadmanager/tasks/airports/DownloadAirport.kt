@@ -495,9 +495,7 @@ class DownloadAirport(
 		// With no local documents, the list is fetched synchronously from the server, stored, and
 		// then reloaded.
 		if (documents == null || documents.size == 0) {
-			val p = NO_DOCUMENTS_PROVIDED
-
-			getAirportDocsJob = GetAirportDocsJob(p, mUserEmail, airportUrn)
+			getAirportDocsJob = GetAirportDocsJob(NO_DOCUMENTS_PROVIDED, mUserEmail, airportUrn)
 			val response: ApiResponseAirportDocs? = getAirportDocsJob?.onExecuteRequest()
 			getAirportDocsJob?.onHandleResponse(response)
 

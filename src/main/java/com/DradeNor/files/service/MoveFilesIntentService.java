@@ -245,10 +245,10 @@ public class MoveFilesIntentService extends IntentService implements FileOperati
         mResultReceiver.send(MoveFileConstants.ON_START, b);
     }
 
-    private Bundle createBundle(String f, String t){
+    private Bundle createBundle(String from, String to){
         Bundle b = new Bundle();
-        b.putString(KEY_STRING_FROM, f);
-        b.putString(KEY_STRING_TO, t);
+        b.putString(KEY_STRING_FROM, from);
+        b.putString(KEY_STRING_TO, to);
 
         return b;
     }

@@ -74,16 +74,16 @@ public class DownloadChartTask extends AbstractTaskExecutor {
 
     public final StateListener<String, ProductContent> mStateListener = new StateListener<String, ProductContent>() {
         @Override
-        public void onFinish(String taskId, ProductContent dataStub, long processed, long total) {
+        public void onFinish(String taskId, ProductContent productContent, long processed, long total) {
             LOGD(TAG, "onFinish: " + taskId + ", downloaded: "
                     + processed + " of " + total);
             updateProductDownloadingProgress(taskId, processed);
             Db.getDownloadTaskSQL().deleteSubTaskState(taskId, UserInfo.getInstance().getEmail());
-            handleOnFinish(dataStub);
+            handleOnFinish(productContent);
         }
 
         @Override
-        public void onError(String taskId, ProductContent dataStub, String error, long processed, long total) {
+        public void onError(String taskId, ProductContent productContent, String error, long processed, long total) {
             LOGD(TAG, "onError: " + taskId + ", downloaded: "
                     + processed + " of " + total + ", message: " + error + ", activeTasks: " + mChartTasks.size());
             // A download error keeps the partial temp file and saves its offset as a paused sub
@@ -95,7 +95,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
                         taskId,
                         getContentPathTmpFile(taskId),
                         total, processed,
-                        String.valueOf(dataStub.getVersion()),
+                        String.valueOf(productContent.getVersion()),
                         mUserEmail);
             } else {
                 // Once any sub task has paused with 400, later errors neither delete temp files
@@ -108,7 +108,7 @@ public class DownloadChartTask extends AbstractTaskExecutor {
                     if ("ERROR_CAN_NOT_RESUME_DOWNLOADING".equals(error)) {
                         //back to default mode
                         mCountDownLatch.countUp();
-                        startChartTask(mCountDownLatch, dataStub, mRequest, mUserEmail, mStateListener);
+                        startChartTask(mCountDownLatch, productContent, mRequest, mUserEmail, mStateListener);
                         return; // here is trick to resume/reschedule failed task
                     } else {
                         mResult = RESULT_ERROR;
@@ -126,17 +126,17 @@ public class DownloadChartTask extends AbstractTaskExecutor {
         }
 
         @Override
-        public void onStart(String taskId, ProductContent dataStub) {
+        public void onStart(String taskId, ProductContent productContent) {
             LOGD(TAG, "onStart: " + taskId);
         }
 
         @Override
-        public void onStopped(String taskId, ProductContent dataStub) {
+        public void onStopped(String taskId, ProductContent productContent) {
             LOGD(TAG, "onStopped: " + taskId);
         }
 
         @Override
-        public void inProgress(String taskId, ProductContent dataStub, String title, long processed, long total) {
+        public void inProgress(String taskId, ProductContent productContent, String title, long processed, long total) {
             LOGD(TAG, "inProgress: " + taskId + ", downloaded: "
                     + processed + " of " + total);
             updateProductDownloadingProgress(taskId, processed);
@@ -503,8 +503,8 @@ public class DownloadChartTask extends AbstractTaskExecutor {
         return progress;
     }
 
-    private void handleOnFinish(ProductContent dataStub) {
-        mChartTasks.remove(dataStub);
+    private void handleOnFinish(ProductContent productContent) {
+        mChartTasks.remove(productContent);
         if (mChartTasks.size() > 0) {
             LOGD(TAG, "handleOnFinish: " + "activeTasks: " + mChartTasks.size());
         } else {
@@ -573,36 +573,36 @@ public class DownloadChartTask extends AbstractTaskExecutor {
     }
 
     private void startChartTask(CountUpAndDownLatch counter,
-                                ProductContent dataStub,
+                                ProductContent productContent,
                                 Request request,
                                 String userEmail,
                                 StateListener<String, ProductContent> stateListener) {
-        ChartTask task = new ChartTask(counter, dataStub, request, userEmail, stateListener);
-        startSubTask(dataStub, task);
+        ChartTask task = new ChartTask(counter, productContent, request, userEmail, stateListener);
+        startSubTask(productContent, task);
     }
 
     private void startResumeChartTask(CountUpAndDownLatch counter,
-                                      ProductContent dataStub,
+                                      ProductContent productContent,
                                       StateHolder stateHolder,
                                       Request request,
                                       String userEmail,
                                       StateListener<String, ProductContent> stateListener) {
-        ResumeChartTask task = new ResumeChartTask(counter, dataStub, stateHolder, request, userEmail, stateListener);
-        startSubTask(dataStub, task);
+        ResumeChartTask task = new ResumeChartTask(counter, productContent, stateHolder, request, userEmail, stateListener);
+        startSubTask(productContent, task);
     }
 
-    private void startSubTask(final ProductContent dataStub, final TaskExecutor task) {
-        LOGD(TAG, "added new task: " + dataStub.getContentId());
+    private void startSubTask(final ProductContent productContent, final TaskExecutor task) {
+        LOGD(TAG, "added new task: " + productContent.getContentId());
 
         Pair<Future, TaskExecutor> pending = new Pair<Future, TaskExecutor>(null, task);
-        mChartTasks.put(dataStub, pending);
+        mChartTasks.put(productContent, pending);
         Future future = mExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 task.execute();
             }
         });
-        mChartTasks.replace(dataStub, pending, new Pair<Future, TaskExecutor>(future, task));
+        mChartTasks.replace(productContent, pending, new Pair<Future, TaskExecutor>(future, task));
     }
 
     // method required to update active downloading tasks

@@ -495,7 +495,7 @@ public class AirportDocsSQL {
 
         String docid = document.getDocid();
         String airportUrn = document.getAirportUrn();
-        String mUserEmail = document.getUserEmail();
+        String docUserEmail = document.getUserEmail();
         String docType = document.getDocType();
         String displayName = document.getDisplayName();
         String heading = document.getHeading();
@@ -513,7 +513,7 @@ public class AirportDocsSQL {
 
         // This copy carries the document's own email, which becomes part of the key of the new
         // row.
-        ContentValues insertValues = getContentValues(airportUrn, mUserEmail, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
+        ContentValues insertValues = getContentValues(airportUrn, docUserEmail, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
         try {
             mDb.getWritableDatabase().insert(TableDocsInstalled.NAME, null, insertValues);
         } catch (SQLiteConstraintException e) {

@@ -1200,7 +1200,7 @@ public class AirportDocsSQL {
      * states, such as ALL_OUTDATED_STATES or ALL_VALID_STATES. Everything else is logged and
      * skipped. The URNs are inlined and quoted, and the email is bound twice.
      */
-    public List<DocumentListItem> getDocuments(long timeZoneOffset, @NonNull String userEmail, List<Integer> outdatedDocuments, @NonNull String ... airportUrns) {
+    public List<DocumentListItem> getDocuments(long currentTime, @NonNull String userEmail, List<Integer> outdatedDocuments, @NonNull String ... airportUrns) {
         Cursor c = null;
         long beginMillis = Calendar.getInstance().getTimeInMillis();
         List<DocumentListItem> documents = new ArrayList<>();
@@ -1225,7 +1225,7 @@ public class AirportDocsSQL {
 
                     DocumentListItem documentListItem = new DocumentListItem(UUID.generateId(docid), docid, docType, displayName, origFileName, airportUrn, section, fileSize, heading, userEmailDoc, effectiveDate, effectiveEndDate);
 
-                    Document mInstalledDocument = null;
+                    Document installedDocument = null;
 
                     // A non-empty i_doc_id is the sign that an installed copy exists. That copy
                     // takes airportUrn from the airport_docs row.
@@ -1241,11 +1241,11 @@ public class AirportDocsSQL {
                         String i_effectiveEndDate = c.getString(c.getColumnIndex("i_effective_end_date"));
                         String i_userEmailDoc = c.getString(c.getColumnIndex("i_user_email"));
 
-                        mInstalledDocument = new Document(i_docid, i_docType, i_displayName, i_origFileName, airportUrn, i_section, i_fileSize, i_heading, i_userEmailDoc, i_effectiveDate, i_effectiveEndDate);
+                        installedDocument = new Document(i_docid, i_docType, i_displayName, i_origFileName, airportUrn, i_section, i_fileSize, i_heading, i_userEmailDoc, i_effectiveDate, i_effectiveEndDate);
                     }
 
-                    int documentState = DocumentStateUtil.getDocumentState(timeZoneOffset, documentListItem, mInstalledDocument);
-                    documentListItem.includeInstalledDocument(documentState, mInstalledDocument);
+                    int documentState = DocumentStateUtil.getDocumentState(currentTime, documentListItem, installedDocument);
+                    documentListItem.includeInstalledDocument(documentState, installedDocument);
 
                     if (outdatedDocuments.contains(documentState)) {
                         documents.add(documentListItem);

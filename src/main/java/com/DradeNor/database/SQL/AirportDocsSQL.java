@@ -484,17 +484,17 @@ public class AirportDocsSQL {
     /**
      * Writes the document into airport_docs_installed. An update runs first, then an insert. When
      * the update has already matched a row, the insert hits the primary key (airport_urn, doc_id,
-     * user_email). The return value is the update count, or OPERATION_REJECTED for a missing email
-     * or doc id.
+     * user_email). The return value is the update count, or OPERATION_REJECTED for a missing airport
+     * urn or doc id.
      */
-    public int setDocumentDownloaded(@NonNull String userEmail, @NonNull Document document) {
-        if(TextUtils.isEmpty(userEmail) || document==null || TextUtils.isEmpty(document.getDocid())) {
+    public int setDocumentDownloaded(@NonNull String airportUrn, @NonNull Document document) {
+        if(TextUtils.isEmpty(airportUrn) || document==null || TextUtils.isEmpty(document.getDocid())) {
             LogUtils.LOGD(TAG, "Can't mark document as downloaded.");
             return OPERATION_REJECTED;
         }
 
         String docid = document.getDocid();
-        String airportUrn = document.getAirportUrn();
+        String docAirportUrn = document.getAirportUrn();
         String docUserEmail = document.getUserEmail();
         String docType = document.getDocType();
         String displayName = document.getDisplayName();
@@ -507,13 +507,13 @@ public class AirportDocsSQL {
 
         // A null email here keeps user_email out of the update values, so the update leaves that
         // column unchanged.
-        ContentValues contentValues = getContentValues(airportUrn, null, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
-        int updated = mDb.getWritableDatabase().update(TableDocsInstalled.NAME, contentValues, TableDocs.COL_AIRPORT_URN + "=? AND " + TableDocs.COL_DOC_ID + "=?", new String[]{userEmail, docid});
+        ContentValues contentValues = getContentValues(docAirportUrn, null, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
+        int updated = mDb.getWritableDatabase().update(TableDocsInstalled.NAME, contentValues, TableDocs.COL_AIRPORT_URN + "=? AND " + TableDocs.COL_DOC_ID + "=?", new String[]{airportUrn, docid});
         LogUtils.LOGD(TAG, "setDocumentDownloaded: updated: "+updated);
 
         // This copy carries the document's own email, which becomes part of the key of the new
         // row.
-        ContentValues insertValues = getContentValues(airportUrn, docUserEmail, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
+        ContentValues insertValues = getContentValues(docAirportUrn, docUserEmail, docid, docType, displayName, heading, selectionSection, effectiveDate, effectiveEndDate, fileSize, origFileName);
         try {
             mDb.getWritableDatabase().insert(TableDocsInstalled.NAME, null, insertValues);
         } catch (SQLiteConstraintException e) {

@@ -25,6 +25,7 @@ import com.DradeNor.database.Db
 import com.DradeNor.database.model.Airport
 import com.DradeNor.dialogs.DialogManager
 import com.DradeNor.library.preferences.SharedPreferencesManager
+import com.DradeNor.library.preferences.SharedPreferenceConstants
 import com.DradeNor.utils.ScreenUtils
 import com.DradeNor.view.setVisible
 
@@ -369,7 +370,7 @@ class FinalFileCheckDialogFragment : DialogFragment() {
         val radioGroup = rootView.findViewById<RadioGroup>(R.id.frg_dlg_final_check_crew_rg)
         // When CIS integration is off, the crew controls are hidden and cis keeps its initial
         // value, CISOff.
-        if (!SharedPreferencesManager.getInstance(activity).getPreference(1).getBoolean("cisIntegration", false)) {
+        if (!SharedPreferencesManager.getInstance(activity).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).getBoolean("cisIntegration", false)) {
             header.visibility = View.GONE
             radioGroup.visibility = View.GONE
             return

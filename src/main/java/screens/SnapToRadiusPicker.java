@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 
 import com.DradeNor.R;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 /**
@@ -24,7 +25,7 @@ public class SnapToRadiusPicker extends DialogPreference {
     public SnapToRadiusPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        mPreferences = SharedPreferencesManager.getInstance(getContext()).getPreference(1);
+        mPreferences = SharedPreferencesManager.getInstance(getContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
         // The integer resource becomes a float default, so it selects an entry only if it equals
         // one of the Radius values exactly.
         mDefault = context.getResources().getInteger(R.integer.default_snap);

@@ -16,6 +16,7 @@ import com.DradeNor.R;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.model.plan.PlanData;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -151,7 +152,7 @@ public class DelayDialogFragment extends DialogFragment {
             }
             // The test-mode preference switches filing to the test type, as for FPL and CNL.
             ApiFileRequest.FILING_TYPE type = SharedPreferencesManager.getInstance(requireContext())
-                    .getPreference(1).getBoolean("keyTestMode", false)
+                    .getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).getBoolean("keyTestMode", false)
                     ? ApiFileRequest.FILING_TYPE.test : ApiFileRequest.FILING_TYPE.normal;
             App.getJobManager().addJobInBackground(new FileJob(buildRequest(planId, action, mTime, type)));
             dismiss();

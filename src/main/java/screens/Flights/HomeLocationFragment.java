@@ -39,6 +39,7 @@ import com.DradeNor.database.model.AirportSearch;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.map.features.GlobeFragment;
 import com.DradeNor.map.features.SimpleGlobeClickListener;
 import com.DradeNor.routeparser.creators.AirportRoutePartCreator;
@@ -473,7 +474,7 @@ public class HomeLocationFragment extends BaseRRFragment implements View.OnClick
 
                 // The ICAO is the last one picked and is not derived from the typed title.
                 ZZZZ_EX namedLocation = new ZZZZ_EX(mTitle, location, mICAO);
-                Utils.saveHomeLocation(namedLocation, SharedPreferencesManager.getInstance(getContext()).getPreference(6));
+                Utils.saveHomeLocation(namedLocation, SharedPreferencesManager.getInstance(getContext()).getPreference(SharedPreferenceConstants.HOME_LOCATION_PREFERENCE_ID));
 
                 if (getActivity() != null) {
                     getActivity().onBackPressed();

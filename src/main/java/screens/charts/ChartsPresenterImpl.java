@@ -17,6 +17,7 @@ import com.DradeNor.database.model.AirportRoutePart;
 import com.DradeNor.database.model.plan.PlanData;
 import com.DradeNor.database.model.plan.PlanDataUtils;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.map.features.data.DataMissingView;
 import com.DradeNor.map.features.route.display.EventFocusOnRoute;
@@ -58,7 +59,7 @@ public class ChartsPresenterImpl implements ChartsPresenter {
     public PlanData mCurrentFlightPlan;
 
     public final Preferences preferences = SharedPreferencesManager.getInstance(App.getAppContext()).
-            getPreference(1);
+            getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
 
     public ChartsPresenterImpl(ChartsView chartsView, DataMissingView dataMissingView) {
         mChartsView = chartsView;

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 /**
@@ -133,7 +134,7 @@ public abstract class SeekBarPreference extends DialogPreference implements Seek
         if (positiveResult) {
             // Two stores are written. persistInt keeps the raw step, while preference set 1 gets
             // the scaled value under the same key.
-            Preferences pref = SharedPreferencesManager.getInstance(getContext()).getPreference(1);
+            Preferences pref = SharedPreferencesManager.getInstance(getContext()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
             persistInt(mSeekBar.getProgress());
             int val = mSeekBar.getProgress() * getConstValue() + getConstValue();
             setSummary(val + getPostfix());

@@ -77,6 +77,7 @@ import com.DradeNor.features.briefingonly.BriefingOnlyView;
 import com.DradeNor.features.depart.DepartButtonPresenter;
 import com.DradeNor.features.depart.DepartButtonView;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.routeparser.RouteParserImpl;
 import com.DradeNor.routeparser.creators.AirportRoutePartCreator;
 import com.DradeNor.routeparser.creators.CoordinateRoutePartCreator;
@@ -1275,7 +1276,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
     private void initRouteButton() {
         String route;
         SharedPreferencesManager spManager = SharedPreferencesManager.getInstance(App.getAppContext());
-        if (spManager.getPreference(1)
+        if (spManager.getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID)
             .getInt("KEY_FILE_CUSTOM_WAYPOINTS_AS", 0) == 1) {//check if custom waypoint selected in settings
             Pair<IRoutePoint, String> depAirport = getAirportInfo(
                 mCurrentFPlan.getAdep(),
@@ -1614,7 +1615,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
         // The test-mode preference switches filing to the test type. The same switch is read in
         // doCancel.
         ApiFileRequest.FILING_TYPE filingType = SharedPreferencesManager.getInstance(
-                getActivity()).getPreference(1).
+                getActivity()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).
                 getBoolean("keyTestMode", false) ?
                 ApiFileRequest.FILING_TYPE.test : ApiFileRequest.FILING_TYPE.normal;
         ApiFileFPLRequest req = new ApiFileFPLRequest.FPLRequestBuilder(mCurrentFPlan.getPlanId()).
@@ -1625,7 +1626,7 @@ public class BriefingPackFragment extends ToolbarFragment implements View.OnClic
 
     private void doCancel() {
         ApiFileRequest.FILING_TYPE filingType = SharedPreferencesManager.getInstance(
-                getActivity()).getPreference(1).
+                getActivity()).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID).
                 getBoolean("keyTestMode", false) ?
                 ApiFileRequest.FILING_TYPE.test : ApiFileRequest.FILING_TYPE.normal;
         ApiFileCNLRequest req = new ApiFileCNLRequest.CNLRequestBuilder(mCurrentFPlan.getPlanId()).

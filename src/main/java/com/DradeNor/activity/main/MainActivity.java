@@ -106,6 +106,7 @@ import com.DradeNor.features.briefingonly.BriefingOnlyView;
 import com.DradeNor.features.template.TemplatesTabPresenter;
 import com.DradeNor.features.template.TemplatesTabView;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.map.features.GlobeFragment;
 import com.DradeNor.utils.PermissionUtils;
@@ -880,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
         if (bundle == null) {
             bundle = new Bundle();
         }
-        ZZZZ_EX namedLocation = Utils.getHomeLocation(SharedPreferencesManager.getInstance(this).getPreference(6));
+        ZZZZ_EX namedLocation = Utils.getHomeLocation(SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.HOME_LOCATION_PREFERENCE_ID));
         if (namedLocation == null) {
             bundle.putDouble("latitude", 0.0);
             bundle.putDouble("longitude", 0.0);
@@ -1215,9 +1216,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
             userInfo.getFromPrefs();
         }
 
-        mAeroplatesPreferences = SharedPreferencesManager.getInstance(this).getPreference(1);
-        mScreenBrightnessPreferences = SharedPreferencesManager.getInstance(this).getPreference(7);
-        mFileFormPreferences = SharedPreferencesManager.getInstance(this).getPreference(4);
+        mAeroplatesPreferences = SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
+        mScreenBrightnessPreferences = SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.SCREEN_BRIGHTNESS_PREFERENCE_ID);
+        mFileFormPreferences = SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID);
 
         initDatabaseFileFromAssets();
 

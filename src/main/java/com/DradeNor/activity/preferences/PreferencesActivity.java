@@ -51,6 +51,7 @@ import com.DradeNor.files.MoveFilesManager;
 import com.DradeNor.files.ui.MoveDataActivity;
 import com.DradeNor.files.utils.StoragePathFormatter;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.library.preferences.constants.PositionIconConstants;
 import com.DradeNor.library.preferences.constants.PositionIconConstants.ICONS;
@@ -189,15 +190,15 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
 
         mPreferencesPresenter = new PreferencesPresenter(this);
 
-        mHomeLocationPreferences = SharedPreferencesManager.getInstance(this).getPreference(6);
-        mAeroplatesPreferences = SharedPreferencesManager.getInstance(this).getPreference(1);
-        mPhoneConfirmationSent = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(18);
-        mHoldTrackPreference = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(5);
-        mIconPositionPreference = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(10);
-        mDefaultFlightRulesPreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(2);
-        mStoragePreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(9);
-        mDataUpdatePreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(12);
-        mFlightPlansPreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(15);
+        mHomeLocationPreferences = SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.HOME_LOCATION_PREFERENCE_ID);
+        mAeroplatesPreferences = SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.AEROPLATES_SHARED_PREFERENCE_ID);
+        mPhoneConfirmationSent = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.PHONE_CONFIRMATION_SENT_PREFERENCE_ID);
+        mHoldTrackPreference = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.HOLD_TRACK_PREFERENCE_ID);
+        mIconPositionPreference = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.ICON_POSITION_PREFERENCE_ID);
+        mDefaultFlightRulesPreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.DEFAULT_FLIGHT_RULES_PREFERENCE_ID);
+        mStoragePreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.STORAGE_PREFERENCE_ID);
+        mDataUpdatePreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.AUTOMATIC_DATA_UPDATE_PREFERENCE_ID);
+        mFlightPlansPreferences = SharedPreferencesManager.getInstance(PreferencesActivity.this).getPreference(SharedPreferenceConstants.FLIGHT_PLANS_PREFERENCE_ID);
 
         // ----------------------------------------
         // Home Location

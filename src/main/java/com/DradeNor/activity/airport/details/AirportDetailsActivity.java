@@ -41,6 +41,7 @@ import com.DradeNor.features.briefingonly.BriefingOnlyView;
 import com.DradeNor.features.template.TemplatesTabPresenter;
 import com.DradeNor.features.template.TemplatesTabView;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 
 import java.text.SimpleDateFormat;
@@ -434,7 +435,7 @@ public class AirportDetailsActivity extends AppCompatActivity {
 
 			builder.setTitle("Recording Track");
 			builder.setMessage("Start recording track? \nSelect aircraft...");
-			Preferences prefs = SharedPreferencesManager.getInstance(this).getPreference(4);
+			Preferences prefs = SharedPreferencesManager.getInstance(this).getPreference(SharedPreferenceConstants.FILE_FORM_PREFERENCE_ID);
 			String last_aircraftID = "";
 			if (prefs != null) {
 				last_aircraftID = prefs.getString("lastAircraftID", "");

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.DradeNor.library.preferences.SharedPreferencesManager;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,13 +30,13 @@ public class LoginHistory {
     loginHistory.add(email);
 
     SharedPreferencesManager.getInstance(context)
-        .getPreference(11)
+        .getPreference(SharedPreferenceConstants.LOGIN_HISTORY_PREFERENCE_ID)
         .putStringSet("keyStringLoginHistory", loginHistory);
   }
 
   @NonNull public static Set<String> getLoginHistory(@NonNull Context context) {
     return SharedPreferencesManager.getInstance(context)
-        .getPreference(11)
+        .getPreference(SharedPreferenceConstants.LOGIN_HISTORY_PREFERENCE_ID)
         .getStringSet("keyStringLoginHistory", new HashSet<>());
   }
 }

@@ -73,7 +73,9 @@ import com.DradeNor.features.briefingonly.BriefingOnlyView;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectSubType;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
+import com.DradeNor.globe.wg.drawapi.WGModel;
 import com.DradeNor.library.preferences.Preferences;
+import com.DradeNor.library.preferences.SharedPreferenceConstants;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
 import com.DradeNor.location.RRLocationManager;
 import com.DradeNor.location.clients.LocationClient;
@@ -240,7 +242,7 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        mHoldTrackPreferences = SharedPreferencesManager.getInstance(getActivity()).getPreference(5);
+        mHoldTrackPreferences = SharedPreferencesManager.getInstance(getActivity()).getPreference(SharedPreferenceConstants.HOLD_TRACK_PREFERENCE_ID);
 
         mChartsPresenter = new ChartsPresenterImpl(this, this);
 
@@ -487,9 +489,9 @@ public class MapsFragment extends BaseRRFragment implements ChartsView, DataMiss
             @Override
             public void onActionFocusLocation(int mode) {
 
-                if (mode == 0) {
+                if (mode == WGModel.FOCUS_LOCATION) {
                     mGlobeFragment.startFocusingOnCurrentLocation(true);
-                } else if (mode == 1) {
+                } else if (mode == WGModel.FOCUS_LOCATION_TRACK) {
                     mGlobeFragment.startFocusingOnCurrentLocation(false);
                 } else {
                     mGlobeFragment.stopFocusingOnCurrentLocation();

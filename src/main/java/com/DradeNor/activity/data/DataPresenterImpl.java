@@ -76,7 +76,7 @@ public class DataPresenterImpl implements DataPresenter {
 
     @Override
     public void subscribeOnEvents() {
-        // Item listener hears every task of type 200. The update listener hears only task 123456L.
+        // Item listener hears every data update task. The update listener hears only task TASK_ID.
         // unSubscribeFromEvents must detach both with the same keys.
         DM.subscribeOnTaskTypeEvents(mContext, TaskTypes.UPDATE_DATA, mUpdateDataItemListener);
         DM.subscribeOnEvents(mContext, UpdateDataConstants.TASK_ID, mUpdateDataListener);
@@ -378,7 +378,7 @@ public class DataPresenterImpl implements DataPresenter {
     }
 
     /**
-     * Per-item events. Task 123456L is the whole-data update, which mUpdateDataListener handles,
+     * Per-item events. Task TASK_ID is the whole-data update, which mUpdateDataListener handles,
      * so it is skipped here after any flag change.
      */
     public final DownloadListener mUpdateDataItemListener = new DownloadListener() {
@@ -466,7 +466,7 @@ public class DataPresenterImpl implements DataPresenter {
     };
 
     /**
-     * Events for the whole-data update task 123456L only.
+     * Events for the whole-data update task TASK_ID only.
      */
     public final DownloadListener mUpdateDataListener = new DownloadListener() {
         @Override

@@ -39,6 +39,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.ExecutionContext;
@@ -370,12 +371,14 @@ public class WebPresenterImpl implements WebPresenter {
                 String key = EncryptionUtils.generateRandomIV();
                 String encriptedPasswd = EncryptionUtils.encrypt(passwd, EncryptionUtils.hexStringToByteArray(key));
 
-                String properUrl = CommonUrls.BASE_HTTPS.equals("https://") ? reqUrl + "?login=" + URLEncoder.encode(userName) + "&password=" + URLEncoder.encode(passwd)
-                        : reqUrl + "?login=" + URLEncoder.encode(userName) + "&password=" + URLEncoder.encode(encriptedPasswd);
+                String properBody = CommonUrls.BASE_HTTPS.equals("https://") ? "login=" + URLEncoder.encode(userName) + "&password=" + URLEncoder.encode(passwd)
+                        : "login=" + URLEncoder.encode(userName) + "&password=" + URLEncoder.encode(encriptedPasswd);
 
                 HttpPost httpPost = HttpClientFactory.makeHttpClient(
-                        properUrl
+                        reqUrl
                         , false);
+                httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+                httpPost.setEntity(new StringEntity(properBody));
 
                 if (!CommonUrls.BASE_HTTPS.equals("https://")) {
                     httpPost.addHeader("X-ETag", key);
@@ -399,7 +402,7 @@ public class WebPresenterImpl implements WebPresenter {
                     HttpHost currentHost = (HttpHost) localContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 
                     responseUrl = currentHost.toURI() + currentReq.getURI();
-                    // the query may still hold the login credentials, so only host and path are logged
+                    // only host and path are logged
                     LogUtils.LOGD(TAG, currentHost.toURI() + currentReq.getURI().getPath());
                 }
             } catch (Exception ex) {

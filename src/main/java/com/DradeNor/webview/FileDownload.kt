@@ -8,8 +8,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.CookieManager
 import java.net.CookiePolicy
-import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import okhttp3.FormBody
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,7 +49,8 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
             }
 
             // authorize
-            val loginUrl: String = CommonUrls.remote_login + "?login=" + URLEncoder.encode(loginEmail) + "&" + "password=" + URLEncoder.encode(loginPassword)
+            val loginUrl: String = CommonUrls.remote_login
+            val loginForm = FormBody.Builder().add("login", loginEmail).add("password", loginPassword).build()
             val cookieManager = CookieManager()
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             var client = OkHttpClient.Builder().cookieJar(JavaNetCookieJar(cookieManager))
@@ -58,7 +59,7 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
             client.readTimeout(2, TimeUnit.MINUTES)
             client.connectTimeout(2, TimeUnit.MINUTES)
             var okHttpClient = client.build()
-            var request: Request = Request.Builder().url(loginUrl).get().addHeader("cache-control", "no-cache").addHeader("User-Agent", Constants.HTTP_HEADER_USER_AGENT).build()
+            var request: Request = Request.Builder().url(loginUrl).post(loginForm).addHeader("cache-control", "no-cache").addHeader("User-Agent", Constants.HTTP_HEADER_USER_AGENT).build()
             okHttpClient.newCall(request).execute().close()
 
             // canceled
@@ -108,6 +109,7 @@ internal class FileDownload(val onStopped: UploadDocumentTask.Companion.OnStoppe
                     output.close()
                     input.close()
                 }
+                if (!file.exists()) return ""
             } catch (e: java.lang.Exception) {
                 LOGE(TAG, e.message)
                 file.delete()

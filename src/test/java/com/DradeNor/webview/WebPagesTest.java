@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.DradeNor.R;
+import com.DradeNor.activity.StandInAccount;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.main.menu.MenuNavigation;
@@ -56,5 +57,12 @@ public class WebPagesTest {
         assertTrue(MainScreen.await(() -> Db.getAircraftSQL().getAircraftList(email).size() == 2));
 
         open(main, MenuNavigation.MENU_ITEM_FUEL_ORDER, CommonUrls.open_fuel);
+    }
+
+    @Test
+    public void aSignInPageInsteadOfTheFileIsNoDownload() throws Exception {
+        StandInAccount account = new StandInAccount();
+        // a wrong password brings the portal's sign-in page (HTML) instead of a PDF
+        assertEquals("", new FileDownload(() -> false, account.email, "wrong", CommonUrls.open_aircraft, "page.pdf").run());
     }
 }

@@ -2,6 +2,7 @@ package com.DradeNor.activity.plans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -75,6 +76,21 @@ public class PlanActionsFromBriefingPackTest {
         assertTrue(MainScreen.await(() -> plan() == null));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.act_main_frg_placeholder) instanceof PlansFragment);
         assertFalse(MainScreen.account.post("api/plan/list", "{\"status\":\"draft\"}", null).toString().contains(planId));
+    }
+
+    @Test
+    public void deleteConfirmationOutlivesRecreation() throws Exception {
+        BriefingPackFragment bp = open(false);
+        bp.mTvDeleteFlight.performClick();
+        ShadowLooper.idleMainLooper();
+        main = MainScreen.controller.recreate().get(); // e.g. the device turned
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(DeleteFlightConfirmationDialog.TAG);
+        assertEquals(main.getString(R.string.lbl_delete_flight_title),
+                ((TextView) confirm.getDialog().findViewById(R.id.dlg_delete_flight_confirmation_title)).getText().toString());
+        confirm.getDialog().findViewById(R.id.dlg_delete_flight_confirmation_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(DeleteFlightConfirmationDialog.TAG));
     }
 
     @Test

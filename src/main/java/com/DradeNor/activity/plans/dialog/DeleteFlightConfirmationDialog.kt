@@ -14,7 +14,8 @@ import com.DradeNor.R
 
 /**
  * Create only through newInstance. Title and actionListener are plain fields rather than
- * arguments, so a fragment restored by the system has neither set.
+ * arguments; the title is saved with the instance state, but a fragment restored by the system
+ * has no actionListener, so its delete button only closes it.
  */
 class DeleteFlightConfirmationDialog: DialogFragment() {
     lateinit var title: String
@@ -22,6 +23,16 @@ class DeleteFlightConfirmationDialog: DialogFragment() {
 
     interface ActionListener {
         fun onActionDelete()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TITLE, title)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_TITLE)?.let { title = it }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -36,7 +47,7 @@ class DeleteFlightConfirmationDialog: DialogFragment() {
         dialogView.findViewById<View>(R.id.dlg_delete_flight_confirmation_cancel)?.setOnClickListener { dismiss() }
         // Only this button calls the listener. Cancel and back press just close the dialog.
         dialogView.findViewById<View>(R.id.dlg_delete_flight_confirmation_delete)?.setOnClickListener {
-            actionListener.onActionDelete()
+            if (::actionListener.isInitialized) actionListener.onActionDelete()
             dismiss()
         }
 
@@ -49,6 +60,8 @@ class DeleteFlightConfirmationDialog: DialogFragment() {
     companion object {
         @JvmField
         val TAG: String = DeleteFlightConfirmationDialog::class.java.simpleName
+
+        private const val KEY_TITLE = "title"
 
         @JvmStatic
         fun newInstance(@StringRes titleRes: Int, listener: ActionListener): DeleteFlightConfirmationDialog {

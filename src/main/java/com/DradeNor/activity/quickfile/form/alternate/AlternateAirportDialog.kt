@@ -50,8 +50,21 @@ class AlternateAirportDialog : BottomSheetDialog() {
     override val dialogTag: String
         get() = TAG
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_ADES_ICAO, adesIcao)
+        outState.putParcelable(KEY_ADES_LOCATION, adesLocation)
+        outState.putBoolean(KEY_IS_FIRST_ALTERNATE, isFirstAlternate)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        savedInstanceState?.let { state ->
+            state.getString(KEY_ADES_ICAO)?.let { adesIcao = it }
+            adesLocation = state.getParcelable(KEY_ADES_LOCATION)
+            isFirstAlternate = state.getBoolean(KEY_IS_FIRST_ALTERNATE)
+        }
 
         // The factory values are used only when no ViewModel exists yet for this fragment; a
         // retained ViewModel keeps its own current selection.
@@ -92,8 +105,8 @@ class AlternateAirportDialog : BottomSheetDialog() {
         view.findViewById<View>(R.id.frg_dlg_alternate_airport_apply_btn).setOnClickListener {
             // Airport and STAR come from the ViewModel, but route and flight level are read from
             // the fields, so manual edits are what gets applied; empty fields arrive as "" rather
-            // than null.
-            actionListener.onActionApply(viewMode.alternateAirport.value, viewMode.airportStar.value, routeToAlternateEditText.text.toString(), flightLevelEditText.text.toString(), isFirstAlternate)
+            // than null. A dialog re-created by the system has no listener, so apply only closes it.
+            if (::actionListener.isInitialized) actionListener.onActionApply(viewMode.alternateAirport.value, viewMode.airportStar.value, routeToAlternateEditText.text.toString(), flightLevelEditText.text.toString(), isFirstAlternate)
             dismiss()
         }
 
@@ -209,6 +222,10 @@ class AlternateAirportDialog : BottomSheetDialog() {
     companion object {
 
         val TAG: String = AlternateAirportDialog::class.java.simpleName
+
+        private const val KEY_ADES_ICAO = "ades_icao"
+        private const val KEY_ADES_LOCATION = "ades_location"
+        private const val KEY_IS_FIRST_ALTERNATE = "is_first_alternate"
 
         @JvmStatic
         fun newInstance(adesIcao: String, adesLocation: Location?, alternateAirport: Airport?, flightLevel: String?, airportStar: SidStar?, routeToAlternate: String?, isFirstAlternate: Boolean, actionListener: ActionListener): AlternateAirportDialog {

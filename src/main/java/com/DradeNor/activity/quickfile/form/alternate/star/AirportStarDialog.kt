@@ -49,9 +49,9 @@ class AirportStarDialog : BottomSheetDialog() {
         starAdapter = AirportStarAdapter(LayoutInflater.from(context), mutableListOf(),
             object : AirportStarAdapter.StarSelectListener {
                 // A null star means the user picked the no-STAR row. The listener is called before
-                // the dialog closes in both cases.
+                // the dialog closes in both cases; a dialog re-created by the system has none.
                 override fun onStarSelect(star: SidStar?) {
-                    actionListener.onActionSelectStar(star)
+                    if (::actionListener.isInitialized) actionListener.onActionSelectStar(star)
                     dismiss()
                 }
             })

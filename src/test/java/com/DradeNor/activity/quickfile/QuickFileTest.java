@@ -19,6 +19,7 @@ import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
 import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
 import com.DradeNor.activity.quickfile.root.QuickFileFragment;
+import com.DradeNor.activity.quickfile.root.insert.after.InsertAfterWaypointDialogFragment;
 import com.DradeNor.activity.quickfile.root.insert.dialog.InsertStayDialogFragment;
 import com.DradeNor.activity.quickfile.vre.dialogs.VREErrorMenuDialog;
 import com.DradeNor.activity.quickfile.vre.dialogs.VREPointMenuDialog;
@@ -170,5 +171,17 @@ public class QuickFileTest {
         for (String key : saved.getAsJsonObject("field18").keySet()) if (key.startsWith("STAYINFO")) stays.append(key).append('/').append(saved.getAsJsonObject("field18").get(key).getAsString()).append(' ');
         assertEquals("STAYINFO1/HOLDING STAYINFO2/TRAINING ", stays.toString());
         assertEquals("DVR STAY1/0105 DVR DCT KOK STAY2/0030 KOK DCT", saved.get("route").getAsString());
+    }
+
+    @Test
+    public void pointSearchClosesWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = MainScreen.start();
+        QuickFileFragment qf = QuickFileFilingTest.openFilled(main, "EGKK", "LFAT", "DCT 5030N00100E DCT");
+        qf.mBtnChartTab.performClick();
+        QuickFileModel.getInstance().mCurrentGoogleLocation = Db.getAirports().getAirportByICAO("EGKK").getLocation(); // the search looks around the own position
+        qf.requireView().findViewById(R.id.view_map_settings_overlay_search).performClick();
+        QuickFileFilingTest.dialog(main, InsertAfterWaypointDialogFragment.class);
+        MainScreen.controller.recreate(); // e.g. the device turned: the re-created search has no caller to answer
+        assertTrue(MainScreen.await(() -> QuickFileFilingTest.shown(MainScreen.controller.get(), InsertAfterWaypointDialogFragment.class) == null));
     }
 }

@@ -97,6 +97,12 @@ public class InsertAfterWaypointDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system, the dialog has none of the caller's listeners nor its point,
+        // so it closes instead of showing.
+        if (mOnSelectPointListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
         // Phones get a full-screen dialog without a title. Tablets keep a floating dialog, also
         // without a title.
         if ( !ScreenUtils.isTablet(getContext()) )
@@ -108,6 +114,8 @@ public class InsertAfterWaypointDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mOnSelectPointListener == null)
+            return null;
         View v = inflater.inflate(R.layout.frg_dlg_insert_edit_point, container);
 
         // The child fragment gets wrapper listeners rather than the caller's, so this dialog can

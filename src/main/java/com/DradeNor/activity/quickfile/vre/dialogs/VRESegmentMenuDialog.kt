@@ -19,7 +19,8 @@ import com.dradenor.routeparser.model.IRoutePoint
 open class VRESegmentMenuDialog : DialogFragment(), View.OnClickListener {
     /**
      * These are set only by newInstance and are not saved in arguments. onCreateDialog reads them,
-     * so all must be set before the dialog is created.
+     * so all must be set before the dialog is created; a fragment re-created by the system without
+     * them closes in onCreate.
      */
     lateinit var clickedPart: RoutePart
     lateinit var fromPoint: IRoutePoint
@@ -47,6 +48,14 @@ open class VRESegmentMenuDialog : DialogFragment(), View.OnClickListener {
 
         interface OnAirwayActionListener {
             fun onReplaceWithDCT(part: RoutePart)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::clickedPart.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
         }
     }
 

@@ -75,6 +75,16 @@ public class EditLogPointDialogFragment extends DialogFragment {
   }
 
   @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // A dialog re-created by the system has no caller's log point to edit, so it closes itself.
+    if (mCurrentLogPoint == null) {
+      setShowsDialog(false);
+      dismissAllowingStateLoss();
+    }
+  }
+
+  @Override
   @NonNull
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -2,6 +2,7 @@ package com.DradeNor.activity.flightlog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +39,15 @@ import utils.Utils;
 /** The briefing pack's nav log loads the plan's log, a point is filled in and kept over a reload, and the log is saved to the pack as PDF (not without free space) and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightLogTest {
+    private static ActivityController<FlightLogActivity> controller;
 
     private static FlightLogActivity openNavLog() throws Exception {
         MainActivity main = MainScreen.start();
         BriefingPackFragment bp = PackScreen.open(main);
         bp.requireView().findViewById(R.id.frg_briefing_pack_nfl).performClick();
         Intent intent = PackScreen.started(main, PackScreen.component(FlightLogActivity.class));
-        FlightLogActivity log = Robolectric.buildActivity(FlightLogActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FlightLogActivity.class, intent).setup();
+        FlightLogActivity log = controller.get();
         assertTrue(MainScreen.await(() -> fragment(log).mDetailAdapter.getCount() > 1));
         return log;
     }
@@ -75,6 +79,16 @@ public class FlightLogTest {
             assertEquals("31", saved.getActualFuelRemaining());
             assertEquals("over the lake", saved.getRemark());
         }
+    }
+
+    @Test
+    public void editDialogReCreatedByTheSystemClosesItself() throws Exception {
+        FlightLogBasicFragment f = fragment(openNavLog());
+        f.mDetailAdapter.getView(1, null, f.mDetailListView).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate(); // the device rotates while the dialog is open
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(EditLogPointDialogFragment.TAG));
     }
 
     @Test

@@ -181,8 +181,8 @@ public class UsaWeatherFragment extends ToolbarFragment {
             }
         });
 
-		// onPostExecute uses this cached activity rather than getActivity(), so the preview opens
-		// on it even if the fragment has since been detached.
+		// onPostExecute opens the preview on this cached activity only while the fragment is still
+		// added, so a fragment removed or re-created meanwhile opens no preview.
 		aproot = (MainActivity) getActivity();
 
         initToolbar(R.id.act_main_toolbar);
@@ -266,7 +266,7 @@ public class UsaWeatherFragment extends ToolbarFragment {
                 progressDialog.dismiss();
             }
 
-            if (aproot != null) {
+            if (aproot != null && isAdded()) {
                 aproot.openPreviewSavedPdfView(pdfFileName);
             }
         }

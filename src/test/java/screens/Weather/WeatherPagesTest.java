@@ -1,5 +1,6 @@
 package screens.Weather;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,13 @@ import com.radaee.reader.PDFViewActRR;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The weather pages download a PDF from the server and show it in the PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,24 @@ public class WeatherPagesTest {
         MainActivity main = MainScreen.start();
         assertTrue(openPdf(main, MenuNavigation.MENU_ITEM_WEATHER_EU, R.id.frg_weather_europe_body_1_pdf9).endsWith("/6HR_EU_SIG_WX.pdf"));
         assertTrue(openPdf(main, MenuNavigation.MENU_ITEM_WEATHER_US, R.id.frg_weather_usa_body_pdf2).endsWith("/pack_usa_2.pdf"));
+    }
+
+    @Test
+    public void usaDownloadEndingAfterTheScreenIsReCreatedOpensNoViewer() throws Exception {
+        MainActivity main = MainScreen.start();
+        MenuFragment menu = MainScreen.menu(main);
+        int at = 0;
+        while (menu.mAdapter.getItemId(at) != MenuNavigation.MENU_ITEM_WEATHER_US) at++;
+        menu.onItemClick(menu.mMenuList, null, at, MenuNavigation.MENU_ITEM_WEATHER_US);
+        assertTrue(MainScreen.await(() -> main.findViewById(R.id.frg_weather_usa_body_pdf2) != null));
+        viewer(main);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add); // the download is still running...
+        main.findViewById(R.id.frg_weather_usa_body_pdf2).performClick();
+        MainScreen.controller.recreate(); // ...when the device rotates
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertNull(viewer(main));
     }
 }

@@ -1,6 +1,7 @@
 package com.DradeNor.activity.plans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,24 @@ public class PlansJobsFromListTest {
         confirm.getDialog().findViewById(R.id.dlg_delete_flight_confirmation_delete).performClick();
         assertTrue(MainScreen.await(() -> count(3).equals("1")));
         assertEquals(1, templates().size());
+    }
+
+    @Test
+    public void templateNameReCreatedByTheSystemKeepsItsNameAndCloses() throws Exception {
+        MainActivity main = MainScreen.start("99022");
+        openList(main);
+        plan("id", null, "is_template", "1", "label", "Weekly");
+        plans.fetchFlightPlans();
+        assertTrue(MainScreen.await(() -> tabs.getTabCount() == 4 && count(3).equals("1")));
+        templateMenu().requireView().findViewById(R.id.view_flight_template_menu_copy).performClick();
+        ShadowLooper.idleMainLooper();
+        MainScreen.controller.recreate(); // the device rotates while the name is asked
+        ShadowLooper.idleMainLooper();
+        openList(MainScreen.controller.get());
+        DialogFragment name = (DialogFragment) plans.getChildFragmentManager().findFragmentByTag(TemplateNameDialog.Companion.getTAG());
+        assertEquals("WEEKLY COPY", ((EditText) name.getDialog().findViewById(R.id.dlg_template_name_et_name)).getText().toString());
+        name.getDialog().findViewById(R.id.dlg_template_name_apply).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(plans.getChildFragmentManager().findFragmentByTag(TemplateNameDialog.Companion.getTAG()));
     }
 }

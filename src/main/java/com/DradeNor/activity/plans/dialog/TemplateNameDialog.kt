@@ -26,6 +26,7 @@ class TemplateNameDialog : BaseKotlinDialog() {
 
         const val maxTemplateNameLength = 30
         const val templateNameSuffix = " COPY"
+        private const val KEY_INITIAL_NAME = "initial_name"
 
         @JvmStatic
         fun newInstance(name: String, listener: ActionListener): TemplateNameDialog {
@@ -52,6 +53,16 @@ class TemplateNameDialog : BaseKotlinDialog() {
 
     override val dialogTag: String
         get() = TAG
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_INITIAL_NAME, initialName)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_INITIAL_NAME)?.let { initialName = it }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflate content view
@@ -114,7 +125,7 @@ class TemplateNameDialog : BaseKotlinDialog() {
                 R.id.dlg_template_name_apply -> {
                     // Apply is enabled only when the trimmed text is non-empty, so an empty name
                     // never reaches the listener.
-                    actionListener.onActionApply(nameEditText.text.trim().toString())
+                    if (::actionListener.isInitialized) actionListener.onActionApply(nameEditText.text.trim().toString())
                     dismiss()
                 }
                 // Clearing fires the watcher, which disables apply and hides this button.

@@ -31,8 +31,8 @@ open class TapOnMapDialog : DialogFragment(), View.OnClickListener {
         val TAG: String = TapOnMapDialog::class.java.simpleName
 
         /**
-         * The lateinit fields are set only by this factory. Without it, onCreateDialog throws on
-         * first access.
+         * The lateinit fields are set only by this factory. A dialog re-created by the system has
+         * none of them and closes itself in onCreate.
          */
         @JvmStatic
         fun newInstance(
@@ -115,6 +115,14 @@ open class TapOnMapDialog : DialogFragment(), View.OnClickListener {
         }
         // Dismisses on every click, even when no action was dispatched.
         dialog?.dismiss()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::point.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -17,15 +17,15 @@ class ChartsMissingDialog : BaseKotlinDialog() {
         get() = TAG
 
     /**
-     * actionListener is lateinit and only newInstance sets it. A dialog made any other way fails
-     * when the positive button is pressed.
+     * actionListener is lateinit and only newInstance sets it. A dialog re-created by the system
+     * has none, and its positive button then only closes it.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(context).inflate(R.layout.frg_dlg_charts_missing, null)
 
         // The listener runs before dismiss, while the dialog is still attached.
         view.findViewById<View>(R.id.dlg_btn_positive).setOnClickListener {
-            actionListener.onOpenMapsList()
+            if (::actionListener.isInitialized) actionListener.onOpenMapsList()
             dismiss()
         }
         view.findViewById<View>(R.id.dlg_btn_negative).setOnClickListener { dismiss() }

@@ -286,10 +286,10 @@ public class ScratchpadView extends FrameLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mDrawingMode.onMove(touchX, touchY);
+                mDrawingMode.onStart(touchX, touchY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                mDrawingMode.onStart(touchX, touchY);
+                mDrawingMode.onMove(touchX, touchY);
                 break;
             case MotionEvent.ACTION_UP:
                 mDrawingMode.onFinish();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPath;
 
 import java.io.File;
 
@@ -55,9 +56,11 @@ public class ScratchpadTest {
         stroke(view, 50);
         ShadowCanvas canvas = shadowOf(view.mDrawCanvas);
         assertEquals(3, canvas.getPathPaintHistoryCount()); // the pencil path, drawn on each touch event
+        assertEquals(new ShadowPath.Point(150, 50, ShadowPath.Point.Type.LINE_TO), shadowOf(canvas.getDrawnPath(1)).getPoints().get(1));
         page[0].mEraserImageButton.performClick();
         stroke(view, 50);
-        assertEquals(1, canvas.getCirclePaintHistoryCount()); // the eraser clears a disc where the finger moved
+        assertEquals(2, canvas.getCirclePaintHistoryCount()); // the eraser clears a disc where the finger went down and where it moved
+        assertEquals(10, canvas.getDrawnCircle(0).centerX, 0);
         assertTrue(canvas.getDrawnCircle(0).paint.getXfermode() instanceof PorterDuffXfermode);
 
         page[0].mKeyboardImageView.performClick();

@@ -39,13 +39,13 @@ public class PencilMode extends AbstractDrawingMode {
     @Override
     public void onStart(float x, float y) {
         super.onStart(x, y);
-        mPath.lineTo(x, y);
+        mPath.moveTo(x, y);
     }
 
     @Override
     public void onMove(float x, float y) {
         super.onMove(x, y);
-        mPath.moveTo(x, y);
+        mPath.lineTo(x, y);
     }
 
     @Override

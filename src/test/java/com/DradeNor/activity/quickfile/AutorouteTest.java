@@ -24,6 +24,7 @@ import com.DradeNor.activity.quickfile.autorouter.AutorouterDialog;
 import com.DradeNor.activity.quickfile.autorouter.adapter.AutorouterItemModel;
 import com.DradeNor.activity.quickfile.autorouter.adapter.FlightItemViewHolder;
 import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
+import com.DradeNor.activity.quickfile.chart.views.ShimmerImageButton;
 import com.DradeNor.activity.quickfile.root.FlightLevelAdjuster;
 
 import org.junit.Before;
@@ -72,6 +73,8 @@ public class AutorouteTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_autorouter_col_eet).performClick();
         assertTrue(MainScreen.await(() -> chart.mEtRoute.getText().toString().equals(offered.getRoute())));
         assertEquals(offered.getRoute(), PlanDraft.getInstance().getRouteStr());
+        // the routes button's shimmer stops with the job, and so does the animator it shares
+        assertTrue(MainScreen.await(() -> ReflectionHelpers.getStaticField(ShimmerImageButton.class, "animator") == null));
     }
 
     @Test

@@ -53,6 +53,8 @@ class ShimmerImageButton : AppCompatImageButton {
     companion object {
         // Shared by all shimmer buttons
         private var animator: ValueAnimator? = null
+        // The buttons' update listeners on the shared animator, which ValueAnimator does not expose
+        private val updateListeners = ArrayList<ValueAnimator.AnimatorUpdateListener?>()
 
         fun prepareAnimator(): ValueAnimator {
             // Values run from -1 to 1, so the gradient moves by two screen widths in each cycle.
@@ -67,10 +69,11 @@ class ShimmerImageButton : AppCompatImageButton {
     private fun cancelAnimator() {
         if (animator != null) {
             animator?.removeUpdateListener(animatorListener)
+            updateListeners.remove(animatorListener)
             animatorListener = null
-            // The shared animator is cancelled and dropped only when its listener list reports
-            // size zero. Otherwise other buttons keep it running.
-            if (animator?.listeners?.size == 0) {
+            // The shared animator is cancelled and dropped only when no button's update listener
+            // is left on it. Otherwise other buttons keep it running.
+            if (updateListeners.isEmpty()) {
                 animator?.cancel()
                 animator = null
             }
@@ -95,6 +98,7 @@ class ShimmerImageButton : AppCompatImageButton {
         if (animatorListener == null) {
             animatorListener = getAnimatorListener()
             animator?.addUpdateListener(animatorListener)
+            updateListeners.add(animatorListener)
         }
         // The animator is started only when idle, so one button cannot restart the sweep that
         // other buttons share.

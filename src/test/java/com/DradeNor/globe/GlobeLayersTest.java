@@ -11,10 +11,12 @@ import com.DradeNor.database.Db;
 import com.DradeNor.database.PrepareDatabaseJob;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
 import com.DradeNor.globe.wg.WGGlobeController;
+import com.DradeNor.globe.wg.drawapi.WGModel;
 import com.DradeNor.globe.wg.layers.WGLayerAirports;
 import com.DradeNor.globe.wg.layers.WGLayerAirways;
 import com.DradeNor.globe.wg.layers.WGLayerGeoNames;
 import com.DradeNor.globe.wg.layers.view.AirwayMarkerCreator;
+import com.DradeNor.globe.wg.layers.weather.RadarTileProvider;
 import com.mousebird.maply.ComponentObject;
 import com.mousebird.maply.GlobeController;
 import com.mousebird.maply.ScreenLabel;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -118,5 +122,14 @@ public class GlobeLayersTest {
         assertEquals(0, AirwayMarkerCreator.Companion.getWGRotation(at(0, 0), at(0, 10)));
         assertEquals(0, AirwayMarkerCreator.Companion.getWGRotation(at(0, 10), at(0, 0)));
         assertEquals(90, AirwayMarkerCreator.Companion.getWGRotation(start, north));
+    }
+
+    /** Radar keeps the time points it has when the server lists fewer than the timeline's slots or one fails to parse. */
+    @Test
+    public void radarKeepsFewerTimePoints() {
+        List<String> times = List.of("2024-05-01T10:10:00Z", "2024-05-01T10:00:00Z");
+        List<Date> dates = RadarTileProvider.Companion.sortDates(times, WGModel.NextWGObject.getWEATHER_TIME_POINTS().length);
+        assertEquals("[2024-05-01T10:00:00Z, 2024-05-01T10:10:00Z]", RadarTileProvider.Companion.date2array(dates).toString());
+        assertEquals(2, RadarTileProvider.Companion.sortDates(List.of("2024-05-01T10:20:00Z", "10:30", "2024-05-01T10:40:00Z"), 3).size());
     }
 }

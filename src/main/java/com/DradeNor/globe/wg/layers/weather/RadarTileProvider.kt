@@ -164,11 +164,11 @@ open class RadarTileProvider(
             }
             dates.sort()
 
-            // Keep only the last `limit` dates; an invalid range yields an empty list
+            // Keep only the last `limit` dates; fewer dates than the limit are all kept
             val firstIndex = dates.size - limit
             // Example: 10 parsed dates with limit 8 give firstIndex 2 and keep the latest 8, while
-            // 5 dates with limit 8 give an empty list rather than all 5.
-            if (firstIndex < 0) return mutableListOf()
+            // 5 dates with limit 8 keep all 5.
+            if (firstIndex < 0) return dates
             if (dates.isEmpty()) return mutableListOf()
 
             return dates

@@ -29,7 +29,7 @@ public class CoordinatesUtils {
      */
     public static final float EARTH_RADIUS = 6378.1f;//km
     public static final float METERS_TO_FEET = 3.28f;
-    public static final float DISTANCE_IN_KM = 1.60934f;
+    public static final float DISTANCE_IN_KM = 1.852f;
     public static final float METERS_TO_KNOTS = 1.94f;
 
     public static final int SECS_IN_A_MIN = 60;
@@ -65,8 +65,8 @@ public class CoordinatesUtils {
     @NonNull
     public static Location applyBearingDistance(@NonNull Location pos, int bearing, int distance) {
         float angle = (float) Math.toRadians(bearing); // Bearing converted to radians.
-        // The input is multiplied by 1.60934 before being divided by a radius in km, so it is read
-        // as statute miles. For example, 10 becomes 16.09 km, an arc of 0.00252 rad.
+        // The input is multiplied by 1.852 before being divided by a radius in km, so it is read
+        // as nautical miles. For example, 10 becomes 18.52 km, an arc of 0.00290 rad.
         float distanceInNm = distance * DISTANCE_IN_KM; // Distance in km
 
         double lat2 = Math.asin(Math.sin(Math.toRadians(pos.getLatitude())) * Math.cos(distanceInNm / EARTH_RADIUS) +

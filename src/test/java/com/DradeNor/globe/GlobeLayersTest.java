@@ -108,9 +108,9 @@ public class GlobeLayersTest {
     @Test
     public void bearingAndDistance() {
         Location start = at(50.0, 10.0);
-        // distances are statute miles on a 6378.1 km sphere
+        // distances are nautical miles on a 6378.1 km sphere
         Location north = CoordinatesUtils.applyBearingDistance(start, 0, 60);
-        assertEquals(50.0 + Math.toDegrees(60 * 1.60934 / 6378.1), north.getLatitude(), 1e-4);
+        assertEquals(50.0 + Math.toDegrees(60 * 1.852 / 6378.1), north.getLatitude(), 1e-4);
         assertEquals(10.0, north.getLongitude(), 1e-9);
         Location east = CoordinatesUtils.applyBearingDistance(start, 90, 60f);
         assertTrue(east.getLongitude() > 10.0 && east.getLatitude() < 50.0);

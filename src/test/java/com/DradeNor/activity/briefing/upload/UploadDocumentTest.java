@@ -13,6 +13,8 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -22,6 +24,8 @@ import com.DradeNor.activity.briefing.dialogs.UploadDocDialogFragment;
 import com.DradeNor.activity.briefing.dialogs.UploadDocFailFragment;
 import com.DradeNor.activity.briefing.dialogs.UploadDocReplaceFragment;
 import com.DradeNor.activity.briefing.dialogs.UploadDocSuccessFragment;
+import com.DradeNor.activity.briefing.upload.workers.UploadDocumentTask;
+import com.DradeNor.activity.briefing.upload.workers.UploadDocumentWorker;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -128,5 +133,19 @@ public class UploadDocumentTest {
         uploadPhoto(main, bp, "notes.txt");
         assertTrue(MainScreen.await(() -> bp.getParentFragmentManager().findFragmentByTag(UploadDocFailFragment.TAG) != null));
         assertTrue(synced(2));
+    }
+
+    /** A file the server refuses among several (the saved-offline upload) fails the upload. */
+    @Test
+    public void refusedFileAmongSeveralFailsTheUpload() throws Exception {
+        PackScreen.open(MainScreen.start());
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File empty = new File(dir, "empty.pdf"), full = new File(dir, "full.pdf");
+        assertTrue(empty.createNewFile());
+        Files.write(full.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        Data input = UploadDocumentWorker.createInputDataMultipleFiles(new String[]{empty.getPath(), full.getPath()},
+                new String[]{UploadDocumentWorker.pdfMimeType, UploadDocumentWorker.pdfMimeType}, PackScreen.planId);
+        ListenableWorker.Result result = new UploadDocumentTask(input, () -> false, data -> { }, RuntimeEnvironment.getApplication()).doWork();
+        assertTrue(result instanceof ListenableWorker.Result.Failure);
     }
 }

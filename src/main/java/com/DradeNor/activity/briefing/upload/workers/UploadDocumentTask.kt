@@ -254,12 +254,14 @@ class UploadDocumentTask(
             var errorCount = files.size
             files.forEachIndexed { index, file ->
                 try {
-                    // Counts down to 1 on the last file, e.g. 3 files give 3, 2, 1. This makes
-                    // only the last upload eligible to return a Result.
+                    // Counts down to 1 on the last file, e.g. 3 files give 3, 2, 1. Only the last
+                    // upload returns a Result on success; every failure returns one.
                     errorCount = files.size - index
                     sendInProgressEvent(planId, file.name)
-                    upload(errorCount, file.name, planId, file)
-                    uploadedFiles.add(file)
+                    // A failed upload stays out of the uploaded list, as in the single-file path.
+                    // After a stop it is kept as before, as the stop paths may remove its row.
+                    if (upload(errorCount, file.name, planId, file) !is Result.Failure || onStopped.isStopped)
+                        uploadedFiles.add(file)
 
                 } catch (e: Exception) {
                     updateFileStatus(planId, file.name, PlanDoc.STATUS_NOT_SYNCED)
@@ -297,8 +299,9 @@ class UploadDocumentTask(
     }
 
     /**
-     * count is the number of files still to go, counting down to 1. Only the call with count == 1
-     * returns a Result; earlier calls return null, and their errors show no error notification.
+     * count is the number of files still to go, counting down to 1. A success returns a Result
+     * only for count == 1 and null before; a failure always returns one, but only with count == 1
+     * does it show an error notification.
      */
     fun upload(count: Int, fileName: String, planId: String, pdfFile: File): Result? {
 
@@ -436,7 +439,7 @@ class UploadDocumentTask(
             Result.failure(createErrorOutputData(fileName, planId, errorMessage))
 
         } else {
-            null
+            Result.failure()
         }
     }
 }

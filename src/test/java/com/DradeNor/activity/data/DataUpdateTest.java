@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
+import android.view.ContextThemeWrapper;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.StandInAccount;
 import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.activity.data.ui.DataFragment;
+import com.DradeNor.activity.data.ui.SpinningFloatingActionButton;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
@@ -17,6 +21,7 @@ import com.DradeNor.database.Db;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +54,16 @@ public class DataUpdateTest {
         assertEquals(2.6528, ul9.get(3).getLongitude(), 1e-9);
         assertEquals(2, Db.getUserWaypointsSQL().searchUserWaypoint("HOME").size());
         assertFalse(Db.getSidStarSQL().getSidsStarsByAirportUrn("EGKK").isEmpty());
+    }
+
+    /** A spinning button built in code has no background drawable; in progress it still draws. */
+    @Test
+    public void spinningButtonWithoutBackgroundDrawsInProgress() {
+        SpinningFloatingActionButton button = new SpinningFloatingActionButton(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        button.layout(0, 0, 56, 56);
+        button.setInProgress(true);
+        button.draw(new Canvas(Bitmap.createBitmap(56, 56, Bitmap.Config.ARGB_8888)));
+        button.setInProgress(false);
     }
 
     /** The access token runs out as each data file's download starts: the 403 is answered with a refresh and a new request. */

@@ -29,7 +29,7 @@ public class SpinningFloatingActionButton extends FloatingActionButton {
     public ValueAnimator mRotationAnimator;
 
     /**
-     * This constructor reads no attributes, so no background drawable is set.
+     * This constructor reads no attributes, so no background drawable is set and none spins.
      */
     public SpinningFloatingActionButton(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public class SpinningFloatingActionButton extends FloatingActionButton {
     }
 
     private void drawInProgressState(Canvas canvas) {
-        if (mIsInProgress) {
+        if (mIsInProgress && mDrawableBackground != null) {
             canvas.save();
             // Rotates about the centre. save and restore keep the rotation off the icon drawn by
             // super.

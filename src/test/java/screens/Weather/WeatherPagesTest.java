@@ -35,14 +35,19 @@ public class WeatherPagesTest {
         return null;
     }
 
-    /** Opens the drawer entry, taps the row and returns the file the PDF viewer was started with. */
-    private static String openPdf(MainActivity main, int menuId, int row) throws Exception {
+    /** Opens the drawer entry until the row shows, and skips the screens started so far. */
+    private static void openPage(MainActivity main, int menuId, int row) throws Exception {
         MenuFragment menu = MainScreen.menu(main);
         int at = 0;
         while (menu.mAdapter.getItemId(at) != menuId) at++;
         menu.onItemClick(menu.mMenuList, null, at, menuId);
         assertTrue(MainScreen.await(() -> main.findViewById(row) != null));
         viewer(main);
+    }
+
+    /** Opens the drawer entry, taps the row and returns the file the PDF viewer was started with. */
+    private static String openPdf(MainActivity main, int menuId, int row) throws Exception {
+        openPage(main, menuId, row);
         main.findViewById(row).performClick();
         Intent[] started = new Intent[1];
         assertTrue(MainScreen.await(() -> (started[0] = viewer(main)) != null));
@@ -61,12 +66,7 @@ public class WeatherPagesTest {
     @Test
     public void usaDownloadEndingAfterTheScreenIsReCreatedOpensNoViewer() throws Exception {
         MainActivity main = MainScreen.start();
-        MenuFragment menu = MainScreen.menu(main);
-        int at = 0;
-        while (menu.mAdapter.getItemId(at) != MenuNavigation.MENU_ITEM_WEATHER_US) at++;
-        menu.onItemClick(menu.mMenuList, null, at, MenuNavigation.MENU_ITEM_WEATHER_US);
-        assertTrue(MainScreen.await(() -> main.findViewById(R.id.frg_weather_usa_body_pdf2) != null));
-        viewer(main);
+        openPage(main, MenuNavigation.MENU_ITEM_WEATHER_US, R.id.frg_weather_usa_body_pdf2);
         List<Runnable> downloads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(downloads::add); // the download is still running...
         main.findViewById(R.id.frg_weather_usa_body_pdf2).performClick();

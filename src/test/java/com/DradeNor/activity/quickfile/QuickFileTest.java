@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.location.Location;
+import android.view.ContextThemeWrapper;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -20,18 +23,27 @@ import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
 import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
 import com.DradeNor.activity.quickfile.root.QuickFileFragment;
 import com.DradeNor.activity.quickfile.root.insert.after.InsertAfterWaypointDialogFragment;
+import com.DradeNor.activity.quickfile.root.insert.after.page.AllPickPointAdapterImpl;
+import com.DradeNor.activity.quickfile.root.insert.after.page.ItemViewHolder;
+import com.DradeNor.activity.quickfile.root.insert.after.page.PickPointPresenter;
+import com.DradeNor.activity.quickfile.root.insert.after.page.SearchDistancePoint;
 import com.DradeNor.activity.quickfile.root.insert.dialog.InsertStayDialogFragment;
 import com.DradeNor.activity.quickfile.vre.dialogs.VREErrorMenuDialog;
 import com.DradeNor.activity.quickfile.vre.dialogs.VREPointMenuDialog;
 import com.DradeNor.activity.quickfile.vre.dialogs.VRESegmentMenuDialog;
 import com.DradeNor.database.Db;
+import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
+import com.dradenor.routeparser.model.IRoutePoint;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 import apinew.jobs.CrewListJob;
 import dialogs.FinalFileCheckDialogFragment;
@@ -183,5 +195,23 @@ public class QuickFileTest {
         QuickFileFilingTest.dialog(main, InsertAfterWaypointDialogFragment.class);
         MainScreen.controller.recreate(); // e.g. the device turned: the re-created search has no caller to answer
         assertTrue(MainScreen.await(() -> QuickFileFilingTest.shown(MainScreen.controller.get(), InsertAfterWaypointDialogFragment.class) == null));
+    }
+
+    @Test
+    public void allPointsRowOfAnotherTypeShowsItsOwnItem() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        AllPickPointAdapterImpl adapter = new AllPickPointAdapterImpl(context, new PickPointPresenter() {
+            public void onStart() {}
+            public void onStop() {}
+            public void actionSearch(String search, Location from) {}
+            public void actionSelectPoint(IRoutePoint point) {}
+        });
+        Location at = new Location("");
+        adapter.swapData(Arrays.asList(new SearchDistancePoint(MapObjectType.CITY, "DOVER", "DOVER", "UNITED KINGDOM", at, 0, "", null, false),
+                new SearchDistancePoint(MapObjectType.COORDINATES, "5030N00100E", "5030N00100E", "5030N00100E", at, 0, "", null, false)));
+        ItemViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the list recycles the city's row for the next result
+        assertEquals("5030N00100E", row.getTvUrn().getText().toString());
     }
 }

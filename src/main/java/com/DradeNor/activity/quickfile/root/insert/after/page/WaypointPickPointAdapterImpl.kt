@@ -14,7 +14,7 @@ class WaypointPickPointAdapterImpl(context: Context, presenter: PickPointPresent
     companion object {
         fun bindViewHolder(itemViewHolder: ItemViewHolder, item: SearchDistancePoint) {
             // The icon comes from iconType. AllPickPointAdapterImpl uses this for WAYPOINT,
-            // VRP_WAYPOINT and USER_WAYPOINT rows.
+            // VRP_WAYPOINT and USER_WAYPOINT rows, and for any type other than CITY and AIRPORT.
             val icon = WaypointMarkerCreator.getIcon(item.iconType)
             itemViewHolder.ivIcon.setImageBitmap(icon)
             itemViewHolder.tvUrn.setText(item.name)

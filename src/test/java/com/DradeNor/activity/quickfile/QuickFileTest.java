@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.data.DataScreen;
@@ -24,6 +25,7 @@ import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
 import com.DradeNor.activity.quickfile.root.QuickFileFragment;
 import com.DradeNor.activity.quickfile.root.insert.after.InsertAfterWaypointDialogFragment;
 import com.DradeNor.activity.quickfile.root.insert.after.page.AllPickPointAdapterImpl;
+import com.DradeNor.activity.quickfile.root.insert.after.page.AllPickPointFragment;
 import com.DradeNor.activity.quickfile.root.insert.after.page.ItemViewHolder;
 import com.DradeNor.activity.quickfile.root.insert.after.page.PickPointPresenter;
 import com.DradeNor.activity.quickfile.root.insert.after.page.SearchDistancePoint;
@@ -213,5 +215,20 @@ public class QuickFileTest {
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1); // the list recycles the city's row for the next result
         assertEquals("5030N00100E", row.getTvUrn().getText().toString());
+    }
+
+    @Test
+    public void typedPointSearchReachesThePages() throws Exception {
+        MainActivity main = MainScreen.start();
+        QuickFileFragment qf = QuickFileFilingTest.openFilled(main, "EGKK", "LFAT", "DCT 5030N00100E DCT");
+        qf.mBtnChartTab.performClick();
+        QuickFileModel.getInstance().mCurrentGoogleLocation = Db.getAirports().getAirportByICAO("EGKK").getLocation(); // the search looks around the own position
+        qf.requireView().findViewById(R.id.view_map_settings_overlay_search).performClick();
+        ((TextView) QuickFileFilingTest.dialog(main, InsertAfterWaypointDialogFragment.class).findViewById(R.id.frg_dlg_insert_edit_search)).setText("KJFK"); // far from the own position
+        assertTrue(MainScreen.await(() -> {
+            AllPickPointFragment all = QuickFileFilingTest.shown(main, AllPickPointFragment.class);
+            RecyclerView.ViewHolder row = all == null ? null : ((RecyclerView) all.requireView().findViewById(R.id.frg_pick_point_page_recycler_view)).findViewHolderForAdapterPosition(0);
+            return row != null && ((ItemViewHolder) row).getTvUrn().getText().toString().contains("KJFK");
+        }));
     }
 }

@@ -167,10 +167,10 @@ class InsertAfterFragment : Fragment() {
         // Typed text may arrive when no fragment manager is available. It is then dropped.
         if (fragmentManager == null) return
 
-        if (fragmentManager!!.fragments.size > curItem) {
+        if (childFragmentManager.fragments.size > curItem) {
             // Every added PickPointFragment gets the text, so switching tabs shows results for the
             // same query.
-            fragmentManager!!.fragments.forEach {
+            childFragmentManager.fragments.forEach {
                 if (it is PickPointFragment) {
                     if (it.isAdded) {
                         val coords: Location

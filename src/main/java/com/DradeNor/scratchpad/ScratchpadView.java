@@ -202,7 +202,7 @@ public class ScratchpadView extends FrameLayout {
 
     private void scaleFontSize(int newWidth, int newHeight) {
         // Integer arithmetic: at a width of 1000 with a 40 px font, 40 * 1000 / 800 = 50.
-        mEditText.setTextSize(mFontSize * newWidth / WIDTH);
+        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize * newWidth / WIDTH);
         mEditText.setSelection(0);
     }
 

@@ -24,6 +24,8 @@ import com.DradeNor.scratchpad.page.NotesFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,5 +86,13 @@ public class ScratchpadTest {
         ShadowLooper.idleMainLooper();
         assertFalse(saved.exists());
         assertEquals("", view.mEditText.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textKeepsItsPixelSizeOnADenseScreen() {
+        ScratchpadView view = new ScratchpadView(RuntimeEnvironment.getApplication(), null);
+        view.layout(0, 0, ScratchpadView.WIDTH, 600); // at the reference width the 40 px font stays 40 px
+        assertEquals(ScratchpadView.DEF_VALUE_FONT_SIZE, view.mEditText.getTextSize(), 0);
     }
 }

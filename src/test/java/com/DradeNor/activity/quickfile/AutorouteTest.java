@@ -78,6 +78,15 @@ public class AutorouteTest {
     }
 
     @Test
+    public void closingTheScreenFreesTheRoutesShimmer() throws Exception {
+        MainActivity main = MainScreen.start();
+        QuickFileChartFragment chart = openFilled(main, "EGKK", "LFAT", "DCT").mQuickFileChartFragment;
+        chart.refreshRoutesButtonLoadingAnimation(true); // as while a job waits in the queue
+        MainScreen.controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getStaticField(ShimmerImageButton.class, "animator"));
+    }
+
+    @Test
     public void unpaidAccountIsRefused() throws Exception {
         MainActivity main = MainScreen.start();
         QuickFileChartFragment chart = openFilled(main, "EGKK", "LFAT", "DCT").mQuickFileChartFragment;

@@ -127,6 +127,13 @@ class ShimmerImageButton : AppCompatImageButton {
             cancelAnimator()
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A button leaving its closed screen takes its listener off the shared animator, which
+        // would otherwise keep the button and its screen.
+        cancelAnimator()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (isShimmerRunning && shaderPaint != null) {

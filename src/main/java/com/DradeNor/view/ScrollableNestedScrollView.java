@@ -32,10 +32,12 @@ public class ScrollableNestedScrollView extends NestedScrollView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // After the usual measuring, every child is measured again with the specs this view was
-        // given, replacing the scroll view's own child specs.
+        // After the usual measuring, every child is measured again at the size it got there,
+        // inside this view's padding and, when taller than this view, at its full height, so that
+        // it scrolls.
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getChildAt(i).getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getChildAt(i).getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
     }
 

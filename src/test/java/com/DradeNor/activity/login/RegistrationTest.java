@@ -19,6 +19,7 @@ import com.DradeNor.activity.login.confirm.dialogs.ConfirmEmailDialog;
 import com.DradeNor.activity.login.core.business.popup.BusinessAccountSignUpDialog;
 import com.DradeNor.activity.login.core.business.popup.ErrorBusinessAccountSignUpDialog;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
+import com.DradeNor.view.ScrollableNestedScrollView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -96,5 +97,15 @@ public class RegistrationTest {
         register();
         until(() -> fm.findFragmentByTag(BusinessAccountSignUpDialog.TAG) != null);
         assertTrue(Server.outbox().get(mails).link.contains("EGTF"));
+    }
+
+    @Test
+    public void formTallerThanItsScrollViewKeepsItsHeight() {
+        ScrollableNestedScrollView scroll = new ScrollableNestedScrollView(login);
+        View form = new View(login);
+        form.setMinimumHeight(900);
+        scroll.addView(form);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(900, form.getMeasuredHeight()); // scrolls, not squeezed to the 300 px shown
     }
 }

@@ -472,6 +472,7 @@ public class PageViewDialogFragment extends DialogFragment implements UploadDocu
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "error";
             }
             return "false";
         }
@@ -480,11 +481,15 @@ public class PageViewDialogFragment extends DialogFragment implements UploadDocu
         protected void onPostExecute(final String result) {
             LOGD(TAG, "SendSignInTask  onPostExecute");
 
-            // "false" means an exception, a rejected status, or an unexpected end URL. In all
-            // these cases the WebView is never configured and the splash stays up.
+            // "false" means a rejected status or an unexpected end URL: the WebView is never
+            // configured and the splash stays up. "error" means the request failed, so the user
+            // is told and the dialog closes.
             if (result.equalsIgnoreCase("true")) {
                 mWebViewTask = new WebViewTask();
                 mWebViewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if (result.equalsIgnoreCase("error")) {
+                Toast.makeText(getContext(), getString(R.string.dlg_no_internet_access_message), Toast.LENGTH_SHORT).show();
+                dismiss();
             }
         }
     };

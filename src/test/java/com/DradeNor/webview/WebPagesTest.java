@@ -18,11 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 
+import stubs.server.Server;
 import utils.CommonUrls;
 
 /** The drawer's aircraft and fuel order items open the web portal's pages, signed in. */
@@ -57,6 +63,23 @@ public class WebPagesTest {
         assertTrue(MainScreen.await(() -> Db.getAircraftSQL().getAircraftList(email).size() == 2));
 
         open(main, MenuNavigation.MENU_ITEM_FUEL_ORDER, CommonUrls.open_fuel);
+    }
+
+    @Test
+    public void aFailedSignInIsToldAndClosesThePage() throws Exception {
+        MainActivity main = MainScreen.start();
+        int port = URI.create(CommonUrls.BASE_URL).getPort();
+        // the server's port still takes connections, but each one drops before an answer
+        Server.stop();
+        try (ServerSocket dropping = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> { try { while (true) dropping.accept().close(); } catch (IOException closed) { } }).start();
+            MainScreen.menu(main).onItemClick(null, null, 0, MenuNavigation.MENU_ITEM_AIRCRAFT);
+            String message = main.getString(R.string.dlg_no_internet_access_message);
+            assertTrue(MainScreen.await(() -> ShadowToast.showedToast(message)
+                    && main.getSupportFragmentManager().findFragmentByTag(PageViewDialogFragment.TAG) == null));
+        } finally {
+            Server.start(port);
+        }
     }
 
     @Test

@@ -269,7 +269,7 @@ class OneSignalManager(val oneSignalBuilder: OneSignal.Builder) : OneSignal.Noti
             ) {
                 // Update tags
                 checkSubscription(
-                    accDetailsJobResult.isMobileChanged,
+                    accDetailsJobResult.response.userData.isPhoneConfirmed,
                     accDetailsJobResult.response.userData.phone
                 )
             }

@@ -2,6 +2,7 @@ package screens.account;
 
 import static com.DradeNor.activity.login.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,20 +13,27 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.DradeNor.OneSignalManager;
 import com.DradeNor.R;
 import com.DradeNor.activity.login.Screens;
 import com.DradeNor.activity.preferences.PreferencesActivity;
 import com.DradeNor.database.Db;
 import com.DradeNor.library.preferences.SharedPreferencesManager;
+import com.onesignal.OneSignal;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import dialogs.AccountDetailsPhoneConfirmedDialogFragment;
 import dialogs.AccountDetailsPhoneNotConfirmedDialogFragment;
 import dialogs.AccountDetailsPicUpdatedDialogFragment;
+import kotlinx.coroutines.Job;
+import lorrevio.App;
 import stubs.server.Server;
 
 /** PIC name, mobile number and its confirmation code, entered in the settings' filing options. */
@@ -63,6 +71,34 @@ public class AccountDetailsTest {
 
     private boolean shown(String tag) {
         return settings.getFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    /** The push tag holding the hashed mobile number, once the push manager has handled the events so far. */
+    private String pushTag() throws Exception {
+        Job work = (Job) App.getOneSignalManager().getCoroutineContext().get(Job.Key);
+        until(() -> !work.getChildren().iterator().hasNext());
+        return ((Map<String, String>) ReflectionHelpers.getStaticField(OneSignal.class, "tags")).get("mid");
+    }
+
+    @Test
+    public void onlyAConfirmedMobileIsTaggedForPush() throws Exception {
+        server();
+        String email = account("secret1");
+        signIn(email, "secret1");
+        SharedPreferencesManager.getInstance(app()).getPreference(1).putBoolean("cisIntegration", false);
+        settings = (PreferenceActivity) start(new Intent(app(), PreferencesActivity.class));
+
+        // a new number is not confirmed yet
+        enter(R.string.keyStringAccountDetailsPhone, "+447700900124", R.id.account_details_btn_mobile_confirm);
+        until(() -> settings.findPreference(settings.getString(R.string.keyStringAccountDetailsConfirm)) != null);
+        assertNull(pushTag());
+        enter(R.string.keyStringAccountDetailsConfirm, lastLink("+447700900124"), R.id.account_details_btn_pass_code_submit);
+        until(() -> shown(AccountDetailsPhoneConfirmedDialogFragment.TAG));
+
+        // saving the PIC leaves the confirmed number as it is
+        enter(R.string.keyStringAccountDetailsPIC, "smith", R.id.account_details_btn_pic_submit);
+        until(() -> shown(AccountDetailsPicUpdatedDialogFragment.TAG));
+        assertEquals(OneSignalManager.Utils.constructPhoneNumber("+447700900124"), pushTag());
     }
 
     @Test

@@ -10,11 +10,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.DradeNor.database.Db;
 import com.DradeNor.database.PrepareDatabaseJob;
 import com.DradeNor.globe.rr.objects.features.markers.MapObjectInfo;
+import com.DradeNor.globe.rr.objects.features.markers.MapObjectType;
 import com.DradeNor.globe.wg.WGGlobeController;
 import com.DradeNor.globe.wg.drawapi.WGModel;
 import com.DradeNor.globe.wg.layers.WGLayerAirports;
 import com.DradeNor.globe.wg.layers.WGLayerAirways;
 import com.DradeNor.globe.wg.layers.WGLayerGeoNames;
+import com.DradeNor.globe.wg.layers.WGLayerSearch;
 import com.DradeNor.globe.wg.layers.view.AirwayMarkerCreator;
 import com.DradeNor.globe.wg.layers.weather.RadarTileProvider;
 import com.mousebird.maply.ComponentObject;
@@ -103,6 +105,18 @@ public class GlobeLayersTest {
         location.setLatitude(lat);
         location.setLongitude(lon);
         return location;
+    }
+
+    @Test
+    public void searchResultTexturesGoWithTheResult() {
+        GlobeController control = new GlobeController(RuntimeEnvironment.getApplication());
+        WGLayerSearch search = new WGLayerSearch(new WGGlobeController(control, control));
+        MapObjectInfo egll = new MapObjectInfo(MapObjectType.AIRPORT, "EGLL", "EGLL", at(51.47, -0.46), MapObjectInfo.ICON_TYPE_ARP_IFR_CIV, "", null, false);
+        search.showSearchResult(egll);
+        search.showSearchResult(egll);
+        assertEquals(1, control.textures.size());
+        search.hide();
+        assertEquals(0, control.textures.size());
     }
 
     @Test

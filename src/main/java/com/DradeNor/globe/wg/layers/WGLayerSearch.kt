@@ -60,6 +60,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
     }
 
     val components = ArrayList<ComponentObject>()
+    private val textures = ArrayList<MaplyTexture>()
 
     override fun add() {}
 
@@ -99,6 +100,10 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
             globeController.removeObjects(components, MaplyBaseController.ThreadMode.ThreadCurrent)
             components.clear()
         }
+        if (textures.isNotEmpty()) {
+            globeController.removeTextures(textures, MaplyBaseController.ThreadMode.ThreadCurrent)
+            textures.clear()
+        }
     }
 
     private fun drawAirport(search: MapObjectInfo) {
@@ -109,6 +114,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
         // passed to create so the marker size matches the bitmap.
         val poiMarkerTexID =
             globeController.addTexture(poiMarkerBmp, texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
+        textures += poiMarkerTexID
 
         with(AirportMarkerCreator) {
             val airportMarker =
@@ -126,6 +132,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
         val poiMarkerBmp = BitmapLabel.createIconMarkerWithLabel(search.name, markerSrc)
         val poiMarkerTexID =
             globeController.addTexture(poiMarkerBmp, texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
+        textures += poiMarkerTexID
 
         with(WaypointMarkerCreator) {
             val marker =
@@ -146,6 +153,7 @@ open class WGLayerSearch(private val globeController: IGlobeController) : WGLaye
         val markerSrc = WaypointMarkerCreator.getIcon(1)
         val poiMarkerTexID =
             globeController.addTexture(markerSrc, texSettings, MaplyBaseController.ThreadMode.ThreadCurrent)
+        textures += poiMarkerTexID
 
         with(WaypointMarkerCreator) {
             val marker =

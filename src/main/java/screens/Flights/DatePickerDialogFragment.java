@@ -46,6 +46,18 @@ public class DatePickerDialogFragment extends DialogFragment
 		return f;
 	}	
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A dialog re-created by the system has no listener to take the date, so it closes itself.
+		if (mListener == null)
+		{
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)

@@ -15,6 +15,7 @@ import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.activity.quickfile.chart.QuickFileChartFragment;
 import com.DradeNor.activity.quickfile.form.QuickFileFormFragment;
+import com.DradeNor.activity.plans.dialog.EditRemarksDialog;
 import com.DradeNor.activity.plans.dialog.TemplateNameDialog;
 import com.DradeNor.activity.quickfile.root.QuickFileFragment;
 import com.DradeNor.activity.quickfile.root.QuickFilePresenterImpl;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import apinew.jobs.CrewListJob;
 import dialogs.FinalFileCheckDialogFragment;
 import dialogs.PlanFiledDialog;
+import screens.Flights.DatePickerDialogFragment;
 import utils.CommonUrls;
 import stubs.server.Server;
 
@@ -166,5 +168,18 @@ public class QuickFileFilingTest {
             PlanData local = Db.getFlightPlanSQL().getFlightPlan(id, email);
             return local != null && local.getRoute().contains("5000N00100E");
         }));
+    }
+
+    @Test
+    public void dateAndRemarksDialogsCloseWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = MainScreen.start();
+        QuickFileFormFragment form = openFilled(main, "EGKK", "LFAT", "DCT 5030N00100E DCT").mQuickFileFormFragment;
+        form.mBtnDate.performClick();
+        dialog(main, DatePickerDialogFragment.class);
+        form.requireView().findViewById(R.id.frg_quick_file_form_remarks_container).performClick();
+        dialog(main, EditRemarksDialog.class);
+        MainScreen.controller.recreate(); // e.g. the device turned: the re-created dialogs have no form to answer
+        assertTrue(MainScreen.await(() -> shown(MainScreen.controller.get(), DatePickerDialogFragment.class) == null
+                && shown(MainScreen.controller.get(), EditRemarksDialog.class) == null));
     }
 }

@@ -39,6 +39,15 @@ class EditRemarksDialog : BaseKotlinDialog() {
     override val dialogTag: String
         get() = TAG
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog re-created by the system has no remarks or listener, so it closes itself.
+        if (!::actionListener.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(context).inflate(R.layout.dlg_edit_remarks, null)
         val text = view.findViewById<EditText>(R.id.dlg_edit_remarks_text)

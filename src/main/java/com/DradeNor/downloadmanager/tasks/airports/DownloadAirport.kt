@@ -330,12 +330,12 @@ class DownloadAirport(
 
 	private fun onTaskFinished() {
 		documentList?.let {
-			// A null or empty list still marks the airport installed. A non-empty list with no
-			// downloaded document does not.
+			// An empty list still marks the airport installed. A non-empty list with no
+			// downloaded document does not, nor does a list that was never loaded (null).
 			if (!it.isEmpty() && downloadedDocumentCount <= 0) {
 				return
 			}
-		}
+		} ?: return
 		setInstalledFlag()
 	}
 

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.view.ContextThemeWrapper;
+import android.view.ViewGroup;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.StandInAccount;
@@ -20,6 +23,7 @@ import com.DradeNor.database.Db;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -64,6 +68,21 @@ public class DataUpdateTest {
         button.setInProgress(true);
         button.draw(new Canvas(Bitmap.createBitmap(56, 56, Bitmap.Config.ARGB_8888)));
         button.setInProgress(false);
+    }
+
+    /** A spinning button taken out of its window stops spinning, and spins again when put back still in progress. */
+    @Test
+    public void spinningButtonStopsWhileDetached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpinningFloatingActionButton button = new SpinningFloatingActionButton(new ContextThemeWrapper(activity, R.style.AppTheme));
+        activity.setContentView(button);
+        button.setInProgress(true);
+        ValueAnimator spinning = button.mRotationAnimator;
+        ViewGroup content = (ViewGroup) button.getParent();
+        content.removeView(button);
+        assertFalse(spinning.isRunning());
+        content.addView(button);
+        assertTrue(button.mRotationAnimator.isRunning());
     }
 
     /** The access token runs out as each data file's download starts: the 403 is answered with a refresh and a new request. */

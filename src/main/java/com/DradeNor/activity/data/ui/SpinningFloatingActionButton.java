@@ -101,6 +101,24 @@ public class SpinningFloatingActionButton extends FloatingActionButton {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A button still in progress spins again once it is back in a window.
+        if (mIsInProgress && mRotationAnimator == null) {
+            startAnimator();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator would keep running and hold this view and its context.
+        if (mRotationAnimator != null) {
+            cancelAnimator();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         // Drawn before super so the spinning drawable sits beneath the icon.
         drawInProgressState(canvas);

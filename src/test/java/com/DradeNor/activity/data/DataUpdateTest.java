@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.StandInAccount;
+import com.DradeNor.activity.chart.ChartsListTest;
+import com.DradeNor.activity.data.core.DataUpdate;
 import com.DradeNor.activity.data.jobs.FetchDataStateJob;
 import com.DradeNor.activity.data.ui.DataFragment;
 import com.DradeNor.activity.data.ui.SpinningFloatingActionButton;
 import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
+import com.DradeNor.downloadmanager.DM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,17 @@ public class DataUpdateTest {
         assertFalse(spinning.isRunning());
         content.addView(button);
         assertTrue(button.mRotationAnimator.isRunning());
+    }
+
+    /** A full update started with nothing left outdated (as the missing-data prompt starts it) is recorded as a successful update. */
+    @Test
+    public void updateWithNothingOutdatedSucceeds() throws Exception {
+        MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
+        DataScreen.updateAll(main);
+        DataUpdate.setLastScheduledDataUpdateWasSuccessful(main, false); // as after an earlier failed update
+        DM.executeUpdateDataTask(main);
+        ChartsListTest.runDownloadService(main);
+        assertTrue(MainScreen.await(() -> DataUpdate.isLastScheduledDataUpdateWasSuccessful(main)));
     }
 
     /** The access token runs out as each data file's download starts: the 403 is answered with a refresh and a new request. */

@@ -230,10 +230,13 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     }
 
     /**
-     * Only the last remaining item triggers the final event for the main task.
+     * Only the last remaining item triggers the final event for the main task. A null info ends a
+     * run that had no item.
      */
     private void handleOnFinish(DataModelState info) {
-        mDataListToUpdate.remove(info.getFileName());
+        if (info != null) {
+            mDataListToUpdate.remove(info.getFileName());
+        }
 
         if (mDataListToUpdate.size() > 0) {
             LogUtils.LOGD(TAG, "handleOnFinish: activeTasks: " + mDataListToUpdate.size());
@@ -373,12 +376,20 @@ public class DownloadDataTask extends AbstractTaskExecutor {
         }
 
         try {
-            // On timeout or interrupt this returns whatever result the listener has set so far.
-            countDownLatch.await(20L, TimeUnit.MINUTES);
+            // A timeout before any result was set ends the update as failed. On an interrupt this
+            // returns whatever result the listener has set so far.
+            if (!countDownLatch.await(20L, TimeUnit.MINUTES) && mResult == 0) {
+                broadcastOnErrorEvent(mResultReceiver, mMainTaskId, "Data update timed out");
+                mResult = RESULT_ERROR;
+            }
         } catch (InterruptedException e) {
             LogUtils.LOGD(TAG, e.getMessage());
         }
         mExecutor.shutdown();
+        // With no item, no item's finish ends the main task, so it ends here.
+        if (list.isEmpty()) {
+            handleOnFinish(null);
+        }
 
         return mResult;
     }

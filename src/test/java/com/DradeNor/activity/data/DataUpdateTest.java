@@ -3,7 +3,9 @@ package com.DradeNor.activity.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,6 +13,8 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.DradeNor.R;
 import com.DradeNor.activity.StandInAccount;
@@ -23,6 +27,8 @@ import com.DradeNor.activity.main.MainActivity;
 import com.DradeNor.activity.main.MainScreen;
 import com.DradeNor.database.Db;
 import com.DradeNor.downloadmanager.DM;
+import com.DradeNor.downloadmanager.service.AbstractDownloadService;
+import com.DradeNor.downloadmanager.tasks.TaskTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Server;
+import utils.Utils;
 
 /** The Data screen needs the data product (99016); the unpaid account is refused with a message, a paying one's "update all" installs the files and user waypoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +106,25 @@ public class DataUpdateTest {
         DM.executeUpdateDataTask(main);
         ChartsListTest.runDownloadService(main);
         assertTrue(MainScreen.await(() -> DataUpdate.isLastScheduledDataUpdateWasSuccessful(main)));
+    }
+
+    /** A data file whose download breaks off fails "update all", which then ends, though the files queued after it never ran. */
+    @Test
+    public void failedUpdateEnds() throws Exception {
+        MainActivity main = MainScreen.start(FetchDataStateJob.DATA_UPDATE_PRODUCT_SKU);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Utils.getStorage(), 100_000, 100_000, 100_000); // 390 MB free
+        DataFragment data = DataScreen.open(main);
+        RecyclerView rows = data.getView().findViewById(R.id.frg_data_rv_list);
+        assertTrue(MainScreen.await(() -> rows.getChildCount() > 0));
+        Server.cutDownloads(100, new CountDownLatch(0));
+        try {
+            data.mFab.performClick();
+            ChartsListTest.runDownloadService(main);
+            assertTrue(MainScreen.await(() -> !AbstractDownloadService.isRunning(TaskTypes.UPDATE_DATA)));
+        } finally {
+            Server.cutDownloads(0, null);
+        }
     }
 
     /** The access token runs out as each data file's download starts: the 403 is answered with a refresh and a new request. */

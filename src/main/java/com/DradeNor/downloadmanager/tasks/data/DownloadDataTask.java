@@ -109,6 +109,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
     public ApiResponseDataUpdateList mApiResponseDataUpdate;
     public int mResult;
     public String mSingleRedownloadItemName;
+    public CountDownLatch mCountDownLatch;
 
     public DownloadDataTask(ResultReceiver resultReceiver,
                             Request request,
@@ -150,6 +151,11 @@ public class DownloadDataTask extends AbstractTaskExecutor {
                     LogUtils.LOGD(TAG, "onStop| " + e.getMessage());
                 }
                 mDataListToUpdate.remove(fileName);
+            }
+            // Items cancelled before they ran never count down, so the latch is released here
+            // and execute stops waiting.
+            while (mCountDownLatch != null && mCountDownLatch.getCount() > 0) {
+                mCountDownLatch.countDown();
             }
 
             if (mExecutor != null) {
@@ -316,7 +322,7 @@ public class DownloadDataTask extends AbstractTaskExecutor {
         // An empty list still gets an executor. Its latch starts at 0, so the await returns at
         // once.
         mExecutor = createExecutor(list.size());
-        CountDownLatch countDownLatch = new CountDownLatch(list.size());
+        CountDownLatch countDownLatch = mCountDownLatch = new CountDownLatch(list.size());
         for (int i = 0; i < list.size(); i++) {
             // A stop from another thread prevents any further items from being submitted.
             if (mIsCanceling) {

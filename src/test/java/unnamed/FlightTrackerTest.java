@@ -50,6 +50,15 @@ public class FlightTrackerTest {
         return location;
     }
 
+    /** Grants the location permissions and turns GPS on. */
+    private static LocationManager gpsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
+
     private static void feed(LocationManager locationManager, Location fix) {
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,10 +66,7 @@ public class FlightTrackerTest {
 
     @Test
     public void recordsTakeOffAndLandingFromGpsFixes() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = gpsOn();
 
         TrackingServiceProducer service = Robolectric.buildService(TrackingServiceProducer.class).create().get();
         service.startTracking();
@@ -94,9 +100,7 @@ public class FlightTrackerTest {
     @Test
     public void storedIntervalIsRequestedAndUpdatesEndWithTheService() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = gpsOn();
 
         ServiceController<TrackingServiceProducer> controller = Robolectric.buildService(TrackingServiceProducer.class).create();
         controller.get().settings.preferences.putInt(app.getString(R.string.keyRequestInterval), 5);

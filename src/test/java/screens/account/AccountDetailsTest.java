@@ -80,13 +80,19 @@ public class AccountDetailsTest {
         return ((Map<String, String>) ReflectionHelpers.getStaticField(OneSignal.class, "tags")).get("mid");
     }
 
-    @Test
-    public void onlyAConfirmedMobileIsTaggedForPush() throws Exception {
+    /** Signs a new account in and opens the settings with the PIC and mobile rows. */
+    private void openAccountDetails() throws Exception {
         server();
         String email = account("secret1");
         signIn(email, "secret1");
+        // the PIC and mobile rows show while CIS integration is off
         SharedPreferencesManager.getInstance(app()).getPreference(1).putBoolean("cisIntegration", false);
         settings = (PreferenceActivity) start(new Intent(app(), PreferencesActivity.class));
+    }
+
+    @Test
+    public void onlyAConfirmedMobileIsTaggedForPush() throws Exception {
+        openAccountDetails();
 
         // a new number is not confirmed yet
         enter(R.string.keyStringAccountDetailsPhone, "+447700900124", R.id.account_details_btn_mobile_confirm);
@@ -103,12 +109,7 @@ public class AccountDetailsTest {
 
     @Test
     public void picAndMobileAreUpdatedAndConfirmed() throws Exception {
-        server();
-        String email = account("secret1");
-        signIn(email, "secret1");
-        // the PIC and mobile rows show while CIS integration is off
-        SharedPreferencesManager.getInstance(app()).getPreference(1).putBoolean("cisIntegration", false);
-        settings = (PreferenceActivity) start(new Intent(app(), PreferencesActivity.class));
+        openAccountDetails();
 
         enter(R.string.keyStringAccountDetailsPIC, "smith", R.id.account_details_btn_pic_submit);
         until(() -> shown(AccountDetailsPicUpdatedDialogFragment.TAG));

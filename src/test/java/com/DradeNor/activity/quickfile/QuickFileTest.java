@@ -187,14 +187,19 @@ public class QuickFileTest {
         assertEquals("DVR STAY1/0105 DVR DCT KOK STAY2/0030 KOK DCT", saved.get("route").getAsString());
     }
 
-    @Test
-    public void pointSearchClosesWhenTheScreenIsRecreated() throws Exception {
-        MainActivity main = MainScreen.start();
+    /** Opens the chart's point search on a filed route, searching around EGKK. */
+    private static Dialog openPointSearch(MainActivity main) throws Exception {
         QuickFileFragment qf = QuickFileFilingTest.openFilled(main, "EGKK", "LFAT", "DCT 5030N00100E DCT");
         qf.mBtnChartTab.performClick();
         QuickFileModel.getInstance().mCurrentGoogleLocation = Db.getAirports().getAirportByICAO("EGKK").getLocation(); // the search looks around the own position
         qf.requireView().findViewById(R.id.view_map_settings_overlay_search).performClick();
-        QuickFileFilingTest.dialog(main, InsertAfterWaypointDialogFragment.class);
+        return QuickFileFilingTest.dialog(main, InsertAfterWaypointDialogFragment.class);
+    }
+
+    @Test
+    public void pointSearchClosesWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = MainScreen.start();
+        openPointSearch(main);
         MainScreen.controller.recreate(); // e.g. the device turned: the re-created search has no caller to answer
         assertTrue(MainScreen.await(() -> QuickFileFilingTest.shown(MainScreen.controller.get(), InsertAfterWaypointDialogFragment.class) == null));
     }
@@ -220,11 +225,7 @@ public class QuickFileTest {
     @Test
     public void typedPointSearchReachesThePages() throws Exception {
         MainActivity main = MainScreen.start();
-        QuickFileFragment qf = QuickFileFilingTest.openFilled(main, "EGKK", "LFAT", "DCT 5030N00100E DCT");
-        qf.mBtnChartTab.performClick();
-        QuickFileModel.getInstance().mCurrentGoogleLocation = Db.getAirports().getAirportByICAO("EGKK").getLocation(); // the search looks around the own position
-        qf.requireView().findViewById(R.id.view_map_settings_overlay_search).performClick();
-        ((TextView) QuickFileFilingTest.dialog(main, InsertAfterWaypointDialogFragment.class).findViewById(R.id.frg_dlg_insert_edit_search)).setText("KJFK"); // far from the own position
+        ((TextView) openPointSearch(main).findViewById(R.id.frg_dlg_insert_edit_search)).setText("KJFK"); // far from the own position
         assertTrue(MainScreen.await(() -> {
             AllPickPointFragment all = QuickFileFilingTest.shown(main, AllPickPointFragment.class);
             RecyclerView.ViewHolder row = all == null ? null : ((RecyclerView) all.requireView().findViewById(R.id.frg_pick_point_page_recycler_view)).findViewHolderForAdapterPosition(0);

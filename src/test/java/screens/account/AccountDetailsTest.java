@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import dialogs.AccountDetailsPhoneConfirmedDialogFragment;
 import dialogs.AccountDetailsPhoneNotConfirmedDialogFragment;
@@ -85,6 +86,8 @@ public class AccountDetailsTest {
         server();
         String email = account("secret1");
         signIn(email, "secret1");
+        // the start-up jobs of the signed-in app are done, so the account's update is not queued behind them
+        until(() -> CompletableFuture.supplyAsync(() -> App.getJobManager().count()).join() == 0);
         // the PIC and mobile rows show while CIS integration is off
         SharedPreferencesManager.getInstance(app()).getPreference(1).putBoolean("cisIntegration", false);
         settings = (PreferenceActivity) start(new Intent(app(), PreferencesActivity.class));
